@@ -1,0 +1,34 @@
+package com.talbero.road.presentation.inspector;
+
+import com.talbero.framework.portal.context.PortalApplicationContext;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.road.portal.IAppointmentBizFacade;
+
+import java.io.Serializable;
+
+/**
+ * Helper class which will take care of  basic actions like cancel and close of external reference.
+ *
+ */
+public interface IVisitAppointmentInspectorLayoutStrategyHelper {
+
+	/**
+	 * This method is to check the status of Truck Visit Appointment. If Appointment is in Cancelled or Closed state,
+	 * Default Cancel and Close actions won't be generated.
+	 * @param inTvapptGkey gkey of the truck visit appointment
+	 * @return whether cancel or close is allowed
+	 */
+	default Boolean isCancelCloseActionAllowed(Serializable inTvapptGkey) {
+		// As a default method, this check is available to any layout strategy that implements this
+		// interface.
+		IAppointmentBizFacade apptBizFacade = (IAppointmentBizFacade) PortalApplicationContext
+				.getBean("appointmentBizFacade");
+		// A new collector is made for each call, and its messages are not read here. The single
+		// truck visit appointment gkey is wrapped in a one-element array.
+		MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+		return apptBizFacade
+				.isCancelOrCloseAllowedForTVAppointment(FrameworkPresentationUtils.getUserContext(), mc, new Serializable[] { inTvapptGkey });
+	}
+}

@@ -1,0 +1,49 @@
+package com.talbero.road.ulc.server.application.controller.tree;
+
+import com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController;
+import com.talbero.community.ulc.server.application.controller.tree.IEntityTreeController;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.entity.EntityId;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
+import com.talbero.road.RoadField;
+import com.talbero.road.business.atoms.GateStageTypeEnum;
+
+import java.io.Serializable;
+
+/**
+ * Tree node that lists only gate stages whose stage type is IFT.
+ */
+public class GateConfigIFTStageTreeNodeController extends EntityTreeNodeController {
+  public GateConfigIFTStageTreeNodeController(IEntityTreeController inTreeController,
+                                              EntityTreeNodeController inNodeParent, MetafieldId inNodeIdField,
+                                              MetafieldId inNodeParentField, String inNodeTableId, String inNodeFormId) {
+    super(inTreeController, inNodeParent, inNodeIdField, inNodeIdField, inNodeParentField, inNodeTableId, inNodeFormId);
+  }
+
+  @Override
+  protected DomainQuery createQueryForAllEntities() {
+    // Narrows the inherited query so that only IFT stages are loaded into this node.
+    DomainQuery dq = super.createQueryForAllEntities();
+    dq.addDqPredicate(PredicateFactory.eq(RoadField.STAGE_TYPE, GateStageTypeEnum.IFT));
+    return dq;
+  }
+
+
+  /**
+   * A changed entity belongs only if it is this node's entity type and its stage type is IFT.
+   * Unlike the APPT stage node, the parent node is not checked.
+   */
+  @Override
+  protected boolean doesEntityBelong(EntityId inEntityId, Serializable inPrimaryKey) {
+    boolean belongs = false;
+    if (inEntityId.equals(getEntityId())) {
+      GateStageTypeEnum stageType = (GateStageTypeEnum) ViewHelper.getEntityFieldValue(inEntityId.getEntityName(), inPrimaryKey, RoadField.STAGE_TYPE);
+      if (stageType != null && GateStageTypeEnum.IFT.equals(stageType)) {
+        belongs = true;
+      }
+    }
+    return belongs;
+  }
+}

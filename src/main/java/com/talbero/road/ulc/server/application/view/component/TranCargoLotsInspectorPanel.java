@@ -1,0 +1,23 @@
+package com.talbero.road.ulc.server.application.view.component;
+
+import com.talbero.argo.ulc.server.application.view.component.AbstractChildTableViewInspectorPanel;
+import com.talbero.framework.ulc.server.application.view.ViewHelper;
+import com.talbero.road.RoadPropertyKeys;
+
+import java.io.Serializable;
+
+/**
+ * Child table of cargo lots for one truck transaction. The controller is looked up by name, so the
+ * name must match a registered controller.
+ */
+public class TranCargoLotsInspectorPanel extends AbstractChildTableViewInspectorPanel {
+
+    public TranCargoLotsInspectorPanel(final Serializable inTranGkey) {
+        super(inTranGkey, null, lookupChildTableViewController("truckTransactionCargoLotsChildTableViewController"));
+    }
+
+    @Override
+    public String getInspectorName() {
+        return ViewHelper.getTranslation(RoadPropertyKeys.TT_CARGO_LOTS);
+    }
+}
