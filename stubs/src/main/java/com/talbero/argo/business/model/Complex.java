@@ -1,0 +1,59 @@
+// Stand-in for the host platform's complex entity: a port complex of an operator (scope level 2), with the time zone its facilities work in.
+package com.talbero.argo.business.model;
+
+import com.talbero.framework.persistence.HibernatingEntity;
+
+import java.io.Serializable;
+import java.util.TimeZone;
+
+public class Complex extends HibernatingEntity {
+
+    private Long cpxGkey;
+    private String cpxId;
+    private Operator cpxOperator;
+    private String cpxTimeZoneId;
+
+    public Long getCpxGkey() {
+        return cpxGkey;
+    }
+
+    public void setCpxGkey(Long inCpxGkey) {
+        cpxGkey = inCpxGkey;
+    }
+
+    public String getCpxId() {
+        return cpxId;
+    }
+
+    public void setCpxId(String inCpxId) {
+        cpxId = inCpxId;
+    }
+
+    public Operator getCpxOperator() {
+        return cpxOperator;
+    }
+
+    public void setCpxOperator(Operator inCpxOperator) {
+        cpxOperator = inCpxOperator;
+    }
+
+    /**
+     * @return the id of the complex's time zone (e.g. "America/Los_Angeles"), or null for the JVM's default
+     */
+    public String getCpxTimeZoneId() {
+        return cpxTimeZoneId;
+    }
+
+    public void setCpxTimeZoneId(String inCpxTimeZoneId) {
+        cpxTimeZoneId = inCpxTimeZoneId;
+    }
+
+    public TimeZone getTimeZone() {
+        return cpxTimeZoneId == null ? TimeZone.getDefault() : TimeZone.getTimeZone(cpxTimeZoneId);
+    }
+
+    @Override
+    public Serializable getPrimaryKey() {
+        return cpxGkey;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's base of business beans (managers and facades): plain objects the bean context makes, holding no state of their own.
+package com.talbero.framework.business;
+
+public abstract class BaseSessionPea {
+
+    protected BaseSessionPea() {
+    }
+}

@@ -1,0 +1,434 @@
+// Stand-in for the host platform's persistence API: entities kept in memory per class, with generated Long keys, and domain queries evaluated over them.
+package com.talbero.framework.persistence;
+
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.TransactionParms;
+import org.hibernate.NonUniqueResultException;
+import org.hibernate.ObjectNotFoundException;
+import org.hibernate.classic.Lifecycle;
+
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * One store for the process. Saving gives an entity without a key the next Long key of one sequence
+ * (set through its primary-key setter, e.g. setGateGkey) and keeps it under its class; entities it
+ * refers to, or holds in collections, that have no key yet are saved with it, as they are on a flush.
+ * Saving stamps a null "...Created" date property; updating stamps "...Changed". Deleting removes the
+ * entity. There is no rollback: changes are made to the objects themselves.
+ */
+public class HibernateApi {
+
+    private static final HibernateApi INSTANCE = new HibernateApi();
+
+    private final Map<Class, Map<Serializable, Object>> _store = new LinkedHashMap<Class, Map<Serializable, Object>>();
+    private final AtomicLong _sequence = new AtomicLong();
+    private boolean _obsoletableDeleteEnabled = true;
+    private boolean _entityScoping = true;
+
+    protected HibernateApi() {
+    }
+
+    public static HibernateApi getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Keeps the entity, giving it a key when it has none.
+     *
+     * @return the entity's key
+     */
+    public Serializable save(Object inEntity) {
+        Map<Object, Boolean> seen = new IdentityHashMap<Object, Boolean>();
+        store(inEntity, true, seen);
+        cascade(inEntity, seen);
+        return key(inEntity);
+    }
+
+    /**
+     * Saves an entity that has no key yet, else keeps it as changed.
+     */
+    public void saveOrUpdate(Object inEntity) {
+        if (key(inEntity) == null) {
+            save(inEntity);
+        } else {
+            update(inEntity);
+        }
+    }
+
+    /**
+     * Keeps a changed entity (it is stored again under its key).
+     */
+    public void update(Object inEntity) {
+        if (key(inEntity) == null) {
+            save(inEntity);
+            return;
+        }
+        Map<Object, Boolean> seen = new IdentityHashMap<Object, Boolean>();
+        store(inEntity, false, seen);
+        cascade(inEntity, seen);
+    }
+
+    /**
+     * @return the stored entity of that class (or a subclass) and key
+     * @throws ObjectNotFoundException when there is none
+     */
+    public Object load(Class inClass, Serializable inKey) {
+        Object entity = get(inClass, inKey);
+        if (entity == null) {
+            throw new ObjectNotFoundException(inKey, inClass.getName());
+        }
+        return entity;
+    }
+
+    /**
+     * @return the stored entity of that class (or a subclass) and key, or null
+     */
+    public synchronized Object get(Class inClass, Serializable inKey) {
+        if (inKey == null) {
+            return null;
+        }
+        Serializable key = inKey instanceof Number && !(inKey instanceof Long) ? Long.valueOf(((Number) inKey).longValue()) : inKey;
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : _store.entrySet()) {
+            if (inClass.isAssignableFrom(entry.getKey())) {
+                Object entity = entry.getValue().get(key);
+                if (entity != null) {
+                    return entity;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the entity seen as an instance of inClass: entities are plain objects here, so the entity itself
+     */
+    public Object downcast(Object inEntity, Class inClass) {
+        if (inEntity != null && !inClass.isInstance(inEntity)) {
+            throw new ClassCastException(inEntity.getClass().getName() + " is no " + inClass.getName());
+        }
+        return inEntity;
+    }
+
+    /**
+     * Removes the entity from the store.
+     */
+    public synchronized void delete(Object inEntity) {
+        if (inEntity == null) {
+            return;
+        }
+        if (inEntity instanceof Lifecycle && ((Lifecycle) inEntity).onDelete(null)) {
+            return;
+        }
+        Serializable key = key(inEntity);
+        Map<Serializable, Object> byKey = _store.get(inEntity.getClass());
+        if (key != null && byKey != null) {
+            byKey.remove(key);
+        }
+    }
+
+    /**
+     * Removes the entity from the store; inForce is for the platform's checks on deleting, which this
+     * store does not make.
+     */
+    public void delete(Object inEntity, boolean inForce) {
+        delete(inEntity);
+    }
+
+    /**
+     * Deletes every entity the query finds.
+     */
+    public void deleteByDomainQuery(DomainQuery inDq) {
+        for (Object entity : findEntitiesByDomainQuery(inDq)) {
+            delete(entity);
+        }
+    }
+
+    /**
+     * Deletes the entities of that name and keys.
+     */
+    public void batchDelete(String inEntityName, Serializable[] inKeys) {
+        for (Object entity : entitiesByKeys(inEntityName, inKeys)) {
+            delete(entity);
+        }
+    }
+
+    /**
+     * Applies the field changes to each entity of that name and keys.
+     */
+    public void batchUpdate(String inEntityName, Serializable[] inKeys, FieldChanges inChanges) {
+        for (Object entity : entitiesByKeys(inEntityName, inKeys)) {
+            for (Iterator it = inChanges.getIterator(); it.hasNext(); ) {
+                FieldChange change = (FieldChange) it.next();
+                ((Entity) entity).setFieldValue(change.getMetafieldId(), change.getNewValue());
+            }
+            update(entity);
+        }
+    }
+
+    /**
+     * Saves every entity reachable from a stored one that has no key yet.
+     */
+    public void flush() {
+        Map<Object, Boolean> seen = new IdentityHashMap<Object, Boolean>();
+        for (Object entity : allEntities()) {
+            cascade(entity, seen);
+        }
+    }
+
+    /**
+     * Nothing to re-read: the stored entity is the object itself.
+     */
+    public void refresh(Object inEntity) {
+    }
+
+    /**
+     * @return the session bound to the thread: the transaction parameters while a persistence callback
+     * runs, else null
+     */
+    public Object getCurrentSession() {
+        return TransactionParms.isBound() ? TransactionParms.getBoundParms() : null;
+    }
+
+    /**
+     * Deletes are always removals in this store; the setting is kept for callers that switch it.
+     */
+    public void setObsoletableDeleteEnabled(boolean inEnabled) {
+        _obsoletableDeleteEnabled = inEnabled;
+    }
+
+    /**
+     * Entities are not scoped in this store; the setting is kept for callers that switch it.
+     */
+    public void setEntityScoping(Boolean inEnabled) {
+        _entityScoping = inEnabled == null || inEnabled;
+    }
+
+    public List findEntitiesByDomainQuery(DomainQuery inDq) {
+        return inDq.evaluate(this);
+    }
+
+    /**
+     * @return the one entity the query finds, or null
+     * @throws NonUniqueResultException when it finds more than one
+     */
+    public Entity getUniqueEntityByDomainQuery(DomainQuery inDq) {
+        List found = findEntitiesByDomainQuery(inDq);
+        if (found.size() > 1) {
+            throw new NonUniqueResultException(found.size());
+        }
+        return found.isEmpty() ? null : (Entity) found.get(0);
+    }
+
+    public Serializable[] findPrimaryKeysByDomainQuery(DomainQuery inDq) {
+        List found = findEntitiesByDomainQuery(inDq);
+        Serializable[] keys = new Serializable[found.size()];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = key(found.get(i));
+        }
+        return keys;
+    }
+
+    /**
+     * @return the rows of the query's fields (all of them aggregated when it has aggregate fields)
+     */
+    public QueryResult findValuesByDomainQuery(DomainQuery inDq) {
+        return inDq.evaluateValues(this);
+    }
+
+    public int findCountByDomainQuery(DomainQuery inDq) {
+        return inDq.evaluateCount(this);
+    }
+
+    public boolean existsByDomainQuery(DomainQuery inDq) {
+        return inDq.evaluateCount(this) > 0;
+    }
+
+    /**
+     * @return the stored entities whose class, or a superclass of it, is named inEntityName (simple or full name)
+     */
+    public synchronized List<Object> findEntitiesByName(String inEntityName) {
+        List<Object> found = new ArrayList<Object>();
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : _store.entrySet()) {
+            if (isNamed(entry.getKey(), inEntityName)) {
+                found.addAll(entry.getValue().values());
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return every stored entity
+     */
+    public synchronized List<Object> allEntities() {
+        List<Object> all = new ArrayList<Object>();
+        for (Map<Serializable, Object> byKey : _store.values()) {
+            all.addAll(byKey.values());
+        }
+        return all;
+    }
+
+    private List<Object> entitiesByKeys(String inEntityName, Serializable[] inKeys) {
+        List<Object> found = new ArrayList<Object>();
+        if (inKeys == null) {
+            return found;
+        }
+        for (Object entity : findEntitiesByName(inEntityName)) {
+            for (Serializable key : inKeys) {
+                if (key != null && key.equals(key(entity))) {
+                    found.add(entity);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static boolean isNamed(Class inClass, String inEntityName) {
+        for (Class c = inClass; c != null && c != Object.class; c = c.getSuperclass()) {
+            if (c.getSimpleName().equals(inEntityName) || c.getName().equals(inEntityName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Serializable key(Object inEntity) {
+        if (inEntity instanceof Entity) {
+            return ((Entity) inEntity).getPrimaryKey();
+        }
+        throw new IllegalArgumentException("Not an entity: " + inEntity);
+    }
+
+    private synchronized void store(Object inEntity, boolean inIsSave, Map<Object, Boolean> inSeen) {
+        if (inEntity == null || inSeen.containsKey(inEntity)) {
+            return;
+        }
+        inSeen.put(inEntity, Boolean.TRUE);
+        Serializable key = key(inEntity);
+        boolean isNew = key == null;
+        if (isNew) {
+            key = assignKey(inEntity);
+            stamp(inEntity, "Created");
+        } else if (!inIsSave) {
+            stamp(inEntity, "Changed");
+        }
+        if (inEntity instanceof Lifecycle) {
+            // a Lifecycle entity may veto its own save or update
+            boolean veto = isNew || inIsSave ? ((Lifecycle) inEntity).onSave(null) : ((Lifecycle) inEntity).onUpdate(null);
+            if (veto) {
+                return;
+            }
+        }
+        Map<Serializable, Object> byKey = _store.get(inEntity.getClass());
+        if (byKey == null) {
+            byKey = new LinkedHashMap<Serializable, Object>();
+            _store.put(inEntity.getClass(), byKey);
+        }
+        byKey.put(key, inEntity);
+    }
+
+    /**
+     * Sets the next key through the entity's primary-key property: the Long "...Gkey" property whose value
+     * getPrimaryKey() then returns.
+     */
+    private Serializable assignKey(Object inEntity) {
+        Long key = _sequence.incrementAndGet();
+        for (String property : EntityProperties.primaryKeyCandidates(inEntity.getClass())) {
+            EntityProperties.writeProperty(inEntity, property, key);
+            if (key.equals(key(inEntity))) {
+                return key;
+            }
+            EntityProperties.writeProperty(inEntity, property, null);
+        }
+        throw new IllegalStateException("Found no primary-key property to set on " + inEntity.getClass().getName());
+    }
+
+    /**
+     * Sets the Date property ending in inSuffix ("Created", "Changed") to now, a "Created" one only when
+     * it is null.
+     */
+    private static void stamp(Object inEntity, String inSuffix) {
+        for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getType() == Date.class && field.getName().endsWith(inSuffix) && !Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        if (!"Created".equals(inSuffix) || field.get(inEntity) == null) {
+                            field.set(inEntity, new Date());
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Saves the entities without a key that inEntity refers to or holds in its collections, and theirs.
+     */
+    private void cascade(Object inEntity, Map<Object, Boolean> inSeen) {
+        List<Object> pending = new ArrayList<Object>();
+        pending.add(inEntity);
+        Map<Object, Boolean> walked = new IdentityHashMap<Object, Boolean>();
+        while (!pending.isEmpty()) {
+            Object entity = pending.remove(pending.size() - 1);
+            if (walked.containsKey(entity)) {
+                continue;
+            }
+            walked.put(entity, Boolean.TRUE);
+            for (Object reached : reachable(entity)) {
+                if (reached instanceof Entity && ((Entity) reached).getPrimaryKey() == null) {
+                    store(reached, true, inSeen);
+                    pending.add(reached);
+                }
+            }
+        }
+    }
+
+    private static List<Object> reachable(Object inEntity) {
+        List<Object> reached = new ArrayList<Object>();
+        for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)) {
+                    continue;
+                }
+                Class type = field.getType();
+                if (!Entity.class.isAssignableFrom(type) && !Collection.class.isAssignableFrom(type) && type != Object.class) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value;
+                try {
+                    value = field.get(inEntity);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (value instanceof Entity) {
+                    reached.add(value);
+                } else if (value instanceof Collection) {
+                    for (Object element : new ArrayList<Object>((Collection) value)) {
+                        if (element instanceof Entity) {
+                            reached.add(element);
+                        }
+                    }
+                }
+            }
+        }
+        return reached;
+    }
+}

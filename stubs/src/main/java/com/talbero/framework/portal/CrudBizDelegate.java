@@ -1,0 +1,20 @@
+// Stand-in for the host platform's CRUD business delegate: the create, update and delete requests of the CRUD delegate, as an object.
+package com.talbero.framework.portal;
+
+import java.io.Serializable;
+
+public class CrudBizDelegate {
+
+    public BizResponse requestCreate(UserContext inUserContext, String inEntityName, Serializable inKey, FieldChanges inFieldChanges) {
+        return CrudDelegate.requestCreate(inUserContext, inEntityName, inKey, inFieldChanges);
+    }
+
+    public BizResponse requestUpdate(UserContext inUserContext, String inEntityName, Serializable inPrimaryKey,
+                                     FieldChanges inFieldChanges) {
+        return CrudDelegate.requestUpdate(inUserContext, inEntityName, inPrimaryKey, inFieldChanges);
+    }
+
+    public BizResponse requestDelete(UserContext inUserContext, String inEntityName, Serializable inPrimaryKeys) {
+        return CrudDelegate.requestDelete(inUserContext, inEntityName, inPrimaryKeys);
+    }
+}

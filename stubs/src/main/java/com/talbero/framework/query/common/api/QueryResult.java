@@ -1,0 +1,45 @@
+// Stand-in for the host platform's query result: rows of field values (value holders) of a query.
+package com.talbero.framework.query.common.api;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.util.ValueHolder;
+
+import java.util.Iterator;
+import java.util.List;
+
+public interface QueryResult {
+
+    /**
+     * @return how many rows the query found
+     */
+    int getTotalResultCount();
+
+    /**
+     * @return how many rows this result holds
+     */
+    int getCurrentResultCount();
+
+    /**
+     * @return the index of the first row held (0)
+     */
+    int getFirstResult();
+
+    /**
+     * @return the index of the last row held (-1 when there is none)
+     */
+    int getLastResult();
+
+    Object getValue(int inRow, MetafieldId inFieldId);
+
+    ValueHolder getValueHolder(int inRow);
+
+    /**
+     * @return the rows, in order
+     */
+    Iterator getIterator();
+
+    /**
+     * @return the rows, in order
+     */
+    List getRetrievedResults();
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host platform's query result implementation: a list of value holders, one per row.
+package com.talbero.framework.query.common.impl;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.query.common.api.QueryResult;
+import com.talbero.framework.util.ValueHolder;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class QueryResultImpl implements QueryResult, Serializable {
+
+    private final List _rows;
+
+    /**
+     * @param inRows the rows, value holders (null for none)
+     */
+    public QueryResultImpl(List inRows) {
+        _rows = inRows == null ? Collections.emptyList() : new ArrayList(inRows);
+    }
+
+    public int getTotalResultCount() {
+        return _rows.size();
+    }
+
+    public int getCurrentResultCount() {
+        return _rows.size();
+    }
+
+    public int getFirstResult() {
+        return 0;
+    }
+
+    public int getLastResult() {
+        return _rows.size() - 1;
+    }
+
+    public Object getValue(int inRow, MetafieldId inFieldId) {
+        return getValueHolder(inRow).getFieldValue(inFieldId);
+    }
+
+    public ValueHolder getValueHolder(int inRow) {
+        return (ValueHolder) _rows.get(inRow);
+    }
+
+    public Iterator getIterator() {
+        return Collections.unmodifiableList(_rows).iterator();
+    }
+
+    public List getRetrievedResults() {
+        return new ArrayList(_rows);
+    }
+
+    @Override
+    public String toString() {
+        return "QueryResult" + _rows;
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for the host platform's OrdersField constants: the field ids (metafield ids) that the road module names.
+package com.talbero.orders;
+
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+
+/**
+ * Field ids; an id's name is the entity property it reads.
+ */
+public interface OrdersField {
+
+    MetafieldId CRGSOADDR_BZU = MetafieldIdFactory.valueOf("crgsoaddrBzu");
+    MetafieldId CRGSOADDR_TYPE = MetafieldIdFactory.valueOf("crgsoaddrType");
+    MetafieldId CRGSOI_BL_ITEM = MetafieldIdFactory.valueOf("crgsoiBlItem");
+    MetafieldId CRGSOI_CARGO_SERVICE_ORDER = MetafieldIdFactory.valueOf("crgsoiCargoServiceOrder");
+    MetafieldId CRGSOI_GKEY = MetafieldIdFactory.valueOf("crgsoiGkey");
+    MetafieldId CRGSOI_IS_BULK = MetafieldIdFactory.valueOf("crgsoiIsBulk");
+    MetafieldId CRGSOI_LOT = MetafieldIdFactory.valueOf("crgsoiLot");
+    MetafieldId CRGSOI_NOTES = MetafieldIdFactory.valueOf("crgsoiNotes");
+    MetafieldId CRGSOI_QTY_ORDERED = MetafieldIdFactory.valueOf("crgsoiQtyOrdered");
+    MetafieldId CRGSOI_QTY_UNIT = MetafieldIdFactory.valueOf("crgsoiQtyUnit");
+    MetafieldId CRGSOI_STATUS = MetafieldIdFactory.valueOf("crgsoiStatus");
+    MetafieldId CRGSO_ADDRESSES = MetafieldIdFactory.valueOf("crgsoAddresses");
+    MetafieldId CRGSO_CUST_REF = MetafieldIdFactory.valueOf("crgsoCustRef");
+    MetafieldId CRGSO_CV = MetafieldIdFactory.valueOf("crgsoCv");
+    MetafieldId CRGSO_PIN = MetafieldIdFactory.valueOf("crgsoPin");
+    MetafieldId EQOI_ACC_TYPE = MetafieldIdFactory.valueOf("eqoiAccType");
+    MetafieldId EQOI_CO2_REQUIRED = MetafieldIdFactory.valueOf("eqoiCo2Required");
+    MetafieldId EQOI_COMMODITY = MetafieldIdFactory.valueOf("eqoiCommodity");
+    MetafieldId EQOI_EQ_CONDITION = MetafieldIdFactory.valueOf("eqoiEqCondition");
+    MetafieldId EQOI_EQ_GRADE = MetafieldIdFactory.valueOf("eqoiEqGrade");
+    MetafieldId EQOI_EQ_HEIGHT = MetafieldIdFactory.valueOf("eqoiEqHeight");
+    MetafieldId EQOI_EQ_ISO_GROUP = MetafieldIdFactory.valueOf("eqoiEqIsoGroup");
+    MetafieldId EQOI_EQ_MATERIAL = MetafieldIdFactory.valueOf("eqoiEqMaterial");
+    MetafieldId EQOI_EQ_SIZE = MetafieldIdFactory.valueOf("eqoiEqSize");
+    MetafieldId EQOI_FTR = MetafieldIdFactory.valueOf("eqoiFtr");
+    MetafieldId EQOI_GROSS_WEIGHT = MetafieldIdFactory.valueOf("eqoiGrossWeight");
+    MetafieldId EQOI_HAZARDS = MetafieldIdFactory.valueOf("eqoiHazards");
+    MetafieldId EQOI_HUMIDITY_REQUIRED = MetafieldIdFactory.valueOf("eqoiHumidityRequired");
+    MetafieldId EQOI_IS_OOG = MetafieldIdFactory.valueOf("eqoiIsOog");
+    MetafieldId EQOI_O2_REQUIRED = MetafieldIdFactory.valueOf("eqoiO2Required");
+    MetafieldId EQOI_OOG_BACK_CM = MetafieldIdFactory.valueOf("eqoiOogBackCm");
+    MetafieldId EQOI_OOG_FRONT_CM = MetafieldIdFactory.valueOf("eqoiOogFrontCm");
+    MetafieldId EQOI_OOG_LEFT_CM = MetafieldIdFactory.valueOf("eqoiOogLeftCm");
+    MetafieldId EQOI_OOG_RIGHT_CM = MetafieldIdFactory.valueOf("eqoiOogRightCm");
+    MetafieldId EQOI_OOG_TOP_CM = MetafieldIdFactory.valueOf("eqoiOogTopCm");
+    MetafieldId EQOI_QTY = MetafieldIdFactory.valueOf("eqoiQty");
+    MetafieldId EQOI_SAFE_WEIGHT_MIN = MetafieldIdFactory.valueOf("eqoiSafeWeightMin");
+    MetafieldId EQOI_SAMPLE_EQUIP_TYPE = MetafieldIdFactory.valueOf("eqoiSampleEquipType");
+    MetafieldId EQOI_SEQ_NBR = MetafieldIdFactory.valueOf("eqoiSeqNbr");
+    MetafieldId EQOI_SERIAL_RANGES = MetafieldIdFactory.valueOf("eqoiSerialRanges");
+    MetafieldId EQOI_TALLY = MetafieldIdFactory.valueOf("eqoiTally");
+    MetafieldId EQOI_TALLY_LIMIT = MetafieldIdFactory.valueOf("eqoiTallyLimit");
+    MetafieldId EQOI_TARE_WEIGHT_MAX = MetafieldIdFactory.valueOf("eqoiTareWeightMax");
+    MetafieldId EQOI_TEMP_REQUIRED = MetafieldIdFactory.valueOf("eqoiTempRequired");
+    MetafieldId EQOI_VENT_REQUIRED = MetafieldIdFactory.valueOf("eqoiVentRequired");
+    MetafieldId EQOI_VENT_UNIT = MetafieldIdFactory.valueOf("eqoiVentUnit");
+    MetafieldId EQO_AGENT = MetafieldIdFactory.valueOf("eqoAgent");
+    MetafieldId EQO_CATEGORY = MetafieldIdFactory.valueOf("eqoCategory");
+    MetafieldId EQO_COMPLEX = MetafieldIdFactory.valueOf("eqoComplex");
+    MetafieldId EQO_CONSIGNEE = MetafieldIdFactory.valueOf("eqoConsignee");
+    MetafieldId EQO_DESTINATION = MetafieldIdFactory.valueOf("eqoDestination");
+    MetafieldId EQO_EARLIEST_DATE = MetafieldIdFactory.valueOf("eqoEarliestDate");
+    MetafieldId EQO_EQ_STATUS = MetafieldIdFactory.valueOf("eqoEqStatus");
+    MetafieldId EQO_FACILITY = MetafieldIdFactory.valueOf("eqoFacility");
+    MetafieldId EQO_HAZARDS = MetafieldIdFactory.valueOf("eqoHazards");
+    MetafieldId EQO_HOLD_PARTIALS = MetafieldIdFactory.valueOf("eqoHoldPartials");
+    MetafieldId EQO_IGNORE_DAMAGES = MetafieldIdFactory.valueOf("eqoIgnoreDamages");
+    MetafieldId EQO_IGNORE_HOLDS = MetafieldIdFactory.valueOf("eqoIgnoreHolds");
+    MetafieldId EQO_LATEST_DATE = MetafieldIdFactory.valueOf("eqoLatestDate");
+    MetafieldId EQO_LINE = MetafieldIdFactory.valueOf("eqoLine");
+    MetafieldId EQO_NEXT_FACILITY = MetafieldIdFactory.valueOf("eqoNextFacility");
+    MetafieldId EQO_NOTES = MetafieldIdFactory.valueOf("eqoNotes");
+    MetafieldId EQO_ORDER_PURPOSE = MetafieldIdFactory.valueOf("eqoOrderPurpose");
+    MetafieldId EQO_ORIGIN = MetafieldIdFactory.valueOf("eqoOrigin");
+    MetafieldId EQO_OWNED_OR_LEASED = MetafieldIdFactory.valueOf("eqoOwnedOrLeased");
+    MetafieldId EQO_POD1 = MetafieldIdFactory.valueOf("eqoPod1");
+    MetafieldId EQO_POD2 = MetafieldIdFactory.valueOf("eqoPod2");
+    MetafieldId EQO_POD_OPTIONAL = MetafieldIdFactory.valueOf("eqoPodOptional");
+    MetafieldId EQO_POL = MetafieldIdFactory.valueOf("eqoPol");
+    MetafieldId EQO_PREVENT_TYPE_SUBST = MetafieldIdFactory.valueOf("eqoPreventTypeSubst");
+    MetafieldId EQO_RAIL_ROAD = MetafieldIdFactory.valueOf("eqoRailRoad");
+    MetafieldId EQO_SHIPPER = MetafieldIdFactory.valueOf("eqoShipper");
+    MetafieldId EQO_SPECIAL_STOW = MetafieldIdFactory.valueOf("eqoSpecialStow");
+    MetafieldId EQO_SPECIAL_STOW2 = MetafieldIdFactory.valueOf("eqoSpecialStow2");
+    MetafieldId EQO_SPECIAL_STOW3 = MetafieldIdFactory.valueOf("eqoSpecialStow3");
+    MetafieldId EQO_TRAIN_VISIT = MetafieldIdFactory.valueOf("eqoTrainVisit");
+    MetafieldId EQO_TRUCK_CO = MetafieldIdFactory.valueOf("eqoTruckCo");
+    MetafieldId EQO_VESSEL_VISIT = MetafieldIdFactory.valueOf("eqoVesselVisit");
+    MetafieldId SRVO_BILLING_PARTY = MetafieldIdFactory.valueOf("srvoBillingParty");
+    MetafieldId SRVO_CANCEL_DATE = MetafieldIdFactory.valueOf("srvoCancelDate");
+    MetafieldId SRVO_CANCEL_NOTES = MetafieldIdFactory.valueOf("srvoCancelNotes");
+    MetafieldId SRVO_CREATED = MetafieldIdFactory.valueOf("srvoCreated");
+    MetafieldId SRVO_CREATOR = MetafieldIdFactory.valueOf("srvoCreator");
+    MetafieldId SRVO_FACILITY = MetafieldIdFactory.valueOf("srvoFacility");
+    MetafieldId SRVO_FLEX_DATE01 = MetafieldIdFactory.valueOf("srvoFlexDate01");
+    MetafieldId SRVO_FLEX_DOUBLE01 = MetafieldIdFactory.valueOf("srvoFlexDouble01");
+    MetafieldId SRVO_FLEX_STRING01 = MetafieldIdFactory.valueOf("srvoFlexString01");
+    MetafieldId SRVO_GKEY = MetafieldIdFactory.valueOf("srvoGkey");
+    MetafieldId SRVO_NBR = MetafieldIdFactory.valueOf("srvoNbr");
+    MetafieldId SRVO_NOTES = MetafieldIdFactory.valueOf("srvoNotes");
+    MetafieldId SRVO_START_DATE = MetafieldIdFactory.valueOf("srvoStartDate");
+    MetafieldId SRVO_STATUS = MetafieldIdFactory.valueOf("srvoStatus");
+}
