@@ -16,6 +16,10 @@ public abstract class GateLaneHbr extends Lane implements Serializable {
     private GateLaneClassEnum gatelnClass;
     private String gatelnStageId;
     private Boolean gatelnNeedsAppointment;
+    /**
+     * The truck visit last recorded in the lane; GateLane answers it from the lane's carrier visit.
+     */
+    private TruckVisitDetails gatelnTruckVisit;
 
     public Gate getGatelnGate() {
         return gatelnGate;
@@ -47,6 +51,14 @@ public abstract class GateLaneHbr extends Lane implements Serializable {
 
     public void setGatelnNeedsAppointment(Boolean inGatelnNeedsAppointment) {
         gatelnNeedsAppointment = inGatelnNeedsAppointment;
+    }
+
+    public TruckVisitDetails getGatelnTruckVisit() {
+        return gatelnTruckVisit;
+    }
+
+    protected void setGatelnTruckVisit(TruckVisitDetails inGatelnTruckVisit) {
+        gatelnTruckVisit = inGatelnTruckVisit;
     }
 
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's persistent entity base: field values by metafield id through the entity's getters and setters, and the hooks the CRUD path calls.
 package com.talbero.framework.persistence;
 
+import com.talbero.framework.FrameworkPropertyKeys;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.metafields.MetafieldIdList;
@@ -12,7 +13,6 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueObject;
-import com.talbero.framework.util.internationalization.PropertyKeyFactory;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -194,8 +194,8 @@ public abstract class HibernatingEntity implements Entity, ValueSource, Serializ
     protected BizViolation checkRequiredField(BizViolation inChain, MetafieldId inFieldId) {
         Object value = getFieldValue(inFieldId);
         if (value == null || value instanceof String && ((String) value).trim().length() == 0) {
-            BizViolation bv = BizViolation.createFieldViolation(PropertyKeyFactory.valueOf("CRUD__REQUIRED_FIELD_MISSING"), null,
-                    inFieldId, inFieldId.getFieldId());
+            BizViolation bv = BizViolation.createFieldViolation(FrameworkPropertyKeys.CRUD__FIELD_REQUIRED, null, inFieldId,
+                    inFieldId.getFieldId());
             return bv.appendToChain(inChain);
         }
         return inChain;
