@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.business.api.ArgoAppointmentCancelManager: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.api;
+
+public interface ArgoAppointmentCancelManager {
+
+    default void cancelGateAppointments(java.lang.Long[] a0) {}
+}

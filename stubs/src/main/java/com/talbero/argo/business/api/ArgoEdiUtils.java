@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.argo.business.api.ArgoEdiUtils: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.api;
+
+public class ArgoEdiUtils {
+
+    public static java.lang.Object getConfigValue(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.framework.configuration.BooleanConfig a1) { return null; }
+
+    public static java.lang.Object getConfigValue(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.framework.configuration.CodedConfig a1) { return null; }
+}

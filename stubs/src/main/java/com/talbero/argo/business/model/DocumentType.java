@@ -1,0 +1,19 @@
+// Stand-in for the host platform's com.talbero.argo.business.model.DocumentType: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.model;
+
+public class DocumentType {
+
+    public static com.talbero.argo.business.model.DocumentType findDocumentType(java.lang.String a0) { return null; }
+
+    public static java.util.List<com.talbero.argo.business.model.DocumentType> findTroubleTypes() { return null; }
+
+    public java.lang.Object getDoctypeDescription() { return null; }
+
+    public java.lang.String getDoctypeId() { return null; }
+
+    public boolean getDoctypeLayout() { return false; }
+
+    public java.lang.Object getDoctypePk() { return null; }
+
+    public java.lang.Object getDoctypeUsage() { return null; }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host platform's com.talbero.argo.business.model.ExchangeArea: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.model;
+
+public class ExchangeArea {
+
+    public static java.util.List<com.talbero.argo.business.model.ExchangeArea> findAllExchangeAreas() { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0, com.talbero.argo.business.model.Yard a1, java.lang.Object a2) { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeArea findNoExchangeArea() { return null; }
+
+    public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes() { return null; }
+
+    public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes(com.talbero.argo.business.atoms.LaneAssignmentSequenceEnum a0) { return null; }
+
+    public com.talbero.spatial.business.model.AbstractBin getTranstainerTransferZoneBlock() { return null; }
+
+    public java.lang.Integer getXchareaBufferSize() { return null; }
+
+    public java.lang.Object getXchareaGkey() { return null; }
+
+    public java.lang.String getXchareaId() { return null; }
+
+    public java.lang.Integer getXchareaLaneBufferSize() { return null; }
+
+    public java.util.Set<com.talbero.argo.business.model.ExchangeLane> getXchareaLanes() { return null; }
+
+    public boolean hasLanes() { return false; }
+
+    public java.lang.Boolean isTransferZoneTranstainerBlock() { return null; }
+
+    public void setXchareaTrucksQueued(java.lang.Integer a0) {}
+
+    public void setXchareaTrucksStaged(java.lang.Integer a0) {}
+}

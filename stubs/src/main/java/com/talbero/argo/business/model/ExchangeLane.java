@@ -1,0 +1,63 @@
+// Stand-in for the host platform's com.talbero.argo.business.model.ExchangeLane: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.model;
+
+public class ExchangeLane extends com.talbero.argo.business.model.Lane {
+
+    public static java.util.List<com.talbero.argo.business.model.ExchangeLane> findAllExchangeLanesByOccupyingCarrier(java.lang.Object a0, java.lang.Object a1) { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeLane findById(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.model.Lane findByIdRequired(java.lang.String a0) { return null; }
+
+    public static java.util.List findExchangeLanes(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeLane findLaneByOccupyingCarrier(java.lang.Object a0, com.talbero.argo.business.atoms.LaneStatusEnum[] a1) { return null; }
+
+    public java.lang.Object getField(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+
+    public boolean getLaneCarrierVisit() { return false; }
+
+    public java.lang.Object getLaneDescription() { return null; }
+
+    public java.lang.Long getLaneGkey() { return null; }
+
+    public java.lang.String getLaneId() { return null; }
+
+    public java.lang.Object getLaneStatus() { return null; }
+
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
+
+    public void getLock() {}
+
+    public boolean getXchlnMoveCount() { return false; }
+
+    public boolean getXchlnXcharea() { return false; }
+
+    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+
+    public boolean isLaneAvailableForCallup() { return false; }
+
+    public static com.talbero.argo.business.model.ExchangeLane lockEmptyExchangeLane(com.talbero.argo.business.model.ExchangeLane a0) { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeLane resolveFromLane(com.talbero.argo.business.model.Lane a0) { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeLane selectAvailableLane(java.util.List<com.talbero.argo.business.model.ExchangeLane> a0, com.talbero.argo.business.atoms.WiMoveKindEnum[] a1, java.lang.Integer a2) { return null; }
+
+    public void setLaneClearedTime(java.lang.Object a0) {}
+
+    public void setLaneInLaneTime(java.lang.Object a0) {}
+
+    public void setLaneInLaneTime(java.util.Date a0) {}
+
+    public void setLaneTruckStatus(com.talbero.argo.business.atoms.LaneTruckStatusEnum a0) {}
+
+    public void setXchlnMoveCount(int a0) {}
+
+    public void setXchlnMoveCount(java.lang.Object a0) {}
+
+    public void setXchlnMovesToGo(int a0) {}
+
+    public void setXchlnMovesToGo(java.lang.Object a0) {}
+
+    public static void validateLaneInExchangeArea(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) {}
+}

@@ -1,0 +1,91 @@
+// Stand-in for the host platform's com.talbero.argo.business.model.Lane: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.model;
+
+public class Lane {
+
+    public void checkLaneAvailable() {}
+
+    public static java.util.List<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(com.talbero.argo.business.model.CarrierVisit a0, java.lang.Object a1) { return null; }
+
+    public static java.util.Collection<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(java.lang.Object a0, com.talbero.argo.business.model.Lane a1) { return null; }
+
+    public static java.lang.Object findAllLanesByOccupyingCarrier(java.lang.Object a0, java.lang.Object a1) { return null; }
+
+    public boolean getLaneCarrierVisit() { return false; }
+
+    public java.lang.String getLaneClass() { return null; }
+
+    public <T> T getLaneConsoles() { return null; }
+
+    public java.lang.Long getLaneGkey() { return null; }
+
+    public java.lang.Object getLaneGosStatus() { return null; }
+
+    public java.lang.String getLaneId() { return null; }
+
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLaneLifeCycleState() { return null; }
+
+    public com.talbero.argo.business.model.ScanSetBase getLaneScanSet() { return null; }
+
+    public java.lang.Object getLaneStatus() { return null; }
+
+    public java.lang.Object getLaneTruckStatus() { return null; }
+
+    public java.lang.Object getLaneVisitDetails() { return null; }
+
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
+
+    public java.lang.Object getValueObject() { return null; }
+
+    public boolean hasLoopDetector() { return false; }
+
+    public boolean hasScanSet(java.lang.Object a0) { return false; }
+
+    public static com.talbero.argo.business.model.Lane hydrate(java.io.Serializable a0) { return null; }
+
+    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+
+    public boolean isCarrierInLane(com.talbero.argo.business.model.CarrierVisit a0) { return false; }
+
+    public boolean isCarrierInLane(java.lang.Object a0) { return false; }
+
+    public boolean isExchangeLane() { return false; }
+
+    public void setLaneAssignmentTime(java.util.Date a0) {}
+
+    public void setLaneCarrierVisit(java.lang.Object a0) {}
+
+    public void setLaneClearedTime(java.lang.Object a0) {}
+
+    public void setLaneClearedTime(java.util.Date a0) {}
+
+    public void setLaneDescription(java.lang.String a0) {}
+
+    public void setLaneFacility(com.talbero.argo.business.model.Facility a0) {}
+
+    public void setLaneGosStatus(java.lang.String a0) {}
+
+    public void setLaneGosTvKey(java.lang.Long a0) {}
+
+    public void setLaneGosTvKey(java.lang.Object a0) {}
+
+    public void setLaneId(java.lang.String a0) {}
+
+    public void setLaneInLaneTime(java.util.Date a0) {}
+
+    public void setLaneLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
+
+    public void setLaneMission(java.lang.Object a0) {}
+
+    public void setLaneMission(java.lang.String a0) {}
+
+    public void setLaneScanSet(java.lang.Object a0) {}
+
+    public void setLaneStatus(com.talbero.argo.business.atoms.LaneStatusEnum a0) {}
+
+    public void setLaneTruckStatus(com.talbero.argo.business.atoms.LaneTruckStatusEnum a0) {}
+
+    public com.talbero.framework.util.BizViolation validateChanges(com.talbero.framework.portal.FieldChanges a0) { return null; }
+
+    public com.talbero.framework.util.BizViolation validateDeletion() { return null; }
+}

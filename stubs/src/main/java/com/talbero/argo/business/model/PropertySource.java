@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.business.model.PropertySource: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.model;
+
+public class PropertySource {
+
+    public static com.talbero.argo.business.atoms.DataSourceEnum findDataSourceForProperty(com.talbero.inventory.business.units.Unit a0, com.talbero.argo.business.atoms.PropertyGroupEnum a1) { return null; }
+}

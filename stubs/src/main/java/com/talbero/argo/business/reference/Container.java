@@ -1,0 +1,39 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.Container: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class Container extends com.talbero.argo.business.reference.Equipment {
+
+    public static com.talbero.argo.business.reference.Container findContainer(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Container findContainerByFullId(java.lang.String a0) { return null; }
+
+    public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) { return null; }
+
+    public static java.util.List getContainersByCtrNbrOnly(java.lang.String a0) { return null; }
+
+    public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
+
+    public boolean getEqHeightMm() { return false; }
+
+    public java.lang.String getEqIdFull() { return null; }
+
+    public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
+
+    public boolean getEqLengthMm() { return false; }
+
+    public java.lang.Double getEqSafeWeightKg() { return null; }
+
+    public java.lang.Object getEqTankRails() { return null; }
+
+    public java.lang.Double getEqTareWeightKg() { return null; }
+
+    public boolean getEquipmentOperator() { return false; }
+
+    public boolean isSafeWeightUpdateAllowed() { return false; }
+
+    public boolean isTareWeightUpdateAllowed() { return false; }
+
+    public static java.lang.Object padCheckDigit(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Container resolveCtrFromEq(java.lang.Object a0) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.EquipCondition: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class EquipCondition {
+
+    public java.lang.Object getEqcondId() { return null; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class EquipType {
+
+    public static com.talbero.argo.business.reference.EquipType findEquipArcheType(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
+
+    public static com.talbero.argo.business.reference.EquipType findEquipType(java.lang.String a0) { return null; }
+
+    public boolean fits30() { return false; }
+
+    public boolean getEqtypArchetype() { return false; }
+
+    public java.lang.Object getEqtypBasicLength() { return null; }
+
+    public com.talbero.argo.business.atoms.EquipClassEnum getEqtypClass() { return null; }
+
+    public java.lang.String getEqtypDescription() { return null; }
+
+    public java.lang.Long getEqtypGkey() { return null; }
+
+    public java.lang.String getEqtypId() { return null; }
+
+    public com.talbero.argo.business.reference.Group getEqtypIsoGroup() { return null; }
+
+    public java.lang.Long getEqtypMilliTeus() { return null; }
+
+    public java.lang.Object getEqtypNominalHeight() { return null; }
+
+    public java.lang.Object getEqtypNominalLength() { return null; }
+
+    public java.lang.Object getEqtypTareWeightKg() { return null; }
+
+    public static java.lang.Object getUnknownEquipType() { return null; }
+
+    public boolean isChassis() { return false; }
+
+    public boolean isOogOk() { return false; }
+
+    public boolean isTemperatureControlled() { return false; }
+
+    public boolean isUnknownType() { return false; }
+}

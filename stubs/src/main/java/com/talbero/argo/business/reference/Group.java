@@ -1,0 +1,31 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.Group: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class Group {
+
+    public static java.lang.Object findGroup(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Group findOrCreateGroup(java.lang.String a0) { return null; }
+
+    public com.talbero.framework.util.internationalization.PropertyKey getCodePropertyKey() { return null; }
+
+    public com.talbero.framework.util.internationalization.PropertyKey getDescriptionPropertyKey() { return null; }
+
+    public java.lang.Object getGrpDescription() { return null; }
+
+    public java.lang.Object getGrpDestinationFacility() { return null; }
+
+    public java.lang.String getGrpId() { return null; }
+
+    public java.lang.Object getGrpPurpose() { return null; }
+
+    public java.util.Date getGrpTimeEndDelivery() { return null; }
+
+    public java.util.Date getGrpTimeStartDelivery() { return null; }
+
+    public java.lang.String getKey() { return null; }
+
+    public java.lang.Object getLifeCycleState() { return null; }
+
+    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+}

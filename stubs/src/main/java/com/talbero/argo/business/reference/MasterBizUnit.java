@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.MasterBizUnit: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class MasterBizUnit {
+
+    public static java.lang.Object findBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.RoutingPoint: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class RoutingPoint {
+
+    public static com.talbero.argo.business.reference.RoutingPoint findRoutingPoint(java.lang.String a0) { return null; }
+
+    public java.lang.Object getPointGkey() { return null; }
+
+    public java.lang.String getPointId() { return null; }
+
+    public java.lang.Object getPointUnLoc() { return null; }
+
+    public static java.lang.Object resolveRoutingPointFromUnLoc(java.lang.String a0) { return null; }
+}

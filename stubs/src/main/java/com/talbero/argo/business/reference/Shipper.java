@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.business.reference.Shipper: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.reference;
+
+public class Shipper {
+
+    public static com.talbero.argo.business.reference.Shipper findShipper(java.lang.String a0) { return null; }
+}

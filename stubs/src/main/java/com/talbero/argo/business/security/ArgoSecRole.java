@@ -1,0 +1,15 @@
+// Stand-in for the host platform's com.talbero.argo.business.security.ArgoSecRole: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.security;
+
+public class ArgoSecRole extends com.talbero.security.business.user.SecRole {
+
+    public static com.talbero.argo.business.security.ArgoSecRole findArgoSecRole(java.lang.String a0) { return null; }
+
+    public java.lang.Object getRoleGkey() { return null; }
+
+    public void setArgroleOperator(com.talbero.argo.business.model.Operator a0) {}
+
+    public void setRoleDescription(java.lang.String a0) {}
+
+    public void setRoleSecName(java.lang.String a0) {}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's com.talbero.argo.business.snx.AbstractFastXmlExporter: a plain shell holding only the members the module calls.
+package com.talbero.argo.business.snx;
+
+public class AbstractFastXmlExporter {
+
+    public static class AbstractChildEntityExporter {
+
+        public AbstractChildEntityExporter(java.lang.String a0) {
+            }
+    }
+}

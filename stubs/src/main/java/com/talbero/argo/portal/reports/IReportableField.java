@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.portal.reports.IReportableField: a plain shell holding only the members the module calls.
+package com.talbero.argo.portal.reports;
+
+public interface IReportableField {
+
+    default java.lang.Object getMetafieldId() { return null; }
+}

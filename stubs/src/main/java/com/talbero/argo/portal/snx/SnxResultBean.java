@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.portal.snx.SnxResultBean: a plain shell holding only the members the module calls.
+package com.talbero.argo.portal.snx;
+
+public class SnxResultBean {
+
+    public java.lang.Object getMc() { return null; }
+}

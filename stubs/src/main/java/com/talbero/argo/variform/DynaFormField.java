@@ -1,0 +1,11 @@
+// Stand-in for the host platform's com.talbero.argo.variform.DynaFormField: a plain shell holding only the members the module calls.
+package com.talbero.argo.variform;
+
+public class DynaFormField {
+
+    public java.lang.Object getDfieldId() { return null; }
+
+    public java.lang.Object getDfieldMode() { return null; }
+
+    public java.lang.Object getDfieldRequired() { return null; }
+}

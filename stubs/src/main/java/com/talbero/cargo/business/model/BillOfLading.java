@@ -1,0 +1,29 @@
+// Stand-in for the host platform's com.talbero.cargo.business.model.BillOfLading: a plain shell holding only the members the module calls.
+package com.talbero.cargo.business.model;
+
+public class BillOfLading {
+
+    public static java.util.List<com.talbero.cargo.business.model.BillOfLading> findAllBillsOfLading(java.lang.String a0) { return null; }
+
+    public static java.lang.Object findBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
+
+    public com.talbero.argo.business.model.CarrierVisit getBlCarrierVisit() { return null; }
+
+    public java.lang.Object getBlCategory() { return null; }
+
+    public java.lang.Object getBlGkey() { return null; }
+
+    public com.talbero.argo.business.reference.LineOperator getBlLineOperator() { return null; }
+
+    public java.lang.Object getBlNbr() { return null; }
+
+    public java.lang.Object getNbr() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+
+    public static com.talbero.cargo.business.model.BillOfLading hydrate(java.io.Serializable a0) { return null; }
+
+    public static com.talbero.argo.business.api.LogicalEntity hydrate(java.lang.Object a0) { return null; }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the host platform's com.talbero.cargo.business.model.BlItem: a plain shell holding only the members the module calls.
+package com.talbero.cargo.business.model;
+
+public class BlItem {
+
+    public static com.talbero.cargo.business.model.BlItem findBlItemBySeqNbr(com.talbero.cargo.business.model.BillOfLading a0, java.lang.Long a1) { return null; }
+
+    public java.lang.Object getBlItemIsDirect() { return null; }
+
+    public com.talbero.cargo.business.model.BillOfLading getBlitemBl() { return null; }
+
+    public boolean getBlitemCommodity() { return false; }
+
+    public java.lang.Object getBlitemCommodityNote() { return null; }
+
+    public java.lang.Object getBlitemGkey() { return null; }
+
+    public java.lang.Object getBlitemNbr() { return null; }
+
+    public java.lang.Object getBlitemQuantity() { return null; }
+
+    public boolean getFirst() { return false; }
+
+    public java.lang.Double getNullSafeBlitemQuantity() { return null; }
+
+    public java.lang.Double getNullSafeBlitemVolume() { return null; }
+
+    public java.lang.Double getNullSafeBlitemWeight() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
+
+    public static com.talbero.cargo.business.model.BlItem hydrate(java.io.Serializable a0) { return null; }
+}

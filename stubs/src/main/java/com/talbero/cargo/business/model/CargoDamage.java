@@ -1,0 +1,21 @@
+// Stand-in for the host platform's com.talbero.cargo.business.model.CargoDamage: a plain shell holding only the members the module calls.
+package com.talbero.cargo.business.model;
+
+public class CargoDamage {
+
+    public static void createOrUpdateCargoDamage(com.talbero.framework.util.ValueObject a0, java.lang.Object a1) {}
+
+    public java.lang.Object getCrgdmgDescription() { return null; }
+
+    public java.lang.Object getCrgdmgDmgs() { return null; }
+
+    public java.lang.Object getCrgdmgQuantity() { return null; }
+
+    public java.lang.Object getCrgdmgRepaired() { return null; }
+
+    public java.lang.Object getCrgdmgReported() { return null; }
+
+    public java.lang.Object getCrgdmgSeverity() { return null; }
+
+    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
+}

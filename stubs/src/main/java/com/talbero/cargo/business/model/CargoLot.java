@@ -1,0 +1,43 @@
+// Stand-in for the host platform's com.talbero.cargo.business.model.CargoLot: a plain shell holding only the members the module calls.
+package com.talbero.cargo.business.model;
+
+public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
+
+    public static com.talbero.cargo.business.model.CargoLot findCargoLotById(java.lang.String a0) { return null; }
+
+    public static com.talbero.cargo.business.model.CargoLot findCargoLotWithDamages(java.lang.String a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3, java.lang.Object a4) { return null; }
+
+    public static com.talbero.cargo.business.model.CargoLot findDefaultCargoLot(com.talbero.cargo.business.model.BlItem a0) { return null; }
+
+    public static com.talbero.cargo.business.model.CargoLot findIdentifiedCargoLotById(java.lang.String a0) { return null; }
+
+    public java.lang.Object getLocType() { return null; }
+
+    public com.talbero.cargo.business.model.BlItem getLotBlitemInbound() { return null; }
+
+    public com.talbero.cargo.business.model.BlItem getLotBlitemOutbound() { return null; }
+
+    public java.lang.Object getLotGkey() { return null; }
+
+    public com.talbero.inventory.business.units.GoodsBase getLotGoods() { return null; }
+
+    public java.lang.String getLotId() { return null; }
+
+    public com.talbero.argo.business.model.LocPosition getLotPosition() { return null; }
+
+    public java.lang.Object getLotQuantity() { return null; }
+
+    public boolean getLotSeqNbr() { return false; }
+
+    public java.lang.Object getLotSubType() { return null; }
+
+    public java.lang.Object getLotWeightTotalKg() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+
+    public static com.talbero.cargo.business.model.CargoLot hydrate(java.io.Serializable a0) { return null; }
+
+    public static com.talbero.cargo.business.model.CargoLot hydrate(java.lang.Object a0) { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.cargo.business.model.PackageType: a plain shell holding only the members the module calls.
+package com.talbero.cargo.business.model;
+
+public class PackageType {
+
+    public java.lang.Object getPkgtypeGkey() { return null; }
+
+    public java.lang.Object getPkgtypeId() { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.talbero.extension.handler.IExtensionResponse: a plain shell holding only the members the module calls.
+package com.talbero.extension.handler;
+
+public interface IExtensionResponse {
+}

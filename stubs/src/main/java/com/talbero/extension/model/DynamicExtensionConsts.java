@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.extension.model.DynamicExtensionConsts: a plain shell holding only the members the module calls.
+package com.talbero.extension.model;
+
+public class DynamicExtensionConsts {
+
+    public static java.lang.Object CUSTOM_FLEX_FIELDS;
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's com.talbero.framework.metafields.IMetafieldDictionary: a plain shell holding only the members the module calls.
+package com.talbero.framework.metafields;
+
+public interface IMetafieldDictionary {
+
+    default com.talbero.framework.metafields.Metafield findMetafield(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+
+    default java.lang.Object getEnabledCustomedMetafields(java.lang.String a0) { return null; }
+
+    default java.lang.Object getEntityEntry(com.talbero.framework.metafields.entity.EntityId a0) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.persistence.scope.ScopedQueryUtils: a plain shell holding only the members the module calls.
+package com.talbero.framework.persistence.scope;
+
+public class ScopedQueryUtils {
+
+    public static java.lang.Object getEntityPredicateForEffectiveScope(com.talbero.framework.util.scope.ScopeCoordinates a0, com.talbero.framework.metafields.MetafieldId a1, com.talbero.framework.metafields.MetafieldId a2) { return null; }
+}

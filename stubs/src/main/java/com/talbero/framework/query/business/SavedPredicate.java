@@ -1,0 +1,16 @@
+// Stand-in for the host platform's com.talbero.framework.query.business.SavedPredicate: a plain shell holding only the members the module calls.
+package com.talbero.framework.query.business;
+
+public class SavedPredicate {
+
+    public SavedPredicate(com.talbero.framework.util.ValueHolder a0) {
+        }
+
+    public com.talbero.framework.portal.query.PredicateIntf getExecutablePredicate() { return null; }
+
+    public com.talbero.framework.portal.query.PredicateIntf getExecutablePredicate(com.talbero.framework.portal.UserContext a0, java.util.Map<java.lang.String,java.lang.Object> a1) { return null; }
+
+    public void getPredicateParameterFieldVaos(java.util.List<com.talbero.framework.util.ValueHolder> a0) {}
+
+    public void toSnxElement(org.jdom.Element a0) {}
+}

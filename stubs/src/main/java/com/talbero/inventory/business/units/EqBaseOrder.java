@@ -1,0 +1,13 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.EqBaseOrder: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class EqBaseOrder {
+
+    public java.lang.Long getEqboGkey() { return null; }
+
+    public java.lang.String getEqboNbr() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.EquipmentState: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class EquipmentState {
+
+    public void decrementTripCount() {}
+
+    public static com.talbero.inventory.business.units.EquipmentState findEquipmentState(com.talbero.argo.business.reference.Chassis a0, com.talbero.argo.business.model.Operator a1) { return null; }
+
+    public static com.talbero.inventory.business.units.EquipmentState findEquipmentState(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.model.Operator a1) { return null; }
+
+    public static com.talbero.inventory.business.units.EquipmentState findOrCreateEquipmentState(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.Operator a1, com.talbero.argo.business.reference.LineOperator a2) { return null; }
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit getEqOperator(com.talbero.argo.business.reference.Container a0) { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqsEqOperator() { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqsEqOwner() { return null; }
+
+    public java.lang.Object getEqsEquipment() { return null; }
+
+    public com.talbero.argo.business.reference.EquipGrade getEqsGradeID() { return null; }
+
+    public void upgradeEquipmentOperator(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.GoodsBase: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class GoodsBase {
+
+    public boolean getConsigneeAsString() { return false; }
+
+    public java.lang.Object getGdsBlNbr() { return null; }
+
+    public com.talbero.argo.business.reference.Commodity getGdsCommodity() { return null; }
+
+    public java.lang.Object getGdsConsigneeBzu() { return null; }
+
+    public java.lang.Object getGdsDestination() { return null; }
+
+    public com.talbero.inventory.business.imdg.Hazards getGdsHazards() { return null; }
+
+    public boolean getGdsIsHazardous() { return false; }
+
+    public java.lang.Object getGdsOrigin() { return null; }
+
+    public com.talbero.inventory.business.units.ReeferRqmnts getGdsReeferRqmnts() { return null; }
+
+    public java.lang.Object getGdsShipperBzu() { return null; }
+
+    public com.talbero.inventory.business.units.Unit getGdsUnit() { return null; }
+
+    public boolean getShipperAsString() { return false; }
+
+    public void setCommodity(com.talbero.argo.business.reference.Commodity a0) {}
+
+    public void setDestination(java.lang.String a0) {}
+
+    public void setGdsReeferRqmnts(com.talbero.inventory.business.units.ReeferRqmnts a0) {}
+
+    public void setOrigin(java.lang.String a0) {}
+
+    public void updateConsignee(java.lang.String a0) {}
+
+    public void updateShipper(java.lang.String a0) {}
+}

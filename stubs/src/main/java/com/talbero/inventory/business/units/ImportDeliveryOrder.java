@@ -1,0 +1,19 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.ImportDeliveryOrder: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class ImportDeliveryOrder {
+
+    public static java.lang.Object findByLineAndId(boolean a0, java.lang.String a1) { return null; }
+
+    public static java.lang.Object findByLineAndId(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
+
+    public static com.talbero.inventory.business.units.ImportDeliveryOrder findIDOProxyByLineAndId(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
+
+    public java.lang.Object getIdoGkey() { return null; }
+
+    public java.lang.String getIdoId() { return null; }
+
+    public java.lang.Object getIdoIgnoreDamages() { return null; }
+
+    public boolean getIdoLine() { return false; }
+}

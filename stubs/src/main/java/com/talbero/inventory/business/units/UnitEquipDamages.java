@@ -1,0 +1,43 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.UnitEquipDamages: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class UnitEquipDamages {
+
+    public void addDamageItem(com.talbero.argo.business.reference.EquipDamageType a0, com.talbero.argo.business.reference.EqComponent a1, com.talbero.inventory.business.atoms.EqDamageSeverityEnum a2, java.lang.Object a3, java.lang.Object a4) {}
+
+    public void addDamageItem(com.talbero.framework.util.ValueHolder a0) {}
+
+    public void addDamageItem(com.talbero.inventory.business.units.UnitEquipDamageItem a0) {}
+
+    public void attachDamagesToEntity(java.lang.Object a0, com.talbero.framework.metafields.MetafieldId a1) {}
+
+    public java.lang.Object calculateDamageSeverity() { return null; }
+
+    public com.talbero.inventory.business.units.UnitEquipDamages cloneDamages() { return null; }
+
+    public com.talbero.inventory.business.units.UnitEquipDamages cloneDamages(java.lang.Object a0) { return null; }
+
+    public void deleteDamageItem(com.talbero.inventory.business.units.UnitEquipDamageItem a0) {}
+
+    public java.util.Iterator<com.talbero.inventory.business.units.UnitEquipDamageItem> getDamageItemsIterator() { return null; }
+
+    public com.talbero.framework.util.ValueHolder[] getDmgsDamageItemsVao() { return null; }
+
+    public java.io.Serializable getDmgsGkey() { return null; }
+
+    public java.util.Collection<com.talbero.inventory.business.units.UnitEquipDamageItem> getDmgsItems() { return null; }
+
+    public java.lang.Object getDmgsOwnerEntityGkey() { return null; }
+
+    public java.lang.Object getDmgsOwnerEntityName() { return null; }
+
+    public java.lang.Object getMobileDmgsDamageItemsVao() { return null; }
+
+    public static com.talbero.inventory.business.units.UnitEquipDamages hydrate(java.io.Serializable a0) { return null; }
+
+    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+
+    public void setDmgsDamageItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
+
+    public void setDmgsDamageItemsVao(com.talbero.framework.util.ValueObject[] a0) {}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.UnitYardVisit: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class UnitYardVisit {
+
+    public java.lang.Object getUyvGkey() { return null; }
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit getUyvUfv() { return null; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentDeliveryOrder: a plain shell holding only the members the module calls.
+package com.talbero.orders.business.eqorders;
+
+public class EquipmentDeliveryOrder {
+
+    public static com.talbero.orders.business.eqorders.EquipmentDeliveryOrder findOrCreateEdo(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
+
+    public java.lang.String getEqboNbr() { return null; }
+
+    public java.lang.Object getEqoNextFacility() { return null; }
+
+    public com.talbero.argo.business.reference.OrderPurpose getEqoOrderPurpose() { return null; }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrder: a plain shell holding only the members the module calls.
+package com.talbero.orders.business.eqorders;
+
+public class EquipmentOrder {
+
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2, java.lang.Boolean a3) { return null; }
+
+    public java.lang.Object getConsigneeAsString() { return null; }
+
+    public java.lang.Object getEqboGkey() { return null; }
+
+    public java.lang.String getEqboNbr() { return null; }
+
+    public java.lang.Object getEqboSubType() { return null; }
+
+    public boolean getEqoAgent() { return false; }
+
+    public java.lang.Object getEqoConsignee() { return null; }
+
+    public java.lang.Object getEqoDestination() { return null; }
+
+    public com.talbero.orders.business.atoms.EquipmentOrderDispatchReservedEnum getEqoDispatchReserved() { return null; }
+
+    public java.lang.Object getEqoEqStatus() { return null; }
+
+    public boolean getEqoFacility() { return false; }
+
+    public java.lang.Object getEqoIgnoreDamages() { return null; }
+
+    public java.lang.Object getEqoIgnoreHolds() { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoLine() { return null; }
+
+    public java.lang.Object getEqoNotes() { return null; }
+
+    public java.lang.Object getEqoOrigin() { return null; }
+
+    public com.talbero.orders.business.atoms.OwnedLeasedEnum getEqoOwnedOrLeased() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return null; }
+
+    public java.lang.Object getEqoPod2() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPodOptional() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
+
+    public boolean getEqoPreventTypeSubst() { return false; }
+
+    public com.talbero.argo.business.atoms.EventEnum getEqoServiceType() { return null; }
+
+    public java.lang.Object getEqoShipper() { return null; }
+
+    public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public java.lang.Object getShipperAsString() { return null; }
+
+    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
+
+    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+
+    public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(com.talbero.inventory.business.units.EqBaseOrder a0) { return null; }
+
+    public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(java.lang.Object a0) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.OrderPurpose a1) {}
+}

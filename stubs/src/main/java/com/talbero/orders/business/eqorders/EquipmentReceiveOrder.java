@@ -1,0 +1,13 @@
+// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentReceiveOrder: a plain shell holding only the members the module calls.
+package com.talbero.orders.business.eqorders;
+
+public class EquipmentReceiveOrder extends com.talbero.orders.business.eqorders.EquipmentOrder {
+
+    public static java.lang.Object findOrCreateEquipmentReceiveOrder(java.lang.String a0, java.lang.Object a1, com.talbero.argo.business.atoms.FreightKindEnum a2, long a3, com.talbero.argo.business.model.Facility a4) { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
+
+    public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder resolveEroFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's com.talbero.orders.business.serviceorders.CargoServiceOrder: a plain shell holding only the members the module calls.
+package com.talbero.orders.business.serviceorders;
+
+public class CargoServiceOrder {
+
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrder findActiveCrgSrvOrd(java.lang.String a0) { return null; }
+
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrder findCargoServiceOrder(java.lang.String a0) { return null; }
+
+    public boolean getCrgsoCarrierMode() { return false; }
+
+    public java.util.List<java.lang.Object> getCrgsoItems() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public java.lang.Object getSrvoGkey() { return null; }
+
+    public java.lang.Object getSrvoNbr() { return null; }
+
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrder hydrate(java.io.Serializable a0) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.ServiceOrderStatusEnum a1) {}
+
+    public void updateCargoServiceOrderStatus(java.lang.Long a0, com.talbero.argo.business.atoms.ServiceOrderStatusEnum a1) {}
+}

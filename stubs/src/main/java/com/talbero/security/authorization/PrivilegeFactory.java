@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.security.authorization.PrivilegeFactory: a plain shell holding only the members the module calls.
+package com.talbero.security.authorization;
+
+public class PrivilegeFactory {
+
+    public static com.talbero.security.authorization.IMutablePrivilege createPrivilege(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.util.List<com.talbero.security.license.feature.IFeatureId> a3) { return null; }
+
+    public static java.lang.Object valueOf(java.lang.String a0) { return null; }
+}

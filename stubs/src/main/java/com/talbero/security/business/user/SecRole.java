@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.security.business.user.SecRole: a plain shell holding only the members the module calls.
+package com.talbero.security.business.user;
+
+public class SecRole {
+
+    public java.lang.Object getRoleGkey() { return null; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's com.talbero.services.business.event.Event: a plain shell holding only the members the module calls.
+package com.talbero.services.business.event;
+
+public class Event {
+
+    public static java.lang.Object BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE;
+
+    public java.lang.Object getEventTypeId() { return null; }
+
+    public java.lang.String getEvntFieldChangesString() { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public static com.talbero.services.business.event.Event hydrate(java.lang.Long a0) { return null; }
+
+    public static com.talbero.services.business.event.Event resolveIEvent(com.talbero.argo.business.api.IEvent a0) { return null; }
+}
