@@ -5,15 +5,15 @@ public class ActivityTransactionDocument {
 
     public static class ActivityTransaction {
 
-        public java.lang.Object getEdiBooking() { return null; }
+        public com.talbero.argo.EdiBooking getEdiBooking() { return null; }
 
         public java.lang.Object getEdiCommodity() { return null; }
 
         public com.talbero.argo.EdiActivityContainer getEdiContainer() { return null; }
 
-        public java.lang.Object getEdiFlexFields() { return null; }
+        public com.talbero.argo.EdiFlexFields getEdiFlexFields() { return null; }
 
-        public java.lang.Object getEdiHazardArray() { return null; }
+        public com.talbero.argo.EdiHazard[] getEdiHazardArray() { return null; }
 
         public com.talbero.argo.EdiCarrierVisit getEdiInboundVisit() { return null; }
 

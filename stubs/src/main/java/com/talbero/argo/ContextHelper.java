@@ -4,6 +4,7 @@ package com.talbero.argo;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.ScopeEnum;
 import com.talbero.argo.business.model.Complex;
+import com.talbero.argo.business.model.EdiPostingContext;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
 import com.talbero.argo.business.model.Yard;
@@ -31,6 +32,7 @@ import java.util.TimeZone;
 public final class ContextHelper {
 
     private static final String DATA_SOURCE_PARM = "ContextHelper.dataSource";
+    private static final String EDI_POSTING_CONTEXT_PARM = "ContextHelper.ediPostingContext";
     private static final ThreadLocal<DataSourceEnum> UNBOUND_DATA_SOURCE = new ThreadLocal<DataSourceEnum>();
 
     private ContextHelper() {
@@ -162,6 +164,16 @@ public final class ContextHelper {
             return (DataSourceEnum) TransactionParms.getBoundParms().getApplicationParm(DATA_SOURCE_PARM);
         }
         return UNBOUND_DATA_SOURCE.get();
+    }
+
+    /**
+     * @return the EDI posting context of the transaction bound to the thread, null when none is bound or it has none
+     */
+    public static EdiPostingContext getThreadEdiPostingContext() {
+        if (TransactionParms.isBound()) {
+            return (EdiPostingContext) TransactionParms.getBoundParms().getApplicationParm(EDI_POSTING_CONTEXT_PARM);
+        }
+        return null;
     }
 
     /**

@@ -5,7 +5,7 @@ public class EdiActivityContainer {
 
     public java.lang.String getContainerNbr() { return null; }
 
-    public java.lang.Object getContainerOperator() { return null; }
+    public com.talbero.argo.EdiOperator getContainerOperator() { return null; }
 
     public java.lang.Object getContainerOwner() { return null; }
 

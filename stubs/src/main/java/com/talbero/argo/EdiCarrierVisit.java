@@ -3,7 +3,7 @@ package com.talbero.argo;
 
 public class EdiCarrierVisit {
 
-    public java.lang.Object getEdiTruckVisit() { return null; }
+    public com.talbero.argo.EdiTruckVisit getEdiTruckVisit() { return null; }
 
     public com.talbero.argo.EdiVesselVisit getEdiVesselVisit() { return null; }
 }

@@ -3,7 +3,7 @@ package com.talbero.argo;
 
 public class EdiTruckVisit {
 
-    public java.lang.Object getTruckId() { return null; }
+    public java.lang.String getTruckId() { return null; }
 
     public java.lang.Object getTruckLicenseNbr() { return null; }
 

@@ -3,5 +3,7 @@ package com.talbero.argo;
 
 public class EdiVesselVisit {
 
+    public java.lang.Object getLoadPort() { return null; }
+
     public java.lang.Object getVesselVisitFlexFields() { return null; }
 }

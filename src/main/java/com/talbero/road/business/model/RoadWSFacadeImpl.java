@@ -852,7 +852,7 @@ public class RoadWSFacadeImpl extends BaseSessionPea implements IRoadWSFacade {
                     GateLanesWSType[] lanesWSType = new GateLanesWSType[lanes.size()];
                     int i = 0;
                     while (laneItr.hasNext()) {
-                        com. navis.argo.business.model.Lane lane = (com. navis.argo.business.model.Lane) laneItr.next();
+                        com.talbero.argo.business.model.Lane lane = (com.talbero.argo.business.model.Lane) laneItr.next();
                         GateLanesWSType laneWSType = new GateLanesWSType();
                         TruckVisitDetails tvdtls = lane.getLaneCarrierVisit() != null ? TruckVisitDetails.resolveFromCv(lane.getLaneCarrierVisit())
                                                                                        : null;

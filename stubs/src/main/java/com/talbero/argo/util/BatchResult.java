@@ -7,7 +7,9 @@ public class BatchResult {
 
     public void addResult(com.talbero.argo.util.BatchResult a0) {}
 
-    public java.lang.Object getBatchId() { return null; }
+    public java.lang.Long getBatchId() { return null; }
+
+    public int getExtractCount() { return 0; }
 
     public void setBatchId(java.lang.Long a0) {}
 

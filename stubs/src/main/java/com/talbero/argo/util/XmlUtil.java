@@ -3,11 +3,11 @@ package com.talbero.argo.util;
 
 public class XmlUtil {
 
-    public static java.lang.Object ARGO_DEFAULT_NAMESPACE;
+    public static org.jdom.Namespace ARGO_DEFAULT_NAMESPACE;
 
-    public static java.lang.Object ARGO_NAMESPACE;
+    public static org.jdom.Namespace ARGO_NAMESPACE;
 
-    public static java.lang.Object XSI_NAMESPACE;
+    public static org.jdom.Namespace XSI_NAMESPACE;
 
     public static org.jdom.Element addElement(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.util.XmlContentFilter a2) { return null; }
 
@@ -15,7 +15,7 @@ public class XmlUtil {
 
     public static java.lang.Object ensureHeader(java.lang.String a0) { return null; }
 
-    public static java.lang.Object format(java.util.Date a0) { return null; }
+    public static java.lang.String format(java.util.Date a0) { return null; }
 
     public static java.lang.Boolean getAttributeBooleanValue(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) { return null; }
 
@@ -25,7 +25,7 @@ public class XmlUtil {
 
     public static java.lang.Double getAttributeDoubleValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
 
-    public static java.lang.Object getAttributeIntegerValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.Integer getAttributeIntegerValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
 
     public static java.lang.Long getAttributeLongValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
 
@@ -56,6 +56,14 @@ public class XmlUtil {
     public static org.jdom.Document load(java.lang.String a0) { return null; }
 
     public static org.jdom.Document parse(java.lang.String a0) { return null; }
+
+    public static java.lang.String toString(org.jdom.Element a0, boolean a1) {
+        return new org.jdom.output.XMLOutputter(a1 ? org.jdom.output.Format.getPrettyFormat() : org.jdom.output.Format.getCompactFormat()).outputString(a0);
+    }
+
+    public static java.lang.String toString(org.jdom.Document a0, boolean a1) {
+        return new org.jdom.output.XMLOutputter(a1 ? org.jdom.output.Format.getPrettyFormat() : org.jdom.output.Format.getCompactFormat()).outputString(a0);
+    }
 
     public static void setAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) {}
 

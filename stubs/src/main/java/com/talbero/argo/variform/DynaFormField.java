@@ -3,9 +3,13 @@ package com.talbero.argo.variform;
 
 public class DynaFormField {
 
-    public java.lang.Object getDfieldId() { return null; }
+    public java.lang.String getDfieldId() { return null; }
 
     public java.lang.Object getDfieldMode() { return null; }
 
     public java.lang.Object getDfieldRequired() { return null; }
+
+    public void setDfieldId(java.lang.String a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 }

@@ -13,7 +13,7 @@ public class Metafield {
 
     public java.lang.Object getMeasured() { return null; }
 
-    public java.lang.Object getMetafieldId() { return null; }
+    public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
 
     public java.lang.Object getShortLabelKey() { return null; }
 

@@ -248,6 +248,22 @@ public abstract class HibernatingEntity implements Entity, ValueSource, Serializ
     }
 
     /**
+     * @return the values of the listed fields (references by primary key), with the entity's name and key;
+     * all properties when the list is null
+     */
+    public ValueObject getValueObject(MetafieldIdList inFieldIds) {
+        if (inFieldIds == null) {
+            return getValueObject();
+        }
+        ValueObject vao = new ValueObject(getEntityName());
+        vao.setEntityPrimaryKey(getPrimaryKey());
+        for (MetafieldId fieldId : inFieldIds) {
+            vao.setFieldValue(fieldId, EntityProperties.keyOf(getFieldValue(fieldId)));
+        }
+        return vao;
+    }
+
+    /**
      * @return the names of the instance fields declared by the entity's classes below this one
      */
     List<String> persistentProperties() {

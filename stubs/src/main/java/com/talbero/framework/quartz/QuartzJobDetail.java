@@ -8,6 +8,8 @@ public class QuartzJobDetail {
 
     public void fire() {}
 
+    public void setDescription(java.lang.String a0) {}
+
     public void setExecutionNode(java.lang.String a0) {}
 
     public void setJobClustered(boolean a0) {}

@@ -63,6 +63,13 @@ public class ValueObject implements ValueHolder {
     }
 
     /**
+     * Sets the field with that id (e.g. "tranNbr").
+     */
+    public void setFieldValue(String inFieldId, Object inValue) {
+        setFieldValue(MetafieldIdFactory.valueOf(inFieldId), inValue);
+    }
+
+    /**
      * Sets the field only when it is not present yet.
      */
     public void setFieldIfNotPresent(MetafieldId inFieldId, Object inValue) {

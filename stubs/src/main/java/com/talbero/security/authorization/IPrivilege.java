@@ -3,7 +3,7 @@ package com.talbero.security.authorization;
 
 public interface IPrivilege {
 
-    default java.lang.Object getPrivilegeId() { return null; }
+    default com.talbero.security.authorization.privilege.IPrivilegeId getPrivilegeId() { return null; }
 
     default boolean isAllowed(com.talbero.framework.portal.UserContext a0) { return false; }
 }

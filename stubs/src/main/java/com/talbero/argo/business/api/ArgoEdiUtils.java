@@ -3,7 +3,13 @@ package com.talbero.argo.business.api;
 
 public class ArgoEdiUtils {
 
+    public static java.lang.Object convertLocalToUtcDate(java.lang.Object a0, java.lang.Object a1) { return null; }
+
     public static java.lang.Object getConfigValue(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.framework.configuration.BooleanConfig a1) { return null; }
 
     public static java.lang.Object getConfigValue(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.framework.configuration.CodedConfig a1) { return null; }
+
+    public static boolean isNotEmpty(java.lang.String a0) { return false; }
+
+    public static java.util.Calendar mergeDateAndTime(java.util.Date a0, java.util.Date a1) { return null; }
 }

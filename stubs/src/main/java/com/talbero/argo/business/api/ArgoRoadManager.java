@@ -29,13 +29,13 @@ public interface ArgoRoadManager {
 
     default com.talbero.argo.business.model.CarrierVisit getCvdCv() { return null; }
 
-    default java.lang.Object getCvdGkey() { return null; }
+    default java.lang.Long getCvdGkey() { return null; }
 
     default boolean getHwHostAddress() { return false; }
 
     default java.lang.Object getPrimaryKey() { return null; }
 
-    default java.lang.Object hydrate(java.lang.Object a0, java.io.Serializable a1) { return null; }
+    default com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.lang.Object a0, java.io.Serializable a1) { return null; }
 
     default boolean isPrinterOrConsoleExistForDocType(java.io.Serializable a0) { return false; }
 

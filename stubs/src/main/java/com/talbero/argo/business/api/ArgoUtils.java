@@ -13,11 +13,17 @@ public class ArgoUtils {
 
     public static void carefulDelete(java.lang.Object a0) {}
 
-    public static java.lang.Object createDayRangePredicate(com.talbero.framework.metafields.MetafieldId a0, java.util.TimeZone a1, int a2, int a3) { return null; }
+    public static java.lang.Object convertDateToLocalDateOnly(java.util.Date a0) { return null; }
+
+    public static com.talbero.framework.portal.query.PredicateIntf createDayRangePredicate(com.talbero.framework.metafields.MetafieldId a0, java.util.TimeZone a1, int a2, int a3) { return null; }
 
     public static java.lang.String createStringFromSetValues(java.util.Set<java.lang.String> a0, java.lang.String a1) { return null; }
 
     public static java.lang.Object createStringFromSetValues(java.util.SortedSet<java.lang.String> a0, java.lang.String a1) { return null; }
+
+    public java.lang.Object formatDateWithTimeZone(boolean a0) { return null; }
+
+    public static java.lang.Object formatDateWithTimeZone(java.util.Date a0) { return null; }
 
     public static java.util.List<com.talbero.framework.portal.FieldChange> getFlexFieldChanges(com.talbero.framework.portal.FieldChanges a0, java.lang.String a1) { return null; }
 
@@ -33,7 +39,7 @@ public class ArgoUtils {
 
     public static java.util.Date timeNow() { return null; }
 
-    public static boolean timeNowMillis() { return false; }
+    public static long timeNowMillis() { return System.currentTimeMillis(); }
 
     public static java.lang.Object timeSpanToString(java.lang.Long a0) { return null; }
 

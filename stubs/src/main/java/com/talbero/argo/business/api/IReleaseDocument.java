@@ -2,4 +2,6 @@
 package com.talbero.argo.business.api;
 
 public interface IReleaseDocument {
+
+    default java.lang.Object getDocumentNbr() { return null; }
 }

@@ -7,19 +7,33 @@ public class ServicesManager {
 
     public java.util.List getEventHistory(com.talbero.inventory.business.units.Unit a0) { return null; }
 
+    public java.util.Collection getImpedimentsForEntity(com.talbero.cargo.business.model.BillOfLading a0) { return null; }
+
+    public java.util.Collection getImpedimentsForEntity(com.talbero.inventory.business.units.EquipmentState a0) { return null; }
+
     public com.talbero.argo.business.api.IEvent getMostRecentEvent(com.talbero.services.business.rules.EventType a0, java.lang.Object a1) { return null; }
 
     public java.util.Date getMostRecentTimeForEvent(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) { return null; }
 
     public boolean hasEventTypeBeenRecorded(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) { return false; }
 
+    public boolean hasEventTypeBeenRecorded(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1) { return false; }
+
     public void purgeEventAndFlagHistory(java.lang.Object a0) {}
 
     public java.lang.Object recordEvent(com.talbero.argo.business.api.IEventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, com.talbero.framework.portal.FieldChanges a5) { return null; }
+
+    public void recordEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3, com.talbero.inventory.business.units.Unit a4) {}
 
     public void recordEvent(com.talbero.services.business.rules.EventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
 
     public void recordEvent(com.talbero.services.business.rules.EventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5, java.lang.Object a6, com.talbero.spatial.business.model.AbstractBin a7) {}
 
+    public void redirectFlags(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.units.Unit a1, boolean a2) {}
+
+    public com.talbero.framework.util.BizViolation verifyEventAllowed(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.argo.business.api.Serviceable a1) { return null; }
+
     public com.talbero.framework.util.BizViolation verifyEventAllowed(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) { return null; }
+
+    public com.talbero.framework.util.BizViolation verifyEventAllowed(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1, boolean a2) { return null; }
 }

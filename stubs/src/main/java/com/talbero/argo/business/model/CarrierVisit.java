@@ -25,11 +25,17 @@ public class CarrierVisit {
 
     public static com.talbero.argo.business.model.CarrierVisit findOrCreateTrainVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
 
+    public static com.talbero.argo.business.model.CarrierVisit findOrCreateTruckVisitForEdi(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
+
     public static com.talbero.argo.business.model.CarrierVisit findVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
+
+    public boolean getCvATA() { return false; }
+
+    public boolean getCvATD() { return false; }
 
     public java.lang.Object getCvCarrierMode() { return null; }
 
-    public java.lang.Object getCvCvd() { return null; }
+    public com.talbero.argo.business.model.VisitDetails getCvCvd() { return null; }
 
     public com.talbero.argo.business.model.Facility getCvFacility() { return null; }
 
@@ -55,7 +61,15 @@ public class CarrierVisit {
 
     public static com.talbero.argo.business.model.CarrierVisit hydrate(java.io.Serializable a0) { return null; }
 
+    public java.lang.Boolean isCarrierVisitDrayingOff() { return null; }
+
     public boolean isGenericCv() { return false; }
+
+    public boolean isLocked() { return false; }
+
+    public boolean isPointAfterCall(com.talbero.argo.business.reference.RoutingPoint a0) { return false; }
+
+    public boolean isPointInItinerary(com.talbero.argo.business.reference.RoutingPoint a0) { return false; }
 
     public boolean isVisitPhaseActive() { return false; }
 
@@ -71,11 +85,23 @@ public class CarrierVisit {
 
     public void skipToPhase(com.talbero.argo.business.atoms.CarrierVisitPhaseEnum a0) {}
 
+    public com.talbero.argo.business.model.CarrierVisit tryRollingLateCargo(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.Boolean a1, boolean a2, com.talbero.framework.util.BizViolation a3) { return null; }
+
     public void updateCvId(java.lang.String a0) {}
 
     public void updateCvOperator(com.talbero.argo.business.reference.ScopedBizUnit a0) {}
 
     public void updateCvOperator(java.lang.Object a0) {}
 
+    public void validateEmptyPickupAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0, java.util.Date a1) {}
+
+    public void validateExportReceiveAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0, java.util.Date a1) {}
+
+    public void validateLineAllowed(com.talbero.argo.business.reference.LineOperator a0) {}
+
+    public void validateLineAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0) {}
+
     public void validatePastCutOff(com.talbero.argo.business.reference.LineOperator a0, boolean a1, boolean a2) {}
+
+    public void validatePastCutOff(com.talbero.argo.business.reference.ScopedBizUnit a0, boolean a1, boolean a2, java.util.Date a3) {}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's complex entity: a port complex of an operator (scope level 2), with the time zone its facilities work in.
 package com.talbero.argo.business.model;
 
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
@@ -50,6 +51,26 @@ public class Complex extends HibernatingEntity {
 
     public TimeZone getTimeZone() {
         return cpxTimeZoneId == null ? TimeZone.getDefault() : TimeZone.getTimeZone(cpxTimeZoneId);
+    }
+
+    /**
+     * @return the scope id of the complex
+     */
+    public String getId() {
+        return cpxId;
+    }
+
+    /**
+     * @return the stored complex of the operator with that id, or null
+     */
+    public static Complex findComplex(String inCpxId, Operator inOperator) {
+        for (Object entity : HibernateApi.getInstance().findEntitiesByName("Complex")) {
+            Complex cpx = (Complex) entity;
+            if (cpx.getCpxId() != null && cpx.getCpxId().equals(inCpxId) && cpx.getCpxOperator() == inOperator) {
+                return cpx;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -7,7 +7,7 @@ public class DocumentType {
 
     public static java.util.List<com.talbero.argo.business.model.DocumentType> findTroubleTypes() { return null; }
 
-    public java.lang.Object getDoctypeDescription() { return null; }
+    public java.lang.String getDoctypeDescription() { return null; }
 
     public java.lang.String getDoctypeId() { return null; }
 
@@ -16,4 +16,8 @@ public class DocumentType {
     public java.lang.Object getDoctypePk() { return null; }
 
     public java.lang.Object getDoctypeUsage() { return null; }
+
+    public boolean isDocumentRequired(java.lang.Boolean a0, boolean a1, boolean a2) { return false; }
+
+    public void setDoctypeComplex(com.talbero.argo.business.model.Complex a0) {}
 }

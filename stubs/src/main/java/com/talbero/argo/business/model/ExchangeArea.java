@@ -3,13 +3,25 @@ package com.talbero.argo.business.model;
 
 public class ExchangeArea {
 
+    public static com.talbero.orders.business.eqorders.EquipmentOrder create(java.lang.String a0) { return null; }
+
     public static java.util.List<com.talbero.argo.business.model.ExchangeArea> findAllExchangeAreas() { return null; }
 
     public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0) { return null; }
 
+    public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0, com.talbero.argo.business.model.Yard a1) { return null; }
+
     public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0, com.talbero.argo.business.model.Yard a1, java.lang.Object a2) { return null; }
 
+    public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0, com.talbero.framework.business.atoms.LifeCycleStateEnum a1) { return null; }
+
     public static com.talbero.argo.business.model.ExchangeArea findNoExchangeArea() { return null; }
+
+    public static void findOrCreate(java.lang.String a0) {}
+
+    public static java.lang.Object findOrCreate(java.lang.String a0, com.talbero.argo.business.model.Yard a1) { return null; }
+
+    public java.lang.Object getLifeCycleState() { return null; }
 
     public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes() { return null; }
 
@@ -23,15 +35,35 @@ public class ExchangeArea {
 
     public java.lang.String getXchareaId() { return null; }
 
+    public int getXchareaLaneAssignmentTolerance() { return 0; }
+
     public java.lang.Integer getXchareaLaneBufferSize() { return null; }
 
     public java.util.Set<com.talbero.argo.business.model.ExchangeLane> getXchareaLanes() { return null; }
+
+    public boolean getXchareaTruckFlowSeqNbr() { return false; }
+
+    public com.talbero.argo.business.model.Yard getXchareaYard() { return null; }
 
     public boolean hasLanes() { return false; }
 
     public java.lang.Boolean isTransferZoneTranstainerBlock() { return null; }
 
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
+
+    public void setXchareaBufferSize(java.lang.Integer a0) {}
+
+    public void setXchareaLaneAssignmentSequence(com.talbero.argo.business.atoms.LaneAssignmentSequenceEnum a0) {}
+
+    public void setXchareaMaxTruckLength(java.lang.Integer a0) {}
+
+    public void setXchareaTruckFlowSeqNbr(java.lang.Integer a0) {}
+
     public void setXchareaTrucksQueued(java.lang.Integer a0) {}
 
     public void setXchareaTrucksStaged(java.lang.Integer a0) {}
+
+    public static void sortByTruckFlowSequence(java.util.List<com.talbero.argo.business.model.ExchangeArea> a0) {}
+
+    public boolean supportsTeu(int a0) { return false; }
 }

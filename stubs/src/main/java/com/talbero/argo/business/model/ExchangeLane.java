@@ -13,9 +13,11 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public static com.talbero.argo.business.model.ExchangeLane findLaneByOccupyingCarrier(java.lang.Object a0, com.talbero.argo.business.atoms.LaneStatusEnum[] a1) { return null; }
 
+    public static com.talbero.argo.business.model.ExchangeLane findOrCreate(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) { return null; }
+
     public java.lang.Object getField(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
-    public boolean getLaneCarrierVisit() { return false; }
+    public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return null; }
 
     public java.lang.Object getLaneDescription() { return null; }
 
@@ -29,11 +31,13 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public void getLock() {}
 
-    public boolean getXchlnMoveCount() { return false; }
+    public java.lang.Object getXchlnMaxTruckLength() { return null; }
 
-    public boolean getXchlnXcharea() { return false; }
+    public java.lang.Integer getXchlnMoveCount() { return null; }
 
-    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+    public com.talbero.argo.business.model.ExchangeArea getXchlnXcharea() { return null; }
+
+    public static com.talbero.argo.business.model.ExchangeLane hydrate(java.lang.Long a0) { return null; }
 
     public boolean isLaneAvailableForCallup() { return false; }
 
@@ -58,6 +62,10 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
     public void setXchlnMovesToGo(int a0) {}
 
     public void setXchlnMovesToGo(java.lang.Object a0) {}
+
+    public boolean supportsRoad() { return false; }
+
+    public boolean supportsTeu(int a0) { return false; }
 
     public static void validateLaneInExchangeArea(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) {}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform's facility entity: a terminal of a complex (scope level 3).
 package com.talbero.argo.business.model;
 
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
@@ -55,6 +56,26 @@ public class Facility extends HibernatingEntity {
      */
     public TimeZone getTimeZone() {
         return fcyComplex != null ? fcyComplex.getTimeZone() : TimeZone.getDefault();
+    }
+
+    /**
+     * @return the scope id of the facility
+     */
+    public String getId() {
+        return fcyId;
+    }
+
+    /**
+     * @return the stored facility of the complex with that id, or null
+     */
+    public static Facility findFacility(String inFcyId, Complex inComplex) {
+        for (Object entity : HibernateApi.getInstance().findEntitiesByName("Facility")) {
+            Facility fcy = (Facility) entity;
+            if (fcy.getFcyId() != null && fcy.getFcyId().equals(inFcyId) && fcy.getFcyComplex() == inComplex) {
+                return fcy;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -5,13 +5,11 @@ public class Lane {
 
     public void checkLaneAvailable() {}
 
-    public static java.util.List<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(com.talbero.argo.business.model.CarrierVisit a0, java.lang.Object a1) { return null; }
+    public static java.util.List<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.model.Lane a1) { return null; }
 
-    public static java.util.Collection<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(java.lang.Object a0, com.talbero.argo.business.model.Lane a1) { return null; }
 
-    public static java.lang.Object findAllLanesByOccupyingCarrier(java.lang.Object a0, java.lang.Object a1) { return null; }
 
-    public boolean getLaneCarrierVisit() { return false; }
+    public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return null; }
 
     public java.lang.String getLaneClass() { return null; }
 
@@ -35,7 +33,7 @@ public class Lane {
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
 
-    public java.lang.Object getValueObject() { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public boolean hasLoopDetector() { return false; }
 
@@ -43,7 +41,7 @@ public class Lane {
 
     public static com.talbero.argo.business.model.Lane hydrate(java.io.Serializable a0) { return null; }
 
-    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+    public static com.talbero.argo.business.model.Lane hydrate(java.lang.Long a0) { return null; }
 
     public boolean isCarrierInLane(com.talbero.argo.business.model.CarrierVisit a0) { return false; }
 
@@ -51,9 +49,13 @@ public class Lane {
 
     public boolean isExchangeLane() { return false; }
 
+    public void setLaneAssignmentPriority(java.lang.Long a0) {}
+
     public void setLaneAssignmentTime(java.util.Date a0) {}
 
     public void setLaneCarrierVisit(java.lang.Object a0) {}
+
+    public void setLaneClearanceDelaySecs(java.lang.Long a0) {}
 
     public void setLaneClearedTime(java.lang.Object a0) {}
 
@@ -69,6 +71,8 @@ public class Lane {
 
     public void setLaneGosTvKey(java.lang.Object a0) {}
 
+    public void setLaneHasLoopDetector(boolean a0) {}
+
     public void setLaneId(java.lang.String a0) {}
 
     public void setLaneInLaneTime(java.util.Date a0) {}
@@ -78,6 +82,8 @@ public class Lane {
     public void setLaneMission(java.lang.Object a0) {}
 
     public void setLaneMission(java.lang.String a0) {}
+
+    public void setLanePedestalId(java.lang.String a0) {}
 
     public void setLaneScanSet(java.lang.Object a0) {}
 

@@ -8,4 +8,6 @@ public class LinePortRule {
     public java.lang.Boolean getPodruleIsRangeUsed() { return null; }
 
     public java.lang.String getPodruleSerialRanges() { return null; }
+
+    public static void validateEqId(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.RoutingPoint a1, java.lang.String a2) {}
 }

@@ -35,7 +35,7 @@ public class LocPosition {
 
     public java.lang.Object getPosName() { return null; }
 
-    public boolean getPosOperationalPosId() { return false; }
+    public java.lang.String getPosOperationalPosId() { return null; }
 
     public java.lang.Object getPosOrientation() { return null; }
 
@@ -45,17 +45,27 @@ public class LocPosition {
 
     public boolean isCarrierPosition() { return false; }
 
+    public boolean isProtectedYardPosition() { return false; }
+
     public boolean isProtectedYardPositionForInboundTruckMoveCancellation() { return false; }
 
     public boolean isSamePosition(com.talbero.argo.business.model.LocPosition a0) { return false; }
 
+    public boolean isSamePosition(java.lang.Object a0) { return false; }
+
     public boolean isTruckPosition() { return false; }
+
+    public boolean isWheeled() { return false; }
+
+    public boolean isWheeledHeap() { return false; }
 
     public boolean isYardPosition() { return false; }
 
     public com.talbero.argo.business.model.Facility resolveFacility() { return null; }
 
     public boolean resolveInboundCarrierVisit() { return false; }
+
+    public boolean resolveLocation() { return false; }
 
     public com.talbero.argo.business.model.Yard resolveYard() { return null; }
 

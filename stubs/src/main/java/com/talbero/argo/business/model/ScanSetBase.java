@@ -1,13 +1,18 @@
 // Stand-in for the host platform's com.talbero.argo.business.model.ScanSetBase: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.model;
 
-public class ScanSetBase {
+public class ScanSetBase extends com.talbero.framework.persistence.HibernatingEntity {
 
-    public void applyFieldChanges(com.talbero.framework.portal.FieldChanges a0) {}
+    private java.lang.Long scanGkey;
+    private java.lang.Long scanSetId;
 
-    public java.lang.Long getScanSetId() { return null; }
+    public java.io.Serializable getPrimaryKey() { return scanGkey; }
 
-    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
+    public java.lang.Long getScanGkey() { return scanGkey; }
 
-    public void setScanSetId(java.lang.Long a0) {}
+    protected void setScanGkey(java.lang.Long inScanGkey) { scanGkey = inScanGkey; }
+
+    public java.lang.Long getScanSetId() { return scanSetId; }
+
+    public void setScanSetId(java.lang.Long a0) { scanSetId = a0; }
 }

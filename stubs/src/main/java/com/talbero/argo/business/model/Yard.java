@@ -1,6 +1,7 @@
 // Stand-in for the host platform's yard entity: a yard of a facility (scope level 4, the most specific).
 package com.talbero.argo.business.model;
 
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
 
 import java.io.Serializable;
@@ -33,6 +34,39 @@ public class Yard extends HibernatingEntity {
 
     public void setYrdFacility(Facility inYrdFacility) {
         yrdFacility = inYrdFacility;
+    }
+
+    /**
+     * @return the scope id of the yard
+     */
+    public String getId() {
+        return yrdId;
+    }
+
+    /**
+     * @return the stored yard of the facility with that id, or null
+     */
+    public static Yard findYard(String inYrdId, Facility inFacility) {
+        for (Yard yard : findActiveYardsForFacility(inFacility)) {
+            if (yard.getYrdId() != null && yard.getYrdId().equals(inYrdId)) {
+                return yard;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the stored yards of the facility
+     */
+    public static java.util.List<Yard> findActiveYardsForFacility(Facility inFacility) {
+        java.util.List<Yard> yards = new java.util.ArrayList<Yard>();
+        for (Object entity : HibernateApi.getInstance().findEntitiesByName("Yard")) {
+            Yard yard = (Yard) entity;
+            if (yard.getYrdFacility() == inFacility) {
+                yards.add(yard);
+            }
+        }
+        return yards;
     }
 
     @Override

@@ -3,5 +3,5 @@ package com.talbero.argo.business.model;
 
 public class YardPosition {
 
-    public static java.lang.Object create(com.talbero.framework.portal.UserContext a0, java.lang.String a1, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder create(com.talbero.framework.portal.UserContext a0, java.lang.String a1, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a2) { return null; }
 }

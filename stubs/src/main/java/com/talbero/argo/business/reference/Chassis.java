@@ -3,9 +3,13 @@ package com.talbero.argo.business.reference;
 
 public class Chassis extends com.talbero.argo.business.reference.Equipment {
 
+    public static java.lang.Object createChassis(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+
     public static com.talbero.argo.business.reference.Chassis findChassis(java.lang.String a0) { return null; }
 
     public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Chassis findOrCreateChassis(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
 
@@ -13,11 +17,15 @@ public class Chassis extends com.talbero.argo.business.reference.Equipment {
 
     public java.lang.String getEqIdFull() { return null; }
 
-    public java.lang.Object getEqSafeWeightKg() { return null; }
+    public java.lang.Double getEqSafeWeightKg() { return null; }
 
-    public java.lang.Object getEqTareWeightKg() { return null; }
+    public java.lang.Double getEqTareWeightKg() { return null; }
 
-    public boolean getEquipmentOperator() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return null; }
 
     public java.lang.Object getValueObject() { return null; }
+
+    public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 }

@@ -3,6 +3,8 @@ package com.talbero.argo.business.reference;
 
 public class Commodity {
 
+    public static com.talbero.argo.business.reference.Commodity findCommodity(java.lang.String a0) { return null; }
+
     public java.lang.Object getCmdyGkey() { return null; }
 
     public java.lang.String getCmdyId() { return null; }
@@ -11,5 +13,17 @@ public class Commodity {
 
     public java.lang.Object getCmdyTempMin() { return null; }
 
+    public boolean getCmdyUnNbr() { return false; }
+
+    public java.lang.Object getCmdyVentPct() { return null; }
+
     public java.lang.Object getLifeCycleState() { return null; }
+
+    public java.lang.Object isHazValidated() { return null; }
+
+    public boolean isTemperatureControlled() { return false; }
+
+    public void validateTempOutOfRange(java.lang.Double a0) {}
+
+    public void validateTempRequired(java.lang.Double a0) {}
 }

@@ -3,11 +3,17 @@ package com.talbero.argo.business.reference;
 
 public class Container extends com.talbero.argo.business.reference.Equipment {
 
+    public static com.talbero.argo.business.reference.Container findContainer(java.lang.Object a0) { return null; }
+
     public static com.talbero.argo.business.reference.Container findContainer(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.Container findContainerByFullId(java.lang.String a0) { return null; }
 
     public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+
+    public java.lang.Double getBestTareWeightKq() { return null; }
 
     public static java.util.List getContainersByCtrNbrOnly(java.lang.String a0) { return null; }
 
@@ -27,13 +33,29 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
 
     public java.lang.Double getEqTareWeightKg() { return null; }
 
-    public boolean getEquipmentOperator() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return null; }
+
+    public java.lang.Object getLifeCycleState() { return null; }
+
+    public static boolean isContainerIdValid(java.lang.String a0) { return false; }
 
     public boolean isSafeWeightUpdateAllowed() { return false; }
 
     public boolean isTareWeightUpdateAllowed() { return false; }
 
-    public static java.lang.Object padCheckDigit(java.lang.String a0) { return null; }
+    public static java.lang.String padCheckDigit(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.Container resolveCtrFromEq(java.lang.Object a0) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.EquipMaterialEnum a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.TankRailTypeEnum a1) {}
+
+    public void upgradeEqBuildDate(java.util.Date a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void upgradeEqCsc(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 }

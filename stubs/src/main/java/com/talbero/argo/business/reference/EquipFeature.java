@@ -7,5 +7,5 @@ public class EquipFeature {
 
     public java.lang.Object getEqftrGkey() { return null; }
 
-    public java.lang.Object getEqftrId() { return null; }
+    public java.lang.String getEqftrId() { return null; }
 }

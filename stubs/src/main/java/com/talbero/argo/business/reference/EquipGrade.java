@@ -11,5 +11,5 @@ public class EquipGrade {
 
     public java.lang.Object getEqgrdGkey() { return null; }
 
-    public java.lang.Object getEqgrdId() { return null; }
+    public java.lang.String getEqgrdId() { return null; }
 }

@@ -5,13 +5,29 @@ public class EquipType {
 
     public static com.talbero.argo.business.reference.EquipType findEquipArcheType(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
 
+    public static com.talbero.argo.business.reference.EquipType findEquipType(com.talbero.argo.business.atoms.EquipNominalHeightEnum a0, com.talbero.argo.business.reference.Group a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
+
     public static com.talbero.argo.business.reference.EquipType findEquipType(java.lang.String a0) { return null; }
+
+    public static java.lang.Object findOrCreateEquipType(java.lang.String a0) { return null; }
+
+    public java.lang.Object fits20() { return null; }
+
+    public java.lang.Object fits24() { return null; }
 
     public boolean fits30() { return false; }
 
-    public boolean getEqtypArchetype() { return false; }
+    public java.lang.Object fits40() { return null; }
 
-    public java.lang.Object getEqtypBasicLength() { return null; }
+    public java.lang.Object fits45() { return null; }
+
+    public java.lang.Object fits48() { return null; }
+
+    public java.lang.Object fits53() { return null; }
+
+    public com.talbero.argo.business.reference.EquipType getEqtypArchetype() { return null; }
+
+    public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getEqtypBasicLength() { return null; }
 
     public com.talbero.argo.business.atoms.EquipClassEnum getEqtypClass() { return null; }
 
@@ -25,11 +41,17 @@ public class EquipType {
 
     public java.lang.Long getEqtypMilliTeus() { return null; }
 
-    public java.lang.Object getEqtypNominalHeight() { return null; }
+    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqtypNominalHeight() { return null; }
 
-    public java.lang.Object getEqtypNominalLength() { return null; }
+    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() { return null; }
+
+    public java.lang.Object getEqtypSafeWeightKg() { return null; }
 
     public java.lang.Object getEqtypTareWeightKg() { return null; }
+
+    public java.lang.Object getLifeCycleState() { return null; }
+
+    public java.lang.Object getTareWeightKg() { return null; }
 
     public static java.lang.Object getUnknownEquipType() { return null; }
 

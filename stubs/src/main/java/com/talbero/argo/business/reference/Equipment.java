@@ -7,19 +7,35 @@ public class Equipment {
 
     public java.lang.Object getEqClass() { return null; }
 
-    public boolean getEqCscExpiration() { return false; }
+    public java.lang.String getEqCscExpiration() { return null; }
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
+
+    public boolean getEqHeightMm() { return false; }
 
     public java.lang.String getEqIdFull() { return null; }
 
     public java.lang.String getEqIdPrefix() { return null; }
 
-    public java.lang.Object getEqMaterial() { return null; }
+    public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
 
-    public boolean getEquipmentOperator() { return false; }
+    public boolean getEqLengthMm() { return false; }
 
-    public boolean getEquipmentOwner() { return false; }
+    public com.talbero.argo.business.atoms.EquipMaterialEnum getEqMaterial() { return null; }
+
+    public java.lang.Object getEqSafeWeightKg() { return null; }
+
+    public java.lang.Double getEqTareWeightKg() { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return null; }
+
+    public java.lang.Object getEquipmentOperatorId() { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOwner() { return null; }
+
+    public java.lang.Object getEquipmentOwnerId() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+
+    public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 }

@@ -3,13 +3,17 @@ package com.talbero.argo.business.reference;
 
 public class Group {
 
-    public static java.lang.Object findGroup(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.Group findGroup(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.Group findOrCreateGroup(java.lang.String a0) { return null; }
 
     public com.talbero.framework.util.internationalization.PropertyKey getCodePropertyKey() { return null; }
 
     public com.talbero.framework.util.internationalization.PropertyKey getDescriptionPropertyKey() { return null; }
+
+    public java.lang.Object getDocumentNbr() { return null; }
+
+    public boolean getGrpBzuSet() { return false; }
 
     public java.lang.Object getGrpDescription() { return null; }
 
@@ -18,6 +22,8 @@ public class Group {
     public java.lang.String getGrpId() { return null; }
 
     public java.lang.Object getGrpPurpose() { return null; }
+
+    public java.lang.String getGrpSampleBzuIds() { return null; }
 
     public java.util.Date getGrpTimeEndDelivery() { return null; }
 
@@ -28,4 +34,6 @@ public class Group {
     public java.lang.Object getLifeCycleState() { return null; }
 
     public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+
+    public boolean isMember(java.lang.Object a0) { return false; }
 }

@@ -9,13 +9,29 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
 
     public java.lang.String getBzuId() { return null; }
 
-    public java.lang.Object getBzuName() { return null; }
+    public java.lang.String getBzuName() { return null; }
+
+    public boolean getLineopBkgAdhoc() { return false; }
+
+    public boolean getLineopBkgIsNotValidated() { return false; }
 
     public java.lang.Object getLineopBkgRoll() { return null; }
 
     public boolean getLineopBlUnique() { return false; }
 
+    public boolean getLineopOrderItemNotUnique() { return false; }
+
+    public boolean getLineopUsePinNbr() { return false; }
+
+    public boolean isBookingNotUsed() { return false; }
+
+    public boolean isBookingRequired() { return false; }
+
     public boolean isLateCtrRolled() { return false; }
+
+    public boolean isLineopBkgNotValidated() { return false; }
+
+    public static boolean isUnknownLineOperator(com.talbero.argo.business.reference.ScopedBizUnit a0) { return false; }
 
     public static com.talbero.argo.business.reference.LineOperator resolveLineOprFromScopedBizUnit(com.talbero.argo.business.reference.ScopedBizUnit a0) { return null; }
 

@@ -11,5 +11,7 @@ public class RoutingPoint {
 
     public java.lang.Object getPointUnLoc() { return null; }
 
+    public boolean isPointPlaceholderPoint() { return false; }
+
     public static java.lang.Object resolveRoutingPointFromUnLoc(java.lang.String a0) { return null; }
 }

@@ -1,27 +1,44 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.ScopedBizUnit: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class ScopedBizUnit {
+public class ScopedBizUnit extends com.talbero.framework.persistence.HibernatingEntity {
+
+    private java.lang.Long bzuGkey;
+    private java.lang.String bzuId;
+    private java.lang.String bzuName;
+    private java.lang.String bzuScac;
+    private java.lang.String bzuBic;
+    private com.talbero.argo.business.atoms.BizRoleEnum bzuRole;
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findEquipmentOperator(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit findEquipmentOperatorProxy(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findEquipmentOwner(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findScopedBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
 
-    public java.lang.Long getBzuGkey() { return null; }
+    public java.lang.Long getBzuGkey() { return bzuGkey; }
+
+    protected void setBzuGkey(java.lang.Long inBzuGkey) { bzuGkey = inBzuGkey; }
 
     public java.util.Set getBzuGrpSet() { return null; }
 
-    public java.lang.String getBzuId() { return null; }
+    public java.lang.String getBzuId() { return bzuId; }
 
     public java.lang.Object getBzuLifeCycleState() { return null; }
 
-    public java.lang.Object getBzuName() { return null; }
+    public java.lang.String getBzuName() { return bzuName; }
 
-    public java.lang.Object getBzuRole() { return null; }
+    public com.talbero.argo.business.atoms.BizRoleEnum getBzuRole() { return bzuRole; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.lang.Object getLifeCycleState() { return null; }
+
+    public java.io.Serializable getPrimaryKey() { return bzuGkey; }
+
+    public java.lang.String getBzuScac() { return bzuScac; }
+
+    public java.lang.String getBzuBic() { return bzuBic; }
 
     public static com.talbero.argo.business.reference.ScopedBizUnit hydrate(java.io.Serializable a0) { return null; }
 
@@ -31,15 +48,15 @@ public class ScopedBizUnit {
 
     public static com.talbero.argo.business.reference.ScopedBizUnit resolveScopedBizUnit(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.BizRoleEnum a2) { return null; }
 
-    protected void setBzuBic(java.lang.String a0) {}
+    protected void setBzuBic(java.lang.String a0) { bzuBic = a0; }
 
-    public void setBzuId(java.lang.String a0) {}
+    public void setBzuId(java.lang.String a0) { bzuId = a0; }
 
-    public void setBzuName(java.lang.String a0) {}
+    public void setBzuName(java.lang.String a0) { bzuName = a0; }
 
-    public void setBzuRole(com.talbero.argo.business.atoms.BizRoleEnum a0) {}
+    public void setBzuRole(com.talbero.argo.business.atoms.BizRoleEnum a0) { bzuRole = a0; }
 
-    protected void setBzuScac(java.lang.String a0) {}
+    protected void setBzuScac(java.lang.String a0) { bzuScac = a0; }
 
     public com.talbero.framework.util.BizViolation validateDeletion() { return null; }
 }

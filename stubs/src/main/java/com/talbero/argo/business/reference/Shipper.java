@@ -3,5 +3,7 @@ package com.talbero.argo.business.reference;
 
 public class Shipper {
 
+    public static com.talbero.argo.business.reference.ScopedBizUnit findOrCreateShipperByIdOrName(java.lang.String a0) { return null; }
+
     public static com.talbero.argo.business.reference.Shipper findShipper(java.lang.String a0) { return null; }
 }

@@ -3,5 +3,7 @@ package com.talbero.argo.business.reference;
 
 public class SpecialStow {
 
+    public static com.talbero.argo.business.reference.SpecialStow findSpecialStow(java.lang.String a0) { return null; }
+
     public java.lang.String getStwId() { return null; }
 }

@@ -7,7 +7,7 @@ public class AbstractSnxEntityImporter {
 
     public static java.lang.RuntimeException badReference(java.lang.String a0, java.lang.String a1) { return null; }
 
-    public java.lang.Object getHwGkey() { return null; }
+    public java.lang.Long getHwGkey() { return null; }
 
     public boolean getLanePrinters() { return false; }
 

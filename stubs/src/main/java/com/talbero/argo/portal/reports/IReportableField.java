@@ -3,5 +3,5 @@ package com.talbero.argo.portal.reports;
 
 public interface IReportableField {
 
-    default java.lang.Object getMetafieldId() { return null; }
+    default com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
 }

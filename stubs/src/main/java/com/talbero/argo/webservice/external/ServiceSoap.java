@@ -3,5 +3,5 @@ package com.talbero.argo.webservice.external;
 
 public class ServiceSoap extends org.apache.axis.client.Stub {
 
-    public java.lang.Object basicInvoke(java.lang.String a0, java.lang.String a1) { return null; }
+    public java.lang.String basicInvoke(java.lang.String a0, java.lang.String a1) throws java.rmi.RemoteException { return null; }
 }

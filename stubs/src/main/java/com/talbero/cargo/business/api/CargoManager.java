@@ -8,4 +8,12 @@ public class CargoManager {
     public java.lang.Object cancelTruckDevan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 
     public java.lang.Object cancelTruckVan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+
+    public com.talbero.cargo.business.model.CargoLot devanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+
+    public java.util.List<com.talbero.inventory.business.units.Unit> findUnitsOnTruck(java.lang.Long a0, com.talbero.cargo.business.model.BlItem a1) { return null; }
+
+    public com.talbero.cargo.business.model.CargoLot manifestBlItemOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1, java.lang.String a2, java.lang.Double a3) { return null; }
+
+    public java.lang.Object vanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 }

@@ -1,23 +1,39 @@
 // Stand-in for the host platform's com.talbero.cargo.business.model.BillOfLading: a plain shell holding only the members the module calls.
 package com.talbero.cargo.business.model;
 
-public class BillOfLading {
+public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
 
     public static java.util.List<com.talbero.cargo.business.model.BillOfLading> findAllBillsOfLading(java.lang.String a0) { return null; }
 
-    public static java.lang.Object findBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
+    public static com.talbero.cargo.business.model.BillOfLading findBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
 
     public com.talbero.argo.business.model.CarrierVisit getBlCarrierVisit() { return null; }
 
-    public java.lang.Object getBlCategory() { return null; }
+    public com.talbero.argo.business.atoms.UnitCategoryEnum getBlCategory() { return null; }
 
-    public java.lang.Object getBlGkey() { return null; }
+    public java.lang.String getBlConsigneeAsString() { return null; }
+
+    public java.io.Serializable getBlGkey() { return null; }
 
     public com.talbero.argo.business.reference.LineOperator getBlLineOperator() { return null; }
 
-    public java.lang.Object getBlNbr() { return null; }
+    public java.lang.String getBlNbr() { return null; }
 
-    public java.lang.Object getNbr() { return null; }
+    public java.lang.Object getBlPin() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getBlPod1() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getBlPod2() { return null; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getBlPol() { return null; }
+
+    public java.lang.String getBlShipperAsString() { return null; }
+
+    public java.lang.String getDestination() { return null; }
+
+    public java.lang.String getNbr() { return null; }
+
+    public java.lang.String getOrigin() { return null; }
 
     public java.lang.Object getPrimaryKey() { return null; }
 

@@ -9,17 +9,25 @@ public class BlItem {
 
     public com.talbero.cargo.business.model.BillOfLading getBlitemBl() { return null; }
 
-    public boolean getBlitemCommodity() { return false; }
+    public com.talbero.argo.business.reference.Commodity getBlitemCommodity() { return null; }
 
     public java.lang.Object getBlitemCommodityNote() { return null; }
 
     public java.lang.Object getBlitemGkey() { return null; }
 
+    public java.util.Set getBlitemLots() { return null; }
+
     public java.lang.Object getBlitemNbr() { return null; }
 
-    public java.lang.Object getBlitemQuantity() { return null; }
+    public com.talbero.cargo.business.model.PackageType getBlitemPackageType() { return null; }
 
-    public boolean getFirst() { return false; }
+    public java.lang.Double getBlitemQuantity() { return null; }
+
+    public java.lang.Object getBlitemSeq() { return null; }
+
+    public boolean getBlitemWeightTotalKg() { return false; }
+
+    public java.util.List getCargoLotsForBlItem() { return null; }
 
     public java.lang.Double getNullSafeBlitemQuantity() { return null; }
 

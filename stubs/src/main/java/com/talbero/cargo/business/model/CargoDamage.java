@@ -11,11 +11,13 @@ public class CargoDamage {
 
     public java.lang.Object getCrgdmgQuantity() { return null; }
 
-    public java.lang.Object getCrgdmgRepaired() { return null; }
+    public java.util.Date getCrgdmgRepaired() { return null; }
 
-    public java.lang.Object getCrgdmgReported() { return null; }
+    public java.util.Date getCrgdmgReported() { return null; }
 
     public java.lang.Object getCrgdmgSeverity() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
 }

@@ -5,6 +5,8 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
 
     public static com.talbero.cargo.business.model.CargoLot findCargoLotById(java.lang.String a0) { return null; }
 
+    public static com.talbero.cargo.business.model.CargoLot findCargoLotByIdAndBlItemGkey(java.lang.String a0, java.lang.Object a1, boolean a2) { return null; }
+
     public static com.talbero.cargo.business.model.CargoLot findCargoLotWithDamages(java.lang.String a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3, java.lang.Object a4) { return null; }
 
     public static com.talbero.cargo.business.model.CargoLot findDefaultCargoLot(com.talbero.cargo.business.model.BlItem a0) { return null; }
@@ -17,15 +19,19 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.cargo.business.model.BlItem getLotBlitemOutbound() { return null; }
 
+    public boolean getLotColor() { return false; }
+
     public java.lang.Object getLotGkey() { return null; }
 
     public com.talbero.inventory.business.units.GoodsBase getLotGoods() { return null; }
 
     public java.lang.String getLotId() { return null; }
 
+    public boolean getLotModel() { return false; }
+
     public com.talbero.argo.business.model.LocPosition getLotPosition() { return null; }
 
-    public java.lang.Object getLotQuantity() { return null; }
+    public java.lang.Double getLotQuantity() { return null; }
 
     public boolean getLotSeqNbr() { return false; }
 

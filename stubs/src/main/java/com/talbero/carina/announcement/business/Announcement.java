@@ -2,4 +2,8 @@
 package com.talbero.carina.announcement.business;
 
 public class Announcement {
+
+    public java.lang.Object getAnncmntSubject() { return null; }
+
+    public java.lang.Object getAnncmntText() { return null; }
 }

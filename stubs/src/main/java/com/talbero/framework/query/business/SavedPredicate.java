@@ -10,7 +10,11 @@ public class SavedPredicate {
 
     public com.talbero.framework.portal.query.PredicateIntf getExecutablePredicate(com.talbero.framework.portal.UserContext a0, java.util.Map<java.lang.String,java.lang.Object> a1) { return null; }
 
+    public java.lang.String getPrdctMetafield() { return null; }
+
     public void getPredicateParameterFieldVaos(java.util.List<com.talbero.framework.util.ValueHolder> a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 
     public void toSnxElement(org.jdom.Element a0) {}
 }

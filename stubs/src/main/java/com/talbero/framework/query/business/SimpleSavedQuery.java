@@ -5,6 +5,8 @@ public class SimpleSavedQuery implements com.talbero.framework.query.common.api.
 
     public static com.talbero.framework.portal.query.DomainQuery getDqSavedQueries(java.lang.String a0, java.lang.String a1) { return null; }
 
+    public java.lang.String getFieldString(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+
     public java.lang.Object getMetafieldIds() { return null; }
 
     public java.lang.Object getQueryDescription() { return null; }
@@ -16,6 +18,8 @@ public class SimpleSavedQuery implements com.talbero.framework.query.common.api.
     public com.talbero.framework.query.business.SavedPredicate getQueryPredicate() { return null; }
 
     public com.talbero.framework.util.ValueHolder getQueryPredicateVao() { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 
     public void setName(java.lang.String a0) {}
 

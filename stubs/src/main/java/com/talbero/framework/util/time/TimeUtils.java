@@ -3,7 +3,7 @@ package com.talbero.framework.util.time;
 
 public class TimeUtils {
 
-    public static java.lang.Object getCurrentTime() { return null; }
+    public static java.util.Date getCurrentTime() { return null; }
 
     public static long getCurrentTimeMillis() { return 0L; }
 }

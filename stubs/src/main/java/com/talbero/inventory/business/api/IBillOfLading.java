@@ -2,4 +2,6 @@
 package com.talbero.inventory.business.api;
 
 public interface IBillOfLading {
+
+    default java.lang.String getNbr() { return null; }
 }

@@ -3,7 +3,9 @@ package com.talbero.inventory.business.api;
 
 public class InventoryCargoManager {
 
-    public java.lang.Object findBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
+    public com.talbero.cargo.business.model.BillOfLading findBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
 
     public java.lang.Object findBillOfLadings(java.lang.String a0) { return null; }
+
+    public java.util.Collection getBlGoodsBls(com.talbero.inventory.business.units.Unit a0) { return null; }
 }

@@ -3,6 +3,30 @@ package com.talbero.inventory.business.api;
 
 public class UnitManager {
 
+    public void confirmUnitEquipment(com.talbero.inventory.business.units.Unit a0, com.talbero.argo.business.reference.Chassis a1, java.util.Set a2, com.talbero.argo.business.reference.Accessory a3, com.talbero.argo.business.reference.Accessory a4, boolean a5) {}
+
+    public void confirmUnitEquipment(com.talbero.inventory.business.units.Unit a0, java.lang.Object a1, java.util.Set a2, java.lang.Object a3, com.talbero.argo.business.reference.Accessory a4, boolean a5) {}
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit detachAndCreateNewUnit(com.talbero.inventory.business.units.UnitEquipment a0) { return null; }
+
+    public java.lang.Object findOrCreateIncomingBreakbulkUnit(com.talbero.argo.business.model.Complex a0, java.lang.String a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
+
+    public java.lang.Object findOrCreateIncomingRoadUnit(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.CarrierVisit a1, com.talbero.argo.business.reference.Chassis a2) { return null; }
+
+    public java.lang.Object findOrCreateIncomingRoadUnit(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.CarrierVisit a1, com.talbero.argo.business.reference.Container a2) { return null; }
+
+    public java.lang.Object findOrCreateIncomingRoadUnit(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.CarrierVisit a1, com.talbero.argo.business.reference.Container a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3) { return null; }
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.LineOperator a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.String a9) { return null; }
+
+    public java.lang.Object findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.LineOperator a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.String a9, com.talbero.argo.business.reference.RoutingPoint a10, com.talbero.argo.business.reference.ScopedBizUnit a11, java.lang.Object a12, java.lang.Object a13, boolean a14, java.lang.Object a15, java.lang.Object a16) { return null; }
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.Object a9) { return null; }
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnitEdi(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.reference.Container a3, com.talbero.argo.business.atoms.UnitCategoryEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.Object a9, com.talbero.argo.business.atoms.EquipClassEnum a10) { return null; }
+
+    public java.lang.Object findOrCreatePreadvisedUnitEdi(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, java.lang.Object a3, com.talbero.argo.business.atoms.UnitCategoryEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.Object a9, com.talbero.argo.business.atoms.EquipClassEnum a10) { return null; }
+
     public boolean isAnyUnitInYardForGroupId(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Group a1) { return false; }
 
     public void loadUnitToOutboundVisit(java.lang.Object a0, com.talbero.argo.business.model.CarrierVisit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}

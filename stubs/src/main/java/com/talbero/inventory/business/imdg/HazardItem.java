@@ -3,23 +3,75 @@ package com.talbero.inventory.business.imdg;
 
 public class HazardItem {
 
+    public java.lang.Object deepClone() { return null; }
+
     public java.util.List<com.talbero.inventory.business.imdg.Placard> getAllPlacards() { return null; }
+
+    public java.lang.Object getHzrdiDcLgRef() { return null; }
+
+    public java.lang.Object getHzrdiDeckRestrictions() { return null; }
+
+    public java.lang.Object getHzrdiEMSNumber() { return null; }
+
+    public java.lang.Object getHzrdiERGNumber() { return null; }
+
+    public java.lang.Object getHzrdiEmergencyTelephone() { return null; }
+
+    public java.lang.Object getHzrdiExplosiveClass() { return null; }
+
+    public boolean getHzrdiFlashPoint() { return false; }
 
     public java.lang.Long getHzrdiGkey() { return null; }
 
+    public java.lang.Object getHzrdiHazIdUpper() { return null; }
+
     public com.talbero.inventory.business.imdg.ImdgClass getHzrdiImdgClass() { return null; }
+
+    public java.lang.Object getHzrdiImdgCode() { return null; }
+
+    public java.lang.Object getHzrdiInhalationZone() { return null; }
 
     public java.lang.Object getHzrdiLtdQty() { return null; }
 
+    public java.lang.Object getHzrdiMFAG() { return null; }
+
     public java.lang.Object getHzrdiMarinePollutants() { return null; }
 
-    public boolean getHzrdiSecondaryIMO1() { return false; }
+    public java.lang.Object getHzrdiMoveMethod() { return null; }
 
-    public boolean getHzrdiSecondaryIMO2() { return false; }
+    public boolean getHzrdiNbrType() { return false; }
+
+    public java.lang.Object getHzrdiNotes() { return null; }
+
+    public java.lang.Object getHzrdiPackageType() { return null; }
+
+    public boolean getHzrdiPackingGroup() { return false; }
+
+    public java.lang.Object getHzrdiPageNumber() { return null; }
+
+    public boolean getHzrdiPlacardSet() { return false; }
+
+    public java.lang.Object getHzrdiPlannerRef() { return null; }
+
+    public java.lang.Object getHzrdiProperName() { return null; }
+
+    public boolean getHzrdiQuantity() { return false; }
+
+    public com.talbero.inventory.business.imdg.ImdgClass getHzrdiSecondaryIMO1() { return null; }
+
+    public com.talbero.inventory.business.imdg.ImdgClass getHzrdiSecondaryIMO2() { return null; }
 
     public java.lang.Object getHzrdiSeq() { return null; }
 
-    public java.lang.Object getHzrdiUNnum() { return null; }
+    public java.lang.Object getHzrdiSubstanceLower() { return null; }
+
+    public java.lang.Object getHzrdiTechName() { return null; }
+
+    public java.lang.String getHzrdiUNnum() { return null; }
+
+    public boolean getHzrdiWeight() { return false; }
 
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
+
+    public void updateHzrdiUNnum(java.lang.Object a0) {}
 }

@@ -5,13 +5,29 @@ public class Hazards {
 
     public void addHazardItem(com.talbero.framework.util.ValueObject a0) {}
 
+    public void addHazardItem(java.lang.Object a0) {}
+
+    public void addHazardsHazItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
+
     public void attachHazardToEntity(java.lang.String a0, java.lang.Long a1) {}
 
     public com.talbero.inventory.business.imdg.Hazards cloneHazards() { return null; }
 
+    public static com.talbero.inventory.business.imdg.Hazards cloneHazards(com.talbero.inventory.business.imdg.Hazards a0) { return null; }
+
     public static com.talbero.inventory.business.imdg.Hazards createHazardsEntity() { return null; }
 
     public com.talbero.inventory.business.imdg.Hazards deepClone() { return null; }
+
+    public void deleteAllHazardItems() {}
+
+    public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0) { return null; }
+
+    public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.Object a1) { return null; }
+
+    public java.lang.Object getAllPlacardIds() { return null; }
+
+    public java.util.Iterator getHazardItemsIterator() { return null; }
 
     public java.util.Iterator<com.talbero.inventory.business.imdg.HazardItem> getHazardItemsIteratorOrderedBySeverity() { return null; }
 
@@ -21,7 +37,13 @@ public class Hazards {
 
     public java.util.List<com.talbero.inventory.business.imdg.HazardItem> getHzrdItems() { return null; }
 
-    public java.lang.Object getWorstHazardClass() { return null; }
+    public static java.util.Set<java.lang.String> getPlacardIdsMissing(com.talbero.inventory.business.imdg.Hazards a0, java.util.Set<com.talbero.inventory.business.imdg.Placard> a1) { return null; }
+
+    public static java.util.Set<java.lang.String> getPlacardIdsNotPermitted(com.talbero.inventory.business.imdg.Hazards a0, java.util.Set<com.talbero.inventory.business.imdg.Placard> a1) { return null; }
+
+    public java.lang.String getWorstHazardClass() { return null; }
+
+    public boolean isIMDGClassUnknown() { return false; }
 
     public static void recordDetailedTracking(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.imdg.Hazards a1, com.talbero.inventory.business.imdg.Hazards a2, java.lang.Object a3, java.lang.Object a4) {}
 

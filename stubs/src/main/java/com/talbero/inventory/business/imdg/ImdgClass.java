@@ -3,6 +3,8 @@ package com.talbero.inventory.business.imdg;
 
 public class ImdgClass {
 
+    public java.lang.Object getDescriptionPropertyKey() { return null; }
+
     public static com.talbero.inventory.business.imdg.ImdgClass getEnum(java.lang.String a0) { return null; }
 
     public java.lang.Object getKey() { return null; }

@@ -2,4 +2,6 @@
 package com.talbero.inventory.business.imdg;
 
 public class ObservedPlacard {
+
+    public void attachPlacardToUnit(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.imdg.Placard a1) {}
 }

@@ -13,7 +13,7 @@ public class Placard {
 
     public java.lang.Object getPlacardMinWtKg() { return null; }
 
-    public java.lang.Object getPlacardText() { return null; }
+    public java.lang.String getPlacardText() { return null; }
 
     public java.lang.Object getValueObject() { return null; }
 

@@ -3,11 +3,41 @@ package com.talbero.inventory.business.moves;
 
 public class WorkInstruction {
 
+    public static java.lang.Object createOrUpdateWorkInstructionToPosition(com.talbero.inventory.business.units.UnitYardVisit a0, java.lang.Object a1, com.talbero.inventory.business.moves.WorkQueue a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
+
+    public static com.talbero.inventory.business.moves.WorkInstruction createWorkInstructionToPosition(com.talbero.inventory.business.units.UnitYardVisit a0, double a1, com.talbero.inventory.business.moves.WorkQueue a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
+
+    public java.lang.Object describeWi() { return null; }
+
+    public static java.util.List<com.talbero.inventory.business.moves.WorkInstruction> findGateMovesForTruckTransaction(java.lang.Long a0) { return null; }
+
+    public java.lang.Boolean getWiIsSwappableDelivery() { return null; }
+
+    public com.talbero.inventory.business.moves.MoveHistory getWiMoveHistory() { return null; }
+
     public boolean getWiMoveKind() { return false; }
+
+    public java.lang.Object getWiMoveNumber() { return null; }
+
+    public java.lang.Object getWiMoveStage() { return null; }
+
+    public com.talbero.argo.business.model.LocPosition getWiPosition() { return null; }
+
+    public java.lang.Object getWiToPosition() { return null; }
 
     public java.lang.Long getWiTranGkey() { return null; }
 
+    public com.talbero.inventory.business.units.UnitYardVisit getWiUyv() { return null; }
+
     public boolean isIFTDelivery() { return false; }
 
+    public boolean isWiMoveComplete() { return false; }
+
     public boolean isYardMove() { return false; }
+
+    public void updateMvhsTZArrivalTime(java.util.Date a0) {}
+
+    public void updatePosition(com.talbero.argo.business.model.LocPosition a0) {}
+
+    public void updateWiTvGkey(java.lang.Object a0) {}
 }

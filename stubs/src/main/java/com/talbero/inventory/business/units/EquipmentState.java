@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.EquipmentState: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class EquipmentState {
+public class EquipmentState extends com.talbero.argo.business.api.LogicalEntity {
 
     public void decrementTripCount() {}
 
@@ -11,7 +11,13 @@ public class EquipmentState {
 
     public static com.talbero.inventory.business.units.EquipmentState findOrCreateEquipmentState(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.Operator a1, com.talbero.argo.business.reference.LineOperator a2) { return null; }
 
+    public static com.talbero.argo.business.reference.ScopedBizUnit getEqOperator(com.talbero.argo.business.reference.Chassis a0) { return null; }
+
     public static com.talbero.argo.business.reference.ScopedBizUnit getEqOperator(com.talbero.argo.business.reference.Container a0) { return null; }
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit getEqOperator(com.talbero.argo.business.reference.Equipment a0) { return null; }
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit getEqOwner(com.talbero.argo.business.reference.Equipment a0) { return null; }
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqsEqOperator() { return null; }
 
@@ -20,6 +26,30 @@ public class EquipmentState {
     public java.lang.Object getEqsEquipment() { return null; }
 
     public com.talbero.argo.business.reference.EquipGrade getEqsGradeID() { return null; }
+
+    public boolean getEqsTripCount() { return false; }
+
+    public void incrementTripCount() {}
+
+    public void setTripCount(long a0) {}
+
+    public static void upgradeEqOperator(com.talbero.argo.business.reference.Accessory a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOperator(com.talbero.argo.business.reference.Chassis a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOperator(com.talbero.argo.business.reference.Chassis a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOperator(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOperator(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOperator(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOwner(com.talbero.argo.business.reference.Accessory a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOwner(com.talbero.argo.business.reference.Chassis a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public static void upgradeEqOwner(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
 
     public void upgradeEquipmentOperator(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 }

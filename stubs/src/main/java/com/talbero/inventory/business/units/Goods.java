@@ -9,9 +9,11 @@ public class Goods extends com.talbero.inventory.business.units.GoodsBase {
 
     public com.talbero.inventory.business.imdg.Hazards getGdsHazards() { return null; }
 
-    public boolean getGdsIsHazardous() { return false; }
+    public java.lang.Boolean getGdsIsHazardous() { return null; }
 
     public com.talbero.inventory.business.units.ReeferRqmnts getGdsReeferRqmnts() { return null; }
+
+    public boolean isManifested() { return false; }
 
     public void setGoodsHazardVao(com.talbero.framework.util.ValueHolder[] a0) {}
 

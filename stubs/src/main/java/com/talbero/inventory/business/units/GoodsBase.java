@@ -3,29 +3,29 @@ package com.talbero.inventory.business.units;
 
 public class GoodsBase {
 
-    public boolean getConsigneeAsString() { return false; }
+    public java.lang.String getConsigneeAsString() { return null; }
 
     public java.lang.Object getGdsBlNbr() { return null; }
 
     public com.talbero.argo.business.reference.Commodity getGdsCommodity() { return null; }
 
-    public java.lang.Object getGdsConsigneeBzu() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getGdsConsigneeBzu() { return null; }
 
-    public java.lang.Object getGdsDestination() { return null; }
+    public java.lang.String getGdsDestination() { return null; }
 
     public com.talbero.inventory.business.imdg.Hazards getGdsHazards() { return null; }
 
-    public boolean getGdsIsHazardous() { return false; }
+    public java.lang.Boolean getGdsIsHazardous() { return null; }
 
-    public java.lang.Object getGdsOrigin() { return null; }
+    public java.lang.String getGdsOrigin() { return null; }
 
     public com.talbero.inventory.business.units.ReeferRqmnts getGdsReeferRqmnts() { return null; }
 
-    public java.lang.Object getGdsShipperBzu() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getGdsShipperBzu() { return null; }
 
     public com.talbero.inventory.business.units.Unit getGdsUnit() { return null; }
 
-    public boolean getShipperAsString() { return false; }
+    public java.lang.String getShipperAsString() { return null; }
 
     public void setCommodity(com.talbero.argo.business.reference.Commodity a0) {}
 

@@ -15,5 +15,7 @@ public class ImportDeliveryOrder {
 
     public java.lang.Object getIdoIgnoreDamages() { return null; }
 
-    public boolean getIdoLine() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getIdoLine() { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getIdoObCarrierOperator() { return null; }
 }

@@ -3,21 +3,21 @@ package com.talbero.inventory.business.units;
 
 public class ReeferRqmnts {
 
-    public java.lang.Object getRfreqCO2Pct() { return null; }
+    public java.lang.Double getRfreqCO2Pct() { return null; }
 
-    public java.lang.Object getRfreqHumidityPct() { return null; }
+    public java.lang.Double getRfreqHumidityPct() { return null; }
 
-    public java.lang.Object getRfreqO2Pct() { return null; }
+    public java.lang.Double getRfreqO2Pct() { return null; }
 
-    public boolean getRfreqTempLimitMaxC() { return false; }
+    public java.lang.Double getRfreqTempLimitMaxC() { return null; }
 
-    public boolean getRfreqTempLimitMinC() { return false; }
+    public java.lang.Double getRfreqTempLimitMinC() { return null; }
 
     public java.lang.Double getRfreqTempRequiredC() { return null; }
 
-    public java.lang.Object getRfreqVentRequired() { return null; }
+    public java.lang.Double getRfreqVentRequired() { return null; }
 
-    public java.lang.Object getRfreqVentUnit() { return null; }
+    public com.talbero.argo.business.atoms.VentUnitEnum getRfreqVentUnit() { return null; }
 
     public void setRfreqCO2Pct(java.lang.Double a0) {}
 

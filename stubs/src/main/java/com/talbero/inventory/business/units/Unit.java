@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.Unit: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class Unit {
+public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit adviseToFacility(com.talbero.argo.business.model.Facility a0, java.lang.Object a1, java.lang.Object a2) { return null; }
 
@@ -13,21 +13,47 @@ public class Unit {
 
     public com.talbero.inventory.business.units.UnitEquipment attachCarriage(com.talbero.argo.business.reference.Equipment a0, java.lang.Object a1, boolean a2) { return null; }
 
+    public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
+
+    public void attachHazards(java.lang.Object a0) {}
+
+    public void attachNewBaseGoods() {}
+
     public com.talbero.inventory.business.units.UnitEquipment attachPayload(com.talbero.argo.business.reference.Equipment a0) { return null; }
+
+    public void attachPayload(java.lang.Object a0) {}
 
     public void cancelReservation() {}
 
+    public static com.talbero.argo.business.api.Serviceable createUnitProxy(java.lang.String a0) { return null; }
+
     public void deliverOutOfFacility(com.talbero.argo.business.model.Facility a0) {}
 
+    public void detach() {}
+
+    public void detachAccessoriesOnChassis(java.lang.String a0) {}
+
     public void detachCarriage(java.lang.String a0) {}
+
+    public void detachPayload(java.lang.String a0) {}
+
+    public com.talbero.inventory.business.units.Unit dismount() { return null; }
+
+    public com.talbero.framework.portal.FieldChanges endTrackingFieldChanges() { return null; }
 
     public com.talbero.inventory.business.units.Goods ensureGoods() { return null; }
 
     public com.talbero.argo.business.model.LocPosition findCurrentPosition() { return null; }
 
+    public com.talbero.inventory.business.units.UnitEquipment getAccessoryOnChs() { return null; }
+
     public com.talbero.inventory.business.units.UnitEquipment getAccessoryOnCtr() { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getActiveUfvNowActiveInAnyUnit() { return null; }
+
+    public com.talbero.inventory.business.units.EqBaseOrder getArrivalOrder() { return null; }
+
+    public com.talbero.inventory.business.units.Unit getAttachedUnit(com.talbero.argo.business.reference.Chassis a0) { return null; }
 
     public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getBasicLength() { return null; }
 
@@ -37,9 +63,11 @@ public class Unit {
 
     public com.talbero.inventory.business.units.UnitEquipment getCurrentlyAttachedUe(com.talbero.argo.business.reference.Equipment a0) { return null; }
 
-    public java.lang.Object getDamages(com.talbero.argo.business.reference.Equipment a0) { return null; }
+    public java.lang.Object getCvGkey() { return null; }
 
-    public boolean getDepartureOrder() { return false; }
+    public com.talbero.inventory.business.units.UnitEquipDamages getDamages(com.talbero.argo.business.reference.Equipment a0) { return null; }
+
+    public com.talbero.inventory.business.units.EqBaseOrder getDepartureOrder() { return null; }
 
     public boolean getEqsGradeID() { return false; }
 
@@ -57,9 +85,11 @@ public class Unit {
 
     public java.util.Collection<com.talbero.inventory.business.units.Unit> getPayloadUnits() { return null; }
 
-    public java.lang.Object getPrimaryEq() { return null; }
+    public com.talbero.argo.business.reference.Equipment getPrimaryEq() { return null; }
 
     public java.lang.Object getPrimaryKey() { return null; }
+
+    public com.talbero.inventory.business.units.Routing getSafeRoutingCopy() { return null; }
 
     public java.lang.Object getUeDamageVao() { return null; }
 
@@ -71,7 +101,7 @@ public class Unit {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getUfvForFacilityLiveOnly(com.talbero.argo.business.model.Facility a0) { return null; }
 
-    public java.lang.Object getUfvForFacilityNewest(com.talbero.argo.business.model.Facility a0) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit getUfvForFacilityNewest(com.talbero.argo.business.model.Facility a0) { return null; }
 
     public java.lang.Object getUnitAcryId() { return null; }
 
@@ -79,55 +109,67 @@ public class Unit {
 
     public boolean getUnitAgent1() { return false; }
 
-    public java.lang.Object getUnitCargoQuantity() { return null; }
+    public java.lang.Double getUnitCargoQuantity() { return null; }
 
     public com.talbero.inventory.business.units.UnitEquipment getUnitCarriageUe() { return null; }
+
+    public com.talbero.inventory.business.units.Unit getUnitCarriageUnit() { return null; }
 
     public com.talbero.argo.business.atoms.UnitCategoryEnum getUnitCategory() { return null; }
 
     public boolean getUnitChsAcryId() { return false; }
 
+    public com.talbero.inventory.business.units.UnitCombo getUnitCombo() { return null; }
+
     public boolean getUnitConditionID() { return false; }
 
     public java.util.Date getUnitCreateTime() { return null; }
 
-    public boolean getUnitDeclaredIbCv() { return false; }
+    public boolean getUnitDamages() { return false; }
 
-    public java.lang.Object getUnitDrayStatus() { return null; }
+    public com.talbero.argo.business.model.CarrierVisit getUnitDeclaredIbCv() { return null; }
+
+    public com.talbero.inventory.business.units.EqBaseOrderItem getUnitDepartureOrderItem() { return null; }
+
+    public com.talbero.argo.business.atoms.DrayStatusEnum getUnitDrayStatus() { return null; }
+
+    public java.lang.Object getUnitEqRole() { return null; }
 
     public java.lang.Object getUnitEquipment() { return null; }
 
-    public java.lang.Object getUnitFlexString01() { return null; }
+    public java.lang.Object getUnitExam() { return null; }
 
-    public java.lang.Object getUnitFlexString02() { return null; }
+    public java.lang.String getUnitFlexString01() { return null; }
 
-    public java.lang.Object getUnitFlexString03() { return null; }
+    public java.lang.String getUnitFlexString02() { return null; }
 
-    public java.lang.Object getUnitFlexString04() { return null; }
+    public java.lang.String getUnitFlexString03() { return null; }
 
-    public java.lang.Object getUnitFlexString05() { return null; }
+    public java.lang.String getUnitFlexString04() { return null; }
 
-    public java.lang.Object getUnitFlexString06() { return null; }
+    public java.lang.String getUnitFlexString05() { return null; }
 
-    public java.lang.Object getUnitFlexString07() { return null; }
+    public java.lang.String getUnitFlexString06() { return null; }
 
-    public java.lang.Object getUnitFlexString08() { return null; }
+    public java.lang.String getUnitFlexString07() { return null; }
 
-    public java.lang.Object getUnitFlexString09() { return null; }
+    public java.lang.String getUnitFlexString08() { return null; }
 
-    public java.lang.Object getUnitFlexString10() { return null; }
+    public java.lang.String getUnitFlexString09() { return null; }
 
-    public java.lang.Object getUnitFlexString11() { return null; }
+    public java.lang.String getUnitFlexString10() { return null; }
 
-    public java.lang.Object getUnitFlexString12() { return null; }
+    public java.lang.String getUnitFlexString11() { return null; }
 
-    public java.lang.Object getUnitFlexString13() { return null; }
+    public java.lang.String getUnitFlexString12() { return null; }
 
-    public java.lang.Object getUnitFlexString14() { return null; }
+    public java.lang.String getUnitFlexString13() { return null; }
 
-    public java.lang.Object getUnitFlexString15() { return null; }
+    public java.lang.String getUnitFlexString14() { return null; }
 
-    public java.lang.Object getUnitFreightKind() { return null; }
+    public java.lang.String getUnitFlexString15() { return null; }
+
+    public com.talbero.argo.business.atoms.FreightKindEnum getUnitFreightKind() { return null; }
 
     public java.lang.Object getUnitGkey() { return null; }
 
@@ -135,7 +177,13 @@ public class Unit {
 
     public java.lang.Double getUnitGoodsAndCtrWtKg() { return null; }
 
-    public java.lang.Object getUnitGoodsAndCtrWtKgVerfiedGross() { return null; }
+    public java.lang.Double getUnitGoodsAndCtrWtKgAdvised() { return null; }
+
+    public java.lang.Double getUnitGoodsAndCtrWtKgVerfiedGross() { return null; }
+
+    public com.talbero.argo.business.reference.EquipGrade getUnitGradeID() { return null; }
+
+    public boolean getUnitGrossWeightSource() { return false; }
 
     public boolean getUnitHasPayloadEquipment() { return false; }
 
@@ -147,15 +195,17 @@ public class Unit {
 
     public java.lang.Object getUnitIsHazard() { return null; }
 
-    public boolean getUnitIsOog() { return false; }
+    public java.lang.Boolean getUnitIsOog() { return null; }
 
     public boolean getUnitIsPowered() { return false; }
 
+    public boolean getUnitIsReserved() { return false; }
+
     public com.talbero.argo.business.reference.ScopedBizUnit getUnitLineOperator() { return null; }
 
-    public boolean getUnitMnrStatus() { return false; }
+    public com.talbero.argo.business.reference.MnrStatus getUnitMnrStatus() { return null; }
 
-    public java.lang.Object getUnitObservedPlacards() { return null; }
+    public java.util.Set getUnitObservedPlacards() { return null; }
 
     public java.lang.Long getUnitOogBackCm() { return null; }
 
@@ -171,9 +221,11 @@ public class Unit {
 
     public java.lang.String getUnitRemark() { return null; }
 
-    public boolean getUnitRequiresPower() { return false; }
+    public java.lang.Boolean getUnitRequiresPower() { return null; }
 
     public com.talbero.inventory.business.units.Routing getUnitRouting() { return null; }
+
+    public java.lang.Object getUnitRtgTruckingCompany() { return null; }
 
     public java.lang.String getUnitSealNbr1() { return null; }
 
@@ -191,35 +243,117 @@ public class Unit {
 
     public java.util.Set getUnitUeSet() { return null; }
 
-    public java.lang.Object getUnitVgmEntity() { return null; }
+    public java.lang.String getUnitVgmEntity() { return null; }
 
-    public java.lang.Object getUnitVisitState() { return null; }
+    public com.talbero.inventory.business.atoms.UnitVisitStateEnum getUnitVisitState() { return null; }
+
+    public static com.talbero.inventory.business.units.UnitYardVisit getUyvForUnit(java.io.Serializable a0, java.io.Serializable a1, java.io.Serializable a2, com.talbero.inventory.business.units.Unit a3) { return null; }
 
     public java.lang.Object getValueObject() { return null; }
 
     public static com.talbero.inventory.business.units.Unit hydrate(java.io.Serializable a0) { return null; }
 
+    public boolean isActive() { return false; }
+
     public boolean isBreakBulk() { return false; }
 
     public boolean isChassis() { return false; }
 
-    public java.lang.Object isDamaged(com.talbero.argo.business.reference.Container a0) { return null; }
+    public boolean isContainer() { return false; }
 
-    public java.lang.Object isDamaged(java.lang.Object a0) { return null; }
+    public java.lang.Boolean isDamaged(com.talbero.argo.business.reference.Container a0) { return null; }
+
+    public java.lang.Boolean isDamaged(java.lang.Object a0) { return null; }
 
     public boolean isDirectDelivery(com.talbero.inventory.business.units.UnitFacilityVisit a0) { return false; }
 
-    public java.lang.Object isNewlyCreatedUnit() { return null; }
+    public boolean isDrayOff() { return false; }
+
+    public boolean isLiveUnit() { return false; }
+
+    public boolean isNewlyCreatedUnit() { return false; }
 
     public java.lang.Object isOutOfGuage() { return null; }
 
     public boolean isReefer() { return false; }
 
+    public boolean isUnitBeingSeized() { return false; }
+
     public boolean isUnitBundled() { return false; }
+
+    public boolean isUnitMarkedForOffisteExam() { return false; }
+
+    public boolean isUnitPreadvised() { return false; }
+
+    public boolean isUnitPreadvisedForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return false; }
+
+    public void makeRetired() {}
+
+    public void modifyGoodsDetails(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {}
+
+    public void move(com.talbero.argo.business.model.LocPosition a0) {}
+
+    public void move(java.lang.Object a0) {}
+
+    public void purge() {}
+
+    public void receiveIntoFacility(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.LocPosition a1) {}
 
     public void recordUnitEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.Object a2) {}
 
+    public void reserveForOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.inventory.business.units.UnitEquipment a1) {}
+
+    public void reserveForOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, java.lang.Object a1) {}
+
+    public void revertActiveToAdvised() {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.EquipCondition a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.EquipGrade a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.MnrStatus a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.inventory.business.atoms.PlacardedEnum a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Double a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
+
+    public void setUeOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) {}
+
+    public void setUnitActiveUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0) {}
+
+    public void setUnitRouting(com.talbero.inventory.business.units.Routing a0) {}
+
+    public void setUnitRtgTruckingCompany(java.lang.Object a0, java.lang.String a1) {}
+
+    public void startTrackingFieldChanges() {}
+
+    public java.lang.Boolean stopBookingRtgDetailsUpdate(java.lang.Object a0) { return null; }
+
+    public java.lang.Boolean stopRoutingUpdate(java.lang.Object a0) { return null; }
+
+    public void swipeChsByOwnersChs() {}
+
+    public void touch() {}
+
+    public void updateApptDetailsToUnitEvent(java.lang.Long a0, java.util.Date a1, java.lang.String a2) {}
+
+    public void updateCategory(com.talbero.argo.business.atoms.UnitCategoryEnum a0) {}
+
+    public void updateCommodity(com.talbero.argo.business.reference.Commodity a0) {}
+
+    public void updateDeclaredIbCv(com.talbero.argo.business.model.CarrierVisit a0) {}
+
     public void updateDrayStatus(com.talbero.argo.business.atoms.DrayStatusEnum a0) {}
+
+    public void updateExam(java.lang.Object a0) {}
+
+    public void updateFreightKind(com.talbero.argo.business.atoms.FreightKindEnum a0) {}
 
     public void updateGoodsAndCtrWtKg(java.lang.Double a0) {}
 
@@ -227,11 +361,49 @@ public class Unit {
 
     public void updateGoodsAndCtrWtKgAdvised(java.lang.Double a0) {}
 
+    public void updateGradeID(com.talbero.argo.business.reference.EquipGrade a0) {}
+
+    public void updateLineOperator(com.talbero.argo.business.reference.LineOperator a0) {}
+
+    public void updateLineOperator(com.talbero.argo.business.reference.ScopedBizUnit a0) {}
+
+    public void updateOnPowerStatus(boolean a0, java.lang.Boolean a1, java.lang.Boolean a2) {}
+
+    public void updateOog(java.lang.Long a0, java.lang.Long a1, java.lang.Long a2, java.lang.Long a3, java.lang.Long a4) {}
+
+    public java.lang.Object updateOog(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
+
     public void updateRequiresPower(java.lang.Boolean a0) {}
+
+    public java.lang.Object updateSeals(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3, java.lang.Boolean a4) { return null; }
+
+    public void updateSpecialStow(com.talbero.argo.business.reference.SpecialStow a0) {}
+
+    public void updateSpecialStow2(com.talbero.argo.business.reference.SpecialStow a0) {}
+
+    public void updateSpecialStow3(com.talbero.argo.business.reference.SpecialStow a0) {}
 
     public void updateUnitCargoQuantity(double a0) {}
 
     public void updateUnitCargoQuantity(java.lang.Double a0) {}
 
+    public void updateUnitDepartureOrderItem(java.lang.Object a0) {}
+
+    public void updateUnitEqRole(com.talbero.inventory.business.atoms.EqUnitRoleEnum a0) {}
+
+    public void updateUnitRouting(com.talbero.inventory.business.units.Routing a0) {}
+
+    public void updateVerifiedEntity(java.lang.String a0) {}
+
+    public void updateVerifiedGrossMassWtKg(java.lang.Double a0) {}
+
     public void updateWantPowered(java.lang.Boolean a0) {}
+
+    public void verifyExportOrTranship() {}
+
+    public void verifyImportOrTranshipDrayIn() {}
+
+    public void verifyImportOrTranshipOrDomestic() {}
+
+    public void verifyStorageEmpty() {}
 }

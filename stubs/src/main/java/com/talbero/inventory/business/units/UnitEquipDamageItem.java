@@ -13,7 +13,7 @@ public class UnitEquipDamageItem {
 
     public com.talbero.inventory.business.units.UnitEquipDamages getDmgitemDmgs() { return null; }
 
-    public boolean getDmgitemGkey() { return false; }
+    public java.lang.Long getDmgitemGkey() { return null; }
 
     public java.lang.Object getDmgitemLength() { return null; }
 
@@ -21,9 +21,9 @@ public class UnitEquipDamageItem {
 
     public java.lang.Object getDmgitemQuantity() { return null; }
 
-    public boolean getDmgitemRepaired() { return false; }
+    public java.util.Date getDmgitemRepaired() { return null; }
 
-    public java.lang.Object getDmgitemReported() { return null; }
+    public java.util.Date getDmgitemReported() { return null; }
 
     public java.lang.Object getDmgitemSeverity() { return null; }
 

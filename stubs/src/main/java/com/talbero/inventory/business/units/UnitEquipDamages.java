@@ -11,7 +11,7 @@ public class UnitEquipDamages {
 
     public void attachDamagesToEntity(java.lang.Object a0, com.talbero.framework.metafields.MetafieldId a1) {}
 
-    public java.lang.Object calculateDamageSeverity() { return null; }
+    public com.talbero.inventory.business.atoms.EqDamageSeverityEnum calculateDamageSeverity() { return null; }
 
     public com.talbero.inventory.business.units.UnitEquipDamages cloneDamages() { return null; }
 
@@ -35,7 +35,7 @@ public class UnitEquipDamages {
 
     public static com.talbero.inventory.business.units.UnitEquipDamages hydrate(java.io.Serializable a0) { return null; }
 
-    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.lang.Long a0) { return null; }
 
     public void setDmgsDamageItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
 

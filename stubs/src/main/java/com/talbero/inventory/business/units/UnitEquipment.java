@@ -21,13 +21,19 @@ public class UnitEquipment extends com.talbero.inventory.business.units.Unit {
 
     public com.talbero.inventory.business.units.EquipmentState getUeEquipmentState() { return null; }
 
+    public java.lang.Object getUeGkey() { return null; }
+
     public com.talbero.argo.business.reference.EquipGrade getUeGradeID() { return null; }
 
     public boolean getUeMnrStatus() { return false; }
 
-    public java.lang.Object getUeUnit() { return null; }
+    public com.talbero.inventory.business.units.Unit getUeUnit() { return null; }
+
+    public com.talbero.inventory.business.units.EqBaseOrderItem getUnitDepartureOrderItem() { return null; }
 
     public boolean hasNotBeenDetached() { return false; }
 
     public boolean isLiveUnit() { return false; }
+
+    public boolean thisUnit() { return false; }
 }

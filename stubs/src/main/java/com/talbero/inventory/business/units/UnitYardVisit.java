@@ -3,7 +3,9 @@ package com.talbero.inventory.business.units;
 
 public class UnitYardVisit {
 
-    public java.lang.Object getUyvGkey() { return null; }
+    public java.lang.Long getUyvGkey() { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getUyvUfv() { return null; }
+
+    public boolean getUyvWiList() { return false; }
 }

@@ -3,5 +3,15 @@ package com.talbero.orders.business.api;
 
 public class EquipmentOrderManager {
 
+    public void adjustTally(com.talbero.argo.business.reference.Container a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1) {}
+
+    public void adjustTally(com.talbero.argo.business.reference.Container a0, java.lang.Object a1) {}
+
+    public void adjustTally(com.talbero.argo.business.reference.Container a0, java.lang.Object a1, com.talbero.argo.business.reference.LineOperator a2) {}
+
+    public void assignExportBookingToUnit(com.talbero.orders.business.eqorders.Booking a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1, com.talbero.inventory.business.units.Unit a2) {}
+
     public void decrementTally(java.lang.Object a0) {}
+
+    public void incrementTally(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) {}
 }

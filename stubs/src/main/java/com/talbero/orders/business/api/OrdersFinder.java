@@ -15,6 +15,8 @@ public class OrdersFinder {
 
     public java.lang.Object findBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
 
+    public java.lang.Object findBookingByNbr(java.lang.String a0) { return null; }
+
     public java.util.List findBookingByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 
     public java.lang.Object findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.atoms.EquipNominalLengthEnum a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2, com.talbero.argo.business.atoms.EquipNominalHeightEnum a3) { return null; }
@@ -42,4 +44,10 @@ public class OrdersFinder {
     public java.lang.Object findEquipmentOrderItemByGkey(java.lang.Long a0) { return null; }
 
     public java.util.List findEquivalentEquipTypeTriplets(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a2) { return null; }
+
+    public java.lang.Object findRailOrderByNbr(java.lang.String a0) { return null; }
+
+    public java.lang.Object findRailOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+
+    public boolean hasSubstitutions(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.EquipType a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a3) { return false; }
 }

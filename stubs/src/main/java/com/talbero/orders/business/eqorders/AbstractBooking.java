@@ -3,7 +3,13 @@ package com.talbero.orders.business.eqorders;
 
 public class AbstractBooking {
 
-    public boolean getEqoHazards() { return false; }
+    public java.lang.Object getEqboNbr() { return null; }
+
+    public com.talbero.argo.business.atoms.UnitCategoryEnum getEqoCategory() { return null; }
+
+    public java.lang.Object getEqoDrayOff() { return null; }
+
+    public com.talbero.inventory.business.imdg.Hazards getEqoHazards() { return null; }
 
     public boolean isHazardous() { return false; }
 

@@ -3,19 +3,31 @@ package com.talbero.orders.business.eqorders;
 
 public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder {
 
-    public static java.lang.Object findBookingByUniquenessCriteria(java.lang.String a0, boolean a1, java.lang.Object a2) { return null; }
+    public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
 
-    public static java.lang.Object findBookingByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, boolean a1, java.lang.Object a2) { return null; }
+
+    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
 
     public static java.util.List findBookingsByNbr(java.lang.String a0) { return null; }
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) { return null; }
 
+    public static java.lang.Object findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) { return null; }
+
+    public java.lang.Object getDocumentNbr() { return null; }
+
     public com.talbero.argo.business.atoms.UnitCategoryEnum getEqoCategory() { return null; }
+
+    public com.talbero.inventory.business.imdg.Hazards getEqoHazards() { return null; }
 
     public java.lang.Object getEqoHazardsHazItemsVao() { return null; }
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoLine() { return null; }
+
+    public boolean getEqoMilitaryTcn() { return false; }
+
+    public boolean getEqoOverrideCutoff() { return false; }
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return null; }
 
@@ -23,13 +35,19 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
 
-    public boolean getEqoSpecialStow() { return false; }
+    public com.talbero.argo.business.reference.SpecialStow getEqoSpecialStow() { return null; }
 
-    public boolean getEqoSpecialStow2() { return false; }
+    public com.talbero.argo.business.reference.SpecialStow getEqoSpecialStow2() { return null; }
 
-    public boolean getEqoSpecialStow3() { return false; }
+    public com.talbero.argo.business.reference.SpecialStow getEqoSpecialStow3() { return null; }
 
     public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
+    public java.lang.Object isDrayOff() { return null; }
+
+    public boolean isHazardous() { return false; }
+
     public static com.talbero.orders.business.eqorders.Booking resolveBkgFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
+
+    public java.lang.Object setIsEqoOOD(java.lang.Boolean a0) { return null; }
 }

@@ -3,11 +3,19 @@ package com.talbero.orders.business.eqorders;
 
 public class EquipmentDeliveryOrder {
 
+    public static com.talbero.orders.business.eqorders.EquipmentOrder findEquipmentDeliveryOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.Facility a2) { return null; }
+
     public static com.talbero.orders.business.eqorders.EquipmentDeliveryOrder findOrCreateEdo(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
 
     public java.lang.String getEqboNbr() { return null; }
 
-    public java.lang.Object getEqoNextFacility() { return null; }
+    public com.talbero.argo.business.model.Facility getEqoFacility() { return null; }
+
+    public java.lang.Object getEqoIgnoreDamages() { return null; }
+
+    public com.talbero.argo.business.model.Facility getEqoNextFacility() { return null; }
 
     public com.talbero.argo.business.reference.OrderPurpose getEqoOrderPurpose() { return null; }
+
+    public static com.talbero.orders.business.eqorders.EquipmentDeliveryOrder resolveEdoFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 }

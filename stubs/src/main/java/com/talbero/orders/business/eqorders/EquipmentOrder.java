@@ -1,9 +1,17 @@
 // Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrder: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
-public class EquipmentOrder {
+public class EquipmentOrder extends com.talbero.orders.business.eqorders.AbstractBooking implements com.talbero.argo.business.model.IYardPosition {
+
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) { return null; }
+
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) { return null; }
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2, java.lang.Boolean a3) { return null; }
+
+    public java.lang.Object findMatchingItemsDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1) { return null; }
+
+    public java.lang.Object findMatchingItemsRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1) { return null; }
 
     public java.lang.Object getConsigneeAsString() { return null; }
 
@@ -11,15 +19,19 @@ public class EquipmentOrder {
 
     public java.lang.String getEqboNbr() { return null; }
 
-    public java.lang.Object getEqboSubType() { return null; }
+    public java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> getEqboOrderItems() { return null; }
+
+    public com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum getEqboSubType() { return null; }
 
     public boolean getEqoAgent() { return false; }
 
-    public java.lang.Object getEqoConsignee() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoConsignee() { return null; }
 
     public java.lang.Object getEqoDestination() { return null; }
 
     public com.talbero.orders.business.atoms.EquipmentOrderDispatchReservedEnum getEqoDispatchReserved() { return null; }
+
+    public boolean getEqoEarliestDate() { return false; }
 
     public java.lang.Object getEqoEqStatus() { return null; }
 
@@ -27,7 +39,9 @@ public class EquipmentOrder {
 
     public java.lang.Object getEqoIgnoreDamages() { return null; }
 
-    public java.lang.Object getEqoIgnoreHolds() { return null; }
+    public java.lang.Boolean getEqoIgnoreHolds() { return null; }
+
+    public java.util.Date getEqoLatestDate() { return null; }
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoLine() { return null; }
 
@@ -49,7 +63,9 @@ public class EquipmentOrder {
 
     public com.talbero.argo.business.atoms.EventEnum getEqoServiceType() { return null; }
 
-    public java.lang.Object getEqoShipper() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoShipper() { return null; }
+
+    public boolean getEqoTruckCo() { return false; }
 
     public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return null; }
 
@@ -61,9 +77,19 @@ public class EquipmentOrder {
 
     public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
+    public void recordOrderEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.String a2) {}
+
     public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(com.talbero.inventory.business.units.EqBaseOrder a0) { return null; }
 
     public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(java.lang.Object a0) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.OrderPurpose a1) {}
+
+    public void updateBizUnitDetails(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3) {}
+
+    public void updateOriginAndDestination(java.lang.String a0, java.lang.String a1) {}
+
+    public void updateShipperAndConsigneeId(java.lang.String a0, java.lang.String a1) {}
+
+    public void validateEqTypeForEqoiRcv(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.EquipType a1, boolean a2, boolean a3) {}
 }

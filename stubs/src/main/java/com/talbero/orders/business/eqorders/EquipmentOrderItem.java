@@ -3,6 +3,10 @@ package com.talbero.orders.business.eqorders;
 
 public class EquipmentOrderItem {
 
+    public static java.lang.Object create(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, java.lang.Object a2, com.talbero.argo.business.reference.Group a3, java.lang.Object a4) { return null; }
+
+    public boolean equipTypeMatchesOrderType(java.lang.Object a0, java.lang.Object a1, com.talbero.argo.business.reference.Group a2) { return false; }
+
     public com.talbero.argo.business.reference.EquipType findEquipType() { return null; }
 
     public static java.lang.Object findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentReceiveOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
@@ -13,53 +17,125 @@ public class EquipmentOrderItem {
 
     public boolean getEqoiAccType() { return false; }
 
-    public java.lang.Object getEqoiCommodity() { return null; }
+    public java.lang.Double getEqoiCo2Required() { return null; }
+
+    public com.talbero.argo.business.reference.Commodity getEqoiCommodity() { return null; }
+
+    public java.lang.String getEqoiCommodityDesc() { return null; }
+
+    public java.lang.String getEqoiCscExpiration() { return null; }
 
     public boolean getEqoiEqCondition() { return false; }
 
-    public boolean getEqoiEqGrade() { return false; }
+    public com.talbero.argo.business.reference.EquipGrade getEqoiEqGrade() { return null; }
 
     public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqoiEqHeight() { return null; }
 
     public com.talbero.argo.business.reference.Group getEqoiEqIsoGroup() { return null; }
 
-    public boolean getEqoiEqMaterial() { return false; }
+    public com.talbero.argo.business.atoms.EquipMaterialEnum getEqoiEqMaterial() { return null; }
 
     public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqoiEqSize() { return null; }
 
-    public boolean getEqoiFtr() { return false; }
+    public com.talbero.argo.business.reference.EquipFeature getEqoiFtr() { return null; }
 
-    public java.lang.Object getEqoiGrossWeight() { return null; }
+    public java.lang.Double getEqoiGrossWeight() { return null; }
 
-    public boolean getEqoiIsOog() { return false; }
+    public com.talbero.inventory.business.imdg.Hazards getEqoiHazards() { return null; }
 
-    public java.lang.Object getEqoiQty() { return null; }
+    public java.lang.Double getEqoiHumidityRequired() { return null; }
+
+    public java.lang.Boolean getEqoiIsOog() { return null; }
+
+    public java.util.Date getEqoiManufactureDateMax() { return null; }
+
+    public java.util.Date getEqoiManufactureDateMin() { return null; }
+
+    public java.lang.Double getEqoiO2Required() { return null; }
+
+    public java.lang.Long getEqoiOogBackCm() { return null; }
+
+    public java.lang.Long getEqoiOogFrontCm() { return null; }
+
+    public java.lang.Long getEqoiOogLeftCm() { return null; }
+
+    public java.lang.Long getEqoiOogRightCm() { return null; }
+
+    public java.lang.Long getEqoiOogTopCm() { return null; }
+
+    public java.lang.Long getEqoiQty() { return null; }
 
     public boolean getEqoiReceiveLimit() { return false; }
 
     public com.talbero.framework.util.ValueHolder getEqoiReeferVao() { return null; }
 
-    public boolean getEqoiSampleEquipType() { return false; }
+    public java.lang.Object getEqoiRemarks() { return null; }
+
+    public boolean getEqoiSafeWeightMin() { return false; }
+
+    public com.talbero.argo.business.reference.EquipType getEqoiSampleEquipType() { return null; }
+
+    public boolean getEqoiSeqNbr() { return false; }
 
     public java.lang.String getEqoiSerialRanges() { return null; }
 
-    public java.lang.Object getEqoiTally() { return null; }
+    public java.lang.Long getEqoiTally() { return null; }
 
-    public boolean getEqoiTallyLimit() { return false; }
+    public java.lang.Long getEqoiTallyLimit() { return null; }
 
-    public java.lang.Object getEqoiTallyReceive() { return null; }
+    public java.lang.Long getEqoiTallyReceive() { return null; }
 
-    public boolean getEqoiTempRequired() { return false; }
+    public boolean getEqoiTareWeightMax() { return false; }
+
+    public boolean getEqoiTareWeightMin() { return false; }
+
+    public java.lang.Double getEqoiTempRequired() { return null; }
+
+    public java.lang.Double getEqoiVentRequired() { return null; }
+
+    public com.talbero.argo.business.atoms.VentUnitEnum getEqoiVentUnit() { return null; }
+
+    public java.lang.Object getFieldValue(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+
+    public java.lang.Object getOrderItemReservedUnits() { return null; }
 
     public java.lang.Object getPrimaryKey() { return null; }
 
     public com.talbero.inventory.business.units.ReeferRqmnts getReeferRqmnts() { return null; }
 
-    public java.lang.Object hasReeferRequirements() { return null; }
+    public boolean hasReeferRequirements() { return false; }
+
+    public static boolean isCSCDateValid(java.lang.String a0) { return false; }
+
+    public boolean isDispatchedTallyLimitReached() { return false; }
 
     public boolean isHazardous() { return false; }
 
+    public boolean isPreadvisedAndReceiveLimitReached() { return false; }
+
+    public boolean isReceiveLimitReached() { return false; }
+
+    public void preadviseUnit(com.talbero.inventory.business.units.Unit a0) {}
+
     public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.inventory.business.units.EqBaseOrderItem a0) { return null; }
 
+    public static java.lang.Object resolveEqoiFromEqboi(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return null; }
+
+    public void updateCommodity(com.talbero.argo.business.reference.Commodity a0, java.lang.Object a1) {}
+
+    public java.lang.Object updateReeferDetails(java.lang.Double a0, java.lang.Double a1, java.lang.Double a2, com.talbero.argo.business.atoms.VentUnitEnum a3, java.lang.Double a4, java.lang.Object a5) { return null; }
+
+    public void validateEmptyDispatch(boolean a0, boolean a1) {}
+
+    public void validateEqMaterial(com.talbero.argo.business.reference.Container a0) {}
+
+    public void validateEqType(com.talbero.argo.business.reference.Equipment a0, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a1) {}
+
+    public void validateSerialRange(java.lang.String a0) {}
+
+    public void validateUnitEquipmentCondition(com.talbero.inventory.business.units.UnitEquipment a0) {}
+
     public void validateUnitEquipmentConformsToOrderItem(com.talbero.inventory.business.units.UnitEquipment a0, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a1) {}
+
+    public void validateUnitEquipmentGrade(com.talbero.inventory.business.units.UnitEquipment a0) {}
 }

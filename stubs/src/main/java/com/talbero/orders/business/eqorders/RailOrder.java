@@ -3,7 +3,17 @@ package com.talbero.orders.business.eqorders;
 
 public class RailOrder extends com.talbero.orders.business.eqorders.EquipmentOrder {
 
-    public java.lang.Object getEqoCategory() { return null; }
+    public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
+
+    public void attachHazards(java.lang.Object a0) {}
+
+    public static com.talbero.orders.business.eqorders.EquipmentOrder create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7) { return null; }
+
+    public java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> getEqboOrderItems() { return null; }
+
+    public com.talbero.argo.business.atoms.UnitCategoryEnum getEqoCategory() { return null; }
+
+    public com.talbero.inventory.business.imdg.Hazards getEqoHazards() { return null; }
 
     public java.lang.Object getEqoHazardsHazItemsVao() { return null; }
 
@@ -13,7 +23,7 @@ public class RailOrder extends com.talbero.orders.business.eqorders.EquipmentOrd
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
 
-    public java.lang.Object getEqoTrainVisit() { return null; }
+    public com.talbero.argo.business.model.CarrierVisit getEqoTrainVisit() { return null; }
 
     public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 

@@ -7,15 +7,17 @@ public class CargoServiceOrder {
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrder findCargoServiceOrder(java.lang.String a0) { return null; }
 
-    public boolean getCrgsoCarrierMode() { return false; }
+    public com.talbero.framework.util.AtomizedEnum getCrgsoCarrierMode() { return null; }
 
     public java.util.List<java.lang.Object> getCrgsoItems() { return null; }
 
+    public java.lang.Object getCrgsoPin() { return null; }
+
     public java.lang.Object getPrimaryKey() { return null; }
 
-    public java.lang.Object getSrvoGkey() { return null; }
+    public java.io.Serializable getSrvoGkey() { return null; }
 
-    public java.lang.Object getSrvoNbr() { return null; }
+    public java.lang.String getSrvoNbr() { return null; }
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrder hydrate(java.io.Serializable a0) { return null; }
 

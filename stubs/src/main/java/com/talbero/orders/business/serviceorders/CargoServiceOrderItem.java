@@ -1,13 +1,13 @@
 // Stand-in for the host platform's com.talbero.orders.business.serviceorders.CargoServiceOrderItem: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.serviceorders;
 
-public class CargoServiceOrderItem {
+public class CargoServiceOrderItem extends com.talbero.argo.business.model.Lane {
 
     public static java.util.List findCargoServiceOrderItemForLot(com.talbero.cargo.business.model.CargoLot a0) { return null; }
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem findCrgSrvItemByBlAndBlItem(com.talbero.orders.business.serviceorders.CargoServiceOrder a0, com.talbero.cargo.business.model.BillOfLading a1, com.talbero.cargo.business.model.BlItem a2) { return null; }
 
-    public com.talbero.cargo.business.model.BlItem getBlAndBlItem() { return null; }
+    public com.talbero.framework.portal.Tuple<com.talbero.cargo.business.model.BillOfLading, com.talbero.cargo.business.model.BlItem> getBlAndBlItem() { return null; }
 
     public boolean getCrgsoiBl() { return false; }
 
@@ -15,11 +15,11 @@ public class CargoServiceOrderItem {
 
     public com.talbero.orders.business.serviceorders.CargoServiceOrder getCrgsoiCargoServiceOrder() { return null; }
 
-    public java.lang.Object getCrgsoiGkey() { return null; }
+    public java.io.Serializable getCrgsoiGkey() { return null; }
 
     public com.talbero.cargo.business.model.CargoLot getCrgsoiLot() { return null; }
 
-    public java.lang.Object getCrgsoiQtyOrdered() { return null; }
+    public java.lang.Double getCrgsoiQtyOrdered() { return null; }
 
     public java.lang.Object getCrgsoiStatus() { return null; }
 
@@ -31,7 +31,7 @@ public class CargoServiceOrderItem {
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.io.Serializable a0) { return null; }
 
-    public static java.lang.Object hydrate(java.lang.Long a0) { return null; }
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.lang.Long a0) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.ServiceOrderStatusEnum a1) {}
 }

@@ -5,6 +5,10 @@ public class Event {
 
     public static java.lang.Object BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE;
 
+    public java.lang.Class getEventAppliedToClass() { return null; }
+
+    public java.lang.Object getEventAppliedToGkey() { return null; }
+
     public java.lang.Object getEventTypeId() { return null; }
 
     public java.lang.String getEvntFieldChangesString() { return null; }

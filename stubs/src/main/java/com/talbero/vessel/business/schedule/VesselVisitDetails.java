@@ -3,6 +3,8 @@ package com.talbero.vessel.business.schedule;
 
 public class VesselVisitDetails {
 
+    public com.talbero.inventory.business.units.Unit getCvdCv() { return null; }
+
     public java.lang.Object isValidForReceivals(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.reference.LineOperator a1, java.lang.String a2, java.lang.Object a3, java.lang.Object a4) { return null; }
 
     public static com.talbero.vessel.business.schedule.VesselVisitDetails resolveVvdFromCv(com.talbero.argo.business.model.CarrierVisit a0) { return null; }

@@ -3,5 +3,7 @@ package com.talbero.argo.business.extract.billing;
 
 public interface IChargeableAppointment {
 
-    default java.lang.Object getDqChargeableEvents() { return null; }
+    default com.talbero.argo.util.BatchResult extractChargeableEvents(java.util.Map a0, java.lang.Long a1) { return null; }
+
+    default com.talbero.framework.portal.query.DomainQuery getDqChargeableEvents() { return null; }
 }

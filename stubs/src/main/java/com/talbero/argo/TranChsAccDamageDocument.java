@@ -1,0 +1,24 @@
+// Stand-in for the host platform's com.talbero.argo.TranChsAccDamageDocument: a plain shell holding only the members the module calls.
+package com.talbero.argo;
+
+public class TranChsAccDamageDocument {
+
+    public static class TranChsAccDamage {
+
+        public void setDmgitemDescription(java.lang.Object a0) {}
+
+        public void setDmgitemLength(java.lang.Object a0) {}
+
+        public void setDmgitemLocation(java.lang.Object a0) {}
+
+        public void setDmgitemRepaired(java.util.Calendar a0) {}
+
+        public void setDmgitemReported(java.util.Calendar a0) {}
+
+        public void setDmgitemType(java.lang.Object a0) {}
+
+        public void setDmgitemTypeDescription(java.lang.Object a0) {}
+
+        public void setDmgitemWidth(java.lang.Object a0) {}
+    }
+}

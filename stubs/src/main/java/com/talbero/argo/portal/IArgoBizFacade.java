@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.portal.IArgoBizFacade: a plain shell holding only the members the module calls.
+package com.talbero.argo.portal;
+
+public interface IArgoBizFacade {
+
+    default java.io.Serializable getYardGkeyForYard(com.talbero.framework.portal.UserContext a0, com.talbero.framework.util.message.MessageCollector a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.presentation.ArgoDelegate: a plain shell holding only the members the module calls.
+package com.talbero.argo.presentation;
+
+public class ArgoDelegate {
+
+    public static void storeEntitiesOnError(com.talbero.framework.portal.UserContext a0, com.talbero.framework.portal.BizResponse a1) {}
+}

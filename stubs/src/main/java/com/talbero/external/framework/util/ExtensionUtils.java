@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.external.framework.util.ExtensionUtils: a plain shell holding only the members the module calls.
+package com.talbero.external.framework.util;
+
+public class ExtensionUtils {
+
+    public static java.lang.Object getLibrary(com.talbero.framework.portal.UserContext a0, java.lang.String a1) { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.persistence.Persister: a plain shell holding only the members the module calls.
+package com.talbero.framework.persistence;
+
+public class Persister {
+
+    public void deleteEntity(com.talbero.inventory.business.imdg.Hazards a0) {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.presentation.context.PresentationContextUtils: a plain shell holding only the members the module calls.
+package com.talbero.framework.presentation.context;
+
+public class PresentationContextUtils {
+
+    public static com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.presentation.lovs.LovValue: a plain shell holding only the members the module calls.
+package com.talbero.framework.presentation.lovs;
+
+public class LovValue {
+
+    public java.lang.String getValue() { return null; }
+}

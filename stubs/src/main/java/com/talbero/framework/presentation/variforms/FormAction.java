@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.framework.presentation.variforms.FormAction: a plain shell holding only the members the module calls.
+package com.talbero.framework.presentation.variforms;
+
+public class FormAction {
+
+    public static java.lang.Object CREATE;
+
+    public static java.lang.Object UPDATE;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.inventory.business.api.InventoryCargoUtils: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.api;
+
+public class InventoryCargoUtils {
+
+    public static void applyFlexFieldsToUnit(java.lang.Object a0, com.talbero.framework.portal.FieldChanges a1) {}
+
+    public static void detachAndCreateNewUnit(java.lang.Object a0, com.talbero.inventory.business.units.UnitEquipment a1) {}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.services.business.rules.ServiceImpediment: a plain shell holding only the members the module calls.
+package com.talbero.services.business.rules;
+
+public class ServiceImpediment {
+
+    public com.talbero.services.business.rules.FlagType getFlagType() { return null; }
+
+    public java.lang.Object getStatus() { return null; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform's com.talbero.services.business.rules.ServiceRule: a plain shell holding only the members the module calls.
+package com.talbero.services.business.rules;
+
+public class ServiceRule {
+
+    public static java.util.Collection<com.talbero.services.business.rules.ServiceRule> findActiveServiceRuleForFlagType(com.talbero.services.business.rules.FlagType a0) { return null; }
+
+    public java.lang.Object getSrvrulServiceType() { return null; }
+
+    public boolean isFilterForEntity(com.talbero.inventory.business.units.Unit a0) { return false; }
+}
