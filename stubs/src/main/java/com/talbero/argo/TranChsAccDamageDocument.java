@@ -5,6 +5,10 @@ public class TranChsAccDamageDocument {
 
     public static class TranChsAccDamage {
 
+        public java.lang.Object setDmgitemComponentDescription(java.lang.String a0) { return null; }
+
+        public void setDmgitemComponentId(java.lang.String a0) {}
+
         public void setDmgitemDescription(java.lang.Object a0) {}
 
         public void setDmgitemLength(java.lang.Object a0) {}
@@ -14,6 +18,8 @@ public class TranChsAccDamageDocument {
         public void setDmgitemRepaired(java.util.Calendar a0) {}
 
         public void setDmgitemReported(java.util.Calendar a0) {}
+
+        public void setDmgitemSeverity(java.lang.String a0) {}
 
         public void setDmgitemType(java.lang.Object a0) {}
 

@@ -5,6 +5,10 @@ public class TranCtrAccDamageDocument {
 
     public static class TranCtrAccDamage {
 
+        public java.lang.Object setDmgitemComponentDescription(java.lang.String a0) { return null; }
+
+        public void setDmgitemComponentId(java.lang.String a0) {}
+
         public void setDmgitemDepth(java.lang.Object a0) {}
 
         public void setDmgitemDescription(java.lang.Object a0) {}
@@ -16,6 +20,8 @@ public class TranCtrAccDamageDocument {
         public void setDmgitemRepaired(java.util.Calendar a0) {}
 
         public void setDmgitemReported(java.util.Calendar a0) {}
+
+        public void setDmgitemSeverity(java.lang.String a0) {}
 
         public void setDmgitemType(java.lang.Object a0) {}
 

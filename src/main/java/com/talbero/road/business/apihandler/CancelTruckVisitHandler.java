@@ -5,6 +5,7 @@ import com.talbero.argo.util.XmlUtil;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.TransactionParms;
+import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.model.TruckTransaction;
@@ -65,7 +66,7 @@ public class CancelTruckVisitHandler extends BaseGateApiHandler implements GateA
 			}
 		}
 
-		GateApiXmlUtil.addVisitAndTransactionElements(inOutEResponse, null, inTvdtls, transactions, new ArrayList<TruckTransaction>(), (TruckActionsHolder) null, inContentFilter, false, null);
+		GateApiXmlUtil.addVisitAndTransactionElements(inOutEResponse, null, inTvdtls, transactions, new ArrayList<UserMessage>(), (TruckActionsHolder) null, inContentFilter, false, null);
   }
 
   @Override

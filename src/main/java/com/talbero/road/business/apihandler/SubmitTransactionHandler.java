@@ -1126,7 +1126,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
         if(!inTranCb.getPrintRequestList().isEmpty()) {//If it is not empty, then only initiate processing
           for(PrintRequestEntry request: inTranCb.getPrintRequestList().getEntries()) {
             DocumentType docType = DocumentType.findDocumentType(request.getDocTypeId());
-            roadMgr.printDocument(request.getDocGkey(), request.getPrinterGkey(), docType, request.getPrintNoOfCopies());
+            roadMgr.printDocument(request.getDocGkey(), request.getPrinterGkey(), docType, request.getPrintNoOfCopies().intValue());
           }
         }
       }

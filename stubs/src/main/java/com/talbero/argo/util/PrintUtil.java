@@ -2,4 +2,6 @@
 package com.talbero.argo.util;
 
 public class PrintUtil {
+
+    public static void print(byte[] a0, java.lang.String a1, java.lang.String a2, int a3) {}
 }

@@ -13,7 +13,12 @@ public class XmlUtil {
 
     public static void addSchemaLocation(org.jdom.Element a0, java.lang.Object a1, java.lang.String a2) {}
 
-    public static java.lang.Object ensureHeader(java.lang.String a0) { return null; }
+    public static java.lang.String ensureHeader(java.lang.String a0) {
+        if (a0 == null || a0.trim().startsWith("<?xml")) {
+            return a0;
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + a0;
+    }
 
     public static java.lang.String format(java.util.Date a0) { return null; }
 

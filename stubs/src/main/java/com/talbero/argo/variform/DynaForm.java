@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.variform.DynaForm: a plain shell holding only the members the module calls.
 package com.talbero.argo.variform;
 
-public class DynaForm {
+public class DynaForm extends com.talbero.framework.presentation.variforms.Form {
 
     public java.util.Set getDformFields() { return null; }
 

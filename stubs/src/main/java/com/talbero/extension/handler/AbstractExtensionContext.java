@@ -1,8 +1,17 @@
-// Stand-in for the host platform's com.talbero.extension.handler.AbstractExtensionContext: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.extension.handler.AbstractExtensionContext: holds the user context an extension call runs in.
 package com.talbero.extension.handler;
 
-public class AbstractExtensionContext {
+import com.talbero.framework.portal.UserContext;
 
-    public AbstractExtensionContext(com.talbero.framework.portal.UserContext a0) {
-        }
+public class AbstractExtensionContext implements IExtensionContext {
+
+    private final UserContext _userContext;
+
+    public AbstractExtensionContext(UserContext inUserContext) {
+        _userContext = inUserContext;
+    }
+
+    public UserContext getUserContext() {
+        return _userContext;
+    }
 }

@@ -1,5 +1,15 @@
-// Stand-in for the host platform's com.talbero.extension.handler.AbstractExtensionResponse: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.extension.handler.AbstractExtensionResponse: holds the status of one extension call.
 package com.talbero.extension.handler;
 
-public class AbstractExtensionResponse {
+public class AbstractExtensionResponse implements IExtensionResponse {
+
+    private ExtensionResponseStatus _status;
+
+    public ExtensionResponseStatus getStatus() {
+        return _status;
+    }
+
+    public void setStatus(ExtensionResponseStatus inStatus) {
+        _status = inStatus;
+    }
 }

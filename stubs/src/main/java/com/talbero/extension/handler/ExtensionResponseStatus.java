@@ -1,7 +1,8 @@
-// Stand-in for the host platform's com.talbero.extension.handler.ExtensionResponseStatus: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.extension.handler.ExtensionResponseStatus: the outcome of one extension call.
 package com.talbero.extension.handler;
 
-public class ExtensionResponseStatus {
-
-    public static java.lang.Object NO_EXTENSION;
+public enum ExtensionResponseStatus {
+    SUCCESS,
+    FAILURE,
+    NO_EXTENSION
 }

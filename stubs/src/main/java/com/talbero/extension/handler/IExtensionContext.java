@@ -1,5 +1,7 @@
-// Stand-in for the host platform's com.talbero.extension.handler.IExtensionContext: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.extension.handler.IExtensionContext: the user context an extension call runs in.
 package com.talbero.extension.handler;
 
 public interface IExtensionContext {
+
+    com.talbero.framework.portal.UserContext getUserContext();
 }

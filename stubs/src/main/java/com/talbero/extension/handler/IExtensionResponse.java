@@ -1,5 +1,9 @@
-// Stand-in for the host platform's com.talbero.extension.handler.IExtensionResponse: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.extension.handler.IExtensionResponse: the outcome of one extension call.
 package com.talbero.extension.handler;
 
 public interface IExtensionResponse {
+
+    ExtensionResponseStatus getStatus();
+
+    void setStatus(ExtensionResponseStatus inStatus);
 }

@@ -3,5 +3,5 @@ package com.talbero.extension.model;
 
 public class DynamicExtensionConsts {
 
-    public static java.lang.Object CUSTOM_FLEX_FIELDS;
+    public static final com.talbero.framework.metafields.MetafieldId CUSTOM_FLEX_FIELDS = com.talbero.framework.metafields.MetafieldIdFactory.valueOf("customFlexFields");
 }

@@ -3,6 +3,11 @@ package com.talbero.framework.business;
 
 public abstract class BaseSessionPea {
 
+    /**
+     * The process's one entity store.
+     */
+    protected final com.talbero.framework.persistence.HibernateApi _hibernateApi = com.talbero.framework.persistence.HibernateApi.getInstance();
+
     protected BaseSessionPea() {
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform's bean registry: looks beans up by name in the one Spring application context of the process.
 package com.talbero.framework.business;
 
+import com.talbero.framework.metafields.IMetafieldDictionary;
+import com.talbero.framework.metafields.MetafieldDictionary;
 import com.talbero.framework.persistence.HibernateApi;
 
 import java.util.ArrayList;
@@ -22,6 +24,8 @@ public final class Roastery {
     private static final String HOST_BEANS = "classpath:host-beans.xml";
 
     private static final String ALL_BEAN_FILES = "classpath*:*-beans.xml";
+
+    private static final IMetafieldDictionary METAFIELD_DICTIONARY = new MetafieldDictionary();
 
     private static ConfigurableApplicationContext _context;
 
@@ -65,6 +69,13 @@ public final class Roastery {
      */
     public static HibernateApi getHibernateApi() {
         return HibernateApi.getInstance();
+    }
+
+    /**
+     * @return the process's one metafield dictionary
+     */
+    public static IMetafieldDictionary getMetafieldDictionary() {
+        return METAFIELD_DICTIONARY;
     }
 
     public static ListableBeanFactory getBeanFactory() {

@@ -5,7 +5,7 @@ public interface IMetafieldDictionary {
 
     default com.talbero.framework.metafields.Metafield findMetafield(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
-    default java.lang.Object getEnabledCustomedMetafields(java.lang.String a0) { return null; }
+    default java.util.Set<com.talbero.framework.metafields.Metafield> getEnabledCustomedMetafields(java.lang.String a0) { return null; }
 
     default java.lang.Object getEntityEntry(com.talbero.framework.metafields.entity.EntityId a0) { return null; }
 }

@@ -3,5 +3,5 @@ package com.talbero.framework.metafields;
 
 public class Measured {
 
-    public java.lang.Object getUserUnit() { return null; }
+    public com.talbero.framework.util.unit.MeasurementUnit getUserUnit() { return null; }
 }

@@ -11,7 +11,7 @@ public class Metafield {
 
     public com.talbero.framework.util.internationalization.PropertyKey getLongLabelKey() { return null; }
 
-    public java.lang.Object getMeasured() { return null; }
+    public com.talbero.framework.metafields.Measured getMeasured() { return null; }
 
     public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
 

@@ -116,11 +116,11 @@ public class HibernateApi {
     /**
      * @return the entity seen as an instance of inClass: entities are plain objects here, so the entity itself
      */
-    public Object downcast(Object inEntity, Class inClass) {
+    public <T> T downcast(Object inEntity, Class<T> inClass) {
         if (inEntity != null && !inClass.isInstance(inEntity)) {
             throw new ClassCastException(inEntity.getClass().getName() + " is no " + inClass.getName());
         }
-        return inEntity;
+        return inClass.cast(inEntity);
     }
 
     /**

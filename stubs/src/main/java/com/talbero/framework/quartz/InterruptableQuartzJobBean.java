@@ -3,7 +3,7 @@ package com.talbero.framework.quartz;
 
 public class InterruptableQuartzJobBean {
 
-    protected void executeInternal(org.quartz.JobExecutionContext a0) {}
+    protected void executeInternal(org.quartz.JobExecutionContext a0) throws org.quartz.JobExecutionException {}
 
     public boolean isInterruptable() { return false; }
 }

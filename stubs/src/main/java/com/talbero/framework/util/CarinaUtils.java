@@ -3,6 +3,8 @@ package com.talbero.framework.util;
 
 public class CarinaUtils {
 
+    public static java.lang.Throwable convertToBizViolation(com.talbero.framework.portal.BizResponse a0) { return null; }
+
     public static java.lang.Object getStackTrace(java.io.IOException a0) { return null; }
 
     public static java.lang.Object getStackTrace(java.lang.Exception a0) { return null; }

@@ -3,5 +3,15 @@ package com.talbero.orders.presentation;
 
 public class OrdersDelegate {
 
+    public static com.talbero.framework.portal.BizResponse findEquipmentOrder(com.talbero.framework.portal.UserContext a0, java.lang.Long a1) { return null; }
+
+    public static com.talbero.framework.portal.BizResponse findEquipmentOrderItemByEquipType(com.talbero.framework.portal.UserContext a0, java.lang.Long a1, java.lang.String a2, java.lang.Long a3) { return null; }
+
+    public static com.talbero.framework.portal.BizResponse findEquipmentOrderItemByGkey(com.talbero.framework.portal.UserContext a0, java.io.Serializable a1) { return null; }
+
+    public static com.talbero.framework.portal.BizResponse findEquipmentOrderItemByGkey(com.talbero.framework.portal.UserContext a0, java.lang.Long a1) { return null; }
+
     public static com.talbero.framework.portal.BizResponse findEquipmentOrderItems(com.talbero.framework.portal.UserContext a0, java.lang.Long a1) { return null; }
+
+    public static com.talbero.framework.portal.BizResponse findPreadvisedUnitByEquipmentNbr(com.talbero.framework.portal.UserContext a0, java.lang.String a1, com.talbero.framework.metafields.MetafieldIdList a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3) { return null; }
 }

@@ -3,5 +3,7 @@ package com.talbero.security.portal;
 
 public class SecurityBeanUtils {
 
+    public static com.talbero.security.license.ILicenseManager getLicenseManager() { return null; }
+
     public static com.talbero.security.authorization.securable.ISecuredObjectManager getSecuredObjectManager() { return null; }
 }

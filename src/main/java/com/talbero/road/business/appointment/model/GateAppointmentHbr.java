@@ -779,7 +779,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString01;
     }
 
-    protected void setGapptUnitFlexString01(String inGapptUnitFlexString01) {
+    public void setGapptUnitFlexString01(String inGapptUnitFlexString01) {
         gapptUnitFlexString01 = inGapptUnitFlexString01;
     }
 
@@ -787,7 +787,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString02;
     }
 
-    protected void setGapptUnitFlexString02(String inGapptUnitFlexString02) {
+    public void setGapptUnitFlexString02(String inGapptUnitFlexString02) {
         gapptUnitFlexString02 = inGapptUnitFlexString02;
     }
 
@@ -795,7 +795,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString03;
     }
 
-    protected void setGapptUnitFlexString03(String inGapptUnitFlexString03) {
+    public void setGapptUnitFlexString03(String inGapptUnitFlexString03) {
         gapptUnitFlexString03 = inGapptUnitFlexString03;
     }
 
@@ -803,7 +803,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString04;
     }
 
-    protected void setGapptUnitFlexString04(String inGapptUnitFlexString04) {
+    public void setGapptUnitFlexString04(String inGapptUnitFlexString04) {
         gapptUnitFlexString04 = inGapptUnitFlexString04;
     }
 
@@ -811,7 +811,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString05;
     }
 
-    protected void setGapptUnitFlexString05(String inGapptUnitFlexString05) {
+    public void setGapptUnitFlexString05(String inGapptUnitFlexString05) {
         gapptUnitFlexString05 = inGapptUnitFlexString05;
     }
 
@@ -819,7 +819,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString06;
     }
 
-    protected void setGapptUnitFlexString06(String inGapptUnitFlexString06) {
+    public void setGapptUnitFlexString06(String inGapptUnitFlexString06) {
         gapptUnitFlexString06 = inGapptUnitFlexString06;
     }
 
@@ -827,7 +827,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString07;
     }
 
-    protected void setGapptUnitFlexString07(String inGapptUnitFlexString07) {
+    public void setGapptUnitFlexString07(String inGapptUnitFlexString07) {
         gapptUnitFlexString07 = inGapptUnitFlexString07;
     }
 
@@ -835,7 +835,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString08;
     }
 
-    protected void setGapptUnitFlexString08(String inGapptUnitFlexString08) {
+    public void setGapptUnitFlexString08(String inGapptUnitFlexString08) {
         gapptUnitFlexString08 = inGapptUnitFlexString08;
     }
 
@@ -843,7 +843,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString09;
     }
 
-    protected void setGapptUnitFlexString09(String inGapptUnitFlexString09) {
+    public void setGapptUnitFlexString09(String inGapptUnitFlexString09) {
         gapptUnitFlexString09 = inGapptUnitFlexString09;
     }
 
@@ -851,7 +851,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString10;
     }
 
-    protected void setGapptUnitFlexString10(String inGapptUnitFlexString10) {
+    public void setGapptUnitFlexString10(String inGapptUnitFlexString10) {
         gapptUnitFlexString10 = inGapptUnitFlexString10;
     }
 
@@ -859,7 +859,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString11;
     }
 
-    protected void setGapptUnitFlexString11(String inGapptUnitFlexString11) {
+    public void setGapptUnitFlexString11(String inGapptUnitFlexString11) {
         gapptUnitFlexString11 = inGapptUnitFlexString11;
     }
 
@@ -867,7 +867,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString12;
     }
 
-    protected void setGapptUnitFlexString12(String inGapptUnitFlexString12) {
+    public void setGapptUnitFlexString12(String inGapptUnitFlexString12) {
         gapptUnitFlexString12 = inGapptUnitFlexString12;
     }
 
@@ -875,7 +875,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString13;
     }
 
-    protected void setGapptUnitFlexString13(String inGapptUnitFlexString13) {
+    public void setGapptUnitFlexString13(String inGapptUnitFlexString13) {
         gapptUnitFlexString13 = inGapptUnitFlexString13;
     }
 
@@ -883,7 +883,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString14;
     }
 
-    protected void setGapptUnitFlexString14(String inGapptUnitFlexString14) {
+    public void setGapptUnitFlexString14(String inGapptUnitFlexString14) {
         gapptUnitFlexString14 = inGapptUnitFlexString14;
     }
 
@@ -891,7 +891,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUnitFlexString15;
     }
 
-    protected void setGapptUnitFlexString15(String inGapptUnitFlexString15) {
+    public void setGapptUnitFlexString15(String inGapptUnitFlexString15) {
         gapptUnitFlexString15 = inGapptUnitFlexString15;
     }
 
@@ -899,7 +899,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString01;
     }
 
-    protected void setGapptUfvFlexString01(String inGapptUfvFlexString01) {
+    public void setGapptUfvFlexString01(String inGapptUfvFlexString01) {
         gapptUfvFlexString01 = inGapptUfvFlexString01;
     }
 
@@ -907,7 +907,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString02;
     }
 
-    protected void setGapptUfvFlexString02(String inGapptUfvFlexString02) {
+    public void setGapptUfvFlexString02(String inGapptUfvFlexString02) {
         gapptUfvFlexString02 = inGapptUfvFlexString02;
     }
 
@@ -915,7 +915,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString03;
     }
 
-    protected void setGapptUfvFlexString03(String inGapptUfvFlexString03) {
+    public void setGapptUfvFlexString03(String inGapptUfvFlexString03) {
         gapptUfvFlexString03 = inGapptUfvFlexString03;
     }
 
@@ -923,7 +923,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString04;
     }
 
-    protected void setGapptUfvFlexString04(String inGapptUfvFlexString04) {
+    public void setGapptUfvFlexString04(String inGapptUfvFlexString04) {
         gapptUfvFlexString04 = inGapptUfvFlexString04;
     }
 
@@ -931,7 +931,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString05;
     }
 
-    protected void setGapptUfvFlexString05(String inGapptUfvFlexString05) {
+    public void setGapptUfvFlexString05(String inGapptUfvFlexString05) {
         gapptUfvFlexString05 = inGapptUfvFlexString05;
     }
 
@@ -939,7 +939,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString06;
     }
 
-    protected void setGapptUfvFlexString06(String inGapptUfvFlexString06) {
+    public void setGapptUfvFlexString06(String inGapptUfvFlexString06) {
         gapptUfvFlexString06 = inGapptUfvFlexString06;
     }
 
@@ -947,7 +947,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString07;
     }
 
-    protected void setGapptUfvFlexString07(String inGapptUfvFlexString07) {
+    public void setGapptUfvFlexString07(String inGapptUfvFlexString07) {
         gapptUfvFlexString07 = inGapptUfvFlexString07;
     }
 
@@ -955,7 +955,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString08;
     }
 
-    protected void setGapptUfvFlexString08(String inGapptUfvFlexString08) {
+    public void setGapptUfvFlexString08(String inGapptUfvFlexString08) {
         gapptUfvFlexString08 = inGapptUfvFlexString08;
     }
 
@@ -963,7 +963,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString09;
     }
 
-    protected void setGapptUfvFlexString09(String inGapptUfvFlexString09) {
+    public void setGapptUfvFlexString09(String inGapptUfvFlexString09) {
         gapptUfvFlexString09 = inGapptUfvFlexString09;
     }
 
@@ -971,7 +971,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexString10;
     }
 
-    protected void setGapptUfvFlexString10(String inGapptUfvFlexString10) {
+    public void setGapptUfvFlexString10(String inGapptUfvFlexString10) {
         gapptUfvFlexString10 = inGapptUfvFlexString10;
     }
 
@@ -979,7 +979,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexDate01;
     }
 
-    protected void setGapptUfvFlexDate01(Date inGapptUfvFlexDate01) {
+    public void setGapptUfvFlexDate01(Date inGapptUfvFlexDate01) {
         gapptUfvFlexDate01 = inGapptUfvFlexDate01;
     }
 
@@ -987,7 +987,7 @@ public abstract class GateAppointmentHbr extends HibernatingEntity implements Se
         return gapptUfvFlexDate02;
     }
 
-    protected void setGapptUfvFlexDate02(Date inGapptUfvFlexDate02) {
+    public void setGapptUfvFlexDate02(Date inGapptUfvFlexDate02) {
         gapptUfvFlexDate02 = inGapptUfvFlexDate02;
     }
 

@@ -3,8 +3,6 @@ package com.talbero.argo.business.api;
 
 public interface ArgoRoadManager {
 
-    java.lang.Object _hibernateApi = null;
-
     default void clearBinReference(java.io.Serializable[] a0) {}
 
     default com.talbero.argo.business.model.CarrierVisit createTestVisit(java.lang.String a0, java.lang.String a1) { return null; }
@@ -17,9 +15,9 @@ public interface ArgoRoadManager {
 
     default java.util.List findGateAppointmentsForBlItem(java.io.Serializable a0) { return null; }
 
-    default java.util.List findMatchingCargoTruckVisits(java.lang.String a0, java.io.Serializable a1, java.io.Serializable a2) { return null; }
+    default java.util.List findMatchingCargoTruckVisits(java.lang.String a0, java.io.Serializable a1, java.io.Serializable a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    default java.util.List findMatchingCargoTruckVisits(java.lang.String a0, java.io.Serializable a1, java.io.Serializable a2, java.lang.Boolean a3) { return null; }
+    default java.util.List findMatchingCargoTruckVisits(java.lang.String a0, java.io.Serializable a1, java.io.Serializable a2, java.lang.Boolean a3) throws com.talbero.framework.util.BizViolation { return null; }
 
     default java.util.List findTruckTransactionsForBl(java.io.Serializable a0) { return null; }
 
@@ -39,13 +37,13 @@ public interface ArgoRoadManager {
 
     default boolean isPrinterOrConsoleExistForDocType(java.io.Serializable a0) { return false; }
 
-    default boolean isTruckTranDirect(java.io.Serializable a0, java.io.Serializable a1) { return false; }
+    default boolean isTruckTranDirect(java.io.Serializable a0, java.io.Serializable a1) throws com.talbero.framework.util.BizViolation { return false; }
 
     default void purgeTranCargoLots(java.lang.Long a0) {}
 
-    default java.lang.String submitLoadCargoTransaction(java.io.Serializable a0, java.io.Serializable a1, java.lang.Double a2) { return null; }
+    default java.lang.String submitLoadCargoTransaction(java.io.Serializable a0, java.io.Serializable a1, java.lang.Double a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    default java.lang.String submitLoadCargoTransaction(java.io.Serializable a0, java.io.Serializable a1, java.lang.Double a2, com.talbero.framework.portal.FieldChanges a3) { return null; }
+    default java.lang.String submitLoadCargoTransaction(java.io.Serializable a0, java.io.Serializable a1, java.lang.Double a2, com.talbero.framework.portal.FieldChanges a3) throws com.talbero.framework.util.BizViolation { return null; }
 
     default void unLinkCancelledAppointmentForOrder(java.io.Serializable a0) {}
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.business.model.CarrierVisit: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.model;
 
-public class CarrierVisit {
+public class CarrierVisit implements java.io.Serializable {
 
     public void addVisitDetail(java.lang.Object a0) {}
 
@@ -15,7 +15,7 @@ public class CarrierVisit {
 
     public static com.talbero.argo.business.model.CarrierVisit findCarrierVisit(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.atoms.LocTypeEnum a1, java.lang.String a2) { return null; }
 
-    public static java.lang.Object findCarrierVisitByGkey(java.lang.Long a0) { return null; }
+    public static com.talbero.argo.business.model.CarrierVisit findCarrierVisitByGkey(java.lang.Long a0) { return null; }
 
     public static java.util.List findCvInComplex(com.talbero.argo.business.model.Complex a0, java.lang.String a1) { return null; }
 
@@ -49,7 +49,7 @@ public class CarrierVisit {
 
     public static com.talbero.argo.business.model.CarrierVisit getGenericCarrierVisit(com.talbero.argo.business.model.Complex a0) { return null; }
 
-    public static java.lang.Object getGenericCarrierVisitForMode(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.atoms.LocTypeEnum a1) { return null; }
+    public static com.talbero.argo.business.model.CarrierVisit getGenericCarrierVisitForMode(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.atoms.LocTypeEnum a1) { return null; }
 
     public static com.talbero.argo.business.model.CarrierVisit getGenericTrainVisit(com.talbero.argo.business.model.Complex a0) { return null; }
 
@@ -57,7 +57,7 @@ public class CarrierVisit {
 
     public static com.talbero.argo.business.model.CarrierVisit getGenericVesselVisit(com.talbero.argo.business.model.Complex a0) { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public static com.talbero.argo.business.model.CarrierVisit hydrate(java.io.Serializable a0) { return null; }
 

@@ -5,5 +5,9 @@ public class EqComponent {
 
     public static com.talbero.argo.business.reference.EqComponent findEqComponent(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
 
+    public java.lang.String getEqcmpDescription() { return null; }
+
+    public java.lang.String getEqcmpId() { return null; }
+
     public static com.talbero.argo.business.reference.EqComponent findOrCreateEqComponent(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.EquipClassEnum a2) { return null; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.EquipGrade: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class EquipGrade {
+public class EquipGrade implements java.io.Serializable {
 
     public static java.lang.Object findEquipGrade(java.lang.Object a0) { return null; }
 

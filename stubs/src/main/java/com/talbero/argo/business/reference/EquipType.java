@@ -53,7 +53,7 @@ public class EquipType {
 
     public java.lang.Object getTareWeightKg() { return null; }
 
-    public static java.lang.Object getUnknownEquipType() { return null; }
+    public static com.talbero.argo.business.reference.EquipType getUnknownEquipType() { return null; }
 
     public boolean isChassis() { return false; }
 

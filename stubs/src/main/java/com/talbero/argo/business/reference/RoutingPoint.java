@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.RoutingPoint: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class RoutingPoint {
+public class RoutingPoint implements java.io.Serializable {
 
     public static com.talbero.argo.business.reference.RoutingPoint findRoutingPoint(java.lang.String a0) { return null; }
 
@@ -9,9 +9,9 @@ public class RoutingPoint {
 
     public java.lang.String getPointId() { return null; }
 
-    public java.lang.Object getPointUnLoc() { return null; }
+    public com.talbero.argo.business.reference.UnLocCode getPointUnLoc() { return null; }
 
     public boolean isPointPlaceholderPoint() { return false; }
 
-    public static java.lang.Object resolveRoutingPointFromUnLoc(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.RoutingPoint resolveRoutingPointFromUnLoc(java.lang.String a0) { return null; }
 }

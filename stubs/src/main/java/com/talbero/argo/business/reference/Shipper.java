@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.Shipper: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class Shipper {
+public class Shipper extends com.talbero.argo.business.reference.ScopedBizUnit {
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findOrCreateShipperByIdOrName(java.lang.String a0) { return null; }
 

@@ -25,7 +25,7 @@ public class AbstractSnxBusinessUnitImporter {
 
     public void parseCustomDynamicFlexFields(java.lang.Object a0, org.jdom.Element a1) {}
 
-    public void parseElement(org.jdom.Element a0) {}
+    public void parseElement(org.jdom.Element a0) throws com.talbero.framework.util.BizViolation {}
 
     public void parseRepsElement(java.lang.Object a0, org.jdom.Element a1) {}
 

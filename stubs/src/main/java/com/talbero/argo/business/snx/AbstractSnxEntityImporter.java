@@ -31,7 +31,7 @@ public class AbstractSnxEntityImporter {
 
     public void parseCustomDynamicFlexFields(java.lang.Object a0, org.jdom.Element a1) {}
 
-    public void parseElement(org.jdom.Element a0) {}
+    public void parseElement(org.jdom.Element a0) throws com.talbero.framework.util.BizViolation {}
 
     public void recordIdentifier(org.jdom.Element a0, java.lang.String a1) {}
 

@@ -1,11 +1,13 @@
 // Stand-in for the host platform's com.talbero.cargo.business.model.BlItem: a plain shell holding only the members the module calls.
 package com.talbero.cargo.business.model;
 
-public class BlItem {
+public class BlItem implements java.io.Serializable {
 
     public static com.talbero.cargo.business.model.BlItem findBlItemBySeqNbr(com.talbero.cargo.business.model.BillOfLading a0, java.lang.Long a1) { return null; }
 
-    public java.lang.Object getBlItemIsDirect() { return null; }
+    public java.lang.Boolean getBlItemIsDirect() { return null; }
+
+    public java.lang.Boolean getBlitemIsBulk() { return null; }
 
     public com.talbero.cargo.business.model.BillOfLading getBlitemBl() { return null; }
 

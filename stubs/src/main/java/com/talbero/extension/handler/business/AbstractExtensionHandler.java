@@ -1,13 +1,66 @@
-// Stand-in for the host platform's com.talbero.extension.handler.business.AbstractExtensionHandler: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.extension.handler.business.AbstractExtensionHandler: runs one code extension of a given interceptor type and answers its response.
 package com.talbero.extension.handler.business;
 
-public class AbstractExtensionHandler<T0> {
+import com.talbero.extension.business.Extension;
+import com.talbero.extension.handler.ExtensionResponseStatus;
+import com.talbero.extension.handler.IExtensionContext;
+import com.talbero.extension.handler.IExtensionResponse;
+import com.talbero.extension.invocation.dynamiccode.IExtension;
+import com.talbero.extension.invocation.dynamiccode.IExtensionClassProvider;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.HibernateApi;
 
-    protected java.lang.Object createExtensionResponse() { return null; }
+import org.apache.log4j.Logger;
 
-    public com.talbero.extension.invocation.dynamiccode.IExtension findExtensionByName(java.lang.Object a0, java.lang.String a1, java.lang.Object a2) { return null; }
+/**
+ * {@link #invoke} finds the code extension ({@link #getCodeExtension}), gets an instance of its class from
+ * the "extensionClassProvider" bean and hands it to {@link #safeInvoke}. No extension, or no instance,
+ * answers the status NO_EXTENSION; an exception of the extension answers FAILURE.
+ */
+public abstract class AbstractExtensionHandler<C extends IExtensionContext, I, R extends IExtensionResponse> {
 
-    protected com.talbero.extension.invocation.dynamiccode.IExtension getCodeExtension(java.lang.Object a0, java.lang.Object a1) { return null; }
+    private static final Logger LOGGER = Logger.getLogger(AbstractExtensionHandler.class);
 
-    protected void safeInvoke(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2) {}
+    public R invoke(C inContext) {
+        R response = createExtensionResponse();
+        IExtension extension = getCodeExtension(inContext, response);
+        Object instance = null;
+        if (extension instanceof Extension && Roastery.getBeanFactory().containsBean("extensionClassProvider")) {
+            IExtensionClassProvider provider = (IExtensionClassProvider) Roastery.getBean("extensionClassProvider");
+            instance = provider.getExtensionClassInstance((Extension) extension);
+        }
+        if (instance == null) {
+            response.setStatus(ExtensionResponseStatus.NO_EXTENSION);
+            return response;
+        }
+        try {
+            safeInvoke(inContext, (I) instance, response);
+            response.setStatus(ExtensionResponseStatus.SUCCESS);
+        } catch (RuntimeException e) {
+            LOGGER.error("extension " + extension.getExtensionName() + " failed", e);
+            response.setStatus(ExtensionResponseStatus.FAILURE);
+        }
+        return response;
+    }
+
+    protected abstract R createExtensionResponse();
+
+    protected abstract IExtension getCodeExtension(C inContext, R inResponse);
+
+    protected abstract void safeInvoke(C inContext, I inInterceptor, R inResponse);
+
+    /**
+     * @return the stored extension of that name, or null (and the response's status NO_EXTENSION)
+     */
+    public IExtension findExtensionByName(C inContext, String inExtensionName, R inResponse) {
+        if (inExtensionName != null) {
+            for (Object entity : HibernateApi.getInstance().findEntitiesByName("Extension")) {
+                if (inExtensionName.equals(((IExtension) entity).getExtensionName())) {
+                    return (IExtension) entity;
+                }
+            }
+        }
+        inResponse.setStatus(ExtensionResponseStatus.NO_EXTENSION);
+        return null;
+    }
 }

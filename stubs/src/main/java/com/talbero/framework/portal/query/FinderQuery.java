@@ -6,4 +6,8 @@ public class FinderQuery {
     public java.lang.Object getQueryParameter(java.lang.String a0) { return null; }
 
     public java.lang.Object getQueryPrimaryKey() { return null; }
+
+    public void setFinderApiName(java.lang.String a0) {}
+
+    public void setQueryParameter(java.lang.String a0, java.lang.String a1) {}
 }

@@ -59,7 +59,7 @@ public class PredicateFactoryBase {
         return new FieldPredicate(inFieldId, FieldPredicate.Verb.LIKE, inPattern, null);
     }
 
-    public static PredicateIntf in(MetafieldId inFieldId, Object[] inValues) {
+    public static PredicateIntf in(MetafieldId inFieldId, Object... inValues) {
         return new FieldPredicate(inFieldId, FieldPredicate.Verb.IN, inValues, null);
     }
 
@@ -100,6 +100,13 @@ public class PredicateFactoryBase {
      */
     public static PredicateIntf pkEq(Serializable inPrimaryKey) {
         return new PrimaryKeyPredicate(inPrimaryKey);
+    }
+
+    /**
+     * The entity has this primary key (a key held as a plain object).
+     */
+    public static PredicateIntf pkEq(Object inPrimaryKey) {
+        return new PrimaryKeyPredicate((Serializable) inPrimaryKey);
     }
 
     /**

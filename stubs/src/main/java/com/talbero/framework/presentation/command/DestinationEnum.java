@@ -4,4 +4,8 @@ package com.talbero.framework.presentation.command;
 public class DestinationEnum {
 
     public static java.lang.Object DIALOG;
+
+    public static java.lang.Object EMBEDDED;
+
+    public static java.lang.Object TAB;
 }

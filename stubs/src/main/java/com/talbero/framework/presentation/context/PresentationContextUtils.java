@@ -4,4 +4,8 @@ package com.talbero.framework.presentation.context;
 public class PresentationContextUtils {
 
     public static com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
+
+    public static void resetToOriginalContext() {}
+
+    public static void switchToChildContext(com.talbero.framework.portal.UserContext a0) {}
 }

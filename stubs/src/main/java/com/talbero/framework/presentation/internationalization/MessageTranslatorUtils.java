@@ -7,5 +7,9 @@ public class MessageTranslatorUtils {
 
     public static java.lang.String getMessage(com.talbero.framework.presentation.internationalization.MessageTranslator a0, com.talbero.framework.util.internationalization.PropertyKey a1, java.lang.String a2, java.lang.String a3) { return null; }
 
-    public static java.lang.Object translateParameter(com.talbero.framework.util.internationalization.ITranslationContext a0, java.lang.Object a1) { return null; }
+    public static java.lang.Object translateParameter(com.talbero.framework.presentation.context.RequestContext a0, java.lang.Object a1) { return null; }
+
+    public static java.lang.Object translateParameter(com.talbero.framework.ulc.server.context.UlcRequestContext a0, java.lang.Object a1) { return null; }
+
+    public static java.lang.String translateParameter(com.talbero.framework.util.internationalization.ITranslationContext a0, java.lang.Object a1) { return null; }
 }

@@ -5,5 +5,9 @@ public class Lov {
 
     public java.lang.String findValue(com.talbero.framework.presentation.context.RequestContext a0, java.lang.String a1) { return null; }
 
+    public java.lang.String findValue(com.talbero.framework.ulc.server.context.UlcRequestContext a0, java.lang.String a1) { return null; }
+
     public java.util.Collection<com.talbero.framework.presentation.lovs.LovValue> getCollection(com.talbero.framework.presentation.context.RequestContext a0, java.lang.Object a1) { return null; }
+
+    public java.util.Collection getCollection(com.talbero.framework.ulc.server.context.UlcRequestContext a0, java.lang.Object a1) { return null; }
 }

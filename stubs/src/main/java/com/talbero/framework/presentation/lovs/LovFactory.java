@@ -3,5 +3,7 @@ package com.talbero.framework.presentation.lovs;
 
 public class LovFactory {
 
+    public com.talbero.framework.presentation.lovs.Lov fetchLov(com.talbero.framework.presentation.lovs.key.LovKey a0, com.talbero.framework.presentation.context.RequestContext a1) { return null; }
+
     public com.talbero.framework.presentation.lovs.Lov fetchLov(java.lang.Object a0, com.talbero.framework.presentation.context.RequestContext a1) { return null; }
 }

@@ -3,15 +3,43 @@ package com.talbero.framework.presentation.ui;
 
 public interface ICarinaWidget {
 
+    default java.lang.Object addEnterKeyListener(com.talbero.framework.presentation.ui.event.listener.AbstractCarinaEventListener a0) { return null; }
+
+    default java.lang.Object addEventListener(com.talbero.framework.presentation.ui.event.listener.AbstractCarinaEventListener a0) { return null; }
+
     default java.lang.Object addFormValueListener(com.talbero.argo.presentation.ui.event.listener.EquipmentIdListener a0) { return null; }
 
     default java.lang.Object addFormValueListener(com.talbero.framework.presentation.ui.event.listener.AbstractCarinaFormValueListener a0) { return null; }
+
+    default void fireEvent(java.lang.String a0) {}
+
+    default java.lang.Object getAttribute(java.lang.String a0) { return null; }
+
+    default com.talbero.framework.presentation.metafields.FieldUsage getFieldUsage() { return null; }
+
+    default com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
+
+    default com.ulcjava.base.application.ULCComponent getNativeComponent() { return null; }
 
     default java.lang.String getUiValue() { return null; }
 
     default java.lang.String getValue() { return null; }
 
+    default boolean getWidgetLabel() { return false; }
+
+    default boolean isRequired() { return false; }
+
+    default boolean isVisible() { return false; }
+
+    default void removeFormValueListener(com.talbero.argo.presentation.ui.event.listener.EquipmentIdListener a0) {}
+
     default void requestFocus() {}
+
+    default void setAttribute(java.lang.String a0, boolean a1) {}
+
+    default void setAttribute(java.lang.String a0, java.lang.Double a1) {}
+
+    default void setAttribute(java.lang.String a0, java.lang.Object a1) {}
 
     default void setEnabled(boolean a0) {}
 
@@ -42,4 +70,8 @@ public interface ICarinaWidget {
     default void setValue(java.util.Date a0) {}
 
     default void setVisible(boolean a0) {}
+
+    default void setWidgetLabelText(java.lang.String a0) {}
+
+    default void validate() {}
 }

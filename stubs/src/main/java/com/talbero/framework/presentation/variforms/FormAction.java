@@ -3,7 +3,9 @@ package com.talbero.framework.presentation.variforms;
 
 public class FormAction {
 
-    public static java.lang.Object CREATE;
+    public static com.talbero.framework.presentation.variforms.FormAction CREATE;
 
-    public static java.lang.Object UPDATE;
+    public static java.lang.Object QUERY;
+
+    public static com.talbero.framework.presentation.util.UserAction UPDATE;
 }

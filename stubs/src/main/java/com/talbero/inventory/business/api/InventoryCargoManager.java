@@ -5,7 +5,7 @@ public class InventoryCargoManager {
 
     public com.talbero.cargo.business.model.BillOfLading findBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
 
-    public java.lang.Object findBillOfLadings(java.lang.String a0) { return null; }
+    public java.util.List<com.talbero.cargo.business.model.BillOfLading> findBillOfLadings(java.lang.String a0) { return null; }
 
     public java.util.Collection getBlGoodsBls(com.talbero.inventory.business.units.Unit a0) { return null; }
 }

@@ -6,4 +6,6 @@ public class InventoryCargoUtils {
     public static void applyFlexFieldsToUnit(java.lang.Object a0, com.talbero.framework.portal.FieldChanges a1) {}
 
     public static void detachAndCreateNewUnit(java.lang.Object a0, com.talbero.inventory.business.units.UnitEquipment a1) {}
+
+    public boolean ignoreAllOverrideableErrors() { return false; }
 }

@@ -1,21 +1,29 @@
 // Stand-in for the host platform's com.talbero.inventory.business.imdg.Placard: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.imdg;
 
-public class Placard {
+public class Placard extends com.talbero.framework.persistence.HibernatingEntity {
 
-    public static java.lang.Object createPlacard(java.lang.String a0, java.lang.String a1, double a2) { return null; }
+    private java.lang.Long placardGkey;
+
+    private java.lang.String placardText;
+
+    public java.io.Serializable getPrimaryKey() { return placardGkey; }
+
+    public static com.talbero.inventory.business.imdg.Placard createPlacard(java.lang.String a0, java.lang.String a1, double a2) { return null; }
 
     public static com.talbero.inventory.business.imdg.Placard findPlacard(java.lang.String a0) { return null; }
 
     public java.lang.Object getPlacardFurtherExplanation() { return null; }
 
-    public boolean getPlacardGkey() { return false; }
+    public java.lang.Long getPlacardGkey() { return placardGkey; }
+
+    protected void setPlacardGkey(java.lang.Long inPlacardGkey) { placardGkey = inPlacardGkey; }
 
     public java.lang.Object getPlacardMinWtKg() { return null; }
 
-    public java.lang.String getPlacardText() { return null; }
+    public java.lang.String getPlacardText() { return placardText; }
 
-    public java.lang.Object getValueObject() { return null; }
+    public void setPlacardText(java.lang.String inPlacardText) { placardText = inPlacardText; }
 
     public static com.talbero.inventory.business.imdg.Placard hydrate(java.io.Serializable a0) { return null; }
 }

@@ -3,9 +3,9 @@ package com.talbero.inventory.business.units;
 
 public class ImportDeliveryOrder {
 
-    public static java.lang.Object findByLineAndId(boolean a0, java.lang.String a1) { return null; }
+    public static com.talbero.inventory.business.units.ImportDeliveryOrder findByLineAndId(boolean a0, java.lang.String a1) { return null; }
 
-    public static java.lang.Object findByLineAndId(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
+    public static com.talbero.inventory.business.units.ImportDeliveryOrder findByLineAndId(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
 
     public static com.talbero.inventory.business.units.ImportDeliveryOrder findIDOProxyByLineAndId(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
 

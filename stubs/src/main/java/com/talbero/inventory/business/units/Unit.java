@@ -103,7 +103,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getUfvForFacilityNewest(com.talbero.argo.business.model.Facility a0) { return null; }
 
-    public java.lang.Object getUnitAcryId() { return null; }
+    public java.lang.String getUnitAcryId() { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getUnitActiveUfvNowActive() { return null; }
 

@@ -5,7 +5,7 @@ public class UnitEquipDamageItem {
 
     public com.talbero.inventory.business.units.UnitEquipDamageItem deepClone() { return null; }
 
-    public java.lang.Object getDmgitemComponent() { return null; }
+    public com.talbero.argo.business.reference.EqComponent getDmgitemComponent() { return null; }
 
     public java.lang.Object getDmgitemDepth() { return null; }
 
@@ -25,7 +25,7 @@ public class UnitEquipDamageItem {
 
     public java.util.Date getDmgitemReported() { return null; }
 
-    public java.lang.Object getDmgitemSeverity() { return null; }
+    public com.talbero.inventory.business.atoms.EqDamageSeverityEnum getDmgitemSeverity() { return null; }
 
     public com.talbero.argo.business.reference.EquipDamageType getDmgitemType() { return null; }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.UnitEquipDamages: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class UnitEquipDamages {
+public class UnitEquipDamages implements java.io.Serializable {
 
     public void addDamageItem(com.talbero.argo.business.reference.EquipDamageType a0, com.talbero.argo.business.reference.EqComponent a1, com.talbero.inventory.business.atoms.EqDamageSeverityEnum a2, java.lang.Object a3, java.lang.Object a4) {}
 

@@ -19,9 +19,9 @@ public class OrdersFinder {
 
     public java.util.List findBookingByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 
-    public java.lang.Object findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.atoms.EquipNominalLengthEnum a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2, com.talbero.argo.business.atoms.EquipNominalHeightEnum a3) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.atoms.EquipNominalLengthEnum a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2, com.talbero.argo.business.atoms.EquipNominalHeightEnum a3) { return null; }
 
-    public java.lang.Object findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) { return null; }
 
     public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> findEqoItemsByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) { return null; }
 

@@ -1,9 +1,7 @@
 // Stand-in for the host platform's com.talbero.orders.business.eqorders.AbstractBooking: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
-public class AbstractBooking {
-
-    public java.lang.Object getEqboNbr() { return null; }
+public class AbstractBooking extends com.talbero.inventory.business.units.EqBaseOrder {
 
     public com.talbero.argo.business.atoms.UnitCategoryEnum getEqoCategory() { return null; }
 

@@ -15,7 +15,6 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public java.lang.Object getConsigneeAsString() { return null; }
 
-    public java.lang.Object getEqboGkey() { return null; }
 
     public java.lang.String getEqboNbr() { return null; }
 
@@ -33,7 +32,7 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public boolean getEqoEarliestDate() { return false; }
 
-    public java.lang.Object getEqoEqStatus() { return null; }
+    public com.talbero.argo.business.atoms.FreightKindEnum getEqoEqStatus() { return null; }
 
     public boolean getEqoFacility() { return false; }
 
@@ -53,7 +52,7 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return null; }
 
-    public java.lang.Object getEqoPod2() { return null; }
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPod2() { return null; }
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPodOptional() { return null; }
 

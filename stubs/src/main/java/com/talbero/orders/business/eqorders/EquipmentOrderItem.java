@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrderItem: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
-public class EquipmentOrderItem {
+public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqBaseOrderItem {
 
     public static java.lang.Object create(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, java.lang.Object a2, com.talbero.argo.business.reference.Group a3, java.lang.Object a4) { return null; }
 

@@ -1,13 +1,21 @@
 // Stand-in for the host platform's com.talbero.services.business.api.EventManager: a plain shell holding only the members the module calls.
 package com.talbero.services.business.api;
 
-public class EventManager {
+public class EventManager implements com.talbero.framework.presentation.ui.event.ICarinaUIEventManager {
+
+    public void addListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
 
     public com.talbero.services.business.event.Event getMostRecentEventByType(java.lang.Object a0, com.talbero.inventory.business.units.Unit a1) { return null; }
+
+    public void publishEvent(com.talbero.framework.ulc.server.application.event.CarinaEntityUIEvent a0) {}
+
+    public void publishEvent(com.talbero.framework.ulc.server.application.event.EntityUiEvent a0) {}
 
     public void purgeCues(com.talbero.inventory.business.units.Unit a0) {}
 
     public void purgeEventsLaterToRecentEvent(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) {}
+
+    public void removeListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
 
     public void updateEventBillingExtractBatchId(java.lang.Object a0, java.lang.Long a1) {}
 }

@@ -2,4 +2,6 @@
 package com.talbero.argo.webservice.types.v1_0;
 
 public class QueryResultType {
+
+    public void setResult(java.lang.String a0) {}
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.presentation.lovs.key;
 
 public interface IDomainQueryLovKey {
+
+    default void setStyle(java.lang.Object a0) {}
 }

@@ -5,5 +5,5 @@ public class LovKeyFactory {
 
     public static com.talbero.framework.presentation.lovs.key.IDomainQueryLovKey valueOf(com.talbero.framework.portal.query.DomainQuery a0) { return null; }
 
-    public static java.lang.Object valueOf(java.lang.String a0) { return null; }
+    public static com.talbero.framework.presentation.lovs.key.LovKey valueOf(java.lang.String a0) { return null; }
 }

@@ -3,5 +3,13 @@ package com.talbero.framework.presentation.ui.message;
 
 public class ButtonTypes {
 
-    public static java.lang.Object OK;
+    public ButtonTypes() {
+        }
+
+    public ButtonTypes(java.lang.String a0, com.talbero.framework.presentation.ui.message.ButtonType[] a1) {
+        }
+
+    public static com.talbero.framework.presentation.ui.message.ButtonType OK;
+
+    public static java.lang.Object YES_NO;
 }

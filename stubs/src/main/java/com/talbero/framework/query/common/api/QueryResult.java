@@ -31,6 +31,15 @@ public interface QueryResult {
 
     Object getValue(int inRow, MetafieldId inFieldId);
 
+    /**
+     * @return the value of the row's field at that column, the fields counted in the order they were set (null past the last)
+     */
+    default Object getValue(int inRow, int inColumn) {
+        ValueHolder row = getValueHolder(inRow);
+        List<MetafieldId> fields = row.getFields();
+        return inColumn < fields.size() ? row.getFieldValue(fields.get(inColumn)) : null;
+    }
+
     ValueHolder getValueHolder(int inRow);
 
     /**

@@ -2,4 +2,6 @@
 package com.talbero.framework.ulc.server.security;
 
 public class SecurableNode {
+
+    public static com.talbero.security.authorization.securable.ISecurableObject valueOf(com.talbero.framework.ulc.server.application.navigation.IDynamicNavigationTemplate a0) { return null; }
 }

@@ -5,6 +5,10 @@ public class DefaultCreateAndUpdateListener {
 
     public void createSuccessful(com.talbero.framework.presentation.ui.IFormController a0, com.talbero.framework.portal.BizResponse a1) {}
 
+    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
+
+    public java.lang.Object getFormUiProcessor() { return null; }
+
     public com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
     public void updateSuccessful(com.talbero.framework.presentation.ui.IFormController a0, com.talbero.framework.portal.BizResponse a1) {}

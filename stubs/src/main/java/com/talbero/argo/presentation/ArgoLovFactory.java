@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.presentation.ArgoLovFactory: a plain shell holding only the members the module calls.
+package com.talbero.argo.presentation;
+
+public class ArgoLovFactory {
+
+    public static java.lang.Object EMPTY_LOV;
+}

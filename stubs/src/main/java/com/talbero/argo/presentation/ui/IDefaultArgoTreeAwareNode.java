@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.argo.presentation.ui.IDefaultArgoTreeAwareNode: a plain shell holding only the members the module calls.
+package com.talbero.argo.presentation.ui;
+
+public interface IDefaultArgoTreeAwareNode {
+
+    default java.io.Serializable getEntityGkey() { return null; }
+}

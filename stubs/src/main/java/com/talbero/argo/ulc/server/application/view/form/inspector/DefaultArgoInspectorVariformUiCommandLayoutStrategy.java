@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.argo.ulc.server.application.view.form.inspector.DefaultArgoInspectorVariformUiCommandLayoutStrategy: a plain shell holding only the members the module calls.
+package com.talbero.argo.ulc.server.application.view.form.inspector;
+
+public class DefaultArgoInspectorVariformUiCommandLayoutStrategy {
+
+    public java.lang.Object getSource() { return null; }
+
+    public void populateMenus() {}
+}

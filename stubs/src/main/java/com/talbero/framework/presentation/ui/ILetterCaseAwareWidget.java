@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.presentation.ui.ILetterCaseAwareWidget: a plain shell holding only the members the module calls.
+package com.talbero.framework.presentation.ui;
+
+public interface ILetterCaseAwareWidget {
+
+    default void setCaseSensitivity(java.lang.Object a0) {}
+}

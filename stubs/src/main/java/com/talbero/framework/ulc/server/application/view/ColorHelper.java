@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.ColorHelper: a plain shell holding only the members the module calls.
+package com.talbero.framework.ulc.server.application.view;
+
+public class ColorHelper {
+}

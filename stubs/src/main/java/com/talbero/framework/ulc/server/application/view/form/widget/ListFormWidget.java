@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.ListFormWidget: a plain shell holding only the members the module calls.
+package com.talbero.framework.ulc.server.application.view.form.widget;
+
+public class ListFormWidget {
+
+    public <T> T getComponent() { return null; }
+}

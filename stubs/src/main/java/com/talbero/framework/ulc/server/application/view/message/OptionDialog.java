@@ -1,0 +1,19 @@
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.message.OptionDialog: a plain shell holding only the members the module calls.
+package com.talbero.framework.ulc.server.application.view.message;
+
+public class OptionDialog {
+
+    public static void showError(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1) {}
+
+    public static void showError(com.talbero.framework.util.internationalization.PropertyKey a0, java.lang.Object a1) {}
+
+    public static void showInformation(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1) {}
+
+    public static void showInformation(com.talbero.framework.util.internationalization.PropertyKey a0, java.lang.Object[] a1, com.talbero.framework.util.internationalization.PropertyKey a2) {}
+
+    public static void showMessage(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
+
+    public static java.lang.Object showQuestion(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1, java.lang.Object a2, com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand a3) { return null; }
+
+    public static void showWarning(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1) {}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.panel.ComponentWrapperLayoutPanel: a plain shell holding only the members the module calls.
+package com.talbero.framework.ulc.server.application.view.panel;
+
+public class ComponentWrapperLayoutPanel {
+
+    public ComponentWrapperLayoutPanel(com.ulcjava.base.application.ULCComponent a0) {
+        }
+}

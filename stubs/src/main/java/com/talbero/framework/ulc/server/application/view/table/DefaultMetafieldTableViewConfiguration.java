@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.table.DefaultMetafieldTableViewConfiguration: a plain shell holding only the members the module calls.
+package com.talbero.framework.ulc.server.application.view.table;
+
+public class DefaultMetafieldTableViewConfiguration {
+
+    public void setVisibleFields(com.talbero.framework.metafields.MetafieldIdList a0) {}
+}

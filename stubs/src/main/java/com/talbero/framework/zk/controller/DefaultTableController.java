@@ -1,0 +1,29 @@
+// Stand-in for the host platform's com.talbero.framework.zk.controller.DefaultTableController: a plain shell holding only the members the module calls.
+package com.talbero.framework.zk.controller;
+
+public class DefaultTableController {
+
+    public boolean addActionElement(java.lang.String a0, com.talbero.framework.presentation.util.UserAction a1, com.talbero.framework.presentation.command.IBaseCommand a2) { return false; }
+
+    public void clearMessages() {}
+
+    public com.talbero.framework.presentation.command.IEntityCommand createRefreshCommand() { return null; }
+
+    public void doAfterCompose(org.zkoss.zk.ui.Component a0) {}
+
+    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
+
+    public com.talbero.framework.presentation.command.IBaseCommand getDoubleClickCommand(java.util.Map<java.lang.String, java.lang.Object> a0) { return null; }
+
+    public java.lang.Object getEntityNameBelongingToTable() { return null; }
+
+    public com.talbero.framework.presentation.command.IBaseCommand getRefreshCommand() { return null; }
+
+    public java.lang.Object getSelectedItemsKeysArray() { return null; }
+
+    public boolean getSharedUiTableManager() { return false; }
+
+    public com.talbero.framework.presentation.variforms.api.TableVariform getTable() { return null; }
+
+    public void setLastRefreshTimestamp(java.util.Date a0) {}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.talbero.framework.zk.server.context.ZkRequestContextFactory: a plain shell holding only the members the module calls.
+package com.talbero.framework.zk.server.context;
+
+public class ZkRequestContextFactory {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.ulcjava.base.application.ULCScrollPane: a plain shell holding only the members the module calls.
+package com.ulcjava.base.application;
+
+public class ULCScrollPane {
+
+    public boolean getComponents() { return false; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.ulcjava.base.application.event.ListSelectionEvent: a plain shell holding only the members the module calls.
+package com.ulcjava.base.application.event;
+
+public class ListSelectionEvent {
+}
