@@ -100,6 +100,19 @@ public class GateConfigTreeNode
             .put("ROD044", "ROD043")
             .put("FORM_GATE_CONFIG_APPT_TRUCK_VISIT_STAGE", "ROD055").build();
     /**
+     * Entity names shown before the id of a node of a gate stage type, keyed by the stage type's key. Stage types
+     * missing here (IN, OUT, or no type) use the translated title of the node's form instead.
+     */
+    protected static final Map<String, String> STAGE_TYPE_ENTITY_NAME_MAP = new ImmutableMap.Builder<String, String>()
+            .put(GateStageTypeEnum.APPT.getKey(), "Appt")
+            .put(GateStageTypeEnum.PREADVRAIL.getKey(), "Pre-advise")
+            .put(GateStageTypeEnum.PREADVVES.getKey(), "Pre-advise")
+            .put(GateStageTypeEnum.IFT.getKey(), "IFT").build();
+    /**
+     * Entity names of the transaction type nodes below a stage, keyed by the stage type's key: the same names.
+     */
+    protected static final Map<String, String> STAGE_TRAN_TYPE_ENTITY_NAME_MAP = STAGE_TYPE_ENTITY_NAME_MAP;
+    /**
      * A search value containing this character takes the special-character branch in find.
      */
     private static final String BRACE = "[";

@@ -25,7 +25,7 @@ public class AppointmentTransactionDocument {
 
         public java.lang.String getChassisId() { return null; }
 
-        public java.lang.Object getChassisIsOwners() { return null; }
+        public java.lang.String getChassisIsOwners() { return null; }
 
         public java.lang.String getChassisType() { return null; }
 
@@ -51,11 +51,11 @@ public class AppointmentTransactionDocument {
 
         public com.talbero.argo.EdiVesselVisit getEdiOutboundVesselVisit() { return null; }
 
-        public boolean getEdiShippingLine() { return false; }
+        public com.talbero.argo.EdiShippingLine getEdiShippingLine() { return null; }
 
         public com.talbero.argo.EdiTruck getEdiTruck() { return null; }
 
-        public boolean getEdiTruckingCompany() { return false; }
+        public com.talbero.argo.EdiTruckingCompany getEdiTruckingCompany() { return null; }
 
         public com.talbero.argo.EdiRouting getExportRouting() { return null; }
 
@@ -63,7 +63,7 @@ public class AppointmentTransactionDocument {
 
         public com.talbero.argo.EdiWeight getGrossWeight() { return null; }
 
-        public java.lang.Object getIsXrayInspectionRequired() { return null; }
+        public java.lang.String getIsXrayInspectionRequired() { return null; }
 
         public com.talbero.argo.EdiFacility getLoadFacility() { return null; }
 

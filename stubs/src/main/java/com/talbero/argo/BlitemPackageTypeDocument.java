@@ -5,10 +5,10 @@ public class BlitemPackageTypeDocument {
 
     public static class BlitemPackageType {
 
-        public void setPkgtypeDescription(boolean a0) {}
+        public void setPkgtypeDescription(java.lang.String a0) {}
 
         public void setPkgtypeId(java.lang.String a0) {}
 
-        public void setPkgtypeUccCode(boolean a0) {}
+        public void setPkgtypeUccCode(java.lang.String a0) {}
     }
 }

@@ -185,6 +185,32 @@ public final class ContextHelper {
         return dataSource == null || DataSourceEnum.USER_LCL.equals(dataSource) || DataSourceEnum.GATE_CLERK.equals(dataSource);
     }
 
+    /**
+     * @return the complex key of the scope of the request context's user, null above complex scope
+     */
+    public static Serializable getComplexKey(com.talbero.framework.presentation.context.RequestContext inRequestContext) {
+        return getRequestScopeKey(inRequestContext, ScopeEnum.COMPLEX);
+    }
+
+    /**
+     * @return the facility key of the scope of the request context's user, null above facility scope
+     */
+    public static Serializable getFacilityKey(com.talbero.framework.presentation.context.RequestContext inRequestContext) {
+        return getRequestScopeKey(inRequestContext, ScopeEnum.FACILITY);
+    }
+
+    /**
+     * @return the yard key of the scope of the request context's user, null above yard scope
+     */
+    public static Serializable getYardKey(com.talbero.framework.presentation.context.RequestContext inRequestContext) {
+        return getRequestScopeKey(inRequestContext, ScopeEnum.YARD);
+    }
+
+    private static Serializable getRequestScopeKey(com.talbero.framework.presentation.context.RequestContext inRequestContext, ScopeEnum inScope) {
+        UserContext userContext = inRequestContext == null ? null : inRequestContext.getUserContext();
+        return userContext == null ? null : getScopeKey(userContext.getScopeCoordinate(), inScope);
+    }
+
     private static Object getScopeEntity(Class inClass, Serializable inKey) {
         return inKey == null ? null : HibernateApi.getInstance().get(inClass, inKey);
     }

@@ -3,6 +3,11 @@ package com.talbero.argo;
 
 public class DocumentDocument {
 
+    public static final class Factory {
+
+        public static com.talbero.argo.DocumentDocument newInstance() { return new com.talbero.argo.DocumentDocument(); }
+    }
+
     public com.talbero.argo.DocumentDocument.Document addNewDocument() { return null; }
 
     public java.lang.String xmlText() { return null; }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.EdiActivityContainer: a plain shell holding only the members the module calls.
 package com.talbero.argo;
 
-public class EdiActivityContainer {
+public class EdiActivityContainer extends com.talbero.argo.EdiContainer {
 
     public java.lang.String getContainerNbr() { return null; }
 

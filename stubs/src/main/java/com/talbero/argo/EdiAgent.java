@@ -3,5 +3,5 @@ package com.talbero.argo;
 
 public class EdiAgent {
 
-    public java.lang.Object getAgentCode() { return null; }
+    public java.lang.String getAgentCode() { return null; }
 }

@@ -5,5 +5,5 @@ public class EdiBooking {
 
     public java.lang.String getBookingNbr() { return null; }
 
-    public boolean getEqoOrderPurpose() { return false; }
+    public com.talbero.argo.EdiOrderPurpose getEqoOrderPurpose() { return null; }
 }

@@ -3,5 +3,5 @@ package com.talbero.argo;
 
 public class EdiContainer {
 
-    public java.lang.Object getContainerIntendedOutboundMode() { return null; }
+    public java.lang.String getContainerIntendedOutboundMode() { return null; }
 }

@@ -17,6 +17,6 @@ public class TranBlItemDocument {
 
         public void setBlitemPackageType(com.talbero.argo.BlitemPackageTypeDocument.BlitemPackageType a0) {}
 
-        public void setBlitemWeightTotalKg(boolean a0) {}
+        public void setBlitemWeightTotalKg(double a0) {}
     }
 }

@@ -5,11 +5,11 @@ public class TranCargoLotDocument {
 
     public static class TranCargoLot {
 
-        public void setLotColor(boolean a0) {}
+        public void setLotColor(java.lang.String a0) {}
 
         public void setLotId(java.lang.String a0) {}
 
-        public void setLotModel(boolean a0) {}
+        public void setLotModel(java.lang.String a0) {}
 
         public void setLotQuantity(java.lang.Double a0) {}
     }

@@ -19,6 +19,8 @@ public class TranChsAccDamageDocument {
 
         public void setDmgitemReported(java.util.Calendar a0) {}
 
+        public void setDmgitemQuantity(int a0) {}
+
         public void setDmgitemSeverity(java.lang.String a0) {}
 
         public void setDmgitemType(java.lang.Object a0) {}

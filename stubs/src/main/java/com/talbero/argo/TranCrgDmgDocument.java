@@ -9,6 +9,8 @@ public class TranCrgDmgDocument {
 
         public void setCrgdmgQuantity(java.lang.Object a0) {}
 
+        public void setCrgdmgSeverity(java.lang.String a0) {}
+
         public void setCrgdmgRepaired(java.util.Calendar a0) {}
 
         public void setCrgdmgReported(java.util.Calendar a0) {}

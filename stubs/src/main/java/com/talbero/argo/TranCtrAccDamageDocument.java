@@ -21,6 +21,8 @@ public class TranCtrAccDamageDocument {
 
         public void setDmgitemReported(java.util.Calendar a0) {}
 
+        public void setDmgitemQuantity(int a0) {}
+
         public void setDmgitemSeverity(java.lang.String a0) {}
 
         public void setDmgitemType(java.lang.Object a0) {}

@@ -7,6 +7,8 @@ public class TranEqoItemDocument {
 
         public void setEqoiCscExpiration(java.lang.String a0) {}
 
+        public void setEqoiEqConditionId(java.lang.String a0) {}
+
         public void setEqoiEqGradeId(java.lang.String a0) {}
 
         public void setEqoiEqHeight(java.lang.String a0) {}
@@ -21,6 +23,10 @@ public class TranEqoItemDocument {
 
         public void setEqoiRemarks(java.lang.Object a0) {}
 
+        public void setEqoiSafeWeightMin(java.lang.String a0) {}
+
         public void setEqoiSerialRanges(java.lang.String a0) {}
+
+        public void setEqoiTareWeightMin(java.lang.String a0) {}
     }
 }

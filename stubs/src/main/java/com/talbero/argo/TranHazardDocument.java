@@ -21,9 +21,11 @@ public class TranHazardDocument {
 
         public void setHzrdiExplosiveClass(java.lang.Object a0) {}
 
-        public void setHzrdiFlashPoint(boolean a0) {}
+        public void setHzrdiFlashPoint(double a0) {}
 
         public void setHzrdiHazIdUpper(java.lang.Object a0) {}
+
+        public void setHzrdiImdgCode(java.lang.String a0) {}
 
         public void setHzrdiInhalationZone(java.lang.Object a0) {}
 
@@ -35,15 +37,21 @@ public class TranHazardDocument {
 
         public void setHzrdiMoveMethod(java.lang.Object a0) {}
 
+        public void setHzrdiNbrType(java.lang.String a0) {}
+
         public void setHzrdiNotes(java.lang.Object a0) {}
 
         public void setHzrdiPackageType(java.lang.Object a0) {}
+
+        public void setHzrdiPackingGroup(java.lang.String a0) {}
 
         public void setHzrdiPageNumber(java.lang.Object a0) {}
 
         public void setHzrdiPlannerRef(java.lang.Object a0) {}
 
         public void setHzrdiProperName(java.lang.Object a0) {}
+
+        public void setHzrdiQuantity(int a0) {}
 
         public java.lang.Object setHzrdiSecondaryIMO1(java.lang.String a0) { return null; }
 
@@ -55,6 +63,6 @@ public class TranHazardDocument {
 
         public void setHzrdiUNnum(java.lang.String a0) {}
 
-        public void setHzrdiWeight(boolean a0) {}
+        public void setHzrdiWeight(double a0) {}
     }
 }

@@ -59,7 +59,15 @@ public class TrkTransactionDocument {
 
         public com.talbero.argo.TrkTransactionDocument.TrkTransaction.TrkTransactionBundle addNewTrkTransactionBundle() { return null; }
 
-        public boolean getTranCtrOperator() { return false; }
+        public com.talbero.argo.TranCtrOperatorDocument.TranCtrOperator getTranCtrOperator() { return null; }
+
+        public void setTranNbr(java.lang.String a0) {}
+
+        public void setTranTruckerFriendlySubType(java.lang.String a0) {}
+
+        public void setTranCtrTruckPosition(java.lang.String a0) {}
+
+        public void setTranCtrDoorDirection(java.lang.String a0) {}
 
         public void setTranAppointmentNbr(java.lang.String a0) {}
 

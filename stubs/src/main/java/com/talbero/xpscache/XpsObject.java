@@ -3,5 +3,5 @@ package com.talbero.xpscache;
 
 public class XpsObject {
 
-    public void writeExternalClientStream(com.talbero.community.message.Message a0) {}
+    public void writeExternalClientStream(com.talbero.community.message.Message a0) throws java.io.IOException {}
 }

@@ -323,7 +323,7 @@ public interface RoadManager {
 
     Element pullTruckForward(Serializable inLaneGkey) throws BizViolation;
 
-    void clearTruckFromLane(Serializable inLaneGkey);
+    void clearTruckFromLane(Serializable inLaneGkey) throws BizViolation;
 
     void resetPedestal(Serializable inLaneGkey) throws BizViolation;
 

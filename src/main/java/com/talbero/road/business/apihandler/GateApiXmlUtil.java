@@ -4326,7 +4326,7 @@ public class GateApiXmlUtil implements GateApiConstants {
             Namespace ns = inECustomDFFsHolder.getNamespace();
             Element eCustomDFFs = inECustomDFFsHolder.getChild("custom-flex-fields", ns);
             if (eCustomDFFs != null) {
-                for (Element eCustomDFF : eCustomDFFs.getChildren("custom-flex-field", ns)) {
+                for (Element eCustomDFF : (List<Element>) eCustomDFFs.getChildren("custom-flex-field", ns)) {
                     // The id may arrive with or without the custom flex field prefix. The full id
                     // is used to set the value, and the short id to look up the field class.
                     String customDFFFullId = getCustomFlexFieldIdFull(XmlUtil.getAttributeStringValue(eCustomDFF, "id", ns));

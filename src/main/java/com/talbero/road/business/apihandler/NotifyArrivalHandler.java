@@ -174,7 +174,7 @@ public class NotifyArrivalHandler extends BaseScanHandler
 			PersistenceTemplate ptRecordPresenceInLane = new PersistenceTemplateSessionProhibited(inUserContext);
 			MessageCollector mcRecordPresenceInLane = (MessageCollector) ptRecordPresenceInLane.invoke(recordPresenceInLaneCb);
 
-			for (MetafieldUserMessage msg : mcRecordPresenceInLane.getMessages()) {
+			for (MetafieldUserMessage msg : mcRecordPresenceInLane.<MetafieldUserMessage>getMessages()) {
 				inOutMessageCollector.appendMessage(msg);
 			}
 
@@ -197,7 +197,7 @@ public class NotifyArrivalHandler extends BaseScanHandler
 			PersistenceTemplate ptPrerequisites = new PersistenceTemplateSessionProhibited(inUserContext);
 			MessageCollector mcPrerequisites = (MessageCollector) ptPrerequisites.invoke(prerequisitesCb);
 
-			for (MetafieldUserMessage msg : mcPrerequisites.getMessages()) {
+			for (MetafieldUserMessage msg : mcPrerequisites.<MetafieldUserMessage>getMessages()) {
 				inOutMessageCollector.appendMessage(msg);
 			}
 
@@ -329,7 +329,7 @@ public class NotifyArrivalHandler extends BaseScanHandler
 
 		PersistenceTemplate ptTvdtls = new PersistenceTemplate(inUserContext);
 		MessageCollector mcTvdtls = (MessageCollector) ptTvdtls.invoke(tvCb);
-		for (MetafieldUserMessage msg : mcTvdtls.getMessages()) {
+		for (MetafieldUserMessage msg : mcTvdtls.<MetafieldUserMessage>getMessages()) {
 			inOutMessageCollector.appendMessage(msg);
 		}
 

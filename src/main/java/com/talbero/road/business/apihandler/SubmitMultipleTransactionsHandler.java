@@ -145,7 +145,7 @@ public class SubmitMultipleTransactionsHandler extends BaseGateApiHandler implem
             Boolean isFirstTransaction = true;
             // Each child of <truck-transactions> becomes one submit call. With no children, only
             // the status step below runs.
-            for (Element eTran : eTrans.getChildren()) {
+            for (Element eTran : (List<Element>) eTrans.getChildren()) {
 
                 // Create <submit-transaction> element to pass for processing in SubmitTransactionHandler
                 Element eSubmitTransaction = new Element("submit-transaction");

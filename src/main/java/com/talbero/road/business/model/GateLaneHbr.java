@@ -4,6 +4,7 @@ import com.talbero.argo.business.model.Lane;
 import com.talbero.road.business.atoms.GateLaneClassEnum;
 
 import java.io.Serializable;
+import java.util.Set;
 
 /**
  * Persistent fields a gate adds to a lane: the gate it belongs to, its class at the gate (entry, exit,
@@ -20,6 +21,10 @@ public abstract class GateLaneHbr extends Lane implements Serializable {
      * The truck visit last recorded in the lane; GateLane answers it from the lane's carrier visit.
      */
     private TruckVisitDetails gatelnTruckVisit;
+    /**
+     * The printers set up for the lane, by document type.
+     */
+    private Set<GateLanePrinter> lanePrinters;
 
     public Gate getGatelnGate() {
         return gatelnGate;
@@ -59,6 +64,14 @@ public abstract class GateLaneHbr extends Lane implements Serializable {
 
     protected void setGatelnTruckVisit(TruckVisitDetails inGatelnTruckVisit) {
         gatelnTruckVisit = inGatelnTruckVisit;
+    }
+
+    public Set<GateLanePrinter> getLanePrinters() {
+        return lanePrinters;
+    }
+
+    public void setLanePrinters(Set<GateLanePrinter> inLanePrinters) {
+        lanePrinters = inLanePrinters;
     }
 
 }

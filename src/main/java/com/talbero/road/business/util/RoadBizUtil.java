@@ -214,7 +214,7 @@ public final class RoadBizUtil implements GateConfigurationParameterConstants {
         // The collector is rebuilt, not edited, and the remaining messages keep their order. The
         // new collector replaces the bound one, so a reference to the old collector still holds
         // every message.
-        Iterator<MetafieldUserMessage> iterator = mcOld.getMessages().iterator();
+        Iterator<MetafieldUserMessage> iterator = mcOld.<MetafieldUserMessage>getMessages().iterator();
         while (iterator.hasNext()) {
             MetafieldUserMessage mf = iterator.next();
 

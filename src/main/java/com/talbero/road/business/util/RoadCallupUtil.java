@@ -271,7 +271,7 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
         Element eCallup = new Element("truck-callup");
 
         GateApiXmlUtil.addVisitAndTransactionElements(eCallup, inDao.getStage().getId(),
-           tvdtls, transactionsToBeHandled, new ArrayList<Serializable>(), (TruckActionsHolder)null,
+           tvdtls, transactionsToBeHandled, new ArrayList<>(), (TruckActionsHolder)null,
                 GateApiXmlUtil.getDefaultContentFilter(), false, null);
         return eCallup;
     }

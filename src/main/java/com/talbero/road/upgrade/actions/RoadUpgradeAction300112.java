@@ -1,5 +1,7 @@
 package com.talbero.road.upgrade.actions;
 
+import java.util.List;
+
 import com.talbero.framework.SimpleSavedQueryField;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.portal.QueryUtils;
@@ -20,7 +22,7 @@ public class RoadUpgradeAction300112 extends AbstractRoadUpgradeAction {
 	@Override
 	protected void doUpgrade() {
 		DomainQuery dq = QueryUtils.createDomainQuery("SimpleSavedQuery");
-		for (SimpleSavedQuery qry : Roastery.getHibernateApi().findEntitiesByDomainQuery(dq)) {
+		for (SimpleSavedQuery qry : (List<SimpleSavedQuery>) Roastery.getHibernateApi().findEntitiesByDomainQuery(dq)) {
 			String oldRef = qry.getFieldString(SimpleSavedQueryField.QUERY_ORDERING);
 			if(oldRef != null && oldRef.contains("laneGate")) {
 				// Every occurrence is replaced. For example, "laneGate.gateId" becomes
@@ -32,7 +34,7 @@ public class RoadUpgradeAction300112 extends AbstractRoadUpgradeAction {
 		}
 
 		DomainQuery dq2 = QueryUtils.createDomainQuery("SavedPredicate");
-		for (SavedPredicate prdct : Roastery.getHibernateApi().findEntitiesByDomainQuery(dq2)) {
+		for (SavedPredicate prdct : (List<SavedPredicate>) Roastery.getHibernateApi().findEntitiesByDomainQuery(dq2)) {
 			String oldRef = prdct.getPrdctMetafield();
 			if(oldRef != null && oldRef.contains("laneGate")) {
 				String newRef = StringUtils.replace(oldRef, "laneGate", "gatelnGate");

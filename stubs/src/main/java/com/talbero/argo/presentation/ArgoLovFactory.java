@@ -3,5 +3,5 @@ package com.talbero.argo.presentation;
 
 public class ArgoLovFactory {
 
-    public static java.lang.Object EMPTY_LOV;
+    public static final com.talbero.framework.presentation.lovs.key.LovKey EMPTY_LOV = com.talbero.framework.presentation.lovs.key.LovKeyFactory.valueOf("argoLov.empty");
 }

@@ -4,4 +4,8 @@ package com.talbero.argo.security;
 public class ArgoPrivs {
 
     public static java.lang.Object INSPECT_EXPORT_BOOKING;
+
+    public static final com.talbero.security.authorization.IPrivilege GATE_BIZ_TASK_GROOVY = com.talbero.security.authorization.PrivilegeFactory.valueOf("GATE_BIZ_TASK_GROOVY");
+
+    public static final com.talbero.security.authorization.IPrivilege ROAD_VALIDATE_GATE_CONFIGURATION = com.talbero.security.authorization.PrivilegeFactory.valueOf("ROAD_VALIDATE_GATE_CONFIGURATION");
 }

@@ -5,9 +5,9 @@ public class DynaFormField {
 
     public java.lang.String getDfieldId() { return null; }
 
-    public java.lang.Object getDfieldMode() { return null; }
+    public com.talbero.argo.business.atoms.DisplayModeEnum getDfieldMode() { return null; }
 
-    public java.lang.Object getDfieldRequired() { return null; }
+    public java.lang.Boolean getDfieldRequired() { return null; }
 
     public void setDfieldId(java.lang.String a0) {}
 

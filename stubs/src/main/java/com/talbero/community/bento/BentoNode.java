@@ -3,8 +3,14 @@ package com.talbero.community.bento;
 
 public class BentoNode {
 
-    public BentoNode(com.talbero.community.message.Message a0) {
+    private java.lang.String _name;
+
+    public BentoNode(com.talbero.community.message.Message a0) throws java.io.IOException {
         }
+
+    public BentoNode(java.lang.String a0) {
+        _name = a0;
+    }
 
     public void addBoolean(java.lang.String a0, java.lang.Boolean a1) {}
 
@@ -24,7 +30,7 @@ public class BentoNode {
 
     public int getInteger(java.lang.String a0) { return 0; }
 
-    public java.lang.String getName() { return null; }
+    public java.lang.String getName() { return _name; }
 
     public java.lang.String getString(java.lang.String a0) { return null; }
 
@@ -34,5 +40,5 @@ public class BentoNode {
 
     public java.lang.Object writeToBentoTextString() { return null; }
 
-    public void writeToStream(com.talbero.community.message.Message a0) {}
+    public void writeToStream(com.talbero.community.message.Message a0) throws java.io.IOException {}
 }

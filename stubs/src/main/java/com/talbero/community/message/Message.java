@@ -3,10 +3,13 @@ package com.talbero.community.message;
 
 public class Message {
 
+    private int _messageId;
+
     public Message(int a0) {
-        }
+        _messageId = a0;
+    }
 
-    public java.lang.Object getData() { return null; }
+    public com.talbero.community.message.MemoryStream getData() { return null; }
 
-    public java.lang.Object getMessageID() { return null; }
+    public int getMessageID() { return _messageId; }
 }

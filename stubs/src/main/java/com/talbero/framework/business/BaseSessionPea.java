@@ -10,4 +10,11 @@ public abstract class BaseSessionPea {
 
     protected BaseSessionPea() {
     }
+
+    /**
+     * @return the stored entity of the class with that primary key
+     */
+    protected Object hydrate(Class inClass, java.io.Serializable inPrimaryKey) {
+        return _hibernateApi.load(inClass, inPrimaryKey);
+    }
 }

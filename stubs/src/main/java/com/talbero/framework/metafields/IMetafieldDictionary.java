@@ -7,5 +7,5 @@ public interface IMetafieldDictionary {
 
     default java.util.Set<com.talbero.framework.metafields.Metafield> getEnabledCustomedMetafields(java.lang.String a0) { return null; }
 
-    default java.lang.Object getEntityEntry(com.talbero.framework.metafields.entity.EntityId a0) { return null; }
+    default com.talbero.framework.metafields.entity.MetafieldEntity getEntityEntry(com.talbero.framework.metafields.entity.EntityId a0) { return null; }
 }

@@ -47,6 +47,13 @@ public class HibernateApi {
     }
 
     /**
+     * Forgets every stored entity, as a new database would (the launcher's and the tests' start).
+     */
+    public synchronized void clear() {
+        _store.clear();
+    }
+
+    /**
      * Keeps the entity, giving it a key when it has none.
      *
      * @return the entity's key
@@ -92,6 +99,23 @@ public class HibernateApi {
             throw new ObjectNotFoundException(inKey, inClass.getName());
         }
         return entity;
+    }
+
+    /**
+     * @return the stored entity of that entity name (simple or full class name) and key
+     * @throws ObjectNotFoundException when there is none
+     */
+    public synchronized Object load(String inEntityName, Serializable inKey) {
+        Serializable key = inKey instanceof Number && !(inKey instanceof Long) ? Long.valueOf(((Number) inKey).longValue()) : inKey;
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : _store.entrySet()) {
+            if (isNamed(entry.getKey(), inEntityName)) {
+                Object entity = entry.getValue().get(key);
+                if (entity != null) {
+                    return entity;
+                }
+            }
+        }
+        throw new ObjectNotFoundException(inKey, inEntityName);
     }
 
     /**

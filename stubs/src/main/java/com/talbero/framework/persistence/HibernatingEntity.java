@@ -173,6 +173,14 @@ public abstract class HibernatingEntity implements Entity, ValueSource, Serializ
     }
 
     /**
+     * @return the field holding the entity's primary key, or null when the class has no key property
+     */
+    public MetafieldId getPrimaryKeyField() {
+        List<String> candidates = EntityProperties.primaryKeyCandidates(getClass());
+        return candidates.isEmpty() ? null : MetafieldIdFactory.valueOf(candidates.get(0));
+    }
+
+    /**
      * @return the field whose value names the entity for people, or null (then the primary key does)
      */
     public MetafieldId getNaturalKeyField() {

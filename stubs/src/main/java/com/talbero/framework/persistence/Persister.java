@@ -3,5 +3,5 @@ package com.talbero.framework.persistence;
 
 public class Persister {
 
-    public void deleteEntity(com.talbero.inventory.business.imdg.Hazards a0) {}
+    public void deleteEntity(com.talbero.inventory.business.imdg.Hazards a0) throws com.talbero.framework.util.BizViolation {}
 }

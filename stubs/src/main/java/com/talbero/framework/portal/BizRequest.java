@@ -49,8 +49,8 @@ public class BizRequest implements Serializable {
     /**
      * @return the parameter's value, or null
      */
-    public Object getParameterValue(String inName) {
-        return _parameters.get(inName);
+    public Serializable getParameterValue(String inName) {
+        return (Serializable) _parameters.get(inName);
     }
 
     /**

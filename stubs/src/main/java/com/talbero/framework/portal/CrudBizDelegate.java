@@ -14,6 +14,14 @@ public class CrudBizDelegate {
         return CrudDelegate.requestUpdate(inUserContext, inEntityName, inPrimaryKey, inFieldChanges);
     }
 
+    /**
+     * Runs the query for the request context's user, like CrudDelegate.doDomainQuery.
+     */
+    public BizResponse processQuery(com.talbero.framework.presentation.context.RequestContext inRequestContext,
+                                    com.talbero.framework.portal.query.DomainQuery inDomainQuery) {
+        return CrudDelegate.doDomainQuery(inRequestContext == null ? null : inRequestContext.getUserContext(), inDomainQuery);
+    }
+
     public BizResponse requestDelete(UserContext inUserContext, String inEntityName, Serializable inPrimaryKeys) {
         return CrudDelegate.requestDelete(inUserContext, inEntityName, inPrimaryKeys);
     }

@@ -29,8 +29,8 @@ public class FieldChange implements Serializable {
         return _priorValue;
     }
 
-    public Object getNewValue() {
-        return _newValue;
+    public java.io.Serializable getNewValue() {
+        return (java.io.Serializable) _newValue;
     }
 
     @Override

@@ -15,4 +15,21 @@ public final class QueryUtils {
     public static DomainQuery createDomainQuery(String inEntityName) {
         return new DomainQuery(inEntityName);
     }
+
+    /**
+     * @return the values of those fields of the entity of that name and primary key, for the request context's user,
+     * or null when there is no such entity
+     */
+    public static com.talbero.framework.util.ValueObject retrieveValueObjectForEntity(
+            com.talbero.framework.presentation.context.RequestContext inRequestContext, String inEntityName,
+            java.io.Serializable inPrimaryKey, com.talbero.framework.metafields.MetafieldIdList inFields) {
+        java.util.List<String> fieldIds = new java.util.ArrayList<String>();
+        if (inFields != null) {
+            for (int i = 0; i < inFields.size(); i++) {
+                fieldIds.add(inFields.get(i).getFieldId());
+            }
+        }
+        return CrudDelegate.retrieveValueObjectForEntity(inRequestContext == null ? null : inRequestContext.getUserContext(),
+                inEntityName, inPrimaryKey, fieldIds.toArray(new String[fieldIds.size()]));
+    }
 }

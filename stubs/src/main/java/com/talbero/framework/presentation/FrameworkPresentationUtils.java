@@ -5,9 +5,30 @@ public class FrameworkPresentationUtils {
 
     public static void displayDocument(java.lang.String a0) {}
 
-    public static boolean displayMessagesIfNeeded(com.talbero.framework.portal.BizResponse a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, java.lang.Object a3) { return false; }
+    /**
+     * Shows nothing: tells whether the response holds a message at or above that level (the messages that would be shown).
+     */
+    public static boolean displayMessagesIfNeeded(com.talbero.framework.portal.BizResponse a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, java.lang.Object a3) {
+        return hasMessageAtLevel(a0, a1);
+    }
 
-    public static boolean displayMessagesIfNeeded(com.talbero.framework.util.message.MessageCollector a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, com.talbero.framework.util.internationalization.PropertyKey a3) { return false; }
+    public static boolean displayMessagesIfNeeded(com.talbero.framework.util.message.MessageCollector a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, java.lang.Object a3) {
+        return hasMessageAtLevel(a0, a1);
+    }
+
+    private static boolean hasMessageAtLevel(com.talbero.framework.util.message.MessageCollector inCollector, com.talbero.framework.util.message.MessageLevel inLevel) {
+        if (inCollector == null) {
+            return false;
+        }
+        for (com.talbero.framework.util.message.MessageLevel level : new com.talbero.framework.util.message.MessageLevel[]{
+                com.talbero.framework.util.message.MessageLevel.INFO, com.talbero.framework.util.message.MessageLevel.WARNING,
+                com.talbero.framework.util.message.MessageLevel.SEVERE}) {
+            if ((inLevel == null || level.getValue() >= inLevel.getValue()) && inCollector.getMessageCount(level) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public static java.lang.Object displayMessagesIfNeeded(java.util.Iterator<com.talbero.framework.util.MetafieldUserMessage> a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, com.talbero.framework.util.internationalization.PropertyKey a3) { return null; }
 
@@ -17,37 +38,26 @@ public class FrameworkPresentationUtils {
 
     public static com.talbero.framework.presentation.variforms.api.TableVariform findTable(java.lang.String a0) { return null; }
 
-    public static com.talbero.services.business.api.EventManager getCarinaUIEventManager() { return null; }
+    public static com.talbero.framework.presentation.ui.event.ICarinaUIEventManager getCarinaUIEventManager() { return UI_EVENT_MANAGER; }
 
-    public static <T> T getEntityFieldValue(java.lang.Object a0, boolean a1, com.talbero.framework.metafields.MetafieldId a2) { return null; }
-
-    public static <T> T getEntityFieldValue(java.lang.Object a0, java.io.Serializable a1, com.talbero.framework.metafields.MetafieldId a2) { return null; }
-
-    public static java.lang.Object getEntityFieldValue(java.lang.String a0, java.io.Serializable a1, com.talbero.framework.metafields.MetafieldId a2) { return null; }
-
-    public static java.lang.Object getEntityFieldValue(java.lang.String a0, java.lang.Long a1, com.talbero.framework.metafields.MetafieldId a2) { return null; }
-
-    public static com.talbero.framework.util.ValueObject getEntityFieldValues(java.lang.String a0, java.io.Serializable a1, com.talbero.framework.metafields.MetafieldIdList a2, boolean a3) { return null; }
-
-    public static com.talbero.framework.util.ValueObject getEntityFieldValues(java.lang.String a0, java.lang.Long a1, com.talbero.framework.metafields.MetafieldIdList a2, boolean a3) { return null; }
+    private static final com.talbero.framework.presentation.ui.event.ICarinaUIEventManager UI_EVENT_MANAGER =
+            new com.talbero.framework.presentation.ui.event.CarinaUIEventManager();
 
     public static java.io.Serializable getEntityPrimaryKey(java.lang.String a0, java.lang.String a1, com.talbero.framework.metafields.MetafieldId a2) { return null; }
 
-    public static java.lang.Object getIMetafieldDictionary() { return null; }
+    public static com.talbero.framework.metafields.IMetafieldDictionary getIMetafieldDictionary() { return com.talbero.framework.business.Roastery.getMetafieldDictionary(); }
 
-    public static com.talbero.framework.metafields.Metafield getMetafield(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+    public static com.talbero.framework.metafields.Metafield getMetafield(com.talbero.framework.metafields.MetafieldId a0) { return a0 == null ? null : com.talbero.framework.business.Roastery.getMetafieldDictionary().findMetafield(a0); }
 
     public static java.lang.Object getSessionLocalBean(java.lang.String a0) { return null; }
 
-    public static java.lang.String getTranslation(com.talbero.framework.util.internationalization.PropertyKey a0) { return null; }
+    public static java.lang.String getTranslation(com.talbero.framework.util.internationalization.PropertyKey a0) { return com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext().getMessageTranslator().getMessage(a0); }
 
-    public static java.lang.String getTranslation(com.talbero.framework.util.internationalization.PropertyKey a0, java.lang.Object[] a1) { return null; }
+    public static java.lang.String getTranslation(com.talbero.framework.util.internationalization.PropertyKey a0, java.lang.Object[] a1) { return com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext().getMessageTranslator().getMessage(a0, a1); }
 
-    public static java.lang.String getTranslation(com.talbero.framework.util.internationalization.PropertyKey a0, java.lang.String[] a1) { return null; }
+    public static java.lang.String getTranslation(java.lang.Object a0) { return com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext().getMessageTranslator().getMessage(a0); }
 
-    public static java.lang.String getTranslation(java.lang.Object a0) { return null; }
-
-    public static com.talbero.framework.portal.UserContext getUserContext() { return null; }
+    public static com.talbero.framework.portal.UserContext getUserContext() { return com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext().getUserContext(); }
 
     public static boolean isActionAllowed(java.lang.Object a0, java.lang.Object a1, java.lang.String a2, java.io.Serializable[] a3) { return false; }
 
@@ -58,4 +68,23 @@ public class FrameworkPresentationUtils {
     public static void setStatusBarMessage(com.talbero.framework.util.internationalization.PropertyKey a0) {}
 
     public static com.talbero.framework.util.BizViolation[] unChainBizViolation(com.talbero.framework.util.BizViolation a0) { return null; }
+
+    /**
+     * @return the value of that field of the stored entity of that name and key, or null when there is none
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T getEntityFieldValue(java.lang.String a0, java.io.Serializable a1, com.talbero.framework.metafields.MetafieldId a2) {
+        com.talbero.framework.util.ValueObject values = com.talbero.framework.portal.CrudDelegate.retrieveValueObjectForEntity(
+                getUserContext(), a0, a1, new java.lang.String[]{a2.getFieldId()});
+        return values == null ? null : (T) values.getFieldValue(a2);
+    }
+
+    /**
+     * @return the values of those fields of the stored entity of that name and key, or null when there is none
+     */
+    public static com.talbero.framework.util.ValueObject getEntityFieldValues(java.lang.String a0, java.io.Serializable a1,
+                                                                              com.talbero.framework.metafields.MetafieldIdList a2, boolean a3) {
+        return com.talbero.framework.portal.QueryUtils.retrieveValueObjectForEntity(
+                com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext(), a0, a1, a2);
+    }
 }

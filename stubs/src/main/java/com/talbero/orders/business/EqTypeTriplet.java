@@ -3,9 +3,9 @@ package com.talbero.orders.business;
 
 public class EqTypeTriplet {
 
-    public java.lang.Object getHeight() { return null; }
+    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getHeight() { return null; }
 
     public com.talbero.argo.business.reference.Group getIsoGroup() { return null; }
 
-    public java.lang.Object getLength() { return null; }
+    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getLength() { return null; }
 }

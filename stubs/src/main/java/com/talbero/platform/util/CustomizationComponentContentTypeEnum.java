@@ -1,7 +1,6 @@
-// Stand-in for the host platform's com.talbero.platform.util.CustomizationComponentContentTypeEnum: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.platform.util.CustomizationComponentContentTypeEnum: the kinds of content a customization component holds.
 package com.talbero.platform.util;
 
-public class CustomizationComponentContentTypeEnum {
-
-    public static java.lang.Object GROOVY_SNIPPET;
+public enum CustomizationComponentContentTypeEnum {
+    GROOVY_SNIPPET
 }

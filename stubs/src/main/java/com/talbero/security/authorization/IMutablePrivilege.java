@@ -1,9 +1,9 @@
 // Stand-in for the host platform's com.talbero.security.authorization.IMutablePrivilege: a plain shell holding only the members the module calls.
 package com.talbero.security.authorization;
 
-public interface IMutablePrivilege {
+public interface IMutablePrivilege extends com.talbero.security.authorization.IPrivilege {
 
-    default java.lang.Object getAttribute() { return null; }
+    default java.lang.String getAttribute() { return null; }
 
     default void setDebugHistory(java.lang.String a0) {}
 

@@ -2,4 +2,6 @@
 package com.talbero.xpscache.constants;
 
 public class BentoMessageResultCode {
+
+    public static java.lang.String toString(int a0) { return java.lang.String.valueOf(a0); }
 }

@@ -1,7 +1,13 @@
-// Stand-in for the host platform's com.ulcjava.base.application.IComboBoxModel: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.IComboBoxModel: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
 public interface IComboBoxModel {
 
-    default void setSelectedItem(java.lang.Object a0) {}
+    int getSize();
+
+    Object getElementAt(int inIndex);
+
+    Object getSelectedItem();
+
+    void setSelectedItem(Object inItem);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.ulcjava.base.application.IRendererComponent: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.IRendererComponent: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
 public interface IRendererComponent {

@@ -1,19 +1,50 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCBorderLayoutPane: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCBorderLayoutPane: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCBorderLayoutPane extends com.ulcjava.base.application.ULCComponent {
+public class ULCBorderLayoutPane extends ULCContainer {
 
-    public static java.lang.Object CENTER;
+    public static final String NORTH = "North";
+    public static final String SOUTH = "South";
+    public static final String EAST = "East";
+    public static final String WEST = "West";
+    public static final String CENTER = "Center";
 
-    public static java.lang.Object NORTH;
+    private final int _horizontalGap;
+    private final int _verticalGap;
 
-    public static java.lang.Object SOUTH;
+    public ULCBorderLayoutPane() {
+        this(0, 0);
+    }
 
-    public void add(com.ulcjava.base.application.ULCBoxPane a0, java.lang.Object a1) {}
+    public ULCBorderLayoutPane(int inHorizontalGap, int inVerticalGap) {
+        _horizontalGap = inHorizontalGap;
+        _verticalGap = inVerticalGap;
+    }
 
-    public void add(com.ulcjava.base.application.ULCComponent a0, java.lang.Object a1) {}
+    public int getHorizontalGap() { return _horizontalGap; }
 
-    public void add(com.ulcjava.base.application.ULCContainer a0, java.lang.Object a1) {}
+    public int getVerticalGap() { return _verticalGap; }
 
-    public void add(java.lang.Object a0, java.lang.Object a1) {}
+    /** Puts a component in a region; one there before is taken out. */
+    public void add(ULCComponent inComponent, String inRegion) {
+        ULCComponent previous = getComponentAt(inRegion);
+        if (previous != null) {
+            remove(previous);
+        }
+        super.add(inComponent, inRegion);
+    }
+
+    public void add(ULCComponent inComponent) {
+        add(inComponent, CENTER);
+    }
+
+    /** The component in a region, or null. */
+    public ULCComponent getComponentAt(String inRegion) {
+        for (ULCComponent component : getComponents()) {
+            if (inRegion.equals(getConstraint(component))) {
+                return component;
+            }
+        }
+        return null;
+    }
 }

@@ -1,73 +1,98 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCBoxPane: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCBoxPane: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCBoxPane extends com.ulcjava.base.application.ULCComponent {
+public class ULCBoxPane extends ULCContainer {
 
+    public static final String BOX_LEFT_TOP = "lt";
+    public static final String BOX_LEFT_CENTER = "lc";
+    public static final String BOX_LEFT_BOTTOM = "lb";
+    public static final String BOX_LEFT_EXPAND = "le";
+    public static final String BOX_CENTER_TOP = "ct";
+    public static final String BOX_CENTER_CENTER = "cc";
+    public static final String BOX_CENTER_BOTTOM = "cb";
+    public static final String BOX_CENTER_EXPAND = "ce";
+    public static final String BOX_RIGHT_TOP = "rt";
+    public static final String BOX_RIGHT_CENTER = "rc";
+    public static final String BOX_RIGHT_BOTTOM = "rb";
+    public static final String BOX_RIGHT_EXPAND = "re";
+    public static final String BOX_EXPAND_TOP = "et";
+    public static final String BOX_EXPAND_CENTER = "ec";
+    public static final String BOX_EXPAND_BOTTOM = "eb";
+    public static final String BOX_EXPAND_EXPAND = "ee";
+
+    private final boolean _vertical;
+    private int _columns;
+    private int _rows;
+    private int _horizontalGap;
+    private int _verticalGap;
+
+    /** A single row, cells added left to right. */
     public ULCBoxPane() {
-        }
+        this(false);
+    }
 
-    public ULCBoxPane(boolean a0) {
-        }
+    /** A single column when vertical, a single row otherwise. */
+    public ULCBoxPane(boolean inVertical) {
+        this(inVertical, 0);
+    }
 
-    public ULCBoxPane(int a0, int a1) {
-        }
+    public ULCBoxPane(boolean inVertical, int inGap) {
+        _vertical = inVertical;
+        _columns = inVertical ? 1 : 0;
+        _rows = inVertical ? 0 : 1;
+        _horizontalGap = inGap;
+        _verticalGap = inGap;
+    }
 
-    public ULCBoxPane(int a0, int a1, int a2, int a3) {
-        }
+    /** A grid; a count of 0 grows as cells are added. */
+    public ULCBoxPane(int inColumns, int inRows) {
+        this(inColumns, inRows, 0, 0);
+    }
 
-    public static java.lang.Object BOX_CENTER_CENTER;
+    public ULCBoxPane(int inColumns, int inRows, int inHorizontalGap, int inVerticalGap) {
+        _vertical = false;
+        _columns = inColumns;
+        _rows = inRows;
+        _horizontalGap = inHorizontalGap;
+        _verticalGap = inVerticalGap;
+    }
 
-    public java.lang.Object BOX_CENTER_EXPAND;
+    public boolean isVertical() { return _vertical; }
 
-    public java.lang.Object BOX_CENTER_TOP;
+    public int getColumns() { return _columns; }
 
-    public static java.lang.Object BOX_EXPAND_CENTER;
+    public int getRows() { return _rows; }
 
-    public static java.lang.Object BOX_EXPAND_EXPAND;
+    public int getHorizontalGap() { return _horizontalGap; }
 
-    public static java.lang.Object BOX_EXPAND_TOP;
+    public void setHorizontalGap(int inGap) { _horizontalGap = inGap; }
 
-    public java.lang.Object BOX_LEFT_CENTER;
+    public int getVerticalGap() { return _verticalGap; }
 
-    public java.lang.Object BOX_LEFT_TOP;
+    public void setVerticalGap(int inGap) { _verticalGap = inGap; }
 
-    public java.lang.Object BOX_RIGHT_BOTTOM;
+    /** Adds to the next free cell. */
+    public void add(ULCComponent inComponent) {
+        super.add(inComponent, BOX_LEFT_TOP);
+    }
 
-    public static java.lang.Object BOX_RIGHT_CENTER;
+    /** Adds to the next free cell with an alignment. */
+    public void add(String inAlignment, ULCComponent inComponent) {
+        super.add(inComponent, inAlignment);
+    }
 
-    public java.lang.Object BOX_RIGHT_TOP;
+    /** Adds to the next cells, spanning columns. */
+    public void add(int inHorizontalSpan, String inAlignment, ULCComponent inComponent) {
+        super.add(inComponent, inAlignment);
+    }
 
-    public void add(com.ulcjava.base.application.ULCFiller a0) {}
+    /** Puts a component at a cell. */
+    public void set(int inColumn, int inRow, String inAlignment, ULCComponent inComponent) {
+        super.add(inComponent, inColumn + "," + inRow + "," + inAlignment);
+    }
 
-    public void add(int a0, java.lang.Object a1, com.ulcjava.base.application.ULCContainer a2) {}
-
-    public void add(int a0, java.lang.Object a1, com.ulcjava.base.application.ULCFiller a2) {}
-
-    public void add(int a0, java.lang.Object a1, java.lang.Object a2) {}
-
-    public void add(java.lang.Object a0) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCBoxPane a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCButton a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCCardPane a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCComboBox a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCComponent a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCContainer a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCHtmlPane a1) {}
-
-    public void add(java.lang.Object a0, com.ulcjava.base.application.ULCLabel a1) {}
-
-    public void add(java.lang.Object a0, java.lang.Object a1) {}
-
-    public void set(int a0, int a1, java.lang.Object a2, com.ulcjava.base.application.ULCButton a3) {}
-
-    public void setName(java.lang.String a0) {}
-
-    public void setPreferredSize(com.ulcjava.base.application.util.Dimension a0) {}
+    /** Puts a component at a cell, spanning columns and rows. */
+    public void set(int inColumn, int inRow, int inHorizontalSpan, int inVerticalSpan, String inAlignment, ULCComponent inComponent) {
+        super.add(inComponent, inColumn + "," + inRow + "," + inAlignment);
+    }
 }

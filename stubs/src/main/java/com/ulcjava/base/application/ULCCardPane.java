@@ -1,23 +1,67 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCCardPane: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCCardPane: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCCardPane extends com.ulcjava.base.application.ULCComponent {
+import java.util.ArrayList;
+import java.util.List;
 
-    public void add(com.ulcjava.base.application.ULCContainer a0, java.lang.String a1) {}
+public class ULCCardPane extends ULCContainer {
 
-    public void addCard(java.lang.Object a0, java.lang.String a1, com.ulcjava.base.application.ULCBoxPane a2) {}
+    private final List<String> _names = new ArrayList<String>();
+    private String _selectedName;
 
-    public void addCard(java.lang.Object a0, java.lang.String a1, com.ulcjava.base.application.ULCBoxPane a2, boolean a3) {}
+    /** Adds a card; the first one added is selected. */
+    public void addCard(String inName, ULCComponent inComponent) {
+        removeCard(inName);
+        super.add(inComponent, inName);
+        _names.add(inName);
+        if (_selectedName == null) {
+            _selectedName = inName;
+        }
+    }
 
-    public void addCard(java.lang.String a0, com.ulcjava.base.application.ULCBoxPane a1) {}
+    public void add(ULCComponent inComponent, String inName) {
+        addCard(inName, inComponent);
+    }
 
-    public void addCard(java.lang.String a0, com.ulcjava.base.application.ULCContainer a1) {}
+    public void removeCard(String inName) {
+        int index = _names.indexOf(inName);
+        if (index >= 0) {
+            _names.remove(index);
+            remove(getComponent(index));
+            if (inName.equals(_selectedName)) {
+                _selectedName = _names.isEmpty() ? null : _names.get(0);
+            }
+        }
+    }
 
-    public java.util.List<java.lang.String> getNames() { return null; }
+    public void removeAll() {
+        super.removeAll();
+        _names.clear();
+        _selectedName = null;
+    }
 
-    public void removeAll() {}
+    public List<String> getNames() { return new ArrayList<String>(_names); }
 
-    public void removeCard(java.lang.String a0) {}
+    public ULCComponent getCard(String inName) {
+        int index = _names.indexOf(inName);
+        return index < 0 ? null : getComponent(index);
+    }
 
-    public void setSelectedName(java.lang.String a0) {}
+    public String getSelectedName() { return _selectedName; }
+
+    public void setSelectedName(String inName) {
+        if (_names.contains(inName)) {
+            _selectedName = inName;
+        }
+    }
+
+    public ULCComponent getSelectedComponent() { return _selectedName == null ? null : getCard(_selectedName); }
+
+    public void setSelectedComponent(ULCComponent inComponent) {
+        for (String name : _names) {
+            if (getCard(name) == inComponent) {
+                _selectedName = name;
+            }
+        }
+    }
 }

@@ -1,17 +1,35 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCDialog: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCDialog: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCDialog {
+public class ULCDialog extends ULCWindow {
 
-    public java.lang.Object addWindowListener(com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaWindowListener a0) { return null; }
+    private boolean _modal;
+    private boolean _resizable = true;
+    private ULCWindow _owner;
 
-    public void dispose() {}
+    public ULCDialog() {
+    }
 
-    public void setDefaultButton(com.ulcjava.base.application.ULCButton a0) {}
+    public ULCDialog(ULCWindow inOwner) {
+        _owner = inOwner;
+    }
 
-    public void setName(java.lang.String a0) {}
+    public ULCDialog(ULCWindow inOwner, String inTitle, boolean inModal) {
+        _owner = inOwner;
+        setTitle(inTitle);
+        _modal = inModal;
+    }
 
-    public void setResizable(boolean a0) {}
+    public ULCWindow getOwner() { return _owner; }
 
-    public void setVisible(boolean a0) {}
+    public boolean isModal() { return _modal; }
+
+    public void setModal(boolean inModal) { _modal = inModal; }
+
+    public boolean isResizable() { return _resizable; }
+
+    public void setResizable(boolean inResizable) { _resizable = inResizable; }
+
+    public void setLocationRelativeTo(ULCComponent inComponent) {
+    }
 }

@@ -1,11 +1,12 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCFiller: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCFiller: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCFiller {
+public class ULCFiller extends ULCComponent {
 
     public ULCFiller() {
-        }
+    }
 
-    public ULCFiller(int a0, int a1) {
-        }
+    public ULCFiller(int inWidth, int inHeight) {
+        setPreferredSize(new com.ulcjava.base.application.util.Dimension(inWidth, inHeight));
+    }
 }

@@ -1,9 +1,18 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCHtmlPane: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCHtmlPane: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCHtmlPane {
+public class ULCHtmlPane extends ULCComponent {
 
-    public void setOpaque(boolean a0) {}
+    private String _text;
 
-    public void setPreferredSize(com.ulcjava.base.application.util.Dimension a0) {}
+    public ULCHtmlPane() {
+    }
+
+    public ULCHtmlPane(String inText) {
+        _text = inText;
+    }
+
+    public String getText() { return _text; }
+
+    public void setText(String inText) { _text = inText; }
 }

@@ -1,23 +1,34 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCLabel: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCLabel: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCLabel {
+import com.ulcjava.base.application.util.ULCIcon;
+
+public class ULCLabel extends ULCComponent {
+
+    private String _text;
+    private ULCIcon _icon;
 
     public ULCLabel() {
-        }
+    }
 
-    public ULCLabel(com.ulcjava.base.application.util.ULCIcon a0) {
-        }
+    public ULCLabel(String inText) {
+        _text = inText;
+    }
 
-    public com.ulcjava.base.application.util.Font getFont() { return null; }
+    public ULCLabel(ULCIcon inIcon) {
+        _icon = inIcon;
+    }
 
-    public void setFont(float a0) {}
+    public ULCLabel(String inText, ULCIcon inIcon) {
+        _text = inText;
+        _icon = inIcon;
+    }
 
-    public void setForeground(java.lang.Object a0) {}
+    public String getText() { return _text; }
 
-    public void setName(java.lang.String a0) {}
+    public void setText(String inText) { _text = inText; }
 
-    public void setText(java.lang.Object a0) {}
+    public ULCIcon getIcon() { return _icon; }
 
-    public void setText(java.lang.String a0) {}
+    public void setIcon(ULCIcon inIcon) { _icon = inIcon; }
 }

@@ -1,11 +1,41 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCList: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCList: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCList {
+public class ULCList extends ULCComponent {
 
-    public com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() { return null; }
+    private java.util.List<Object> _items = new java.util.ArrayList<Object>();
+    private final ULCListSelectionModel _selectionModel = new ULCListSelectionModel();
 
-    public int getSelectedIndex() { return 0; }
+    public ULCList() {
+    }
 
-    public void setToolTipText(java.lang.String a0) {}
+    public ULCList(java.util.List<?> inItems) {
+        _items.addAll(inItems);
+    }
+
+    public int getItemCount() { return _items.size(); }
+
+    public Object getItemAt(int inIndex) { return _items.get(inIndex); }
+
+    public void setItems(java.util.List<?> inItems) {
+        _items = new java.util.ArrayList<Object>(inItems);
+        _selectionModel.clearSelection();
+    }
+
+    public ULCListSelectionModel getSelectionModel() { return _selectionModel; }
+
+    public int getSelectedIndex() { return _selectionModel.getMinSelectionIndex(); }
+
+    public void setSelectedIndex(int inIndex) { _selectionModel.setSelectionInterval(inIndex, inIndex); }
+
+    public int[] getSelectedIndices() { return _selectionModel.getSelectedIndices(); }
+
+    public Object[] getSelectedValues() {
+        int[] indices = getSelectedIndices();
+        Object[] values = new Object[indices.length];
+        for (int i = 0; i < indices.length; i++) {
+            values[i] = _items.get(indices[i]);
+        }
+        return values;
+    }
 }

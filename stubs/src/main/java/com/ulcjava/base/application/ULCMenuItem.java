@@ -1,9 +1,12 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCMenuItem: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCMenuItem: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCMenuItem {
+public class ULCMenuItem extends ULCAbstractButton {
 
-    public java.lang.String getActionCommand() { return null; }
+    public ULCMenuItem() {
+    }
 
-    public void setEnabled(boolean a0) {}
+    public ULCMenuItem(String inText) {
+        super(inText);
+    }
 }

@@ -1,26 +1,64 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCPollingTimer: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCPollingTimer: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
+import com.ulcjava.base.application.event.ActionEvent;
+import com.ulcjava.base.application.event.IActionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** No clock runs here: while running, each {@link #fire()} is one tick. */
 public class ULCPollingTimer {
 
-    public ULCPollingTimer(int a0, com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaPollingTimerActionListener a1) {
+    private int _delay;
+    private int _initialDelay;
+    private boolean _repeats = true;
+    private boolean _running;
+    private final List<IActionListener> _listeners = new ArrayList<IActionListener>();
+
+    public ULCPollingTimer(int inDelay, IActionListener inListener) {
+        _delay = inDelay;
+        _initialDelay = inDelay;
+        if (inListener != null) {
+            _listeners.add(inListener);
         }
+    }
 
-    protected com.talbero.framework.presentation.command.IEntityCommand createUpdateCommand(java.lang.String a0, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView a1) { return null; }
+    public void addActionListener(IActionListener inListener) { _listeners.add(inListener); }
 
-    public java.lang.Object getComponent() { return null; }
+    public void removeActionListener(IActionListener inListener) { _listeners.remove(inListener); }
 
-    public com.talbero.framework.ulc.server.context.UlcRequestContext getUlcRequestContext() { return null; }
+    public int getDelay() { return _delay; }
 
-    protected void internalDispose() {}
+    public void setDelay(int inDelay) { _delay = inDelay; }
 
-    public void restart() {}
+    public int getInitialDelay() { return _initialDelay; }
 
-    public void safePollingTimerActionPerformed(com.ulcjava.base.application.event.ActionEvent a0) {}
+    public void setInitialDelay(int inInitialDelay) { _initialDelay = inInitialDelay; }
 
-    public void setInitialDelay(int a0) {}
+    public boolean isRepeats() { return _repeats; }
 
-    public void setRepeats(boolean a0) {}
+    public void setRepeats(boolean inRepeats) { _repeats = inRepeats; }
 
-    public void stop() {}
+    public boolean isRunning() { return _running; }
+
+    public void start() { _running = true; }
+
+    public void restart() { _running = true; }
+
+    public void stop() { _running = false; }
+
+    /** One tick: the listeners run; a timer that does not repeat stops. */
+    public void fire() {
+        if (!_running) {
+            return;
+        }
+        if (!_repeats) {
+            _running = false;
+        }
+        ActionEvent event = new ActionEvent(this, null);
+        for (IActionListener listener : new ArrayList<IActionListener>(_listeners)) {
+            listener.actionPerformed(event);
+        }
+    }
 }

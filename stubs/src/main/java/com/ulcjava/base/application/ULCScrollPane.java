@@ -1,7 +1,22 @@
-// Stand-in for the host platform's com.ulcjava.base.application.ULCScrollPane: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.ULCScrollPane: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application;
 
-public class ULCScrollPane {
+public class ULCScrollPane extends ULCContainer {
 
-    public boolean getComponents() { return false; }
+    public ULCScrollPane() {
+    }
+
+    public ULCScrollPane(ULCComponent inView) {
+        setViewPortView(inView);
+    }
+
+    /** The scrolled component. */
+    public ULCComponent getViewPortView() {
+        return getComponentCount() == 0 ? null : getComponent(0);
+    }
+
+    public void setViewPortView(ULCComponent inView) {
+        removeAll();
+        add(inView);
+    }
 }

@@ -31,7 +31,7 @@ public class CancelTransactionsForBundledEquipment extends BaseGateTaskAdaptor {
     // Only a transaction that has both a bundle and a unit is processed. Otherwise no existing
     // transaction is cancelled.
     if ((tran.getTranBundle() != null) && (tran.getTranUnit() != null)) {
-      for (TruckTransactionBundle tranBundledEq : tran.getTranBundle()) {
+      for (TruckTransactionBundle tranBundledEq : (Set<TruckTransactionBundle>) tran.getTranBundle()) {
         // Bundle rows without a number are skipped, so no equipment lookup is made for them.
         if (tranBundledEq.getTranbundleNbr() != null) {
           Equipment eq = Equipment.findEquipment(tranBundledEq.getTranbundleNbr());

@@ -115,7 +115,7 @@ public class PlanDismountedChassisIntoYard extends XpsAdaptor implements GateCon
 			MetafieldUserMessage xpsFailureMsg = null;
 			// Only the first XPS_TPC_ERROR is kept for the fallback check; any further ones are
 			// dropped.
-			for (MetafieldUserMessage msg : mcXps.getMessages()) {
+			for (MetafieldUserMessage msg : mcXps.<MetafieldUserMessage>getMessages()) {
 				if (ArgoPropertyKeys.XPS_TPC_ERROR.equals(msg.getMessageKey())) {
 					if (xpsFailureMsg == null) {
 						xpsFailureMsg = msg;

@@ -1,5 +1,7 @@
 package com.talbero.road.business.adaptor.interchange;
 
+import java.util.List;
+
 import com.talbero.argo.ArgoField;
 import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.model.ExchangeArea;
@@ -138,7 +140,7 @@ public class MaintainAreaStats extends BaseGateTaskAdaptor implements GateConfig
       dq.addDqPredicate(PredicateFactory.ne(ArgoField.CVD_GKEY, inTvdtls.getCvdGkey()));
     }
 
-    for (TruckVisitDetails tvdtls : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+    for (TruckVisitDetails tvdtls : (List<TruckVisitDetails>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
       // Expiry is checked per entity after the query, not in the query, so expired visits with
       // status OK are dropped here.
       if (!tvdtls.hasExpired()) {

@@ -168,7 +168,7 @@ public class AdvanceTruckToStage extends BaseGateTaskAdaptor {
                     // Create new message collector for the submit
                     TransactionParms.getBoundParms().setMessageCollector(mcTruckVisit);
 
-                    getRoadManager().submitStageDone(tvdtls, gate, fromStage.getId(), (FieldChanges) null,
+                    getRoadManager().submitStageDone(tvdtls, gate, fromStage.getId(), null,
                             false, inOutDao.getGateClientType(),
                             new PrintRequestList(), inOutDao.getExtensionData());
                 } catch (BizViolation bve) {

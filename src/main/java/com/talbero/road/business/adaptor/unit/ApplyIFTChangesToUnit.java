@@ -112,7 +112,7 @@ implements IGateTaskUnitAdaptor {
         // id, even when it returns nothing.
         tranUnit.getUnitRouting().setRtgGroup(grp);
 
-        String ctrAccessory = inUnitBean.getTranCtrAccessory();
+        Equipment ctrAccessory = inUnitBean.getTranCtrAccessory();
 
         tranUnit.modifyGoodsDetails(inUnitBean.getTranShipper(),inUnitBean.getTranConsignee(),inUnitBean.getTranOrigin(),inUnitBean.getTranDestination());
 

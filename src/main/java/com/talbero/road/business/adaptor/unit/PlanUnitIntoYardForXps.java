@@ -169,7 +169,7 @@ public class PlanUnitIntoYardForXps extends XpsAdaptor implements GateConfigurat
             MetafieldUserMessage xpsFailureMsg = null;
             // Only the first TPC error is kept. Later TPC errors are dropped, and every other
             // message goes to the transaction's collector.
-            for (MetafieldUserMessage msg : mcXps.getMessages()) {
+            for (MetafieldUserMessage msg : mcXps.<MetafieldUserMessage>getMessages()) {
                 if (ArgoPropertyKeys.XPS_TPC_ERROR.equals(msg.getMessageKey())) {
                     if (xpsFailureMsg == null) {
                         xpsFailureMsg = msg;

@@ -294,7 +294,7 @@ public abstract class TruckVisitAppointmentHbr
         this.tvapptChassisProfile = val;
     }
 
-    public java.util.Set getTvapptGateApptSet() {
+    public java.util.Set<GateAppointment> getTvapptGateApptSet() {
         return tvapptGateApptSet;
     }
     public void setTvapptGateApptSet(java.util.Set val) {

@@ -3,5 +3,5 @@ package com.talbero.argo.business.api;
 
 public interface ArgoAppointmentCancelManager {
 
-    default void cancelGateAppointments(java.lang.Long[] a0) {}
+    void cancelGateAppointments(java.lang.Long[] a0) throws com.talbero.framework.util.BizViolation;
 }

@@ -3,7 +3,7 @@ package com.talbero.argo.business.api;
 
 public class ArgoEdiUtils {
 
-    public static java.lang.Object convertLocalToUtcDate(java.lang.Object a0, java.lang.Object a1) { return null; }
+    public static java.util.Date convertLocalToUtcDate(java.lang.Object a0, java.util.TimeZone a1) { return null; }
 
     public java.lang.Double convertTo(java.lang.String a0, java.lang.String a1, java.util.List a2, com.talbero.framework.business.atoms.LengthUnitEnum a3, java.lang.Object a4) { return null; }
 

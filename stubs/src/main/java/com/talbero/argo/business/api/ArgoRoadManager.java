@@ -33,7 +33,6 @@ public interface ArgoRoadManager {
 
     default java.lang.Object getPrimaryKey() { return null; }
 
-    default com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.lang.Object a0, java.io.Serializable a1) { return null; }
 
     default boolean isPrinterOrConsoleExistForDocType(java.io.Serializable a0) { return false; }
 

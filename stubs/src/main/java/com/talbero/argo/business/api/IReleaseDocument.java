@@ -3,5 +3,5 @@ package com.talbero.argo.business.api;
 
 public interface IReleaseDocument {
 
-    default java.lang.Object getDocumentNbr() { return null; }
+    default java.lang.String getDocumentNbr() { return null; }
 }

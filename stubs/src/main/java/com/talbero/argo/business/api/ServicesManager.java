@@ -21,13 +21,13 @@ public class ServicesManager {
 
     public void purgeEventAndFlagHistory(java.lang.Object a0) {}
 
-    public java.lang.Object recordEvent(com.talbero.argo.business.api.IEventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, com.talbero.framework.portal.FieldChanges a5) { return null; }
+    public com.talbero.argo.business.api.IEvent recordEvent(com.talbero.argo.business.api.IEventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, com.talbero.framework.portal.FieldChanges a5) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void recordEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3, com.talbero.inventory.business.units.Unit a4) {}
 
-    public void recordEvent(com.talbero.services.business.rules.EventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
+    public void recordEvent(com.talbero.services.business.rules.EventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation {}
 
-    public void recordEvent(com.talbero.services.business.rules.EventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5, java.lang.Object a6, com.talbero.spatial.business.model.AbstractBin a7) {}
+    public void recordEvent(com.talbero.services.business.rules.EventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5, java.lang.Object a6, com.talbero.spatial.business.model.AbstractBin a7) throws com.talbero.framework.util.BizViolation {}
 
     public void redirectFlags(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.units.Unit a1, boolean a2) {}
 

@@ -3,7 +3,7 @@ package com.talbero.argo.business.model;
 
 public class ArgoLockProvider {
 
-    public static void setLock(com.talbero.argo.business.atoms.LockTypeEnum a0, java.lang.String a1) {}
+    public static void setLock(com.talbero.argo.business.atoms.LockTypeEnum a0, java.lang.String a1) throws com.talbero.framework.util.BizViolation {}
 
-    public static void setLock(com.talbero.argo.business.atoms.LockTypeEnum a0, java.lang.String a1, java.lang.Long a2) {}
+    public static void setLock(com.talbero.argo.business.atoms.LockTypeEnum a0, java.lang.String a1, java.lang.Long a2) throws com.talbero.framework.util.BizViolation {}
 }

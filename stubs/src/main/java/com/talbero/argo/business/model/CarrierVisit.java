@@ -29,9 +29,9 @@ public class CarrierVisit implements java.io.Serializable {
 
     public static com.talbero.argo.business.model.CarrierVisit findVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
 
-    public boolean getCvATA() { return false; }
+    public java.util.Date getCvATA() { return null; }
 
-    public boolean getCvATD() { return false; }
+    public java.util.Date getCvATD() { return null; }
 
     public java.lang.Object getCvCarrierMode() { return null; }
 
@@ -43,7 +43,7 @@ public class CarrierVisit implements java.io.Serializable {
 
     public java.lang.String getCvId() { return null; }
 
-    public boolean getCvNextFacility() { return false; }
+    public com.talbero.argo.business.model.Facility getCvNextFacility() { return null; }
 
     public com.talbero.argo.business.atoms.CarrierVisitPhaseEnum getCvVisitPhase() { return null; }
 
@@ -85,7 +85,7 @@ public class CarrierVisit implements java.io.Serializable {
 
     public void skipToPhase(com.talbero.argo.business.atoms.CarrierVisitPhaseEnum a0) {}
 
-    public com.talbero.argo.business.model.CarrierVisit tryRollingLateCargo(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.Boolean a1, boolean a2, com.talbero.framework.util.BizViolation a3) { return null; }
+    public com.talbero.argo.business.model.CarrierVisit tryRollingLateCargo(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.Boolean a1, boolean a2, com.talbero.framework.util.BizViolation a3) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void updateCvId(java.lang.String a0) {}
 
@@ -93,15 +93,15 @@ public class CarrierVisit implements java.io.Serializable {
 
     public void updateCvOperator(java.lang.Object a0) {}
 
-    public void validateEmptyPickupAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0, java.util.Date a1) {}
+    public void validateEmptyPickupAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0, java.util.Date a1) throws com.talbero.framework.util.BizViolation {}
 
-    public void validateExportReceiveAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0, java.util.Date a1) {}
+    public void validateExportReceiveAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0, java.util.Date a1) throws com.talbero.framework.util.BizViolation {}
 
-    public void validateLineAllowed(com.talbero.argo.business.reference.LineOperator a0) {}
+    public void validateLineAllowed(com.talbero.argo.business.reference.LineOperator a0) throws com.talbero.framework.util.BizViolation {}
 
-    public void validateLineAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0) {}
+    public void validateLineAllowed(com.talbero.argo.business.reference.ScopedBizUnit a0) throws com.talbero.framework.util.BizViolation {}
 
-    public void validatePastCutOff(com.talbero.argo.business.reference.LineOperator a0, boolean a1, boolean a2) {}
+    public void validatePastCutOff(com.talbero.argo.business.reference.LineOperator a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation {}
 
-    public void validatePastCutOff(com.talbero.argo.business.reference.ScopedBizUnit a0, boolean a1, boolean a2, java.util.Date a3) {}
+    public void validatePastCutOff(com.talbero.argo.business.reference.ScopedBizUnit a0, boolean a1, boolean a2, java.util.Date a3) throws com.talbero.framework.util.BizViolation {}
 }

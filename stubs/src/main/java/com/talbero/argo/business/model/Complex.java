@@ -30,6 +30,16 @@ public class Complex extends HibernatingEntity {
         cpxId = inCpxId;
     }
 
+    private String cpxName;
+
+    public String getCpxName() {
+        return cpxName;
+    }
+
+    public void setCpxName(String inCpxName) {
+        cpxName = inCpxName;
+    }
+
     public Operator getCpxOperator() {
         return cpxOperator;
     }

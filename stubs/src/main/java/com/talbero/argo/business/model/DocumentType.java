@@ -11,7 +11,7 @@ public class DocumentType {
 
     public java.lang.String getDoctypeId() { return null; }
 
-    public boolean getDoctypeLayout() { return false; }
+    public java.lang.String getDoctypeLayout() { return null; }
 
     public java.lang.Object getDoctypePk() { return null; }
 

@@ -39,7 +39,7 @@ public class EdiPostingContext {
 
     public void setUnitFreightKind(com.talbero.argo.business.atoms.FreightKindEnum a0) {}
 
-    public void setUnitGrossWeightSource(boolean a0) {}
+    public void setUnitGrossWeightSource(com.talbero.inventory.business.atoms.GrossWeightSourceEnum a0) {}
 
     public void setUnitVisitState(java.lang.Object a0) {}
 

@@ -3,7 +3,7 @@ package com.talbero.argo.business.model;
 
 public class ExchangeArea {
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder create(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.model.ExchangeArea create(java.lang.String a0) { return null; }
 
     public static java.util.List<com.talbero.argo.business.model.ExchangeArea> findAllExchangeAreas() { return null; }
 
@@ -17,9 +17,9 @@ public class ExchangeArea {
 
     public static com.talbero.argo.business.model.ExchangeArea findNoExchangeArea() { return null; }
 
-    public static void findOrCreate(java.lang.String a0) {}
+    public static com.talbero.argo.business.model.ExchangeArea findOrCreate(java.lang.String a0) { return null; }
 
-    public static java.lang.Object findOrCreate(java.lang.String a0, com.talbero.argo.business.model.Yard a1) { return null; }
+    public static com.talbero.argo.business.model.ExchangeArea findOrCreate(java.lang.String a0, com.talbero.argo.business.model.Yard a1) { return null; }
 
     public java.lang.Object getLifeCycleState() { return null; }
 
@@ -35,13 +35,13 @@ public class ExchangeArea {
 
     public java.lang.String getXchareaId() { return null; }
 
-    public int getXchareaLaneAssignmentTolerance() { return 0; }
+    public java.lang.Long getXchareaLaneAssignmentTolerance() { return null; }
 
     public java.lang.Integer getXchareaLaneBufferSize() { return null; }
 
     public java.util.Set<com.talbero.argo.business.model.ExchangeLane> getXchareaLanes() { return null; }
 
-    public boolean getXchareaTruckFlowSeqNbr() { return false; }
+    public java.lang.Long getXchareaTruckFlowSeqNbr() { return null; }
 
     public com.talbero.argo.business.model.Yard getXchareaYard() { return null; }
 

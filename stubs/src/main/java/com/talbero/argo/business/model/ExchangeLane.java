@@ -7,7 +7,7 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public static com.talbero.argo.business.model.ExchangeLane findById(java.lang.String a0) { return null; }
 
-    public static com.talbero.argo.business.model.Lane findByIdRequired(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.model.ExchangeLane findByIdRequired(java.lang.String a0) { return null; }
 
     public static java.util.List findExchangeLanes(java.lang.String a0) { return null; }
 
@@ -15,17 +15,7 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public static com.talbero.argo.business.model.ExchangeLane findOrCreate(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) { return null; }
 
-    public java.lang.Object getField(com.talbero.framework.metafields.MetafieldId a0) { return null; }
-
     public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return null; }
-
-    public java.lang.Object getLaneDescription() { return null; }
-
-    public java.lang.Long getLaneGkey() { return null; }
-
-    public java.lang.String getLaneId() { return null; }
-
-    public java.lang.Object getLaneStatus() { return null; }
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
 

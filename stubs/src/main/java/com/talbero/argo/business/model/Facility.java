@@ -37,6 +37,16 @@ public class Facility extends HibernatingEntity {
         fcyComplex = inFcyComplex;
     }
 
+    private com.talbero.argo.business.reference.RoutingPoint fcyRoutingPoint;
+
+    public com.talbero.argo.business.reference.RoutingPoint getFcyRoutingPoint() {
+        return fcyRoutingPoint;
+    }
+
+    public void setFcyRoutingPoint(com.talbero.argo.business.reference.RoutingPoint inFcyRoutingPoint) {
+        fcyRoutingPoint = inFcyRoutingPoint;
+    }
+
     /**
      * @return the ids of the facility's operator, complex and the facility, joined by "/" (e.g. "OPR/CPX/FCY")
      */
@@ -76,6 +86,36 @@ public class Facility extends HibernatingEntity {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the stored facility with that id in the thread's complex, or null
+     */
+    public static Facility findFacility(String inFcyId) {
+        return findFacility(inFcyId, com.talbero.argo.ContextHelper.getThreadComplex());
+    }
+
+    /**
+     * @return the facility's first stored yard, or null when it has none
+     */
+    public Yard getActiveYard() throws com.talbero.framework.util.BizViolation {
+        java.util.List<Yard> yards = Yard.findActiveYardsForFacility(this);
+        return yards.isEmpty() ? null : yards.get(0);
+    }
+
+    /**
+     * @return whether this facility relays work to inFacility; this stand-in keeps no relays between
+     * facilities
+     */
+    public boolean isFacilityRelayTo(Facility inFacility) {
+        return false;
+    }
+
+    /**
+     * @return the stored facility with that primary key, or null
+     */
+    public static Facility loadByGkey(Serializable inFcyGkey) {
+        return (Facility) HibernateApi.getInstance().get(Facility.class, inFcyGkey);
     }
 
     @Override

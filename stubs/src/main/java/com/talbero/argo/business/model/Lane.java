@@ -1,9 +1,27 @@
 // Stand-in for the host platform's com.talbero.argo.business.model.Lane: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.model;
 
-public class Lane {
+public class Lane extends com.talbero.framework.persistence.HibernatingEntity {
 
-    public void checkLaneAvailable() {}
+    private java.lang.Long laneGkey;
+    private java.lang.String laneId;
+    private java.lang.String laneDescription;
+    private java.lang.String lanePedestalId;
+    private java.lang.Long laneGosTvKey;
+    private com.talbero.argo.business.atoms.LaneStatusEnum laneStatus;
+
+    @Override
+    public java.io.Serializable getPrimaryKey() { return laneGkey; }
+
+    public void setLaneGkey(java.lang.Long a0) { laneGkey = a0; }
+
+    public java.lang.String getLaneDescription() { return laneDescription; }
+
+    public java.lang.String getLanePedestalId() { return lanePedestalId; }
+
+    public java.lang.Long getLaneGosTvKey() { return laneGosTvKey; }
+
+    public void checkLaneAvailable() throws com.talbero.framework.util.BizViolation {}
 
     public static java.util.List<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.model.Lane a1) { return null; }
 
@@ -13,19 +31,19 @@ public class Lane {
 
     public java.lang.String getLaneClass() { return null; }
 
-    public <T> T getLaneConsoles() { return null; }
+    public java.util.Set getLaneConsoles() { return null; }
 
-    public java.lang.Long getLaneGkey() { return null; }
+    public java.lang.Long getLaneGkey() { return laneGkey; }
 
     public java.lang.Object getLaneGosStatus() { return null; }
 
-    public java.lang.String getLaneId() { return null; }
+    public java.lang.String getLaneId() { return laneId; }
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLaneLifeCycleState() { return null; }
 
     public com.talbero.argo.business.model.ScanSetBase getLaneScanSet() { return null; }
 
-    public java.lang.Object getLaneStatus() { return null; }
+    public com.talbero.argo.business.atoms.LaneStatusEnum getLaneStatus() { return laneStatus; }
 
     public java.lang.Object getLaneTruckStatus() { return null; }
 
@@ -33,7 +51,6 @@ public class Lane {
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public boolean hasLoopDetector() { return false; }
 
@@ -61,19 +78,19 @@ public class Lane {
 
     public void setLaneClearedTime(java.util.Date a0) {}
 
-    public void setLaneDescription(java.lang.String a0) {}
+    public void setLaneDescription(java.lang.String a0) { laneDescription = a0; }
 
     public void setLaneFacility(com.talbero.argo.business.model.Facility a0) {}
 
     public void setLaneGosStatus(java.lang.String a0) {}
 
-    public void setLaneGosTvKey(java.lang.Long a0) {}
+    public void setLaneGosTvKey(java.lang.Long a0) { laneGosTvKey = a0; }
 
-    public void setLaneGosTvKey(java.lang.Object a0) {}
+    public void setLaneGosTvKey(java.lang.Object a0) { laneGosTvKey = (java.lang.Long) a0; }
 
     public void setLaneHasLoopDetector(boolean a0) {}
 
-    public void setLaneId(java.lang.String a0) {}
+    public void setLaneId(java.lang.String a0) { laneId = a0; }
 
     public void setLaneInLaneTime(java.util.Date a0) {}
 
@@ -83,11 +100,11 @@ public class Lane {
 
     public void setLaneMission(java.lang.String a0) {}
 
-    public void setLanePedestalId(java.lang.String a0) {}
+    public void setLanePedestalId(java.lang.String a0) { lanePedestalId = a0; }
 
     public void setLaneScanSet(java.lang.Object a0) {}
 
-    public void setLaneStatus(com.talbero.argo.business.atoms.LaneStatusEnum a0) {}
+    public void setLaneStatus(com.talbero.argo.business.atoms.LaneStatusEnum a0) { laneStatus = a0; }
 
     public void setLaneTruckStatus(com.talbero.argo.business.atoms.LaneTruckStatusEnum a0) {}
 

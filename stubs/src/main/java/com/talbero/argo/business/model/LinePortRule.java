@@ -9,5 +9,5 @@ public class LinePortRule {
 
     public java.lang.String getPodruleSerialRanges() { return null; }
 
-    public static void validateEqId(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.RoutingPoint a1, java.lang.String a2) {}
+    public static void validateEqId(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.RoutingPoint a1, java.lang.String a2) throws com.talbero.framework.util.BizViolation {}
 }

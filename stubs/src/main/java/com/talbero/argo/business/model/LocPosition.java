@@ -13,15 +13,7 @@ public class LocPosition {
 
     public static com.talbero.argo.business.model.LocPosition createTruckPosition(java.lang.Object a0, java.lang.String a1, java.lang.Object a2, boolean a3) { return null; }
 
-    public static java.lang.Object createYardPosition(com.talbero.argo.business.model.Yard a0, java.lang.Object a1, java.lang.Object a2, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a3, boolean a4) { return null; }
-
-    public static java.lang.Object createYardPosition(com.talbero.argo.business.model.Yard a0, java.lang.String a1, java.lang.Object a2, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a3, boolean a4) { return null; }
-
-    public static com.talbero.argo.business.model.LocPosition createYardPosition(com.talbero.argo.business.model.Yard a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, boolean a4) { return null; }
-
-    public static java.lang.Object createYardPosition(com.talbero.argo.business.model.Yard a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Boolean a4) { return null; }
-
-    public static com.talbero.argo.business.model.LocPosition createYardPosition(com.talbero.argo.business.model.Yard a0, java.lang.String a1, java.lang.String a2, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a3, boolean a4) { return null; }
+    public static com.talbero.argo.business.model.LocPosition createYardPosition(com.talbero.argo.business.model.Yard a0, java.lang.String a1, java.lang.String a2, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a3, boolean a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public java.lang.String getBlockName() { return null; }
 
@@ -33,7 +25,7 @@ public class LocPosition {
 
     public com.talbero.argo.business.atoms.LocTypeEnum getPosLocType() { return null; }
 
-    public java.lang.Object getPosName() { return null; }
+    public java.lang.String getPosName() { return null; }
 
     public java.lang.String getPosOperationalPosId() { return null; }
 
@@ -44,6 +36,12 @@ public class LocPosition {
     public java.lang.Object getPosTier() { return null; }
 
     public boolean isCarrierPosition() { return false; }
+
+    public boolean isFailToDeck() { return false; }
+
+    public boolean isStraddleBlock() { return false; }
+
+    public boolean requiresTransferZoneAccess() { return false; }
 
     public boolean isProtectedYardPosition() { return false; }
 
@@ -63,9 +61,9 @@ public class LocPosition {
 
     public com.talbero.argo.business.model.Facility resolveFacility() { return null; }
 
-    public boolean resolveInboundCarrierVisit() { return false; }
+    public com.talbero.argo.business.model.CarrierVisit resolveInboundCarrierVisit() { return null; }
 
-    public boolean resolveLocation() { return false; }
+    public java.lang.Object resolveLocation() { return null; }
 
     public com.talbero.argo.business.model.Yard resolveYard() { return null; }
 

@@ -8,4 +8,11 @@ public class N4EntityScoper {
     public void registerCriteria(java.lang.Object a0, java.lang.Object a1, com.talbero.framework.metafields.MetafieldId a2, com.talbero.framework.metafields.MetafieldId a3) {}
 
     public void registerCriteria(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3) {}
+
+    public void registerHorizonRuleIgnoringNull(java.lang.Class a0, com.talbero.framework.metafields.MetafieldId a1, com.talbero.framework.metafields.MetafieldId a2, com.talbero.argo.business.model.N4EntityScoper.HorizonRule.HorizonType a3) {}
+
+    public static class HorizonRule {
+
+        public enum HorizonType { TIMESTAMP }
+    }
 }

@@ -29,6 +29,11 @@ public class VisitDetails extends com.talbero.framework.persistence.HibernatingE
 
     public java.lang.Long getCvdGkey() { return cvdGkey; }
 
+    /**
+     * @return the carrier visit the visit details arrive with: the visit's own carrier visit
+     */
+    public com.talbero.argo.business.model.CarrierVisit getInboundCv() { return cvdCv; }
+
     protected void setCvdGkey(java.lang.Long inCvdGkey) { cvdGkey = inCvdGkey; }
 
     public java.lang.Object getCvdService() { return null; }

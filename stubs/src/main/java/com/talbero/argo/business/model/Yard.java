@@ -37,6 +37,13 @@ public class Yard extends HibernatingEntity {
     }
 
     /**
+     * @return the facility the yard is in
+     */
+    public Facility getLocFacility() {
+        return yrdFacility;
+    }
+
+    /**
      * @return the scope id of the yard
      */
     public String getId() {
@@ -67,6 +74,20 @@ public class Yard extends HibernatingEntity {
             }
         }
         return yards;
+    }
+
+    /**
+     * @return the stored yard with that gkey, or null
+     */
+    public static Yard hydrate(Serializable inGkey) {
+        return (Yard) HibernateApi.getInstance().get(Yard.class, inGkey);
+    }
+
+    /**
+     * @return the stored yard with that gkey
+     */
+    public static Yard loadByGkey(Long inGkey) {
+        return (Yard) HibernateApi.getInstance().load(Yard.class, inGkey);
     }
 
     @Override

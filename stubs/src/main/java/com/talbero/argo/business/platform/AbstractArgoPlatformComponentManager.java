@@ -1,16 +1,34 @@
-// Stand-in for the host platform's com.talbero.argo.business.platform.AbstractArgoPlatformComponentManager: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.platform.AbstractArgoPlatformComponentManager: turns stored entities of one name into platform components.
 package com.talbero.argo.business.platform;
 
-public class AbstractArgoPlatformComponentManager<T0> {
+public abstract class AbstractArgoPlatformComponentManager<T> {
 
-    public AbstractArgoPlatformComponentManager(java.lang.String a0, java.lang.String a1) {
-        }
+    private final java.lang.String _componentType;
+    private final java.lang.String _entityName;
+    private java.lang.String _supportedContentType;
+    private java.lang.String _supportedExportType;
 
-    protected com.talbero.platform.business.IPlatformComponent convertEntityToPlatformComponent(java.lang.Object a0, com.talbero.platform.business.IPlatformComponentMutator a1) { return null; }
+    public AbstractArgoPlatformComponentManager(java.lang.String inComponentType, java.lang.String inEntityName) {
+        _componentType = inComponentType;
+        _entityName = inEntityName;
+    }
 
-    protected com.talbero.framework.portal.query.DomainQuery createDomainQuery() { return null; }
+    protected abstract com.talbero.platform.business.IPlatformComponent convertEntityToPlatformComponent(T inEntity, com.talbero.platform.business.IPlatformComponentMutator inComponent);
+
+    /**
+     * @return a query for all stored entities of the manager's entity name
+     */
+    protected com.talbero.framework.portal.query.DomainQuery createDomainQuery() {
+        return com.talbero.framework.portal.QueryUtils.createDomainQuery(_entityName);
+    }
 
     public void setOperatorScope(com.talbero.platform.business.IPlatformComponentMutator a0, com.talbero.argo.business.model.Operator a1) {}
 
-    public void setSupportedExportType(java.lang.String a0) {}
+    public void setSupportedContentType(java.lang.String inSupportedContentType) {
+        _supportedContentType = inSupportedContentType;
+    }
+
+    public void setSupportedExportType(java.lang.String inSupportedExportType) {
+        _supportedExportType = inSupportedExportType;
+    }
 }

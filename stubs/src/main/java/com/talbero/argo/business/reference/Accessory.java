@@ -3,7 +3,7 @@ package com.talbero.argo.business.reference;
 
 public class Accessory extends com.talbero.argo.business.reference.Equipment {
 
-    public static com.talbero.argo.business.reference.Accessory createAccessory(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+    public static com.talbero.argo.business.reference.Accessory createAccessory(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public static com.talbero.argo.business.reference.Accessory findAccessory(java.lang.String a0) { return null; }
 

@@ -3,5 +3,5 @@ package com.talbero.argo.business.reference;
 
 public class ArgoScope {
 
-    public static java.lang.Object OPERATOR;
+    public static final java.lang.Integer OPERATOR = com.talbero.framework.util.scope.ScopeCoordinates.SCOPE_LEVEL_1;
 }

@@ -3,17 +3,17 @@ package com.talbero.argo.business.reference;
 
 public class Chassis extends com.talbero.argo.business.reference.Equipment {
 
-    public static java.lang.Object createChassis(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+    public static com.talbero.argo.business.reference.Chassis createChassis(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public static com.talbero.argo.business.reference.Chassis findChassis(java.lang.String a0) { return null; }
 
     public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) { return null; }
 
-    public static com.talbero.argo.business.reference.Chassis findOrCreateChassis(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+    public static com.talbero.argo.business.reference.Chassis findOrCreateChassis(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
 
-    public java.lang.Object getEqGkey() { return null; }
+    public java.lang.Long getEqGkey() { return null; }
 
     public java.lang.String getEqIdFull() { return null; }
 
@@ -23,7 +23,7 @@ public class Chassis extends com.talbero.argo.business.reference.Equipment {
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return null; }
 
-    public java.lang.Object getValueObject() { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 

@@ -13,7 +13,7 @@ public class Commodity {
 
     public java.lang.Object getCmdyTempMin() { return null; }
 
-    public boolean getCmdyUnNbr() { return false; }
+    public java.lang.String getCmdyUnNbr() { return null; }
 
     public java.lang.Object getCmdyVentPct() { return null; }
 
@@ -23,7 +23,7 @@ public class Commodity {
 
     public boolean isTemperatureControlled() { return false; }
 
-    public void validateTempOutOfRange(java.lang.Double a0) {}
+    public void validateTempOutOfRange(java.lang.Double a0) throws com.talbero.framework.util.BizViolation {}
 
-    public void validateTempRequired(java.lang.Double a0) {}
+    public void validateTempRequired(java.lang.Double a0) throws com.talbero.framework.util.BizViolation {}
 }

@@ -11,7 +11,7 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
 
     public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) { return null; }
 
-    public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+    public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public java.lang.Double getBestTareWeightKq() { return null; }
 
@@ -19,13 +19,13 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
 
-    public boolean getEqHeightMm() { return false; }
+    public java.lang.Long getEqHeightMm() { return null; }
 
     public java.lang.String getEqIdFull() { return null; }
 
     public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
 
-    public boolean getEqLengthMm() { return false; }
+    public java.lang.Long getEqLengthMm() { return null; }
 
     public java.lang.Double getEqSafeWeightKg() { return null; }
 

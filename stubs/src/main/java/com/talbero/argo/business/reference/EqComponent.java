@@ -9,5 +9,7 @@ public class EqComponent {
 
     public java.lang.String getEqcmpId() { return null; }
 
+    public java.lang.Long getEqcmpGkey() { return null; }
+
     public static com.talbero.argo.business.reference.EqComponent findOrCreateEqComponent(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.EquipClassEnum a2) { return null; }
 }

@@ -3,5 +3,5 @@ package com.talbero.argo.business.reference;
 
 public class EquipCondition {
 
-    public java.lang.Object getEqcondId() { return null; }
+    public java.lang.String getEqcondId() { return null; }
 }

@@ -5,25 +5,25 @@ public class EquipType {
 
     public static com.talbero.argo.business.reference.EquipType findEquipArcheType(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
 
-    public static com.talbero.argo.business.reference.EquipType findEquipType(com.talbero.argo.business.atoms.EquipNominalHeightEnum a0, com.talbero.argo.business.reference.Group a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
+    public static com.talbero.argo.business.reference.EquipType findEquipType(com.talbero.argo.business.atoms.EquipNominalHeightEnum a0, com.talbero.argo.business.atoms.EquipIsoGroupEnum a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
 
     public static com.talbero.argo.business.reference.EquipType findEquipType(java.lang.String a0) { return null; }
 
-    public static java.lang.Object findOrCreateEquipType(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.EquipType findOrCreateEquipType(java.lang.String a0) { return null; }
 
-    public java.lang.Object fits20() { return null; }
+    public boolean fits20() { return false; }
 
-    public java.lang.Object fits24() { return null; }
+    public boolean fits24() { return false; }
 
     public boolean fits30() { return false; }
 
-    public java.lang.Object fits40() { return null; }
+    public boolean fits40() { return false; }
 
-    public java.lang.Object fits45() { return null; }
+    public boolean fits45() { return false; }
 
-    public java.lang.Object fits48() { return null; }
+    public boolean fits48() { return false; }
 
-    public java.lang.Object fits53() { return null; }
+    public boolean fits53() { return false; }
 
     public com.talbero.argo.business.reference.EquipType getEqtypArchetype() { return null; }
 
@@ -37,7 +37,7 @@ public class EquipType {
 
     public java.lang.String getEqtypId() { return null; }
 
-    public com.talbero.argo.business.reference.Group getEqtypIsoGroup() { return null; }
+    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqtypIsoGroup() { return null; }
 
     public java.lang.Long getEqtypMilliTeus() { return null; }
 
@@ -45,13 +45,13 @@ public class EquipType {
 
     public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() { return null; }
 
-    public java.lang.Object getEqtypSafeWeightKg() { return null; }
+    public java.lang.Double getEqtypSafeWeightKg() { return null; }
 
     public java.lang.Object getEqtypTareWeightKg() { return null; }
 
     public java.lang.Object getLifeCycleState() { return null; }
 
-    public java.lang.Object getTareWeightKg() { return null; }
+    public java.lang.Double getTareWeightKg() { return null; }
 
     public static com.talbero.argo.business.reference.EquipType getUnknownEquipType() { return null; }
 

@@ -5,13 +5,13 @@ public class Equipment {
 
     public static com.talbero.argo.business.reference.Equipment findEquipment(java.lang.String a0) { return null; }
 
-    public java.lang.Object getEqClass() { return null; }
+    public com.talbero.argo.business.atoms.EquipClassEnum getEqClass() { return null; }
 
     public java.lang.String getEqCscExpiration() { return null; }
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
 
-    public boolean getEqHeightMm() { return false; }
+    public java.lang.Long getEqHeightMm() { return null; }
 
     public java.lang.String getEqIdFull() { return null; }
 
@@ -19,11 +19,11 @@ public class Equipment {
 
     public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
 
-    public boolean getEqLengthMm() { return false; }
+    public java.lang.Long getEqLengthMm() { return null; }
 
     public com.talbero.argo.business.atoms.EquipMaterialEnum getEqMaterial() { return null; }
 
-    public java.lang.Object getEqSafeWeightKg() { return null; }
+    public java.lang.Double getEqSafeWeightKg() { return null; }
 
     public java.lang.Double getEqTareWeightKg() { return null; }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.Group: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class Group {
+public class Group implements com.talbero.argo.business.api.IReleaseDocument {
 
     public static com.talbero.argo.business.reference.Group findGroup(java.lang.String a0) { return null; }
 
@@ -11,17 +11,17 @@ public class Group {
 
     public com.talbero.framework.util.internationalization.PropertyKey getDescriptionPropertyKey() { return null; }
 
-    public java.lang.Object getDocumentNbr() { return null; }
+    public java.lang.String getDocumentNbr() { return null; }
 
-    public boolean getGrpBzuSet() { return false; }
+    public java.util.Set getGrpBzuSet() { return null; }
 
     public java.lang.Object getGrpDescription() { return null; }
 
-    public java.lang.Object getGrpDestinationFacility() { return null; }
+    public com.talbero.argo.business.model.Facility getGrpDestinationFacility() { return null; }
 
     public java.lang.String getGrpId() { return null; }
 
-    public java.lang.Object getGrpPurpose() { return null; }
+    public com.talbero.argo.business.reference.OrderPurpose getGrpPurpose() { return null; }
 
     public java.lang.String getGrpSampleBzuIds() { return null; }
 
@@ -33,7 +33,7 @@ public class Group {
 
     public java.lang.Object getLifeCycleState() { return null; }
 
-    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public boolean isMember(java.lang.Object a0) { return false; }
 }

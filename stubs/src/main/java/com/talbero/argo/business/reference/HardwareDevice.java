@@ -11,7 +11,36 @@ public class HardwareDevice extends com.talbero.framework.persistence.Hibernatin
 
     protected void setHwGkey(java.lang.Long inHwGkey) { hwGkey = inHwGkey; }
 
-    public static java.lang.Object findHardwareDeviceById(java.lang.String a0) { return null; }
+    /**
+     * @return the stored hardware device (printer, console...) with that id, or null
+     */
+    public static com.talbero.argo.business.reference.HardwareDevice findHardwareDeviceById(java.lang.String a0) {
+        for (java.lang.Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("HardwareDevice")) {
+            HardwareDevice hw = (HardwareDevice) entity;
+            if (a0 != null && a0.equals(hw.getHwId())) {
+                return hw;
+            }
+        }
+        return null;
+    }
+
+    private java.lang.String hwLocation;
+
+    public java.lang.String getHwLocation() { return hwLocation; }
+
+    public void setHwLocation(java.lang.String a0) { hwLocation = a0; }
+
+    private java.lang.String hwHostAddress;
+
+    public java.lang.String getHwHostAddress() { return hwHostAddress; }
+
+    public void setHwHostAddress(java.lang.String a0) { hwHostAddress = a0; }
+
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum hwLifeCycleState;
+
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return hwLifeCycleState; }
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { hwLifeCycleState = a0; }
 
     public void setHwComplex(com.talbero.argo.business.model.Complex a0) {}
 

@@ -19,9 +19,9 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
 
     public boolean getLineopBlUnique() { return false; }
 
-    public boolean getLineopOrderItemNotUnique() { return false; }
+    public java.lang.Boolean getLineopOrderItemNotUnique() { return null; }
 
-    public boolean getLineopUsePinNbr() { return false; }
+    public java.lang.Boolean getLineopUsePinNbr() { return null; }
 
     public boolean isBookingNotUsed() { return false; }
 

@@ -3,5 +3,5 @@ package com.talbero.argo.business.reference;
 
 public class MasterBizUnit {
 
-    public static java.lang.Object findBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
+    public static com.talbero.argo.business.reference.MasterBizUnit findBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
 }

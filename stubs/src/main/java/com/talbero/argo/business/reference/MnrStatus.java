@@ -7,5 +7,5 @@ public class MnrStatus {
 
     public java.lang.Object getMnrstatGkey() { return null; }
 
-    public java.lang.Object getMnrstatId() { return null; }
+    public java.lang.String getMnrstatId() { return null; }
 }

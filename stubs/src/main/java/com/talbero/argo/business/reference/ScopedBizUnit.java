@@ -9,6 +9,9 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
     private java.lang.String bzuScac;
     private java.lang.String bzuBic;
     private com.talbero.argo.business.atoms.BizRoleEnum bzuRole;
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum bzuLifeCycleState;
+    private java.lang.String bzuNotes;
+    private com.talbero.argo.business.reference.ContactInfo bzuCtct;
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findEquipmentOperator(java.lang.String a0) { return null; }
 
@@ -26,13 +29,25 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
 
     public java.lang.String getBzuId() { return bzuId; }
 
-    public java.lang.Object getBzuLifeCycleState() { return null; }
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getBzuLifeCycleState() { return bzuLifeCycleState; }
+
+    public void setBzuLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { bzuLifeCycleState = a0; }
+
+    public java.lang.String getBzuNotes() { return bzuNotes; }
+
+    public void setBzuNotes(java.lang.String a0) { bzuNotes = a0; }
+
+    public com.talbero.argo.business.reference.ContactInfo getBzuCtct() { return bzuCtct; }
+
+    public void setBzuCtct(com.talbero.argo.business.reference.ContactInfo a0) { bzuCtct = a0; }
 
     public java.lang.String getBzuName() { return bzuName; }
 
     public com.talbero.argo.business.atoms.BizRoleEnum getBzuRole() { return bzuRole; }
 
-    public java.lang.Object getLifeCycleState() { return null; }
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return bzuLifeCycleState; }
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { bzuLifeCycleState = a0; }
 
     public java.io.Serializable getPrimaryKey() { return bzuGkey; }
 

@@ -3,7 +3,7 @@ package com.talbero.argo.business.snx;
 
 public class AbstractFastXmlExporter {
 
-    public static class AbstractChildEntityExporter {
+    public static class AbstractChildEntityExporter implements com.talbero.argo.business.snx.IChildEntityXmlExporter {
 
         public AbstractChildEntityExporter(java.lang.String a0) {
             }

@@ -3,7 +3,7 @@ package com.talbero.argo.portal.reports;
 
 public interface IReportableEntity {
 
-    default java.lang.Object getAllReportableFields() { return null; }
+    default java.util.Map getAllReportableFields() { return null; }
 
     default java.lang.Object getDisplayName() { return null; }
 }

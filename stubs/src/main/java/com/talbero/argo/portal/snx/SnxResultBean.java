@@ -3,5 +3,5 @@ package com.talbero.argo.portal.snx;
 
 public class SnxResultBean {
 
-    public java.lang.Object getMc() { return null; }
+    public com.talbero.framework.util.message.MessageCollector getMc() { return null; }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the host platform's com.talbero.argo.presentation.controller.SelectConsoleFormController: a plain shell holding only the members the module calls.
 package com.talbero.argo.presentation.controller;
 
-public class SelectConsoleFormController {
+/** The form on which the user picks the console to work at. */
+public class SelectConsoleFormController extends com.talbero.framework.presentation.ui.FormController {
 
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
-
-    public com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+    /** @return the field holding the chosen console, none here */
+    protected com.talbero.framework.metafields.MetafieldId getConsoleId() { return null; }
 }

@@ -4,4 +4,12 @@ package com.talbero.argo.presentation.ui;
 public interface IDefaultArgoTreeAwareNode {
 
     default java.io.Serializable getEntityGkey() { return null; }
+
+    default com.talbero.framework.metafields.entity.EntityId getEntityId() { return null; }
+
+    default java.lang.String getNodeName() { return null; }
+
+    default boolean isRootNode() { return false; }
+
+    default boolean isUpdateAllowed() { return false; }
 }

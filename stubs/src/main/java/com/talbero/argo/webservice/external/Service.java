@@ -3,5 +3,5 @@ package com.talbero.argo.webservice.external;
 
 public class Service {
 
-    public com.talbero.argo.webservice.external.ServiceSoap getServiceSoap(java.net.URL a0) { return null; }
+    public com.talbero.argo.webservice.external.ServiceSoap getServiceSoap(java.net.URL a0) throws javax.xml.rpc.ServiceException { return null; }
 }

@@ -5,9 +5,9 @@ public class CargoManager {
 
     public void cancelManifestCargoLot(com.talbero.cargo.business.model.CargoLot a0) {}
 
-    public java.lang.Object cancelTruckDevan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    public com.talbero.inventory.business.units.Unit cancelTruckDevan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 
-    public java.lang.Object cancelTruckVan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    public com.talbero.inventory.business.units.Unit cancelTruckVan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 
     public com.talbero.cargo.business.model.CargoLot devanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 
@@ -15,5 +15,5 @@ public class CargoManager {
 
     public com.talbero.cargo.business.model.CargoLot manifestBlItemOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1, java.lang.String a2, java.lang.Double a3) { return null; }
 
-    public java.lang.Object vanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    public com.talbero.cargo.business.model.CargoLot vanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 }

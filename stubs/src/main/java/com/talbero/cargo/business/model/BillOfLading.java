@@ -19,7 +19,7 @@ public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
 
     public java.lang.String getBlNbr() { return null; }
 
-    public java.lang.Object getBlPin() { return null; }
+    public java.lang.String getBlPin() { return null; }
 
     public com.talbero.argo.business.reference.RoutingPoint getBlPod1() { return null; }
 
@@ -35,7 +35,7 @@ public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
 
     public java.lang.String getOrigin() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 

@@ -15,11 +15,11 @@ public class BlItem implements java.io.Serializable {
 
     public java.lang.Object getBlitemCommodityNote() { return null; }
 
-    public java.lang.Object getBlitemGkey() { return null; }
+    public java.lang.Long getBlitemGkey() { return null; }
 
     public java.util.Set getBlitemLots() { return null; }
 
-    public java.lang.Object getBlitemNbr() { return null; }
+    public java.lang.String getBlitemNbr() { return null; }
 
     public com.talbero.cargo.business.model.PackageType getBlitemPackageType() { return null; }
 
@@ -27,7 +27,7 @@ public class BlItem implements java.io.Serializable {
 
     public java.lang.Object getBlitemSeq() { return null; }
 
-    public boolean getBlitemWeightTotalKg() { return false; }
+    public java.lang.Double getBlitemWeightTotalKg() { return null; }
 
     public java.util.List getCargoLotsForBlItem() { return null; }
 
@@ -37,7 +37,7 @@ public class BlItem implements java.io.Serializable {
 
     public java.lang.Double getNullSafeBlitemWeight() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 

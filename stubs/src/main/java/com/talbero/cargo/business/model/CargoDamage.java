@@ -3,11 +3,11 @@ package com.talbero.cargo.business.model;
 
 public class CargoDamage {
 
-    public static void createOrUpdateCargoDamage(com.talbero.framework.util.ValueObject a0, java.lang.Object a1) {}
+    public static com.talbero.cargo.business.model.CargoDamage createOrUpdateCargoDamage(com.talbero.framework.util.ValueObject a0, java.lang.Object a1) throws com.talbero.framework.util.BizViolation { return null; }
 
     public java.lang.Object getCrgdmgDescription() { return null; }
 
-    public java.lang.Object getCrgdmgDmgs() { return null; }
+    public com.talbero.cargo.business.model.CargoDamageType getCrgdmgDmgs() { return null; }
 
     public java.lang.Object getCrgdmgQuantity() { return null; }
 
@@ -15,7 +15,7 @@ public class CargoDamage {
 
     public java.util.Date getCrgdmgReported() { return null; }
 
-    public java.lang.Object getCrgdmgSeverity() { return null; }
+    public com.talbero.cargo.business.atoms.CargoDamageSeverityEnum getCrgdmgSeverity() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 

@@ -19,29 +19,29 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.cargo.business.model.BlItem getLotBlitemOutbound() { return null; }
 
-    public boolean getLotColor() { return false; }
+    public java.lang.String getLotColor() { return null; }
 
-    public java.lang.Object getLotGkey() { return null; }
+    public java.lang.Long getLotGkey() { return null; }
 
     public com.talbero.inventory.business.units.GoodsBase getLotGoods() { return null; }
 
     public java.lang.String getLotId() { return null; }
 
-    public boolean getLotModel() { return false; }
+    public java.lang.String getLotModel() { return null; }
 
     public com.talbero.argo.business.model.LocPosition getLotPosition() { return null; }
 
     public java.lang.Double getLotQuantity() { return null; }
 
-    public boolean getLotSeqNbr() { return false; }
+    public java.lang.Long getLotSeqNbr() { return null; }
 
     public java.lang.Object getLotSubType() { return null; }
 
     public java.lang.Object getLotWeightTotalKg() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
-    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public static com.talbero.cargo.business.model.CargoLot hydrate(java.io.Serializable a0) { return null; }
 

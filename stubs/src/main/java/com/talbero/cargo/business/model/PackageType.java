@@ -3,11 +3,11 @@ package com.talbero.cargo.business.model;
 
 public class PackageType {
 
-    public boolean getPkgtypeDescription() { return false; }
+    public java.lang.String getPkgtypeDescription() { return null; }
 
     public java.lang.Object getPkgtypeGkey() { return null; }
 
     public java.lang.String getPkgtypeId() { return null; }
 
-    public boolean getPkgtypeUccCode() { return false; }
+    public java.lang.String getPkgtypeUccCode() { return null; }
 }

@@ -10,6 +10,7 @@ import com.talbero.extension.invocation.dynamiccode.IExtensionClassProvider;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.persistence.HibernateApi;
 
+import com.talbero.framework.util.BizViolation;
 import org.apache.log4j.Logger;
 
 /**
@@ -27,7 +28,11 @@ public abstract class AbstractExtensionHandler<C extends IExtensionContext, I, R
         Object instance = null;
         if (extension instanceof Extension && Roastery.getBeanFactory().containsBean("extensionClassProvider")) {
             IExtensionClassProvider provider = (IExtensionClassProvider) Roastery.getBean("extensionClassProvider");
-            instance = provider.getExtensionClassInstance((Extension) extension);
+            try {
+                instance = provider.getExtensionClassInstance((Extension) extension);
+            } catch (BizViolation e) {
+                LOGGER.error("extension " + extension.getExtensionName() + " could not be created", e);
+            }
         }
         if (instance == null) {
             response.setStatus(ExtensionResponseStatus.NO_EXTENSION);

@@ -3,5 +3,5 @@ package com.talbero.extension.invocation.dynamiccode;
 
 public interface IExtensionClassProvider {
 
-    default java.lang.Object getExtensionClassInstance(com.talbero.extension.business.Extension a0) { return null; }
+    default java.lang.Object getExtensionClassInstance(com.talbero.extension.business.Extension a0) throws com.talbero.framework.util.BizViolation { return null; }
 }

@@ -5,7 +5,7 @@ public class MetafieldEntity {
 
     public java.util.Set<com.talbero.framework.metafields.MetafieldId> getDynamicFields() { return null; }
 
-    public java.lang.Object getEntityFields() { return null; }
+    public java.util.Collection<com.talbero.framework.metafields.MetafieldId> getEntityFields() { return null; }
 
-    public java.lang.Object getModelExtensionDynamicComponent() { return null; }
+    public com.talbero.framework.metafields.MetafieldId getModelExtensionDynamicComponent() { return null; }
 }

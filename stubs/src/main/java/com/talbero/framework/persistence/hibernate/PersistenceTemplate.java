@@ -17,6 +17,7 @@ public class PersistenceTemplate<T> {
     private final UserContext _userContext;
     private T _result;
     private boolean _hasResult;
+    private boolean _rollbackOnSevereErrors = true;
 
     public PersistenceTemplate(UserContext inUserContext) {
         _userContext = inUserContext;
@@ -60,5 +61,17 @@ public class PersistenceTemplate<T> {
 
     public UserContext getUserContext() {
         return _userContext;
+    }
+
+    /**
+     * Whether severe messages undo the callback's work. The in-memory store keeps no transaction, so
+     * nothing is undone either way; the setting is kept for callers that read it.
+     */
+    public void setRollbackOnSevereErrors(boolean inRollbackOnSevereErrors) {
+        _rollbackOnSevereErrors = inRollbackOnSevereErrors;
+    }
+
+    public boolean isRollbackOnSevereErrors() {
+        return _rollbackOnSevereErrors;
     }
 }

@@ -8,7 +8,10 @@ public final class PortalApplicationContext {
     private PortalApplicationContext() {
     }
 
+    /**
+     * @return the bean of that name, or null when the context holds none
+     */
     public static Object getBean(String inBeanName) {
-        return Roastery.getBean(inBeanName);
+        return Roastery.getBeanFactory().containsBean(inBeanName) ? Roastery.getBean(inBeanName) : null;
     }
 }

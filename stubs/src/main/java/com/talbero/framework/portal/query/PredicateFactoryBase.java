@@ -145,6 +145,13 @@ public class PredicateFactoryBase {
     }
 
     /**
+     * A condition written as an HQL fragment over the entity "e", with positional parameters.
+     */
+    public static PredicateIntf hql(String inHql, Object[] inParams) {
+        return new HqlPredicate(inHql, inParams);
+    }
+
+    /**
      * A field compared with a value by a verb (EQ, NE, LT, LE, GT, GE, IN, NULL).
      */
     public static PredicateIntf createPredicate(UserContext inUserContext, MetafieldId inFieldId, PredicateVerbEnum inVerb, Object inValue) {

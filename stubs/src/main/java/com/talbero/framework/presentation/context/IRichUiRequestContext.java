@@ -1,9 +1,10 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.context.IRichUiRequestContext: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.context;
 
+/** The request context of a rich client session: also knows the session's navigation tree. */
 public interface IRichUiRequestContext {
 
-    default com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider getNavigationTreeProvider() { return null; }
+    com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider getNavigationTreeProvider();
 
-    default com.talbero.framework.portal.UserContext getUserContext() { return null; }
+    com.talbero.framework.portal.UserContext getUserContext();
 }

@@ -1,29 +1,52 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.context.RequestContext: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.context;
 
-public class RequestContext {
+/**
+ * The context of a screen request: the user context (the thread's when none was set), named attributes, and the
+ * beans of the one application context.
+ */
+public class RequestContext implements com.talbero.framework.presentation.context.IRichUiRequestContext {
 
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
+    public RequestContext() {
+    }
 
-    public com.talbero.framework.portal.CrudBizDelegate getBean(java.lang.String a0) { return null; }
+    public RequestContext(com.talbero.framework.portal.UserContext inUserContext) {
+        _userContext = inUserContext;
+    }
 
-    public com.talbero.framework.metafields.IMetafieldDictionary getIMetafieldDictionary() { return null; }
+    public java.lang.Object getAttribute(java.lang.String a0) { return _attributes.get(a0); }
 
-    public java.lang.Object getListableBeanFactory() { return null; }
+    @SuppressWarnings("unchecked")
+    public <T> T getBean(java.lang.String a0) { return (T) com.talbero.framework.portal.context.PortalApplicationContext.getBean(a0); }
 
-    public com.talbero.framework.presentation.lovs.LovFactory getLovFactory() { return null; }
+    public com.talbero.framework.metafields.IMetafieldDictionary getIMetafieldDictionary() { return com.talbero.framework.business.Roastery.getMetafieldDictionary(); }
 
-    public com.talbero.framework.presentation.internationalization.MessageTranslator getMessageTranslator() { return null; }
+    public org.springframework.beans.factory.ListableBeanFactory getListableBeanFactory() { return com.talbero.framework.business.Roastery.getBeanFactory(); }
 
-    public com.talbero.framework.portal.UserContext getUserContext() { return null; }
+    public com.talbero.framework.presentation.lovs.LovFactory getLovFactory() { return _lovFactory; }
 
-    public void setAttribute(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) {}
+    public com.talbero.framework.presentation.internationalization.MessageTranslator getMessageTranslator() { return _messageTranslator; }
 
-    public void setAttribute(java.lang.String a0, com.talbero.framework.metafields.MetafieldId a1) {}
+    public com.talbero.framework.portal.UserContext getUserContext() {
+        return _userContext != null ? _userContext : com.talbero.framework.portal.UserContext.getThreadUserContext();
+    }
 
-    public void setAttribute(java.lang.String a0, java.io.Serializable a1) {}
+    public void setAttribute(java.lang.String a0, java.lang.Object a1) { _attributes.put(a0, a1); }
 
-    public void setAttribute(java.lang.String a0, java.lang.Object a1) {}
+    public com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider getNavigationTreeProvider() { return _navigationTreeProvider; }
 
-    public void setAttribute(java.lang.String a0, java.util.Map<java.lang.Long,java.util.List<com.talbero.framework.util.ValueObject>> a1) {}
+    public void setNavigationTreeProvider(com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider inProvider) {
+        _navigationTreeProvider = inProvider;
+    }
+
+    public void setLovFactory(com.talbero.framework.presentation.lovs.LovFactory inLovFactory) { _lovFactory = inLovFactory; }
+
+    public void setUserContext(com.talbero.framework.portal.UserContext inUserContext) { _userContext = inUserContext; }
+
+    private final java.util.Map<java.lang.String, java.lang.Object> _attributes = new java.util.HashMap<java.lang.String, java.lang.Object>();
+    private final com.talbero.framework.presentation.internationalization.MessageTranslator _messageTranslator =
+            new com.talbero.framework.presentation.internationalization.MessageTranslator();
+    private com.talbero.framework.presentation.lovs.LovFactory _lovFactory;
+    private com.talbero.framework.portal.UserContext _userContext;
+    private com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider _navigationTreeProvider;
 }

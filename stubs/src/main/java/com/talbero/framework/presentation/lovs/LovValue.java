@@ -1,13 +1,16 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.lovs.LovValue: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.lovs;
 
-public class LovValue {
+/** One entry of a list of values: the value kept (as text) and the label shown. */
+public abstract class LovValue implements java.io.Serializable {
 
-    public java.lang.String getLabel(com.talbero.framework.presentation.context.RequestContext a0) { return null; }
+    public abstract java.lang.String getLabel(com.talbero.framework.presentation.context.RequestContext inRequestContext);
 
-    public void getLabel(com.talbero.framework.ulc.server.context.UlcRequestContext a0) {}
+    /** @return the text entries are sorted by: the upper-cased label */
+    public abstract java.lang.String getSortString();
 
-    public java.lang.Object getSortString() { return null; }
+    public abstract java.lang.String getValue();
 
-    public java.lang.String getValue() { return null; }
+    @Override
+    public java.lang.String toString() { return getValue(); }
 }

@@ -1,51 +1,88 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.FormController: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui;
 
-public class FormController extends com.talbero.framework.presentation.ui.BatchValueHolderFormController implements com.talbero.framework.presentation.ui.IFormController {
+/**
+ * Holds the form's model (variform, widgets by field, buttons, attributes, values); draws nothing.
+ */
+public class FormController implements com.talbero.framework.presentation.ui.IFormController {
 
-    public void afterValuesAssigned() {}
+    protected void afterValuesAssigned() {}
 
     public void beforeRender() {}
 
-    public void configure() {}
+    protected void configure() {}
 
     protected void configureButtonPane() {}
 
-    public java.lang.String createFormViewTitle() { return null; }
+    public java.lang.String createFormViewTitle() { return _variform == null ? null : _variform.getTitle(); }
 
-    protected com.talbero.framework.presentation.ui.ICarinaWidget createFormWidget(com.talbero.framework.presentation.metafields.FieldUsage a0) { return null; }
+    public com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener createSubmitFormListener() {
+        return new com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener();
+    }
 
-    public java.lang.Object createFormWidget(com.talbero.framework.presentation.metafields.FieldUsageImp a0) { return null; }
+    /** @return a new widget of that field usage, registered as the form's widget of its field */
+    protected com.talbero.framework.presentation.ui.ICarinaWidget createFormWidget(com.talbero.framework.presentation.metafields.FieldUsage a0) {
+        com.talbero.framework.presentation.ui.ICarinaWidget widget = new com.talbero.framework.presentation.ui.CarinaWidget(a0);
+        if (a0 != null && a0.getMetafieldId() != null) {
+            _formWidgets.put(a0.getMetafieldId(), widget);
+        }
+        return widget;
+    }
 
     public void dispose() {}
 
     public void enableDefaultButtonEnablers() {}
 
-    public java.lang.Object getApplicationErrorPropertyKey() { return null; }
+    public com.talbero.framework.util.internationalization.PropertyKey getApplicationErrorPropertyKey() { return null; }
 
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
+    public java.lang.Object getAttribute(java.lang.String a0) { return _attributes.get(a0); }
 
-    public com.talbero.framework.presentation.ui.CarinaButton getButton(java.lang.Object a0) { return null; }
+    public com.talbero.framework.presentation.ui.CarinaButton getButton(com.talbero.framework.presentation.util.UserAction a0) { return _formButtonView.getButton(a0); }
 
     public java.util.List<com.talbero.framework.util.ValueHolder> getCurrentSelection() { return null; }
 
-    public java.io.Serializable getEntityGkey() { return null; }
+    public java.io.Serializable getEntityGkey() { return _entityGkey; }
 
     public java.lang.String getEntityName() { return null; }
 
-    public com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) { return null; }
+    public com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public java.lang.Object getFormAction() { return null; }
+    public com.talbero.framework.presentation.ui.command.ISubmitFormCommand getCreateUpdateDataCommand() {
+        return new com.talbero.framework.presentation.ui.command.SubmitFormCommand(this, createSubmitFormListener());
+    }
 
-    public java.lang.Object getFormButtonView() { return null; }
+    /** @return the controller's class, variform and the values of its widgets, one a line */
+    public java.lang.String getDetailedDiagnostics() {
+        java.lang.StringBuilder sb = new java.lang.StringBuilder();
+        sb.append("Form controller: ").append(getClass().getName()).append('\n');
+        sb.append("Variform: ").append(_variform == null ? null : _variform.getId()).append('\n');
+        for (java.util.Map.Entry<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget> entry : _formWidgets.entrySet()) {
+            sb.append(entry.getKey()).append(" = ").append(entry.getValue() == null ? null : entry.getValue().getValue()).append('\n');
+        }
+        return sb.toString();
+    }
 
-    public boolean getFormUiProcessor() { return false; }
+    public com.talbero.framework.presentation.variforms.FormAction getFormAction() { return _formAction; }
 
-    public com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+    public com.talbero.framework.presentation.ui.FormButtonView getFormButtonView() { return _formButtonView; }
 
-    public com.talbero.framework.presentation.ui.ICarinaWidget[] getFormWidgets() { return null; }
+    public com.talbero.framework.presentation.ui.IFormUiProcessor getFormUiProcessor() { return _formUiProcessor; }
 
-    public com.talbero.framework.metafields.MetafieldIdList getMetafieldsToFetch() { return null; }
+    public com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return _formWidgets.get(a0); }
+
+    public com.talbero.framework.presentation.ui.ICarinaWidget[] getFormWidgets() {
+        return _formWidgets.values().toArray(new com.talbero.framework.presentation.ui.ICarinaWidget[_formWidgets.size()]);
+    }
+
+    public java.util.List<com.talbero.framework.presentation.ui.ICarinaWidget> getFormWidgetsList() {
+        return new java.util.ArrayList<com.talbero.framework.presentation.ui.ICarinaWidget>(_formWidgets.values());
+    }
+
+    public com.talbero.framework.metafields.MetafieldIdList getMetafieldsToFetch() {
+        com.talbero.framework.metafields.MetafieldIdList fields = new com.talbero.framework.metafields.MetafieldIdList();
+        fields.addAll(_formWidgets.keySet());
+        return fields;
+    }
 
     public com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() { return null; }
 
@@ -53,15 +90,18 @@ public class FormController extends com.talbero.framework.presentation.ui.BatchV
 
     public java.io.Serializable[] getPrimaryKeys() { return null; }
 
-    public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
+    public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return _requestContext; }
 
-    public com.talbero.framework.util.ValueHolder getValues() { return null; }
+    public com.talbero.framework.util.ValueHolder getValues() { return _values; }
 
-    public java.lang.Object getVariform() { return null; }
+    public com.talbero.framework.presentation.variforms.Form getVariform() { return _variform; }
 
-    protected boolean includeField(com.talbero.framework.presentation.metafields.FieldUsage a0) { return false; }
+    /** @return whether widgets that are not visible count toward the field changes; no */
+    protected boolean includeNonVisibleWidgetsInFieldChanges() { return false; }
 
-    public boolean initForm() { return false; }
+    protected boolean includeField(com.talbero.framework.presentation.metafields.FieldUsage a0) { return true; }
+
+    public boolean initForm() { return true; }
 
     public void onCtrlKeyPressed(int a0) {}
 
@@ -69,33 +109,68 @@ public class FormController extends com.talbero.framework.presentation.ui.BatchV
 
     public void onTabDeactivation(com.talbero.framework.presentation.ui.event.CarinaUIEvent a0) {}
 
-    public void populateData(java.io.Serializable a0) {}
+    /** Shows that entity: its values of the form's fields go into the widgets. */
+    public void populateData(java.io.Serializable a0) throws com.talbero.framework.util.BizViolation {
+        _entityGkey = a0;
+        java.lang.String entityName = getEntityName();
+        if (a0 != null && entityName != null) {
+            com.talbero.framework.metafields.MetafieldIdList fields = new com.talbero.framework.metafields.MetafieldIdList();
+            fields.addAll(_formWidgets.keySet());
+            com.talbero.framework.util.ValueObject values =
+                    com.talbero.framework.presentation.FrameworkPresentationUtils.getEntityFieldValues(entityName, a0, fields, false);
+            if (values != null) {
+                setValues(values);
+                for (java.util.Map.Entry<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget> entry : _formWidgets.entrySet()) {
+                    setWidgetValue(entry.getValue(), values.getFieldValue(entry.getKey()));
+                }
+            }
+        }
+    }
 
     protected void reassignValuesAndRedrawFormIfNeeded() {}
 
-    public void setAttribute(java.lang.String a0, boolean a1) {}
+    public void setAttribute(java.lang.String a0, java.lang.Object a1) { _attributes.put(a0, a1); }
 
-    public void setAttribute(java.lang.String a0, java.io.Serializable a1) {}
+    public com.talbero.framework.metafields.MetafieldIdList getFieldsToIgnore() { return _fieldsToIgnore; }
 
-    public void setAttribute(java.lang.String a0, java.lang.Boolean a1) {}
+    public void setFieldsToIgnore(com.talbero.framework.metafields.MetafieldIdList a0) { _fieldsToIgnore = a0; }
 
-    public void setAttribute(java.lang.String a0, java.lang.Object a1) {}
+    public void setFormAction(com.talbero.framework.presentation.variforms.FormAction inFormAction) { _formAction = inFormAction; }
 
-    public void setAttribute(java.lang.String a0, java.lang.String a1) {}
+    public void setFormUiProcessor(com.talbero.framework.presentation.ui.IFormUiProcessor inFormUiProcessor) { _formUiProcessor = inFormUiProcessor; }
 
-    public void setAttribute(java.lang.String a0, java.util.List<java.io.Serializable> a1) {}
+    public void setFormWidget(com.talbero.framework.metafields.MetafieldId inFieldId, com.talbero.framework.presentation.ui.ICarinaWidget inWidget) { _formWidgets.put(inFieldId, inWidget); }
 
-    public void setAttribute(java.lang.String a0, java.util.Map<com.talbero.framework.metafields.MetafieldId,java.lang.Object> a1) {}
+    public void setRequestContext(com.talbero.framework.presentation.context.RequestContext inRequestContext) { _requestContext = inRequestContext; }
 
-    public void setFieldsToIgnore(com.talbero.framework.metafields.MetafieldIdList a0) {}
+    public void setValues(com.talbero.framework.util.ValueHolder a0) { _values = a0; }
 
-    public void setValues(java.lang.Object a0) {}
+    public void setVariform(com.talbero.framework.presentation.variforms.Form a0) { _variform = a0; }
 
-    public void setVariform(com.talbero.framework.presentation.variforms.Form a0) {}
+    public void setWidgetValue(com.talbero.framework.presentation.ui.ICarinaWidget a0, java.lang.Object a1) {
+        if (a0 != null) {
+            a0.setValue(a1);
+        }
+    }
 
-    public void setWidgetValue(com.talbero.framework.presentation.ui.ICarinaLovWidget a0, java.lang.Long a1) {}
+    /** Validates every widget whose field is not ignored. */
+    public void validate() throws com.talbero.framework.util.BizViolation {
+        for (com.talbero.framework.presentation.ui.ICarinaWidget widget : getFormWidgetsList()) {
+            if (_fieldsToIgnore == null || !_fieldsToIgnore.contains(widget.getMetafieldId())) {
+                widget.validate();
+            }
+        }
+    }
 
-    public void setWidgetValue(com.talbero.framework.presentation.ui.ICarinaLovWidget a0, java.lang.Object a1) {}
-
-    public void validate() {}
+    private final java.util.Map<java.lang.String, java.lang.Object> _attributes = new java.util.HashMap<java.lang.String, java.lang.Object>();
+    private final java.util.Map<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget> _formWidgets =
+            new java.util.LinkedHashMap<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget>();
+    private final com.talbero.framework.presentation.ui.FormButtonView _formButtonView = new com.talbero.framework.presentation.ui.FormButtonView();
+    private com.talbero.framework.presentation.ui.IFormUiProcessor _formUiProcessor;
+    private com.talbero.framework.presentation.context.RequestContext _requestContext;
+    private com.talbero.framework.presentation.variforms.Form _variform;
+    private com.talbero.framework.presentation.variforms.FormAction _formAction;
+    private com.talbero.framework.util.ValueHolder _values;
+    private java.io.Serializable _entityGkey;
+    private com.talbero.framework.metafields.MetafieldIdList _fieldsToIgnore;
 }

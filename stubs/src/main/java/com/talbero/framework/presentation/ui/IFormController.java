@@ -3,19 +3,19 @@ package com.talbero.framework.presentation.ui;
 
 public interface IFormController {
 
-    default void dispose() {}
+    void dispose();
 
-    default java.lang.Object getAttribute(java.lang.String a0) { return null; }
+    java.lang.Object getAttribute(java.lang.String a0);
 
-    default java.io.Serializable getEntityGkey() { return null; }
+    java.io.Serializable getEntityGkey();
 
-    default com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) { return null; }
+    com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) throws com.talbero.framework.util.BizViolation;
 
-    default boolean getFormUiProcessor() { return false; }
+    com.talbero.framework.presentation.ui.IFormUiProcessor getFormUiProcessor();
 
-    default com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+    com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0);
 
-    default com.talbero.framework.util.ValueHolder getValues() { return null; }
+    com.talbero.framework.util.ValueHolder getValues();
 
-    default void setWidgetValue(com.talbero.framework.presentation.ui.ICarinaWidget a0, java.lang.Object a1) {}
+    void setWidgetValue(com.talbero.framework.presentation.ui.ICarinaWidget a0, java.lang.Object a1);
 }

@@ -3,5 +3,13 @@ package com.talbero.framework.presentation.ui;
 
 public interface IFormUiProcessor {
 
-    static void setStatusBarMessage(com.talbero.framework.util.internationalization.PropertyKey a0) {}
+    void configureHotKey(java.lang.String inHotKey);
+
+    void hideWindow(com.talbero.framework.presentation.ui.IFormController inFormController);
+
+    void redrawForm();
+
+    void setStatusBarMessage(com.talbero.framework.util.internationalization.PropertyKey inMessage);
+
+    void updateModels(com.talbero.framework.portal.BizResponse inResponse, java.lang.String inEntityName, java.io.Serializable[] inPrimaryKeys, java.lang.Object inOther);
 }

@@ -1,17 +1,32 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.ITreeNode: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui;
 
+/** A node of a tree screen: its label, parent, children and context menu, and the entity values it shows. */
 public interface ITreeNode {
 
-    default void addChild(java.lang.Object a0) {}
+    void addChild(com.talbero.framework.presentation.ui.ITreeNode inChild);
 
-    default org.jdom.Element getChildren() { return null; }
+    void addChild(com.talbero.framework.presentation.ui.ITreeNode inChild, int inIndex);
 
-    default int getNodeLevel() { return 0; }
+    java.util.List<com.talbero.framework.presentation.ui.ITreeNode> getChildren();
 
-    default void setDoesShowAll(java.lang.Object a0) {}
+    void setChildren(java.util.List<com.talbero.framework.presentation.ui.ITreeNode> inChildren);
 
-    default void setFormController(java.lang.Object a0) {}
+    java.util.List<com.talbero.framework.presentation.command.IBaseCommand> getContextMenu();
 
-    default void setNodeProperties(com.talbero.framework.util.ValueHolder a0) {}
+    void setContextMenu(java.util.List<com.talbero.framework.presentation.command.IBaseCommand> inContextMenu);
+
+    java.lang.String getLabel();
+
+    int getNodeLevel();
+
+    com.talbero.framework.presentation.ui.ITreeNode getParent();
+
+    boolean isRootNode();
+
+    void setDoesShowAll(boolean inDoesShowAll);
+
+    void setFormController(com.talbero.framework.presentation.ui.IFormController inFormController);
+
+    void setNodeProperties(com.talbero.framework.util.ValueHolder inProperties);
 }

@@ -3,33 +3,33 @@ package com.talbero.framework.presentation.util;
 
 public class FrameworkUserActions {
 
-    public static java.lang.Object CANCEL;
+    public static final com.talbero.framework.presentation.util.UserAction CANCEL = new com.talbero.framework.presentation.util.UserAction("CANCEL");
 
-    public static java.lang.Object CLEAR;
+    public static final com.talbero.framework.presentation.util.UserAction CLEAR = new com.talbero.framework.presentation.util.UserAction("CLEAR");
 
-    public static com.talbero.framework.presentation.variforms.FormAction CREATE;
+    public static final com.talbero.framework.presentation.variforms.FormAction CREATE = com.talbero.framework.presentation.variforms.FormAction.CREATE;
 
-    public static com.talbero.framework.presentation.util.UserAction DELETE;
+    public static final com.talbero.framework.presentation.util.UserAction DELETE = new com.talbero.framework.presentation.util.UserAction("DELETE");
 
-    public static java.lang.Object EXECUTE;
+    public static final com.talbero.framework.presentation.util.UserAction EXECUTE = new com.talbero.framework.presentation.util.UserAction("EXECUTE");
 
-    public static java.lang.Object EXPORT_FILTER;
+    public static final com.talbero.framework.presentation.util.UserAction EXPORT_FILTER = new com.talbero.framework.presentation.util.UserAction("EXPORT_FILTER");
 
-    public static java.lang.Object HELP;
+    public static final com.talbero.framework.presentation.util.UserAction HELP = new com.talbero.framework.presentation.util.UserAction("HELP");
 
-    public static java.lang.Object IMPORT_FILTER;
+    public static final com.talbero.framework.presentation.util.UserAction IMPORT_FILTER = new com.talbero.framework.presentation.util.UserAction("IMPORT_FILTER");
 
-    public static java.lang.Object INFO;
+    public static final com.talbero.framework.presentation.util.UserAction INFO = new com.talbero.framework.presentation.util.UserAction("INFO");
 
-    public static java.lang.Object RECOVER_OBSOLETE;
+    public static final com.talbero.framework.presentation.util.UserAction RECOVER_OBSOLETE = new com.talbero.framework.presentation.util.UserAction("RECOVER_OBSOLETE");
 
-    public static java.lang.Object REFRESH;
+    public static final com.talbero.framework.presentation.util.UserAction REFRESH = new com.talbero.framework.presentation.util.UserAction("REFRESH");
 
-    public static java.lang.Object SELECT_ACTION;
+    public static final com.talbero.framework.presentation.util.UserAction SELECT_ACTION = new com.talbero.framework.presentation.util.UserAction("SELECT_ACTION");
 
-    public static java.lang.Object SELECT_DISPLAY;
+    public static final com.talbero.framework.presentation.util.UserAction SELECT_DISPLAY = new com.talbero.framework.presentation.util.UserAction("SELECT_DISPLAY");
 
-    public static com.talbero.framework.presentation.util.UserAction UPDATE;
+    public static final com.talbero.framework.presentation.util.UserAction UPDATE = com.talbero.framework.presentation.variforms.FormAction.UPDATE;
 
-    public static java.lang.Object VIEW;
+    public static final com.talbero.framework.presentation.util.UserAction VIEW = new com.talbero.framework.presentation.util.UserAction("VIEW");
 }

@@ -5,7 +5,33 @@ public class Form {
 
     public com.talbero.framework.metafields.entity.EntityId getEntityId() { return null; }
 
-    public java.lang.Object getFormContent(com.talbero.framework.presentation.variforms.FormAction a0) { return null; }
+    private final java.util.Map<com.talbero.framework.presentation.variforms.FormAction, FormContent> _contents = new java.util.HashMap<com.talbero.framework.presentation.variforms.FormAction, FormContent>();
+
+    private String _id;
+
+    /** The form's id, e.g. "ROD032". */
+    public java.lang.String getId() { return _id; }
+
+    public void setId(java.lang.String inId) { _id = inId; }
+
+    /** The field items shown for an action (an empty content when none were given). */
+    public FormContent getFormContent(com.talbero.framework.presentation.variforms.FormAction a0) {
+        FormContent content = _contents.get(a0);
+        if (content == null) {
+            content = new FormContent();
+            _contents.put(a0, content);
+        }
+        return content;
+    }
+
+    /** The ids of the fields shown for an action. */
+    public com.talbero.framework.metafields.MetafieldIdList getMetafieldIdList(com.talbero.framework.presentation.variforms.FormAction a0) {
+        com.talbero.framework.metafields.MetafieldIdList ids = new com.talbero.framework.metafields.MetafieldIdList();
+        for (com.talbero.framework.presentation.variforms.api.FormFieldItem item : getFormContent(a0).getItems()) {
+            ids.add(item.getMetafieldId());
+        }
+        return ids;
+    }
 
     public java.lang.Object getFormContent(java.lang.Object a0) { return null; }
 
@@ -13,5 +39,5 @@ public class Form {
 
     public com.talbero.framework.metafields.MetafieldId getTitleField() { return null; }
 
-    public java.lang.Object getVariformId() { return null; }
+    public java.lang.String getVariformId() { return getId(); }
 }

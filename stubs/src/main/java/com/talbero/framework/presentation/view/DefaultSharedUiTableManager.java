@@ -1,27 +1,37 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.view.DefaultSharedUiTableManager: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.view;
 
-public class DefaultSharedUiTableManager {
+/** A table manager that also knows its table definition, enabled actions and popup menu group. */
+public class DefaultSharedUiTableManager extends com.talbero.framework.presentation.view.AbstractSharedUiTableManager {
 
-    public java.util.Map<java.lang.String, java.lang.Object> addAdditionalAttributesToCommands() { return null; }
+    /** @return attributes added to every command of the table; none here */
+    public java.util.Map<java.lang.String, java.lang.Object> addAdditionalAttributesToCommands() {
+        return new java.util.HashMap<java.lang.String, java.lang.Object>();
+    }
 
-    public com.talbero.framework.portal.query.DataQuery createQuery() { return null; }
+    public void enableActionElements(com.talbero.framework.presentation.util.UserAction a0, boolean a1) {
+        _enabledActions.put(a0, a1);
+    }
 
-    public void enableActionElements(java.lang.Object a0, boolean a1) {}
+    /** @return whether the action was enabled (true unless disabled) */
+    public boolean isActionElementEnabled(com.talbero.framework.presentation.util.UserAction inAction) {
+        java.lang.Boolean enabled = _enabledActions.get(inAction);
+        return enabled == null || enabled;
+    }
 
-    public void enableActionElements(java.lang.Object a0, java.lang.Boolean a1) {}
+    public java.lang.String getPopupMenuGroupCategory() { return null; }
 
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
+    public com.talbero.framework.presentation.table.ITableDefinition getTable() { return _table; }
 
-    public java.util.List<com.talbero.framework.util.ValueHolder> getCurrentSelection() { return null; }
+    public void setTable(com.talbero.framework.presentation.table.ITableDefinition inTable) { _table = inTable; }
 
-    public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
+    public com.talbero.framework.metafields.MetafieldIdList getViewableTableFields() {
+        return _table == null ? new com.talbero.framework.metafields.MetafieldIdList() : _table.getViewableFields(getRequestContext());
+    }
 
-    public com.ulcjava.base.application.ULCComponent getTable() { return null; }
+    public boolean supportsObsoletable() { return true; }
 
-    public com.talbero.framework.metafields.MetafieldIdList getViewableTableFields() { return null; }
-
-    protected void init() {}
-
-    public boolean isGrantedBySecurity(com.talbero.framework.presentation.util.UserAction a0) { return false; }
+    private final java.util.Map<com.talbero.framework.presentation.util.UserAction, java.lang.Boolean> _enabledActions =
+            new java.util.HashMap<com.talbero.framework.presentation.util.UserAction, java.lang.Boolean>();
+    private com.talbero.framework.presentation.table.ITableDefinition _table;
 }

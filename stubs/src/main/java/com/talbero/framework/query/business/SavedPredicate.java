@@ -6,6 +6,9 @@ public class SavedPredicate {
     public SavedPredicate(com.talbero.framework.util.ValueHolder a0) {
         }
 
+    public SavedPredicate(org.jdom.Element a0) {
+    }
+
     public com.talbero.framework.portal.query.PredicateIntf getExecutablePredicate() { return null; }
 
     public com.talbero.framework.portal.query.PredicateIntf getExecutablePredicate(com.talbero.framework.portal.UserContext a0, java.util.Map<java.lang.String,java.lang.Object> a1) { return null; }

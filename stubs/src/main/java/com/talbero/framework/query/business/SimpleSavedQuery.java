@@ -7,13 +7,13 @@ public class SimpleSavedQuery implements com.talbero.framework.query.common.api.
 
     public java.lang.String getFieldString(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
-    public java.lang.Object getMetafieldIds() { return null; }
+    public com.talbero.framework.metafields.MetafieldIdList getMetafieldIds() { return null; }
 
     public java.lang.Object getQueryDescription() { return null; }
 
     public java.lang.Object getQueryEntityName() { return null; }
 
-    public java.lang.Object getQueryName() { return null; }
+    public java.lang.String getQueryName() { return null; }
 
     public com.talbero.framework.query.business.SavedPredicate getQueryPredicate() { return null; }
 

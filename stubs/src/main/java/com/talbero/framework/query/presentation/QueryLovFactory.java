@@ -3,5 +3,5 @@ package com.talbero.framework.query.presentation;
 
 public class QueryLovFactory {
 
-    public static java.lang.Object SAVED_QUERY_FOR_USER;
+    public static final com.talbero.framework.presentation.lovs.key.LovKey SAVED_QUERY_FOR_USER = com.talbero.framework.presentation.lovs.key.LovKeyFactory.valueOf("queryLov.savedQueryForUser");
 }

@@ -3,7 +3,7 @@ package com.talbero.framework.util.internationalization;
 
 public interface ITranslationContext {
 
-    default com.talbero.framework.metafields.Metafield getIMetafieldDictionary() { return null; }
+    default com.talbero.framework.metafields.IMetafieldDictionary getIMetafieldDictionary() { return null; }
 
     default com.talbero.framework.presentation.internationalization.MessageTranslator getMessageTranslator() { return null; }
 }

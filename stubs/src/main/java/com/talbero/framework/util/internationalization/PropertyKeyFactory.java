@@ -28,4 +28,33 @@ public final class PropertyKeyFactory {
         }
         return key;
     }
+
+    /**
+     * @return a key of inBase's name that is shown as inBase's message filled in with inParameter
+     */
+    public static PropertyKey valueOf(PropertyKey inBase, String inParameter) {
+        return inBase == null ? null : new ParameterizedPropertyKey(inBase.getKey(), inParameter);
+    }
+
+    /**
+     * @return a key of inBase's name that is shown as inBase's message filled in with inParameters
+     */
+    public static PropertyKey valueOf(PropertyKey inBase, String[] inParameters) {
+        return inBase == null ? null : new ParameterizedPropertyKey(inBase.getKey(),
+                inParameters == null ? "" : String.join(", ", inParameters));
+    }
+
+    private static final class ParameterizedPropertyKey extends PropertyKeyImpl {
+        private final String _parameter;
+
+        private ParameterizedPropertyKey(String inKey, String inParameter) {
+            super(inKey);
+            _parameter = inParameter;
+        }
+
+        @Override
+        public String toString() {
+            return super.toString() + "(" + _parameter + ")";
+        }
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host platform's com.talbero.framework.util.message.MessageCollectorImpl: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.util.message.MessageCollectorImpl: the plain message collector the module creates directly.
 package com.talbero.framework.util.message;
 
-public class MessageCollectorImpl {
+public class MessageCollectorImpl extends DefaultMessageCollector {
 }

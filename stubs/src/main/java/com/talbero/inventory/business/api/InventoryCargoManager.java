@@ -7,5 +7,5 @@ public class InventoryCargoManager {
 
     public java.util.List<com.talbero.cargo.business.model.BillOfLading> findBillOfLadings(java.lang.String a0) { return null; }
 
-    public java.util.Collection getBlGoodsBls(com.talbero.inventory.business.units.Unit a0) { return null; }
+    public java.util.Collection getBlGoodsBls(com.talbero.inventory.business.units.Unit a0) throws com.talbero.framework.util.BizViolation { return null; }
 }

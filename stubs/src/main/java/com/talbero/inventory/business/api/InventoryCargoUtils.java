@@ -5,7 +5,7 @@ public class InventoryCargoUtils {
 
     public static void applyFlexFieldsToUnit(java.lang.Object a0, com.talbero.framework.portal.FieldChanges a1) {}
 
-    public static void detachAndCreateNewUnit(java.lang.Object a0, com.talbero.inventory.business.units.UnitEquipment a1) {}
+    public static void detachAndCreateNewUnit(java.lang.Object a0, com.talbero.inventory.business.units.UnitEquipment a1) throws com.talbero.framework.util.BizViolation {}
 
     public boolean ignoreAllOverrideableErrors() { return false; }
 }

@@ -5,7 +5,7 @@ public class UnitFinder {
 
     public com.talbero.inventory.business.units.Unit findActiveBreakbulkUnit(com.talbero.argo.business.model.Complex a0, java.lang.String a1) { return null; }
 
-    public java.lang.Object findActiveUeUsingEqInAnyRole(com.talbero.argo.business.model.Operator a0, com.talbero.argo.business.model.Complex a1, com.talbero.argo.business.reference.Equipment a2) { return null; }
+    public com.talbero.inventory.business.units.UnitEquipment findActiveUeUsingEqInAnyRole(com.talbero.argo.business.model.Operator a0, com.talbero.argo.business.model.Complex a1, com.talbero.argo.business.reference.Equipment a2) { return null; }
 
     public com.talbero.inventory.business.units.Unit findActiveUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Accessory a1) { return null; }
 
@@ -15,11 +15,11 @@ public class UnitFinder {
 
     public com.talbero.inventory.business.units.Unit findActiveUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1) { return null; }
 
-    public java.lang.Object findActiveUnit(com.talbero.argo.business.model.Complex a0, java.lang.Object a1) { return null; }
+    public com.talbero.inventory.business.units.Unit findActiveUnit(com.talbero.argo.business.model.Complex a0, java.lang.Object a1) { return null; }
 
-    public java.lang.Object findAdvisedUnitByCarrierBestMatch(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
+    public com.talbero.inventory.business.units.Unit findAdvisedUnitByCarrierBestMatch(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
 
-    public java.lang.Object findAdvisedUnitByLandModes(com.talbero.argo.business.model.Complex a0, java.lang.Object a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) { return null; }
+    public com.talbero.inventory.business.units.Unit findAdvisedUnitByLandModes(com.talbero.argo.business.model.Complex a0, java.lang.Object a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) { return null; }
 
     public java.util.List<com.talbero.inventory.business.units.Unit> findAdvisedUnits(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Container a1, com.talbero.argo.business.atoms.LocTypeEnum[] a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3) { return null; }
 
@@ -31,17 +31,17 @@ public class UnitFinder {
 
     public com.talbero.inventory.business.units.Unit findAttachedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Accessory a1) { return null; }
 
-    public java.lang.Object findAttachedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Container a1) { return null; }
+    public com.talbero.inventory.business.units.Unit findAttachedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Container a1) { return null; }
 
     public com.talbero.inventory.business.units.Unit findAttachedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1) { return null; }
 
     public com.talbero.inventory.business.units.Unit findDepartedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Chassis a1) { return null; }
 
-    public java.lang.Object findDepartedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Container a1) { return null; }
+    public com.talbero.inventory.business.units.Unit findDepartedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Container a1) { return null; }
 
     public com.talbero.inventory.business.units.Unit findDepartedUnit(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1) { return null; }
 
-    public java.lang.Object findLiveUfv(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Equipment a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit findLiveUfv(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Equipment a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit findLiveUfvByEquipment(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Equipment a1) { return null; }
 
@@ -61,5 +61,5 @@ public class UnitFinder {
 
     public java.util.Collection findUnitsReservedForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return null; }
 
-    public java.lang.Object findUnitsReservedOrDeliveredForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
+    public java.util.List findUnitsReservedOrDeliveredForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
 }

@@ -3,7 +3,7 @@ package com.talbero.inventory.business.api;
 
 public class UnitStorageManager {
 
-    public void validateIsLineStorageOwed(com.talbero.inventory.business.units.UnitFacilityVisit a0, java.util.Date a1) {}
+    public void validateIsLineStorageOwed(com.talbero.inventory.business.units.UnitFacilityVisit a0, java.util.Date a1) throws com.talbero.framework.util.BizViolation {}
 
-    public void validateIsStorageOwed(com.talbero.inventory.business.units.UnitFacilityVisit a0, java.util.Date a1) {}
+    public void validateIsStorageOwed(com.talbero.inventory.business.units.UnitFacilityVisit a0, java.util.Date a1) throws com.talbero.framework.util.BizViolation {}
 }

@@ -19,7 +19,7 @@ public class HazardItem {
 
     public java.lang.Object getHzrdiExplosiveClass() { return null; }
 
-    public boolean getHzrdiFlashPoint() { return false; }
+    public java.lang.Double getHzrdiFlashPoint() { return null; }
 
     public java.lang.Long getHzrdiGkey() { return null; }
 
@@ -27,7 +27,7 @@ public class HazardItem {
 
     public com.talbero.inventory.business.imdg.ImdgClass getHzrdiImdgClass() { return null; }
 
-    public java.lang.Object getHzrdiImdgCode() { return null; }
+    public com.talbero.framework.util.AtomizedEnum getHzrdiImdgCode() { return null; }
 
     public java.lang.Object getHzrdiInhalationZone() { return null; }
 
@@ -39,23 +39,23 @@ public class HazardItem {
 
     public java.lang.Object getHzrdiMoveMethod() { return null; }
 
-    public boolean getHzrdiNbrType() { return false; }
+    public com.talbero.framework.util.AtomizedEnum getHzrdiNbrType() { return null; }
 
     public java.lang.Object getHzrdiNotes() { return null; }
 
     public java.lang.Object getHzrdiPackageType() { return null; }
 
-    public boolean getHzrdiPackingGroup() { return false; }
+    public com.talbero.inventory.business.atoms.HazardPackingGroupEnum getHzrdiPackingGroup() { return null; }
 
     public java.lang.Object getHzrdiPageNumber() { return null; }
 
-    public boolean getHzrdiPlacardSet() { return false; }
+    public java.util.Set getHzrdiPlacardSet() { return null; }
 
     public java.lang.Object getHzrdiPlannerRef() { return null; }
 
     public java.lang.Object getHzrdiProperName() { return null; }
 
-    public boolean getHzrdiQuantity() { return false; }
+    public java.lang.Long getHzrdiQuantity() { return null; }
 
     public com.talbero.inventory.business.imdg.ImdgClass getHzrdiSecondaryIMO1() { return null; }
 
@@ -69,7 +69,7 @@ public class HazardItem {
 
     public java.lang.String getHzrdiUNnum() { return null; }
 
-    public boolean getHzrdiWeight() { return false; }
+    public java.lang.Double getHzrdiWeight() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 

@@ -25,7 +25,7 @@ public class Hazards {
 
     public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.Object a1) { return null; }
 
-    public java.lang.Object getAllPlacardIds() { return null; }
+    public java.util.Set<java.lang.String> getAllPlacardIds() { return null; }
 
     public java.util.Iterator getHazardItemsIterator() { return null; }
 

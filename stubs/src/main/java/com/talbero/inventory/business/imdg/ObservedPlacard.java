@@ -3,5 +3,5 @@ package com.talbero.inventory.business.imdg;
 
 public class ObservedPlacard {
 
-    public void attachPlacardToUnit(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.imdg.Placard a1) {}
+    public void attachPlacardToUnit(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.imdg.Placard a1) throws com.talbero.framework.util.BizViolation {}
 }

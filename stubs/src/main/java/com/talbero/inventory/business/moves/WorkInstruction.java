@@ -15,7 +15,7 @@ public class WorkInstruction {
 
     public com.talbero.inventory.business.moves.MoveHistory getWiMoveHistory() { return null; }
 
-    public boolean getWiMoveKind() { return false; }
+    public com.talbero.argo.business.atoms.WiMoveKindEnum getWiMoveKind() { return null; }
 
     public java.lang.Object getWiMoveNumber() { return null; }
 

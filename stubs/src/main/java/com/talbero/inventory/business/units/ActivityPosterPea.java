@@ -47,7 +47,7 @@ public class ActivityPosterPea {
 
     public void postLineOperator(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.inventory.business.units.Unit a1, java.lang.Object a2) {}
 
-    protected com.talbero.inventory.business.units.Unit postOne(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.argo.ActivityTransactionDocument.ActivityTransaction a1) { return null; }
+    protected com.talbero.inventory.business.units.Unit postOne(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.argo.ActivityTransactionDocument.ActivityTransaction a1) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void postOog(com.talbero.argo.business.model.EdiPostingContext a0, com.talbero.inventory.business.units.Unit a1, java.lang.Object a2) {}
 

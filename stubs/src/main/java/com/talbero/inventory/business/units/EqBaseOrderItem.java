@@ -3,7 +3,7 @@ package com.talbero.inventory.business.units;
 
 public class EqBaseOrderItem {
 
-    public java.io.Serializable getEqboiGkey() { return null; }
+    public java.lang.Long getEqboiGkey() { return null; }
 
     public com.talbero.inventory.business.units.EqBaseOrder getEqboiOrder() { return null; }
 

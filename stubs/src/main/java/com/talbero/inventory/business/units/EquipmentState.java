@@ -27,7 +27,7 @@ public class EquipmentState extends com.talbero.argo.business.api.LogicalEntity 
 
     public com.talbero.argo.business.reference.EquipGrade getEqsGradeID() { return null; }
 
-    public boolean getEqsTripCount() { return false; }
+    public java.lang.Long getEqsTripCount() { return null; }
 
     public void incrementTripCount() {}
 

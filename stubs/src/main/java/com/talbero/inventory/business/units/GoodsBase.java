@@ -5,7 +5,7 @@ public class GoodsBase {
 
     public java.lang.String getConsigneeAsString() { return null; }
 
-    public java.lang.Object getGdsBlNbr() { return null; }
+    public java.lang.String getGdsBlNbr() { return null; }
 
     public com.talbero.argo.business.reference.Commodity getGdsCommodity() { return null; }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.ImportDeliveryOrder: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class ImportDeliveryOrder {
+public class ImportDeliveryOrder implements com.talbero.argo.business.api.IReleaseDocument {
 
     public static com.talbero.inventory.business.units.ImportDeliveryOrder findByLineAndId(boolean a0, java.lang.String a1) { return null; }
 

@@ -5,17 +5,17 @@ public class ReeferRecord {
 
     public static com.talbero.inventory.business.units.ReeferRecord createReeferRecord(com.talbero.inventory.business.units.Unit a0) { return null; }
 
-    public java.lang.Object getRfrecFaultCode() { return null; }
+    public java.lang.String getRfrecFaultCode() { return null; }
 
-    public java.lang.Object getRfrecFuelLevel() { return null; }
+    public java.lang.Double getRfrecFuelLevel() { return null; }
 
-    public java.lang.Object getRfrecReeferHours() { return null; }
+    public java.lang.Double getRfrecReeferHours() { return null; }
 
-    public java.lang.Object getRfrecReturnTmp() { return null; }
+    public java.lang.Double getRfrecReturnTmp() { return null; }
 
-    public java.lang.Object getRfrecSetPointTmp() { return null; }
+    public java.lang.Double getRfrecSetPointTmp() { return null; }
 
-    public java.lang.Object getRfrecVentSetting() { return null; }
+    public java.lang.Double getRfrecVentSetting() { return null; }
 
     public java.lang.Object setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Double a1) { return null; }
 

@@ -5,7 +5,7 @@ public class Routing {
 
     public static com.talbero.inventory.business.units.Routing createEmptyRouting() { return null; }
 
-    public boolean getRtgBondTruckingCompany() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getRtgBondTruckingCompany() { return null; }
 
     public com.talbero.argo.business.model.CarrierVisit getRtgDeclaredCv() { return null; }
 

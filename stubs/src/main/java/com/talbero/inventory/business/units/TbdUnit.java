@@ -7,7 +7,7 @@ public class TbdUnit {
 
     public static com.talbero.inventory.business.units.TbdUnit findByTruckTransaction(java.lang.Long a0) { return null; }
 
-    public java.lang.Object getContainerargoEquipmentId() { return null; }
+    public java.lang.String getContainerargoEquipmentId() { return null; }
 
     public void updateDepartureOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) {}
 

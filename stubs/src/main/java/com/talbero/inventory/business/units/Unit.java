@@ -5,13 +5,13 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit adviseToFacility(com.talbero.argo.business.model.Facility a0, java.lang.Object a1, java.lang.Object a2) { return null; }
 
-    public void assignToOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.Equipment a1) {}
+    public void assignToOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.Equipment a1) throws com.talbero.framework.util.BizViolation {}
 
-    public com.talbero.inventory.business.units.UnitEquipment attachAccessory(com.talbero.argo.business.reference.Equipment a0) { return null; }
+    public com.talbero.inventory.business.units.UnitEquipment attachAccessory(com.talbero.argo.business.reference.Equipment a0) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitEquipment attachAccessoryOnChassis(com.talbero.argo.business.reference.Equipment a0) { return null; }
+    public com.talbero.inventory.business.units.UnitEquipment attachAccessoryOnChassis(com.talbero.argo.business.reference.Equipment a0) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitEquipment attachCarriage(com.talbero.argo.business.reference.Equipment a0, java.lang.Object a1, boolean a2) { return null; }
+    public com.talbero.inventory.business.units.UnitEquipment attachCarriage(com.talbero.argo.business.reference.Equipment a0, java.lang.Object a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
 
@@ -19,7 +19,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public void attachNewBaseGoods() {}
 
-    public com.talbero.inventory.business.units.UnitEquipment attachPayload(com.talbero.argo.business.reference.Equipment a0) { return null; }
+    public com.talbero.inventory.business.units.UnitEquipment attachPayload(com.talbero.argo.business.reference.Equipment a0) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void attachPayload(java.lang.Object a0) {}
 
@@ -27,9 +27,9 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public static com.talbero.argo.business.api.Serviceable createUnitProxy(java.lang.String a0) { return null; }
 
-    public void deliverOutOfFacility(com.talbero.argo.business.model.Facility a0) {}
+    public void deliverOutOfFacility(com.talbero.argo.business.model.Facility a0) throws com.talbero.framework.util.BizViolation {}
 
-    public void detach() {}
+    public void detach() throws com.talbero.framework.util.BizViolation {}
 
     public void detachAccessoriesOnChassis(java.lang.String a0) {}
 
@@ -37,7 +37,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public void detachPayload(java.lang.String a0) {}
 
-    public com.talbero.inventory.business.units.Unit dismount() { return null; }
+    public com.talbero.inventory.business.units.Unit dismount() throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.framework.portal.FieldChanges endTrackingFieldChanges() { return null; }
 
@@ -69,7 +69,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.inventory.business.units.EqBaseOrder getDepartureOrder() { return null; }
 
-    public boolean getEqsGradeID() { return false; }
+    public com.talbero.argo.business.reference.EquipGrade getEqsGradeID() { return null; }
 
     public java.lang.Object getFieldValue(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
@@ -79,15 +79,15 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public java.lang.Object getInboundCv() { return null; }
 
-    public java.lang.Object getLatestReeferRecord() { return null; }
+    public com.talbero.inventory.business.units.ReeferRecord getLatestReeferRecord() { return null; }
 
-    public java.lang.Object getOutboundCv() { return null; }
+    public com.talbero.argo.business.model.CarrierVisit getOutboundCv() { return null; }
 
     public java.util.Collection<com.talbero.inventory.business.units.Unit> getPayloadUnits() { return null; }
 
     public com.talbero.argo.business.reference.Equipment getPrimaryEq() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public com.talbero.inventory.business.units.Routing getSafeRoutingCopy() { return null; }
 
@@ -107,7 +107,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getUnitActiveUfvNowActive() { return null; }
 
-    public boolean getUnitAgent1() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getUnitAgent1() { return null; }
 
     public java.lang.Double getUnitCargoQuantity() { return null; }
 
@@ -117,15 +117,15 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.argo.business.atoms.UnitCategoryEnum getUnitCategory() { return null; }
 
-    public boolean getUnitChsAcryId() { return false; }
+    public java.lang.String getUnitChsAcryId() { return null; }
 
     public com.talbero.inventory.business.units.UnitCombo getUnitCombo() { return null; }
 
-    public boolean getUnitConditionID() { return false; }
+    public com.talbero.argo.business.reference.EquipCondition getUnitConditionID() { return null; }
 
     public java.util.Date getUnitCreateTime() { return null; }
 
-    public boolean getUnitDamages() { return false; }
+    public com.talbero.inventory.business.units.UnitEquipDamages getUnitDamages() { return null; }
 
     public com.talbero.argo.business.model.CarrierVisit getUnitDeclaredIbCv() { return null; }
 
@@ -135,7 +135,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public java.lang.Object getUnitEqRole() { return null; }
 
-    public java.lang.Object getUnitEquipment() { return null; }
+    public com.talbero.argo.business.reference.Equipment getUnitEquipment() { return null; }
 
     public java.lang.Object getUnitExam() { return null; }
 
@@ -183,7 +183,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public com.talbero.argo.business.reference.EquipGrade getUnitGradeID() { return null; }
 
-    public boolean getUnitGrossWeightSource() { return false; }
+    public com.talbero.inventory.business.atoms.GrossWeightSourceEnum getUnitGrossWeightSource() { return null; }
 
     public boolean getUnitHasPayloadEquipment() { return false; }
 
@@ -193,7 +193,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public boolean getUnitIsBundle() { return false; }
 
-    public java.lang.Object getUnitIsHazard() { return null; }
+    public java.lang.Boolean getUnitIsHazard() { return null; }
 
     public java.lang.Boolean getUnitIsOog() { return null; }
 
@@ -235,11 +235,11 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public java.lang.String getUnitSealNbr4() { return null; }
 
-    public boolean getUnitSpecialStow() { return false; }
+    public com.talbero.argo.business.reference.SpecialStow getUnitSpecialStow() { return null; }
 
-    public boolean getUnitSpecialStow2() { return false; }
+    public com.talbero.argo.business.reference.SpecialStow getUnitSpecialStow2() { return null; }
 
-    public boolean getUnitSpecialStow3() { return false; }
+    public com.talbero.argo.business.reference.SpecialStow getUnitSpecialStow3() { return null; }
 
     public java.util.Set getUnitUeSet() { return null; }
 
@@ -249,7 +249,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public static com.talbero.inventory.business.units.UnitYardVisit getUyvForUnit(java.io.Serializable a0, java.io.Serializable a1, java.io.Serializable a2, com.talbero.inventory.business.units.Unit a3) { return null; }
 
-    public java.lang.Object getValueObject() { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public static com.talbero.inventory.business.units.Unit hydrate(java.io.Serializable a0) { return null; }
 
@@ -287,13 +287,13 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public boolean isUnitPreadvisedForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return false; }
 
-    public void makeRetired() {}
+    public void makeRetired() throws com.talbero.framework.util.BizViolation {}
 
     public void modifyGoodsDetails(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {}
 
-    public void move(com.talbero.argo.business.model.LocPosition a0) {}
+    public void move(com.talbero.argo.business.model.LocPosition a0) throws com.talbero.framework.util.BizViolation {}
 
-    public void move(java.lang.Object a0) {}
+    public void move(java.lang.Object a0) throws com.talbero.framework.util.BizViolation {}
 
     public void purge() {}
 
@@ -303,25 +303,11 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public void reserveForOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.inventory.business.units.UnitEquipment a1) {}
 
-    public void reserveForOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, java.lang.Object a1) {}
+    public void reserveForOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.Equipment a1) {}
 
     public void revertActiveToAdvised() {}
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.EquipCondition a1) {}
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.EquipGrade a1) {}
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.MnrStatus a1) {}
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.inventory.business.atoms.PlacardedEnum a1) {}
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1) {}
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Double a1) {}
-
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 
     public void setUeOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) {}
 
@@ -369,9 +355,9 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public void updateOnPowerStatus(boolean a0, java.lang.Boolean a1, java.lang.Boolean a2) {}
 
-    public void updateOog(java.lang.Long a0, java.lang.Long a1, java.lang.Long a2, java.lang.Long a3, java.lang.Long a4) {}
+    public void updateOog(java.lang.Long a0, java.lang.Long a1, java.lang.Long a2, java.lang.Long a3, java.lang.Long a4) throws com.talbero.framework.util.BizViolation {}
 
-    public java.lang.Object updateOog(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
+    public java.lang.Object updateOog(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void updateRequiresPower(java.lang.Boolean a0) {}
 
@@ -399,11 +385,11 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
 
     public void updateWantPowered(java.lang.Boolean a0) {}
 
-    public void verifyExportOrTranship() {}
+    public void verifyExportOrTranship() throws com.talbero.framework.util.BizViolation {}
 
-    public void verifyImportOrTranshipDrayIn() {}
+    public void verifyImportOrTranshipDrayIn() throws com.talbero.framework.util.BizViolation {}
 
-    public void verifyImportOrTranshipOrDomestic() {}
+    public void verifyImportOrTranshipOrDomestic() throws com.talbero.framework.util.BizViolation {}
 
-    public void verifyStorageEmpty() {}
+    public void verifyStorageEmpty() throws com.talbero.framework.util.BizViolation {}
 }

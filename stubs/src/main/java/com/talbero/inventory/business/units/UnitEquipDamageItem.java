@@ -19,7 +19,7 @@ public class UnitEquipDamageItem {
 
     public java.lang.Object getDmgitemLocation() { return null; }
 
-    public java.lang.Object getDmgitemQuantity() { return null; }
+    public java.lang.Long getDmgitemQuantity() { return null; }
 
     public java.util.Date getDmgitemRepaired() { return null; }
 

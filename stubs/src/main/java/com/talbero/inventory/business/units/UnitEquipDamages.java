@@ -25,17 +25,17 @@ public class UnitEquipDamages implements java.io.Serializable {
 
     public java.io.Serializable getDmgsGkey() { return null; }
 
-    public java.util.Collection<com.talbero.inventory.business.units.UnitEquipDamageItem> getDmgsItems() { return null; }
+    public java.util.List<com.talbero.inventory.business.units.UnitEquipDamageItem> getDmgsItems() { return null; }
 
-    public java.lang.Object getDmgsOwnerEntityGkey() { return null; }
+    public java.lang.Long getDmgsOwnerEntityGkey() { return null; }
 
-    public java.lang.Object getDmgsOwnerEntityName() { return null; }
+    public java.lang.String getDmgsOwnerEntityName() { return null; }
 
-    public java.lang.Object getMobileDmgsDamageItemsVao() { return null; }
+    public com.talbero.framework.util.ValueHolder[] getMobileDmgsDamageItemsVao() { return null; }
 
     public static com.talbero.inventory.business.units.UnitEquipDamages hydrate(java.io.Serializable a0) { return null; }
 
-    public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.lang.Long a0) { return null; }
+    public static com.talbero.inventory.business.units.UnitEquipDamages hydrate(java.lang.Long a0) { return null; }
 
     public void setDmgsDamageItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
 

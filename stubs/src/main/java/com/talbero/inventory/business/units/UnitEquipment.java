@@ -7,13 +7,13 @@ public class UnitEquipment extends com.talbero.inventory.business.units.Unit {
 
     public com.talbero.inventory.business.units.EqBaseOrderItem getUeArrivalOrderItem() { return null; }
 
-    public boolean getUeConditionID() { return false; }
+    public com.talbero.argo.business.reference.EquipCondition getUeConditionID() { return null; }
 
     public com.talbero.inventory.business.units.UnitEquipDamages getUeDamages() { return null; }
 
     public com.talbero.inventory.business.units.EqBaseOrderItem getUeDepartureOrderItem() { return null; }
 
-    public boolean getUeEqOperator() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getUeEqOperator() { return null; }
 
     public java.lang.Object getUeEqRole() { return null; }
 
@@ -25,7 +25,7 @@ public class UnitEquipment extends com.talbero.inventory.business.units.Unit {
 
     public com.talbero.argo.business.reference.EquipGrade getUeGradeID() { return null; }
 
-    public boolean getUeMnrStatus() { return false; }
+    public com.talbero.argo.business.reference.MnrStatus getUeMnrStatus() { return null; }
 
     public com.talbero.inventory.business.units.Unit getUeUnit() { return null; }
 
@@ -35,5 +35,5 @@ public class UnitEquipment extends com.talbero.inventory.business.units.Unit {
 
     public boolean isLiveUnit() { return false; }
 
-    public boolean thisUnit() { return false; }
+    public com.talbero.inventory.business.units.Unit thisUnit() { return null; }
 }

@@ -23,7 +23,7 @@ public class UnitFacilityVisit implements com.talbero.framework.metafields.Value
 
     public java.lang.String getPrimaryEqId() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public static int getTransitStateValue(com.talbero.inventory.business.atoms.UfvTransitStateEnum a0) { return 0; }
 
@@ -69,7 +69,7 @@ public class UnitFacilityVisit implements com.talbero.framework.metafields.Value
 
     public com.talbero.argo.business.model.CarrierVisit getUfvObCv() { return null; }
 
-    public boolean getUfvTimeOut() { return false; }
+    public java.util.Date getUfvTimeOut() { return null; }
 
     public com.talbero.inventory.business.atoms.UfvTransitStateEnum getUfvTransitState() { return null; }
 
@@ -93,9 +93,9 @@ public class UnitFacilityVisit implements com.talbero.framework.metafields.Value
 
     public boolean isTransitStateBeyond(com.talbero.inventory.business.atoms.UfvTransitStateEnum a0) { return false; }
 
-    public void makeActive() {}
+    public void makeActive() throws com.talbero.framework.util.BizViolation {}
 
-    public void rectify(com.talbero.inventory.business.api.RectifyParms a0) {}
+    public void rectify(com.talbero.inventory.business.api.RectifyParms a0) throws com.talbero.framework.util.BizViolation {}
 
     public void revertInboundToAdvised() {}
 

@@ -3,5 +3,5 @@ package com.talbero.inventory.business.units;
 
 public class UnitStorageManagerPea {
 
-    public void validateIsPowerOwed(com.talbero.inventory.business.units.UnitFacilityVisit a0, java.util.Date a1) {}
+    public void validateIsPowerOwed(com.talbero.inventory.business.units.UnitFacilityVisit a0, java.util.Date a1) throws com.talbero.framework.util.BizViolation {}
 }

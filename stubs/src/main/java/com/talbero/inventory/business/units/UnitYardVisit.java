@@ -7,5 +7,5 @@ public class UnitYardVisit {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit getUyvUfv() { return null; }
 
-    public boolean getUyvWiList() { return false; }
+    public java.util.List<com.talbero.inventory.business.moves.WorkInstruction> getUyvWiList() { return null; }
 }

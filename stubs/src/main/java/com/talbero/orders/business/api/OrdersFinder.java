@@ -3,7 +3,7 @@ package com.talbero.orders.business.api;
 
 public class OrdersFinder {
 
-    public java.lang.Object filterCurrentFcyEDO(java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> a0) { return null; }
+    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> filterCurrentFcyEDO(java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> a0) { return a0; }
 
     public void filterOrdersByCarrierVisit(java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> a0, com.talbero.argo.business.model.CarrierVisit a1) {}
 
@@ -13,9 +13,9 @@ public class OrdersFinder {
 
     public void filterOrdersForPurpose(java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> a0, java.lang.String a1) {}
 
-    public java.lang.Object findBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
+    public com.talbero.orders.business.eqorders.Booking findBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
 
-    public java.lang.Object findBookingByNbr(java.lang.String a0) { return null; }
+    public java.util.List findBookingByNbr(java.lang.String a0) { return null; }
 
     public java.util.List findBookingByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 
@@ -41,13 +41,13 @@ public class OrdersFinder {
 
     public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> findEquipmentOrderByNbrNoFacilityFilter(java.lang.String a0) { return null; }
 
-    public java.lang.Object findEquipmentOrderItemByGkey(java.lang.Long a0) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEquipmentOrderItemByGkey(java.lang.Long a0) { return null; }
 
     public java.util.List findEquivalentEquipTypeTriplets(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a2) { return null; }
 
-    public java.lang.Object findRailOrderByNbr(java.lang.String a0) { return null; }
+    public java.util.List findRailOrderByNbr(java.lang.String a0) { return null; }
 
-    public java.lang.Object findRailOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    public java.util.List findRailOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 
     public boolean hasSubstitutions(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.EquipType a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a3) { return false; }
 }

@@ -1,21 +1,21 @@
 // Stand-in for the host platform's com.talbero.orders.business.eqorders.Booking: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
-public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder {
+public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder implements com.talbero.argo.business.api.IReleaseDocument {
 
     public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, boolean a1, java.lang.Object a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, boolean a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public static java.util.List findBookingsByNbr(java.lang.String a0) { return null; }
 
-    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public static java.lang.Object findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) { return null; }
+    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) { return null; }
 
-    public java.lang.Object getDocumentNbr() { return null; }
+    public java.lang.String getDocumentNbr() { return null; }
 
     public com.talbero.argo.business.atoms.UnitCategoryEnum getEqoCategory() { return null; }
 
@@ -25,7 +25,7 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoLine() { return null; }
 
-    public boolean getEqoMilitaryTcn() { return false; }
+    public java.lang.String getEqoMilitaryTcn() { return null; }
 
     public boolean getEqoOverrideCutoff() { return false; }
 
@@ -41,9 +41,9 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public com.talbero.argo.business.reference.SpecialStow getEqoSpecialStow3() { return null; }
 
-    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
-    public java.lang.Object isDrayOff() { return null; }
+    public boolean isDrayOff() { return false; }
 
     public boolean isHazardous() { return false; }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentDeliveryOrder: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
-public class EquipmentDeliveryOrder {
+public class EquipmentDeliveryOrder extends com.talbero.orders.business.eqorders.EquipmentOrder {
 
     public static com.talbero.orders.business.eqorders.EquipmentOrder findEquipmentDeliveryOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.Facility a2) { return null; }
 
@@ -11,7 +11,7 @@ public class EquipmentDeliveryOrder {
 
     public com.talbero.argo.business.model.Facility getEqoFacility() { return null; }
 
-    public java.lang.Object getEqoIgnoreDamages() { return null; }
+    public java.lang.Boolean getEqoIgnoreDamages() { return null; }
 
     public com.talbero.argo.business.model.Facility getEqoNextFacility() { return null; }
 

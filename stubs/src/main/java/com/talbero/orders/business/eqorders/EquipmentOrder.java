@@ -3,17 +3,17 @@ package com.talbero.orders.business.eqorders;
 
 public class EquipmentOrder extends com.talbero.orders.business.eqorders.AbstractBooking implements com.talbero.argo.business.model.IYardPosition {
 
-    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2, java.lang.Boolean a3) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2, java.lang.Boolean a3) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public java.lang.Object findMatchingItemsDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1) { return null; }
+    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> findMatchingItemsDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1) { return null; }
 
-    public java.lang.Object findMatchingItemsRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1) { return null; }
+    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> findMatchingItemsRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1) { return null; }
 
-    public java.lang.Object getConsigneeAsString() { return null; }
+    public java.lang.String getConsigneeAsString() { return null; }
 
 
     public java.lang.String getEqboNbr() { return null; }
@@ -22,21 +22,21 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum getEqboSubType() { return null; }
 
-    public boolean getEqoAgent() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoAgent() { return null; }
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoConsignee() { return null; }
 
-    public java.lang.Object getEqoDestination() { return null; }
+    public java.lang.String getEqoDestination() { return null; }
 
     public com.talbero.orders.business.atoms.EquipmentOrderDispatchReservedEnum getEqoDispatchReserved() { return null; }
 
-    public boolean getEqoEarliestDate() { return false; }
+    public java.util.Date getEqoEarliestDate() { return null; }
 
     public com.talbero.argo.business.atoms.FreightKindEnum getEqoEqStatus() { return null; }
 
-    public boolean getEqoFacility() { return false; }
+    public com.talbero.argo.business.model.Facility getEqoFacility() { return null; }
 
-    public java.lang.Object getEqoIgnoreDamages() { return null; }
+    public java.lang.Boolean getEqoIgnoreDamages() { return null; }
 
     public java.lang.Boolean getEqoIgnoreHolds() { return null; }
 
@@ -46,7 +46,7 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public java.lang.Object getEqoNotes() { return null; }
 
-    public java.lang.Object getEqoOrigin() { return null; }
+    public java.lang.String getEqoOrigin() { return null; }
 
     public com.talbero.orders.business.atoms.OwnedLeasedEnum getEqoOwnedOrLeased() { return null; }
 
@@ -58,23 +58,23 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
 
-    public boolean getEqoPreventTypeSubst() { return false; }
+    public java.lang.Boolean getEqoPreventTypeSubst() { return null; }
 
     public com.talbero.argo.business.atoms.EventEnum getEqoServiceType() { return null; }
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoShipper() { return null; }
 
-    public boolean getEqoTruckCo() { return false; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoTruckCo() { return null; }
 
     public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
-    public java.lang.Object getShipperAsString() { return null; }
+    public java.lang.String getShipperAsString() { return null; }
 
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
-    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public void recordOrderEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.String a2) {}
 
@@ -90,5 +90,5 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public void updateShipperAndConsigneeId(java.lang.String a0, java.lang.String a1) {}
 
-    public void validateEqTypeForEqoiRcv(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.EquipType a1, boolean a2, boolean a3) {}
+    public void validateEqTypeForEqoiRcv(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.EquipType a1, boolean a2, boolean a3) throws com.talbero.framework.util.BizViolation {}
 }

@@ -3,19 +3,19 @@ package com.talbero.orders.business.eqorders;
 
 public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqBaseOrderItem {
 
-    public static java.lang.Object create(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, java.lang.Object a2, com.talbero.argo.business.reference.Group a3, java.lang.Object a4) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem create(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipIsoGroupEnum a3, com.talbero.argo.business.atoms.EquipNominalHeightEnum a4) { return null; }
 
-    public boolean equipTypeMatchesOrderType(java.lang.Object a0, java.lang.Object a1, com.talbero.argo.business.reference.Group a2) { return false; }
+    public boolean equipTypeMatchesOrderType(com.talbero.argo.business.atoms.EquipNominalHeightEnum a0, com.talbero.argo.business.atoms.EquipNominalLengthEnum a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2) { return false; }
 
     public com.talbero.argo.business.reference.EquipType findEquipType() { return null; }
 
-    public static java.lang.Object findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentReceiveOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentReceiveOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
 
-    public java.io.Serializable getEqboiGkey() { return null; }
+    public java.lang.Long getEqboiGkey() { return null; }
 
     public com.talbero.inventory.business.units.EqBaseOrder getEqboiOrder() { return null; }
 
-    public boolean getEqoiAccType() { return false; }
+    public com.talbero.framework.util.AtomizedEnum getEqoiAccType() { return null; }
 
     public java.lang.Double getEqoiCo2Required() { return null; }
 
@@ -25,13 +25,13 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.lang.String getEqoiCscExpiration() { return null; }
 
-    public boolean getEqoiEqCondition() { return false; }
+    public com.talbero.argo.business.reference.EquipCondition getEqoiEqCondition() { return null; }
 
     public com.talbero.argo.business.reference.EquipGrade getEqoiEqGrade() { return null; }
 
     public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqoiEqHeight() { return null; }
 
-    public com.talbero.argo.business.reference.Group getEqoiEqIsoGroup() { return null; }
+    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqoiEqIsoGroup() { return null; }
 
     public com.talbero.argo.business.atoms.EquipMaterialEnum getEqoiEqMaterial() { return null; }
 
@@ -65,17 +65,17 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.lang.Long getEqoiQty() { return null; }
 
-    public boolean getEqoiReceiveLimit() { return false; }
+    public java.lang.Long getEqoiReceiveLimit() { return null; }
 
     public com.talbero.framework.util.ValueHolder getEqoiReeferVao() { return null; }
 
     public java.lang.Object getEqoiRemarks() { return null; }
 
-    public boolean getEqoiSafeWeightMin() { return false; }
+    public java.lang.Double getEqoiSafeWeightMin() { return null; }
 
     public com.talbero.argo.business.reference.EquipType getEqoiSampleEquipType() { return null; }
 
-    public boolean getEqoiSeqNbr() { return false; }
+    public java.lang.Long getEqoiSeqNbr() { return null; }
 
     public java.lang.String getEqoiSerialRanges() { return null; }
 
@@ -85,9 +85,9 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.lang.Long getEqoiTallyReceive() { return null; }
 
-    public boolean getEqoiTareWeightMax() { return false; }
+    public java.lang.Double getEqoiTareWeightMax() { return null; }
 
-    public boolean getEqoiTareWeightMin() { return false; }
+    public java.lang.Double getEqoiTareWeightMin() { return null; }
 
     public java.lang.Double getEqoiTempRequired() { return null; }
 
@@ -97,7 +97,7 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.lang.Object getFieldValue(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
-    public java.lang.Object getOrderItemReservedUnits() { return null; }
+    public java.util.Collection getOrderItemReservedUnits() { return null; }
 
     public java.lang.Object getPrimaryKey() { return null; }
 
@@ -119,23 +119,23 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.inventory.business.units.EqBaseOrderItem a0) { return null; }
 
-    public static java.lang.Object resolveEqoiFromEqboi(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return null; }
 
-    public void updateCommodity(com.talbero.argo.business.reference.Commodity a0, java.lang.Object a1) {}
+    public void updateCommodity(com.talbero.argo.business.reference.Commodity a0, java.lang.Object a1) throws com.talbero.framework.util.BizViolation {}
 
-    public java.lang.Object updateReeferDetails(java.lang.Double a0, java.lang.Double a1, java.lang.Double a2, com.talbero.argo.business.atoms.VentUnitEnum a3, java.lang.Double a4, java.lang.Object a5) { return null; }
+    public java.lang.Object updateReeferDetails(java.lang.Double a0, java.lang.Double a1, java.lang.Double a2, com.talbero.argo.business.atoms.VentUnitEnum a3, java.lang.Double a4, java.lang.Object a5) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public void validateEmptyDispatch(boolean a0, boolean a1) {}
+    public void validateEmptyDispatch(boolean a0, boolean a1) throws com.talbero.framework.util.BizViolation {}
 
-    public void validateEqMaterial(com.talbero.argo.business.reference.Container a0) {}
+    public void validateEqMaterial(com.talbero.argo.business.reference.Container a0) throws com.talbero.framework.util.BizViolation {}
 
     public void validateEqType(com.talbero.argo.business.reference.Equipment a0, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a1) {}
 
-    public void validateSerialRange(java.lang.String a0) {}
+    public void validateSerialRange(java.lang.String a0) throws com.talbero.framework.util.BizViolation {}
 
     public void validateUnitEquipmentCondition(com.talbero.inventory.business.units.UnitEquipment a0) {}
 
-    public void validateUnitEquipmentConformsToOrderItem(com.talbero.inventory.business.units.UnitEquipment a0, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a1) {}
+    public void validateUnitEquipmentConformsToOrderItem(com.talbero.inventory.business.units.UnitEquipment a0, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a1) throws com.talbero.framework.util.BizViolation {}
 
     public void validateUnitEquipmentGrade(com.talbero.inventory.business.units.UnitEquipment a0) {}
 }

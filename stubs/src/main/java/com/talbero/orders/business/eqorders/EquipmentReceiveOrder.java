@@ -5,7 +5,7 @@ public class EquipmentReceiveOrder extends com.talbero.orders.business.eqorders.
 
     public static com.talbero.orders.business.eqorders.EquipmentOrder create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.atoms.FreightKindEnum a2) { return null; }
 
-    public static java.lang.Object findOrCreateEquipmentReceiveOrder(java.lang.String a0, java.lang.Object a1, com.talbero.argo.business.atoms.FreightKindEnum a2, long a3, com.talbero.argo.business.model.Facility a4) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder findOrCreateEquipmentReceiveOrder(java.lang.String a0, java.lang.Object a1, com.talbero.argo.business.atoms.FreightKindEnum a2, long a3, com.talbero.argo.business.model.Facility a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return null; }
 

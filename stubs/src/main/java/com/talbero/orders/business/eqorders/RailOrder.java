@@ -25,7 +25,7 @@ public class RailOrder extends com.talbero.orders.business.eqorders.EquipmentOrd
 
     public com.talbero.argo.business.model.CarrierVisit getEqoTrainVisit() { return null; }
 
-    public java.lang.Object getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public static com.talbero.orders.business.eqorders.RailOrder resolveRailOrderFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 }

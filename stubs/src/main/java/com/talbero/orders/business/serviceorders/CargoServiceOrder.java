@@ -9,13 +9,13 @@ public class CargoServiceOrder {
 
     public com.talbero.framework.util.AtomizedEnum getCrgsoCarrierMode() { return null; }
 
-    public java.util.List<java.lang.Object> getCrgsoItems() { return null; }
+    public java.util.Set<com.talbero.orders.business.serviceorders.CargoServiceOrderItem> getCrgsoItems() { return null; }
 
-    public java.lang.Object getCrgsoPin() { return null; }
+    public java.lang.String getCrgsoPin() { return null; }
 
     public java.lang.Object getPrimaryKey() { return null; }
 
-    public java.io.Serializable getSrvoGkey() { return null; }
+    public java.lang.Long getSrvoGkey() { return null; }
 
     public java.lang.String getSrvoNbr() { return null; }
 

@@ -3,7 +3,7 @@ package com.talbero.security.authorization.securable;
 
 public class AbstractSecuredObjectManager {
 
-    public java.lang.Object getPrivilegeManager() { return null; }
+    public com.talbero.security.business.privilege.IPrivilegeManagerMutator getPrivilegeManager() { return null; }
 
     public org.springframework.security.ConfigAttributeDefinition getPrivileges(com.talbero.security.authorization.securable.ISecurableObject a0) { return null; }
 

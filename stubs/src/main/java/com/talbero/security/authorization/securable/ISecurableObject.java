@@ -3,5 +3,5 @@ package com.talbero.security.authorization.securable;
 
 public interface ISecurableObject {
 
-    default java.lang.Object getName() { return null; }
+    default java.lang.String getName() { return null; }
 }

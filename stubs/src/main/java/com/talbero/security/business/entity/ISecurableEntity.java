@@ -3,5 +3,5 @@ package com.talbero.security.business.entity;
 
 public interface ISecurableEntity {
 
-    default boolean getEntity() { return false; }
+    default java.lang.Object getEntity() { return null; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.services.business.api.EventManager: a plain shell holding only the members the module calls.
 package com.talbero.services.business.api;
 
-public class EventManager implements com.talbero.framework.presentation.ui.event.ICarinaUIEventManager {
+public class EventManager {
 
     public void addListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
 

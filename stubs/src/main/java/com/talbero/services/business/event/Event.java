@@ -5,7 +5,7 @@ public class Event {
 
     public static java.lang.Object BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE;
 
-    public java.lang.Class getEventAppliedToClass() { return null; }
+    public com.talbero.argo.business.atoms.LogicalEntityEnum getEventAppliedToClass() { return null; }
 
     public java.lang.Object getEventAppliedToGkey() { return null; }
 

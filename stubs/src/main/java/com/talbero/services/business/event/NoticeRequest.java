@@ -3,7 +3,7 @@ package com.talbero.services.business.event;
 
 public class NoticeRequest {
 
-    public static void createCntrRequest(java.lang.String a0, com.talbero.services.business.rules.EventType a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) {}
+    public static void createCntrRequest(java.lang.String a0, com.talbero.services.business.rules.EventType a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) throws com.talbero.framework.util.BizViolation {}
 
     public static void createCtrRequest(java.lang.String a0, com.talbero.services.business.rules.EventType a1, java.lang.String a2, java.lang.String a3) {}
 }

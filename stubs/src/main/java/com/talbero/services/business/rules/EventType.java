@@ -5,5 +5,7 @@ public class EventType {
 
     public java.lang.Object getAppliesToEntityType() { return null; }
 
+    public java.lang.String getId() { return null; }
+
     public static com.talbero.services.business.rules.EventType resolveIEventType(com.talbero.argo.business.atoms.EventEnum a0) { return null; }
 }

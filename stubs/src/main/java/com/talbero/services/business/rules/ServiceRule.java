@@ -5,7 +5,7 @@ public class ServiceRule {
 
     public static java.util.Collection<com.talbero.services.business.rules.ServiceRule> findActiveServiceRuleForFlagType(com.talbero.services.business.rules.FlagType a0) { return null; }
 
-    public java.lang.Object getSrvrulServiceType() { return null; }
+    public com.talbero.services.business.rules.EventType getSrvrulServiceType() { return null; }
 
     public boolean isFilterForEntity(com.talbero.inventory.business.units.Unit a0) { return false; }
 }

@@ -5,7 +5,7 @@ public class AbstractBin {
 
     public com.talbero.spatial.business.model.AbstractBin findAncestorBinAtLevel(long a0) { return null; }
 
-    public java.lang.Object getAbnGkey() { return null; }
+    public java.lang.Long getAbnGkey() { return null; }
 
     public java.lang.Object getAbnName() { return null; }
 

@@ -1,5 +1,8 @@
-// Stand-in for the host platform's com.ulcjava.base.application.enabler.IEnabler: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.enabler.IEnabler: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application.enabler;
 
 public interface IEnabler {
+
+    /** Whether the components that listen to this enabler are enabled. */
+    boolean isEnabled();
 }

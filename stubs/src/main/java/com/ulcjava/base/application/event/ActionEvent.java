@@ -1,9 +1,14 @@
-// Stand-in for the host platform's com.ulcjava.base.application.event.ActionEvent: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.event.ActionEvent: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application.event;
 
-public class ActionEvent {
+public class ActionEvent extends java.util.EventObject {
 
-    public java.lang.String getActionCommand() { return null; }
+    private final String _actionCommand;
 
-    public <T> T getSource() { return null; }
+    public ActionEvent(Object inSource, String inActionCommand) {
+        super(inSource);
+        _actionCommand = inActionCommand;
+    }
+
+    public String getActionCommand() { return _actionCommand; }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host platform's com.ulcjava.base.application.event.IActionListener: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.event.IActionListener: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application.event;
 
-public interface IActionListener {
+public interface IActionListener extends java.util.EventListener {
+
+    void actionPerformed(ActionEvent inEvent);
 }

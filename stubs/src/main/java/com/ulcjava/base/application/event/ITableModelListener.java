@@ -1,7 +1,7 @@
-// Stand-in for the host platform's com.ulcjava.base.application.event.ITableModelListener: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.event.ITableModelListener: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application.event;
 
-public class ITableModelListener {
+public interface ITableModelListener extends java.util.EventListener {
 
-    public void tableChanged(com.ulcjava.base.application.event.TableModelEvent a0) {}
+    void tableChanged(TableModelEvent inEvent);
 }

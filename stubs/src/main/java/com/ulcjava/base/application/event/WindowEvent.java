@@ -1,7 +1,9 @@
-// Stand-in for the host platform's com.ulcjava.base.application.event.WindowEvent: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.event.WindowEvent: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application.event;
 
-public class WindowEvent {
+public class WindowEvent extends java.util.EventObject {
 
-    public com.ulcjava.base.application.ULCDialog getSource() { return null; }
+    public WindowEvent(Object inSource) {
+        super(inSource);
+    }
 }

@@ -1,11 +1,15 @@
-// Stand-in for the host platform's com.ulcjava.base.application.table.DefaultTableCellRenderer: a plain shell holding only the members the module calls.
+// Stand-in for the ULC toolkit's com.ulcjava.base.application.table.DefaultTableCellRenderer: plain, holds its state and fires its listeners; draws nothing.
 package com.ulcjava.base.application.table;
 
-public class DefaultTableCellRenderer {
+import com.ulcjava.base.application.IRendererComponent;
+import com.ulcjava.base.application.ULCLabel;
+import com.ulcjava.base.application.ULCTable;
 
-    public com.ulcjava.base.application.IRendererComponent getTableCellRendererComponent(com.ulcjava.base.application.ULCTable a0, java.lang.Object a1, boolean a2, boolean a3, int a4) { return null; }
+public class DefaultTableCellRenderer extends ULCLabel implements ITableCellRenderer, IRendererComponent {
 
-    public void setBackground(java.lang.Object a0) {}
-
-    public void setForeground(java.lang.Object a0) {}
+    /** Configures this label for the cell and returns it. */
+    public IRendererComponent getTableCellRendererComponent(ULCTable inTable, Object inValue, boolean inSelected, boolean inHasFocus, int inRow) {
+        setText(inValue == null ? "" : inValue.toString());
+        return this;
+    }
 }

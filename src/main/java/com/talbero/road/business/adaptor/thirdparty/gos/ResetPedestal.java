@@ -1,5 +1,7 @@
 package com.talbero.road.business.adaptor.thirdparty.gos;
 
+import java.util.Set;
+
 import com.talbero.argo.business.model.Lane;
 import com.talbero.argo.util.XmlUtil;
 import com.talbero.road.business.api.IRoadGroovyConsts;
@@ -38,7 +40,7 @@ public class ResetPedestal extends GosAdaptor implements IRoadGroovyConsts {
             eDeviceCmd.addContent(eLaneId);
             eLaneId.setText(inLane.getLaneId());
             if (inLane.getLaneConsoles() != null && !inLane.getLaneConsoles().isEmpty()) {
-                for (Console con : inLane.getLaneConsoles()) {
+                for (Console con : (Set<Console>) inLane.getLaneConsoles()) {
                     Element eDevice = new Element("device");
                     eDevice.setAttribute("id", con.getHwId());
                     eDeviceCmd.addContent(eDevice);

@@ -3,5 +3,5 @@ package com.talbero.framework.presentation.lovs.factory;
 
 public class FrameworkLovFactory {
 
-    public static com.talbero.framework.presentation.lovs.key.LovKey EMPTY;
+    public static final com.talbero.framework.presentation.lovs.key.LovKey EMPTY = com.talbero.framework.presentation.lovs.key.LovKeyFactory.valueOf("frameworkLov.empty");
 }

@@ -1,15 +1,30 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.lovs.factory;
 
-public class ParentDependentLovKey extends com.talbero.framework.presentation.lovs.key.LovKey {
+/** A key whose list depends on a parent entity (and on further named parameters). */
+public class ParentDependentLovKey extends com.talbero.framework.presentation.lovs.key.AbstractLovKey {
 
-    public ParentDependentLovKey(java.lang.Object a0, java.io.Serializable a1) {
-        }
+    public ParentDependentLovKey(java.lang.String a0, java.io.Serializable a1) {
+        _key = a0;
+        _parentGkey = a1;
+    }
 
-    public ParentDependentLovKey(java.lang.Object a0, java.lang.Object a1) {
-        }
+    public java.lang.String getKey() { return _key; }
 
-    public java.lang.Object getParameterMap() { return null; }
+    public java.util.Map<java.lang.Object, java.lang.Object> getParameterMap() { return _parameterMap; }
 
-    public java.io.Serializable getParentGkey() { return null; }
+    public java.io.Serializable getParentGkey() { return _parentGkey; }
+
+    @Override
+    public boolean equals(java.lang.Object inOther) {
+        return super.equals(inOther) && java.util.Objects.equals(_parentGkey, ((ParentDependentLovKey) inOther)._parentGkey)
+                && _parameterMap.equals(((ParentDependentLovKey) inOther)._parameterMap);
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hash(_key, _parentGkey); }
+
+    private final java.lang.String _key;
+    private final java.io.Serializable _parentGkey;
+    private final java.util.Map<java.lang.Object, java.lang.Object> _parameterMap = new java.util.HashMap<java.lang.Object, java.lang.Object>();
 }

@@ -1,9 +1,11 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.lovs.key.LovKey: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.lovs.key;
 
-public class LovKey {
+/** Names a list of values; the LOV factories build the list from its key. */
+public interface LovKey extends java.io.Serializable {
 
-    public java.lang.Object getFilter() { return null; }
+    java.lang.String getKey();
 
-    public java.lang.Object getKey() { return null; }
+    /** @return the filter the list's entries pass (e.g. active only), or null */
+    java.lang.Object getFilter();
 }

@@ -1,9 +1,12 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.event.ICarinaUIEventManager: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui.event;
 
+/** Hands published events to the registered listeners. */
 public interface ICarinaUIEventManager {
 
-    default void addListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
+    void addListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener inListener);
 
-    default void publishEvent(com.talbero.framework.ulc.server.application.event.CarinaEntityUIEvent a0) {}
+    void publishEvent(com.talbero.framework.presentation.ui.event.ICarinaUIEvent inEvent);
+
+    void removeListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener inListener);
 }

@@ -1,5 +1,35 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.variforms.api.TableVariform: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.variforms.api;
 
+/** A table variform: its id, entity and columns (the fields shown, and those only fetched). */
 public class TableVariform {
+
+    public TableVariform(java.lang.String inId, java.lang.String inEntityName) {
+        _id = inId;
+        _entityName = inEntityName;
+    }
+
+    public void addColumn(com.talbero.framework.metafields.MetafieldId inFieldId, boolean inVisible) {
+        _columns.add(inFieldId);
+        if (!inVisible) {
+            _hidden.add(inFieldId);
+        }
+    }
+
+    public java.util.List<com.talbero.framework.metafields.MetafieldId> getColumns() { return _columns; }
+
+    public java.lang.String getEntityName() { return _entityName; }
+
+    public java.lang.String getId() { return _id; }
+
+    public com.talbero.framework.metafields.MetafieldIdList getVisibleFields(com.talbero.framework.presentation.context.RequestContext inRequestContext) {
+        return new com.talbero.framework.presentation.table.DefaultTableDefinition(this).getVisibleFields(inRequestContext);
+    }
+
+    public boolean isVisible(com.talbero.framework.metafields.MetafieldId inFieldId) { return _columns.contains(inFieldId) && !_hidden.contains(inFieldId); }
+
+    private final java.lang.String _id;
+    private final java.lang.String _entityName;
+    private final java.util.List<com.talbero.framework.metafields.MetafieldId> _columns = new java.util.ArrayList<com.talbero.framework.metafields.MetafieldId>();
+    private final java.util.Set<com.talbero.framework.metafields.MetafieldId> _hidden = new java.util.HashSet<com.talbero.framework.metafields.MetafieldId>();
 }

@@ -1,7 +1,13 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.extension.ULCLinkLabel: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.extension;
 
-public class ULCLinkLabel {
+/** A label that acts like a button: a click tells its action listeners. */
+public class ULCLinkLabel extends com.ulcjava.base.application.ULCButton {
 
-    public java.lang.Object addActionListener(com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaActionListener a0) { return null; }
+    public ULCLinkLabel() {
+    }
+
+    public ULCLinkLabel(String inText) {
+        super(inText);
+    }
 }

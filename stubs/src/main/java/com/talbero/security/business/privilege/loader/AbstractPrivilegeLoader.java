@@ -3,5 +3,7 @@ package com.talbero.security.business.privilege.loader;
 
 public class AbstractPrivilegeLoader {
 
+    public com.talbero.security.authorization.IPrivilege findPrivilege(com.talbero.security.authorization.privilege.IPrivilegeId a0) { return null; }
+
     public void loadPrivileges(com.talbero.security.business.privilege.IPrivilegeManagerMutator a0) {}
 }

@@ -1,33 +1,24 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.event.listener.AbstractCarinaEventListener: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui.event.listener;
 
-public class AbstractCarinaEventListener {
+/** An action listener whose work is done in safeActionPerformed. */
+public abstract class AbstractCarinaEventListener implements com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener {
 
     public AbstractCarinaEventListener() {
-        }
+        this(null);
+    }
 
     public AbstractCarinaEventListener(java.lang.String a0) {
-        }
+        _name = a0;
+    }
 
-    public static java.lang.Object _pollingTimer;
+    public void actionPerformed(com.talbero.framework.presentation.ui.event.CarinaUIEvent inEvent) {
+        safeActionPerformed(inEvent);
+    }
 
-    public com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener createSubmitFormListener() { return null; }
+    public java.lang.String getName() { return _name; }
 
-    public com.talbero.framework.presentation.ui.CarinaButton getButton(java.lang.Object a0) { return null; }
+    protected abstract void safeActionPerformed(com.talbero.framework.presentation.ui.event.CarinaUIEvent a0);
 
-    public java.lang.Object getFormButtonView() { return null; }
-
-    public java.lang.Object getFormWidgets() { return null; }
-
-    public boolean getParentWidget() { return false; }
-
-    public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
-
-    public java.lang.Object getTableController() { return null; }
-
-    public java.lang.Object getVariform() { return null; }
-
-    protected void safeActionPerformed(com.talbero.framework.presentation.ui.event.CarinaUIEvent a0) {}
-
-    public void setAttribute(java.lang.String a0, java.lang.Boolean a1) {}
+    private final java.lang.String _name;
 }

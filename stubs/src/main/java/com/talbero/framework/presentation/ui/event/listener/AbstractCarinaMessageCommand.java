@@ -1,21 +1,13 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.event.listener.AbstractCarinaMessageCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui.event.listener;
 
-public class AbstractCarinaMessageCommand {
+/** Receives the button chosen in a message dialog; safeCloseOnExecute tells whether the dialog then closes. */
+public abstract class AbstractCarinaMessageCommand extends com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand {
 
-    public static com.ulcjava.base.application.ULCBoxPane ULCBoxPane;
+    /** @return whether the dialog closes after the button; true unless a subclass says otherwise */
+    public boolean closeOnExecute(com.talbero.framework.presentation.ui.message.ButtonType inOption) {
+        return safeCloseOnExecute(inOption);
+    }
 
-    public void dispose() {}
-
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
-
-    public java.lang.String getDetailedDiagnostics() { return null; }
-
-    public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
-
-    protected boolean safeCloseOnExecute(com.talbero.framework.presentation.ui.message.ButtonType a0) { return false; }
-
-    protected void safeExecute(com.talbero.framework.presentation.ui.message.ButtonType a0) {}
-
-    public void validate() {}
+    protected boolean safeCloseOnExecute(com.talbero.framework.presentation.ui.message.ButtonType a0) { return true; }
 }

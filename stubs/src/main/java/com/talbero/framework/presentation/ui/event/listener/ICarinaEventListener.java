@@ -1,7 +1,8 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui.event.listener;
 
+/** Told of an action on a screen element (a click, an enter key). */
 public interface ICarinaEventListener {
 
-    default void actionPerformed(java.lang.Object a0) {}
+    void actionPerformed(com.talbero.framework.presentation.ui.event.CarinaUIEvent inEvent);
 }

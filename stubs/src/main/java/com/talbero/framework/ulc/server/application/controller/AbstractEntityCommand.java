@@ -1,21 +1,17 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller;
 
-public class AbstractEntityCommand {
+/** A command acting on the selected entities of a table. */
+public abstract class AbstractEntityCommand implements com.talbero.framework.presentation.command.IEntityCommand {
 
-    public static java.lang.Object _masterPrimaryKey;
+    public static final int NONE = 0;
+    public static final int SINGLE = 1;
+    public static final int MULTIPLE = 2;
 
-    public java.lang.Object addActionElement(java.lang.Object a0, java.lang.Object a1, com.talbero.framework.ulc.server.application.controller.table.TableActionDescription a2, com.talbero.framework.ulc.server.application.controller.table.TableLocation.TableLocationList a3, com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand a4) { return null; }
+    /** How many selected keys the command takes. */
+    public int getPrimaryKeySupport() { return MULTIPLE; }
 
-    public void addRegisteredActionElement(java.lang.Object a0, com.talbero.framework.ulc.server.application.controller.table.TableLocation.TableLocationList a1) {}
-
-    public void execute(java.lang.String a0, java.io.Serializable[] a1) {}
-
-    protected com.talbero.framework.portal.BizResponse fetchTableData() { return null; }
-
-    public int getPrimaryKeySupport() { return 0; }
-
-    public java.lang.Object getUserContext() { return null; }
-
-    public void removeActionElement(java.lang.Object a0, java.lang.Object a1) {}
+    public com.talbero.framework.portal.UserContext getUserContext() {
+        return com.talbero.framework.ulc.server.context.UlcRequestContextFactory.currentUlcRequestContext().getUserContext();
+    }
 }

@@ -7,13 +7,27 @@ public class ControllerHelper {
 
     public static com.talbero.framework.ulc.server.application.controller.navigation.INavigator getNavigator() { return null; }
 
-    public static java.lang.Object getStatusBarController() { return null; }
+    public static StatusBarController getStatusBarController() { return STATUS_BAR; }
 
-    public static com.talbero.framework.ulc.server.application.controller.IUiEntityCommandRegistry getUiEntityCommandRegistry() { return null; }
+    private static final StatusBarController STATUS_BAR = new StatusBarController();
 
-    public static boolean isGrantedBySecurity(com.talbero.framework.presentation.util.UserAction a0, java.lang.String a1) { return false; }
+    private static final IUiEntityCommandRegistry REGISTRY = new IUiEntityCommandRegistry() {
+        private final java.util.Map<com.talbero.framework.presentation.util.UserAction, AbstractUiEntityCommandFactory> _factories =
+                new java.util.HashMap<com.talbero.framework.presentation.util.UserAction, AbstractUiEntityCommandFactory>();
 
-    public static boolean isGrantedBySecurity(java.lang.Object a0, java.lang.String a1) { return false; }
+        public IUiEntityCommand get(com.talbero.framework.presentation.util.UserAction inAction) {
+            AbstractUiEntityCommandFactory factory = _factories.get(inAction);
+            return factory == null ? null : factory.create();
+        }
+
+        public void put(com.talbero.framework.presentation.util.UserAction inAction, AbstractUiEntityCommandFactory inFactory) { _factories.put(inAction, inFactory); }
+    };
+
+    /** The commands registered by user action. */
+    public static com.talbero.framework.ulc.server.application.controller.IUiEntityCommandRegistry getUiEntityCommandRegistry() { return REGISTRY; }
+
+    /** No security is configured here: every action is granted. */
+    public static boolean isGrantedBySecurity(com.talbero.framework.presentation.util.UserAction a0, java.lang.String a1) { return true; }
 
     public static void setStatusBarMessage(com.talbero.framework.util.internationalization.PropertyKey a0) {}
 }

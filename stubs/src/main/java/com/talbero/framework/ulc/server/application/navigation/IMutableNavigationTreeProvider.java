@@ -1,13 +1,19 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.navigation.IMutableNavigationTreeProvider: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.navigation;
 
-public interface IMutableNavigationTreeProvider {
+/** A navigation tree that nodes can be added to and removed from at run time. */
+public interface IMutableNavigationTreeProvider extends com.talbero.framework.ulc.server.application.navigation.INavigationTreeProvider {
 
-    default java.lang.Object addNavigation(com.talbero.framework.ulc.server.application.navigation.IDynamicNavigationTemplate a0, com.talbero.framework.ulc.server.application.navigation.NavigationId a1, java.lang.Object a2, com.talbero.framework.ulc.server.application.navigation.NavigationId a3) { return null; }
+    void addNavigation(com.talbero.framework.ulc.server.application.navigation.IDynamicNavigationTemplate inTemplate,
+                       com.talbero.framework.ulc.server.application.navigation.NavigationId inParentId,
+                       com.talbero.framework.ulc.server.application.navigation.AnchorEnum inAnchor,
+                       com.talbero.framework.ulc.server.application.navigation.NavigationId inSiblingId);
 
-    default void addNavigation(com.talbero.framework.ulc.server.application.navigation.IDynamicNavigationTemplate a0, com.talbero.framework.ulc.server.application.navigation.NavigationId a1, java.lang.Object a2, com.talbero.framework.ulc.server.application.navigation.NavigationId a3, boolean a4) {}
+    void addNavigation(com.talbero.framework.ulc.server.application.navigation.IDynamicNavigationTemplate inTemplate,
+                       com.talbero.framework.ulc.server.application.navigation.NavigationId inParentId,
+                       com.talbero.framework.ulc.server.application.navigation.AnchorEnum inAnchor,
+                       com.talbero.framework.ulc.server.application.navigation.NavigationId inSiblingId, boolean inCheckSecurity);
 
-    default java.lang.Object getRoot() { return null; }
-
-    default void removeNavigation(com.talbero.framework.ulc.server.application.navigation.NavigationId a0, com.talbero.framework.ulc.server.application.navigation.INavigation a1) {}
+    void removeNavigation(com.talbero.framework.ulc.server.application.navigation.NavigationId inId,
+                          com.talbero.framework.ulc.server.application.navigation.INavigation inParent);
 }

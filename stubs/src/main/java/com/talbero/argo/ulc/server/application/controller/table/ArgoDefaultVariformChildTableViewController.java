@@ -1,21 +1,27 @@
 // Stand-in for the host platform's com.talbero.argo.ulc.server.application.controller.table.ArgoDefaultVariformChildTableViewController: a plain shell holding only the members the module calls.
 package com.talbero.argo.ulc.server.application.controller.table;
 
-public class ArgoDefaultVariformChildTableViewController {
+/** A variform table of the children of a master entity: the rows whose parent field is the master's key. */
+public class ArgoDefaultVariformChildTableViewController extends ArgoDefaultVariformTableViewController {
 
-    public ArgoDefaultVariformChildTableViewController(java.lang.String a0, java.lang.String a1, com.talbero.framework.metafields.MetafieldId a2) {
-        }
+    private final com.talbero.framework.metafields.MetafieldId _parentField;
+    protected java.io.Serializable _masterPrimaryKey;
 
-    public ArgoDefaultVariformChildTableViewController(java.lang.String a0, java.lang.String a1, java.lang.String a2) {
-        }
+    public ArgoDefaultVariformChildTableViewController(String inTableVariformId, String inFormId, com.talbero.framework.metafields.MetafieldId inParentField) {
+        super(inTableVariformId, inFormId);
+        _parentField = inParentField;
+    }
 
-    public void addRegisteredActionElement(java.lang.Object a0, com.talbero.framework.ulc.server.application.controller.table.TableLocation a1) {}
+    public ArgoDefaultVariformChildTableViewController(String inTableVariformId, String inFormId, String inParentFieldId) {
+        this(inTableVariformId, inFormId, inParentFieldId == null ? null : com.talbero.framework.metafields.MetafieldIdFactory.valueOf(inParentFieldId));
+    }
 
-    protected void configureTableView(com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView a0) {}
+    public com.talbero.framework.metafields.MetafieldId getParentField() { return _parentField; }
 
-    protected com.talbero.framework.presentation.command.IEntityCommand createCreateCommand(java.lang.String a0, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView a1) { return null; }
+    public java.io.Serializable getMasterPrimaryKey() { return _masterPrimaryKey; }
 
-    protected com.talbero.framework.portal.query.DataQuery createQuery() { return null; }
-
-    public void removeActionElement(java.lang.Object a0, com.talbero.framework.ulc.server.application.controller.table.TableLocation a1) {}
+    public void setMasterPrimaryKey(java.io.Serializable inMasterPrimaryKey) {
+        _masterPrimaryKey = inMasterPrimaryKey;
+        refresh();
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the host platform's com.talbero.community.ulc.server.application.controller.tree.IEntityTreeController: a plain shell holding only the members the module calls.
 package com.talbero.community.ulc.server.application.controller.tree;
 
+/** The controller of an entity tree, whose node controllers reach it for the tree's selection. */
 public interface IEntityTreeController {
+
+    /** @return the selected node of the tree, or null when nothing is selected */
+    EntityTreeNode getSelectedNode();
 }

@@ -1,27 +1,76 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller.form;
 
-public interface CreateFormDataCommand extends com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand {
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.ulcjava.base.application.ULCRootPane;
+import com.ulcjava.base.application.ULCWindow;
 
-    default com.talbero.framework.presentation.command.IEntityCommand createUpdateCommand(java.lang.String a0, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView a1) { return null; }
+/** Submits a create form's field changes through its submitter and tells its listener how it went. */
+public class CreateFormDataCommand implements ICreateFormDataCommand {
 
-    default com.talbero.framework.portal.FieldChanges getFieldChanges() { return null; }
+    /** Hears how a create went. */
+    public interface ICreateListener {
 
-    default com.ulcjava.base.application.ULCWindow getFormWindow() { return null; }
+        void createSuccessful(CreateFormDataCommand inSource, BizResponse inResponse);
 
-    default void show(com.talbero.framework.presentation.variforms.Form a0, java.io.Serializable[] a1) {}
-
-    default com.talbero.framework.portal.BizResponse submitChanges(java.lang.String a0, com.talbero.framework.portal.FieldChanges a1) { return null; }
-
-    public static interface ICreateListener {
+        void createFailed(CreateFormDataCommand inSource, BizResponse inResponse);
     }
 
-    public static interface ICreateSubmitter {
+    /** Does the create. */
+    public interface ICreateSubmitter {
 
-        boolean _onSubmitCommand = false;
+        BizResponse submit(String inEntityName, FieldChanges inChanges);
+    }
 
-        java.lang.Object _primaryKeys = null;
+    private final IMetafieldFormView _formView;
+    private final ULCRootPane _formWindow;
+    private String _entityName;
+    private ICreateSubmitter _submitter;
+    private ICreateListener _listener;
 
-        default com.talbero.framework.ulc.server.context.UlcRequestContext getUlcRequestContext() { return null; }
+    public CreateFormDataCommand(IMetafieldFormView inFormView, ULCRootPane inFormWindow) {
+        _formView = inFormView;
+        _formWindow = inFormWindow;
+    }
+
+    public IMetafieldFormView getFormView() { return _formView; }
+
+    public ULCWindow getFormWindow() { return (ULCWindow) _formWindow; }
+
+    public void setEntityName(String inEntityName) { _entityName = inEntityName; }
+
+    public ICreateSubmitter getSubmitter() { return _submitter; }
+
+    public void setSubmitter(ICreateSubmitter inSubmitter) { _submitter = inSubmitter; }
+
+    public void setListener(ICreateListener inListener) { _listener = inListener; }
+
+    public void execute() {
+        BizResponse response;
+        try {
+            response = submitChanges(_entityName, getFieldChanges());
+        } catch (com.talbero.framework.util.BizViolation e) {
+            response = new BizResponse();
+            response.appendMessage(com.talbero.framework.util.message.MessageLevel.SEVERE, e.getMessageKey(), null, e.getParms());
+        }
+        if (_listener != null) {
+            if (response == null || !response.hasError()) {
+                _listener.createSuccessful(this, response);
+            } else {
+                _listener.createFailed(this, response);
+            }
+        }
+    }
+
+    /** The form's changes. */
+    protected FieldChanges getFieldChanges() throws com.talbero.framework.util.BizViolation {
+        return _formView.getForm().getFieldChanges();
+    }
+
+    /** Hands the changes to the submitter; without one, nothing is done. */
+    protected BizResponse submitChanges(String inEntityName, FieldChanges inFieldChanges) {
+        return _submitter == null ? new BizResponse() : _submitter.submit(inEntityName, inFieldChanges);
     }
 }

@@ -1,19 +1,54 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.form.ShowCreateFormCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller.form;
 
-public class ShowCreateFormCommand implements com.talbero.framework.presentation.command.IEntityCommand {
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView;
+import com.ulcjava.base.application.ULCDialog;
+import com.ulcjava.base.application.ULCRootPane;
 
-    public ShowCreateFormCommand(java.lang.String a0) {
+import java.io.Serializable;
+
+/** Opens a variform to create an entity. */
+public class ShowCreateFormCommand extends AbstractShowFormCommand {
+
+    /** The create listener, by its short name. */
+    public interface ICreateListener extends CreateFormDataCommand.ICreateListener {
+    }
+
+    /** Closes the form after a successful create; shows the messages otherwise. */
+    public class CreateFormExecutionListener extends DefaultFormExecutionListener implements ICreateListener {
+
+        private final IMetafieldFormView _formView;
+
+        public CreateFormExecutionListener(IMetafieldFormView inFormView) {
+            _formView = inFormView;
         }
 
-    public ShowCreateFormCommand(java.lang.String a0, boolean a1) {
+        public IMetafieldFormView getFormView() { return _formView; }
+    }
+
+    public ShowCreateFormCommand(String inFormId) {
+        this(inFormId, true);
+    }
+
+    public ShowCreateFormCommand(String inFormId, boolean inModal) {
+        super(inFormId, inModal, FormAction.CREATE);
+    }
+
+    protected void prepare(ULCDialog inFormWindow, IMetafieldFormView inView, Serializable[] inPrimaryKeys) {
+        ICreateFormDataCommand command = createCommand(inFormWindow, inView);
+        if (command instanceof CreateFormDataCommand) {
+            ((CreateFormDataCommand) command).setEntityName(getEntityName());
+            ((CreateFormDataCommand) command).setListener(createListener(inView));
         }
+        setAttribute("dataCommand", command);
+    }
 
-    protected com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand createCommand(com.ulcjava.base.application.ULCRootPane a0, com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView a1) { return null; }
+    protected ICreateFormDataCommand createCommand(ULCRootPane inFormWindow, IMetafieldFormView inMetafieldFormView) {
+        return new CreateFormDataCommand(inMetafieldFormView, inFormWindow);
+    }
 
-    protected com.talbero.framework.ulc.server.application.view.form.IMetafieldFormViewFactory createFormViewFactory(com.talbero.framework.presentation.variforms.Form a0, com.talbero.framework.presentation.variforms.FormAction a1) { return null; }
-
-    protected com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand.ICreateListener createListener(com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView a0) { return null; }
-
-    protected com.talbero.framework.presentation.command.IEntityCommand createUpdateCommand(java.lang.String a0, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView a1) { return null; }
+    protected CreateFormDataCommand.ICreateListener createListener(IMetafieldFormView inMetafieldFormView) {
+        return new CreateFormExecutionListener(inMetafieldFormView);
+    }
 }

@@ -1,10 +1,15 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.form.ShowSelectFormCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller.form;
 
-public class ShowSelectFormCommand implements com.talbero.framework.presentation.command.IEntityCommand {
+/** Opens a variform to choose something. */
+public class ShowSelectFormCommand extends ShowCreateFormCommand {
 
-    public ShowSelectFormCommand(java.lang.String a0) {
-        }
+    public ShowSelectFormCommand(String inFormId) {
+        super(inFormId, true);
+    }
 
-    protected com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand createCommand(com.ulcjava.base.application.ULCRootPane a0, com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView a1) { return null; }
+    protected ICreateFormDataCommand createCommand(com.ulcjava.base.application.ULCRootPane inFormWindow,
+                                                   com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView inMetafieldFormView) {
+        return new SelectFormDataCommand(inMetafieldFormView, inFormWindow);
+    }
 }

@@ -1,23 +1,12 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaFormValueListener: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller.listener;
 
-public class AbstractCarinaFormValueListener {
+/** A form widget value listener whose work is done in safeValueChanged. */
+public abstract class AbstractCarinaFormValueListener implements com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener {
 
-    public static com.talbero.framework.metafields.IValidationModel IValidationModel;
+    public void valueChanged(com.talbero.framework.ulc.server.application.view.form.widget.event.FormValueEvent inEvent) {
+        safeValueChanged(inEvent);
+    }
 
-    public static com.ulcjava.base.application.ULCBoxPane ULCBoxPane;
-
-    public com.talbero.framework.ulc.server.context.UlcRequestContext getUlcRequestContext() { return null; }
-
-    protected void handleNavigationNodeActivated(com.talbero.framework.ulc.server.application.navigation.INavigation a0) {}
-
-    protected void handleNavigationNodeDeactivated(com.talbero.framework.ulc.server.application.navigation.INavigation a0) {}
-
-    public void initIfNeeded() {}
-
-    public void safeValueChanged(com.talbero.framework.ulc.server.application.view.form.widget.event.FormValueEvent a0) {}
-
-    public void visit(com.talbero.framework.ulc.server.application.view.form.widget.AbstractLovFormWidget a0) {}
-
-    public void visit(com.talbero.framework.ulc.server.application.view.form.widget.LookupTwoFieldFormWidget a0) {}
+    protected abstract void safeValueChanged(com.talbero.framework.ulc.server.application.view.form.widget.event.FormValueEvent inEvent);
 }

@@ -1,17 +1,18 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaWindowListener: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller.listener;
 
-public class AbstractCarinaWindowListener {
+/** A window listener whose work is done in safeWindowClosing and safeWindowClosed. */
+public abstract class AbstractCarinaWindowListener implements com.ulcjava.base.application.event.IWindowListener {
 
-    protected void configureView(com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView a0) {}
+    public void windowClosing(com.ulcjava.base.application.event.WindowEvent inEvent) {
+        safeWindowClosing(inEvent);
+    }
 
-    public void dispose() {}
+    public void windowClosed(com.ulcjava.base.application.event.WindowEvent inEvent) {
+        safeWindowClosed(inEvent);
+    }
 
-    public java.lang.Object getParentWindow() { return null; }
+    protected void safeWindowClosing(com.ulcjava.base.application.event.WindowEvent inEvent) {}
 
-    protected void safeWindowClosed(com.ulcjava.base.application.event.WindowEvent a0) {}
-
-    protected void safeWindowClosing(com.ulcjava.base.application.event.WindowEvent a0) {}
-
-    protected void show(com.talbero.framework.presentation.variforms.Form a0, java.io.Serializable[] a1) {}
+    protected void safeWindowClosed(com.ulcjava.base.application.event.WindowEvent inEvent) {}
 }

@@ -1,22 +1,203 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.controller.table;
 
-public class VariformTableViewController {
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.presentation.command.IEntityCommand;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel;
+import com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryTableModel;
+import com.talbero.framework.ulc.server.application.view.table.DefaultMetafieldTableViewConfiguration;
+import com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView;
+import com.talbero.framework.ulc.server.application.view.table.IMetafieldTableViewConfiguration;
+import com.talbero.framework.ulc.server.application.view.table.MetafieldTableView;
+import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
+import com.talbero.framework.ulc.server.context.UlcRequestContext;
+import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+import com.ulcjava.base.application.ULCComponent;
+import com.ulcjava.base.application.ULCMenuItem;
 
-    public VariformTableViewController(com.talbero.framework.presentation.variforms.api.TableVariform a0) {
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * A table of a table variform: the rows its query finds, and its actions by user action and
+ * location. The view is made on first use.
+ */
+public class VariformTableViewController implements ITableViewController {
+
+    private final String _tableVariformId;
+    private final String _formId;
+    private IMetafieldTableView _tableView;
+    private final Map<UserAction, Map<TableLocation, ULCComponent>> _actions = new LinkedHashMap<UserAction, Map<TableLocation, ULCComponent>>();
+    private final Map<String, Object> _attributes = new HashMap<String, Object>();
+    private Serializable[] _mostRecentPrimaryKeys = new Serializable[0];
+
+    public VariformTableViewController(String inTableVariformId) {
+        this(inTableVariformId, null);
+    }
+
+    public VariformTableViewController(String inTableVariformId, String inFormId) {
+        _tableVariformId = inTableVariformId;
+        _formId = inFormId;
+    }
+
+    public String getTableVariformId() { return _tableVariformId; }
+
+    public String getFormId() { return _formId; }
+
+    public IMetafieldTableView getTableView() {
+        if (_tableView == null) {
+            _tableView = new MetafieldTableView(new ULCMetafieldTable(createTableModel()));
+            configureTableView(_tableView);
         }
+        return _tableView;
+    }
 
-    public void addActionElement(java.lang.Object a0, com.talbero.framework.ulc.server.application.controller.table.TableActionDescription a1, java.lang.Object a2, com.talbero.framework.presentation.command.IEntityCommand a3) {}
+    public ULCMetafieldTable getTable() { return getTableView().getTable(); }
 
-    public java.lang.Object addActionElement(java.lang.Object a0, com.talbero.framework.ulc.server.application.controller.table.TableActionDescription a1, java.lang.Object a2, com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand a3) { return null; }
+    public ULCComponent getComponent() { return getTableView().getComponent(); }
 
-    public void addActionElement(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, com.talbero.framework.presentation.command.IEntityCommand a3) {}
+    protected AbstractMetafieldTableModel createTableModel() {
+        return new PrimaryKeyQueryTableModel(createQuery(), getViewableTableFields(), createTableViewConfiguration().getVisibleFields(), getTableDefinition());
+    }
 
-    public java.lang.Object createRefreshCommand() { return null; }
+    /** The query of the rows; without one the table is empty. */
+    protected DataQuery createQuery() { return null; }
 
-    public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return null; }
+    public MetafieldIdList getViewableTableFields() { return new MetafieldIdList(); }
+
+    protected IMetafieldTableViewConfiguration createTableViewConfiguration() { return new DefaultMetafieldTableViewConfiguration(); }
+
+    /** Adds the actions of the table. */
+    protected void configureTableView(IMetafieldTableView inTableView) {}
 
     public com.talbero.framework.presentation.table.ITableDefinition getTableDefinition() { return null; }
 
-    public java.lang.Object getUserContext() { return null; }
+    protected IEntityCommand createCreateCommand(String inFormId, IMetafieldTableView inTableView) { return null; }
+
+    protected IEntityCommand createUpdateCommand(String inFormId, IMetafieldTableView inTableView) { return null; }
+
+    protected IEntityCommand createDeleteCommand(String inFormId, IMetafieldTableView inTableView) { return null; }
+
+    /** Runs the query again. */
+    protected IEntityCommand createRefreshCommand() {
+        return new IEntityCommand() {
+            public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+                refresh();
+            }
+        };
+    }
+
+    public void refresh() {
+        if (getTable().getModel() instanceof PrimaryKeyQueryTableModel) {
+            ((PrimaryKeyQueryTableModel) getTable().getModel()).replaceBaseQuery(createQuery());
+        }
+    }
+
+    /** Whether the table offers recovering obsolete rows. */
+    protected boolean supportsObsoletable() { return false; }
+
+    protected boolean isGrantedBySecurity(UserAction inAction) {
+        return com.talbero.framework.ulc.server.application.controller.ControllerHelper.isGrantedBySecurity(inAction, _tableVariformId);
+    }
+
+    /** The primary keys of the selected rows. */
+    public Serializable[] getSelectedPrimaryKeys() {
+        int[] rows = getTable().getSelectedRows();
+        Serializable[] keys = new Serializable[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            keys[i] = getTable().getMetafieldTableModel().getPrimaryKey(rows[i]);
+        }
+        return keys;
+    }
+
+    /** The keys the last action ran on. */
+    protected Serializable[] getMostRecentPrimaryKeys() { return _mostRecentPrimaryKeys; }
+
+    /** Offers a command at the locations, as a menu item under the parent action (or alone). */
+    public void addActionElement(UserAction inParentAction, UserAction inAction, TableActionDescription inDescription,
+                                 TableLocation.TableLocationList inLocations, final IEntityCommand inCommand) {
+        for (TableLocation location : inLocations) {
+            addActionElement(inAction, inDescription, location, inCommand);
+        }
+    }
+
+    public void addActionElement(UserAction inAction, TableActionDescription inDescription, TableLocation inLocation, final IEntityCommand inCommand) {
+        ULCMenuItem item = new ULCMenuItem(inDescription == null || inDescription.getText() == null ? inAction.getName()
+                : com.talbero.framework.ulc.server.application.view.ViewHelper.getTranslation(inDescription.getText()));
+        item.addActionListener(new com.ulcjava.base.application.event.IActionListener() {
+            public void actionPerformed(com.ulcjava.base.application.event.ActionEvent inEvent) {
+                _mostRecentPrimaryKeys = getSelectedPrimaryKeys();
+                inCommand.execute(null, _mostRecentPrimaryKeys);
+            }
+        });
+        Map<TableLocation, ULCComponent> byLocation = _actions.get(inAction);
+        if (byLocation == null) {
+            byLocation = new LinkedHashMap<TableLocation, ULCComponent>();
+            _actions.put(inAction, byLocation);
+        }
+        byLocation.put(inLocation, item);
+    }
+
+    /** Offers the command registered for the action at the locations. */
+    public void addRegisteredActionElement(UserAction inAction, TableLocation.TableLocationList inLocations) {
+        final com.talbero.framework.ulc.server.application.controller.IUiEntityCommand command =
+                com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry().get(inAction);
+        if (command == null) {
+            return;
+        }
+        TableActionDescription description = new TableActionDescription();
+        description.setText(command.getText());
+        addActionElement(null, inAction, description, inLocations, command);
+    }
+
+    public void removeActionElement(UserAction inAction, TableLocation inLocation) {
+        Map<TableLocation, ULCComponent> byLocation = _actions.get(inAction);
+        if (byLocation != null) {
+            byLocation.remove(inLocation);
+        }
+    }
+
+    public void removeActionElement(UserAction inAction, TableLocation.TableLocationList inLocations) {
+        for (TableLocation location : inLocations) {
+            removeActionElement(inAction, location);
+        }
+    }
+
+    public void removeAllActionElements(TableLocation.TableLocationList inLocations) {
+        for (UserAction action : _actions.keySet()) {
+            removeActionElement(action, inLocations);
+        }
+    }
+
+    /** The element of the action at the location, or null. */
+    public ULCComponent getActionElement(UserAction inAction, TableLocation inLocation) {
+        Map<TableLocation, ULCComponent> byLocation = _actions.get(inAction);
+        return byLocation == null ? null : byLocation.get(inLocation);
+    }
+
+    /** The element of the action under the parent action at the location, or null. */
+    public ULCComponent getActionElement(UserAction inParentAction, UserAction inAction, TableLocation inLocation) {
+        return getActionElement(inAction, inLocation);
+    }
+
+    public Object getAttribute(String inName) { return _attributes.get(inName); }
+
+    public void setAttribute(String inName, Object inValue) { _attributes.put(inName, inValue); }
+
+    public String getInspectorName() { return _tableVariformId; }
+
+    public UlcRequestContext getUlcRequestContext() { return UlcRequestContextFactory.currentUlcRequestContext(); }
+
+    public RequestContext getRequestContext() { return getUlcRequestContext(); }
+
+    public com.talbero.framework.portal.UserContext getUserContext() { return getUlcRequestContext().getUserContext(); }
+
+    public void dispose() { internalDispose(); }
+
+    protected void internalDispose() {}
 }

@@ -1,11 +1,20 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.model.table.IMetafieldTableModel: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.model.table;
 
-public interface IMetafieldTableModel {
+/** A table model whose rows are value holders and whose columns are metafields. */
+public interface IMetafieldTableModel extends com.ulcjava.base.application.table.ITableModel {
 
-    default com.talbero.framework.util.ValueHolder getCompleteValues(int a0) { return null; }
+    com.talbero.framework.metafields.MetafieldIdList getColumns();
 
-    default java.lang.Object getPrimaryKey(int a0) { return null; }
+    /** The row's values, as shown. */
+    com.talbero.framework.util.ValueHolder getValues(int inRow);
 
-    default void setOrderings(com.talbero.framework.query.common.api.SortSequence a0) {}
+    /** The row's values, with the fields not shown too. */
+    com.talbero.framework.util.ValueHolder getCompleteValues(int inRow);
+
+    java.io.Serializable getPrimaryKey(int inRow);
+
+    com.talbero.framework.query.common.api.SortSequence getOrderings();
+
+    void setOrderings(com.talbero.framework.query.common.api.SortSequence inOrderings);
 }

@@ -1,12 +1,48 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryTableModel: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.model.table;
 
-public class PrimaryKeyQueryTableModel extends com.talbero.framework.ulc.server.application.model.table.AbstractMetafieldTableModel {
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.portal.query.DataQuery;
+import com.talbero.framework.portal.query.DomainQuery;
 
-    public PrimaryKeyQueryTableModel(com.talbero.framework.portal.query.DataQuery a0, com.talbero.framework.metafields.MetafieldIdList a1, com.talbero.framework.metafields.MetafieldIdList a2, com.talbero.framework.presentation.table.ITableDefinition a3) {
+/** Rows found by running a query over the stored entities. */
+public class PrimaryKeyQueryTableModel extends AbstractMetafieldTableModel implements IQueryTableModel {
+
+    private DataQuery _query;
+    private final MetafieldIdList _initialFields;
+    private MetafieldIdList _mandatoryQueryFields;
+    private final com.talbero.framework.presentation.table.ITableDefinition _tableDefinition;
+
+    public PrimaryKeyQueryTableModel(DataQuery inQuery, MetafieldIdList inViewableFields, MetafieldIdList inInitialFields,
+                                     com.talbero.framework.presentation.table.ITableDefinition inTableDefinition) {
+        super(inViewableFields);
+        _initialFields = inInitialFields;
+        _tableDefinition = inTableDefinition;
+        replaceBaseQuery(inQuery);
+    }
+
+    public DataQuery getBaseQuery() { return _query; }
+
+    public MetafieldIdList getInitialFields() { return _initialFields; }
+
+    public com.talbero.framework.presentation.table.ITableDefinition getTableDefinition() { return _tableDefinition; }
+
+    public MetafieldIdList getMandatoryQueryFields() { return _mandatoryQueryFields; }
+
+    public void setMandatoryQueryFields(MetafieldIdList inFields) { _mandatoryQueryFields = inFields; }
+
+    /** Runs the query (a domain query, over the stored entities) and shows its rows. */
+    @SuppressWarnings("unchecked")
+    public void replaceBaseQuery(DataQuery inQuery) {
+        _query = inQuery;
+        if (inQuery instanceof DomainQuery) {
+            setRows(com.talbero.framework.persistence.HibernateApi.getInstance().findValuesByDomainQuery((DomainQuery) inQuery).getRetrievedResults());
+        } else {
+            setRows(null);
         }
+    }
 
-    public void setMandatoryQueryFields(com.talbero.framework.metafields.MetafieldIdList a0) {}
-
-    public void sortSecondColumn(com.talbero.framework.metafields.Metafield a0, boolean a1) {}
+    public void created(java.io.Serializable[] inPrimaryKeys) {
+        replaceBaseQuery(_query);
+    }
 }

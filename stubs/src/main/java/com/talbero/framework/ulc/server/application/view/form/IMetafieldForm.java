@@ -1,27 +1,38 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.IMetafieldForm: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
+import com.talbero.framework.util.ValueHolder;
+
+/** A form: one widget per field, laid out by a layout strategy. */
 public interface IMetafieldForm {
 
-    default java.lang.Object addFormWidgetFactory(com.talbero.framework.ulc.server.application.view.form.widget.factory.AbstractFormWidgetFactory a0) { return null; }
+    void addFormWidgetFactory(com.talbero.framework.ulc.server.application.view.form.widget.factory.IFormWidgetFactory inFactory);
 
-    default void dispose() {}
+    IFormWidget getFormWidget(MetafieldId inFieldId);
 
-    default com.talbero.framework.portal.FieldChanges getFieldChanges() { return null; }
+    IFormWidget[] getFormWidgets();
 
-    default com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+    com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel();
 
-    default com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget[] getFormWidgets() { return null; }
+    ILayoutStrategy getLayout();
 
-    default java.lang.Object getLayout() { return null; }
+    void setLayout(ILayoutStrategy inLayout);
 
-    default com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() { return null; }
+    /** The widgets laid out. */
+    com.ulcjava.base.application.ULCComponent getComponent();
 
-    default com.talbero.framework.util.ValueHolder getValues() { return null; }
+    ValueHolder getValues();
 
-    default void setLayout(com.talbero.framework.ulc.server.application.view.form.ILayoutStrategy a0) {}
+    /** Sets every widget's value from the holder; null clears them. */
+    void setValues(ValueHolder inValues);
 
-    default void setValues(java.lang.Object a0) {}
+    /** The widgets' values that differ from those last set. */
+    FieldChanges getFieldChanges();
 
-    default void validate() {}
+    void validate();
+
+    void dispose();
 }

@@ -1,19 +1,24 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form;
 
+import com.talbero.framework.presentation.util.UserAction;
+import com.ulcjava.base.application.ULCButton;
+
+/** A form with its action buttons. */
 public interface IMetafieldFormView {
 
-    default void addButton(java.lang.Object a0, com.ulcjava.base.application.ULCButton a1) {}
+    IMetafieldForm getForm();
 
-    default void addButton(java.lang.Object a0, com.ulcjava.base.application.ULCButton a1, java.lang.Object a2) {}
+    com.ulcjava.base.application.ULCComponent getComponent();
 
-    default void dispose() {}
+    void addButton(UserAction inAction, ULCButton inButton);
 
-    default com.ulcjava.base.application.ULCButton getButton(java.lang.Object a0) { return null; }
+    /** Adds a button before the button of another action. */
+    void addButton(UserAction inAction, ULCButton inButton, UserAction inBefore);
 
-    default java.lang.Object getComponent() { return null; }
+    ULCButton getButton(UserAction inAction);
 
-    default com.talbero.framework.ulc.server.application.view.form.IMetafieldForm getForm() { return null; }
+    void removeAllButtons();
 
-    default void removeAllButtons() {}
+    void dispose();
 }

@@ -1,17 +1,27 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.NullSafeLayoutStrategy: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form;
 
-public interface NullSafeLayoutStrategy extends com.talbero.framework.ulc.server.application.view.form.ILayoutStrategy {
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget;
 
-    com.ulcjava.base.application.ULCBorderLayoutPane ULCBorderLayoutPane = null;
+import java.util.Collections;
+import java.util.Map;
 
-    com.ulcjava.base.application.ULCBoxPane ULCBoxPane = null;
+/** A layout strategy that gets an empty map rather than null; the layout is done in safeLayout. */
+public abstract class NullSafeLayoutStrategy implements ILayoutStrategy {
 
-    default com.talbero.framework.presentation.metafields.FieldUsage getFieldUsage() { return null; }
+    private Map _formWidgets = Collections.emptyMap();
 
-    default com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+    @SuppressWarnings("unchecked")
+    public com.ulcjava.base.application.ULCComponent layout(Map inOrderedFormWidgets) {
+        _formWidgets = inOrderedFormWidgets == null ? Collections.emptyMap() : inOrderedFormWidgets;
+        return safeLayout(_formWidgets);
+    }
 
-    default com.talbero.framework.ulc.server.context.UlcRequestContext getUlcRequestContext() { return null; }
+    protected abstract com.ulcjava.base.application.ULCComponent safeLayout(Map inOrderedFormWidgets);
 
-    default com.ulcjava.base.application.ULCComponent safeLayout(java.util.Map a0) { return null; }
+    /** The widget of a field in the map being laid out, or null. */
+    protected IFormWidget getFormWidget(MetafieldId inFieldId) {
+        return (IFormWidget) _formWidgets.get(inFieldId);
+    }
 }

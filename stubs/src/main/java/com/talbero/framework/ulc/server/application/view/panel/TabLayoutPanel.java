@@ -1,9 +1,21 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.panel.TabLayoutPanel: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.panel;
 
-public class TabLayoutPanel extends com.talbero.framework.ulc.server.application.view.panel.AbstractLayoutPanel {
+import java.util.ArrayList;
+import java.util.List;
 
-    public void addTab(com.talbero.framework.ulc.server.application.view.panel.TabPanel a0) {}
+/** Tabs, in the order added. */
+public class TabLayoutPanel extends AbstractLayoutPanel {
 
-    public java.lang.Object getComponent() { return null; }
+    private final List<TabPanel> _tabs = new ArrayList<TabPanel>();
+
+    public void addTab(TabPanel inTab) { _tabs.add(inTab); }
+
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        com.ulcjava.base.application.ULCTabbedPane pane = new com.ulcjava.base.application.ULCTabbedPane();
+        for (TabPanel tab : _tabs) {
+            pane.addTab(com.talbero.framework.ulc.server.application.view.ViewHelper.getTranslation(tab.getTitle()), tab.getContent());
+        }
+        return pane;
+    }
 }

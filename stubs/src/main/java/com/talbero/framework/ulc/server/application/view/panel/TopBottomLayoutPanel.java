@@ -1,19 +1,30 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.panel.TopBottomLayoutPanel: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.panel;
 
-public class TopBottomLayoutPanel {
+import com.ulcjava.base.application.ULCBorderLayoutPane;
 
-    public com.ulcjava.base.application.ULCComponent getComponent() { return null; }
+/** One panel above another. */
+public class TopBottomLayoutPanel extends AbstractLayoutPanel {
 
-    public void setBottomPanel(com.talbero.framework.ulc.server.application.view.panel.AbstractLayoutPanel a0) {}
+    private AbstractLayoutPanel _top;
+    private AbstractLayoutPanel _bottom;
 
-    public void setBottomPanel(com.talbero.framework.ulc.server.application.view.panel.ComponentWrapperLayoutPanel a0) {}
+    public void setTopPanel(AbstractLayoutPanel inPanel) { _top = inPanel; }
 
-    public void setBottomPanel(com.talbero.framework.ulc.server.application.view.panel.TopBottomLayoutPanel a0) {}
+    public void setBottomPanel(AbstractLayoutPanel inPanel) { _bottom = inPanel; }
 
-    public void setTopPanel(com.talbero.framework.ulc.server.application.view.panel.AbstractLayoutPanel a0) {}
+    public AbstractLayoutPanel getTopPanel() { return _top; }
 
-    public void setTopPanel(com.talbero.framework.ulc.server.application.view.panel.MultipleFieldLayoutPanel a0) {}
+    public AbstractLayoutPanel getBottomPanel() { return _bottom; }
 
-    public void setTopPanel(com.talbero.framework.ulc.server.application.view.panel.TopBottomLayoutPanel a0) {}
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        ULCBorderLayoutPane pane = new ULCBorderLayoutPane();
+        if (_top != null) {
+            pane.add(_top.getComponent(), ULCBorderLayoutPane.NORTH);
+        }
+        if (_bottom != null) {
+            pane.add(_bottom.getComponent(), ULCBorderLayoutPane.CENTER);
+        }
+        return pane;
+    }
 }

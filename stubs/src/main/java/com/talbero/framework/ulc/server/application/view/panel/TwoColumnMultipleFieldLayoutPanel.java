@@ -1,20 +1,64 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.panel.TwoColumnMultipleFieldLayoutPanel: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.panel;
 
-public class TwoColumnMultipleFieldLayoutPanel extends com.talbero.framework.ulc.server.application.view.panel.AbstractLayoutPanel {
+import com.talbero.framework.metafields.MetafieldId;
+import com.ulcjava.base.application.ULCBoxPane;
+import com.ulcjava.base.application.ULCFiller;
 
-    public TwoColumnMultipleFieldLayoutPanel(java.util.Map a0) {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Labelled fields in a left and a right column, and fields spanning both below them. */
+public class TwoColumnMultipleFieldLayoutPanel extends AbstractFieldLayoutPanel {
+
+    private final List<MetafieldId> _left = new ArrayList<MetafieldId>();
+    private final List<MetafieldId> _right = new ArrayList<MetafieldId>();
+    private final List<MetafieldId> _spanning = new ArrayList<MetafieldId>();
+
+    public TwoColumnMultipleFieldLayoutPanel(Map inWidgets) {
+        super(inWidgets);
+    }
+
+    public void addLeftFieldAndLabel(MetafieldId inFieldId) {
+        if (getWidget(inFieldId) != null) {
+            _left.add(inFieldId);
         }
+    }
 
-    public void addLeftFieldAndLabel(com.talbero.framework.metafields.MetafieldId a0) {}
+    public void addRightFieldAndLabel(MetafieldId inFieldId) {
+        if (getWidget(inFieldId) != null) {
+            _right.add(inFieldId);
+        }
+    }
 
-    public void addLeftFieldAndLabel(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
+    public void addSpanBothColumnsFieldAndLabel(MetafieldId inFieldId) {
+        if (getWidget(inFieldId) != null) {
+            _spanning.add(inFieldId);
+        }
+    }
 
-    public void addRightFieldAndLabel(com.talbero.framework.metafields.MetafieldId a0) {}
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        ULCBoxPane pane = new ULCBoxPane(4, 0);
+        int rows = Math.max(_left.size(), _right.size());
+        for (int i = 0; i < rows; i++) {
+            addCell(pane, i < _left.size() ? _left.get(i) : null);
+            addCell(pane, i < _right.size() ? _right.get(i) : null);
+        }
+        for (MetafieldId field : _spanning) {
+            pane.add(ULCBoxPane.BOX_LEFT_CENTER, createLabel(field));
+            pane.add(3, ULCBoxPane.BOX_EXPAND_CENTER, getWidget(field).getComponent());
+        }
+        return pane;
+    }
 
-    public void addRightFieldAndLabel(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
-
-    public java.lang.Object getComponent() { return null; }
-
-    public void setTitle(com.talbero.framework.util.internationalization.PropertyKey a0) {}
+    private void addCell(ULCBoxPane inPane, MetafieldId inField) {
+        if (inField == null) {
+            inPane.add(new ULCFiller());
+            inPane.add(new ULCFiller());
+        } else {
+            inPane.add(ULCBoxPane.BOX_LEFT_CENTER, createLabel(inField));
+            inPane.add(ULCBoxPane.BOX_EXPAND_CENTER, getWidget(inField).getComponent());
+        }
+    }
 }

@@ -1,12 +1,18 @@
 // Stand-in for the host platform's com.talbero.inventory.ulc.server.application.view.component.EqDamageFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.inventory.ulc.server.application.view.component;
 
-public class EqDamageFormWidget {
+/** The damages of a piece of equipment, as rows of value holders. */
+public class EqDamageFormWidget extends com.talbero.argo.ulc.server.application.view.component.AbstractLineItemFormWidget {
 
-    public EqDamageFormWidget(com.talbero.framework.presentation.metafields.FieldUsage a0, boolean a1) {
-        }
+    private final boolean _editable;
 
+    public EqDamageFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage, boolean inEditable) {
+        super(inFieldUsage, new com.talbero.framework.metafields.MetafieldIdList(), null, null, null);
+        _editable = inEditable;
+    }
+
+    public boolean isEditable() { return _editable; }
+
+    /** The class of equipment damaged. */
     protected com.talbero.argo.business.atoms.EquipClassEnum getEqClass() { return null; }
-
-    public java.lang.Object getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 }

@@ -1,10 +1,15 @@
 // Stand-in for the host platform's com.talbero.inventory.ulc.server.application.view.component.EqHazardFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.inventory.ulc.server.application.view.component;
 
-public class EqHazardFormWidget {
+/** The hazards of a piece of equipment, as rows of value holders. */
+public class EqHazardFormWidget extends com.talbero.argo.ulc.server.application.view.component.AbstractLineItemFormWidget {
 
-    public EqHazardFormWidget(com.talbero.framework.presentation.metafields.FieldUsage a0, boolean a1) {
-        }
+    private final boolean _editable;
 
-    public com.talbero.framework.presentation.metafields.FieldUsage getFieldUsage() { return null; }
+    public EqHazardFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage, boolean inEditable) {
+        super(inFieldUsage, new com.talbero.framework.metafields.MetafieldIdList(), null, null, null);
+        _editable = inEditable;
+    }
+
+    public boolean isEditable() { return _editable; }
 }

@@ -3,9 +3,10 @@ package com.talbero.framework.ulc.server.application.controller.form.widget;
 
 public class DefaultVariformChildTableViewController {
 
-    public static class ParentAwareCreateFormDataCommand implements com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand {
+    public static class ParentAwareCreateFormDataCommand extends com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand {
 
         public ParentAwareCreateFormDataCommand(java.lang.Object a0, com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView a1, com.ulcjava.base.application.ULCRootPane a2) {
+            super(a1, a2);
             }
 
         protected com.talbero.framework.presentation.command.IEntityCommand createDeleteCommand(java.lang.String a0, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView a1) { return null; }

@@ -1,45 +1,30 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.AbstractLovFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-public class AbstractLovFormWidget {
+/** A widget choosing its value from a list of values (lov), named by a lov key. */
+public abstract class AbstractLovFormWidget extends AbstractFormWidget {
 
-    public com.talbero.framework.presentation.metafields.FieldUsage getFieldUsage() { return null; }
+    private Object _lovKey;
+    private Object _lovExtraEntry;
 
+    protected AbstractLovFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage) {
+        super(inFieldUsage);
+    }
+
+    public Object getLovKey() { return _lovKey; }
+
+    /** The key of the list: a lov key of any kind. */
+    public void setLovKey(Object inLovKey) { _lovKey = inLovKey; }
+
+    public Object getLovExtraEntry() { return _lovExtraEntry; }
+
+    public void setLovExtraEntry(Object inExtraEntry) { _lovExtraEntry = inExtraEntry; }
+
+    /** The list; none is loaded here. */
     public com.talbero.framework.presentation.lovs.Lov getLov() { return null; }
 
-    public java.lang.Object getLovKey() { return null; }
-
-    public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
-
-    public java.lang.String getUiValue() { return null; }
-
-    public java.lang.Object getValue() { return null; }
-
+    /** With a single choice in the list, that choice is taken. */
     public void selectSingleChoiceElement() {}
 
-    public void setLovExtraEntry(java.lang.Object a0) {}
-
-    public void setLovKey(com.talbero.argo.presentation.ItineraryLovKey a0) {}
-
-    public void setLovKey(com.talbero.argo.presentation.ParentDependentLovKey a0) {}
-
-    public void setLovKey(com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey a0) {}
-
-    public void setLovKey(com.talbero.framework.presentation.lovs.key.DynamicLovKey a0) {}
-
-    public void setLovKey(com.talbero.framework.presentation.lovs.key.IDomainQueryLovKey a0) {}
-
-    public void setLovKey(com.talbero.framework.presentation.lovs.key.LovKey a0) {}
-
-    public void setLovKey(com.talbero.orders.presentation.EqOrderLovKey a0) {}
-
-    public void setLovKey(java.lang.Object a0) {}
-
-    public void setValue(java.io.Serializable a0) {}
-
-    public void setValue(java.lang.Object a0) {}
-
-    public void setValue(java.lang.Object a0, boolean a1) {}
-
-    public void setValue(java.lang.String a0) {}
+    public void accept(IFormWidgetVisitor inVisitor) { inVisitor.visit(this); }
 }

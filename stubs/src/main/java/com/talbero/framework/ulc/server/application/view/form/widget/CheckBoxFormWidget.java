@@ -1,9 +1,19 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.CheckBoxFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-public class CheckBoxFormWidget {
+/** A check box. */
+public class CheckBoxFormWidget extends AbstractFormWidget {
 
-    public void fireEvent() {}
+    public CheckBoxFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage) {
+        super(inFieldUsage);
+    }
 
-    public void setValue(boolean a0, boolean a1) {}
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        return new com.ulcjava.base.application.ULCCheckBox();
+    }
+
+    protected void internalSetValue(Object inValue) {
+        super.internalSetValue(inValue);
+        ((com.ulcjava.base.application.ULCCheckBox) getComponent()).setSelected(Boolean.TRUE.equals(inValue));
+    }
 }

@@ -1,5 +1,14 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.ComboBoxFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-public class ComboBoxFormWidget {
+/** A combo box over a list of values. */
+public class ComboBoxFormWidget extends AbstractLovFormWidget {
+
+    public ComboBoxFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage) {
+        super(inFieldUsage);
+    }
+
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        return new com.ulcjava.base.application.ULCComboBox();
+    }
 }

@@ -1,71 +1,56 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.presentation.metafields.FieldUsage;
+import com.talbero.framework.ulc.server.application.view.form.widget.event.IFormValueListener;
+import com.ulcjava.base.application.ULCComponent;
+
+/** The widget editing one field of a form. */
 public interface IFormWidget {
 
-    default java.lang.Object accept(com.talbero.framework.ulc.server.application.view.form.widget.AbstractFormWidgetVisitor a0) { return null; }
+    MetafieldId getMetafieldId();
 
-    default void accept(com.talbero.framework.ulc.server.application.view.form.widget.IFormWidgetVisitor a0) {}
+    FieldUsage getFieldUsage();
 
-    default void addFormValueListener(com.talbero.argo.ulc.server.application.controller.form.EquipmentIdListener a0) {}
+    ULCComponent getComponent();
 
-    default java.lang.Object addFormValueListener(com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaFormValueListener a0) { return null; }
+    /** The label naming the field. */
+    ULCComponent getLabel();
 
-    default void attachHasChangedSource(com.ulcjava.base.application.enabler.ULCHasChangedEnabler a0) {}
+    Object getValue();
 
-    default void dispose() {}
+    void setValue(Object inValue);
 
-    default java.lang.Object getAttribute(java.lang.String a0) { return null; }
+    /** Sets the value; the listeners hear of it when asked to. */
+    void setValue(Object inValue, boolean inFireEvent);
 
-    default com.ulcjava.base.application.ULCComponent getComponent() { return null; }
+    /** The value as the user sees it. */
+    String getUiValue();
 
-    default com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
+    void setEnabled(boolean inEnabled);
 
-    default java.lang.String getUiValue() { return null; }
+    void setVisible(boolean inVisible);
 
-    default java.lang.Object getValue() { return null; }
+    void setRequired(boolean inRequired);
 
-    default void requestFocus() {}
+    void requestFocus();
 
-    default void setAttribute(java.lang.String a0, boolean a1) {}
+    void addFormValueListener(IFormValueListener inListener);
 
-    default void setAttribute(java.lang.String a0, java.lang.Double a1) {}
+    void removeFormValueListener(IFormValueListener inListener);
 
-    default void setAttribute(java.lang.String a0, java.lang.Object a1) {}
+    /** Tells the listeners the value changed. */
+    void fireEvent();
 
-    default void setEnabled(boolean a0) {}
+    void accept(IFormWidgetVisitor inVisitor);
 
-    default void setEnabled(java.lang.Boolean a0) {}
+    /** The enabler hears of every change of this widget's value. */
+    void attachHasChangedSource(com.ulcjava.base.application.enabler.ULCHasChangedEnabler inHasChangedEnabler);
 
-    default void setRequired(boolean a0) {}
+    Object getAttribute(String inName);
 
-    default void setRequired(java.lang.Boolean a0) {}
+    void setAttribute(String inName, Object inValue);
 
-    default void setValue(boolean a0) {}
-
-    default void setValue(com.talbero.framework.util.ValueObject a0) {}
-
-    default void setValue(com.talbero.framework.util.ValueObject a0, boolean a1) {}
-
-    default void setValue(com.talbero.framework.util.ValueObject[] a0, boolean a1) {}
-
-    default void setValue(java.io.Serializable a0) {}
-
-    default void setValue(java.lang.Double a0) {}
-
-    default void setValue(java.lang.Long a0) {}
-
-    default void setValue(java.lang.Long a0, boolean a1) {}
-
-    default void setValue(java.lang.Object a0) {}
-
-    default void setValue(java.lang.Object a0, boolean a1) {}
-
-    default void setValue(java.lang.String a0) {}
-
-    default void setValue(java.lang.String a0, boolean a1) {}
-
-    default void setValue(java.util.Date a0) {}
-
-    default void setVisible(boolean a0) {}
+    void dispose();
 }

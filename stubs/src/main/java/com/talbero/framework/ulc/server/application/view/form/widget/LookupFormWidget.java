@@ -1,9 +1,18 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.LookupFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-public class LookupFormWidget {
+/** A lookup text field. */
+public class LookupFormWidget extends AbstractLovFormWidget {
 
-    public void setCaseSensitivity(java.lang.Object a0) {}
+    private Object _caseSensitivity;
 
-    public void setValue(java.lang.Long a0) {}
+    public LookupFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage) {
+        super(inFieldUsage);
+    }
+
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        return new com.canoo.ulc.community.lookup.application.ULCLookupTextField();
+    }
+
+    public void setCaseSensitivity(Object inCaseSensitivity) { _caseSensitivity = inCaseSensitivity; }
 }

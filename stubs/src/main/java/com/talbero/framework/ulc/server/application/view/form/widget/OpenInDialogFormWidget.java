@@ -1,48 +1,92 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.OpenInDialogFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-public class OpenInDialogFormWidget implements com.talbero.framework.ulc.server.application.view.form.widget.IFormWidget {
+import com.talbero.framework.util.internationalization.PropertyKey;
+import com.ulcjava.base.application.ULCButton;
+import com.ulcjava.base.application.ULCComponent;
+import com.ulcjava.base.application.ULCDialog;
 
-    public OpenInDialogFormWidget(com.talbero.inventory.ulc.server.application.view.component.EqDamageFormWidget a0) {
-        }
+/** A button opening the wrapped widget in a dialog; the widget's value is this widget's value. */
+public class OpenInDialogFormWidget extends AbstractFormWidget {
 
-    public OpenInDialogFormWidget(com.talbero.inventory.ulc.server.application.view.component.EqDamageFormWidget a0, com.talbero.framework.ulc.server.application.view.form.widget.OpenInDialogFormWidget.DefaultFormWidgetDialogCallback a1) {
-        }
-
-    public static com.ulcjava.base.application.ULCBorderLayoutPane ULCBorderLayoutPane;
-
-    public static com.ulcjava.base.application.ULCBoxPane ULCBoxPane;
-
-    public void configureLaunchButton(java.lang.Object a0, com.ulcjava.base.application.ULCButton a1, com.talbero.framework.ulc.server.application.view.form.widget.OpenInDialogFormWidget a2) {}
-
-    public void disableDeleteRowButton() {}
-
-    public void disablePostNewRowButton() {}
-
-    public void dispose() {}
-
-    protected void enableWidgets(boolean a0) {}
-
-    public com.talbero.framework.presentation.metafields.FieldUsage getFieldUsage() { return null; }
-
-    public com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return null; }
-
-    public java.util.List<com.ulcjava.base.application.enabler.ULCHasChangedEnabler> getHasChangedEnablers() { return null; }
-
-    public java.lang.Object getOpenButton() { return null; }
-
-    public <T> T getWrappedWidget() { return null; }
-
-    public void initIfNeeded() {}
-
-    public void setHelpContext(java.lang.String a0) {}
-
-    public void setNonNullValueButtonLabel(com.talbero.framework.util.internationalization.PropertyKey a0) {}
-
-    public void setNullValueButtonLabel(com.talbero.framework.util.internationalization.PropertyKey a0) {}
-
+    /** Sets the launch button up for the current value, and the wrapped widget from it. */
     public static class DefaultFormWidgetDialogCallback {
 
-        public void configureLaunchButton(java.lang.Object a0, com.ulcjava.base.application.ULCButton a1, com.talbero.framework.ulc.server.application.view.form.widget.OpenInDialogFormWidget a2) {}
+        public void configureLaunchButton(Object inCurrentWidgetValue, ULCButton inOpenButton, OpenInDialogFormWidget inWidget) {
+            inOpenButton.setText(com.talbero.framework.ulc.server.application.view.ViewHelper.getTranslation(
+                    inCurrentWidgetValue == null ? inWidget.getNullValueButtonLabel() : inWidget.getNonNullValueButtonLabel()));
+            inWidget.getWrappedWidget().setValue(inCurrentWidgetValue);
+        }
+    }
+
+    private final IFormWidget _wrappedWidget;
+    private final DefaultFormWidgetDialogCallback _callback;
+    private ULCButton _openButton;
+    private PropertyKey _nullValueButtonLabel;
+    private PropertyKey _nonNullValueButtonLabel;
+    private String _helpContext;
+    private ULCDialog _dialog;
+
+    public OpenInDialogFormWidget(IFormWidget inWrappedWidget) {
+        this(inWrappedWidget, new DefaultFormWidgetDialogCallback());
+    }
+
+    public OpenInDialogFormWidget(IFormWidget inWrappedWidget, DefaultFormWidgetDialogCallback inCallback) {
+        super(inWrappedWidget.getFieldUsage());
+        _wrappedWidget = inWrappedWidget;
+        _callback = inCallback;
+    }
+
+    public IFormWidget getWrappedWidget() { return _wrappedWidget; }
+
+    public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return _wrappedWidget.getMetafieldId(); }
+
+    protected ULCComponent createComponent() {
+        _openButton = new ULCButton();
+        _callback.configureLaunchButton(getValue(), _openButton, this);
+        _openButton.addActionListener(new com.ulcjava.base.application.event.IActionListener() {
+            public void actionPerformed(com.ulcjava.base.application.event.ActionEvent inEvent) {
+                openDialog();
+            }
+        });
+        return _openButton;
+    }
+
+    /** Shows the wrapped widget in a dialog. */
+    protected void openDialog() {
+        _callback.configureLaunchButton(getValue(), getOpenButton(), this);
+        _dialog = com.talbero.framework.ulc.server.application.view.ViewHelper.createDialog(_wrappedWidget.getComponent(), _helpContext, true);
+        _dialog.setVisible(true);
+    }
+
+    public ULCButton getOpenButton() {
+        getComponent();
+        return _openButton;
+    }
+
+    protected Object internalGetValue() { return _wrappedWidget.getValue(); }
+
+    protected void internalSetValue(Object inValue) {
+        _wrappedWidget.setValue(inValue);
+        if (_openButton != null) {
+            _callback.configureLaunchButton(inValue, _openButton, this);
+        }
+    }
+
+    public PropertyKey getNullValueButtonLabel() { return _nullValueButtonLabel; }
+
+    public void setNullValueButtonLabel(PropertyKey inLabel) { _nullValueButtonLabel = inLabel; }
+
+    public PropertyKey getNonNullValueButtonLabel() { return _nonNullValueButtonLabel; }
+
+    public void setNonNullValueButtonLabel(PropertyKey inLabel) { _nonNullValueButtonLabel = inLabel; }
+
+    public String getHelpContext() { return _helpContext; }
+
+    public void setHelpContext(String inHelpContext) { _helpContext = inHelpContext; }
+
+    public void dispose() {
+        _wrappedWidget.dispose();
+        super.dispose();
     }
 }

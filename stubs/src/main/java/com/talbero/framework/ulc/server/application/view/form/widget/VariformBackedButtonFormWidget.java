@@ -1,11 +1,17 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.form.widget.VariformBackedButtonFormWidget: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.application.view.form.widget;
 
-public class VariformBackedButtonFormWidget {
+/** A button opening a variform that edits the widget's value (value holders). */
+public class VariformBackedButtonFormWidget extends AbstractFormWidget {
 
-    protected void internalSetValue(java.lang.Object a0) {}
+    public VariformBackedButtonFormWidget(com.talbero.framework.presentation.metafields.FieldUsage inFieldUsage) {
+        super(inFieldUsage);
+    }
 
+    protected com.ulcjava.base.application.ULCComponent createComponent() {
+        return new com.ulcjava.base.application.ULCButton();
+    }
+
+    /** Drops the variform command and controller made for the last value. */
     protected void resetVariformCommandAndController() {}
-
-    public void setValue(com.talbero.framework.util.ValueHolder[] a0) {}
 }
