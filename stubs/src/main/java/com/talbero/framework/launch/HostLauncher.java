@@ -72,8 +72,17 @@ public class HostLauncher {
         HibernateApi.getInstance().clear();
         Roastery.initialise(MODULE_BEANS);
         _userContext = createScope();
-        for (Object bean : Roastery.getBeanFactory().getBeansOfType(AbstractSessionFactoryPostInitializer.class).values()) {
-            ((AbstractSessionFactoryPostInitializer) bean).postInitialize(Roastery.getBeanFactory());
+        for (String name : Roastery.getBeanFactory().getBeanDefinitionNames()) {
+            Class<?> type;
+            try {
+                type = Roastery.getBeanFactory().getType(name);
+            } catch (RuntimeException e) {
+                // a bean of a part that is not loaded: the host skips it
+                continue;
+            }
+            if (type != null && AbstractSessionFactoryPostInitializer.class.isAssignableFrom(type)) {
+                ((AbstractSessionFactoryPostInitializer) Roastery.getBean(name)).postInitialize(Roastery.getBeanFactory());
+            }
         }
         InputStream in = HostLauncher.class.getClassLoader().getResourceAsStream(SHIPPED_CONFIGURATION);
         if (in != null) {

@@ -1,7 +1,20 @@
 // Stand-in for the host platform's com.talbero.framework.zk.command.ShowFormInfoDiagnosticsCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.zk.command;
 
-public class ShowFormInfoDiagnosticsCommand {
+/** Shows a form's diagnostics text (getTextString); nothing is drawn: the text of the last run is kept. */
+public class ShowFormInfoDiagnosticsCommand extends com.talbero.framework.presentation.command.AbstractBaseCommand {
+
+    @Override
+    public java.lang.Object execute(java.util.Map<java.lang.String, java.lang.Object> inArguments) {
+        setAttributes(inArguments);
+        _lastText = getTextString(getAttributes());
+        return null;
+    }
+
+    /** @return the text of the last run, or null */
+    public java.lang.String getLastText() { return _lastText; }
 
     protected java.lang.String getTextString(java.util.Map<java.lang.String, java.lang.Object> a0) { return null; }
+
+    private java.lang.String _lastText;
 }
