@@ -20,6 +20,7 @@ import com.talbero.framework.util.ValueObject;
 import com.talbero.road.RoadBizMetafield;
 import com.talbero.road.RoadField;
 import com.talbero.road.RoadPropertyKeys;
+import com.talbero.road.presentation.IBizTaskUiProcessor;
 import com.talbero.road.presentation.view.GateBizTasksSharedUiTableManager;
 
 import java.util.HashMap;
@@ -196,10 +197,18 @@ public class BizTaskParamFormController extends DefaultGateBizTaskFormController
         }
     }
 
+    public IBizTaskUiProcessor getBizTaskParamUiProcessor() {
+        return _bizTaskParamUiProcessor;
+    }
+
+    public void setBizTaskParamUiProcessor(IBizTaskUiProcessor inBizTaskParamUiProcessor) {
+        _bizTaskParamUiProcessor = inBizTaskParamUiProcessor;
+    }
 
     /**
      * Keyed by param name. It is filled in configure, which must run before afterValuesAssigned
      * and before submit.
      */
     private Map<String, MetafieldId>      _paramMetafieldIds = new HashMap<String, MetafieldId>();
+    private IBizTaskUiProcessor _bizTaskParamUiProcessor;
 }

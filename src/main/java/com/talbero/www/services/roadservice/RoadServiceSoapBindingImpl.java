@@ -1,7 +1,7 @@
 package com.talbero.www.services.roadservice;
 
-/** Skeleton implementation of the RoadServicePort operations;
-* every operation returns null.
+/** Implementation of the RoadServicePort operations: each operation hands the call on to the road
+* host services (RoadHostServices) and returns their answer.
 **/
 public class RoadServiceSoapBindingImpl implements com.talbero.www.services.roadservice.RoadServicePort{
     /**
@@ -10,17 +10,17 @@ public class RoadServiceSoapBindingImpl implements com.talbero.www.services.road
      */
     @Override
     public com.talbero.road.webservice.types.v1_0.ContainerResponseWSType resolveContainer(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String tranSubType, java.lang.String ctrNbr, java.lang.Boolean showActiveOnly) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().resolveContainer(scopeCoordinates, tranSubType, ctrNbr, showActiveOnly);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.ChassisResponseWSType resolveChassis(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String tranSubType, java.lang.String chsNbr) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().resolveChassis(scopeCoordinates, tranSubType, chsNbr);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.BookingResponseWSType resolveBooking(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String bookingNbr) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().resolveBooking(scopeCoordinates, bookingNbr);
     }
 
     /**
@@ -29,12 +29,12 @@ public class RoadServiceSoapBindingImpl implements com.talbero.www.services.road
      */
     @Override
     public com.talbero.road.webservice.types.v1_0.SubmitTransactionResponseWSType submitTransaction(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, com.talbero.road.webservice.types.v1_0.SubmitTransactionRequestWSType inRequest) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().submitTransaction(scopeCoordinates, inRequest);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.CreateTruckVisitResponseWSType createTruckVisit(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String gateId, java.lang.String driverId, java.lang.String truckLicenseNbr, java.lang.String driverCardNumber, java.lang.String truckAeiTagNbr, java.lang.String truckBATNbr) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().createTruckVisit(scopeCoordinates, gateId, driverId, truckLicenseNbr, driverCardNumber, truckAeiTagNbr, truckBATNbr);
     }
 
     /**
@@ -43,12 +43,12 @@ public class RoadServiceSoapBindingImpl implements com.talbero.www.services.road
      */
     @Override
     public com.talbero.road.webservice.types.v1_0.ReadTruckVisitResponseWSType readTruckVisit(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, long truckVisitId) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().readTruckVisit(scopeCoordinates, truckVisitId);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.ResponseType submitStageDone(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, long truckVisitId, java.lang.String gateId, java.lang.String stageId) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().submitStageDone(scopeCoordinates, truckVisitId, gateId, stageId);
     }
 
     /**
@@ -57,7 +57,7 @@ public class RoadServiceSoapBindingImpl implements com.talbero.www.services.road
      */
     @Override
     public com.talbero.road.webservice.types.v1_0.ResponseType cancelTruckVisit(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, long truckVisitId) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().cancelTruckVisit(scopeCoordinates, truckVisitId);
     }
 
     /**
@@ -65,36 +65,43 @@ public class RoadServiceSoapBindingImpl implements com.talbero.www.services.road
      */
     @Override
     public com.talbero.road.webservice.types.v1_0.ResponseType cancelTruckTransaction(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, long tranId) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().cancelTruckTransaction(scopeCoordinates, tranId);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.CallupServiceResponseWSType callupService(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String gateId, java.lang.String laneClass) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().callupService(scopeCoordinates, gateId, laneClass);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.ResponseType callupServiceClient(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, com.talbero.road.webservice.types.v1_0.CallupServiceClientRequestWSType callupServiceClientRequest) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().callupServiceClient(scopeCoordinates, callupServiceClientRequest);
     }
 
     /**
-     * removeFullBookings is a boxed Boolean and can be null. eqLength is passed as a String, not a
-     * number.
+     * removeFullBookings is a boxed Boolean and can be null; null counts as false. eqLength is passed
+     * as a String, not a number.
      */
     @Override
     public com.talbero.road.webservice.types.v1_0.DeliveryOrderItemLovResponseWSType deliveryOrderItemLov(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String truckingCompanyId, java.lang.String eqLength, java.lang.String vesselRef, java.lang.Boolean removeFullBookings) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().deliveryOrderItemLov(scopeCoordinates, truckingCompanyId, eqLength, vesselRef, Boolean.TRUE.equals(removeFullBookings));
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.DeliveryOrderLovResponseWSType deliveryOrderLov(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String truckingCompanyId) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().deliveryOrderLov(scopeCoordinates, truckingCompanyId);
     }
 
     @Override
     public com.talbero.road.webservice.types.v1_0.TruckingCompanyLovResponseWSType truckingCompanyLov(com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType scopeCoordinates, java.lang.String driverId, java.lang.String truckLicenseNbr, java.lang.String driverCardNumber, java.lang.String truckAeiTagNbr) throws java.rmi.RemoteException {
-        return null;
+        return getHostServices().truckingCompanyLov(scopeCoordinates, driverId, truckLicenseNbr, driverCardNumber, truckAeiTagNbr);
+    }
+
+    /**
+     * The host services keep the scope of the call they serve, so each call gets its own.
+     */
+    private com.talbero.road.webservice.IRoadHostServices getHostServices() {
+        return new com.talbero.road.webservice.RoadHostServices();
     }
 
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.argo.business.ArgoDatabasePurgeBean: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.ArgoDatabasePurgeBean: makes the archive copies of purged entities (a plain shell for the rest of the members the module calls).
 package com.talbero.argo.business;
 
 public class ArgoDatabasePurgeBean {
@@ -11,7 +11,67 @@ public class ArgoDatabasePurgeBean {
 
     public static com.talbero.inventory.business.units.ArchiveUnitEquipDamages cloneArchiveObject(com.talbero.inventory.business.units.UnitEquipDamages a0) { return null; }
 
-    public static <T> T cloneArchiveObject(java.lang.Object a0) { return null; }
+    /**
+     * Makes the archive copy of an archiveable entity: a new instance of its archive class whose "setArX"
+     * setters get the entity's "getX" values (null values are left unset); the archive's own key stays
+     * unset and its "...OriginalGkey" gets the entity's key. An archive that has a life cycle is then told
+     * of the entity it was made from. The copy is not saved.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T cloneArchiveObject(java.lang.Object a0) {
+        if (a0 == null) {
+            return null;
+        }
+        Object archive;
+        try {
+            archive = ((com.talbero.framework.persistence.IArchiveable) a0).getArchiveClass().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("can't make the archive of " + a0, e);
+        }
+        java.io.Serializable key = ((com.talbero.framework.persistence.Entity) a0).getPrimaryKey();
+        for (java.lang.reflect.Method setter : archive.getClass().getMethods()) {
+            String name = setter.getName();
+            if (!name.startsWith("setAr") || name.length() == 5 || setter.getParameterTypes().length != 1) {
+                continue;
+            }
+            String property = name.substring(5);
+            Object value;
+            try {
+                java.lang.reflect.Method getter = a0.getClass().getMethod("get" + property);
+                value = getter.invoke(a0);
+                if (property.endsWith("Gkey") && value != null && value.equals(key)) {
+                    // the entity's own key: the archive has a key of its own
+                    continue;
+                }
+            } catch (NoSuchMethodException e) {
+                if (!property.endsWith("OriginalGkey")) {
+                    continue;
+                }
+                value = key;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("can't read " + property + " of " + a0, e);
+            }
+            Class type = setter.getParameterTypes()[0];
+            if (value == null || !type.isPrimitive() && !type.isInstance(value)) {
+                continue;
+            }
+            try {
+                setter.invoke(archive, value);
+            } catch (IllegalArgumentException e) {
+                // a primitive of another kind than the value: not this property's setter
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (archive instanceof com.talbero.framework.persistence.IArchiveLifeCycle) {
+            ((com.talbero.framework.persistence.IArchiveLifeCycle) archive).onArchive((com.talbero.framework.persistence.HibernatingEntity) a0);
+        }
+        return (T) archive;
+    }
+
+    public java.lang.Object deleteEntities(com.talbero.framework.portal.UserContext a0, java.lang.String a1, java.lang.Long[] a2, long a3, java.lang.Object a4, java.lang.String a5, java.util.Map a6) { return null; }
 
     public static java.lang.String prependFlexLabel(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) { return null; }
 

@@ -3,5 +3,8 @@ package com.talbero.argo.portal;
 
 public class LogicalEntityIdentifier {
 
-    public java.lang.Object getGkey() { return null; }
+    public LogicalEntityIdentifier(java.io.Serializable a0, com.talbero.argo.business.atoms.LogicalEntityEnum a1) {
+        }
+
+    public java.io.Serializable getGkey() { return null; }
 }

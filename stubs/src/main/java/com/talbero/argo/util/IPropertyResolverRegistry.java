@@ -1,9 +1,10 @@
-// Stand-in for the host platform's com.talbero.argo.util.IPropertyResolverRegistry: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.util.IPropertyResolverRegistry: where the modules register, per value type, how an SNX attribute's text becomes a value.
 package com.talbero.argo.util;
 
 public interface IPropertyResolverRegistry {
 
-    default java.lang.Object put(java.lang.Class<com.talbero.argo.business.atoms.DocTypeUsageEnum> a0, com.talbero.argo.business.snx.IPropertyResolver a1) { return null; }
-
-    default java.lang.Object put(java.lang.Object a0, com.talbero.argo.business.snx.IPropertyResolver a1) { return null; }
+    /**
+     * @return the resolver registered before for the type, or null
+     */
+    java.lang.Object put(java.lang.Class a0, com.talbero.argo.business.snx.IPropertyResolver a1);
 }

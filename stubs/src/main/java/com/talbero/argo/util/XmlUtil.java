@@ -3,15 +3,60 @@ package com.talbero.argo.util;
 
 public class XmlUtil {
 
-    public static org.jdom.Namespace ARGO_DEFAULT_NAMESPACE;
+    /** The stand-in's own namespace URI for the host's web service documents. */
+    private static final java.lang.String ARGO_NAMESPACE_URI = "urn:talbero:argo";
 
-    public static org.jdom.Namespace ARGO_NAMESPACE;
+    public static org.jdom.Namespace ARGO_DEFAULT_NAMESPACE = org.jdom.Namespace.getNamespace(ARGO_NAMESPACE_URI);
 
-    public static org.jdom.Namespace XSI_NAMESPACE;
+    public static org.jdom.Namespace ARGO_NAMESPACE = org.jdom.Namespace.getNamespace("argo", ARGO_NAMESPACE_URI);
 
-    public static org.jdom.Element addElement(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.util.XmlContentFilter a2) { return null; }
+    public static org.jdom.Namespace XSI_NAMESPACE = org.jdom.Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
 
-    public static void addSchemaLocation(org.jdom.Element a0, java.lang.Object a1, java.lang.String a2) {}
+    /**
+     * @return the new child element, or null when the filter leaves it out
+     */
+    public static org.jdom.Element addElement(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.util.XmlContentFilter a2) {
+        if (a2 != null && !a2.isIncluded(a1)) {
+            return null;
+        }
+        org.jdom.Element child = new org.jdom.Element(a1, a0.getNamespace().getPrefix().length() == 0 ? a0.getNamespace() : org.jdom.Namespace.NO_NAMESPACE);
+        a0.addContent(child);
+        return child;
+    }
+
+    /**
+     * Writes a non-null value as the attribute's text (an atom by its key, a date in the XML form, a grade
+     * by its id) when the filter lets the attribute in.
+     */
+    private static void writeAttribute(org.jdom.Element inElement, java.lang.String inName, java.lang.Object inValue,
+                                       org.jdom.Namespace inNs, com.talbero.argo.util.XmlContentFilter inFilter) {
+        if (inValue == null || inFilter != null && !inFilter.isIncluded(inName)) {
+            return;
+        }
+        java.lang.String text;
+        if (inValue instanceof com.talbero.framework.util.AtomizedEnum) {
+            text = ((com.talbero.framework.util.AtomizedEnum) inValue).getKey();
+        } else if (inValue instanceof java.util.Date) {
+            text = format((java.util.Date) inValue);
+        } else if (inValue instanceof com.talbero.argo.business.reference.EquipGrade) {
+            text = ((com.talbero.argo.business.reference.EquipGrade) inValue).getEqgrdId();
+        } else {
+            text = inValue.toString();
+        }
+        if (text == null) {
+            return;
+        }
+        if (inNs == null || inNs.getPrefix().length() == 0) {
+            inElement.setAttribute(inName, text);
+        } else {
+            inElement.setAttribute(inName, text, inNs);
+        }
+    }
+
+    public static void addSchemaLocation(org.jdom.Element a0, java.lang.Object a1, java.lang.String a2) {
+        java.lang.String uri = a1 instanceof org.jdom.Namespace ? ((org.jdom.Namespace) a1).getURI() : java.lang.String.valueOf(a1);
+        a0.setAttribute("schemaLocation", uri + " " + a2, XSI_NAMESPACE);
+    }
 
     public static java.lang.String ensureHeader(java.lang.String a0) {
         if (a0 == null || a0.trim().startsWith("<?xml")) {
@@ -20,21 +65,60 @@ public class XmlUtil {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + a0;
     }
 
-    public static java.lang.String format(java.util.Date a0) { return null; }
+    /**
+     * @return the date in the XML form yyyy-MM-dd'T'HH:mm:ss, in the thread user's time zone
+     */
+    public static java.lang.String format(java.util.Date a0) {
+        if (a0 == null) {
+            return null;
+        }
+        java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        java.util.TimeZone zone = com.talbero.argo.ContextHelper.getThreadUserTimezone();
+        if (zone != null) {
+            formatter.setTimeZone(zone);
+        }
+        return formatter.format(a0);
+    }
 
-    public static java.lang.Boolean getAttributeBooleanValue(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) { return null; }
+    public static java.lang.Boolean getAttributeBooleanValue(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) {
+        java.lang.Boolean value = getAttributeBooleanValue(a0, a1, a3);
+        return value == null ? java.lang.Boolean.valueOf(a2) : value;
+    }
 
-    public static java.lang.Boolean getAttributeBooleanValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.Boolean getAttributeBooleanValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        java.lang.String value = getAttributeStringValue(a0, a1, a2);
+        return value == null ? null : java.lang.Boolean.valueOf(value.trim());
+    }
 
     public static java.util.Date getAttributeDateValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2, java.util.TimeZone a3) { return null; }
 
-    public static java.lang.Double getAttributeDoubleValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.Double getAttributeDoubleValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        java.lang.String value = getAttributeStringValue(a0, a1, a2);
+        return value == null ? null : java.lang.Double.valueOf(value.trim());
+    }
 
-    public static java.lang.Integer getAttributeIntegerValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.Integer getAttributeIntegerValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        java.lang.String value = getAttributeStringValue(a0, a1, a2);
+        return value == null ? null : java.lang.Integer.valueOf(value.trim());
+    }
 
-    public static java.lang.Long getAttributeLongValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.Long getAttributeLongValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        java.lang.String value = getAttributeStringValue(a0, a1, a2);
+        return value == null ? null : java.lang.Long.valueOf(value.trim());
+    }
 
-    public static java.lang.String getAttributeStringValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.String getAttributeStringValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        // an attribute without prefix has no namespace, whatever the element's namespace
+        if (a0 == null) {
+            return null;
+        }
+        org.jdom.Attribute attribute = a0.getAttribute(a1);
+        if (attribute == null && a2 != null) {
+            attribute = a0.getAttribute(a1, a2);
+        }
+        java.lang.String value = attribute == null ? null : attribute.getValue();
+        return value == null || value.length() == 0 ? null : value;
+    }
 
     public static java.lang.Object getElementDoubleValue(org.jdom.Element a0, java.lang.String a1) { return null; }
 
@@ -42,25 +126,60 @@ public class XmlUtil {
 
     public static java.lang.Object getMassUnitTypeValue(org.jdom.Element a0, java.lang.String a1) { return null; }
 
-    public static java.lang.String getRequiredAttributeStringValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return null; }
+    public static java.lang.String getRequiredAttributeStringValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        java.lang.String value = getAttributeStringValue(a0, a1, a2);
+        if (value == null) {
+            throw new IllegalArgumentException("required attribute " + a1 + " missing on element " + (a0 == null ? null : a0.getName()));
+        }
+        return value;
+    }
 
     public static java.lang.String getSchemaFromClasspath(java.lang.String a0) { return null; }
 
     public static java.lang.Object getTemperatureUnitTypeValue(org.jdom.Element a0, java.lang.String a1) { return null; }
 
-    public static java.lang.String getText(org.jdom.Element a0) { return null; }
+    public static java.lang.String getText(org.jdom.Element a0) {
+        if (a0 == null) {
+            return null;
+        }
+        java.lang.String text = a0.getTextTrim();
+        return text.length() == 0 ? null : text;
+    }
 
     public static org.jdom.input.SAXBuilder getValidatingSAXBuilder(java.lang.String a0, java.lang.Object a1) { return null; }
 
     public static org.jdom.input.SAXBuilder getValidatingSAXBuilder(java.lang.String a0, org.jdom.Namespace a1) { return null; }
 
-    public static boolean hasAttribute(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) { return false; }
+    public static boolean hasAttribute(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
+        return a0 != null && (a0.getAttribute(a1) != null || a2 != null && a0.getAttribute(a1, a2) != null);
+    }
 
     public static boolean isXml(java.lang.String a0) { return false; }
 
-    public static org.jdom.Document load(java.lang.String a0) { return null; }
+    public static org.jdom.Document load(java.lang.String a0) {
+        // a resource on the class path
+        java.io.InputStream in = XmlUtil.class.getClassLoader().getResourceAsStream(a0);
+        if (in == null) {
+            throw new IllegalArgumentException("resource not found on the class path: " + a0);
+        }
+        try {
+            try {
+                return new org.jdom.input.SAXBuilder().build(in);
+            } finally {
+                in.close();
+            }
+        } catch (org.jdom.JDOMException | java.io.IOException e) {
+            throw new IllegalArgumentException("could not read " + a0 + ": " + e.getMessage(), e);
+        }
+    }
 
-    public static org.jdom.Document parse(java.lang.String a0) { return null; }
+    public static org.jdom.Document parse(java.lang.String a0) {
+        try {
+            return new org.jdom.input.SAXBuilder().build(new java.io.StringReader(a0));
+        } catch (org.jdom.JDOMException | java.io.IOException e) {
+            throw new IllegalArgumentException("could not parse the XML: " + e.getMessage(), e);
+        }
+    }
 
     public static java.lang.String toString(org.jdom.Element a0, boolean a1) {
         return new org.jdom.output.XMLOutputter(a1 ? org.jdom.output.Format.getPrettyFormat() : org.jdom.output.Format.getCompactFormat()).outputString(a0);
@@ -70,77 +189,149 @@ public class XmlUtil {
         return new org.jdom.output.XMLOutputter(a1 ? org.jdom.output.Format.getPrettyFormat() : org.jdom.output.Format.getCompactFormat()).outputString(a0);
     }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.DisplayModeEnum a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.DisplayModeEnum a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.FreightKindEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.FreightKindEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.reference.EquipGrade a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.reference.EquipGrade a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.framework.business.atoms.LifeCycleStateEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.framework.business.atoms.LifeCycleStateEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, double a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, double a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static java.lang.Object setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) { return null; }
+    public static java.lang.Object setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+        return a0;
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Integer a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Integer a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, long a2, org.jdom.Namespace a3) {}
+    public static void setAttribute(org.jdom.Element a0, java.lang.String a1, long a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, boolean a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.TankRailTypeEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.TankRailTypeEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.VentUnitEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.argo.business.atoms.VentUnitEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.inventory.business.atoms.DoorDirectionEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, com.talbero.inventory.business.atoms.DoorDirectionEnum a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Boolean a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Double a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Double a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Integer a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Integer a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Long a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static java.lang.Object setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) { return null; }
+    public static java.lang.Object setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+        return a0;
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.lang.String a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.util.Date a2, org.jdom.Namespace a3) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.util.Date a2, org.jdom.Namespace a3) {
+        writeAttribute(a0, a1, a2, a3, null);
+    }
 
-    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.util.Date a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {}
+    public static void setOptionalAttribute(org.jdom.Element a0, java.lang.String a1, java.util.Date a2, org.jdom.Namespace a3, com.talbero.argo.util.XmlContentFilter a4) {
+        writeAttribute(a0, a1, a2, a3, a4);
+    }
 
     public static java.util.Calendar toCalendar(java.lang.String a0, java.util.TimeZone a1) { return null; }
 
     public java.util.Date toDate(java.lang.String a0, java.lang.Object a1) { return null; }
 
     public static java.util.Date toDate(java.lang.String a0, java.util.TimeZone a1) { return null; }
+
+    public static void writeXmlToFile(org.jdom.Element a0, java.lang.String a1) {}
 }

@@ -1,27 +1,54 @@
-// Stand-in for the host platform's com.talbero.argo.variform.DynaForm: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.variform.DynaForm: a stored dynamic form (id, description, fields, primary key field) holding only the members the module calls.
 package com.talbero.argo.variform;
 
 public class DynaForm extends com.talbero.framework.presentation.variforms.Form {
 
-    public java.util.Set getDformFields() { return null; }
+    private java.lang.Long _dformGkey;
+    private java.lang.String _dformId;
+    private java.lang.String _dformDescription;
+    private java.util.Set _dformFields;
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum _dformLifeCycleState;
+    private java.lang.String _dformPrimaryKeyField;
+    private com.talbero.framework.util.ValueHolder[] _dynaFieldVao;
 
-    public java.lang.Object getDformGkey() { return null; }
+    public java.util.Set getDformFields() { return _dformFields; }
 
-    public java.lang.String getDformId() { return null; }
+    public java.io.Serializable getDformGkey() { return _dformGkey; }
 
-    public com.talbero.framework.util.ValueHolder[] getDynaFieldVao() { return null; }
+    public void setDformGkey(java.lang.Long a0) { _dformGkey = a0; }
 
-    public java.lang.String getId() { return null; }
+    public java.lang.String getDformId() { return _dformId; }
 
-    public boolean hasFields() { return false; }
+    public java.lang.String getDformDescription() { return _dformDescription; }
 
-    public void setDformDescription(java.lang.String a0) {}
+    public java.lang.String getDformPrimaryKeyField() { return _dformPrimaryKeyField; }
 
-    public void setDformId(java.lang.String a0) {}
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getDformLifeCycleState() { return _dformLifeCycleState; }
 
-    public void setDformPrimaryKeyField(java.lang.String a0) {}
+    /** The form's fields as value holders (one per field, as the configuration screens edit them). */
+    public com.talbero.framework.util.ValueHolder[] getDynaFieldVao() { return _dynaFieldVao; }
 
-    public void setDynaFieldVao(com.talbero.framework.util.ValueHolder[] a0) {}
+    public java.lang.String getId() { return _dformId; }
 
-    public void setDynaFieldVao(java.lang.Object a0) {}
+    public boolean hasFields() {
+        return _dformFields != null && !_dformFields.isEmpty() || _dynaFieldVao != null && _dynaFieldVao.length > 0;
+    }
+
+    public void setDformDescription(java.lang.String a0) { _dformDescription = a0; }
+
+    public void setDformFields(java.util.Set a0) { _dformFields = a0; }
+
+    public void setDformId(java.lang.String a0) { _dformId = a0; }
+
+    public void setDformLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { _dformLifeCycleState = a0; }
+
+    public void setDformPrimaryKeyField(java.lang.String a0) { _dformPrimaryKeyField = a0; }
+
+    public void setDynaFieldVao(com.talbero.framework.util.ValueHolder[] a0) { _dynaFieldVao = a0; }
+
+    public void setDynaFieldVao(java.lang.Object a0) {
+        if (a0 == null || a0 instanceof com.talbero.framework.util.ValueHolder[]) {
+            _dynaFieldVao = (com.talbero.framework.util.ValueHolder[]) a0;
+        }
+    }
 }

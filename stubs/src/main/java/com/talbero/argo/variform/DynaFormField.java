@@ -12,4 +12,10 @@ public class DynaFormField {
     public void setDfieldId(java.lang.String a0) {}
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
+
+    public void setDfieldMode(com.talbero.argo.business.atoms.DisplayModeEnum a0) {}
+
+    public void setDfieldRequired(java.lang.Boolean a0) {}
+
+    public void setDfieldForm(com.talbero.argo.variform.DynaForm a0) {}
 }

@@ -10,11 +10,22 @@ import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.webservice.ArgoGenericWebServiceHandler;
 import com.talbero.argo.webservice.types.v1_0.QueryResultType;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.configuration.Config;
+import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.AbstractSessionFactoryPostInitializer;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.argo.ArgoBizMetafield;
+import com.talbero.argo.BiBizMetafield;
+import com.talbero.community.bento.BentoNode;
+import com.talbero.framework.portal.BizRequest;
+import com.talbero.framework.portal.BizResponse;
+import com.talbero.framework.portal.CrudDelegate;
 import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.quartz.QuartzJobDetail;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.inventory.business.moves.XpsEcHandler;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
@@ -24,7 +35,9 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -42,13 +55,17 @@ import org.jdom.output.XMLOutputter;
  * <li>the module's shipped configuration (SNX, gate-config.xml) is imported: each child element
  * {@code <x>} of the {@code <snx>} root goes to the importer bean {@code snxXImporter};</li>
  * <li>each file named on the command line is a web service request: its root element {@code <x>} goes to
- * the handler bean {@code xWebservice}, and the response is printed, then the collected messages.</li>
+ * the handler bean {@code xWebservice}, and the response is printed, then the collected messages;</li>
+ * <li>"--soap OPERATION arg..." calls an operation of the road SOAP port, "--rest /path?query" sends a GET to
+ * the road REST resource; the answer is printed (see ServiceEndpoints).</li>
  * </ul>
  */
 public class HostLauncher {
 
     public static final String MODULE_BEANS = "classpath:road-beans.xml";
     public static final String SHIPPED_CONFIGURATION = "gate-config.xml";
+    /** The dashboard's statistics gadgets: the bean and method each one's request goes to. */
+    public static final String[] STATISTICS_GADGETS = {"roadFacade.calcStatisticTruckTurn", "roadStatistics.getTrucksInYardGadget"};
 
     private final PrintStream _out;
     private UserContext _userContext;
@@ -60,9 +77,198 @@ public class HostLauncher {
     public static void main(String[] inArgs) throws Exception {
         HostLauncher launcher = new HostLauncher(System.out);
         launcher.start();
-        for (String arg : inArgs) {
-            launcher.runRequestFile(new File(arg));
+        for (int i = 0; i < inArgs.length; i++) {
+            if ("--soap".equals(inArgs[i]) || "--rest".equals(inArgs[i])) {
+                // the entry's arguments run up to the next option ("--" alone just ends them)
+                int end = i + 1;
+                while (end < inArgs.length && !inArgs[end].startsWith("--")) {
+                    end++;
+                }
+                launcher.runServiceCall(inArgs[i], ServiceEndpoints.list(inArgs, i + 1, end));
+                i = end < inArgs.length && "--".equals(inArgs[end]) ? end : end - 1;
+            } else if (inArgs[i].startsWith("--")) {
+                i = launcher.runHostOption(inArgs, i);
+            } else {
+                launcher.runRequestFile(new File(inArgs[i]));
+            }
         }
+    }
+
+    /**
+     * The host's own entries, run in order with the request files:
+     * <ul>
+     * <li>"--setting ID=VALUE" sets a configuration setting (e.g. ACTIVE_TRUCK_VISIT=0);</li>
+     * <li>"--job NAME [PARM=VALUE...]" runs a background job once, as the scheduler would (HostScheduler);</li>
+     * <li>"--upgrade" runs the upgrade actions in build-number order (HostUpgradeRunner);</li>
+     * <li>"--snx-import FILE" imports an SNX file; "--snx-export ENTITY" prints the SNX of the entities of
+     * that entity name, e.g. Truck (HostSnxTransfer);</li>
+     * <li>"--purge" runs the purge managers (HostPurgeRunner); "--stats" prints the statistics gadgets.</li>
+     * </ul>
+     * The store's changes are printed after each.
+     *
+     * @return the index of the option's last argument
+     */
+    public int runHostOption(String[] inArgs, int inIndex) throws Exception {
+        String option = inArgs[inIndex];
+        int last = inIndex;
+        if ("--setting".equals(option)) {
+            String[] setting = inArgs[++last].split("=", 2);
+            setSetting(setting[0], setting.length > 1 ? setting[1] : null);
+            _out.println("== setting " + setting[0] + " = " + (setting.length > 1 ? setting[1] : null));
+        } else if ("--job".equals(option)) {
+            String name = inArgs[++last];
+            Map<String, Object> parms = new LinkedHashMap<String, Object>();
+            while (last + 1 < inArgs.length && !inArgs[last + 1].startsWith("--") && inArgs[last + 1].indexOf('=') > 0) {
+                String[] parm = inArgs[++last].split("=", 2);
+                parms.put(parm[0], parm[1].matches("-?[0-9]+") ? (Object) Long.valueOf(parm[1]) : parm[1]);
+            }
+            runJob(name, parms);
+        } else if ("--upgrade".equals(option)) {
+            runUpgrade();
+        } else if ("--snx-import".equals(option)) {
+            importSnxFile(new File(inArgs[++last]));
+        } else if ("--snx-export".equals(option)) {
+            exportSnx(inArgs[++last]);
+        } else if ("--purge".equals(option)) {
+            runPurge();
+        } else if ("--stats".equals(option)) {
+            printStatistics();
+        } else {
+            _out.println(option + ": no such option");
+        }
+        return last;
+    }
+
+    /**
+     * Runs a background job once (see HostScheduler) and prints what it changed.
+     *
+     * @return the printed changes
+     */
+    public List<String> runJob(String inName, Map<String, Object> inParms) throws Exception {
+        StoreChanges before = StoreChanges.snapshot();
+        int xpsBefore = XpsEcHandler.getSentRequests().size();
+        HostScheduler scheduler = new HostScheduler();
+        org.quartz.JobDetail detail = scheduler.prepare(inName, inParms, facility().getFcyGkey());
+        _out.println("== job " + detail.getName() + " (" + detail.getJobClass().getName() + ") " + detail.getJobDataMap().getWrappedMap());
+        try {
+            scheduler.run(detail);
+        } catch (org.quartz.JobExecutionException e) {
+            _out.println("job failed: " + e.getMessage());
+        }
+        List<String> changes = before.printSince(_out, "job " + inName);
+        List<String> sent = XpsEcHandler.getSentRequests();
+        for (String request : sent.subList(xpsBefore, sent.size())) {
+            _out.println("  sent to XPS " + request);
+            changes.add("sent to XPS " + request);
+        }
+        return changes;
+    }
+
+    /**
+     * Runs the loaded modules' upgrade actions in build-number order and prints what they changed.
+     */
+    public List<String> runUpgrade() {
+        StoreChanges before = StoreChanges.snapshot();
+        _out.println("== upgrade");
+        new HostUpgradeRunner(_out).runAll();
+        return before.printSince(_out, "upgrade");
+    }
+
+    /**
+     * Imports an SNX file (each child of its root through its importer bean) and prints what it changed.
+     */
+    public List<String> importSnxFile(File inFile) throws Exception {
+        StoreChanges before = StoreChanges.snapshot();
+        _out.println("== snx import " + inFile.getName());
+        importSnx(new SAXBuilder().build(inFile).getRootElement());
+        return before.printSince(_out, "snx import " + inFile.getName());
+    }
+
+    /**
+     * Prints and returns the SNX of the entities of that entity name (see HostSnxTransfer).
+     */
+    public String exportSnx(String inEntityName) {
+        _out.println("== snx export " + inEntityName);
+        String snx = new HostSnxTransfer(_userContext).export(inEntityName);
+        _out.println(snx);
+        return snx;
+    }
+
+    /**
+     * Runs the purge managers (see HostPurgeRunner) and prints what they purged and archived.
+     */
+    public List<String> runPurge() {
+        StoreChanges before = StoreChanges.snapshot();
+        _out.println("== purge");
+        new HostPurgeRunner(_out, _userContext).runAll();
+        return before.printSince(_out, "purge");
+    }
+
+    /**
+     * Runs the statistics gadgets' requests ({@link #STATISTICS_GADGETS}) and prints each answer.
+     *
+     * @return the statistics by gadget
+     */
+    public Map<String, Object> printStatistics() {
+        _out.println("== statistics");
+        Map<String, Object> all = new LinkedHashMap<String, Object>();
+        for (String gadget : STATISTICS_GADGETS) {
+            BizRequest request = new BizRequest(_userContext);
+            request.setQueryTarget(gadget.substring(0, gadget.indexOf('.')), gadget.substring(gadget.indexOf('.') + 1));
+            // the gadget's criteria, under the criteria field itself
+            ((Map) request.getParameters()).put(BiBizMetafield.BENTO_CRITERIA, gadgetCriteria());
+            BizResponse response = CrudDelegate.processBizRequest(request);
+            ValueObject vao = response.getValueObjects().isEmpty() ? null : (ValueObject) response.getValueObjects().get(0);
+            Object statistic = vao == null ? null : vao.getFieldValue(ArgoBizMetafield.STATISTIC);
+            all.put(gadget, statistic);
+            _out.println(gadget + ": " + statistic);
+            printMessages("messages", response);
+        }
+        return all;
+    }
+
+    /**
+     * Sets the configuration setting of that id to the value (text, as the settings screen stores it); null
+     * clears it.
+     */
+    public void setSetting(String inConfigId, String inValue) {
+        new ConfigProvider().persistConfigSetting(_userContext, new Config(inConfigId, null) {
+        }, inValue, null, null);
+    }
+
+    /**
+     * @return the statistics gadgets' criteria: the minutes after which a truck in the yard is no longer ok,
+     * and then bad, for one, two and more transactions
+     */
+    private static BentoNode gadgetCriteria() {
+        BentoNode criteria = new BentoNode("criteria");
+        criteria.addInteger(BiBizMetafield.GADGET_TRUCK_ONE_TRANSACTION_OK_THRESHOLD.getFieldId(), 30);
+        criteria.addInteger(BiBizMetafield.GADGET_TRUCK_ONE_TRANSACTION_BAD_THRESHOLD.getFieldId(), 60);
+        criteria.addInteger(BiBizMetafield.GADGET_TRUCK_TWO_TRANSACTION_OK_THRESHOLD.getFieldId(), 45);
+        criteria.addInteger(BiBizMetafield.GADGET_TRUCK_TWO_TRANSACTION_BAD_THRESHOLD.getFieldId(), 90);
+        criteria.addInteger(BiBizMetafield.GADGET_TRUCK_OTHER_OK_THRESHOLD.getFieldId(), 60);
+        criteria.addInteger(BiBizMetafield.GADGET_TRUCK_OTHER_BAD_THRESHOLD.getFieldId(), 120);
+        return criteria;
+    }
+
+    private Facility facility() {
+        return (Facility) HibernateApi.getInstance().findEntitiesByName("Facility").get(0);
+    }
+
+    /**
+     * "--soap OPERATION arg..." calls the SOAP port's operation, "--rest /path?query" sends a REST GET
+     * (see ServiceEndpoints); the answer is printed and returned.
+     */
+    public Object runServiceCall(String inOption, List<String> inArgs) {
+        ServiceEndpoints endpoints = new ServiceEndpoints(_out, _userContext);
+        if (inArgs.isEmpty()) {
+            _out.println(inOption + ": nothing to call");
+            return null;
+        }
+        if ("--soap".equals(inOption)) {
+            return endpoints.callSoap(inArgs.get(0), inArgs.subList(1, inArgs.size()));
+        }
+        return endpoints.callRest(inArgs.get(0));
     }
 
     /**
@@ -70,6 +276,7 @@ public class HostLauncher {
      */
     public void start() throws Exception {
         HibernateApi.getInstance().clear();
+        QuartzJobDetail.clearFiredJobs();
         Roastery.initialise(MODULE_BEANS);
         _userContext = createScope();
         for (String name : Roastery.getBeanFactory().getBeanDefinitionNames()) {
@@ -103,8 +310,13 @@ public class HostLauncher {
      */
     public void importSnx(Element inSnxRoot) {
         for (final Element element : (List<Element>) inSnxRoot.getChildren()) {
-            String beanName = "snx" + Character.toUpperCase(element.getName().charAt(0)) + element.getName().substring(1) + "Importer";
-            final Object importer = Roastery.getBean(beanName);
+            // element <truck-driver> goes to bean snxTruckDriverImporter
+            StringBuilder beanName = new StringBuilder("snx");
+            for (String part : element.getName().split("-")) {
+                beanName.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+            }
+            beanName.append("Importer");
+            final Object importer = Roastery.getBean(beanName.toString());
             MessageCollector mc = new PersistenceTemplate(_userContext).invoke(new CarinaPersistenceCallback() {
                 @Override
                 protected void doInTransaction() {

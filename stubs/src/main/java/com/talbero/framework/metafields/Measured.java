@@ -4,4 +4,6 @@ package com.talbero.framework.metafields;
 public class Measured {
 
     public com.talbero.framework.util.unit.MeasurementUnit getUserUnit() { return null; }
+
+    public java.lang.Object longValue() { return null; }
 }

@@ -35,6 +35,8 @@ public class DatabaseHelper {
 
     public java.lang.Object indexExists(java.lang.String a0, java.lang.String[] a1) { return null; }
 
+    public java.lang.Object isColumnNullable(java.lang.String a0, java.lang.String a1) { return null; }
+
     public boolean isDatabaseType(java.lang.Object a0) { return false; }
 
     public void makeColumnNullable(java.lang.String a0, java.lang.String a1) {}

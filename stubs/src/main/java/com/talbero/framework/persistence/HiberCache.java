@@ -9,5 +9,7 @@ public class HiberCache {
 
     public static java.lang.String getEntityNameForField(java.lang.String a0) { return null; }
 
+    public static java.lang.String getEntityNameFromClassName(java.lang.String a0) { return null; }
+
     public static java.lang.Class getFieldClass(java.lang.String a0) { return null; }
 }

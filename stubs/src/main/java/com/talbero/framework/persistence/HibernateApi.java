@@ -90,10 +90,13 @@ public class HibernateApi {
     }
 
     /**
-     * @return the stored entity of that class (or a subclass) and key
+     * @return the stored entity of that class (or a subclass) and key; null for a null key (nothing to load)
      * @throws ObjectNotFoundException when there is none
      */
     public Object load(Class inClass, Serializable inKey) {
+        if (inKey == null) {
+            return null;
+        }
         Object entity = get(inClass, inKey);
         if (entity == null) {
             throw new ObjectNotFoundException(inKey, inClass.getName());
@@ -346,6 +349,7 @@ public class HibernateApi {
         if (isNew) {
             key = assignKey(inEntity);
             stamp(inEntity, "Created");
+            emptyCollections(inEntity);
         } else if (!inIsSave) {
             stamp(inEntity, "Changed");
         }
@@ -396,6 +400,30 @@ public class HibernateApi {
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException(e);
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * Gives the null collection properties of a new entity an empty collection, as a stored entity read
+     * back by Hibernate has.
+     */
+    private static void emptyCollections(Object inEntity) {
+        for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                Class type = field.getType();
+                if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())
+                        || !(type == java.util.Set.class || type == List.class || type == Collection.class || type == Map.class)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                try {
+                    if (field.get(inEntity) == null) {
+                        field.set(inEntity, type == Map.class ? new java.util.HashMap() : type == List.class ? new ArrayList() : new java.util.HashSet());
+                    }
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }

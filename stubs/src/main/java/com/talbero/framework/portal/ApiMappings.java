@@ -12,7 +12,9 @@ public final class ApiMappings {
      * @return the mapping of that request name, or null when no ApiMapping bean has it
      */
     public static ApiMapping getApiMapping(String inName) {
-        for (ApiMapping mapping : Roastery.getBeanFactory().getBeansOfType(ApiMapping.class).values()) {
+        // by bean definition, without building the other beans (some name classes of parts not loaded)
+        for (String beanName : Roastery.getBeanFactory().getBeanNamesForType(ApiMapping.class, false, false)) {
+            ApiMapping mapping = (ApiMapping) Roastery.getBean(beanName);
             if (mapping.getName() != null && mapping.getName().equals(inName)) {
                 return mapping;
             }

@@ -80,6 +80,13 @@ public class BizRequest implements Serializable {
         return _dataQuery;
     }
 
+    /**
+     * The query the request runs (e.g. a finder query read by the request's handler).
+     */
+    public void setDataQuery(DataQuery inDataQuery) {
+        _dataQuery = inDataQuery;
+    }
+
     IErrorOverrides getErrorOverrides() {
         return _errorOverrides;
     }

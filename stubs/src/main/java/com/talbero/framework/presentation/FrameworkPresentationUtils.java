@@ -59,11 +59,13 @@ public class FrameworkPresentationUtils {
 
     public static com.talbero.framework.portal.UserContext getUserContext() { return com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext().getUserContext(); }
 
-    public static boolean isActionAllowed(java.lang.Object a0, java.lang.Object a1, java.lang.String a2, java.io.Serializable[] a3) { return false; }
+    /** No security is configured here: every action is granted. */
+    public static boolean isActionAllowed(java.lang.Object a0, java.lang.Object a1, java.lang.String a2, java.io.Serializable[] a3) { return true; }
 
-    public static boolean isGrantedBySecurity(com.talbero.framework.presentation.util.UserAction a0, java.lang.String a1) { return false; }
+    /** No security is configured here: every action is granted. */
+    public static boolean isGrantedBySecurity(com.talbero.framework.presentation.util.UserAction a0, java.lang.String a1) { return true; }
 
-    public static boolean isGrantedBySecurity(java.lang.Object a0, java.lang.String a1) { return false; }
+    public static boolean isGrantedBySecurity(java.lang.Object a0, java.lang.String a1) { return true; }
 
     public static void setStatusBarMessage(com.talbero.framework.util.internationalization.PropertyKey a0) {}
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.framework.upgrade.AbstractUpgradeAction: a plain shell holding only the members the module calls.
 package com.talbero.framework.upgrade;
 
-public class AbstractUpgradeAction {
+public abstract class AbstractUpgradeAction {
 
     public static com.talbero.framework.persistence.DatabaseHelper _dbHelper;
 

@@ -5,13 +5,17 @@ public class DateUtil {
 
     public static java.lang.Object convertDateToLocalTime(java.util.Date a0, java.util.TimeZone a1) { return null; }
 
+    public static java.util.Date dateStringToDate(java.lang.String a0) { return null; }
+
+    public static int differenceInHours(java.util.Date a0, java.util.Date a1) { return 0; }
+
     public static java.lang.Double differenceInMinutesMinusDaysAndHours(java.util.Date a0, java.util.Date a1, java.util.TimeZone a2) { return null; }
 
     public static java.util.Date getDSTSafeCalendarTime(java.util.Calendar a0) { return null; }
 
     public static long getDSTSafeCalendarTimeInMs(java.util.Calendar a0) { return 0L; }
 
-    public static java.lang.Object getTodaysDate(java.util.TimeZone a0) { return null; }
+    public static java.util.Date getTodaysDate(java.util.TimeZone a0) { return null; }
 
     public static boolean isSameDay(java.util.Date a0, java.lang.Object a1, java.util.TimeZone a2) { return false; }
 

@@ -7,5 +7,5 @@ public interface IDecisionManager {
 
     default boolean isAllowed(com.talbero.framework.portal.UserContext a0, com.talbero.security.authorization.securable.ISecurableObject a1) { return false; }
 
-    default void isAllowed(com.talbero.framework.portal.UserContext a0, com.talbero.security.authorization.securable.ISecurableObject a1, java.lang.Object a2) {}
+    default boolean isAllowed(com.talbero.framework.portal.UserContext a0, com.talbero.security.authorization.securable.ISecurableObject a1, java.lang.Object a2) { return false; }
 }

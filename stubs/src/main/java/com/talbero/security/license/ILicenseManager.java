@@ -2,4 +2,6 @@
 package com.talbero.security.license;
 
 public interface ILicenseManager {
+
+    default boolean isPrivilegeLicensed(com.talbero.framework.util.scope.ScopeCoordinates a0, com.talbero.security.authorization.privilege.IPrivilegeId a1, boolean a2) { return false; }
 }

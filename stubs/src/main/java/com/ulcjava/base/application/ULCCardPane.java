@@ -19,6 +19,16 @@ public class ULCCardPane extends ULCContainer {
         }
     }
 
+    /** Adds a card aligned in the pane; the alignment only concerns drawing. */
+    public void addCard(String inAlignment, String inName, ULCComponent inComponent) {
+        addCard(inName, inComponent);
+    }
+
+    /** Adds a card aligned in the pane; the alignment and the flag only concern drawing. */
+    public void addCard(String inAlignment, String inName, ULCComponent inComponent, boolean inFlag) {
+        addCard(inName, inComponent);
+    }
+
     public void add(ULCComponent inComponent, String inName) {
         addCard(inName, inComponent);
     }

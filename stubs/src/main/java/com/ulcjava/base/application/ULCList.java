@@ -5,6 +5,7 @@ public class ULCList extends ULCComponent {
 
     private java.util.List<Object> _items = new java.util.ArrayList<Object>();
     private final ULCListSelectionModel _selectionModel = new ULCListSelectionModel();
+    private IListModel _model;
 
     public ULCList() {
     }
@@ -19,6 +20,29 @@ public class ULCList extends ULCComponent {
 
     public void setItems(java.util.List<?> inItems) {
         _items = new java.util.ArrayList<Object>(inItems);
+        _selectionModel.clearSelection();
+    }
+
+    /** The list's elements as a model. */
+    public IListModel getModel() {
+        if (_model == null) {
+            return new IListModel() {
+                public int getSize() { return _items.size(); }
+
+                public Object getElementAt(int inIndex) { return _items.get(inIndex); }
+            };
+        }
+        return _model;
+    }
+
+    /** Shows the elements of the model. */
+    public void setModel(IListModel inModel) {
+        _model = inModel;
+        java.util.List<Object> items = new java.util.ArrayList<Object>();
+        for (int i = 0; inModel != null && i < inModel.getSize(); i++) {
+            items.add(inModel.getElementAt(i));
+        }
+        _items = items;
         _selectionModel.clearSelection();
     }
 

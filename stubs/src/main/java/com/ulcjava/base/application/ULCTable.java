@@ -68,6 +68,8 @@ public class ULCTable extends ULCComponent {
 
     public ULCListSelectionModel getSelectionModel() { return _selectionModel; }
 
+    public void setSelectionMode(int inMode) { _selectionModel.setSelectionMode(inMode); }
+
     public int getSelectedRow() { return _selectionModel.getMinSelectionIndex(); }
 
     public int[] getSelectedRows() { return _selectionModel.getSelectedIndices(); }

@@ -4,4 +4,6 @@ package com.talbero.argo.business.api;
 public class ArgoManager {
 
     public com.talbero.framework.util.scope.ScopeCoordinates getScopeCoordinates(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) { return null; }
+
+    public void loadExchangeAreasFromYardModel(java.lang.Long a0) {}
 }

@@ -16,4 +16,6 @@ public interface IArgoYardUtils {
     default java.lang.String getTrafficDirection(com.talbero.spatial.business.model.AbstractBin a0) { return null; }
 
     default com.talbero.framework.portal.Tuple<java.lang.String, java.lang.String> getTzExchangeAreaAndLane(com.talbero.spatial.business.model.AbstractBin a0, com.talbero.argo.business.atoms.WiMoveKindEnum a1, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a2) { return null; }
+
+    default com.talbero.spatial.business.model.AbstractBin findYardStackFromPositionId(com.talbero.spatial.business.model.AbstractBin a0, java.lang.String a1) { return null; }
 }

@@ -2,4 +2,6 @@
 package com.talbero.argo.business.api;
 
 public interface IBizUnitManager {
+
+    default com.talbero.argo.business.reference.ScopedBizUnit findOrCreateScopedBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
 }

@@ -3,7 +3,17 @@ package com.talbero.argo.business.api;
 
 public interface IEvent {
 
-    default java.lang.Object getEventGKey() { return null; }
+    default java.lang.Object getEventFacilityId() { return null; }
+
+    default java.util.List getEventFieldChanges() { return null; }
+
+    default java.util.List<com.talbero.argo.business.extract.ChargeableAppointmentEvent> getEventGKey() { return null; }
+
+    default java.lang.Object getEventNote() { return null; }
+
+    default java.lang.String getEventTypeId() { return null; }
 
     default java.lang.Object getEvntRelatedEntityGkey() { return null; }
+
+    default java.util.Set<com.talbero.services.business.event.EventFieldChange> getFieldChanges() { return null; }
 }

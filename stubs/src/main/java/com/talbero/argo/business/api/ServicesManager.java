@@ -36,4 +36,10 @@ public class ServicesManager {
     public com.talbero.framework.util.BizViolation verifyEventAllowed(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) { return null; }
 
     public com.talbero.framework.util.BizViolation verifyEventAllowed(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1, boolean a2) { return null; }
+
+    public void applyHold(java.lang.String a0, com.talbero.inventory.business.units.Unit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
+
+    public java.lang.String[] getActiveFlagIds(com.talbero.argo.business.api.LogicalEntity a0) { return null; }
+
+    public void applyPermission(java.lang.String a0, com.talbero.argo.business.api.LogicalEntity a1, com.talbero.argo.business.api.Guardian a2, java.lang.String a3, java.lang.Object a4) {}
 }

@@ -5,6 +5,76 @@ public class ChargeableAppointmentEvent {
 
     public static void createOrUpdateChargeableAppointmentEvent(com.talbero.argo.business.extract.billing.IChargeableAppointment a0, java.lang.Long a1, com.talbero.services.business.event.Event a2, java.util.Map a3) {}
 
+    public static java.lang.Object findExistingQueuedEvents(java.lang.Long a0) { return null; }
+
+    public java.lang.Object getBexaApptDate() { return null; }
+
+    public java.lang.Object getBexaApptNbr() { return null; }
+
+    public java.lang.Object getBexaApptState() { return null; }
+
+    public java.lang.Object getBexaBatchId() { return null; }
+
+    public java.lang.Object getBexaBlNbr() { return null; }
+
+    public java.lang.Object getBexaChassisId() { return null; }
+
+    public java.lang.Object getBexaChsIsoCode() { return null; }
+
+    public java.lang.Object getBexaComplexId() { return null; }
+
+    public java.lang.Object getBexaCtrIsoCode() { return null; }
+
+    public java.lang.Object getBexaDriverCardId() { return null; }
+
+    public java.lang.Object getBexaDriverName() { return null; }
+
+    public java.lang.Object getBexaEventGkey() { return null; }
+
+    public java.lang.Object getBexaEventTypeId() { return null; }
+
+    public java.lang.Object getBexaFacilityId() { return null; }
+
+    public java.lang.Object getBexaGateId() { return null; }
+
+    public java.lang.Object getBexaGkey() { return null; }
+
+    public java.lang.Object getBexaImportReleaseNbr() { return null; }
+
+    public java.lang.Object getBexaLineOperatorId() { return null; }
+
+    public java.lang.Object getBexaOrderNbr() { return null; }
+
+    public java.util.Date getBexaPerformed() { return null; }
+
+    public java.lang.Object getBexaQuantity() { return null; }
+
+    public java.lang.Object getBexaQuantityUnit() { return null; }
+
+    public java.lang.Object getBexaStatus() { return null; }
+
+    public java.lang.Object getBexaTimeEndSlot() { return null; }
+
+    public java.lang.Object getBexaTimeSlotTolerance() { return null; }
+
+    public java.lang.Object getBexaTimeStartSlot() { return null; }
+
+    public java.lang.Object getBexaTransactionType() { return null; }
+
+    public java.lang.Object getBexaTruckId() { return null; }
+
+    public java.lang.Object getBexaTruckLicenseNbr() { return null; }
+
+    public java.lang.Object getBexaTruckVisitApptNbr() { return null; }
+
+    public java.lang.Object getBexaTruckingCompanyId() { return null; }
+
+    public java.lang.Object getBexaTruckingCompanyName() { return null; }
+
+    public java.lang.Object getBexaUnitId() { return null; }
+
+    public java.lang.Object getBexaVvId() { return null; }
+
     public void setBexaApptDate(java.util.Date a0) {}
 
     public void setBexaApptState(java.lang.String a0) {}
@@ -28,6 +98,8 @@ public class ChargeableAppointmentEvent {
     public void setBexaLineOperatorId(java.lang.String a0) {}
 
     public void setBexaOrderNbr(java.lang.Object a0) {}
+
+    public void setBexaStatus(java.lang.String a0) {}
 
     public void setBexaTimeEndSlot(java.util.Date a0) {}
 

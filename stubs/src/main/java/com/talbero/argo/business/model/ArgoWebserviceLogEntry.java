@@ -7,6 +7,14 @@ public class ArgoWebserviceLogEntry {
 
     public java.lang.Long getWslogGkey() { return null; }
 
+    public java.lang.Object getWslogMessageId() { return null; }
+
+    public java.lang.Object getWslogRequest() { return null; }
+
+    public java.lang.Object getWslogResponse() { return null; }
+
+    public java.lang.Object getWslogServiceId() { return null; }
+
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 
     public void setResponse(java.lang.String a0, com.talbero.framework.util.message.MessageCollector a1) {}

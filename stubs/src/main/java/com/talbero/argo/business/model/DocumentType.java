@@ -20,4 +20,10 @@ public class DocumentType {
     public boolean isDocumentRequired(java.lang.Boolean a0, boolean a1, boolean a2) { return false; }
 
     public void setDoctypeComplex(com.talbero.argo.business.model.Complex a0) {}
+
+    public com.talbero.argo.business.model.DocumentType findOrCreateDocumentType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DocTypeUsageEnum a2) { return null; }
+
+    public void updateDoctypeLayout(java.lang.Object a0) {}
+
+    public void setDefaultLayout() {}
 }

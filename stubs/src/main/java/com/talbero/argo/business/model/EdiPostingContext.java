@@ -92,4 +92,8 @@ public class EdiPostingContext {
     public void updateField(java.lang.Object a0, com.talbero.framework.metafields.MetafieldId a1, java.lang.String a2) {}
 
     public void updateField(java.lang.Object a0, com.talbero.framework.metafields.MetafieldId a1, java.util.Date a2) {}
+
+    public void setWarnings(java.util.List a0) {}
+
+    public void setConfigValues(com.talbero.framework.configuration.provider.IConfigValueProvider a0) {}
 }

@@ -66,4 +66,14 @@ public class ExchangeArea {
     public static void sortByTruckFlowSequence(java.util.List<com.talbero.argo.business.model.ExchangeArea> a0) {}
 
     public boolean supportsTeu(int a0) { return false; }
+
+    public void setXchareaLaneAssignmentTolerance(int a0) {}
+
+    public void setXchareaLanes(java.util.HashSet<com.talbero.argo.business.model.ExchangeLane> a0) {}
+
+    public java.lang.Object getXchareaTrucksStaged() { return null; }
+
+    public java.lang.Object getXchareaTrucksQueued() { return null; }
+
+    public com.talbero.argo.business.model.ExchangeArea hydrate(java.lang.Long a0) { return null; }
 }

@@ -9,7 +9,19 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public static com.talbero.argo.business.model.ExchangeLane findByIdRequired(java.lang.String a0) { return null; }
 
-    public static java.util.List findExchangeLanes(java.lang.String a0) { return null; }
+    /**
+     * @return the stored exchange lanes of that lane class (all of them for a null class)
+     */
+    public static java.util.List findExchangeLanes(java.lang.String a0) {
+        java.util.List<ExchangeLane> lanes = new java.util.ArrayList<ExchangeLane>();
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("ExchangeLane")) {
+            ExchangeLane lane = (ExchangeLane) entity;
+            if (a0 == null || a0.equals(lane.getLaneClass())) {
+                lanes.add(lane);
+            }
+        }
+        return lanes;
+    }
 
     public static com.talbero.argo.business.model.ExchangeLane findLaneByOccupyingCarrier(java.lang.Object a0, com.talbero.argo.business.atoms.LaneStatusEnum[] a1) { return null; }
 
@@ -58,4 +70,6 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
     public boolean supportsTeu(int a0) { return false; }
 
     public static void validateLaneInExchangeArea(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) {}
+
+    public java.util.List<com.talbero.argo.business.model.ExchangeLane> findAllExchangeLanes() { return null; }
 }

@@ -15,4 +15,6 @@ public class N4EntityScoper {
 
         public enum HorizonType { TIMESTAMP }
     }
+
+    public com.talbero.framework.util.scope.ScopeCoordinates getScopeCoordinates(com.talbero.argo.business.atoms.ScopeEnum a0, java.lang.Long a1) { return null; }
 }

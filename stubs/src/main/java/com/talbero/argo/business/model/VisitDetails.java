@@ -45,4 +45,6 @@ public class VisitDetails extends com.talbero.framework.persistence.HibernatingE
     public void setCvdDataSource(com.talbero.argo.business.atoms.DataSourceEnum a0) { cvdDataSource = a0; }
 
     public void setCvdETA(java.util.Date a0) { cvdETA = a0; }
+
+    public com.talbero.argo.business.reference.CarrierItinerary getCvdItinerary() { return null; }
 }

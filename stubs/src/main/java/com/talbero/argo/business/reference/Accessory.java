@@ -14,4 +14,8 @@ public class Accessory extends com.talbero.argo.business.reference.Equipment {
     public java.lang.Double getEqTareWeightKg() { return null; }
 
     public static com.talbero.argo.business.reference.Accessory resolveAccFromEq(com.talbero.argo.business.reference.Equipment a0) { return null; }
+
+    public void findOrCreateAccessory(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
 }

@@ -4,4 +4,10 @@ package com.talbero.argo.business.reference;
 public class ArgoScope {
 
     public static final java.lang.Integer OPERATOR = com.talbero.framework.util.scope.ScopeCoordinates.SCOPE_LEVEL_1;
+
+    public static java.lang.Object COMPLEX;
+
+    public static java.lang.Object FACILITY;
+
+    public static java.lang.Object YARD;
 }

@@ -28,4 +28,14 @@ public class Chassis extends com.talbero.argo.business.reference.Equipment {
     public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 
     public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
+
+    public void updateEqTareWtKg(double a0) {}
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
+
+    public void updateEqSafeWtKg(double a0) {}
+
+    public java.lang.Object getEqLifeCycleState() { return null; }
 }

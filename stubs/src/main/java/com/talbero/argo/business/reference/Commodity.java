@@ -26,4 +26,16 @@ public class Commodity {
     public void validateTempOutOfRange(java.lang.Double a0) throws com.talbero.framework.util.BizViolation {}
 
     public void validateTempRequired(java.lang.Double a0) throws com.talbero.framework.util.BizViolation {}
+
+    public com.talbero.argo.business.reference.Commodity findOrCreateCommodity(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Commodity findOrCreateCommodity(java.lang.String a0, java.lang.String a1, java.lang.String a2) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
+
+    public void updateHazValidated(boolean a0) {}
+
+    public java.lang.Object getCmdyDescription() { return null; }
+
+    public void createCommodity(java.lang.String a0) {}
 }

@@ -15,7 +15,19 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
 
     public java.lang.Double getBestTareWeightKq() { return null; }
 
-    public static java.util.List getContainersByCtrNbrOnly(java.lang.String a0) { return null; }
+    /**
+     * @return the stored containers whose full id is that number (empty when none)
+     */
+    public static java.util.List getContainersByCtrNbrOnly(java.lang.String a0) {
+        java.util.List<Container> containers = new java.util.ArrayList<Container>();
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("Container")) {
+            Container ctr = (Container) entity;
+            if (a0 != null && a0.equals(ctr.getEqIdFull())) {
+                containers.add(ctr);
+            }
+        }
+        return containers;
+    }
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
 
@@ -58,4 +70,16 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
     public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
 
     public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void purge() {}
+
+    public java.lang.Object getEqGkey() { return null; }
+
+    public com.talbero.argo.business.reference.Container hydrate(java.lang.Long a0) { return null; }
+
+    public void updateEqSafeWtKg(double a0) {}
+
+    public void updateEqTareWtKg(double a0) {}
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
 }

@@ -2,4 +2,6 @@
 package com.talbero.argo.business.reference;
 
 public class EntitySet {
+
+    public static com.talbero.argo.business.reference.EntitySet findOrCreateEntitySet(java.lang.String a0, com.talbero.argo.business.model.Operator a1) { return null; }
 }

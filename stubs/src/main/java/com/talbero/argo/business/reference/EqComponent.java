@@ -12,4 +12,8 @@ public class EqComponent {
     public java.lang.Long getEqcmpGkey() { return null; }
 
     public static com.talbero.argo.business.reference.EqComponent findOrCreateEqComponent(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.EquipClassEnum a2) { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
 }

@@ -4,4 +4,6 @@ package com.talbero.argo.business.reference;
 public class EquipCondition {
 
     public java.lang.String getEqcondId() { return null; }
+
+    public java.lang.Object findOrCreateEquipCondition(java.lang.String a0) { return null; }
 }

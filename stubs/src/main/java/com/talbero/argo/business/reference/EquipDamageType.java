@@ -11,7 +11,11 @@ public class EquipDamageType {
 
     public com.talbero.argo.business.atoms.EquipClassEnum getEqdmgtypEqClass() { return null; }
 
-    public java.lang.Object getEqdmgtypGkey() { return null; }
+    public java.io.Serializable getEqdmgtypGkey() { return null; }
 
-    public java.lang.Object getEqdmgtypId() { return null; }
+    public java.lang.String getEqdmgtypId() { return null; }
+
+    public java.io.Serializable getPrimaryKey() { return null; }
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
 }

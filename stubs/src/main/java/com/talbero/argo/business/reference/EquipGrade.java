@@ -12,4 +12,6 @@ public class EquipGrade implements java.io.Serializable {
     public java.lang.Object getEqgrdGkey() { return null; }
 
     public java.lang.String getEqgrdId() { return null; }
+
+    public java.lang.Object findOrCreateEquipGrade(java.lang.String a0) { return null; }
 }

@@ -62,4 +62,22 @@ public class EquipType {
     public boolean isTemperatureControlled() { return false; }
 
     public boolean isUnknownType() { return false; }
+
+    public static com.talbero.argo.business.reference.EquipType createEquipType(java.lang.String a0) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.EquipNominalHeightEnum a1) {}
+
+    public static com.talbero.argo.business.reference.EquipType updateOrCreateNonStandardType(java.lang.String a0, java.lang.String a1) { return null; }
+
+    public void setTareKg(double a0) {}
+
+    public java.lang.Object createEquipType(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
+
+    public java.lang.Object hydrate(java.io.Serializable a0) { return null; }
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public void setLengthMm(int a0) {}
+
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
 }

@@ -38,4 +38,18 @@ public class Equipment {
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void upgradeEqCsc(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public java.lang.Object getEqStrengthCode() { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
+
+    public void updateEqTareWtKg(double a0) {}
+
+    public void updateEqSafeWtKg(double a0) {}
+
+    public void purge() {}
+
+    public java.lang.Object getEqGkey() { return null; }
 }

@@ -36,4 +36,10 @@ public class Group implements com.talbero.argo.business.api.IReleaseDocument {
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public boolean isMember(java.lang.Object a0) { return false; }
+
+    public void addMember(java.lang.Object a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.OrderPurpose a1) {}
+
+    public java.lang.Long getGrpGkey() { return null; }
 }

@@ -3,13 +3,17 @@ package com.talbero.argo.business.reference;
 
 public class LineOperator extends com.talbero.argo.business.reference.ScopedBizUnit {
 
-    public static com.talbero.argo.business.reference.LineOperator findLineOperatorById(java.lang.String a0) { return null; }
-
-    public java.lang.Long getBzuGkey() { return null; }
-
-    public java.lang.String getBzuId() { return null; }
-
-    public java.lang.String getBzuName() { return null; }
+    /**
+     * @return the stored line operator of that id, or null
+     */
+    public static com.talbero.argo.business.reference.LineOperator findLineOperatorById(java.lang.String a0) {
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("LineOperator")) {
+            if (a0 != null && a0.equals(((LineOperator) o).getBzuId())) {
+                return (LineOperator) o;
+            }
+        }
+        return null;
+    }
 
     public boolean getLineopBkgAdhoc() { return false; }
 
@@ -36,4 +40,22 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
     public static com.talbero.argo.business.reference.LineOperator resolveLineOprFromScopedBizUnit(com.talbero.argo.business.reference.ScopedBizUnit a0) { return null; }
 
     public static java.lang.Object resolveLineOprFromScopedBizUnit(java.lang.Object a0) { return null; }
+
+    public com.talbero.argo.business.reference.LineOperator findOrCreateLineOperator(java.lang.String a0) { return null; }
+
+    public void updateLineopOrderItemNotUnique(java.lang.Boolean a0) {}
+
+    public void setLineStorageRuleDto(com.talbero.framework.util.ValueHolder a0) {}
+
+    public void updateLineopIsEDOUniqueByFacility(boolean a0) {}
+
+    public void setLinePowerRuleDto(com.talbero.framework.util.ValueHolder a0) {}
+
+    public void setLineopRollLateCtr(java.lang.Boolean a0) {}
+
+    public void setLineLineStorageRuleDto(com.talbero.framework.util.ValueHolder a0) {}
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit createLineOperator(java.lang.String a0) { return null; }
+
+    public void updateLineopIsOrderNbrUnique(boolean a0) {}
 }

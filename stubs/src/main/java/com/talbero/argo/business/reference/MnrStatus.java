@@ -8,4 +8,6 @@ public class MnrStatus {
     public java.lang.Object getMnrstatGkey() { return null; }
 
     public java.lang.String getMnrstatId() { return null; }
+
+    public java.lang.Object findOrCreateMnrStatus(java.lang.String a0) { return null; }
 }

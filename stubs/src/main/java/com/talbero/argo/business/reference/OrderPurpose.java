@@ -5,7 +5,11 @@ public class OrderPurpose {
 
     public static com.talbero.argo.business.reference.OrderPurpose findOrCreateOrderPurpose(java.lang.String a0, java.lang.String a1) { return null; }
 
+    public com.talbero.argo.business.reference.OrderPurpose getFcyGkey() { return null; }
+
     public java.lang.String getId() { return null; }
+
+    public com.talbero.argo.business.reference.OrderPurpose getOrderpurposeGkey() { return null; }
 
     public java.lang.Object getOrderpurposeId() { return null; }
 

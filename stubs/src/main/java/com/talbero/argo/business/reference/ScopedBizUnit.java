@@ -9,7 +9,8 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
     private java.lang.String bzuScac;
     private java.lang.String bzuBic;
     private com.talbero.argo.business.atoms.BizRoleEnum bzuRole;
-    private com.talbero.framework.business.atoms.LifeCycleStateEnum bzuLifeCycleState;
+    /** A new business unit is active. */
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum bzuLifeCycleState = com.talbero.framework.business.atoms.LifeCycleStateEnum.ACTIVE;
     private java.lang.String bzuNotes;
     private com.talbero.argo.business.reference.ContactInfo bzuCtct;
 
@@ -19,7 +20,18 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findEquipmentOwner(java.lang.String a0) { return null; }
 
-    public static com.talbero.argo.business.reference.ScopedBizUnit findScopedBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
+    /**
+     * @return the stored business unit of that id and role (one without a role matches any role), or null
+     */
+    public static com.talbero.argo.business.reference.ScopedBizUnit findScopedBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) {
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("ScopedBizUnit")) {
+            ScopedBizUnit bzu = (ScopedBizUnit) o;
+            if (a0 != null && a0.equals(bzu.getBzuId()) && (bzu.getBzuRole() == null || bzu.getBzuRole().equals(a1))) {
+                return bzu;
+            }
+        }
+        return null;
+    }
 
     public java.lang.Long getBzuGkey() { return bzuGkey; }
 
@@ -74,4 +86,12 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
     protected void setBzuScac(java.lang.String a0) { bzuScac = a0; }
 
     public com.talbero.framework.util.BizViolation validateDeletion() { return null; }
+
+    public void setBzuBizRoleMisc(java.lang.String a0) {}
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit findOrCreateScopedBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
+
+    public java.lang.Object findOrCreateLeasingCompany(java.lang.String a0) { return null; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit loadByPrimaryKey(java.io.Serializable a0) { return null; }
 }

@@ -3,6 +3,9 @@ package com.talbero.argo.business.reference;
 
 public class SerialRangeSet {
 
+    public SerialRangeSet() {
+        }
+
     public SerialRangeSet(java.lang.String a0) {
         }
 

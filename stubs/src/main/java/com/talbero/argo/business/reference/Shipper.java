@@ -6,4 +6,8 @@ public class Shipper extends com.talbero.argo.business.reference.ScopedBizUnit {
     public static com.talbero.argo.business.reference.ScopedBizUnit findOrCreateShipperByIdOrName(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.Shipper findShipper(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.Shipper findOrCreateShipperByName(java.lang.String a0) { return null; }
+
+    public static com.talbero.argo.business.reference.ScopedBizUnit findOrCreateShipper(java.lang.String a0, java.lang.String a1) { return null; }
 }

@@ -3,7 +3,11 @@ package com.talbero.argo.business.reference;
 
 public class SpecialStow {
 
+    public static com.talbero.argo.business.reference.SpecialStow findOrCreateSpecialStow(java.lang.String a0) { return null; }
+
     public static com.talbero.argo.business.reference.SpecialStow findSpecialStow(java.lang.String a0) { return null; }
+
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public java.lang.String getStwId() { return null; }
 }

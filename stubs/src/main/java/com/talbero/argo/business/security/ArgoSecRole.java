@@ -3,11 +3,21 @@ package com.talbero.argo.business.security;
 
 public class ArgoSecRole extends com.talbero.security.business.user.SecRole {
 
+    public void addPrivilege(java.lang.Object a0) {}
+
+    public void applyFieldChanges(com.talbero.framework.portal.FieldChanges a0) {}
+
     public static com.talbero.argo.business.security.ArgoSecRole findArgoSecRole(java.lang.String a0) { return null; }
 
-    public java.lang.Object getRoleGkey() { return null; }
+    public static com.talbero.argo.business.security.ArgoSecRole findOrCreateSecRole(java.lang.String a0) { return null; }
+
+    public java.io.Serializable getRoleGkey() { return null; }
+
+    public java.lang.Object getRolePrivileges() { return null; }
 
     public void setArgroleOperator(com.talbero.argo.business.model.Operator a0) {}
+
+    public void setRoleCreator(java.lang.String a0) {}
 
     public void setRoleDescription(java.lang.String a0) {}
 

@@ -9,5 +9,5 @@ public interface ISecurable {
 
     default com.talbero.argo.business.model.CarrierVisit getCvdCv() { return null; }
 
-    default java.lang.Object getPrimaryKey() { return null; }
+    default java.io.Serializable getPrimaryKey() { return null; }
 }

@@ -1,51 +1,32 @@
-// Stand-in for the host platform's com.talbero.argo.business.snx.AbstractSnxBusinessUnitImporter: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.snx.AbstractSnxBusinessUnitImporter: an SNX importer of a business unit, which reads the business unit's own fields.
 package com.talbero.argo.business.snx;
 
-public class AbstractSnxBusinessUnitImporter {
+import com.talbero.argo.ArgoRefField;
+import com.talbero.framework.business.atoms.LifeCycleStateEnum;
 
-    public java.lang.RuntimeException badReference(java.lang.String a0, java.lang.Object a1) { return null; }
-
-    public static java.lang.RuntimeException badReference(java.lang.String a0, java.lang.String a1) { return null; }
+/**
+ * parseBusinessUnitFields reads the attributes AbstractSnxBusinessUnitExporter writes: name, scac, bic,
+ * notes and life-cycle-state.
+ */
+public class AbstractSnxBusinessUnitImporter extends AbstractSnxEntityImporter {
 
     public java.lang.Long getBzuGkey() { return null; }
 
     public java.lang.Object getBzuGrpSet() { return null; }
 
-    public java.lang.Object getLifeCycleState() { return null; }
+    public void parseBusinessUnitFields(org.jdom.Element a0, java.lang.Object a1) {
+        setOptionalStringProperty(a0, "name", a1, ArgoRefField.BZU_NAME);
+        setOptionalStringProperty(a0, "scac", a1, ArgoRefField.BZU_SCAC);
+        setOptionalStringProperty(a0, "bic", a1, ArgoRefField.BZU_BIC);
+        setOptionalStringProperty(a0, "notes", a1, ArgoRefField.BZU_NOTES);
+        setOptionalProperty(a0, "life-cycle-state", a1, ArgoRefField.BZU_LIFE_CYCLE_STATE, LifeCycleStateEnum.class);
+    }
 
-    public java.lang.String getOptionalAttributeString(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2) { return null; }
-
-    public org.jdom.Element getOptionalChildElement(org.jdom.Element a0, java.lang.String a1) { return null; }
-
-    public static java.lang.String getRequiredAttributeStringValue(org.jdom.Element a0, java.lang.String a1) { return null; }
-
-    public static <T> T getRequiredAttributeValue(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2) { return null; }
-
-    public void parseBusinessUnitFields(org.jdom.Element a0, java.lang.Object a1) {}
-
-    public void parseCustomDynamicFlexFields(java.lang.Object a0, org.jdom.Element a1) {}
-
-    public void parseElement(org.jdom.Element a0) throws com.talbero.framework.util.BizViolation {}
-
+    /**
+     * Agent representations are kept by the host's agent entities, which the stand-in does not hold: none
+     * are read.
+     */
     public void parseRepsElement(java.lang.Object a0, org.jdom.Element a1) {}
 
-    public void recordIdentifier(org.jdom.Element a0, java.lang.String a1) {}
-
-    public void replace(java.util.Set a0, java.lang.Object a1) {}
-
-    public void replace(java.util.Set a0, java.util.Set a1) {}
-
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.util.Set<com.talbero.argo.business.reference.Group> a1) {}
-
-    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
-
-    public void setOptionalBooleanProperty(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3) {}
-
-    public void setOptionalDateProperty(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3) {}
-
-    public void setOptionalProperty(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3) {}
-
-    public void setOptionalStringProperty(org.jdom.Element a0, java.lang.String a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3) {}
-
-    public boolean updateModeIsReplace(org.jdom.Element a0) { return false; }
 }

@@ -1,9 +1,15 @@
-// Stand-in for the host platform's com.talbero.argo.business.snx.IEntityXmlExporter: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.snx.IEntityXmlExporter: an SNX exporter of the entities of one entity name.
 package com.talbero.argo.business.snx;
 
 public interface IEntityXmlExporter {
 
-    default java.util.Iterator<org.jdom.Element> getElementIterator() { return null; }
+    /**
+     * @return the elements of the entities exported
+     */
+    java.util.Iterator<org.jdom.Element> getElementIterator();
 
-    default void setPrimaryKeys(java.io.Serializable[] a0) {}
+    /**
+     * Limits the export to the entities of those keys.
+     */
+    void setPrimaryKeys(java.io.Serializable[] a0);
 }

@@ -4,4 +4,6 @@ package com.talbero.argo.portal.context;
 public class ArgoUserContextProvider {
 
     public com.talbero.framework.portal.UserContext createUserContext(java.io.Serializable a0, java.lang.String a1, com.talbero.framework.util.scope.ScopeCoordinates a2) { return null; }
+
+    public com.talbero.framework.portal.UserContext createUserContext(java.lang.Object a0, java.lang.String a1, com.talbero.framework.util.scope.ScopeCoordinates a2) { return null; }
 }

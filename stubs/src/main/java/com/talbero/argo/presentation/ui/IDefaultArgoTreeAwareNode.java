@@ -12,4 +12,8 @@ public interface IDefaultArgoTreeAwareNode {
     default boolean isRootNode() { return false; }
 
     default boolean isUpdateAllowed() { return false; }
+
+    default java.lang.Object getParent() { return null; }
+
+    default java.lang.Object getVariformId() { return null; }
 }

@@ -102,4 +102,6 @@ public class ArgoUserActions {
     public static final com.talbero.framework.presentation.util.UserAction ROD_REFRESH_GATE_CONFIG_VIEW = new com.talbero.framework.presentation.util.UserAction("ROD_REFRESH_GATE_CONFIG_VIEW");
 
     public static final com.talbero.framework.presentation.util.UserAction ROD_VALIDATE_GATE_CONFIG = new com.talbero.framework.presentation.util.UserAction("ROD_VALIDATE_GATE_CONFIG");
+
+    public static final com.talbero.framework.presentation.util.UserAction ROD_INSPECT_MULTIPLE_CONTAINER = new com.talbero.framework.presentation.util.UserAction("ROD_INSPECT_MULTIPLE_CONTAINER");
 }

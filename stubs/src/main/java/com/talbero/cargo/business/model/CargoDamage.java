@@ -20,4 +20,6 @@ public class CargoDamage {
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
+
+    public java.lang.Object getCrgdmgCrgLot() { return null; }
 }

@@ -46,4 +46,22 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
     public static com.talbero.cargo.business.model.CargoLot hydrate(java.io.Serializable a0) { return null; }
 
     public static com.talbero.cargo.business.model.CargoLot hydrate(java.lang.Object a0) { return null; }
+
+    public java.lang.Object getQuantity() { return null; }
+
+    public void updateLotQuantity(java.lang.Double a0) {}
+
+    public void updateLotIsDefaultLot(java.lang.Boolean a0) {}
+
+    public static java.util.List<com.talbero.cargo.business.model.CargoLot> findCargoLotsOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1) { return null; }
+
+    public java.lang.Object getOutboundCv() { return null; }
+
+    public boolean isDefaultLot() { return false; }
+
+    public java.lang.Object getEntityName() { return null; }
+
+    public boolean getLotIsDefaultLot() { return false; }
+
+    public java.lang.Object findCargoLot(java.lang.Object a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
 }

@@ -10,4 +10,6 @@ public class PackageType {
     public java.lang.String getPkgtypeId() { return null; }
 
     public java.lang.String getPkgtypeUccCode() { return null; }
+
+    public com.talbero.cargo.business.model.PackageType findOrCreatePackageType(java.lang.String a0, java.lang.String a1) { return null; }
 }

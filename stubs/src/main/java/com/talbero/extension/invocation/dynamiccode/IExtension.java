@@ -4,4 +4,6 @@ package com.talbero.extension.invocation.dynamiccode;
 public interface IExtension {
 
     default java.lang.String getExtensionName() { return null; }
+
+    default java.io.Serializable getUniqueKey() { return null; }
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.portal.query;
 
 public class NullDomainQuery {
+
+    public static java.lang.Object wrap(com.talbero.framework.portal.query.DomainQuery a0) { return null; }
 }

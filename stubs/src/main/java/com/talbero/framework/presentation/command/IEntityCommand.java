@@ -2,7 +2,7 @@
 package com.talbero.framework.presentation.command;
 
 /** A command acting on entities of one name, given by their primary keys. */
-public interface IEntityCommand {
+public interface IEntityCommand extends ICommand {
 
     void execute(java.lang.String inEntityName, java.io.Serializable[] inPrimaryKeys);
 }

@@ -15,9 +15,12 @@ public class PresentationContextUtils {
         return stack.peek();
     }
 
+    /** Makes the context the thread's current one (in place of the current one). */
     public static void setRequestContext(com.talbero.framework.presentation.context.RequestContext inRequestContext) {
         java.util.Deque<RequestContext> stack = CONTEXTS.get();
-        stack.clear();
+        if (!stack.isEmpty()) {
+            stack.pop();
+        }
         stack.push(inRequestContext);
     }
 

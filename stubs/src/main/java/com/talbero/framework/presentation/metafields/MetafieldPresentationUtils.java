@@ -10,4 +10,11 @@ public class MetafieldPresentationUtils {
     public static java.lang.String getHelpText(com.talbero.framework.metafields.MetafieldId a0, com.talbero.framework.presentation.context.RequestContext a1) { return null; }
 
     public static java.lang.String getHelpText(com.talbero.framework.metafields.MetafieldId a0, com.talbero.framework.ulc.server.context.UlcRequestContext a1) { return null; }
+
+    /** @return the translated long label of the field, or its id when it has none */
+    public static java.lang.String getFieldLongName(com.talbero.framework.presentation.context.RequestContext a0, com.talbero.framework.metafields.MetafieldId a1) {
+        com.talbero.framework.metafields.Metafield field = com.talbero.framework.presentation.FrameworkPresentationUtils.getMetafield(a1);
+        return field == null || field.getLongLabelKey() == null ? a1.getFieldId()
+                : a0.getMessageTranslator().getMessage(field.getLongLabelKey());
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.framework.presentation.security.SecurableActionElement: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.presentation.security.SecurableActionElement: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.presentation.security;
 
 import com.talbero.framework.presentation.util.UserAction;

@@ -42,6 +42,8 @@ public class DefaultTableDefinition implements com.talbero.framework.presentatio
         return fields;
     }
 
+    public com.talbero.framework.presentation.variforms.api.TableVariform getTableVariform() { return _variform; }
+
     public boolean isAllowed(com.talbero.framework.presentation.util.UserAction a0) { return true; }
 
     public boolean isDisplayed(com.talbero.framework.presentation.util.UserAction a0) { return true; }

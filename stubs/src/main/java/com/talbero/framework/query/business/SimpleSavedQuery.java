@@ -32,4 +32,6 @@ public class SimpleSavedQuery implements com.talbero.framework.query.common.api.
     public void setQueryPredicate(java.lang.Object a0) {}
 
     public void setQueryRoleGkey(com.talbero.security.business.user.SecRole a0) {}
+
+    public void setQueryBuserGkey(com.talbero.security.business.user.BaseUser a0) {}
 }

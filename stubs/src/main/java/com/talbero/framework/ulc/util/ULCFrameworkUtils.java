@@ -3,5 +3,5 @@ package com.talbero.framework.ulc.util;
 
 public class ULCFrameworkUtils {
 
-    public java.lang.Object getFirstChildByName(java.lang.Object a0, java.lang.String a1) { return null; }
+    public static java.lang.Object getFirstChildByName(java.lang.Object a0, java.lang.String a1) { return null; }
 }

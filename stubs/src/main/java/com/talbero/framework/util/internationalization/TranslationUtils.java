@@ -3,5 +3,16 @@ package com.talbero.framework.util.internationalization;
 
 public class TranslationUtils {
 
-    public static com.talbero.framework.util.internationalization.ITranslationContext getTranslationContext(com.talbero.framework.portal.UserContext a0) { return null; }
+    /**
+     * @return the translation context of the user: its translator is the one of the user's locale
+     */
+    public static com.talbero.framework.util.internationalization.ITranslationContext getTranslationContext(final com.talbero.framework.portal.UserContext a0) {
+        return new ITranslationContext() {
+            @Override
+            public com.talbero.framework.presentation.internationalization.MessageTranslator getMessageTranslator() {
+                return new com.talbero.framework.presentation.internationalization.MessageTranslatorProvider()
+                        .getMessageTranslator(a0 == null ? java.util.Locale.getDefault() : a0.getUserLocale());
+            }
+        };
+    }
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.factory;
 
 public class ZTableModelFactory {
+
+    public com.talbero.framework.zk.model.ZTableModel createModel(java.lang.Object a0, java.util.List<com.talbero.framework.util.ValueHolder> a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.help;
 
 public class HelpManager {
+
+    public static void enableHelpOnButton(com.talbero.framework.presentation.ui.CarinaButton a0, org.zkoss.zul.Window a1, java.lang.String a2) {}
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.model;
 
 public class ZInMemorySortQueryTableModel {
+
+    public java.util.List<com.talbero.framework.util.ValueHolder> getInnerList() { return null; }
 }

@@ -2,4 +2,10 @@
 package com.talbero.framework.zk.model;
 
 public class ZPrimaryKeyQueryTableModel {
+
+    public java.lang.Object getRowProvider() { return null; }
+
+    public void replaceBaseQuery(com.talbero.framework.portal.query.DataQuery a0) {}
+
+    public void replaceBaseQuery(java.lang.Object a0) {}
 }

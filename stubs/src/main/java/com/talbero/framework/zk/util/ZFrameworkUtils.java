@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.util;
 
 public class ZFrameworkUtils {
+
+    public static java.lang.Object getFirstChildByName(java.lang.Object a0, java.lang.String a1) { return null; }
 }

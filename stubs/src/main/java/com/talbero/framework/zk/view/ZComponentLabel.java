@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.view;
 
 public class ZComponentLabel {
+
+    public org.zkoss.zul.Label getLabel() { return null; }
 }

@@ -7,7 +7,7 @@ public class ZForm {
 
     public static com.talbero.framework.zk.util.ZFrameworkUtils ZFrameworkUtils;
 
-    public static boolean _layoutStrategy = false;
+    public static java.lang.Object _layoutStrategy;
 
     public void doPreCompose() {}
 
@@ -19,7 +19,7 @@ public class ZForm {
 
     public <T> T getFormController() { return null; }
 
-    public boolean getParent() { return false; }
+    public org.zkoss.zul.Window getParent() { return null; }
 
     public java.lang.Object getSpaceOwner() { return null; }
 
@@ -34,6 +34,8 @@ public class ZForm {
     public void setFormController(com.talbero.framework.presentation.ui.IFormController a0) {}
 
     public void setHflex(java.lang.String a0) {}
+
+    public void setLayoutStrategy(com.talbero.framework.presentation.ui.IVariformUiCommandLayoutStrategy a0) {}
 
     public void setVflex(java.lang.String a0) {}
 }

@@ -2,4 +2,10 @@
 package com.talbero.framework.zk.view;
 
 public class ZFormButtons {
+
+    public org.zkoss.zul.Div getLeftCellDiv() { return null; }
+
+    public org.zkoss.zul.Div getRightCellDiv() { return null; }
+
+    public void setHflex(java.lang.String a0) {}
 }

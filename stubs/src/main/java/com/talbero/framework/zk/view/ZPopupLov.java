@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.view;
 
 public class ZPopupLov {
+
+    public void setId(java.lang.String a0) {}
 }

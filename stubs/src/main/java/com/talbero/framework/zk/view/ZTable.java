@@ -5,9 +5,17 @@ public class ZTable {
 
     public static com.talbero.framework.zk.factory.ZTableModelFactory ZTableModelFactory;
 
+    public void focus() {}
+
     public java.lang.Object getInitialArgumentMap() { return null; }
+
+    public com.talbero.framework.zk.model.ZTableModel getModel() { return null; }
 
     public java.lang.Object getSharedUiManager() { return null; }
 
-    public java.lang.Object getTableVariform() { return null; }
+    public com.talbero.framework.presentation.variforms.api.TableVariform getTableVariform() { return null; }
+
+    public boolean isInvalidated() { return false; }
+
+    public void refresh() {}
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.view;
 
 public class ZViewField {
+
+    public void setStyle(java.lang.String a0) {}
 }

@@ -9,5 +9,7 @@ public class ZkVariformBackedButtonAdapterWidget {
 
     public com.talbero.framework.presentation.ui.FormController getWrappedFormController() { return null; }
 
+    public void initialize(com.talbero.framework.presentation.metafields.FieldUsage a0) {}
+
     protected void resetVariformCommandAndController() {}
 }

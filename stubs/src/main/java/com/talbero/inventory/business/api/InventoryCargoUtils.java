@@ -7,5 +7,6 @@ public class InventoryCargoUtils {
 
     public static void detachAndCreateNewUnit(java.lang.Object a0, com.talbero.inventory.business.units.UnitEquipment a1) throws com.talbero.framework.util.BizViolation {}
 
-    public boolean ignoreAllOverrideableErrors() { return false; }
+    /** @return whether the thread's request overrides every overridable error; no */
+    public static boolean ignoreAllOverrideableErrors() { return false; }
 }

@@ -6,4 +6,6 @@ public class PoolManager {
     public void eqUseAllowed(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2, com.talbero.argo.business.reference.Equipment a3) throws com.talbero.framework.util.BizViolation {}
 
     public java.util.List<com.talbero.argo.business.reference.ScopedBizUnit> findPoolPartners(java.lang.Object a0, com.talbero.argo.business.atoms.EquipClassEnum a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
+
+    public void purgePool(com.talbero.inventory.business.pools.Pool a0) {}
 }

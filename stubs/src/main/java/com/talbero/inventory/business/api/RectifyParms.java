@@ -9,11 +9,17 @@ public class RectifyParms {
 
     public void setEventToRecord(com.talbero.argo.business.atoms.EventEnum a0) {}
 
+    public void setExplicitDetach(java.lang.Boolean a0) {}
+
     public void setIbCv(com.talbero.argo.business.model.CarrierVisit a0) {}
 
     public void setObCv(java.lang.Object a0) {}
 
     public void setPosition(com.talbero.argo.business.model.LocPosition a0) {}
 
+    public void setSlot(java.lang.String a0) {}
+
     public void setUfvTransitState(com.talbero.inventory.business.atoms.UfvTransitStateEnum a0) {}
+
+    public void setUnitVisitState(com.talbero.inventory.business.atoms.UnitVisitStateEnum a0) {}
 }

@@ -62,4 +62,8 @@ public class UnitFinder {
     public java.util.Collection findUnitsReservedForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return null; }
 
     public java.util.List findUnitsReservedOrDeliveredForOrderItem(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
+
+    public com.talbero.inventory.business.units.Unit findAdvisedBreakbulkUnit(com.talbero.argo.business.model.Complex a0, java.lang.String a1, com.talbero.argo.business.atoms.LocTypeEnum a2) { return null; }
+
+    public com.talbero.inventory.business.api.SearchResults findUfvByDigits(java.lang.String a0, boolean a1, boolean a2) { return null; }
 }

@@ -40,4 +40,22 @@ public class UnitManager {
     public void renumberUnitEquipment(com.talbero.inventory.business.units.UnitEquipment a0, java.lang.String a1) {}
 
     public void returnDeliveredUnitToYard(com.talbero.inventory.business.units.UnitFacilityVisit a0) {}
+
+    public java.lang.Object createYardBornUnit(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Container a1, java.lang.String a2, java.lang.String a3) { return null; }
+
+    public java.lang.Object createYardBornUnit(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.LocPosition a1, java.lang.Object a2) { return null; }
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit findActiveUfvForUnitDigits(java.lang.String a0) { return null; }
+
+    public java.lang.Object findOrCreateOutgoingUnit(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.reference.Chassis a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit createContainerizedUnit(java.lang.String a0, com.talbero.argo.business.model.Facility a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.reference.Container a4, java.lang.String a5, java.lang.String a6, com.talbero.argo.business.reference.LineOperator a7) { return null; }
+
+    public java.lang.Object createBreakbulkUnitInYard(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.CarrierVisit a1, java.lang.String a2, java.lang.String a3, java.lang.String a4) { return null; }
+
+    public void updatePinNbr(com.talbero.inventory.business.units.Unit a0, java.lang.String a1) {}
+
+    public void purgeUnitAndExtractedQueuedCue(com.talbero.inventory.business.units.Unit a0, boolean a1) {}
+
+    public void updateTruckingCo(com.talbero.inventory.business.units.Unit a0, java.lang.Long a1) {}
 }

@@ -74,4 +74,10 @@ public class HazardItem {
     public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public void updateHzrdiUNnum(java.lang.Object a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.util.Set<com.talbero.inventory.business.imdg.HazardItemPlacard> a1) {}
+
+    public void addPlacard(com.talbero.inventory.business.imdg.HazardItemPlacard a0) {}
+
+    public static com.talbero.inventory.business.imdg.HazardItem createHazardItemEntity(com.talbero.inventory.business.imdg.Hazards a0, com.talbero.inventory.business.imdg.ImdgClass a1, java.lang.String a2) { return null; }
 }

@@ -4,4 +4,8 @@ package com.talbero.inventory.business.imdg;
 public class ObservedPlacard {
 
     public void attachPlacardToUnit(com.talbero.inventory.business.units.Unit a0, com.talbero.inventory.business.imdg.Placard a1) throws com.talbero.framework.util.BizViolation {}
+
+    public static void createObservedPlacard(com.talbero.inventory.business.units.Unit a0, java.lang.String a1) {}
+
+    public com.talbero.inventory.business.imdg.Placard getObsplacardPlacard() { return null; }
 }

@@ -26,4 +26,6 @@ public class Placard extends com.talbero.framework.persistence.HibernatingEntity
     public void setPlacardText(java.lang.String inPlacardText) { placardText = inPlacardText; }
 
     public static com.talbero.inventory.business.imdg.Placard hydrate(java.io.Serializable a0) { return null; }
+
+    public java.lang.Object getNaturalKey() { return null; }
 }

@@ -17,6 +17,10 @@ public interface IEcHandler {
 
     default com.talbero.community.message.Message selectEquipmentForDelivery(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) { return null; }
 
+    default void setTarget(com.talbero.inventory.business.moves.EcHandler a0) {}
+
+    default void setTarget(com.talbero.inventory.business.moves.IEcHandler a0) {}
+
     default com.talbero.community.message.Message workInstructionUpdate(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) { return null; }
 
     default com.talbero.community.message.Message xdAdviseUnit(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) { return null; }

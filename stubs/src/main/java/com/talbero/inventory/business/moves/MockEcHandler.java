@@ -3,6 +3,12 @@ package com.talbero.inventory.business.moves;
 
 public class MockEcHandler implements com.talbero.inventory.business.moves.IEcHandler {
 
+    public static void clearBentoRequestLog() {}
+
+    public static java.util.List<com.talbero.community.bento.BentoNode> getBentoRequestLog() { return null; }
+
+    public java.lang.Object getTestExchangeArea() { return null; }
+
     public void setCreateWi(boolean a0) {}
 
     public void setTestEqId(java.lang.String a0) {}

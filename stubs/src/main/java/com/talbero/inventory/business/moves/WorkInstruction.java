@@ -40,4 +40,24 @@ public class WorkInstruction {
     public void updatePosition(com.talbero.argo.business.model.LocPosition a0) {}
 
     public void updateWiTvGkey(java.lang.Object a0) {}
+
+    public static com.talbero.inventory.business.moves.WorkInstruction findOrCreateWorkInstruction(com.talbero.inventory.business.units.UnitYardVisit a0, double a1, com.talbero.inventory.business.moves.WorkQueue a2, int a3) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.LocTypeEnum a1) {}
+
+    public static com.talbero.inventory.business.moves.WorkInstruction createWorkInstruction(com.talbero.inventory.business.units.UnitYardVisit a0, java.lang.Double a1, java.lang.Object a2, int a3, com.talbero.argo.business.model.LocPosition a4) { return null; }
+
+    public static com.talbero.inventory.business.moves.WorkInstruction createWorkInstruction() { return null; }
+
+    public java.lang.Object getWiGkey() { return null; }
+
+    public static java.lang.Object hydrate(java.io.Serializable a0) { return null; }
+
+    public void updateWiMoveStage(com.talbero.argo.business.atoms.WiMoveStageEnum a0) {}
+
+    public void updateMvhsFetchCheId(java.lang.String a0) {}
+
+    public void updateMvhsCarryCheId(java.lang.String a0) {}
+
+    public void updateMvhsPutCheId(java.lang.String a0) {}
 }

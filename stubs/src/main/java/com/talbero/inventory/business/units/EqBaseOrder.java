@@ -16,4 +16,6 @@ public class EqBaseOrder {
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public void recordOrderEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.String a2) {}
+
+    public java.lang.Object getEqoQuantity() { return null; }
 }

@@ -52,4 +52,10 @@ public class EquipmentState extends com.talbero.argo.business.api.LogicalEntity 
     public static void upgradeEqOwner(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
 
     public void upgradeEquipmentOperator(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
+
+    public void upgradeEquipmentOwner(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+
+    public void updateGradeID(com.talbero.argo.business.reference.EquipGrade a0) {}
 }

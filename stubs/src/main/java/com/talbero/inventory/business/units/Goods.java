@@ -18,4 +18,10 @@ public class Goods extends com.talbero.inventory.business.units.GoodsBase {
     public void setGoodsHazardVao(com.talbero.framework.util.ValueHolder[] a0) {}
 
     public void setGoodsHazardVao(java.lang.Object a0) {}
+
+    public boolean getGdsDeclaration() { return false; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
+
+    public java.lang.Object getGdsGkey() { return null; }
 }

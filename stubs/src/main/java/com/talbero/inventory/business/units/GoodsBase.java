@@ -38,4 +38,8 @@ public class GoodsBase {
     public void updateConsignee(java.lang.String a0) {}
 
     public void updateShipper(java.lang.String a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
+
+    public boolean isManifested() { return false; }
 }

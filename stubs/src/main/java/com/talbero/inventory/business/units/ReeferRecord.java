@@ -34,4 +34,6 @@ public class ReeferRecord {
     public void updateReturnTmp(java.lang.Double a0) {}
 
     public void updateSetPointTmp(java.lang.Double a0) {}
+
+    public java.lang.Object getRfrecVentUnit() { return null; }
 }

@@ -46,4 +46,8 @@ public class Routing {
     public void setRtgPOL(com.talbero.argo.business.reference.RoutingPoint a0) {}
 
     public void setRtgTruckingCompany(java.lang.Object a0) {}
+
+    public java.lang.Object getRtgDescription() { return null; }
+
+    public void setRtgPinNbr(java.lang.String a0) {}
 }

@@ -392,4 +392,80 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity {
     public void verifyImportOrTranshipOrDomestic() throws com.talbero.framework.util.BizViolation {}
 
     public void verifyStorageEmpty() throws com.talbero.framework.util.BizViolation {}
+
+    public com.talbero.inventory.business.units.EquipmentState getUnitEquipmentState() { return null; }
+
+    public java.lang.Object getLocFacility() { return null; }
+
+    public java.lang.Object getComplexEntryTime() { return null; }
+
+    public boolean isUnitInYard() { return false; }
+
+    public java.lang.Object getAttachedPayloadCount() { return null; }
+
+    public java.lang.String getUnitAttachedPayloadEquipIds() { return null; }
+
+    public java.lang.Object isReservedForBooking() { return null; }
+
+    public void addDamageItem(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.reference.EquipDamageType a1, com.talbero.argo.business.reference.EqComponent a2, com.talbero.inventory.business.atoms.EqDamageSeverityEnum a3, java.util.Date a4, java.lang.Object a5) {}
+
+    public java.lang.Object getCvCvd() { return null; }
+
+    public java.lang.Object getField(com.talbero.framework.metafields.MetafieldId a0) { return null; }
+
+    public java.util.Set getUnitUfvSet() { return null; }
+
+    public com.talbero.inventory.business.units.EquipmentState getUeEquipmentState() { return null; }
+
+    public void attachEquipment(com.talbero.argo.business.reference.Chassis a0, com.talbero.inventory.business.atoms.EqUnitRoleEnum a1, boolean a2, boolean a3, boolean a4, boolean a5) {}
+
+    public com.talbero.inventory.business.units.UnitEquipment getUeInRole(com.talbero.inventory.business.atoms.EqUnitRoleEnum a0) { return null; }
+
+    public void deleteUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0) {}
+
+    public void attachDamages(com.talbero.argo.business.reference.Container a0, com.talbero.inventory.business.units.UnitEquipDamages a1) {}
+
+    public java.lang.Object getUnitIsCtrSealed() { return null; }
+
+    public void applyFieldChanges(com.talbero.framework.portal.FieldChanges a0) {}
+
+    public void updateImportDeliveryOrder(com.talbero.inventory.business.units.ImportDeliveryOrder a0) {}
+
+    public void updateInbond(com.talbero.argo.business.atoms.InbondEnum a0) {}
+
+    public java.lang.Object getUnitImpediments() { return null; }
+
+    public java.lang.Object getPayloadCount() { return null; }
+
+    public java.lang.Object getUeEqOperator() { return null; }
+
+    public java.lang.Object getBzuId() { return null; }
+
+    public void detachAccessories(java.lang.String a0) {}
+
+    public void attachEquipment(com.talbero.argo.business.reference.Container a0, com.talbero.inventory.business.atoms.EqUnitRoleEnum a1, boolean a2) {}
+
+    public java.lang.Object getUnitAgent2() { return null; }
+
+    public void makeActive() {}
+
+    public java.lang.String getUnitAppliedHoldOrRequiredPermView() { return null; }
+
+    public java.lang.Object getUnitRelatedUnit() { return null; }
+
+    public void updateRemarks(java.lang.String a0) {}
+
+    public void attachDamages(com.talbero.inventory.business.units.UnitEquipDamages a0) {}
+
+    public java.lang.Object getUnitArePlacardsMismatched() { return null; }
+
+    public com.talbero.framework.metafields.Measured getUnitGoodsAndCtrWtKgGateMeasured() { return null; }
+
+    public void setCvVisitPhase(com.talbero.argo.business.atoms.CarrierVisitPhaseEnum a0) {}
+
+    public void safelyUpdateVisitPhase(com.talbero.argo.business.atoms.CarrierVisitPhaseEnum a0) {}
+
+    public com.talbero.inventory.business.units.UnitFacilityVisit findMostRecentHistoryUfv() { return null; }
+
+    public java.lang.Object getKey() { return null; }
 }

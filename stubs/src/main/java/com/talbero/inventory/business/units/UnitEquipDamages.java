@@ -40,4 +40,6 @@ public class UnitEquipDamages implements java.io.Serializable {
     public void setDmgsDamageItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
 
     public void setDmgsDamageItemsVao(com.talbero.framework.util.ValueObject[] a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.io.Serializable a1) {}
 }

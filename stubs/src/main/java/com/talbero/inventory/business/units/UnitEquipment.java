@@ -36,4 +36,6 @@ public class UnitEquipment extends com.talbero.inventory.business.units.Unit {
     public boolean isLiveUnit() { return false; }
 
     public com.talbero.inventory.business.units.Unit thisUnit() { return null; }
+
+    public java.lang.Object getUeDamageSeverity() { return null; }
 }

@@ -134,4 +134,30 @@ public class UnitFacilityVisit implements com.talbero.framework.metafields.Value
     public void updateOtherPrimaryUnitComboUfvTimeOut(com.talbero.inventory.business.atoms.UfvTransitStateEnum a0, java.util.Date a1) {}
 
     public void updateUfvVisibleInSparcs(java.lang.Boolean a0) {}
+
+    public java.lang.Object getUfvActualObCv() { return null; }
+
+    public java.util.List getUfvUyvList() { return null; }
+
+    public void updateUfvTimeIn(java.util.Date a0) {}
+
+    public java.lang.Object getUfvArrivePosition() { return null; }
+
+    public void adviseBackToFacility() {}
+
+    public java.lang.Object getUfvDlvTimeAppntmnt() { return null; }
+
+    public void updateDeliveryAppointmentTime(java.lang.Object a0) {}
+
+    public java.lang.Object getUfvGapptNbr() { return null; }
+
+    public void updateUfvIsDirectIbToObMove(java.lang.Boolean a0) {}
+
+    public boolean getUfvIsDirectIbToObMove() { return false; }
+
+    public void updateGoodsBl(java.lang.String a0) {}
+
+    public void makeDeparted() {}
+
+    public java.lang.Object getUfvVerifiedForLoad() { return null; }
 }

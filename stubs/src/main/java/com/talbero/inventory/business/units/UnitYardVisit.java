@@ -8,4 +8,6 @@ public class UnitYardVisit {
     public com.talbero.inventory.business.units.UnitFacilityVisit getUyvUfv() { return null; }
 
     public java.util.List<com.talbero.inventory.business.moves.WorkInstruction> getUyvWiList() { return null; }
+
+    public void ensureWiList() {}
 }

@@ -13,5 +13,9 @@ public class EquipmentOrderManager {
 
     public void decrementTally(java.lang.Object a0) {}
 
+    public void doesActiveReceivedUnitExist(com.talbero.argo.business.reference.Container a0, java.lang.Object a1) {}
+
+    public java.lang.Object doesActiveReceivedUnitExist(com.talbero.argo.business.reference.Container a0, java.lang.Object a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) { return null; }
+
     public void incrementTally(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) {}
 }

@@ -25,9 +25,45 @@ public class OrdersFinder {
 
     public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> findEqoItemsByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) { return null; }
 
-    public java.util.List findEqoItemsByTrkcAndEqSizeForDelivery(java.lang.String a0, java.lang.String a1, boolean a2) { return null; }
+    /**
+     * @return the items of the stored equipment orders of that trucking company (an unknown company: null), of
+     * that equipment size (the size's key, e.g. NOM40) when one is given; with a2 only items not yet fully
+     * received
+     */
+    public java.util.List findEqoItemsByTrkcAndEqSizeForDelivery(java.lang.String a0, java.lang.String a1, boolean a2) {
+        java.util.List eqos = findEqosByTrkc(a0);
+        if (eqos == null) {
+            return null;
+        }
+        java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> items = new java.util.ArrayList<com.talbero.orders.business.eqorders.EquipmentOrderItem>();
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("EquipmentOrderItem")) {
+            com.talbero.orders.business.eqorders.EquipmentOrderItem item = (com.talbero.orders.business.eqorders.EquipmentOrderItem) entity;
+            boolean sizeMatches = a1 == null || item.getEqoiEqSize() != null && a1.equals(item.getEqoiEqSize().getKey());
+            boolean open = !a2 || item.getEqoiQty() == null || item.getEqoiTallyReceive() == null
+                    || item.getEqoiTallyReceive().longValue() < item.getEqoiQty().longValue();
+            if (eqos.contains(com.talbero.orders.business.eqorders.EquipmentOrder.resolveEqoFromEqbo(item.getEqboiOrder())) && sizeMatches && open) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
 
-    public java.util.List findEqosByTrkc(java.lang.String a0) { return null; }
+    /**
+     * @return the stored equipment orders of the trucking company of that id; null when there is no such company
+     */
+    public java.util.List findEqosByTrkc(java.lang.String a0) {
+        if (com.talbero.argo.business.reference.ScopedBizUnit.findScopedBizUnit(a0, com.talbero.argo.business.atoms.BizRoleEnum.HAULIER) == null) {
+            return null;
+        }
+        java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> eqos = new java.util.ArrayList<com.talbero.orders.business.eqorders.EquipmentOrder>();
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("EquipmentOrder")) {
+            com.talbero.orders.business.eqorders.EquipmentOrder eqo = (com.talbero.orders.business.eqorders.EquipmentOrder) entity;
+            if (eqo.getEqoTruckCo() != null && a0.equals(eqo.getEqoTruckCo().getBzuId())) {
+                eqos.add(eqo);
+            }
+        }
+        return eqos;
+    }
 
     public com.talbero.orders.business.eqorders.EquipmentOrder findEquipmentOrderByGkey(java.lang.Long a0) { return null; }
 
@@ -50,4 +86,6 @@ public class OrdersFinder {
     public java.util.List findRailOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 
     public boolean hasSubstitutions(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.EquipType a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a3) { return false; }
+
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemBySequenceNbr(com.talbero.orders.business.eqorders.Booking a0, java.lang.Long a1) { return null; }
 }

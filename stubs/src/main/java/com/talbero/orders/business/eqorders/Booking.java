@@ -50,4 +50,24 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
     public static com.talbero.orders.business.eqorders.Booking resolveBkgFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 
     public java.lang.Object setIsEqoOOD(java.lang.Boolean a0) { return null; }
+
+    public java.lang.Object getRoutingInfo() { return null; }
+
+    public static java.lang.Long findBookingGkeyByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
+
+    public void setDrayOff(com.talbero.argo.business.atoms.DrayStatusEnum a0) {}
+
+    public void setSpecialStow(com.talbero.argo.business.reference.SpecialStow a0) {}
+
+    public static java.lang.Object create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, java.lang.Object a6) { return null; }
+
+    public void updateEqoShipper(java.lang.String a0) {}
+
+    public static com.talbero.orders.business.eqorders.Booking hydrate(java.io.Serializable a0) { return null; }
+
+    public java.lang.Object getEqoTally() { return null; }
+
+    public void setIsOverrideCutoff(java.lang.Boolean a0) {}
+
+    public void updateEqoConsignee(java.lang.String a0) {}
 }

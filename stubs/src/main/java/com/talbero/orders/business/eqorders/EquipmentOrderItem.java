@@ -138,4 +138,28 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
     public void validateUnitEquipmentConformsToOrderItem(com.talbero.inventory.business.units.UnitEquipment a0, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a1) throws com.talbero.framework.util.BizViolation {}
 
     public void validateUnitEquipmentGrade(com.talbero.inventory.business.units.UnitEquipment a0) {}
+
+    public void reserveEq(com.talbero.argo.business.reference.Container a0) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
+
+    public static java.lang.Object createOrderItem(com.talbero.orders.business.eqorders.Booking a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
+
+    public void setEqoiIsOog(boolean a0) {}
+
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem hydrate(java.io.Serializable a0) { return null; }
+
+    public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
+
+    public static void createOrderItem(com.talbero.orders.business.eqorders.EquipmentDeliveryOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2, java.lang.Long a3) {}
+
+    public void updateCscExpiryDate(java.lang.Object a0) {}
+
+    public void updateTareWeightMax(double a0) {}
+
+    public void updateRequiredTemp(double a0) {}
+
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemBySequenceNbr(com.talbero.orders.business.eqorders.EquipmentOrder a0, long a1) { return null; }
+
+    public void updateGrossWeight(double a0) {}
 }

@@ -12,4 +12,14 @@ public class EquipmentReceiveOrder extends com.talbero.orders.business.eqorders.
     public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
 
     public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder resolveEroFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
+
+    public static java.lang.Object findEroByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+
+    public com.talbero.orders.business.eqorders.EquipmentReceiveOrder hydrate(java.lang.Long a0) { return null; }
+
+    public java.lang.Object getEqoTallyReceive() { return null; }
+
+    public void purge() {}
+
+    public java.lang.Object getEroFacility() { return null; }
 }

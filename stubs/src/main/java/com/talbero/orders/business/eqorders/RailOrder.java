@@ -28,4 +28,12 @@ public class RailOrder extends com.talbero.orders.business.eqorders.EquipmentOrd
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public static com.talbero.orders.business.eqorders.RailOrder resolveRailOrderFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
+
+    public static com.talbero.orders.business.eqorders.RailOrder findOrCreateRailOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, java.lang.Object a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7) { return null; }
+
+    public java.lang.Object getEqoTallyReceive() { return null; }
+
+    public com.talbero.orders.business.eqorders.RailOrder findRailOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
+
+    public static com.talbero.orders.business.eqorders.RailOrder findRailOrderByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 }

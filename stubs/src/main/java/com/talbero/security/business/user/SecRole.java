@@ -3,5 +3,5 @@ package com.talbero.security.business.user;
 
 public class SecRole {
 
-    public java.lang.Object getRoleGkey() { return null; }
+    public java.io.Serializable getRoleGkey() { return null; }
 }

@@ -18,4 +18,8 @@ public class EventManager {
     public void removeListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
 
     public void updateEventBillingExtractBatchId(java.lang.Object a0, java.lang.Long a1) {}
+
+    public void purgeEvents(com.talbero.inventory.business.units.Unit a0) {}
+
+    public java.util.List<com.talbero.services.business.event.Event> getEventHistory(java.lang.Object a0, com.talbero.inventory.business.units.Unit a1) { return null; }
 }

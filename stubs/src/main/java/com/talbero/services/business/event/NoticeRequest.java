@@ -6,4 +6,8 @@ public class NoticeRequest {
     public static void createCntrRequest(java.lang.String a0, com.talbero.services.business.rules.EventType a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) throws com.talbero.framework.util.BizViolation {}
 
     public static void createCtrRequest(java.lang.String a0, com.talbero.services.business.rules.EventType a1, java.lang.String a2, java.lang.String a3) {}
+
+    public java.lang.Object getNoticeGKey() { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.services.business.atoms.NoticeActionEnum a1) {}
 }

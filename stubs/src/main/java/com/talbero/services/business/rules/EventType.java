@@ -8,4 +8,24 @@ public class EventType {
     public java.lang.String getId() { return null; }
 
     public static com.talbero.services.business.rules.EventType resolveIEventType(com.talbero.argo.business.atoms.EventEnum a0) { return null; }
+
+    public com.talbero.services.business.rules.EventType hydrate(java.io.Serializable a0) { return null; }
+
+    public java.lang.Object getEvnttypeGkey() { return null; }
+
+    public java.lang.Object getEvnttypeId() { return null; }
+
+    public com.talbero.services.business.rules.EventType findOrCreateEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Boolean a1) {}
+
+    public java.lang.Object getPrimaryKey() { return null; }
+
+    public static com.talbero.services.business.rules.EventType updateOrCreateEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
+
+    public static com.talbero.services.business.rules.EventType findEventType(java.lang.String a0) { return null; }
+
+    public com.talbero.services.business.rules.EventType findOrCreateBillableEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
+
+    public java.lang.Object isOrderable() { return null; }
 }

@@ -5,5 +5,15 @@ public class FlagType {
 
     public static com.talbero.services.business.rules.FlagType findFlagType(java.lang.Object a0) { return null; }
 
+    public static void findOrCreateFlagType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.FlagPurposeEnum a2, boolean a3, com.talbero.argo.business.atoms.LogicalEntityEnum a4) {}
+
     public java.lang.Object getId() { return null; }
+
+    public java.lang.Object isActiveFlagPresent(com.talbero.argo.business.api.LogicalEntity a0, java.lang.Object a1, java.lang.Object a2) { return null; }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.services.business.rules.EventType a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.services.business.rules.HoldPermissionView a1) {}
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Boolean a1) {}
 }

@@ -5,5 +5,5 @@ public class ServiceImpediment {
 
     public com.talbero.services.business.rules.FlagType getFlagType() { return null; }
 
-    public java.lang.Object getStatus() { return null; }
+    public java.lang.String getStatus() { return null; }
 }

@@ -44,5 +44,11 @@ public class ULCTableColumn {
 
     public int getPreferredWidth() { return _preferredWidth; }
 
+    private boolean _resizable = true;
+
+    public boolean getResizable() { return _resizable; }
+
+    public void setResizable(boolean inResizable) { _resizable = inResizable; }
+
     public void setPreferredWidth(int inPreferredWidth) { _preferredWidth = inPreferredWidth; }
 }

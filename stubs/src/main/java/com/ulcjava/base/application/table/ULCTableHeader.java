@@ -11,12 +11,17 @@ public class ULCTableHeader extends com.ulcjava.base.application.ULCComponent {
 
     private final com.ulcjava.base.application.ULCTable _table;
     private final List<IActionListener> _listeners = new ArrayList<IActionListener>();
+    private boolean _reorderingAllowed = true;
 
     public ULCTableHeader(com.ulcjava.base.application.ULCTable inTable) {
         _table = inTable;
     }
 
     public com.ulcjava.base.application.ULCTable getTable() { return _table; }
+
+    public boolean getReorderingAllowed() { return _reorderingAllowed; }
+
+    public void setReorderingAllowed(boolean inReorderingAllowed) { _reorderingAllowed = inReorderingAllowed; }
 
     public void addActionListener(IActionListener inListener) { _listeners.add(inListener); }
 

@@ -2,4 +2,6 @@
 package com.talbero.framework.presentation.ui.message;
 
 public class MessageUtils {
+
+    public static void handleException(java.lang.Exception a0) {}
 }

@@ -4,4 +4,6 @@ package com.talbero.framework.presentation.ui.model;
 public interface IMetafieldTableModel {
 
     default com.talbero.framework.query.common.api.SortSequence getOrderings() { return null; }
+
+    default com.talbero.framework.util.ValueHolder getValues(int a0) { return null; }
 }

@@ -32,4 +32,8 @@ public class TableVariform {
     private final java.lang.String _entityName;
     private final java.util.List<com.talbero.framework.metafields.MetafieldId> _columns = new java.util.ArrayList<com.talbero.framework.metafields.MetafieldId>();
     private final java.util.Set<com.talbero.framework.metafields.MetafieldId> _hidden = new java.util.HashSet<com.talbero.framework.metafields.MetafieldId>();
+
+    public java.lang.Object getTableVariform() { return null; }
+
+    public boolean isDisplayed(com.talbero.framework.presentation.util.UserAction a0) { return false; }
 }

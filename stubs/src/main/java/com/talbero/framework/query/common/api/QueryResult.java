@@ -43,7 +43,7 @@ public interface QueryResult {
     ValueHolder getValueHolder(int inRow);
 
     /**
-     * @return the rows, in order
+     * @return the rows, in order, each as the array of its values in the order of its fields
      */
     Iterator getIterator();
 

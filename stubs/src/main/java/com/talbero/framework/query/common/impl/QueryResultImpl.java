@@ -47,7 +47,16 @@ public class QueryResultImpl implements QueryResult, Serializable {
     }
 
     public Iterator getIterator() {
-        return Collections.unmodifiableList(_rows).iterator();
+        List<Object[]> arrays = new ArrayList<Object[]>();
+        for (int row = 0; row < _rows.size(); row++) {
+            List<MetafieldId> fields = getValueHolder(row).getFields();
+            Object[] values = new Object[fields.size()];
+            for (int column = 0; column < values.length; column++) {
+                values[column] = getValueHolder(row).getFieldValue(fields.get(column));
+            }
+            arrays.add(values);
+        }
+        return Collections.unmodifiableList(arrays).iterator();
     }
 
     public List getRetrievedResults() {

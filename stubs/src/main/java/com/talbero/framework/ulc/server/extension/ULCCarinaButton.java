@@ -1,9 +1,13 @@
-// Stand-in for the host platform's com.talbero.framework.ulc.server.extension.ULCCarinaButton: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.ulc.server.extension.ULCCarinaButton: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.ulc.server.extension;
 
-public class ULCCarinaButton {
+/** The ULC button of a toolkit-neutral carina button. */
+public class ULCCarinaButton extends com.ulcjava.base.application.ULCButton {
 
-    public void addActionListener(com.talbero.framework.ulc.server.application.controller.listener.AbstractCarinaActionListener a0) {}
+    public ULCCarinaButton() {
+    }
 
-    public void setEnabled(boolean a0) {}
+    public ULCCarinaButton(String inText) {
+        super(inText);
+    }
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.server.context;
 
 public class ZkRequestContextFactory {
+
+    public static com.talbero.framework.presentation.context.RequestContext currentZkRequestContext() { return null; }
 }

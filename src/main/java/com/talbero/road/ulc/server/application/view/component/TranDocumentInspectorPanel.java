@@ -19,7 +19,7 @@ public class TranDocumentInspectorPanel extends AbstractChildTableViewInspectorP
    */
   public TranDocumentInspectorPanel( Serializable inTranGkey, String inEntityName ) {
     super( inTranGkey, inEntityName,
-           new TranDocumentChildTableViewController( "ROD051", null, inEntityName ) );
+           new TranDocumentChildTableViewController( "ROD051", (String)null, inEntityName ) );
   }
 
   /**

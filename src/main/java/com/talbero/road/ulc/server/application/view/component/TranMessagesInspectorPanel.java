@@ -18,7 +18,7 @@ public class TranMessagesInspectorPanel extends AbstractChildTableViewInspectorP
    */
   public TranMessagesInspectorPanel( Serializable inTranGkey, String inEntityName ) {
     super( inTranGkey, inEntityName,
-           new TranMessagesChildTableViewController( "ROD068", null, inEntityName ) );
+           new TranMessagesChildTableViewController( "ROD068", (String)null, inEntityName ) );
   }
 
   public String getInspectorName() {

@@ -3,7 +3,9 @@ package com.talbero.argo.zk.view.form.inspector;
 
 public class DefaultArgoZkInspectorVariformUiCommandLayoutStrategy {
 
-    public java.lang.Object getSource() { return null; }
+    public void enableAction(com.talbero.framework.presentation.util.UserAction a0, java.lang.Boolean a1) {}
+
+    public java.io.Serializable getSource() { return null; }
 
     public void populateMenus() {}
 }

@@ -25,6 +25,11 @@ public class SimpleInspectorPaneBuilder {
         _pane.add(ULCBoxPane.BOX_EXPAND_TOP, new ULCLabel(value == null ? "" : value.toString()));
     }
 
+    /** Adds a row of the field; the two flags only concern how the row is drawn. */
+    public void addFieldToPane(MetafieldId inFieldId, ValueHolder inValues, boolean inFlag1, boolean inFlag2) {
+        addFieldToPane(inFieldId, inValues);
+    }
+
     public void addFillerRow() {
         _pane.add(2, ULCBoxPane.BOX_EXPAND_EXPAND, new ULCFiller());
     }

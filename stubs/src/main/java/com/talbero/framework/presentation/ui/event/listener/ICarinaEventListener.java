@@ -5,4 +5,6 @@ package com.talbero.framework.presentation.ui.event.listener;
 public interface ICarinaEventListener {
 
     void actionPerformed(com.talbero.framework.presentation.ui.event.CarinaUIEvent inEvent);
+
+    default java.lang.Object getNativeListener() { return null; }
 }

@@ -1,9 +1,23 @@
-// Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.AbstractTextDialogCommand: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.AbstractTextDialogCommand: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.ulc.server.application.controller;
 
-public class AbstractTextDialogCommand {
+/**
+ * Shows a text in a dialog with the given title, which the user may save to a file of the given name. Draws
+ * nothing: the text of the last dialog shown is kept.
+ */
+public abstract class AbstractTextDialogCommand implements com.talbero.framework.presentation.command.ICommand {
 
-    public void dispose() {}
+    private String _shownText;
 
-    public com.talbero.framework.ulc.server.application.controller.panel.IPanelController[] getChildren() { return null; }
+    protected abstract com.talbero.framework.util.internationalization.PropertyKey getDialogTitle();
+
+    protected abstract String getSavedFileName();
+
+    protected abstract String getTextString();
+
+    public void execute() {
+        _shownText = getTextString();
+    }
+
+    /** The text shown by the last execute, or null. */
 }

@@ -1,10 +1,13 @@
-// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.MessageView: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.MessageView: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.ulc.server.application.view;
 
+/** Shows messages under a title. */
 public class MessageView {
 
-    public MessageView(com.talbero.framework.util.internationalization.PropertyKey a0) {
-        }
+    private final com.talbero.framework.util.internationalization.PropertyKey _title;
+    private final com.ulcjava.base.application.ULCBoxPane _component = new com.ulcjava.base.application.ULCBoxPane(true);
 
-    public java.lang.Object getComponent() { return null; }
+    public MessageView(com.talbero.framework.util.internationalization.PropertyKey a0) {
+        _title = a0;
+    }
 }

@@ -2,4 +2,6 @@
 package com.talbero.framework.zk.server.application.view;
 
 public class ZFormVariformUiCommandLayoutStrategy {
+
+    public void insertColumns(java.lang.Object a0, org.zkoss.zul.Grid a1, java.lang.Object a2) {}
 }

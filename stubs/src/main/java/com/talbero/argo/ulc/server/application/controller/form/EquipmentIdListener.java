@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.argo.ulc.server.application.controller.form.EquipmentIdListener: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.ulc.server.application.controller.form.EquipmentIdListener: written by hand from the module's calls; plain, in memory.
 package com.talbero.argo.ulc.server.application.controller.form;
 
 import com.talbero.argo.ArgoRefField;

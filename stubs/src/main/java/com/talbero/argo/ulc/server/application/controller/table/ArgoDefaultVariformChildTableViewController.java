@@ -2,7 +2,8 @@
 package com.talbero.argo.ulc.server.application.controller.table;
 
 /** A variform table of the children of a master entity: the rows whose parent field is the master's key. */
-public class ArgoDefaultVariformChildTableViewController extends ArgoDefaultVariformTableViewController {
+public class ArgoDefaultVariformChildTableViewController extends ArgoDefaultVariformTableViewController
+        implements com.talbero.framework.ulc.server.application.controller.form.widget.IChildTableViewController {
 
     private final com.talbero.framework.metafields.MetafieldId _parentField;
     protected java.io.Serializable _masterPrimaryKey;

@@ -1,19 +1,15 @@
-// Stand-in for the host platform's com.talbero.argo.ulc.server.application.controller.table.ArgoVariformUiCommandChildTableViewController: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.ulc.server.application.controller.table.ArgoVariformUiCommandChildTableViewController: written by hand from the module's calls; plain, in memory.
 package com.talbero.argo.ulc.server.application.controller.table;
 
-public class ArgoVariformUiCommandChildTableViewController {
+/** A variform UI command child table of the argo module; the parent field is given by its id. */
+public class ArgoVariformUiCommandChildTableViewController
+        extends com.talbero.framework.ulc.server.application.controller.form.widget.VariformUiCommandChildTableViewController {
 
     public ArgoVariformUiCommandChildTableViewController() {
-        }
+        this(null, null, null);
+    }
 
     public ArgoVariformUiCommandChildTableViewController(java.lang.String a0, java.lang.String a1, java.lang.String a2) {
-        }
-
-    public java.util.Map<java.lang.Object, java.lang.Object> enhanceArgMapForCreateCustomModel(java.util.HashMap<java.lang.Object,java.lang.Object> a0) { return null; }
-
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
-
-    public java.lang.Object getSharedUiTableManager() { return null; }
-
-    public com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView getTableView() { return null; }
+        super(a0, a1, a2 == null ? null : com.talbero.framework.metafields.MetafieldIdFactory.valueOf(a2));
+    }
 }

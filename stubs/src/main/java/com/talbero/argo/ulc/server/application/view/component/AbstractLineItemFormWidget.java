@@ -81,6 +81,9 @@ public abstract class AbstractLineItemFormWidget extends com.talbero.framework.u
 
     protected void addMenuItems(ULCMenu inActionsMenu) {}
 
+    /** Ends any editing of the rows before they are read; nothing is edited in place here. */
+    protected void clearForm() {}
+
     protected Object internalGetValue() {
         ValueHolder[] rows = new ValueHolder[getTable().getRowCount()];
         for (int i = 0; i < rows.length; i++) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController: written by hand from the module's calls; plain, in memory.
 package com.talbero.community.ulc.server.application.controller.tree;
 
 import com.talbero.framework.metafields.MetafieldId;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.ulc.server.application.controller.form;
 
 import com.talbero.framework.presentation.context.RequestContext;
@@ -48,6 +48,15 @@ public abstract class AbstractShowFormCommand implements com.talbero.framework.p
         show(ViewHelper.findForm(_formId), inPrimaryKeys);
     }
 
+    /** Shows the form for no entity; the arguments become the command's attributes. */
+    public Object execute(Map<String, Object> inArguments) {
+        if (inArguments != null) {
+            _attributes.putAll(inArguments);
+        }
+        execute(null, new Serializable[0]);
+        return null;
+    }
+
     /** Makes the view and shows it in a window. */
     protected void show(Form inForm, Serializable[] inPrimaryKeys) {
         IMetafieldFormView view = createFormViewFactory(inForm, _formAction).createFormView();
@@ -79,8 +88,4 @@ public abstract class AbstractShowFormCommand implements com.talbero.framework.p
     public void setAttribute(String inName, Object inValue) { _attributes.put(inName, inValue); }
 
     public UlcRequestContext getUlcRequestContext() { return UlcRequestContextFactory.currentUlcRequestContext(); }
-
-    public RequestContext getRequestContext() { return getUlcRequestContext(); }
-
-    public com.talbero.framework.portal.UserContext getUserContext() { return getUlcRequestContext().getUserContext(); }
 }

@@ -2,4 +2,9 @@
 package com.talbero.framework.ulc.server.application.controller.search;
 
 public class SavedFilterChooserViewController {
+
+    public SavedFilterChooserViewController(com.talbero.framework.metafields.entity.EntityId a0) {
+        }
+
+    public com.talbero.framework.ulc.server.application.view.form.widget.ComboBoxFormWidget getSavedFiltersWidget() { return null; }
 }

@@ -27,14 +27,17 @@ import java.util.Map;
  * A table of a table variform: the rows its query finds, and its actions by user action and
  * location. The view is made on first use.
  */
-public class VariformTableViewController implements ITableViewController {
+public class VariformTableViewController implements ITableViewController, com.talbero.framework.presentation.ui.table.ITableController {
 
     private final String _tableVariformId;
     private final String _formId;
+    private com.talbero.framework.presentation.variforms.api.TableVariform _tableVariform;
     private IMetafieldTableView _tableView;
     private final Map<UserAction, Map<TableLocation, ULCComponent>> _actions = new LinkedHashMap<UserAction, Map<TableLocation, ULCComponent>>();
     private final Map<String, Object> _attributes = new HashMap<String, Object>();
     private Serializable[] _mostRecentPrimaryKeys = new Serializable[0];
+    private final Map<UserAction, IEntityCommand> _commands = new HashMap<UserAction, IEntityCommand>();
+    private java.util.Date _lastRefreshTimestamp;
 
     public VariformTableViewController(String inTableVariformId) {
         this(inTableVariformId, null);
@@ -43,6 +46,12 @@ public class VariformTableViewController implements ITableViewController {
     public VariformTableViewController(String inTableVariformId, String inFormId) {
         _tableVariformId = inTableVariformId;
         _formId = inFormId;
+    }
+
+    /** A table of a table variform given itself rather than by id. */
+    public VariformTableViewController(com.talbero.framework.presentation.variforms.api.TableVariform inTableVariform) {
+        this(inTableVariform == null ? null : inTableVariform.getId(), null);
+        _tableVariform = inTableVariform;
     }
 
     public String getTableVariformId() { return _tableVariformId; }
@@ -75,7 +84,10 @@ public class VariformTableViewController implements ITableViewController {
     /** Adds the actions of the table. */
     protected void configureTableView(IMetafieldTableView inTableView) {}
 
-    public com.talbero.framework.presentation.table.ITableDefinition getTableDefinition() { return null; }
+    /** The definition of the table variform when it was given itself; none otherwise. */
+    public com.talbero.framework.presentation.table.ITableDefinition getTableDefinition() {
+        return _tableVariform == null ? null : new com.talbero.framework.presentation.table.DefaultTableDefinition(_tableVariform);
+    }
 
     protected IEntityCommand createCreateCommand(String inFormId, IMetafieldTableView inTableView) { return null; }
 
@@ -96,7 +108,16 @@ public class VariformTableViewController implements ITableViewController {
         if (getTable().getModel() instanceof PrimaryKeyQueryTableModel) {
             ((PrimaryKeyQueryTableModel) getTable().getModel()).replaceBaseQuery(createQuery());
         }
+        _lastRefreshTimestamp = new java.util.Date();
     }
+
+    public java.util.Date getLastRefreshTimestamp() { return _lastRefreshTimestamp; }
+
+    /** The command offered for the action, or null. */
+    public IEntityCommand getCommand(UserAction inAction) { return _commands.get(inAction); }
+
+    /** The group of the table's popup menu entries; none by default. */
+    protected String getPopupMenuGroupCategory() { return null; }
 
     /** Whether the table offers recovering obsolete rows. */
     protected boolean supportsObsoletable() { return false; }
@@ -120,10 +141,8 @@ public class VariformTableViewController implements ITableViewController {
 
     /** Offers a command at the locations, as a menu item under the parent action (or alone). */
     public void addActionElement(UserAction inParentAction, UserAction inAction, TableActionDescription inDescription,
-                                 TableLocation.TableLocationList inLocations, final IEntityCommand inCommand) {
-        for (TableLocation location : inLocations) {
-            addActionElement(inAction, inDescription, location, inCommand);
-        }
+                                 TableLocation inLocations, final IEntityCommand inCommand) {
+        addActionElement(inAction, inDescription, inLocations, inCommand);
     }
 
     public void addActionElement(UserAction inAction, TableActionDescription inDescription, TableLocation inLocation, final IEntityCommand inCommand) {
@@ -135,16 +154,19 @@ public class VariformTableViewController implements ITableViewController {
                 inCommand.execute(null, _mostRecentPrimaryKeys);
             }
         });
+        _commands.put(inAction, inCommand);
         Map<TableLocation, ULCComponent> byLocation = _actions.get(inAction);
         if (byLocation == null) {
             byLocation = new LinkedHashMap<TableLocation, ULCComponent>();
             _actions.put(inAction, byLocation);
         }
-        byLocation.put(inLocation, item);
+        for (TableLocation location : inLocation) {
+            byLocation.put(location, item);
+        }
     }
 
     /** Offers the command registered for the action at the locations. */
-    public void addRegisteredActionElement(UserAction inAction, TableLocation.TableLocationList inLocations) {
+    public void addRegisteredActionElement(UserAction inAction, TableLocation inLocations) {
         final com.talbero.framework.ulc.server.application.controller.IUiEntityCommand command =
                 com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry().get(inAction);
         if (command == null) {
@@ -155,20 +177,16 @@ public class VariformTableViewController implements ITableViewController {
         addActionElement(null, inAction, description, inLocations, command);
     }
 
-    public void removeActionElement(UserAction inAction, TableLocation inLocation) {
+    public void removeActionElement(UserAction inAction, TableLocation inLocations) {
         Map<TableLocation, ULCComponent> byLocation = _actions.get(inAction);
         if (byLocation != null) {
-            byLocation.remove(inLocation);
+            for (TableLocation location : inLocations) {
+                byLocation.remove(location);
+            }
         }
     }
 
-    public void removeActionElement(UserAction inAction, TableLocation.TableLocationList inLocations) {
-        for (TableLocation location : inLocations) {
-            removeActionElement(inAction, location);
-        }
-    }
-
-    public void removeAllActionElements(TableLocation.TableLocationList inLocations) {
+    public void removeAllActionElements(TableLocation inLocations) {
         for (UserAction action : _actions.keySet()) {
             removeActionElement(action, inLocations);
         }
@@ -191,11 +209,9 @@ public class VariformTableViewController implements ITableViewController {
 
     public String getInspectorName() { return _tableVariformId; }
 
-    public UlcRequestContext getUlcRequestContext() { return UlcRequestContextFactory.currentUlcRequestContext(); }
+    public RequestContext getRequestContext() { return UlcRequestContextFactory.currentUlcRequestContext(); }
 
-    public RequestContext getRequestContext() { return getUlcRequestContext(); }
-
-    public com.talbero.framework.portal.UserContext getUserContext() { return getUlcRequestContext().getUserContext(); }
+    public com.talbero.framework.portal.UserContext getUserContext() { return getRequestContext().getUserContext(); }
 
     public void dispose() { internalDispose(); }
 

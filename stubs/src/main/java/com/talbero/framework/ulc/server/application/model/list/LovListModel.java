@@ -1,9 +1,33 @@
-// Stand-in for the host platform's com.talbero.framework.ulc.server.application.model.list.LovListModel: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.model.list.LovListModel: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.ulc.server.application.model.list;
 
-public class LovListModel {
+import java.util.ArrayList;
+import java.util.List;
 
-    public java.lang.Object getElementAt(boolean a0) { return null; }
+/** The entries of a list of values, as a list model. */
+public class LovListModel implements com.ulcjava.base.application.IListModel {
 
-    public java.lang.Object getElementAt(int a0) { return null; }
+    private final List<Object> _entries = new ArrayList<Object>();
+
+    public LovListModel() {
+    }
+
+    public LovListModel(List<?> inEntries) {
+        setEntries(inEntries);
+    }
+
+    public void setEntries(List<?> inEntries) {
+        _entries.clear();
+        if (inEntries != null) {
+            _entries.addAll(inEntries);
+        }
+    }
+
+    public Object getElementAt(int inIndex) {
+        return _entries.get(inIndex);
+    }
+
+    public int getSize() {
+        return _entries.size();
+    }
 }

@@ -2,7 +2,8 @@
 package com.talbero.framework.ulc.server.application.model.table;
 
 /** A table model whose rows are value holders and whose columns are metafields. */
-public interface IMetafieldTableModel extends com.ulcjava.base.application.table.ITableModel {
+public interface IMetafieldTableModel extends com.ulcjava.base.application.table.ITableModel,
+        com.talbero.framework.presentation.ui.model.IMetafieldTableModel {
 
     com.talbero.framework.metafields.MetafieldIdList getColumns();
 

@@ -42,6 +42,15 @@ public class PrimaryKeyQueryTableModel extends AbstractMetafieldTableModel imple
         }
     }
 
+    /** Sorts by the column after the first ordering (or by it alone when there is none). */
+    public void sortSecondColumn(com.talbero.framework.metafields.Metafield inColumn, boolean inIsAscOrder) {
+        com.talbero.framework.portal.Ordering second = inIsAscOrder ? com.talbero.framework.portal.Ordering.asc(inColumn.getMetafieldId())
+                : com.talbero.framework.portal.Ordering.desc(inColumn.getMetafieldId());
+        com.talbero.framework.query.common.api.SortSequence current = getOrderings();
+        setOrderings(current == null || current.size() == 0 ? new com.talbero.framework.query.common.api.SortSequence(second)
+                : new com.talbero.framework.query.common.api.SortSequence(current.get(0), second));
+    }
+
     public void created(java.io.Serializable[] inPrimaryKeys) {
         replaceBaseQuery(_query);
     }

@@ -8,7 +8,7 @@ public class ValueHolderTableModel extends AbstractMetafieldTableModel {
         super(inColumns);
     }
 
-    public void replaceValues(java.util.List<com.talbero.framework.util.ValueHolder> inValues) {
+    public void replaceValues(java.util.List<? extends com.talbero.framework.util.ValueHolder> inValues) {
         setRows(inValues);
     }
 }

@@ -32,7 +32,7 @@ public interface IMetafieldForm {
     /** The widgets' values that differ from those last set. */
     FieldChanges getFieldChanges();
 
-    void validate();
+    void validate() throws com.talbero.framework.util.BizViolation;
 
     void dispose();
 }

@@ -75,7 +75,7 @@ public class MetafieldForm implements IMetafieldForm {
         return changes;
     }
 
-    public void validate() {}
+    public void validate() throws com.talbero.framework.util.BizViolation {}
 
     public void dispose() {
         for (IFormWidget widget : _widgets.values()) {

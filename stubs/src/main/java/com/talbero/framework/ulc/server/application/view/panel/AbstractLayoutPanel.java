@@ -2,7 +2,7 @@
 package com.talbero.framework.ulc.server.application.view.panel;
 
 /** A part of a form layout, building one component. */
-public abstract class AbstractLayoutPanel {
+public abstract class AbstractLayoutPanel implements IPanel {
 
     private com.talbero.framework.util.internationalization.PropertyKey _title;
 

@@ -1,15 +1,37 @@
-// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.panel.AbstractLazyPanel: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.ulc.server.application.view.panel.AbstractLazyPanel: written by hand from the module's calls; plain, in memory.
 package com.talbero.framework.ulc.server.application.view.panel;
 
-public class AbstractLazyPanel {
+import com.talbero.framework.ulc.server.context.UlcRequestContext;
+import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
+import com.ulcjava.base.application.ULCComponent;
 
-    public static com.ulcjava.base.application.ULCBorderLayoutPane ULCBorderLayoutPane;
+/** A panel whose component is made on first use: {@link #prepareComponent()} sets {@code _component}. */
+public abstract class AbstractLazyPanel implements IPanel {
 
-    public static com.ulcjava.base.application.ULCBoxPane ULCBoxPane;
+    protected ULCComponent _component;
+    private boolean _initialized;
 
-    public static java.lang.Object _component;
-
-    public void initIfNeeded() {}
+    /** Makes the component, once. */
+    public void initIfNeeded() {
+        if (!_initialized) {
+            _initialized = true;
+            prepareComponent();
+        }
+    }
 
     protected void prepareComponent() {}
+
+    public boolean isInitialized() { return _initialized; }
+
+    public ULCComponent getComponent() {
+        initIfNeeded();
+        return _component;
+    }
+
+    public UlcRequestContext getUlcRequestContext() { return UlcRequestContextFactory.currentUlcRequestContext(); }
+
+    public void dispose() {
+        _component = null;
+        _initialized = false;
+    }
 }

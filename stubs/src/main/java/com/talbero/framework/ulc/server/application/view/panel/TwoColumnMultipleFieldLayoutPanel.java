@@ -15,6 +15,8 @@ public class TwoColumnMultipleFieldLayoutPanel extends AbstractFieldLayoutPanel 
     private final List<MetafieldId> _left = new ArrayList<MetafieldId>();
     private final List<MetafieldId> _right = new ArrayList<MetafieldId>();
     private final List<MetafieldId> _spanning = new ArrayList<MetafieldId>();
+    private final java.util.Set<MetafieldId> _withoutLabel = new java.util.HashSet<MetafieldId>();
+    private final Map<MetafieldId, String> _labels = new java.util.HashMap<MetafieldId, String>();
 
     public TwoColumnMultipleFieldLayoutPanel(Map inWidgets) {
         super(inWidgets);
@@ -30,6 +32,32 @@ public class TwoColumnMultipleFieldLayoutPanel extends AbstractFieldLayoutPanel 
         if (getWidget(inFieldId) != null) {
             _right.add(inFieldId);
         }
+    }
+
+    /** Adds a field to the left column, under the given label text instead of the field's label when one is given. */
+    public void addLeftFieldAndLabel(MetafieldId inFieldId, String inLabel) {
+        addLeftFieldAndLabel(inFieldId);
+        if (inLabel != null) {
+            _labels.put(inFieldId, inLabel);
+        }
+    }
+
+    /** Adds a field to the right column, under the given label text instead of the field's label when one is given. */
+    public void addRightFieldAndLabel(MetafieldId inFieldId, String inLabel) {
+        addRightFieldAndLabel(inFieldId);
+        if (inLabel != null) {
+            _labels.put(inFieldId, inLabel);
+        }
+    }
+
+    public void addLeftFieldWithoutLabel(MetafieldId inFieldId) {
+        addLeftFieldAndLabel(inFieldId);
+        _withoutLabel.add(inFieldId);
+    }
+
+    public void addRightFieldWithoutLabel(MetafieldId inFieldId) {
+        addRightFieldAndLabel(inFieldId);
+        _withoutLabel.add(inFieldId);
     }
 
     public void addSpanBothColumnsFieldAndLabel(MetafieldId inFieldId) {
@@ -57,7 +85,13 @@ public class TwoColumnMultipleFieldLayoutPanel extends AbstractFieldLayoutPanel 
             inPane.add(new ULCFiller());
             inPane.add(new ULCFiller());
         } else {
-            inPane.add(ULCBoxPane.BOX_LEFT_CENTER, createLabel(inField));
+            if (_withoutLabel.contains(inField)) {
+                inPane.add(new ULCFiller());
+            } else if (_labels.containsKey(inField)) {
+                inPane.add(ULCBoxPane.BOX_LEFT_CENTER, new com.ulcjava.base.application.ULCLabel(_labels.get(inField)));
+            } else {
+                inPane.add(ULCBoxPane.BOX_LEFT_CENTER, createLabel(inField));
+            }
             inPane.add(ULCBoxPane.BOX_EXPAND_CENTER, getWidget(inField).getComponent());
         }
     }

@@ -58,7 +58,7 @@ public abstract class AbstractFormWidget implements IFormWidget {
 
     protected void removeListenerSupportIfNeeded() {}
 
-    public ULCComponent getLabel() {
+    public ULCLabel getLabel() {
         if (_label == null) {
             _label = new ULCLabel(_metafieldId == null ? "" : _metafieldId.getFieldId());
         }
@@ -69,20 +69,30 @@ public abstract class AbstractFormWidget implements IFormWidget {
 
     public Class[] getSupportedValueClasses() { return new Class[]{Object.class}; }
 
-    public Object getValue() { return internalGetValue(); }
+    public Object getValue() {
+        try {
+            return internalGetValue();
+        } catch (com.talbero.framework.util.BizViolation inViolation) {
+            throw com.talbero.framework.util.BizFailure.wrap(inViolation);
+        }
+    }
 
     public void setValue(Object inValue) { setValue(inValue, false); }
 
     public void setValue(Object inValue, boolean inFireEvent) {
-        internalSetValue(inValue);
+        try {
+            internalSetValue(inValue);
+        } catch (com.talbero.framework.util.BizViolation inViolation) {
+            throw com.talbero.framework.util.BizFailure.wrap(inViolation);
+        }
         if (inFireEvent) {
             fireEvent();
         }
     }
 
-    protected Object internalGetValue() { return _value; }
+    protected Object internalGetValue() throws com.talbero.framework.util.BizViolation { return _value; }
 
-    protected void internalSetValue(Object inValue) { _value = inValue; }
+    protected void internalSetValue(Object inValue) throws com.talbero.framework.util.BizViolation { _value = inValue; }
 
     public String getUiValue() {
         Object value = getValue();
@@ -135,6 +145,10 @@ public abstract class AbstractFormWidget implements IFormWidget {
     }
 
     public Object getAttribute(String inName) { return _attributes.get(inName); }
+
+    public com.talbero.framework.ulc.server.context.UlcRequestContext getUlcRequestContext() {
+        return com.talbero.framework.ulc.server.context.UlcRequestContextFactory.currentUlcRequestContext();
+    }
 
     public void setAttribute(String inName, Object inValue) { _attributes.put(inName, inValue); }
 

@@ -12,7 +12,7 @@ public class CheckBoxFormWidget extends AbstractFormWidget {
         return new com.ulcjava.base.application.ULCCheckBox();
     }
 
-    protected void internalSetValue(Object inValue) {
+    protected void internalSetValue(Object inValue) throws com.talbero.framework.util.BizViolation {
         super.internalSetValue(inValue);
         ((com.ulcjava.base.application.ULCCheckBox) getComponent()).setSelected(Boolean.TRUE.equals(inValue));
     }

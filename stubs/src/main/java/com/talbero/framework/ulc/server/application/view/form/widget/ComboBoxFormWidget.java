@@ -8,6 +8,13 @@ public class ComboBoxFormWidget extends AbstractLovFormWidget {
         super(inFieldUsage);
     }
 
+    private java.util.List<?> _trailingEntries;
+
+    /** Entries offered after those of the list of values; none when null. */
+    public void setTrailingEntries(java.util.List<?> inTrailingEntries) { _trailingEntries = inTrailingEntries; }
+
+    public java.util.List<?> getTrailingEntries() { return _trailingEntries; }
+
     protected com.ulcjava.base.application.ULCComponent createComponent() {
         return new com.ulcjava.base.application.ULCComboBox();
     }

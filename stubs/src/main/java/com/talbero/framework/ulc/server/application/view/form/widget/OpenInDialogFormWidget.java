@@ -26,6 +26,7 @@ public class OpenInDialogFormWidget extends AbstractFormWidget {
     private PropertyKey _nonNullValueButtonLabel;
     private String _helpContext;
     private ULCDialog _dialog;
+    private com.talbero.framework.presentation.ui.FormController _parentFormController;
 
     public OpenInDialogFormWidget(IFormWidget inWrappedWidget) {
         this(inWrappedWidget, new DefaultFormWidgetDialogCallback());
@@ -38,6 +39,13 @@ public class OpenInDialogFormWidget extends AbstractFormWidget {
     }
 
     public IFormWidget getWrappedWidget() { return _wrappedWidget; }
+
+    /** The form controller of the form holding this widget, when the form is controller-driven. */
+    public com.talbero.framework.presentation.ui.FormController getParentFormController() { return _parentFormController; }
+
+    public void setParentFormController(com.talbero.framework.presentation.ui.FormController inParentFormController) {
+        _parentFormController = inParentFormController;
+    }
 
     public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return _wrappedWidget.getMetafieldId(); }
 

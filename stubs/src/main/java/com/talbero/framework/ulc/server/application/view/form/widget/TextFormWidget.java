@@ -16,7 +16,7 @@ public class TextFormWidget extends AbstractFormWidget {
         return new com.ulcjava.base.application.ULCTextField();
     }
 
-    protected void internalSetValue(Object inValue) {
+    protected void internalSetValue(Object inValue) throws com.talbero.framework.util.BizViolation {
         super.internalSetValue(inValue);
         ((com.ulcjava.base.application.ULCTextField) getComponent()).setText(inValue == null ? null : inValue.toString());
     }

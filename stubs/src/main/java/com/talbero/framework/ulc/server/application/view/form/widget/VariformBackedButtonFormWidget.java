@@ -12,6 +12,12 @@ public class VariformBackedButtonFormWidget extends AbstractFormWidget {
         return new com.ulcjava.base.application.ULCButton();
     }
 
+    private Object _value;
+
+    protected Object internalGetValue() { return _value; }
+
+    protected void internalSetValue(Object inValue) { _value = inValue; }
+
     /** Drops the variform command and controller made for the last value. */
     protected void resetVariformCommandAndController() {}
 }

@@ -1,0 +1,101 @@
+package com.talbero.road.business.model;
+
+import com.talbero.framework.launch.HostLauncher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.List;
+
+import junit.framework.TestCase;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+/**
+ * The SNX examples go in through the launcher's import and come back out through its export.
+ */
+public class SnxImportExportTest extends TestCase {
+
+    private HostLauncher _launcher;
+
+    @Override
+    protected void setUp() throws Exception {
+        _launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        _launcher.start();
+    }
+
+    public void testTrucksDriversAndCompaniesComeBackAsImported() throws Exception {
+        List<String> created = importFile("trucking-companies.xml");
+        assertTrue(created.toString(), created.get(0).startsWith("created TruckingCompany"));
+        importFile("truck-drivers.xml");
+        importFile("trucks.xml");
+
+        Element snx = export("Truck");
+        // the drivers the trucks refer to come first
+        assertEquals("truck-driver", ((Element) snx.getChildren().get(0)).getName());
+        Element truck = child(snx, "truck", "TRK001");
+        assertEquals("T1", truck.getAttributeValue("id"));
+        assertEquals("2030-06-30", truck.getAttributeValue("license-expiration"));
+        assertEquals("TRKC1", truck.getAttributeValue("trucking-co-id"));
+        assertEquals("DL001", truck.getAttributeValue("driver-id"));
+        assertEquals("8000.0", truck.getAttributeValue("tare-weight"));
+
+        Element driver = child(export("TruckDriver"), "truck-driver", "DL001");
+        assertEquals("Dana Driver", driver.getAttributeValue("name"));
+        assertEquals("TRKC1", driver.getChild("trucking-companies").getChild("trucking-company").getAttributeValue("id"));
+
+        Element company = (Element) export("TruckingCompany").getChildren().get(0);
+        assertEquals("TRKC1", company.getAttributeValue("id"));
+        assertEquals("FTRK", company.getAttributeValue("scac"));
+        assertEquals("DL001", company.getChild("drivers").getChild("driver").getAttributeValue("license-nbr"));
+    }
+
+    public void testTruckingCompanyLinesComeBackWithTheirLineOperator() throws Exception {
+        importFile("trucking-companies.xml");
+        importFile("trucking-company-lines.xml");
+
+        Element line = (Element) export("LineOperator").getChildren().get(0);
+        assertEquals("MSL", line.getAttributeValue("id"));
+        List lines = line.getChild("trucking-company-lines").getChildren("trucking-company-line");
+        assertEquals(2, lines.size());
+        Element first = (Element) lines.get(0);
+        assertEquals("TRKC1", first.getAttributeValue("trucking-company"));
+        assertEquals("true", first.getAttributeValue("is-house-trucker"));
+        assertEquals("DI", first.getChild("restrictions").getChild("restriction").getAttributeValue("sub-type"));
+    }
+
+    public void testAppointmentPriorityGroupsComeBackAsImported() throws Exception {
+        importFile("appointment-priority-groups.xml");
+
+        Element group = (Element) export("AppointmentPriorityGroup").getChildren().get(0);
+        assertEquals("PRIO", group.getAttributeValue("id"));
+        assertEquals("30", group.getAttributeValue("start-time-tolerance"));
+        assertEquals("60", group.getAttributeValue("end-time-tolerance"));
+        assertEquals("22", group.getAttributeValue("appointment-window-close"));
+    }
+
+    public void testTheShippedGateComesBack() throws Exception {
+        Element gate = (Element) export("Gate").getChildren().get(0);
+        assertEquals("GATE1", gate.getAttributeValue("id"));
+        assertEquals("BASIC", gate.getAttributeValue("gate-config-id"));
+    }
+
+    private List<String> importFile(String inName) throws Exception {
+        return _launcher.importSnxFile(new File("examples/snx/" + inName));
+    }
+
+    private Element export(String inEntityName) throws Exception {
+        return new SAXBuilder().build(new StringReader(_launcher.exportSnx(inEntityName))).getRootElement();
+    }
+
+    private static Element child(Element inSnx, String inName, String inLicenseNbr) {
+        for (Object o : inSnx.getChildren(inName)) {
+            if (inLicenseNbr.equals(((Element) o).getAttributeValue("license-nbr"))) {
+                return (Element) o;
+            }
+        }
+        fail("no " + inName + " " + inLicenseNbr);
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.talbero.road.upgrade.actions;
+
+import com.talbero.framework.launch.HostLauncher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import junit.framework.TestCase;
+
+/**
+ * The launcher's upgrade runs every upgrade action once, in build-number order, over the shipped gate
+ * configuration.
+ */
+public class RoadUpgradeActionsTest extends TestCase {
+
+    public void testActionsRunInBuildNumberOrderAndRenumberTheStages() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        List<String> changes = launcher.runUpgrade();
+
+        List<Integer> buildNumbers = new ArrayList<Integer>();
+        Matcher m = Pattern.compile("(?m)^(\\d+) RoadUpgradeAction(\\d+): ").matcher(out.toString());
+        while (m.find()) {
+            assertEquals(m.group(1), m.group(2));
+            buildNumbers.add(Integer.valueOf(m.group(1)));
+        }
+        assertEquals(83, buildNumbers.size());
+        for (int i = 1; i < buildNumbers.size(); i++) {
+            assertTrue(buildNumbers.get(i - 1) + " before " + buildNumbers.get(i), buildNumbers.get(i - 1) < buildNumbers.get(i));
+        }
+        // RoadUpgradeAction3026 numbers the in-gate and out-gate stages of the configuration 1 and 2
+        assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 1"));
+        assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 2"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.talbero.www.services.roadservice;
+
+import com.talbero.framework.launch.HostLauncher;
+import com.talbero.road.webservice.types.v1_0.CallupServiceResponseWSType;
+import com.talbero.road.webservice.types.v1_0.ContainerResponseWSType;
+import com.talbero.road.webservice.types.v1_0.DeliveryOrderItemLovResponseWSType;
+import com.talbero.road.webservice.types.v1_0.DeliveryOrderLovResponseWSType;
+import com.talbero.road.webservice.types.v1_0.ResponseType;
+import com.talbero.road.webservice.types.v1_0.TruckingCompanyLovResponseWSType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import junit.framework.TestCase;
+
+/**
+ * The road SOAP port's operations, called through the launcher's "--soap" entry on the data the launcher
+ * made (the shipped gate configuration, the SNX examples, gate requests).
+ */
+public class RoadServiceSoapBindingImplTest extends TestCase {
+
+    private HostLauncher _launcher;
+    private ByteArrayOutputStream _out;
+
+    @Override
+    protected void setUp() throws Exception {
+        _out = new ByteArrayOutputStream();
+        _launcher = new HostLauncher(new PrintStream(_out, true));
+        _launcher.start();
+    }
+
+    public void testLovOperationsAnswerFromTheStoredCompanies() throws Exception {
+        _launcher.importSnxFile(new File("examples/snx/trucking-companies.xml"));
+
+        DeliveryOrderLovResponseWSType orders = (DeliveryOrderLovResponseWSType) soap("deliveryOrderLov", "TRKC1");
+        assertEquals("0", orders.getCommonResponse().getStatus());
+        assertEquals(0, orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType().length);
+        DeliveryOrderItemLovResponseWSType items = (DeliveryOrderItemLovResponseWSType) soap("deliveryOrderItemLov", "TRKC1", "NOM40");
+        assertEquals("0", items.getCommonResponse().getStatus());
+        assertEquals(0, items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType().length);
+        DeliveryOrderLovResponseWSType unknown = (DeliveryOrderLovResponseWSType) soap("deliveryOrderLov", "NOPE");
+        assertEquals("3", unknown.getCommonResponse().getStatus());
+        assertEquals("ERRKEY__EQO_TRKC_INVALID NOPE", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+
+        TruckingCompanyLovResponseWSType companies = (TruckingCompanyLovResponseWSType) soap("truckingCompanyLov", "NOBODY");
+        assertEquals("0", companies.getCommonResponse().getStatus());
+        assertEquals(2, companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType().length);
+        assertEquals("TRKC1", companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType()[0].getTruckingCompanyId());
+        assertTrue(_out.toString(), _out.toString().contains("truckingCompanyName: First Trucking"));
+    }
+
+    public void testResolveOperationsAnswerFromTheStoredEquipment() throws Exception {
+        ContainerResponseWSType ctr = (ContainerResponseWSType) soap("resolveContainer", "RM", "ABCU1234567");
+        assertEquals("3", ctr.getCommonResponse().getStatus());
+        assertEquals("EQUIPMENT_NOT_FOUND ABCU1234567", ctr.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+        ContainerResponseWSType noNbr = (ContainerResponseWSType) soap("resolveContainer", "RM");
+        assertEquals("WS__INVALID_REQUEST", noNbr.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+        assertNotNull(soap("resolveChassis", "DI", "CH1"));
+        assertNotNull(soap("resolveBooking", "BKG1"));
+    }
+
+    public void testCallupOperationsAnswerFromTheStoredGate() throws Exception {
+        CallupServiceResponseWSType lanes = (CallupServiceResponseWSType) soap("callupService", "GATE1");
+        assertEquals("0", lanes.getCommonResponse().getStatus());
+        assertEquals(0, lanes.getArrayOfGateLanes().getGateLanes().length);
+        CallupServiceResponseWSType unknown = (CallupServiceResponseWSType) soap("callupService", "NOGATE");
+        assertEquals("GATE__INVALID_GATE_CONFIG_FILE NOGATE", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+        assertNotNull((ResponseType) soap("callupServiceClient"));
+        assertNull(soap("noSuchOperation"));
+        assertTrue(_out.toString(), _out.toString().contains("SOAP fault: the port has no operation noSuchOperation"));
+    }
+
+    private Object soap(String... inOperationAndArgs) {
+        return _launcher.runServiceCall("--soap", Arrays.asList(inOperationAndArgs));
+    }
+}

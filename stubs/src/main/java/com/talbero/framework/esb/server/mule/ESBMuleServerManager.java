@@ -1,0 +1,9 @@
+// Stand-in for the host platform's com.talbero.framework.esb.server.mule.ESBMuleServerManager: a plain shell holding only the members the module calls.
+package com.talbero.framework.esb.server.mule;
+
+public class ESBMuleServerManager {
+
+    public java.lang.Object startMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) { return null; }
+
+    public void stopMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) {}
+}

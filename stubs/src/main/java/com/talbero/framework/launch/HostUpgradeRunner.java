@@ -1,0 +1,96 @@
+// Stand-in for the host platform's upgrade runner: finds the loaded modules' upgrade actions and runs each one's task in build-number order.
+package com.talbero.framework.launch;
+
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.upgrade.AbstractUpgradeAction;
+import com.talbero.framework.util.internationalization.UserMessage;
+import com.talbero.framework.util.message.MessageCollector;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+
+/**
+ * The store is new, so every action runs, lowest build number first. An action that is a bean is taken
+ * from the bean context, any other is made by its no-argument constructor. One line is printed per action:
+ * its build number, class and outcome (its messages, or the exception it threw).
+ */
+public class HostUpgradeRunner {
+
+    private static final String MODULES_PACKAGE = "com.talbero";
+
+    private final PrintStream _out;
+
+    public HostUpgradeRunner(PrintStream inOut) {
+        _out = inOut;
+    }
+
+    /**
+     * @return the actions run, in the order they ran
+     */
+    public List<AbstractUpgradeAction> runAll() {
+        List<AbstractUpgradeAction> actions = findActions();
+        for (AbstractUpgradeAction action : actions) {
+            String name = action.getBuildNumber() + " " + action.getClass().getSimpleName();
+            try {
+                MessageCollector mc = action.upgradeTask();
+                if (mc == null || !mc.containsMessage()) {
+                    _out.println(name + ": done");
+                } else {
+                    _out.println(name + ": done with messages");
+                    for (Object o : mc.getMessages()) {
+                        UserMessage message = (UserMessage) o;
+                        _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
+                                + (message.getParms() == null ? "" : " " + Arrays.asList(message.getParms())));
+                    }
+                }
+            } catch (RuntimeException e) {
+                _out.println(name + ": failed: " + e);
+            }
+        }
+        return actions;
+    }
+
+    /**
+     * @return the upgrade actions of the loaded modules, by build number
+     */
+    public List<AbstractUpgradeAction> findActions() {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new AssignableTypeFilter(AbstractUpgradeAction.class));
+        List<AbstractUpgradeAction> actions = new ArrayList<AbstractUpgradeAction>();
+        for (BeanDefinition candidate : scanner.findCandidateComponents(MODULES_PACKAGE)) {
+            Class<?> type;
+            try {
+                type = Class.forName(candidate.getBeanClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            Object bean = null;
+            for (String name : Roastery.getBeanFactory().getBeanDefinitionNames()) {
+                try {
+                    if (Roastery.getBeanFactory().getType(name) == type) {
+                        bean = Roastery.getBean(name);
+                    }
+                } catch (RuntimeException e) {
+                    // a bean of a part that is not loaded
+                }
+            }
+            actions.add((AbstractUpgradeAction) (bean != null ? bean : BeanUtils.instantiateClass(type)));
+        }
+        Collections.sort(actions, new Comparator<AbstractUpgradeAction>() {
+            @Override
+            public int compare(AbstractUpgradeAction inA, AbstractUpgradeAction inB) {
+                return inA.getBuildNumber().compareTo(inB.getBuildNumber());
+            }
+        });
+        return actions;
+    }
+}

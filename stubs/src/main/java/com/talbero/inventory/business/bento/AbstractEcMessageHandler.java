@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.inventory.business.bento.AbstractEcMessageHandler: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.bento;
+
+public class AbstractEcMessageHandler {
+
+    public static java.lang.Object getUnitFinder() { return null; }
+}

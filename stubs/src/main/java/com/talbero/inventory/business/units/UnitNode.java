@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.talbero.inventory.business.units.UnitNode: a plain shell holding only the members the module calls.
+package com.talbero.inventory.business.units;
+
+public class UnitNode {
+
+    public java.lang.Object getRole() { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's com.ulcjava.testframework.operator.ULCAbstractButtonOperator: a plain shell holding only the members the module calls.
+package com.ulcjava.testframework.operator;
+
+public class ULCAbstractButtonOperator {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.ulcjava.testframework.operator.ULCComboBoxOperator: a plain shell holding only the members the module calls.
+package com.ulcjava.testframework.operator;
+
+public class ULCComboBoxOperator {
+
+    public java.lang.Object getSelectedItem() { return null; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's com.ulcjava.testframework.operator.ULCDialogOperator: a plain shell holding only the members the module calls.
+package com.ulcjava.testframework.operator;
+
+public class ULCDialogOperator {
+
+    public java.lang.Object getContentPane() { return null; }
+}
