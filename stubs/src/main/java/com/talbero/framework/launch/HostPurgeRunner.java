@@ -25,8 +25,8 @@ import java.util.Map;
 
 /**
  * The purge managers are the beans that are AbstractPurgeManagers. Each query runs in its own transaction,
- * marked as coming from the purge job: every entity it finds that is still stored is archived when it is
- * archiveable and asks for it (its archive copy is saved), then purged. One line is printed per query
+ * marked as coming from the purge job: every entity it finds that is still stored is copied to its archive
+ * when it is archiveable and asks for it, then purged, and then its archive copy is saved. One line is printed per query
  * that found something: its name, how many it purged and archived.
  */
 public class HostPurgeRunner {
@@ -66,12 +66,15 @@ public class HostPurgeRunner {
                         // purged already, with an entity purged before it
                         continue;
                     }
-                    if (entity instanceof IArchiveable && ((IArchiveable) entity).doArchive()) {
-                        api.save(ArgoDatabasePurgeBean.cloneArchiveObject(entity));
-                        counts[1]++;
-                    }
+                    Object archive = entity instanceof IArchiveable && ((IArchiveable) entity).doArchive()
+                            ? ArgoDatabasePurgeBean.cloneArchiveObject(entity) : null;
                     he.purge();
                     counts[0]++;
+                    // the copy is kept once the entity is purged (the store has no rollback)
+                    if (archive != null) {
+                        api.save(archive);
+                        counts[1]++;
+                    }
                 }
             }
         });

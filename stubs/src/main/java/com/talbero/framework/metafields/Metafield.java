@@ -1,7 +1,21 @@
-// Stand-in for the host platform's com.talbero.framework.metafields.Metafield: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.framework.metafields.Metafield: a field's dictionary entry (its id, whether it is synthetic) holding only the members the module calls.
 package com.talbero.framework.metafields;
 
 public class Metafield {
+
+    private com.talbero.framework.metafields.MetafieldId _metafieldId;
+    private boolean _synthetic;
+
+    public Metafield() {
+    }
+
+    /**
+     * @param inSynthetic whether the field is computed by the business layer rather than stored with an entity
+     */
+    public Metafield(com.talbero.framework.metafields.MetafieldId inMetafieldId, boolean inSynthetic) {
+        _metafieldId = inMetafieldId;
+        _synthetic = inSynthetic;
+    }
 
     public void findMetafield(com.talbero.framework.metafields.MetafieldId a0) {}
 
@@ -13,9 +27,9 @@ public class Metafield {
 
     public com.talbero.framework.metafields.Measured getMeasured() { return null; }
 
-    public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return null; }
+    public com.talbero.framework.metafields.MetafieldId getMetafieldId() { return _metafieldId; }
 
     public java.lang.Object getShortLabelKey() { return null; }
 
-    public boolean isSyntheticField() { return false; }
+    public boolean isSyntheticField() { return _synthetic; }
 }

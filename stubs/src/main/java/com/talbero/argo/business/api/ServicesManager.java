@@ -3,7 +3,19 @@ package com.talbero.argo.business.api;
 
 public class ServicesManager {
 
-    public java.util.List getEventHistory(com.talbero.argo.business.api.Serviceable a0) { return null; }
+    /**
+     * @return the stored events applied to the entity (the stand-in keeps them as "Event" entities), oldest first
+     */
+    public java.util.List getEventHistory(com.talbero.argo.business.api.Serviceable a0) {
+        java.util.List history = new java.util.ArrayList();
+        java.io.Serializable key = a0 instanceof com.talbero.framework.persistence.Entity ? ((com.talbero.framework.persistence.Entity) a0).getPrimaryKey() : null;
+        for (Object event : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("Event")) {
+            if (key != null && key.equals(((com.talbero.services.business.event.Event) event).getEventAppliedToGkey())) {
+                history.add(event);
+            }
+        }
+        return history;
+    }
 
     public java.util.List getEventHistory(com.talbero.inventory.business.units.Unit a0) { return null; }
 

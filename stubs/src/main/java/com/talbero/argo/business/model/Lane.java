@@ -36,7 +36,19 @@ public class Lane extends com.talbero.framework.persistence.HibernatingEntity {
 
     public void checkLaneAvailable() throws com.talbero.framework.util.BizViolation {}
 
-    public static java.util.List<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.model.Lane a1) { return null; }
+    /**
+     * @return the stored lanes the carrier visit occupies, but the lane a1 (null for none)
+     */
+    public static java.util.List<com.talbero.argo.business.model.Lane> findAllLanesByOccupyingCarrier(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.model.Lane a1) {
+        java.util.List<com.talbero.argo.business.model.Lane> lanes = new java.util.ArrayList<com.talbero.argo.business.model.Lane>();
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("Lane")) {
+            Lane lane = (Lane) o;
+            if (a0 != null && a0.equals(lane.laneCarrierVisit) && lane != a1) {
+                lanes.add(lane);
+            }
+        }
+        return lanes;
+    }
 
 
 

@@ -96,7 +96,13 @@ abstract class BasePredicate implements PredicateIntf {
         boolean holds(Object inValue);
     }
 
+    /**
+     * @return the value as compared: an entity's key, a calendar's time
+     */
     static Object normalize(Object inValue) {
+        if (inValue instanceof java.util.Calendar) {
+            return ((java.util.Calendar) inValue).getTime();
+        }
         return EntityProperties.keyOf(inValue);
     }
 
@@ -111,6 +117,12 @@ abstract class BasePredicate implements PredicateIntf {
         }
         if (a instanceof Number && b instanceof Number) {
             return toBigDecimal((Number) a).compareTo(toBigDecimal((Number) b)) == 0;
+        }
+        // a number given as text (e.g. an XML attribute) is bound to a numeric field as its value
+        if (a instanceof Number && b instanceof String || a instanceof String && b instanceof Number) {
+            String text = (a instanceof String ? (String) a : (String) b).trim();
+            Number number = a instanceof Number ? (Number) a : (Number) b;
+            return text.matches("-?[0-9]+(\\.[0-9]+)?") && toBigDecimal(number).compareTo(new BigDecimal(text)) == 0;
         }
         if (a instanceof AtomizedEnum && b instanceof String) {
             return ((AtomizedEnum) a).getKey().equals(b);

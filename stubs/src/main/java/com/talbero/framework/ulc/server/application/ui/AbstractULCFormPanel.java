@@ -64,4 +64,12 @@ public abstract class AbstractULCFormPanel {
     public ULCComponent getContentComponent() { return _contentComponent; }
 
     /** The panel, once laid out. */
+
+    /** The panel's component, laid out on first use. */
+    public ULCBoxPane getComponent() {
+        if (_component == null) {
+            layoutComponents();
+        }
+        return _component;
+    }
 }

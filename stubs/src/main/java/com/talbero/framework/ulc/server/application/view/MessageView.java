@@ -10,4 +10,8 @@ public class MessageView {
     public MessageView(com.talbero.framework.util.internationalization.PropertyKey a0) {
         _title = a0;
     }
+
+    public com.ulcjava.base.application.ULCBoxPane getComponent() {
+        return _component;
+    }
 }

@@ -42,4 +42,8 @@ public class ConsoleSelectionFormCommand implements IEntityCommand, com.talbero.
     public ULCWindow getParentWindow() { return _parentWindow; }
 
     public void setParentWindow(ULCWindow inParentWindow) { _parentWindow = inParentWindow; }
+
+    public com.talbero.framework.ulc.server.context.UlcRequestContext getUlcRequestContext() {
+        return com.talbero.framework.ulc.server.context.UlcRequestContextFactory.currentUlcRequestContext();
+    }
 }
