@@ -300,7 +300,7 @@ public class RoadHostServices extends AbstractWebservice implements IRoadHostSer
             }
 
             IRoadWSFacade bizFacade = (IRoadWSFacade) PortalApplicationContext.getBean("roadWSFacade");
-            MessageCollector messages = bizFacade.cancelTruckVisit(getWSUserContext(inCoordinates), inTruckTransactionId);
+            MessageCollector messages = bizFacade.cancelTruckTransaction(getWSUserContext(inCoordinates), inTruckTransactionId);
             return mapMessageCollector2Schema(messages);
         } catch (Exception e) {
             return populateEmptyCommonResponse(RoadPropertyKeys.WS__SYSTEM_ERROR, new String[]{e.getMessage()}, getWSUserContext(inCoordinates));

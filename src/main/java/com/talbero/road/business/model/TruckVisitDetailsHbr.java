@@ -589,6 +589,13 @@ public abstract class TruckVisitDetailsHbr extends VisitDetails implements Seria
         tvdtlsTruckTrans = inTvdtlsTruckTrans;
     }
 
+    /**
+     * Derived, read only: the number of the visit's transactions, whatever their status.
+     */
+    public Long getTvdtlsTransactionCount() {
+        return tvdtlsTruckTrans == null ? 0L : (long) tvdtlsTruckTrans.size();
+    }
+
     public Set getTvdtlsImages() {
         return tvdtlsImages;
     }

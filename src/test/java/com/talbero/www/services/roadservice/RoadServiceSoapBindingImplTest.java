@@ -1,10 +1,15 @@
 package com.talbero.www.services.roadservice;
 
 import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.atoms.TruckVisitStatusEnum;
+import com.talbero.road.business.model.TruckVisitDetails;
 import com.talbero.road.webservice.types.v1_0.CallupServiceResponseWSType;
 import com.talbero.road.webservice.types.v1_0.ContainerResponseWSType;
 import com.talbero.road.webservice.types.v1_0.DeliveryOrderItemLovResponseWSType;
 import com.talbero.road.webservice.types.v1_0.DeliveryOrderLovResponseWSType;
+import com.talbero.road.webservice.types.v1_0.CreateTruckVisitResponseWSType;
+import com.talbero.road.webservice.types.v1_0.ReadTruckVisitResponseWSType;
 import com.talbero.road.webservice.types.v1_0.ResponseType;
 import com.talbero.road.webservice.types.v1_0.TruckingCompanyLovResponseWSType;
 
@@ -29,6 +34,29 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         _out = new ByteArrayOutputStream();
         _launcher = new HostLauncher(new PrintStream(_out, true));
         _launcher.start();
+    }
+
+    public void testTruckVisitOperationsWorkOnTheVisitTheyCreate() throws Exception {
+        importReferenceData();
+        CreateTruckVisitResponseWSType created = (CreateTruckVisitResponseWSType) soap("createTruckVisit", "GATE1", "DL001", "TRK001");
+        assertEquals("0", created.getCommonResponse().getStatus());
+        assertEquals("Dana Driver", created.getDriverName());
+        String tvId = String.valueOf(created.getTruckVisitId());
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, created.getTruckVisitId());
+        assertEquals("TRK001", tv.getTvdtlsTruckLicenseNbr());
+
+        ReadTruckVisitResponseWSType read = (ReadTruckVisitResponseWSType) soap("readTruckVisit", tvId);
+        assertEquals("0", read.getCommonResponse().getStatus());
+        assertEquals(0, read.getArrayOfTruckTransactions().getTransactionResponse().length);
+        assertEquals("0", ((ResponseType) soap("submitStageDone", tvId, "GATE1", "ingate")).getStatus());
+        // a transaction id that is a visit's leaves the visit alone
+        assertEquals("3", ((ResponseType) soap("cancelTruckTransaction", tvId)).getStatus());
+        assertFalse(TruckVisitStatusEnum.CANCEL.equals(tv.getTvdtlsStatus()));
+        assertEquals("0", ((ResponseType) soap("cancelTruckVisit", tvId)).getStatus());
+        assertEquals(TruckVisitStatusEnum.CANCEL, tv.getTvdtlsStatus());
+
+        ReadTruckVisitResponseWSType unknown = (ReadTruckVisitResponseWSType) soap("readTruckVisit", "999");
+        assertEquals("GATE__INVALID_TRUCK_VISIT_ID 999", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
     }
 
     public void testLovOperationsAnswerFromTheStoredCompanies() throws Exception {
@@ -70,6 +98,12 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertNotNull((ResponseType) soap("callupServiceClient"));
         assertNull(soap("noSuchOperation"));
         assertTrue(_out.toString(), _out.toString().contains("SOAP fault: the port has no operation noSuchOperation"));
+    }
+
+    private void importReferenceData() throws Exception {
+        for (String name : new String[]{"trucking-companies", "truck-drivers", "trucks"}) {
+            _launcher.importSnxFile(new File("examples/snx/" + name + ".xml"));
+        }
     }
 
     private Object soap(String... inOperationAndArgs) {

@@ -71,7 +71,7 @@ public class ArgoDatabasePurgeBean {
         return (T) archive;
     }
 
-    public java.lang.Object deleteEntities(com.talbero.framework.portal.UserContext a0, java.lang.String a1, java.lang.Long[] a2, long a3, java.lang.Object a4, java.lang.String a5, java.util.Map a6) { return null; }
+    public static java.lang.Object deleteEntities(com.talbero.framework.portal.UserContext a0, java.lang.String a1, java.lang.Long[] a2, long a3, java.lang.Object a4, java.lang.String a5, java.util.Map a6) { return null; }
 
     public static java.lang.String prependFlexLabel(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) { return null; }
 

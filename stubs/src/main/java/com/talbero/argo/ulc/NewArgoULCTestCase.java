@@ -1,10 +1,14 @@
 // Stand-in for the host platform's com.talbero.argo.ulc.NewArgoULCTestCase: a plain shell holding only the members the module calls.
 package com.talbero.argo.ulc;
 
-public class NewArgoULCTestCase {
+public class NewArgoULCTestCase extends com.talbero.framework.test.BaseTestCase {
+
+    public NewArgoULCTestCase() {
+    }
 
     public NewArgoULCTestCase(java.lang.String a0) {
-        }
+        super(a0);
+    }
 
     public static java.lang.Object NAME_ADD_BUTTON;
 
@@ -14,17 +18,11 @@ public class NewArgoULCTestCase {
 
     public static java.lang.Object NAME_SAVE_BUTTON;
 
-    public void assertEquals(int a0, int a1) {}
 
-    public void assertEquals(java.lang.String a0, java.lang.String a1, java.lang.Object a2) {}
 
-    public void assertNotNull(java.lang.String a0, com.ulcjava.testframework.operator.ULCTableOperator a1) {}
 
-    public void assertNotNull(java.lang.String a0, java.lang.Object a1) {}
 
-    public void assertTrue(boolean a0) {}
 
-    public void assertTrue(java.lang.String a0, boolean a1) {}
 
     public void chooseSite(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {}
 

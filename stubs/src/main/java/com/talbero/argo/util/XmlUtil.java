@@ -329,7 +329,7 @@ public class XmlUtil {
 
     public static java.util.Calendar toCalendar(java.lang.String a0, java.util.TimeZone a1) { return null; }
 
-    public java.util.Date toDate(java.lang.String a0, java.lang.Object a1) { return null; }
+    public static java.util.Date toDate(java.lang.String a0, java.lang.Object a1) { return null; }
 
     public static java.util.Date toDate(java.lang.String a0, java.util.TimeZone a1) { return null; }
 

@@ -1,7 +1,82 @@
 // Stand-in for the host platform's com.talbero.argo.zk.DefaultArgoConfigurableTreeAwareForm: a plain shell holding only the members the module calls.
 package com.talbero.argo.zk;
 
-public class DefaultArgoConfigurableTreeAwareForm {
+import com.talbero.argo.presentation.controller.AbstractArgoTreeAwareFormController;
+import com.talbero.argo.presentation.ui.IDefaultArgoTreeAwareNode;
+import com.talbero.framework.presentation.command.IBaseCommand;
+import com.talbero.framework.presentation.util.UserAction;
+import com.talbero.framework.zk.view.ZButton;
+import com.talbero.framework.zk.view.ZPopupMenuButton;
 
-    public void doPostCompose() {}
+import org.zkoss.zk.ui.event.Event;
+import org.zkoss.zk.ui.event.EventListener;
+import org.zkoss.zk.ui.event.Events;
+import org.zkoss.zul.Menuitem;
+import org.zkoss.zul.Menupopup;
+
+/** A ZK tree form of entities with add and edit buttons, an actions menu and a display menu. */
+public class DefaultArgoConfigurableTreeAwareForm extends com.talbero.framework.zk.view.ZForm {
+
+    public DefaultArgoConfigurableTreeAwareForm() {
+        appendChild(_addButton);
+        appendChild(_editButton);
+    }
+
+    /** The controller is the tree form controller given as the "controller" argument, if any. */
+    @Override
+    public void doPostCompose() throws com.talbero.framework.util.BizViolation {
+        super.doPostCompose();
+        if (getFormController() instanceof AbstractArgoTreeAwareFormController) {
+            _treeFormController = (AbstractArgoTreeAwareFormController) getFormController();
+        }
+    }
+
+    /** Adds an item running the command to the actions menu. */
+    protected void addToActionsMenu(UserAction inAction, IBaseCommand inCommand) {
+        _actionsMenu.appendChild(createMenuItem(inAction, inCommand));
+    }
+
+    /** Adds an item running the command to the display menu. */
+    protected void addToDisplayMenu(UserAction inAction, IBaseCommand inCommand) {
+        _displayMenu.appendChild(createMenuItem(inAction, inCommand));
+    }
+
+    public Menupopup getActionsMenu() { return _actionsMenu; }
+
+    public Menupopup getDisplayMenu() { return _displayMenu; }
+
+    public ZPopupMenuButton getAddButton() { return _addButton; }
+
+    public ZButton getEditButton() { return _editButton; }
+
+    public IDefaultArgoTreeAwareNode getSelectedNode() { return _treeFormController.getSelectedNode(); }
+
+    public AbstractArgoTreeAwareFormController getTreeFormController() { return _treeFormController; }
+
+    /** Sets up the add button for the selected node: enabled when it has commands. */
+    public void reconfigureAddButton() {
+        _addButton.setDisabled(_addButton.isDisabled() || _addButton.getCommandMap().isEmpty());
+    }
+
+    /** Builds the tree again from the stored entities. */
+    protected void repaintTreeComponent() {
+        _treeFormController.buildTree();
+    }
+
+    private static Menuitem createMenuItem(UserAction inAction, final IBaseCommand inCommand) {
+        Object label = inCommand.getAttribute("label");
+        Menuitem item = new Menuitem(label == null ? inAction.getName() : label.toString());
+        item.addEventListener(Events.ON_CLICK, new EventListener<Event>() {
+            public void onEvent(Event inEvent) {
+                inCommand.execute();
+            }
+        });
+        return item;
+    }
+
+    private final ZPopupMenuButton _addButton = new ZPopupMenuButton();
+    private final ZButton _editButton = new ZButton();
+    private final Menupopup _actionsMenu = new Menupopup();
+    private final Menupopup _displayMenu = new Menupopup();
+    private AbstractArgoTreeAwareFormController _treeFormController = new AbstractArgoTreeAwareFormController();
 }

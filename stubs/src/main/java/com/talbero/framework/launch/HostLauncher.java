@@ -98,7 +98,8 @@ public class HostLauncher {
      * The host's own entries, run in order with the request files:
      * <ul>
      * <li>"--setting ID=VALUE" sets a configuration setting (e.g. ACTIVE_TRUCK_VISIT=0);</li>
-     * <li>"--job NAME [PARM=VALUE...]" runs a background job once, as the scheduler would (HostScheduler);</li>
+     * <li>"--job NAME [PARM=VALUE...]" runs a background job once, as the scheduler would (HostScheduler);
+     * a VALUE of digits is a number, one in single quotes text;</li>
      * <li>"--upgrade" runs the upgrade actions in build-number order (HostUpgradeRunner);</li>
      * <li>"--snx-import FILE" imports an SNX file; "--snx-export ENTITY" prints the SNX of the entities of
      * that entity name, e.g. Truck (HostSnxTransfer);</li>
@@ -119,8 +120,10 @@ public class HostLauncher {
             String name = inArgs[++last];
             Map<String, Object> parms = new LinkedHashMap<String, Object>();
             while (last + 1 < inArgs.length && !inArgs[last + 1].startsWith("--") && inArgs[last + 1].indexOf('=') > 0) {
+                // digits give a number (a Long), text in single quotes stays text
                 String[] parm = inArgs[++last].split("=", 2);
-                parms.put(parm[0], parm[1].matches("-?[0-9]+") ? (Object) Long.valueOf(parm[1]) : parm[1]);
+                parms.put(parm[0], parm[1].matches("-?[0-9]+") ? (Object) Long.valueOf(parm[1])
+                        : parm[1].matches("'.*'") ? parm[1].substring(1, parm[1].length() - 1) : parm[1]);
             }
             runJob(name, parms);
         } else if ("--upgrade".equals(option)) {

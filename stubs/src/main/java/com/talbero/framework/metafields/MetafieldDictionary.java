@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.framework.metafields.MetafieldDictionary: the loaded modules' fields, the business (synthetic) fields known from their *BizMetafield declarations.
+// Stand-in for the host platform's com.talbero.framework.metafields.MetafieldDictionary: the loaded modules' fields, a field declared only by their business field (*BizMetafield) declarations, by none of their entity field declarations, being synthetic.
 package com.talbero.framework.metafields;
 
 public class MetafieldDictionary implements com.talbero.framework.metafields.IMetafieldDictionary {
@@ -10,10 +10,20 @@ public class MetafieldDictionary implements com.talbero.framework.metafields.IMe
             "com.talbero.orders.OrdersBizMetafield", "com.talbero.cargo.CargoBizMetafield", "com.talbero.services.ServicesBizMetafield",
             "com.talbero.road.RoadBizMetafield", "com.talbero.road.RoadApptsBizMetafield"};
 
+    /** The declarations of the entities' stored fields. */
+    private static final String[] ENTITY_FIELD_DECLARATIONS = {
+            "com.talbero.argo.ArgoField", "com.talbero.argo.ArgoRefField", "com.talbero.argo.CarrierField",
+            "com.talbero.argo.ArgoFormsField", "com.talbero.inventory.InventoryField", "com.talbero.inventory.InvField",
+            "com.talbero.inventory.MovesField", "com.talbero.orders.OrdersField", "com.talbero.orders.BookingField",
+            "com.talbero.orders.EquipmentOrderField", "com.talbero.orders.ServiceOrderField", "com.talbero.services.ServicesField",
+            "com.talbero.reference.ReferenceField", "com.talbero.vessel.VesselField", "com.talbero.cargo.InventoryCargoField",
+            "com.talbero.road.RoadField", "com.talbero.road.RoadApptsField"};
+
     private static java.util.Set<String> _syntheticFieldIds;
 
     /**
-     * @return the field's entry: every field id has one; it is synthetic when a business field declaration names it
+     * @return the field's entry: every field id has one; it is synthetic when a business field declaration names
+     * it and no entity field declaration does
      */
     public com.talbero.framework.metafields.Metafield findMetafield(com.talbero.framework.metafields.MetafieldId a0) {
         if (a0 == null) {
@@ -24,30 +34,39 @@ public class MetafieldDictionary implements com.talbero.framework.metafields.IMe
 
     private static synchronized java.util.Set<String> getSyntheticFieldIds() {
         if (_syntheticFieldIds == null) {
-            java.util.Set<String> ids = new java.util.HashSet<String>();
-            for (String declaration : BIZ_METAFIELD_DECLARATIONS) {
-                Class<?> type;
-                try {
-                    type = Class.forName(declaration);
-                } catch (ClassNotFoundException e) {
-                    // a module that is not loaded
-                    continue;
-                }
-                for (java.lang.reflect.Field field : type.getFields()) {
-                    if (com.talbero.framework.metafields.MetafieldId.class.isAssignableFrom(field.getType())) {
-                        try {
-                            Object id = field.get(null);
-                            if (id != null) {
-                                ids.add(((com.talbero.framework.metafields.MetafieldId) id).getFieldId());
-                            }
-                        } catch (IllegalAccessException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }
-                }
-            }
+            java.util.Set<String> ids = declaredFieldIds(BIZ_METAFIELD_DECLARATIONS);
+            ids.removeAll(declaredFieldIds(ENTITY_FIELD_DECLARATIONS));
             _syntheticFieldIds = ids;
         }
         return _syntheticFieldIds;
+    }
+
+    /**
+     * @return the ids of the MetafieldId constants of the declarations that are loaded
+     */
+    private static java.util.Set<String> declaredFieldIds(String[] inDeclarations) {
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (String declaration : inDeclarations) {
+            Class<?> type;
+            try {
+                type = Class.forName(declaration);
+            } catch (ClassNotFoundException e) {
+                // a module that is not loaded
+                continue;
+            }
+            for (java.lang.reflect.Field field : type.getFields()) {
+                if (com.talbero.framework.metafields.MetafieldId.class.isAssignableFrom(field.getType())) {
+                    try {
+                        Object id = field.get(null);
+                        if (id != null) {
+                            ids.add(((com.talbero.framework.metafields.MetafieldId) id).getFieldId());
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return ids;
     }
 }

@@ -11,9 +11,12 @@ public class DateUtil {
 
     public static java.lang.Double differenceInMinutesMinusDaysAndHours(java.util.Date a0, java.util.Date a1, java.util.TimeZone a2) { return null; }
 
-    public static java.util.Date getDSTSafeCalendarTime(java.util.Calendar a0) { return null; }
+    /**
+     * @return the calendar's time (the calendar's own arithmetic keeps wall-clock times across a daylight saving change)
+     */
+    public static java.util.Date getDSTSafeCalendarTime(java.util.Calendar a0) { return a0 == null ? null : a0.getTime(); }
 
-    public static long getDSTSafeCalendarTimeInMs(java.util.Calendar a0) { return 0L; }
+    public static long getDSTSafeCalendarTimeInMs(java.util.Calendar a0) { return a0.getTimeInMillis(); }
 
     public static java.util.Date getTodaysDate(java.util.TimeZone a0) { return null; }
 

@@ -99,7 +99,7 @@ public class ArgoUtils {
 
     public static java.util.Date truncate(java.util.Date a0, int a1) { return null; }
 
-    public java.lang.String loadClasspathFileAsString(java.lang.String a0) { return null; }
+    public static java.lang.String loadClasspathFileAsString(java.lang.String a0) { return null; }
 
-    public java.lang.String getQueryTextWithoutDatePars(com.talbero.framework.portal.query.DomainQuery a0) { return null; }
+    public static java.lang.String getQueryTextWithoutDatePars(com.talbero.framework.portal.query.DomainQuery a0) { return null; }
 }

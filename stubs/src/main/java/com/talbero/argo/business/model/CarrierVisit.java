@@ -224,7 +224,7 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
 
     public boolean isAtFacility() { return cvATA != null && cvATD == null; }
 
-    public com.talbero.argo.business.model.CarrierVisit findOrCreateVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
+    public static com.talbero.argo.business.model.CarrierVisit findOrCreateVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
 
     public void purge() {}
 

@@ -21,7 +21,7 @@ public class DocumentType {
 
     public void setDoctypeComplex(com.talbero.argo.business.model.Complex a0) {}
 
-    public com.talbero.argo.business.model.DocumentType findOrCreateDocumentType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DocTypeUsageEnum a2) { return null; }
+    public static com.talbero.argo.business.model.DocumentType findOrCreateDocumentType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DocTypeUsageEnum a2) { return null; }
 
     public void updateDoctypeLayout(java.lang.Object a0) {}
 

@@ -5,7 +5,16 @@ public class ExchangeArea {
 
     public static com.talbero.argo.business.model.ExchangeArea create(java.lang.String a0) { return null; }
 
-    public static java.util.List<com.talbero.argo.business.model.ExchangeArea> findAllExchangeAreas() { return null; }
+    /**
+     * @return the stored exchange areas
+     */
+    public static java.util.List<com.talbero.argo.business.model.ExchangeArea> findAllExchangeAreas() {
+        java.util.List<ExchangeArea> areas = new java.util.ArrayList<ExchangeArea>();
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("ExchangeArea")) {
+            areas.add((ExchangeArea) entity);
+        }
+        return areas;
+    }
 
     public static com.talbero.argo.business.model.ExchangeArea findById(java.lang.String a0) { return null; }
 

@@ -71,5 +71,5 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public static void validateLaneInExchangeArea(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) {}
 
-    public java.util.List<com.talbero.argo.business.model.ExchangeLane> findAllExchangeLanes() { return null; }
+    public static java.util.List<com.talbero.argo.business.model.ExchangeLane> findAllExchangeLanes() { return null; }
 }

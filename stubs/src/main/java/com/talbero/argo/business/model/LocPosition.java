@@ -5,7 +5,7 @@ public class LocPosition {
 
     public static com.talbero.argo.business.model.LocPosition createLocPosition(com.talbero.argo.business.model.CarrierVisit a0, java.lang.Object a1, java.lang.Object a2) { return null; }
 
-    public java.lang.Object createLocPosition(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2) { return null; }
+    public static java.lang.Object createLocPosition(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2) { return null; }
 
     public static com.talbero.argo.business.model.LocPosition createTruckPosition(com.talbero.argo.business.model.CarrierVisit a0, java.lang.String a1, java.lang.Object a2, java.lang.String a3) { return null; }
 
@@ -75,7 +75,7 @@ public class LocPosition {
 
     public void updatePosOperationalPosId(java.lang.Object a0) {}
 
-    public java.lang.Object createVesselPosition(com.talbero.argo.business.model.CarrierVisit a0, java.lang.String a1, java.lang.Object a2) { return null; }
+    public static java.lang.Object createVesselPosition(com.talbero.argo.business.model.CarrierVisit a0, java.lang.String a1, java.lang.Object a2) { return null; }
 
     public static com.talbero.argo.business.model.LocPosition resolvePosition(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.atoms.LocTypeEnum a1, java.lang.String a2, java.lang.String a3, java.lang.Object a4, com.talbero.xpscache.business.atoms.EquipBasicLengthEnum a5) { return null; }
 }

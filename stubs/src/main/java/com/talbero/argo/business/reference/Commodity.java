@@ -27,7 +27,7 @@ public class Commodity {
 
     public void validateTempRequired(java.lang.Double a0) throws com.talbero.framework.util.BizViolation {}
 
-    public com.talbero.argo.business.reference.Commodity findOrCreateCommodity(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.Commodity findOrCreateCommodity(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.Commodity findOrCreateCommodity(java.lang.String a0, java.lang.String a1, java.lang.String a2) { return null; }
 
@@ -37,5 +37,5 @@ public class Commodity {
 
     public java.lang.Object getCmdyDescription() { return null; }
 
-    public void createCommodity(java.lang.String a0) {}
+    public static void createCommodity(java.lang.String a0) {}
 }

@@ -1,19 +1,62 @@
-// Stand-in for the host platform's com.talbero.argo.business.reference.Container: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.reference.Container: a stored container (the equipment of class CONTAINER) holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
 public class Container extends com.talbero.argo.business.reference.Equipment {
 
-    public static com.talbero.argo.business.reference.Container findContainer(java.lang.Object a0) { return null; }
+    public static com.talbero.argo.business.reference.Container findContainer(java.lang.Object a0) { return a0 == null ? null : findContainer(a0.toString()); }
 
-    public static com.talbero.argo.business.reference.Container findContainer(java.lang.String a0) { return null; }
+    /**
+     * @return the stored container of that number (the full id, or the id without its check digit), or null
+     */
+    public static com.talbero.argo.business.reference.Container findContainer(java.lang.String a0) {
+        Container ctr = findContainerByFullId(a0);
+        if (ctr == null && a0 != null) {
+            for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("Container")) {
+                Container stored = (Container) o;
+                java.lang.String id = stored.getEqIdFull();
+                if (id != null && id.length() == a0.length() + 1 && id.regionMatches(true, 0, a0, 0, a0.length())) {
+                    return stored;
+                }
+            }
+        }
+        return ctr;
+    }
 
-    public static com.talbero.argo.business.reference.Container findContainerByFullId(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.Container findContainerByFullId(java.lang.String a0) { return findEquipment(a0, Container.class); }
 
-    public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) { return null; }
+    /**
+     * @return the full id of the stored container of that number, else the number as given
+     */
+    public static java.lang.String findFullIdOrPadCheckDigit(java.lang.String a0) {
+        Container ctr = findContainer(a0);
+        return ctr != null ? ctr.getEqIdFull() : a0;
+    }
 
-    public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
+    /**
+     * @return the stored container of that number, else a new, stored one of that number and type
+     * @throws com.talbero.framework.util.BizViolation when the text is no container number
+     */
+    public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation {
+        Container ctr = findContainer(a0);
+        if (ctr != null) {
+            return ctr;
+        }
+        if (!isContainerIdValid(a0)) {
+            throw com.talbero.framework.util.BizViolation.create(com.talbero.argo.ArgoPropertyKeys.INVALID_CONAINTER_NUMBER, null,
+                    com.talbero.argo.business.atoms.EquipClassEnum.CONTAINER, a0);
+        }
+        return create(new Container(), a0, a1, com.talbero.argo.business.atoms.EquipClassEnum.CONTAINER);
+    }
 
-    public java.lang.Double getBestTareWeightKq() { return null; }
+    /**
+     * @return the container's own tare weight, else its type's
+     */
+    public java.lang.Double getBestTareWeightKq() {
+        if (getEqTareWeightKg() != null) {
+            return getEqTareWeightKg();
+        }
+        return getEqEquipType() == null ? null : getEqEquipType().getTareWeightKg();
+    }
 
     /**
      * @return the stored containers whose full id is that number (empty when none)
@@ -29,57 +72,26 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
         return containers;
     }
 
-    public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
-
-    public java.lang.Long getEqHeightMm() { return null; }
-
-    public java.lang.String getEqIdFull() { return null; }
-
-    public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
-
-    public java.lang.Long getEqLengthMm() { return null; }
-
-    public java.lang.Double getEqSafeWeightKg() { return null; }
-
     public java.lang.Object getEqTankRails() { return null; }
 
-    public java.lang.Double getEqTareWeightKg() { return null; }
-
-    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return null; }
-
-    public java.lang.Object getLifeCycleState() { return null; }
-
-    public static boolean isContainerIdValid(java.lang.String a0) { return false; }
+    /**
+     * @return whether the text can be a container number: 4 to 12 letters and digits, starting with a letter
+     */
+    public static boolean isContainerIdValid(java.lang.String a0) {
+        return a0 != null && a0.matches("[A-Za-z][A-Za-z0-9]{3,11}");
+    }
 
     public boolean isSafeWeightUpdateAllowed() { return false; }
 
     public boolean isTareWeightUpdateAllowed() { return false; }
 
-    public static java.lang.String padCheckDigit(java.lang.String a0) { return null; }
+    public static java.lang.String padCheckDigit(java.lang.String a0) { return findFullIdOrPadCheckDigit(a0); }
 
-    public static com.talbero.argo.business.reference.Container resolveCtrFromEq(java.lang.Object a0) { return null; }
+    public static com.talbero.argo.business.reference.Container resolveCtrFromEq(java.lang.Object a0) { return a0 instanceof Container ? (Container) a0 : null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.EquipMaterialEnum a1) {}
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.EquipMaterialEnum a1) { super.setFieldValue(a0, a1); }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.TankRailTypeEnum a1) {}
 
-    public void upgradeEqBuildDate(java.util.Date a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
-
-    public void upgradeEqCsc(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
-
-    public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
-
-    public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
-
-    public void purge() {}
-
-    public java.lang.Object getEqGkey() { return null; }
-
-    public com.talbero.argo.business.reference.Container hydrate(java.lang.Long a0) { return null; }
-
-    public void updateEqSafeWtKg(double a0) {}
-
-    public void updateEqTareWtKg(double a0) {}
-
-    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
+    public com.talbero.argo.business.reference.Container hydrate(java.lang.Long a0) { return (Container) com.talbero.framework.persistence.HibernateApi.getInstance().get(Container.class, a0); }
 }

@@ -1,15 +1,43 @@
-// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a stored equipment type (id, class, length) holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class EquipType {
+public class EquipType extends com.talbero.framework.persistence.HibernatingEntity {
+
+    /** The id of the type of equipment whose type is not known. */
+    private static final java.lang.String UNKNOWN_ID = "UNKN";
+
+    private java.lang.Long eqtypGkey;
+    private java.lang.String eqtypId;
+    private com.talbero.argo.business.atoms.EquipClassEnum eqtypClass = com.talbero.argo.business.atoms.EquipClassEnum.CONTAINER;
+    private java.lang.String eqtypDescription;
+    private java.lang.Double eqtypTareWeightKg;
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum eqtypLifeCycleState = com.talbero.framework.business.atoms.LifeCycleStateEnum.ACTIVE;
+
 
     public static com.talbero.argo.business.reference.EquipType findEquipArcheType(java.lang.Object a0, java.lang.Object a1, java.lang.Object a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
 
     public static com.talbero.argo.business.reference.EquipType findEquipType(com.talbero.argo.business.atoms.EquipNominalHeightEnum a0, com.talbero.argo.business.atoms.EquipIsoGroupEnum a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipClassEnum a3) { return null; }
 
-    public static com.talbero.argo.business.reference.EquipType findEquipType(java.lang.String a0) { return null; }
+    /**
+     * @return the stored type of that id, or null
+     */
+    public static com.talbero.argo.business.reference.EquipType findEquipType(java.lang.String a0) {
+        if (a0 == null) {
+            return null;
+        }
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("EquipType")) {
+            EquipType type = (EquipType) o;
+            if (a0.equals(type.eqtypId)) {
+                return type;
+            }
+        }
+        return null;
+    }
 
-    public static com.talbero.argo.business.reference.EquipType findOrCreateEquipType(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.EquipType findOrCreateEquipType(java.lang.String a0) {
+        EquipType type = findEquipType(a0);
+        return type != null ? type : createEquipType(a0);
+    }
 
     public boolean fits20() { return false; }
 
@@ -27,15 +55,29 @@ public class EquipType {
 
     public com.talbero.argo.business.reference.EquipType getEqtypArchetype() { return null; }
 
-    public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getEqtypBasicLength() { return null; }
+    /**
+     * @return the basic length read from an ISO size-type code's first character ('2' 20 feet, '4' 40 feet), else null
+     */
+    public com.talbero.xpscache.business.atoms.EquipBasicLengthEnum getEqtypBasicLength() {
+        if (eqtypId == null || eqtypId.isEmpty()) {
+            return null;
+        }
+        char size = eqtypId.charAt(0);
+        return size == '2' ? com.talbero.xpscache.business.atoms.EquipBasicLengthEnum.BASIC20
+                : size == '4' ? com.talbero.xpscache.business.atoms.EquipBasicLengthEnum.BASIC40 : null;
+    }
 
-    public com.talbero.argo.business.atoms.EquipClassEnum getEqtypClass() { return null; }
+    public com.talbero.argo.business.atoms.EquipClassEnum getEqtypClass() { return eqtypClass; }
 
-    public java.lang.String getEqtypDescription() { return null; }
+    public void setEqtypClass(com.talbero.argo.business.atoms.EquipClassEnum a0) { eqtypClass = a0; }
 
-    public java.lang.Long getEqtypGkey() { return null; }
+    public java.lang.String getEqtypDescription() { return eqtypDescription; }
 
-    public java.lang.String getEqtypId() { return null; }
+    public java.lang.Long getEqtypGkey() { return eqtypGkey; }
+
+    public void setEqtypGkey(java.lang.Long a0) { eqtypGkey = a0; }
+
+    public java.lang.String getEqtypId() { return eqtypId; }
 
     public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqtypIsoGroup() { return null; }
 
@@ -47,37 +89,45 @@ public class EquipType {
 
     public java.lang.Double getEqtypSafeWeightKg() { return null; }
 
-    public java.lang.Object getEqtypTareWeightKg() { return null; }
+    public java.lang.Object getEqtypTareWeightKg() { return eqtypTareWeightKg; }
 
-    public java.lang.Object getLifeCycleState() { return null; }
+    public java.lang.Object getLifeCycleState() { return eqtypLifeCycleState; }
 
-    public java.lang.Double getTareWeightKg() { return null; }
+    public java.lang.Double getTareWeightKg() { return eqtypTareWeightKg; }
 
-    public static com.talbero.argo.business.reference.EquipType getUnknownEquipType() { return null; }
+    public static com.talbero.argo.business.reference.EquipType getUnknownEquipType() { return findOrCreateEquipType(UNKNOWN_ID); }
 
-    public boolean isChassis() { return false; }
+    public boolean isChassis() { return com.talbero.argo.business.atoms.EquipClassEnum.CHASSIS.equals(eqtypClass); }
 
     public boolean isOogOk() { return false; }
 
     public boolean isTemperatureControlled() { return false; }
 
-    public boolean isUnknownType() { return false; }
+    public boolean isUnknownType() { return UNKNOWN_ID.equals(eqtypId); }
 
-    public static com.talbero.argo.business.reference.EquipType createEquipType(java.lang.String a0) { return null; }
+    /**
+     * @return a new, stored container type of that id
+     */
+    public static com.talbero.argo.business.reference.EquipType createEquipType(java.lang.String a0) {
+        EquipType type = new EquipType();
+        type.eqtypId = a0;
+        com.talbero.framework.persistence.HibernateApi.getInstance().save(type);
+        return type;
+    }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.EquipNominalHeightEnum a1) {}
 
     public static com.talbero.argo.business.reference.EquipType updateOrCreateNonStandardType(java.lang.String a0, java.lang.String a1) { return null; }
 
-    public void setTareKg(double a0) {}
+    public void setTareKg(double a0) { eqtypTareWeightKg = a0; }
 
-    public java.lang.Object createEquipType(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
+    public static java.lang.Object createEquipType(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
 
     public java.lang.Object hydrate(java.io.Serializable a0) { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return eqtypGkey; }
 
     public void setLengthMm(int a0) {}
 
-    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) {}
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { eqtypLifeCycleState = a0; }
 }

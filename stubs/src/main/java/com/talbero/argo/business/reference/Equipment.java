@@ -1,55 +1,156 @@
-// Stand-in for the host platform's com.talbero.argo.business.reference.Equipment: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.reference.Equipment: a stored piece of equipment (id, class, type, operator, owner, state) holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class Equipment {
+public class Equipment extends com.talbero.framework.persistence.HibernatingEntity {
 
-    public static com.talbero.argo.business.reference.Equipment findEquipment(java.lang.String a0) { return null; }
+    private java.lang.Long eqGkey;
+    private java.lang.String eqIdFull;
+    private com.talbero.argo.business.atoms.EquipClassEnum eqClass;
+    private com.talbero.argo.business.reference.EquipType eqEquipType;
+    private com.talbero.argo.business.atoms.EquipMaterialEnum eqMaterial;
+    private com.talbero.argo.business.reference.ScopedBizUnit eqOperator;
+    private com.talbero.argo.business.reference.ScopedBizUnit eqOwner;
+    private java.lang.Double eqTareWeightKg;
+    private java.lang.Double eqSafeWeightKg;
+    private java.lang.String eqCscExpiration;
+    private java.util.Date eqBuildDate;
+    /** New equipment is active. */
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum eqLifeCycleState = com.talbero.framework.business.atoms.LifeCycleStateEnum.ACTIVE;
 
-    public com.talbero.argo.business.atoms.EquipClassEnum getEqClass() { return null; }
+    /**
+     * @return the stored equipment of that full id, of any class, or null
+     */
+    public static com.talbero.argo.business.reference.Equipment findEquipment(java.lang.String a0) {
+        return findEquipment(a0, Equipment.class);
+    }
 
-    public java.lang.String getEqCscExpiration() { return null; }
+    /**
+     * @return the stored equipment of that class and full id (ids compare without case), or null
+     */
+    protected static <T extends Equipment> T findEquipment(java.lang.String inId, java.lang.Class<T> inClass) {
+        if (inId == null) {
+            return null;
+        }
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName(inClass.getSimpleName())) {
+            Equipment eq = (Equipment) o;
+            if (inId.equalsIgnoreCase(eq.eqIdFull)) {
+                return inClass.cast(eq);
+            }
+        }
+        return null;
+    }
 
-    public com.talbero.argo.business.reference.EquipType getEqEquipType() { return null; }
+    /**
+     * Fills a new piece of equipment (id in upper case, class, the type of that id, made for that class when
+     * unknown) and stores it.
+     */
+    protected static <T extends Equipment> T create(T inEq, java.lang.String inId, java.lang.String inTypeId,
+                                                    com.talbero.argo.business.atoms.EquipClassEnum inClass) {
+        Equipment eq = inEq;
+        eq.eqIdFull = inId.trim().toUpperCase();
+        eq.eqClass = inClass;
+        if (inTypeId != null) {
+            eq.eqEquipType = com.talbero.argo.business.reference.EquipType.findEquipType(inTypeId);
+            if (eq.eqEquipType == null) {
+                eq.eqEquipType = com.talbero.argo.business.reference.EquipType.createEquipType(inTypeId);
+                eq.eqEquipType.setEqtypClass(inClass);
+            }
+        }
+        com.talbero.framework.persistence.HibernateApi.getInstance().save(eq);
+        return inEq;
+    }
+
+    public java.io.Serializable getPrimaryKey() { return eqGkey; }
+
+    public java.lang.Long getEqGkey() { return eqGkey; }
+
+    public void setEqGkey(java.lang.Long a0) { eqGkey = a0; }
+
+    public com.talbero.argo.business.atoms.EquipClassEnum getEqClass() { return eqClass; }
+
+    public java.lang.String getEqCscExpiration() { return eqCscExpiration; }
+
+    public com.talbero.argo.business.reference.EquipType getEqEquipType() { return eqEquipType; }
 
     public java.lang.Long getEqHeightMm() { return null; }
 
-    public java.lang.String getEqIdFull() { return null; }
+    public java.lang.String getEqIdFull() { return eqIdFull; }
 
-    public java.lang.String getEqIdPrefix() { return null; }
+    public void setEqIdFull(java.lang.String a0) { eqIdFull = a0; }
+
+    /**
+     * @return the owner's prefix: the letters the id starts with
+     */
+    public java.lang.String getEqIdPrefix() {
+        if (eqIdFull == null) {
+            return null;
+        }
+        int i = 0;
+        while (i < eqIdFull.length() && Character.isLetter(eqIdFull.charAt(i))) {
+            i++;
+        }
+        return eqIdFull.substring(0, i);
+    }
 
     public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
 
     public java.lang.Long getEqLengthMm() { return null; }
 
-    public com.talbero.argo.business.atoms.EquipMaterialEnum getEqMaterial() { return null; }
+    public com.talbero.argo.business.atoms.EquipMaterialEnum getEqMaterial() { return eqMaterial; }
 
-    public java.lang.Double getEqSafeWeightKg() { return null; }
+    public java.lang.Double getEqSafeWeightKg() { return eqSafeWeightKg; }
 
-    public java.lang.Double getEqTareWeightKg() { return null; }
+    public java.lang.Double getEqTareWeightKg() { return eqTareWeightKg; }
 
-    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOperator() { return eqOperator; }
 
-    public java.lang.Object getEquipmentOperatorId() { return null; }
+    /**
+     * Sets the operator (EquipmentState.upgradeEqOperator).
+     */
+    public void setEquipmentOperator(com.talbero.argo.business.reference.ScopedBizUnit a0) { eqOperator = a0; }
 
-    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOwner() { return null; }
+    public java.lang.Object getEquipmentOperatorId() { return eqOperator == null ? null : eqOperator.getBzuId(); }
 
-    public java.lang.Object getEquipmentOwnerId() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEquipmentOwner() { return eqOwner; }
 
-    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public java.lang.Object getEquipmentOwnerId() { return eqOwner == null ? null : eqOwner.getBzuId(); }
 
-    public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return super.getValueObject(a0); }
 
-    public void upgradeEqCsc(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {}
+    /**
+     * Sets the type of that id (made when unknown); a null id keeps the type.
+     */
+    public void upgradeEqType(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {
+        if (a0 != null) {
+            eqEquipType = com.talbero.argo.business.reference.EquipType.findOrCreateEquipType(a0);
+        }
+    }
+
+    public void upgradeEqCsc(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) { eqCscExpiration = a0; }
+
+    public void upgradeEqBuildDate(java.util.Date a0, com.talbero.argo.business.atoms.DataSourceEnum a1) { eqBuildDate = a0; }
+
+    public java.util.Date getEqBuildDate() { return eqBuildDate; }
+
+    public void upgradeEqTareWeight(java.lang.Double a0, com.talbero.argo.business.atoms.DataSourceEnum a1) {
+        if (a0 != null) {
+            eqTareWeightKg = a0;
+        }
+    }
 
     public java.lang.Object getEqStrengthCode() { return null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) { super.setFieldValue(a0, a1); }
 
-    public void updateEqTareWtKg(double a0) {}
+    public void updateEqTareWtKg(double a0) { eqTareWeightKg = a0; }
 
-    public void updateEqSafeWtKg(double a0) {}
+    public void updateEqSafeWtKg(double a0) { eqSafeWeightKg = a0; }
 
-    public void purge() {}
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return eqLifeCycleState; }
 
-    public java.lang.Object getEqGkey() { return null; }
+    public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { eqLifeCycleState = a0; }
+
+    public java.lang.Object getEqLifeCycleState() { return eqLifeCycleState; }
+
+    public void purge() { com.talbero.framework.persistence.HibernateApi.getInstance().delete(this); }
 }

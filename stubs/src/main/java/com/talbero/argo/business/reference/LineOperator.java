@@ -41,7 +41,7 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
 
     public static java.lang.Object resolveLineOprFromScopedBizUnit(java.lang.Object a0) { return null; }
 
-    public com.talbero.argo.business.reference.LineOperator findOrCreateLineOperator(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.LineOperator findOrCreateLineOperator(java.lang.String a0) { return null; }
 
     public void updateLineopOrderItemNotUnique(java.lang.Boolean a0) {}
 

@@ -15,11 +15,11 @@ public class RoutingPoint implements java.io.Serializable {
 
     public static com.talbero.argo.business.reference.RoutingPoint resolveRoutingPointFromUnLoc(java.lang.String a0) { return null; }
 
-    public com.talbero.argo.business.reference.RoutingPoint findOrCreateRoutingPoint(java.lang.String a0, java.lang.String a1) { return null; }
+    public static com.talbero.argo.business.reference.RoutingPoint findOrCreateRoutingPoint(java.lang.String a0, java.lang.String a1) { return null; }
 
     public java.lang.Object getPrimaryKey() { return null; }
 
-    public com.talbero.argo.business.reference.RoutingPoint resolveRoutingPointFromPortCode(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.RoutingPoint resolveRoutingPointFromPortCode(java.lang.String a0) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
 

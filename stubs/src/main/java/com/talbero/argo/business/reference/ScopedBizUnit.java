@@ -91,7 +91,7 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
 
     public static com.talbero.argo.business.reference.ScopedBizUnit findOrCreateScopedBizUnit(java.lang.String a0, com.talbero.argo.business.atoms.BizRoleEnum a1) { return null; }
 
-    public java.lang.Object findOrCreateLeasingCompany(java.lang.String a0) { return null; }
+    public static java.lang.Object findOrCreateLeasingCompany(java.lang.String a0) { return null; }
 
-    public com.talbero.argo.business.reference.ScopedBizUnit loadByPrimaryKey(java.io.Serializable a0) { return null; }
+    public static com.talbero.argo.business.reference.ScopedBizUnit loadByPrimaryKey(java.io.Serializable a0) { return null; }
 }

@@ -43,9 +43,9 @@ public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
 
     public static com.talbero.argo.business.api.LogicalEntity hydrate(java.lang.Object a0) { return null; }
 
-    public com.talbero.cargo.business.model.BillOfLading findOrCreateBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.atoms.DataSourceEnum a4) { return null; }
+    public static com.talbero.cargo.business.model.BillOfLading findOrCreateBillOfLading(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.atoms.DataSourceEnum a4) { return null; }
 
-    public void deleteBl(java.io.Serializable a0) {}
+    public static void deleteBl(java.io.Serializable a0) {}
 
     public java.lang.Object getGkey() { return null; }
 

@@ -43,13 +43,13 @@ public class BlItem implements java.io.Serializable {
 
     public static com.talbero.cargo.business.model.BlItem hydrate(java.io.Serializable a0) { return null; }
 
-    public com.talbero.cargo.business.model.BlItem findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, java.lang.Boolean a3) { return null; }
+    public static com.talbero.cargo.business.model.BlItem findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, java.lang.Boolean a3) { return null; }
 
     public java.lang.Object createBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, boolean a3, com.talbero.framework.portal.FieldChanges a4) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, double a1) {}
 
-    public com.talbero.cargo.business.model.BlItem findOrCreateBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, com.talbero.cargo.business.model.PackageType a2, boolean a3) { return null; }
+    public static com.talbero.cargo.business.model.BlItem findOrCreateBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, com.talbero.cargo.business.model.PackageType a2, boolean a3) { return null; }
 
     public java.lang.Object getCargoLotsQtyTotal() { return null; }
 
@@ -57,5 +57,5 @@ public class BlItem implements java.io.Serializable {
 
     public void adjustTotalWeight(double a0) {}
 
-    public java.lang.Object findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, boolean a2) { return null; }
+    public static java.lang.Object findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, boolean a2) { return null; }
 }

@@ -63,5 +63,5 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
 
     public boolean getLotIsDefaultLot() { return false; }
 
-    public java.lang.Object findCargoLot(java.lang.Object a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
+    public static java.lang.Object findCargoLot(java.lang.Object a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
 }

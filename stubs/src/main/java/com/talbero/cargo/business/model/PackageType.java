@@ -11,5 +11,5 @@ public class PackageType {
 
     public java.lang.String getPkgtypeUccCode() { return null; }
 
-    public com.talbero.cargo.business.model.PackageType findOrCreatePackageType(java.lang.String a0, java.lang.String a1) { return null; }
+    public static com.talbero.cargo.business.model.PackageType findOrCreatePackageType(java.lang.String a0, java.lang.String a1) { return null; }
 }

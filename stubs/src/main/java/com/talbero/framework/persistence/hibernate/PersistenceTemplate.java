@@ -5,6 +5,11 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.util.TransactionParms;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
+import com.talbero.framework.util.message.MessageLevel;
+import com.talbero.framework.util.internationalization.UserMessage;
+import com.talbero.framework.util.BizFailure;
+
+import java.util.concurrent.Callable;
 
 /**
  * Each {@link #invoke} binds new transaction parameters with the template's user context (or the
@@ -18,6 +23,8 @@ public class PersistenceTemplate<T> {
     private T _result;
     private boolean _hasResult;
     private boolean _rollbackOnSevereErrors = true;
+    private MessageCollector _lastMessages;
+    private boolean _throwIfError;
 
     public PersistenceTemplate(UserContext inUserContext) {
         _userContext = inUserContext;
@@ -39,7 +46,70 @@ public class PersistenceTemplate<T> {
             TransactionParms.unbind();
         }
         setResultFrom(inCallback);
-        return parms.getMessageCollector();
+        _lastMessages = parms.getMessageCollector();
+        if (_throwIfError) {
+            throwIfErrorIn(_lastMessages);
+        }
+        return _lastMessages;
+    }
+
+    /**
+     * Runs the work as one callback ({@link #invoke}).
+     * @return this template, to chain further calls on
+     */
+    public PersistenceTemplate<T> invokeRunnable(final Runnable inWork) {
+        invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                inWork.run();
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Runs the work as one callback ({@link #invoke}); what it returns is the template's result.
+     * @return this template, to chain further calls on
+     */
+    public PersistenceTemplate<T> invokeCallable(final Callable<?> inWork) {
+        invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                try {
+                    setResult(inWork.call());
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw BizFailure.wrap(e);
+                }
+            }
+        });
+        return this;
+    }
+
+    /**
+     * From now on an error raised by a run of this template is thrown as a BizFailure; an error of the
+     * last run, if any, is thrown at once.
+     * @return this template, to chain further calls on
+     */
+    public PersistenceTemplate<T> throwIfError() {
+        _throwIfError = true;
+        throwIfErrorIn(_lastMessages);
+        return this;
+    }
+
+    private static void throwIfErrorIn(MessageCollector inMessages) {
+        if (inMessages == null || !inMessages.hasError()) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (UserMessage message : inMessages.getMessages(MessageLevel.SEVERE)) {
+            if (text.length() > 0) {
+                text.append("; ");
+            }
+            text.append(message.getMessageKey()).append(java.util.Arrays.toString(message.getParms()));
+        }
+        throw BizFailure.create(text.toString());
     }
 
     @SuppressWarnings("unchecked")

@@ -107,7 +107,8 @@ abstract class BasePredicate implements PredicateIntf {
     }
 
     /**
-     * @return whether the two values are the same: numbers by value, entities by key, an enum and its key
+     * @return whether the two values are the same: numbers by value, entities by key, enums (and an enum and
+     * text) by key
      */
     static boolean same(Object inA, Object inB) {
         Object a = normalize(inA);
@@ -126,6 +127,10 @@ abstract class BasePredicate implements PredicateIntf {
         }
         if (a instanceof AtomizedEnum && b instanceof String) {
             return ((AtomizedEnum) a).getKey().equals(b);
+        }
+        if (a instanceof AtomizedEnum && b instanceof AtomizedEnum) {
+            // stored by key, as the database holds them
+            return ((AtomizedEnum) a).getKey().equals(((AtomizedEnum) b).getKey());
         }
         if (a instanceof String && b instanceof AtomizedEnum) {
             return a.equals(((AtomizedEnum) b).getKey());

@@ -94,12 +94,4 @@ public abstract class AbstractBaseCommand implements com.talbero.framework.prese
 
     private final java.util.Map<java.lang.String, java.lang.Object> _attributes = new java.util.HashMap<java.lang.String, java.lang.Object>();
     private java.util.List<java.io.Serializable> _source;
-
-    public java.lang.Object addToActionsMenu(com.talbero.framework.presentation.util.UserAction a0, com.talbero.framework.presentation.command.AbstractBaseCommand a1) { return null; }
-
-    public java.lang.Object addToDisplayMenu(com.talbero.framework.presentation.util.UserAction a0, com.talbero.framework.presentation.command.AbstractBaseCommand a1) { return null; }
-
-    public com.talbero.argo.presentation.ui.IDefaultArgoTreeAwareNode getSelectedNode() { return null; }
-
-    public com.talbero.framework.zk.view.ZPopupMenuButton getAddButton() { return null; }
 }

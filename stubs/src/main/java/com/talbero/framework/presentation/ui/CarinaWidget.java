@@ -49,7 +49,13 @@ public class CarinaWidget implements com.talbero.framework.presentation.ui.ICari
 
     public java.lang.Object getValue() { return _value; }
 
-    public java.lang.String getWidgetLabel() { return _label; }
+    /** @return the toolkit's label of the widget (see setWidgetLabel), or null */
+    @SuppressWarnings("unchecked")
+    public <T> T getWidgetLabel() { return (T) _widgetLabel; }
+
+    public void setWidgetLabel(java.lang.Object inWidgetLabel) { _widgetLabel = inWidgetLabel; }
+
+    public java.lang.String getWidgetLabelText() { return _label; }
 
     public boolean isEnabled() { return _enabled; }
 
@@ -105,6 +111,7 @@ public class CarinaWidget implements com.talbero.framework.presentation.ui.ICari
     private java.lang.Object _nativeComponent;
     private com.talbero.framework.presentation.lovs.key.LovKey _lovKey;
     private java.lang.String _label;
+    private java.lang.Object _widgetLabel;
     private boolean _enabled = true;
     private boolean _required;
     private boolean _visible = true;

@@ -173,6 +173,4 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
     private com.talbero.framework.util.ValueHolder _values;
     private java.io.Serializable _entityGkey;
     private com.talbero.framework.metafields.MetafieldIdList _fieldsToIgnore;
-
-    public void configureLaunchButton(com.talbero.framework.util.ValueHolder[] a0, java.lang.Object a1, java.lang.Object a2) {}
 }

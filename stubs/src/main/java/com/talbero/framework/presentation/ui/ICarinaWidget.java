@@ -29,7 +29,8 @@ public interface ICarinaWidget {
 
     default java.lang.Object getValue() { return null; }
 
-    default java.lang.String getWidgetLabel() { return null; }
+    /** @return the toolkit's label of the widget, if any */
+    default <T> T getWidgetLabel() { return null; }
 
     default boolean isEnabled() { return true; }
 

@@ -1,9 +1,18 @@
 // Stand-in for the host platform's com.talbero.framework.zk.model.ZTableModel: a plain shell holding only the members the module calls.
 package com.talbero.framework.zk.model;
 
-public class ZTableModel extends com.talbero.framework.zk.model.ZInMemorySortQueryTableModel {
+import com.talbero.framework.util.ValueHolder;
 
-    public void addAll(java.util.List<com.talbero.framework.util.ValueHolder> a0) {}
+import java.util.List;
 
-    public void removeRange(int a0, int a1) {}
+/** The rows of a ZK table: a ZK list model of value holders. */
+public abstract class ZTableModel extends org.zkoss.zul.ListModelList<ValueHolder> {
+
+    protected ZTableModel() {
+    }
+
+    /** A model over that list itself (changes show in both). */
+    protected ZTableModel(List<ValueHolder> inRows) {
+        super(inRows, true);
+    }
 }

@@ -1,11 +1,14 @@
 // Stand-in for the host platform's com.talbero.framework.zk.view.ZButton: a plain shell holding only the members the module calls.
 package com.talbero.framework.zk.view;
 
-public class ZButton {
+/** The ZK button of a toolkit-neutral button (its adapter button). */
+public class ZButton extends org.zkoss.zul.Button {
 
-    public void addEventListener(java.lang.String a0, org.zkoss.zk.ui.event.EventListener a1) {}
+    public ZButton() {}
 
-    public void setEnabled(boolean a0) {}
+    public ZButton(String inLabel) { super(inLabel); }
 
-    public void setTooltip(java.lang.String a0) {}
+    public boolean isEnabled() { return !isDisabled(); }
+
+    public void setEnabled(boolean a0) { setDisabled(!a0); }
 }

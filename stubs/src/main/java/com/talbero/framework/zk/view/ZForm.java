@@ -1,41 +1,102 @@
 // Stand-in for the host platform's com.talbero.framework.zk.view.ZForm: a plain shell holding only the members the module calls.
 package com.talbero.framework.zk.view;
 
-public class ZForm {
+import com.talbero.framework.presentation.ui.AbstractVariformUiCommandLayoutStrategy;
+import com.talbero.framework.presentation.ui.CarinaButton;
+import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.presentation.ui.IFormController;
+import com.talbero.framework.presentation.ui.IVariformUiCommandLayoutStrategy;
+import com.talbero.framework.util.BizViolation;
 
-    public static com.talbero.framework.zk.server.application.view.ZFormVariformUiCommandLayoutStrategy ZFormVariformUiCommandLayoutStrategy;
+import java.util.HashMap;
+import java.util.Map;
 
-    public static com.talbero.framework.zk.util.ZFrameworkUtils ZFrameworkUtils;
+import org.zkoss.zk.ui.Component;
 
-    public static java.lang.Object _layoutStrategy;
+/**
+ * A form screen in ZK: a window composed from its arguments ("controller", "layoutStrategy"). compose() runs
+ * doPreCompose(), lays the layout strategy's component out as the form's child, then doPostCompose().
+ */
+public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework.presentation.ui.IFormUiProcessor {
 
-    public void doPreCompose() {}
+    protected IVariformUiCommandLayoutStrategy _layoutStrategy;
 
-    public java.lang.Object getArgMap() { return null; }
+    /** Composes the form from those arguments (kept as the arg map). */
+    public void compose(Map<String, Object> inArgs) throws BizViolation {
+        if (inArgs != null) {
+            _argMap.putAll(inArgs);
+        }
+        doPreCompose();
+        layoutComponents();
+        doPostCompose();
+    }
 
-    public java.lang.Object getAttribute(java.lang.String a0) { return null; }
+    /** Takes the controller and layout strategy from the arguments when not set yet; the controller's form UI is this form. */
+    protected void doPreCompose() throws BizViolation {
+        if (_formController == null) {
+            _formController = (IFormController) _argMap.get("controller");
+        }
+        if (_layoutStrategy == null && _argMap.get("layoutStrategy") instanceof IVariformUiCommandLayoutStrategy) {
+            _layoutStrategy = (IVariformUiCommandLayoutStrategy) _argMap.get("layoutStrategy");
+        }
+        if (_formController instanceof FormController) {
+            ((FormController) _formController).setFormUiProcessor(this);
+        }
+    }
 
-    public java.lang.Object getAttributes() { return null; }
+    public void doPostCompose() throws BizViolation {}
 
-    public <T> T getFormController() { return null; }
+    public Map<String, Object> getArgMap() { return _argMap; }
 
-    public org.zkoss.zul.Window getParent() { return null; }
+    public IFormController getFormController() { return _formController; }
 
-    public java.lang.Object getSpaceOwner() { return null; }
+    public void setFormController(IFormController a0) { _formController = a0; }
 
-    public java.lang.Object getVariform() { return null; }
+    public IVariformUiCommandLayoutStrategy getLayoutStrategy() { return _layoutStrategy; }
 
-    public void hideWindow(com.talbero.framework.presentation.ui.IFormController a0) {}
+    public void setLayoutStrategy(IVariformUiCommandLayoutStrategy a0) { _layoutStrategy = a0; }
 
-    public void invalidate() {}
+    /** @return the controller's variform, or null */
+    public Object getVariform() {
+        return _formController instanceof FormController ? ((FormController) _formController).getVariform() : null;
+    }
 
-    public void layoutComponents() {}
+    /** The layout strategy builds the form's component (with the form's controller) and it becomes the form's child. */
+    public void layoutComponents() {
+        if (_layoutStrategy instanceof AbstractVariformUiCommandLayoutStrategy) {
+            AbstractVariformUiCommandLayoutStrategy strategy = (AbstractVariformUiCommandLayoutStrategy) _layoutStrategy;
+            if (_formController instanceof FormController) {
+                strategy.setFormController((FormController) _formController);
+            }
+            Object component = strategy.createComponent();
+            if (component instanceof Component) {
+                appendChild((Component) component);
+            }
+        }
+    }
 
-    public void setFormController(com.talbero.framework.presentation.ui.IFormController a0) {}
+    /** Closes the form: it is hidden and leaves its parent. */
+    public void hideWindow(IFormController a0) {
+        setVisible(false);
+        detach();
+    }
 
-    public void setHflex(java.lang.String a0) {}
+    /** @return the button that the enter key presses, or null */
+    public CarinaButton getDefaultButton() { return _defaultButton; }
 
-    public void setLayoutStrategy(com.talbero.framework.presentation.ui.IVariformUiCommandLayoutStrategy a0) {}
+    public void setDefaultButton(CarinaButton a0) { _defaultButton = a0; }
 
-    public void setVflex(java.lang.String a0) {}
+    public void redrawForm() { invalidate(); }
+
+    public void configureHotKey(String inHotKey) { setCtrlKeys(inHotKey); }
+
+    public void setStatusBarMessage(com.talbero.framework.util.internationalization.PropertyKey inMessage) {
+        setAttribute("statusBarMessage", com.talbero.framework.presentation.FrameworkPresentationUtils.getTranslation(inMessage));
+    }
+
+    public void updateModels(com.talbero.framework.portal.BizResponse inResponse, String inEntityName, java.io.Serializable[] inPrimaryKeys, Object inOther) {}
+
+    private final Map<String, Object> _argMap = new HashMap<String, Object>();
+    private IFormController _formController;
+    private CarinaButton _defaultButton;
 }

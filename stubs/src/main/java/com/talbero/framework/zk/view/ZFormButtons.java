@@ -1,11 +1,21 @@
 // Stand-in for the host platform's com.talbero.framework.zk.view.ZFormButtons: a plain shell holding only the members the module calls.
 package com.talbero.framework.zk.view;
 
-public class ZFormButtons {
+import org.zkoss.zul.Div;
 
-    public org.zkoss.zul.Div getLeftCellDiv() { return null; }
+/** A button bar: a left cell and a right cell (divs) side by side. */
+public class ZFormButtons extends org.zkoss.zul.Hbox {
 
-    public org.zkoss.zul.Div getRightCellDiv() { return null; }
+    public ZFormButtons() {
+        _leftCellDiv.setHflex("1");
+        appendChild(_leftCellDiv);
+        appendChild(_rightCellDiv);
+    }
 
-    public void setHflex(java.lang.String a0) {}
+    public Div getLeftCellDiv() { return _leftCellDiv; }
+
+    public Div getRightCellDiv() { return _rightCellDiv; }
+
+    private final Div _leftCellDiv = new Div();
+    private final Div _rightCellDiv = new Div();
 }

@@ -19,9 +19,9 @@ public class ImportDeliveryOrder implements com.talbero.argo.business.api.IRelea
 
     public com.talbero.argo.business.reference.ScopedBizUnit getIdoObCarrierOperator() { return null; }
 
-    public java.lang.Object create(com.talbero.argo.business.reference.LineOperator a0, java.lang.String a1) { return null; }
+    public static java.lang.Object create(com.talbero.argo.business.reference.LineOperator a0, java.lang.String a1) { return null; }
 
-    public com.talbero.inventory.business.units.ImportDeliveryOrder findOrCreate(com.talbero.argo.business.reference.LineOperator a0, java.lang.String a1) { return null; }
+    public static com.talbero.inventory.business.units.ImportDeliveryOrder findOrCreate(com.talbero.argo.business.reference.LineOperator a0, java.lang.String a1) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
 

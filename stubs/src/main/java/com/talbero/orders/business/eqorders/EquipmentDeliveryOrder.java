@@ -19,7 +19,7 @@ public class EquipmentDeliveryOrder extends com.talbero.orders.business.eqorders
 
     public static com.talbero.orders.business.eqorders.EquipmentDeliveryOrder resolveEdoFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 
-    public java.lang.Object create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, java.lang.Object a2, java.lang.Object a3) { return null; }
+    public static java.lang.Object create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, java.lang.Object a2, java.lang.Object a3) { return null; }
 
     public static com.talbero.orders.business.eqorders.EquipmentDeliveryOrder hydrate(java.io.Serializable a0) { return null; }
 

@@ -92,5 +92,5 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public void validateEqTypeForEqoiRcv(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.argo.business.reference.EquipType a1, boolean a2, boolean a3) throws com.talbero.framework.util.BizViolation {}
 
-    public com.talbero.orders.business.eqorders.EquipmentOrder createOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5, com.talbero.argo.business.atoms.FreightKindEnum a6) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder createOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5, com.talbero.argo.business.atoms.FreightKindEnum a6) { return null; }
 }

@@ -9,7 +9,7 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public com.talbero.argo.business.reference.EquipType findEquipType() { return null; }
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrderItem findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentReceiveOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
 
     public java.lang.Long getEqboiGkey() { return null; }
 
@@ -159,7 +159,9 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public void updateRequiredTemp(double a0) {}
 
-    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemBySequenceNbr(com.talbero.orders.business.eqorders.EquipmentOrder a0, long a1) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemBySequenceNbr(com.talbero.orders.business.eqorders.EquipmentOrder a0, long a1) { return null; }
 
     public void updateGrossWeight(double a0) {}
+
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipIsoGroupEnum a3, com.talbero.argo.business.atoms.EquipNominalHeightEnum a4) { return null; }
 }

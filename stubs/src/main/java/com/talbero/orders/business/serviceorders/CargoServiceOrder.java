@@ -25,7 +25,7 @@ public class CargoServiceOrder {
 
     public void updateCargoServiceOrderStatus(java.lang.Long a0, com.talbero.argo.business.atoms.ServiceOrderStatusEnum a1) {}
 
-    public java.lang.Object createCargoServiceOrder(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1, com.talbero.argo.business.atoms.LocTypeEnum a2, com.talbero.argo.business.model.CarrierVisit a3, java.lang.Object a4, java.lang.Object a5) { return null; }
+    public static java.lang.Object createCargoServiceOrder(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1, com.talbero.argo.business.atoms.LocTypeEnum a2, com.talbero.argo.business.model.CarrierVisit a3, java.lang.Object a4, java.lang.Object a5) { return null; }
 
     public java.lang.Object getSrvoStatus() { return null; }
 

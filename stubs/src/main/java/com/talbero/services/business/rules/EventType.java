@@ -15,7 +15,7 @@ public class EventType {
 
     public java.lang.Object getEvnttypeId() { return null; }
 
-    public com.talbero.services.business.rules.EventType findOrCreateEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
+    public static com.talbero.services.business.rules.EventType findOrCreateEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Boolean a1) {}
 
@@ -25,7 +25,7 @@ public class EventType {
 
     public static com.talbero.services.business.rules.EventType findEventType(java.lang.String a0) { return null; }
 
-    public com.talbero.services.business.rules.EventType findOrCreateBillableEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
+    public static com.talbero.services.business.rules.EventType findOrCreateBillableEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
 
     public java.lang.Object isOrderable() { return null; }
 }

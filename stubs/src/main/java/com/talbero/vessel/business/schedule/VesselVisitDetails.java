@@ -9,7 +9,7 @@ public class VesselVisitDetails {
 
     public static com.talbero.vessel.business.schedule.VesselVisitDetails resolveVvdFromCv(com.talbero.argo.business.model.CarrierVisit a0) { return null; }
 
-    public com.talbero.vessel.business.schedule.VesselVisitDetails findOrCreateVesselVisitDetails(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.vessel.business.operation.Vessel a2, com.talbero.argo.business.reference.CarrierService a3, com.talbero.argo.business.reference.CarrierItinerary a4, java.lang.String a5, java.lang.String a6, java.lang.String a7) { return null; }
+    public static com.talbero.vessel.business.schedule.VesselVisitDetails findOrCreateVesselVisitDetails(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.vessel.business.operation.Vessel a2, com.talbero.argo.business.reference.CarrierService a3, com.talbero.argo.business.reference.CarrierItinerary a4, java.lang.String a5, java.lang.String a6, java.lang.String a7) { return null; }
 
     public void setCvdCv(com.talbero.argo.business.model.CarrierVisit a0) {}
 

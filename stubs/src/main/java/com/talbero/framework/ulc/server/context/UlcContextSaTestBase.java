@@ -1,26 +1,22 @@
 // Stand-in for the host platform's com.talbero.framework.ulc.server.context.UlcContextSaTestBase: a plain shell holding only the members the module calls.
 package com.talbero.framework.ulc.server.context;
 
-public class UlcContextSaTestBase {
+public class UlcContextSaTestBase extends com.talbero.framework.test.BaseTestCase {
+
+    public UlcContextSaTestBase() {
+    }
 
     public UlcContextSaTestBase(java.lang.String a0) {
-        }
+        super(a0);
+    }
 
-    public void assertEquals(java.lang.String a0, java.lang.Double a1, java.lang.Object a2) {}
 
-    public void assertEquals(java.lang.String a0, java.lang.Long a1, java.lang.Object a2) {}
 
-    public void assertEquals(java.lang.String a0, java.lang.Object a1, java.lang.Object a2) {}
 
-    public void assertEquals(java.lang.String a0, java.lang.String a1, java.lang.Object a2) {}
 
-    public void assertNotNull(com.talbero.argo.business.extract.ChargeableAppointmentEvent a0) {}
 
-    public void assertNotNull(com.talbero.services.business.event.Event a0) {}
 
-    public static void assertNotNull(java.lang.Object a0) {}
 
-    public void assertNull(java.lang.String a0, java.lang.String a1) {}
 
     public void assertTrueResponseSuccess(com.talbero.framework.portal.BizResponse a0) {}
 

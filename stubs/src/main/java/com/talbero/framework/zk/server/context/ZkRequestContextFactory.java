@@ -3,5 +3,8 @@ package com.talbero.framework.zk.server.context;
 
 public class ZkRequestContextFactory {
 
-    public static com.talbero.framework.presentation.context.RequestContext currentZkRequestContext() { return null; }
+    /** @return the request context of the current request */
+    public static com.talbero.framework.presentation.context.RequestContext currentZkRequestContext() {
+        return com.talbero.framework.presentation.context.PresentationContextUtils.getRequestContext();
+    }
 }

@@ -1,0 +1,62 @@
+package com.talbero.road.business.model;
+
+import com.talbero.argo.business.model.Facility;
+import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import junit.framework.TestCase;
+
+/**
+ * Background jobs run by name through the launcher's scheduler, on a truck visit the gate API made.
+ */
+public class BackgroundJobsTest extends TestCase {
+
+    private HostLauncher _launcher;
+
+    @Override
+    protected void setUp() throws Exception {
+        _launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        _launcher.start();
+        _launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+    }
+
+    @Override
+    protected void tearDown() {
+        _launcher.setSetting("ACTIVE_TRUCK_VISIT", null);
+    }
+
+    public void testAutoCloseClosesAVisitPastItsActiveTime() throws Exception {
+        Map<String, Object> none = Collections.emptyMap();
+        assertFalse(_launcher.runJob("AutoCloseTruckVisitJob", none).toString().contains("CLOSED"));
+
+        _launcher.setSetting("ACTIVE_TRUCK_VISIT", "0");
+        List<String> changes = _launcher.runJob("AutoCloseTruckVisitJob", none);
+
+        assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsStatus: OK -> CLOSED.*"));
+        assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsWasAutoClosed: null -> true.*"));
+    }
+
+    public void testActivateWorkInstructionSendsTheUpdateToXps() throws Exception {
+        _launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().findEntitiesByName("TruckTransaction").get(0);
+        Facility facility = (Facility) HibernateApi.getInstance().findEntitiesByName("Facility").get(0);
+        Map<String, Object> parms = new LinkedHashMap<String, Object>();
+        parms.put(ActivateWorkInstructionJob.FACILITY_KEY, facility.getFcyGkey());
+        parms.put(ActivateWorkInstructionJob.TRAN_GKEY, tran.getTranGkey());
+        parms.put(ActivateWorkInstructionJob.W_I_ACTION, "activate");
+        parms.put(ActivateWorkInstructionJob.TRUCK_POSITION, "A1");
+
+        List<String> changes = _launcher.runJob("ActivateWorkInstructionJob", parms);
+
+        String sent = "sent to XPS 20005: Work Instruction Update Request{tranGkey=" + tran.getTranGkey() + "L;wiAction=\"activate\";yardBlockId=\"A1\"";
+        assertTrue(changes.toString(), changes.toString().contains(sent));
+    }
+}
