@@ -905,7 +905,7 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 		clearTransactionsAndUnits(inTestKey, inChsIds);
 	}
 
-	protected void clearTransactionsAndUnits(Long inTestKey, String[] inEqIds)
+	protected void clearTransactionsAndUnits(Long inTestKey, String... inEqIds)
 	{
 		clearTransactionsAndUnits(inTestKey, inEqIds, (Date)null);
 	}
@@ -1039,7 +1039,7 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 	/**
 	 * Only USED appointments are kept. Unknown numbers are skipped.
 	 */
-	protected void clearAppointments(Long[] inGapptNbrs)
+	protected void clearAppointments(Long... inGapptNbrs)
 	{
 		startHibernateWithUser(getUserContext());
 		for (Long gapptNbr : inGapptNbrs)
@@ -1453,7 +1453,7 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 	 * Associates one appointment at a time so the failure names the appointment that caused it.
 	 * Stops at the first severe error in the collector.
 	 */
-	protected void associateAppointments(TruckVisitAppointment inTvappt, GateAppointment[] inAppointments)
+	protected void associateAppointments(TruckVisitAppointment inTvappt, GateAppointment... inAppointments)
 	{
 		try
 		{

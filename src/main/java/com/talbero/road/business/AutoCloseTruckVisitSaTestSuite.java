@@ -62,7 +62,7 @@ public class AutoCloseTruckVisitSaTestSuite extends BaseMatsonTaskTestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 
-		UserContext user = BaseRoadTestCase.getAdminUserContextAtYrd1111();
+		UserContext user = getAdminUserContextAtYrd1111();
 		try {
 			startHibernateWithUser(user);
 			ConfigProvider cp = (ConfigProvider) Roastery.getBean("configProvider");

@@ -1415,7 +1415,7 @@ public class BaseMatsonTaskTestCase extends AbstractRoadBusinessTasksTestCase
          * @param inGrossWr Gross weight.
          * @return This.
          */
-        public TestRE setGrossWt(Double inGrossWr) {
+        public TestRE setGrossWt(double inGrossWr) {
             _changes.setFieldChange(RoadField.TRAN_CTR_GROSS_WEIGHT, inGrossWr);
             return this;
         }

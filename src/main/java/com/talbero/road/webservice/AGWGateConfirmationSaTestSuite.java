@@ -511,7 +511,7 @@ public class AGWGateConfirmationSaTestSuite extends BaseArgoTestCase implements 
         }
         assertNotNull("Message set " + setId + " not found", eMessageSet);
         String xml = null;
-        for (Element eMessage : eMessageSet.getChildren("sample")) {
+        for (Element eMessage : (List<Element>) eMessageSet.getChildren("sample")) {
             if (inMessageId.equals(XmlUtil.getAttributeStringValue(eMessage, "id", eMessage.getNamespace()))) {
                 xml = eMessage.getText();
             }

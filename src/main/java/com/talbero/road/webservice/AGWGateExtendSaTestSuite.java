@@ -196,13 +196,13 @@ public class AGWGateExtendSaTestSuite extends BaseGateWebservice2TestCase {
             .addDqPredicate(PredicateFactory.eq(RoadField.TVDTLS_GOS_TV_KEY, inTestKey))
             .addDqPredicate(PredicateFactory.ne(RoadField.TVDTLS_STATUS, TruckVisitStatusEnum.CANCEL));
         
-        for (final TruckVisitDetails tvdtls : HibernateApi.getInstance().findEntitiesByDomainQuery(dqLicenseNbr))
+        for (final TruckVisitDetails tvdtls : (List<TruckVisitDetails>) HibernateApi.getInstance().findEntitiesByDomainQuery(dqLicenseNbr))
         {
             tvdtls.setTvdtlsStatus(TruckVisitStatusEnum.CANCEL);
         }
         
         // A visit that matches both queries is set to CANCEL twice, which leaves the same result.
-        for (final TruckVisitDetails tvdtls : HibernateApi.getInstance().findEntitiesByDomainQuery(dqGosTvKey))
+        for (final TruckVisitDetails tvdtls : (List<TruckVisitDetails>) HibernateApi.getInstance().findEntitiesByDomainQuery(dqGosTvKey))
         {
             tvdtls.setTvdtlsStatus(TruckVisitStatusEnum.CANCEL);
         }

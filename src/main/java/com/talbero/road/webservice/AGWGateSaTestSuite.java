@@ -2157,12 +2157,12 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
             
             startHibernateWithUser(getUserContext());
             
-            RoadInspection inspection1 = RoadInspection.findOrCreateRecentInspection(ctrIds[0], null, 0);
+            RoadInspection inspection1 = RoadInspection.findOrCreateRecentInspection(ctrIds[0], null, 0L);
             inspection1.setFieldValue(RoadField.INSP_EQTYP_ID, "2200");
             inspection1.setFieldValue(RoadField.INSP_OOG_BACK, 150d);
             inspection1.setFieldValue(RoadField.INSP_SEAL_NBR1, "seal nbr 1");
     
-            RoadInspection inspection2 = RoadInspection.findOrCreateRecentInspection(ctrIds[1], null, 0);
+            RoadInspection inspection2 = RoadInspection.findOrCreateRecentInspection(ctrIds[1], null, 0L);
             inspection2.setFieldValue(RoadField.INSP_EQTYP_ID, "2200");
             inspection2.setFieldValue(RoadField.INSP_OOG_BACK, 150d);
             inspection2.setFieldValue(RoadField.INSP_SEAL_NBR1, "seal nbr 1");
@@ -2447,11 +2447,11 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
             
             startHibernateWithUser(getUserContext());
             
-            RoadInspection inspection1 = RoadInspection.findOrCreateRecentInspection(ctrIds[0], null, 0);
+            RoadInspection inspection1 = RoadInspection.findOrCreateRecentInspection(ctrIds[0], null, 0L);
             inspection1.setFieldValue(RoadField.INSP_SEAL_NBR1, testId + "1");
             inspection1.setFieldValue(RoadField.INSP_POS_ON_TRUCK, 3);
     
-            RoadInspection inspection2 = RoadInspection.findOrCreateRecentInspection(ctrIds[1], null, 0);
+            RoadInspection inspection2 = RoadInspection.findOrCreateRecentInspection(ctrIds[1], null, 0L);
             inspection2.setFieldValue(RoadField.INSP_SEAL_NBR1, testId + "2");
             inspection2.setFieldValue(RoadField.INSP_POS_ON_TRUCK, 3);
             // Keys are the ids of the containers bundled with the second one, here the first and
@@ -2463,7 +2463,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
             // third inspections carry no bundle entry.
             inspection2.setFieldValue(RoadField.INSP_BUNDLES, bundles);
 
-            RoadInspection inspection3 = RoadInspection.findOrCreateRecentInspection(ctrIds[2], null, 0);
+            RoadInspection inspection3 = RoadInspection.findOrCreateRecentInspection(ctrIds[2], null, 0L);
             inspection3.setFieldValue(RoadField.INSP_SEAL_NBR1, testId + "3");
             
             endHibernate();       
@@ -3542,8 +3542,8 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Element eTransaction;
 			// Neither response is asserted. The test only requires that both submissions against
 			// the similar items succeed.
-			eTransaction = submitTransaction(getMessageXml(testKey, "submit-transaction#1"));
-			eTransaction = submitTransaction(getMessageXml(testKey, "submit-transaction#2"));
+			eTransaction = submitTransaction(getMessageXml(testKey, "submit-transaction#1"), null);
+			eTransaction = submitTransaction(getMessageXml(testKey, "submit-transaction#2"), null);
 
 		} finally {
 			clearTransactionsAndUnits(testKey, ctrIds);
@@ -3598,7 +3598,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 
 			// TEST
 			Element eTransaction;
-			eTransaction = submitTransaction(getMessageXml(testKey, "submit-transaction#1"));
+			eTransaction = submitTransaction(getMessageXml(testKey, "submit-transaction#1"), null);
 
 			stageDoneOK(getMessageXml(testKey, "stage-done@pregate"));
 			skipDocumentationStages(tvGkey);

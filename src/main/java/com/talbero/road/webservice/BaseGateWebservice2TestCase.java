@@ -1033,7 +1033,7 @@ public abstract class BaseGateWebservice2TestCase  extends BaseRoadTestCase impl
     }
 
     public Element processTruck(String inXml, TruckVisitStatusEnum inExpectedVisitStatus, MessageLevel inMaxMessageLevel,
-                                PropertyKey[] inExpectedMsgs) {
+                                PropertyKey... inExpectedMsgs) {
         Element eProcessTruck = callGateApi("process-truck", inXml, inMaxMessageLevel, inExpectedMsgs);
         Element eTruckVisitElement = getTruckVisitElement(eProcessTruck);
         assertAttributeEquals(eTruckVisitElement, "status", inExpectedVisitStatus.getKey());

@@ -559,8 +559,8 @@ public abstract class BaseWebserviceCargoTestCase extends BaseGateWebservice2Tes
         return _containerElement;
     }
 
-    public Long getTvGkey() {
-        return _tvGkey;
+    public String getTvGkey() {
+        return _tvGkey == null ? null : _tvGkey.toString();
     }
 
     public String getCvId() {

@@ -2538,7 +2538,7 @@ private Element invokeBasicWS(String inRequestXml, boolean inValidateResponse) {
 
         // Setup Equipments, line, bookings, truck etc.
         sessionForYard1111().invokeRunnable(() -> {
-            Unit unit1 = createYardUnit("testVerifyChassisIsOwnerInTranWithRecordScanApi", testKey, "GWSU17778.1", "2200", UnitCategoryEnum.STORAGE, FreightKindEnum.MTY);
+            UnitFacilityVisit unit1 = createYardUnit("testVerifyChassisIsOwnerInTranWithRecordScanApi", testKey, "GWSU17778.1", "2200", UnitCategoryEnum.STORAGE, FreightKindEnum.MTY);
             Chassis chs1 = Chassis.findOrCreateChassis("GWSZ17778.1", "CH20", DataSourceEnum.TESTING);
 
             // find or create gates.

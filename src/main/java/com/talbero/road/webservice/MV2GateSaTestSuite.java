@@ -666,7 +666,7 @@ public class MV2GateSaTestSuite extends BaseGateWebservice2TestCase {
 
             // Index the transactions by appointment so it's easy to check each
             Map<Long, Element> tranMap = new TreeMap<Long, Element>();
-            for (Element eTransaction : getTruckTransactionsElement(eProcessTruck).getChildren()) {
+            for (Element eTransaction : (List<Element>) getTruckTransactionsElement(eProcessTruck).getChildren()) {
                 tranMap.put(Long.valueOf(eTransaction.getAttributeValue("appointment-nbr")), eTransaction);
             }
 

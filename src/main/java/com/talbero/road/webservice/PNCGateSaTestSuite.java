@@ -672,7 +672,7 @@ public class PNCGateSaTestSuite extends BaseGateWebservice2TestCase {
         Element eMessages = inElement.getChild("messages", ns);
         assertNotNull("<" + inElement.getName() + "> contains no <messages> element", eMessages);
         boolean foundMsg = false;
-        for (Element eMsg : eMessages.getChildren("message", ns)) {
+        for (Element eMsg : (List<Element>) eMessages.getChildren("message", ns)) {
             String msgId = XmlUtil.getAttributeStringValue(eMsg, "message-id", ns);
             if (inMessageId.equals(msgId)) {
                 foundMsg = true;

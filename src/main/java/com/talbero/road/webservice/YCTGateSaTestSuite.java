@@ -1748,7 +1748,7 @@ public class YCTGateSaTestSuite extends BaseGateWebservice2TestCase {
      * printer link per lane that setUp creates.
      */
     private void clearLanePrinters(final Long inLaneGkey) {
-        Lane lane = (Lane) Lane.hydrate(inLaneGkey);
+        GateLane lane = (GateLane) Lane.hydrate(inLaneGkey);
         if (lane.getLanePrinters() == null)
             lane.setLanePrinters(new HashSet<>());
         else

@@ -1,10 +1,10 @@
-// Stand-in for the host platform's com.talbero.argo.TranChsPositionDocument: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.TranChsPositionDocument: a generated XML element holding its values (XmlBeanElement), with only the members the module calls.
 package com.talbero.argo;
 
-public class TranChsPositionDocument {
+public class TranChsPositionDocument extends com.talbero.argo.XmlBeanElement {
 
-    public static class TranChsPosition {
+    public static class TranChsPosition extends com.talbero.argo.XmlBeanElement {
 
-        public void setPosLocId(java.lang.Object a0) {}
+        public void setPosLocId(java.lang.Object a0) { setAttr("posLocId", a0); }
     }
 }

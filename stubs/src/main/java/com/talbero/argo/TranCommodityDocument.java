@@ -1,10 +1,10 @@
-// Stand-in for the host platform's com.talbero.argo.TranCommodityDocument: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.TranCommodityDocument: a generated XML element holding its values (XmlBeanElement), with only the members the module calls.
 package com.talbero.argo;
 
-public class TranCommodityDocument {
+public class TranCommodityDocument extends com.talbero.argo.XmlBeanElement {
 
-    public static class TranCommodity {
+    public static class TranCommodity extends com.talbero.argo.XmlBeanElement {
 
-        public void setCmdyId(java.lang.String a0) {}
+        public void setCmdyId(java.lang.String a0) { setAttr("cmdyId", a0); }
     }
 }

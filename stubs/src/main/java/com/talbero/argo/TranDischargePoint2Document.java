@@ -1,10 +1,10 @@
-// Stand-in for the host platform's com.talbero.argo.TranDischargePoint2Document: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.TranDischargePoint2Document: a generated XML element holding its values (XmlBeanElement), with only the members the module calls.
 package com.talbero.argo;
 
-public class TranDischargePoint2Document {
+public class TranDischargePoint2Document extends com.talbero.argo.XmlBeanElement {
 
-    public static class TranDischargePoint2 {
+    public static class TranDischargePoint2 extends com.talbero.argo.XmlBeanElement {
 
-        public void setPointId(java.lang.String a0) {}
+        public void setPointId(java.lang.String a0) { setAttr("pointId", a0); }
     }
 }

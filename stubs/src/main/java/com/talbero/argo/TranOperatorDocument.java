@@ -1,10 +1,10 @@
-// Stand-in for the host platform's com.talbero.argo.TranOperatorDocument: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.TranOperatorDocument: a generated XML element holding its values (XmlBeanElement), with only the members the module calls.
 package com.talbero.argo;
 
-public class TranOperatorDocument {
+public class TranOperatorDocument extends com.talbero.argo.XmlBeanElement {
 
-    public static class TranOperator {
+    public static class TranOperator extends com.talbero.argo.XmlBeanElement {
 
-        public void setOprId(java.lang.String a0) {}
+        public void setOprId(java.lang.String a0) { setAttr("oprId", a0); }
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the host platform's com.talbero.argo.TranUnitBlsDocument: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.TranUnitBlsDocument: a generated XML element holding its values (XmlBeanElement), with only the members the module calls.
 package com.talbero.argo;
 
-public class TranUnitBlsDocument {
+public class TranUnitBlsDocument extends com.talbero.argo.XmlBeanElement {
 
-    public static class TranUnitBls {
+    public static class TranUnitBls extends com.talbero.argo.XmlBeanElement {
 
-        public void setBlNbrArray(java.lang.String[] a0) {}
+        public void setBlNbrArray(java.lang.String[] a0) { setAttr("blNbrArray", a0); }
     }
 }

@@ -1,6 +1,8 @@
 package com.talbero.road.upgrade.actions;
 
 import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.model.GateConfigStage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -21,6 +23,10 @@ public class RoadUpgradeActionsTest extends TestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
         launcher.start();
+        // the stages as an older build stored them: not yet numbered
+        for (Object stage : HibernateApi.getInstance().findEntitiesByName("GateConfigStage")) {
+            ((GateConfigStage) stage).setStageOrder(null);
+        }
 
         List<String> changes = launcher.runUpgrade();
 

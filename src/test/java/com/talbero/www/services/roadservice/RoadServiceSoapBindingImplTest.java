@@ -2,7 +2,9 @@ package com.talbero.www.services.roadservice;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
+import com.talbero.road.business.model.TruckTransaction;
 import com.talbero.road.business.model.TruckVisitDetails;
 import com.talbero.road.webservice.types.v1_0.CallupServiceResponseWSType;
 import com.talbero.road.webservice.types.v1_0.ContainerResponseWSType;
@@ -11,6 +13,7 @@ import com.talbero.road.webservice.types.v1_0.DeliveryOrderLovResponseWSType;
 import com.talbero.road.webservice.types.v1_0.CreateTruckVisitResponseWSType;
 import com.talbero.road.webservice.types.v1_0.ReadTruckVisitResponseWSType;
 import com.talbero.road.webservice.types.v1_0.ResponseType;
+import com.talbero.road.webservice.types.v1_0.SubmitTransactionResponseWSType;
 import com.talbero.road.webservice.types.v1_0.TruckingCompanyLovResponseWSType;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +60,28 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
 
         ReadTruckVisitResponseWSType unknown = (ReadTruckVisitResponseWSType) soap("readTruckVisit", "999");
         assertEquals("GATE__INVALID_TRUCK_VISIT_ID 999", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+    }
+
+    public void testTransactionOperationsWorkOnTheVisitsTransactions() throws Exception {
+        importReferenceData();
+        soap("createTruckVisit", "GATE1", "DL001", "TRK001");
+        SubmitTransactionResponseWSType submitted = (SubmitTransactionResponseWSType) soap("submitTransaction", "gateId=GATE1",
+                "stageId=ingate", "truckVisitId=@truckVisitId", "tranWSType=RM", "truckTransaction.ctrNbr=TCLU1000001",
+                "truckTransaction.ctrTypeId=2200", "truckTransaction.lineId=LINE1");
+        assertEquals("0", submitted.getCommonResponse().getStatus());
+        assertEquals("TCLU1000001", submitted.getTruckTransactionWSType().getCtrNbr());
+        assertEquals("RM", submitted.getTruckTransactionWSType().getTranSubType());
+        Long tranId = submitted.getTruckTransactionWSType().getTranId();
+        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().get(TruckTransaction.class, tranId);
+        assertEquals("TCLU1000001", tran.getTranCtrNbr());
+
+        ContainerResponseWSType ctr = (ContainerResponseWSType) soap("resolveContainer", "RM", "TCLU1000001");
+        assertEquals("0", ctr.getCommonResponse().getStatus());
+        assertEquals("2200", ctr.getArrayOfContainers().getContainers()[0].getCtrTypeId());
+
+        assertEquals("0", ((ResponseType) soap("cancelTruckTransaction", String.valueOf(tranId))).getStatus());
+        assertEquals(TranStatusEnum.CANCEL, tran.getTranStatus());
+        assertFalse(TruckVisitStatusEnum.CANCEL.equals(tran.getTranTruckVisit().getTvdtlsStatus()));
     }
 
     public void testLovOperationsAnswerFromTheStoredCompanies() throws Exception {

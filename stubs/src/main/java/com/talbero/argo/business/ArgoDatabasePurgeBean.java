@@ -76,4 +76,6 @@ public class ArgoDatabasePurgeBean {
     public static java.lang.String prependFlexLabel(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) { return null; }
 
     public static java.lang.String prependFlexLabel(com.talbero.framework.metafields.MetafieldId a0, java.util.Date a1) { return null; }
+
+    public void purgeDatabaseWithoutJobContext(com.talbero.framework.portal.UserContext a0, java.lang.Object a1, java.lang.Object a2) {}
 }

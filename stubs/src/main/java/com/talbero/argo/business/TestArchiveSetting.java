@@ -1,11 +1,17 @@
-// Stand-in for the host platform's com.talbero.argo.business.TestArchiveSetting: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.TestArchiveSetting: a setting and the value an archive test gives it.
 package com.talbero.argo.business;
 
 public class TestArchiveSetting {
 
-    public TestArchiveSetting(com.talbero.framework.configuration.BooleanConfig a0, java.lang.Boolean a1) {
-        }
+    private final com.talbero.framework.configuration.Config _config;
+    private final java.lang.Object _value;
 
-    public TestArchiveSetting(com.talbero.framework.configuration.LongConfig a0, java.lang.Integer a1) {
-        }
+    public TestArchiveSetting(com.talbero.framework.configuration.Config inConfig, java.lang.Object inValue) {
+        _config = inConfig;
+        _value = inValue;
+    }
+
+    public com.talbero.framework.configuration.Config getConfig() { return _config; }
+
+    public java.lang.Object getValue() { return _value; }
 }

@@ -4,4 +4,6 @@ package com.talbero.argo.test;
 public class SnxTestCase {
 
     public static com.talbero.framework.util.ValueObject getEntityValueObject(com.talbero.framework.persistence.Entity a0) { return null; }
+
+    public void assertSnxPropertyEquals(java.lang.String a0, com.talbero.framework.util.ValueObject a1, com.talbero.framework.util.ValueObject a2) {}
 }

@@ -50,7 +50,7 @@ public class NewArgoULCTestCase extends com.talbero.framework.test.BaseTestCase 
 
     public com.ulcjava.testframework.operator.ULCFrameOperator findMainFrame() { return null; }
 
-    public java.lang.Object findTabbedPane(java.lang.Object a0, java.lang.Object a1) { return null; }
+    public com.ulcjava.testframework.operator.ULCTabbedPaneOperator findTabbedPane(java.lang.Object a0, java.lang.Object a1) { return null; }
 
     public com.ulcjava.testframework.operator.ULCTableOperator findTable(com.ulcjava.testframework.operator.ULCDialogOperator a0, int a1) { return null; }
 

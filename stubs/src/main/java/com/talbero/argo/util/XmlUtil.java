@@ -90,7 +90,9 @@ public class XmlUtil {
         return value == null ? null : java.lang.Boolean.valueOf(value.trim());
     }
 
-    public static java.util.Date getAttributeDateValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2, java.util.TimeZone a3) { return null; }
+    public static java.util.Date getAttributeDateValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2, java.util.TimeZone a3) {
+        return toDate(getAttributeStringValue(a0, a1, a2), a3);
+    }
 
     public static java.lang.Double getAttributeDoubleValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
         java.lang.String value = getAttributeStringValue(a0, a1, a2);
@@ -129,7 +131,8 @@ public class XmlUtil {
     public static java.lang.String getRequiredAttributeStringValue(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
         java.lang.String value = getAttributeStringValue(a0, a1, a2);
         if (value == null) {
-            throw new IllegalArgumentException("required attribute " + a1 + " missing on element " + (a0 == null ? null : a0.getName()));
+            // a missing or empty attribute the API requires
+            throw com.talbero.framework.util.BizFailure.create(com.talbero.argo.ArgoPropertyKeys.MANDATORY_ATTRIBUTE_FOR_API, null, a1);
         }
         return value;
     }
@@ -170,6 +173,18 @@ public class XmlUtil {
             }
         } catch (org.jdom.JDOMException | java.io.IOException e) {
             throw new IllegalArgumentException("could not read " + a0 + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Parses the XML; the schema (a path, as getSchemaFromClasspath gives it) and its namespace name what the
+     * document should follow; the stand-in does not validate against it.
+     */
+    public static org.jdom.Document parse(java.lang.String a0, java.lang.String a1, org.jdom.Namespace a2) throws org.jdom.JDOMException {
+        try {
+            return new org.jdom.input.SAXBuilder().build(new java.io.StringReader(a0));
+        } catch (java.io.IOException e) {
+            throw new org.jdom.JDOMException("could not read the XML: " + e.getMessage(), e);
         }
     }
 
@@ -329,9 +344,33 @@ public class XmlUtil {
 
     public static java.util.Calendar toCalendar(java.lang.String a0, java.util.TimeZone a1) { return null; }
 
-    public static java.util.Date toDate(java.lang.String a0, java.lang.Object a1) { return null; }
+    public static java.util.Date toDate(java.lang.String a0, java.lang.Object a1) {
+        return toDate(a0, a1 instanceof java.util.TimeZone ? (java.util.TimeZone) a1 : null);
+    }
 
-    public static java.util.Date toDate(java.lang.String a0, java.util.TimeZone a1) { return null; }
+    /**
+     * @param a0 an XML date or date-time: yyyy-MM-dd, yyyy-MM-dd'T'HH:mm or yyyy-MM-dd'T'HH:mm:ss
+     * @param a1 the zone it is read in; null for the default zone
+     * @return the date, or null for null or text in none of those forms
+     */
+    public static java.util.Date toDate(java.lang.String a0, java.util.TimeZone a1) {
+        if (a0 == null) {
+            return null;
+        }
+        for (java.lang.String pattern : new java.lang.String[]{"yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd'T'HH:mm", "yyyy-MM-dd"}) {
+            java.text.SimpleDateFormat parser = new java.text.SimpleDateFormat(pattern);
+            parser.setLenient(false);
+            if (a1 != null) {
+                parser.setTimeZone(a1);
+            }
+            java.text.ParsePosition position = new java.text.ParsePosition(0);
+            java.util.Date date = parser.parse(a0.trim(), position);
+            if (date != null && position.getIndex() == a0.trim().length()) {
+                return date;
+            }
+        }
+        return null;
+    }
 
     public static void writeXmlToFile(org.jdom.Element a0, java.lang.String a1) {}
 }

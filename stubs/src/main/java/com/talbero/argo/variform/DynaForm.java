@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.variform.DynaForm: a stored dynamic form (id, description, fields, primary key field) holding only the members the module calls.
 package com.talbero.argo.variform;
 
-public class DynaForm extends com.talbero.framework.presentation.variforms.Form {
+public class DynaForm extends com.talbero.framework.presentation.variforms.Form implements com.talbero.framework.persistence.Entity {
 
     private java.lang.Long _dformGkey;
     private java.lang.String _dformId;
@@ -16,6 +16,19 @@ public class DynaForm extends com.talbero.framework.presentation.variforms.Form 
     public java.io.Serializable getDformGkey() { return _dformGkey; }
 
     public void setDformGkey(java.lang.Long a0) { _dformGkey = a0; }
+
+    /** A stored form is an entity, keyed by its gkey. */
+    public java.io.Serializable getPrimaryKey() { return _dformGkey; }
+
+    public java.lang.String getEntityName() { return "DynaForm"; }
+
+    public java.lang.Object getFieldValue(com.talbero.framework.metafields.MetafieldId a0) {
+        return com.talbero.framework.persistence.EntityProperties.readProperty(this, a0.getFieldId());
+    }
+
+    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {
+        com.talbero.framework.persistence.EntityProperties.writeProperty(this, a0.getFieldId(), a1);
+    }
 
     public java.lang.String getDformId() { return _dformId; }
 

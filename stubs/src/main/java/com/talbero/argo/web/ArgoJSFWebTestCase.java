@@ -46,9 +46,33 @@ public class ArgoJSFWebTestCase extends com.talbero.framework.test.BaseTestCase 
 
     public void endHibernate() {}
 
-    public com.talbero.community.message.Message extractErrorMessage() { return null; }
+    public java.lang.String extractErrorMessage() { return null; }
 
-    public java.lang.Object getDialog() { return null; }
+    public Dialog getDialog() { return null; }
+
+    /**
+     * The dialog a page shows: its form.
+     */
+    public static class Dialog {
+        public com.meterware.httpunit.WebForm getForm() { return null; }
+    }
+
+    /**
+     * The platform test case whose sessions and settings the web tests use.
+     */
+    protected com.talbero.argo.test.BaseArgoTestCase _argoTestCase = new com.talbero.argo.test.BaseArgoTestCase("ArgoJSFWebTestCase");
+
+    public void setMetafieldValuesInVariform(java.lang.String a0, java.util.Map<com.talbero.framework.metafields.MetafieldId, java.lang.Object> a1) {}
+
+    public java.lang.String getMetafieldValue(java.lang.String a0, com.talbero.framework.metafields.MetafieldId a1) { return null; }
+
+    public void assertMetafieldsValue(java.lang.String a0, com.talbero.framework.metafields.MetafieldId a1, java.lang.String a2) {}
+
+    public void setShortcutFieldValue(java.lang.String a0) {}
+
+    public boolean jsCanFindButtonWithLabel(java.lang.String a0) { return false; }
+
+    public void loginAsForScope(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) {}
 
     public com.talbero.framework.mobile.converters.MobileLov getMobileLov(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) { return null; }
 

@@ -109,6 +109,36 @@ public class BentoNode {
         return new ArrayList<BentoNode>(_children);
     }
 
+    /**
+     * @return the node as an XML element: attributes as their text, child nodes as child elements
+     */
+    public org.jdom.Element toXmlElement() {
+        org.jdom.Element element = new org.jdom.Element(_name);
+        for (Map.Entry<String, Object> attribute : _attributes.entrySet()) {
+            Object value = attribute.getValue();
+            element.setAttribute(attribute.getKey(), value instanceof Date ? String.valueOf(((Date) value).getTime()) : String.valueOf(value));
+        }
+        for (BentoNode child : _children) {
+            element.addContent(child.toXmlElement());
+        }
+        return element;
+    }
+
+    /**
+     * @return a node read from an XML element as written by toXmlElement, its attributes kept as strings
+     */
+    public static BentoNode createFromElement(org.jdom.Element inElement) {
+        BentoNode node = new BentoNode(inElement.getName());
+        for (Object attribute : inElement.getAttributes()) {
+            org.jdom.Attribute a = (org.jdom.Attribute) attribute;
+            node.add(a.getName(), a.getValue());
+        }
+        for (Object child : inElement.getChildren()) {
+            node._children.add(createFromElement((org.jdom.Element) child));
+        }
+        return node;
+    }
+
     public java.lang.Object writeToBentoTextString() {
         StringBuilder text = new StringBuilder();
         write(text);

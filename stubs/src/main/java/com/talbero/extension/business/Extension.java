@@ -5,7 +5,7 @@ public class Extension implements com.talbero.extension.invocation.dynamiccode.I
 
     public static com.talbero.extension.business.Extension createOrUpdateAtGivenScope(java.lang.String a0, com.talbero.framework.business.atoms.ExtensionLanguageEnum a1, java.lang.Object a2, byte[] a3, com.talbero.framework.util.scope.ScopeCoordinates a4) { return null; }
 
-    public java.lang.Object getExtGkey() { return null; }
+    public java.lang.Long getExtGkey() { return null; }
 
     public static com.talbero.extension.business.Extension findExtension(java.lang.String a0, com.talbero.framework.util.scope.ScopeCoordinates a1) { return null; }
 }

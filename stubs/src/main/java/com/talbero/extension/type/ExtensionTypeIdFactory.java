@@ -14,7 +14,7 @@ public class ExtensionTypeIdFactory {
         if (id == null) {
             id = new com.talbero.extension.type.IExtensionTypeId() {
                 @Override
-                public java.lang.Object getTypeId() {
+                public java.lang.String getTypeId() {
                     return a0;
                 }
 

@@ -3,5 +3,5 @@ package com.talbero.extension.type;
 
 public interface IExtensionTypeId {
 
-    default java.lang.Object getTypeId() { return null; }
+    default java.lang.String getTypeId() { return null; }
 }

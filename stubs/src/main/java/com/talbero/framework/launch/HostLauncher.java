@@ -69,6 +69,8 @@ public class HostLauncher {
 
     private final PrintStream _out;
     private UserContext _userContext;
+    /** The SOAP and REST end points, made on the first call. */
+    private ServiceEndpoints _endpoints;
 
     public HostLauncher(PrintStream inOut) {
         _out = inOut;
@@ -104,6 +106,8 @@ public class HostLauncher {
      * <li>"--snx-import FILE" imports an SNX file; "--snx-export ENTITY" prints the SNX of the entities of
      * that entity name, e.g. Truck (HostSnxTransfer);</li>
      * <li>"--purge" runs the purge managers (HostPurgeRunner); "--stats" prints the statistics gadgets.</li>
+     * <li>"--ui zk:NAME [ARG=VALUE...] [change:ID=VALUE] [click:LABEL]..." opens a ZK screen of the module, prints
+     * its component tree and sends it those events (HostZkScreens).</li>
      * </ul>
      * The store's changes are printed after each.
      *
@@ -136,10 +140,37 @@ public class HostLauncher {
             runPurge();
         } else if ("--stats".equals(option)) {
             printStatistics();
+        } else if ("--ui".equals(option)) {
+            String screen = inArgs[++last];
+            List<String> screenArgs = new java.util.ArrayList<String>();
+            while (last + 1 < inArgs.length && !inArgs[last + 1].startsWith("--")) {
+                screenArgs.add(inArgs[++last]);
+            }
+            runScreen(screen, screenArgs);
         } else {
             _out.println(option + ": no such option");
         }
         return last;
+    }
+
+    /**
+     * Opens a screen of the module ("zk:NAME", see HostZkScreens), prints it, sends it the events and prints what
+     * they changed in the store.
+     *
+     * @return the screen's root component
+     */
+    public Object runScreen(String inScreen, List<String> inArgs) throws Exception {
+        if (!inScreen.startsWith("zk:")) {
+            _out.println(inScreen + ": no such screen");
+            return null;
+        }
+        StoreChanges before = StoreChanges.snapshot();
+        try {
+            return new HostZkScreens(_out, _userContext).run(inScreen.substring("zk:".length()), inArgs);
+        } finally {
+            com.talbero.framework.zk.view.ZkWidgetAdapters.uninstall();
+            before.printSince(_out, "ui " + inScreen);
+        }
     }
 
     /**
@@ -263,7 +294,10 @@ public class HostLauncher {
      * (see ServiceEndpoints); the answer is printed and returned.
      */
     public Object runServiceCall(String inOption, List<String> inArgs) {
-        ServiceEndpoints endpoints = new ServiceEndpoints(_out, _userContext);
+        if (_endpoints == null) {
+            _endpoints = new ServiceEndpoints(_out, _userContext);
+        }
+        ServiceEndpoints endpoints = _endpoints;
         if (inArgs.isEmpty()) {
             _out.println(inOption + ": nothing to call");
             return null;

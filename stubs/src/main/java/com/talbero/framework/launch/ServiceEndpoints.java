@@ -43,7 +43,8 @@ import javax.ws.rs.WebApplicationException;
  * method's @Path make up the path; query parameters bind to its @QueryParam parameters (a repeated name to a
  * List parameter).</li>
  * </ul>
- * The answer object is printed property by property.
+ * An argument "@name" (or "@name.nested") stands for that property of the previous answer, e.g. "@truckVisitId"
+ * after createTruckVisit. The answer object is printed property by property.
  */
 public class ServiceEndpoints {
 
@@ -54,6 +55,7 @@ public class ServiceEndpoints {
 
     private final PrintStream _out;
     private final UserContext _scopeUser;
+    private Object _lastAnswer;
 
     /**
      * @param inScopeUser the user context whose scope a SOAP call is made in
@@ -71,6 +73,7 @@ public class ServiceEndpoints {
     public Object callSoap(String inOperation, List<String> inArgs) {
         _out.println("== soap " + inOperation + " " + inArgs);
         try {
+            inArgs = resolveReferences(inArgs);
             Object port = Class.forName(SOAP_BINDING).newInstance();
             Method operation = null;
             for (Method method : port.getClass().getMethods()) {
@@ -98,6 +101,7 @@ public class ServiceEndpoints {
             }
             Object answer = operation.invoke(port, values);
             _out.println(describe(answer));
+            _lastAnswer = answer;
             return answer;
         } catch (InvocationTargetException e) {
             _out.println("SOAP fault: " + e.getCause());
@@ -122,6 +126,11 @@ public class ServiceEndpoints {
         String path = trimSlashes(q < 0 ? inPathAndQuery : inPathAndQuery.substring(0, q));
         Map<String, List<String>> query = parseQuery(q < 0 ? "" : inPathAndQuery.substring(q + 1));
         try {
+            for (List<String> values : query.values()) {
+                List<String> resolved = resolveReferences(values);
+                values.clear();
+                values.addAll(resolved);
+            }
             for (String className : REST_RESOURCES) {
                 Class<?> resource = Class.forName(className);
                 Path classPath = resource.getAnnotation(Path.class);
@@ -135,6 +144,7 @@ public class ServiceEndpoints {
                         Object answer = method.invoke(resource.newInstance(), queryArguments(method, query));
                         _out.println("200 OK");
                         _out.println(describe(answer));
+                        _lastAnswer = answer;
                         return answer;
                     }
                 }
@@ -155,7 +165,41 @@ public class ServiceEndpoints {
         } catch (ReflectiveOperationException e) {
             _out.println("500 Internal Server Error: " + e);
             return null;
+        } catch (IllegalArgumentException e) {
+            _out.println("400 Bad Request: " + e.getMessage());
+            return null;
         }
+    }
+
+    /**
+     * @return the arguments, each "@name.nested" (alone or as the value of name=value) replaced by that
+     * property of the previous answer
+     * @throws IllegalArgumentException when the previous answer has no such property
+     */
+    private List<String> resolveReferences(List<String> inArgs) throws ReflectiveOperationException {
+        List<String> resolved = new ArrayList<String>();
+        for (String arg : inArgs) {
+            int eq = arg.indexOf('=');
+            if (arg.startsWith("@")) {
+                resolved.add(resolveReference(arg));
+            } else if (eq > 0 && arg.startsWith("@", eq + 1)) {
+                resolved.add(arg.substring(0, eq + 1) + resolveReference(arg.substring(eq + 1)));
+            } else {
+                resolved.add(arg);
+            }
+        }
+        return resolved;
+    }
+
+    private String resolveReference(String inReference) throws ReflectiveOperationException {
+        Object value = _lastAnswer;
+        for (String name : inReference.substring(1).split("\\.")) {
+            if (value == null) {
+                throw new IllegalArgumentException(inReference + ": the previous answer has no " + name);
+            }
+            value = value.getClass().getMethod("get" + capitalize(name)).invoke(value);
+        }
+        return String.valueOf(value);
     }
 
     /**

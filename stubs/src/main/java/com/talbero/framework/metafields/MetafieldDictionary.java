@@ -69,4 +69,12 @@ public class MetafieldDictionary implements com.talbero.framework.metafields.IMe
         }
         return ids;
     }
+
+    /**
+     * Custom fields are defined by the host's users in its field dictionary; the stand-in has no such
+     * definitions, so no entity has enabled custom fields.
+     */
+    public java.util.Set<Metafield> getEnabledCustomedMetafields(String inEntityName) {
+        return java.util.Collections.emptySet();
+    }
 }

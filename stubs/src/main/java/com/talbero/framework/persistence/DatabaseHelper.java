@@ -35,7 +35,7 @@ public class DatabaseHelper {
 
     public java.lang.Object indexExists(java.lang.String a0, java.lang.String[] a1) { return null; }
 
-    public java.lang.Object isColumnNullable(java.lang.String a0, java.lang.String a1) { return null; }
+    public boolean isColumnNullable(java.lang.String a0, java.lang.String a1) { return false; }
 
     public boolean isDatabaseType(java.lang.Object a0) { return false; }
 

@@ -27,8 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * One store for the process. Saving gives an entity without a key the next Long key of one sequence
  * (set through its primary-key setter, e.g. setGateGkey) and keeps it under its class; entities it
  * refers to, or holds in collections, that have no key yet are saved with it, as they are on a flush.
- * Saving stamps a null "...Created" date property; updating stamps "...Changed". Deleting removes the
- * entity. There is no rollback: changes are made to the objects themselves.
+ * Saving stamps a null "...Created" date property; updating stamps "...Changed". Saving a new entity runs
+ * its insert hook first (preProcessInsert, its further changes applied), as the host's persistence does,
+ * unless the CRUD already ran it (processInsert). Deleting removes the entity. There is no rollback: changes are made to the objects themselves.
  */
 public class HibernateApi {
 
@@ -38,6 +39,8 @@ public class HibernateApi {
     private final AtomicLong _sequence = new AtomicLong();
     private boolean _obsoletableDeleteEnabled = true;
     private boolean _entityScoping = true;
+    /** The new entities whose insert hook has run ahead of their save (the CRUD's), by identity. */
+    private final Map<Object, Boolean> _insertProcessed = new IdentityHashMap<Object, Boolean>();
 
     protected HibernateApi() {
     }
@@ -51,6 +54,21 @@ public class HibernateApi {
      */
     public synchronized void clear() {
         _store.clear();
+        _insertProcessed.clear();
+    }
+
+    /**
+     * Runs a new entity's insert hook: preProcessInsert, and the further changes it gives applied to the
+     * entity. Its save then does not run the hook again.
+     *
+     * @return the further changes
+     */
+    public synchronized FieldChanges processInsert(HibernatingEntity inEntity) {
+        FieldChanges moreChanges = new FieldChanges();
+        inEntity.preProcessInsert(moreChanges);
+        inEntity.applyFieldChanges(moreChanges);
+        _insertProcessed.put(inEntity, Boolean.TRUE);
+        return moreChanges;
     }
 
     /**
@@ -237,6 +255,10 @@ public class HibernateApi {
         _obsoletableDeleteEnabled = inEnabled;
     }
 
+    public boolean getObsoletableDeleteEnabled() {
+        return _obsoletableDeleteEnabled;
+    }
+
     /**
      * Entities are not scoped in this store; the setting is kept for callers that switch it.
      */
@@ -347,6 +369,10 @@ public class HibernateApi {
         Serializable key = key(inEntity);
         boolean isNew = key == null;
         if (isNew) {
+            if (inEntity instanceof HibernatingEntity && _insertProcessed.remove(inEntity) == null) {
+                processInsert((HibernatingEntity) inEntity);
+                _insertProcessed.remove(inEntity);
+            }
             key = assignKey(inEntity);
             stamp(inEntity, "Created");
             emptyCollections(inEntity);

@@ -46,6 +46,17 @@ public abstract class HibernatingEntity implements Entity, ValueSource, Serializ
     }
 
     /**
+     * @return the value of the field, a number, as a Long, or null
+     */
+    public Long getFieldLong(MetafieldId inFieldId) {
+        Object value = getFieldValue(inFieldId);
+        if (value == null || value instanceof Long) {
+            return (Long) value;
+        }
+        return ((Number) value).longValue();
+    }
+
+    /**
      * The one place field values are read; subclasses override it to add synthetic fields.
      */
     public Object getField(MetafieldId inMetafieldId) {

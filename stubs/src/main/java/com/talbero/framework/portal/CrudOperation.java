@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CrudOperation implements Serializable {
 
-    static final int CREATE = 1;
+    public static final int CREATE = 1;
     static final int UPDATE = 2;
     static final int DELETE = 3;
 

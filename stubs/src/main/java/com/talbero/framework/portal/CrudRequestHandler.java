@@ -65,10 +65,8 @@ public class CrudRequestHandler {
             throw BizFailure.create("cannot make an entity of " + entityClass.getName() + ": " + e);
         }
         FieldChanges changes = inCrud.getFieldChanges() != null ? new FieldChanges(inCrud.getFieldChanges()) : new FieldChanges();
-        FieldChanges moreChanges = new FieldChanges();
         entity.applyFieldChanges(changes);
-        entity.preProcessInsert(moreChanges);
-        entity.applyFieldChanges(moreChanges);
+        FieldChanges moreChanges = HibernateApi.getInstance().processInsert(entity);
         changes.addFieldChanges(moreChanges);
         throwIfAny(entity.validateChanges(changes));
         HibernateApi.getInstance().save(entity);
@@ -148,7 +146,7 @@ public class CrudRequestHandler {
     /**
      * @return the entity class (a HibernatingEntity under com.talbero) of that simple or full name
      */
-    static Class findEntityClass(String inEntityName) {
+    public static Class findEntityClass(String inEntityName) {
         Class found = ENTITY_CLASSES.get(inEntityName);
         if (found != null) {
             return found;

@@ -71,7 +71,7 @@ public class ArgoUtils {
 
     public static java.lang.String createStringFromSetValues(java.util.Set<java.lang.String> a0, java.lang.String a1) { return null; }
 
-    public static java.lang.Object createStringFromSetValues(java.util.SortedSet<java.lang.String> a0, java.lang.String a1) { return null; }
+    public static java.lang.String createStringFromSetValues(java.util.SortedSet<java.lang.String> a0, java.lang.String a1) { return null; }
 
     public static java.lang.String formatDateWithTimeZone(java.util.Date a0) {
         return a0 == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm z").format(a0);

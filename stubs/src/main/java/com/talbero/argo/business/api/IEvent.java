@@ -7,9 +7,9 @@ public interface IEvent {
 
     default java.util.List getEventFieldChanges() { return null; }
 
-    default java.util.List<com.talbero.argo.business.extract.ChargeableAppointmentEvent> getEventGKey() { return null; }
+    default java.io.Serializable getEventGKey() { return null; }
 
-    default java.lang.Object getEventNote() { return null; }
+    default java.lang.String getEventNote() { return null; }
 
     default java.lang.String getEventTypeId() { return null; }
 

@@ -5,11 +5,8 @@ public interface Serviceable {
 
     default com.talbero.argo.business.api.IEvent recordEvent(com.talbero.argo.business.api.IEventType a0, com.talbero.framework.portal.FieldChanges a1, java.lang.String a2, java.util.Date a3) { return null; }
 
-    default void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.FreightKindEnum a1) {}
+    default void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
 
-    default void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.EquipType a1) {}
 
-    default void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.ScopedBizUnit a1) {}
 
-    default void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.orders.business.eqorders.EquipmentOrder a1) {}
 }

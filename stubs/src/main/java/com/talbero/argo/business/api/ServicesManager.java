@@ -25,6 +25,8 @@ public class ServicesManager {
 
     public com.talbero.argo.business.api.IEvent getMostRecentEvent(com.talbero.services.business.rules.EventType a0, java.lang.Object a1) { return null; }
 
+    public com.talbero.argo.business.api.IEvent getMostRecentEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1) { return null; }
+
     public java.util.Date getMostRecentTimeForEvent(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) { return null; }
 
     public boolean hasEventTypeBeenRecorded(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1) { return false; }
@@ -49,9 +51,14 @@ public class ServicesManager {
 
     public com.talbero.framework.util.BizViolation verifyEventAllowed(com.talbero.argo.business.atoms.EventEnum a0, com.talbero.inventory.business.units.Unit a1, boolean a2) { return null; }
 
-    public void applyHold(java.lang.String a0, com.talbero.inventory.business.units.Unit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
+    public void applyHold(java.lang.String a0, com.talbero.argo.business.api.Serviceable a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation {}
 
     public java.lang.String[] getActiveFlagIds(com.talbero.argo.business.api.LogicalEntity a0) { return null; }
 
-    public void applyPermission(java.lang.String a0, com.talbero.argo.business.api.LogicalEntity a1, com.talbero.argo.business.api.Guardian a2, java.lang.String a3, java.lang.Object a4) {}
+    public void applyPermission(java.lang.String a0, com.talbero.argo.business.api.LogicalEntity a1, com.talbero.argo.business.api.Guardian a2, java.lang.String a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation {}
+
+    public boolean hasEventTypeBeenRecorded(com.talbero.argo.business.api.IEventType a0, java.lang.Object a1) { return false; }
+
+    public void recordEvent(com.talbero.argo.portal.LogicalEntityIdentifier a0, com.talbero.framework.portal.FieldChanges a1) {}
+    public java.util.List getEventsByCreatedDate(java.util.Date a0, java.util.Date a1, com.talbero.argo.business.api.IEventType[] a2) { return null; }
 }

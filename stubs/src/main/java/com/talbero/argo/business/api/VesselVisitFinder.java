@@ -5,7 +5,4 @@ public class VesselVisitFinder {
 
     public com.talbero.argo.business.model.CarrierVisit createTestVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, java.lang.Object a2, java.lang.String a3, java.lang.String a4, java.lang.String a5, java.lang.String a6, java.lang.String a7, java.lang.String a8, java.lang.String a9, java.lang.String a10, java.lang.Object a11) { return null; }
 
-    public com.talbero.argo.business.model.CarrierVisit createTestVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, java.lang.Object a2, java.lang.String a3, java.lang.String a4, java.lang.String a5, java.lang.String a6, java.lang.String a7, java.lang.String a8, java.lang.String a9, java.lang.String a10, java.util.Date a11) { return null; }
-
-    public com.talbero.argo.business.model.CarrierVisit createTestVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5, java.lang.String a6, java.lang.String a7, java.lang.String a8, java.lang.String a9, java.lang.String a10, java.lang.Object a11) { return null; }
 }

@@ -5,9 +5,9 @@ public class ChargeableAppointmentEvent {
 
     public static void createOrUpdateChargeableAppointmentEvent(com.talbero.argo.business.extract.billing.IChargeableAppointment a0, java.lang.Long a1, com.talbero.services.business.event.Event a2, java.util.Map a3) {}
 
-    public static java.lang.Object findExistingQueuedEvents(java.lang.Long a0) { return null; }
+    public static java.util.List<com.talbero.argo.business.extract.ChargeableAppointmentEvent> findExistingQueuedEvents(java.lang.Long a0) { return null; }
 
-    public java.lang.Object getBexaApptDate() { return null; }
+    public java.util.Date getBexaApptDate() { return null; }
 
     public java.lang.Object getBexaApptNbr() { return null; }
 
@@ -37,7 +37,7 @@ public class ChargeableAppointmentEvent {
 
     public java.lang.Object getBexaGateId() { return null; }
 
-    public java.lang.Object getBexaGkey() { return null; }
+    public java.lang.Long getBexaGkey() { return null; }
 
     public java.lang.Object getBexaImportReleaseNbr() { return null; }
 
@@ -53,11 +53,11 @@ public class ChargeableAppointmentEvent {
 
     public java.lang.Object getBexaStatus() { return null; }
 
-    public java.lang.Object getBexaTimeEndSlot() { return null; }
+    public java.util.Date getBexaTimeEndSlot() { return null; }
 
     public java.lang.Object getBexaTimeSlotTolerance() { return null; }
 
-    public java.lang.Object getBexaTimeStartSlot() { return null; }
+    public java.util.Date getBexaTimeStartSlot() { return null; }
 
     public java.lang.Object getBexaTransactionType() { return null; }
 

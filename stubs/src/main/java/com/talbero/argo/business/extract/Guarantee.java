@@ -3,9 +3,9 @@ package com.talbero.argo.business.extract;
 
 public class Guarantee {
 
-    public java.lang.Object getGnteGuaranteeId() { return null; }
+    public java.lang.String getGnteGuaranteeId() { return null; }
 
     public static java.util.List getGuaranteeListForCUEs(java.util.List a0, com.talbero.argo.business.atoms.BillingExtractEntityEnum a1) { return null; }
 
-    public static java.lang.Object getListOfGuaranteesForMatchedRelatedGuaranteeGkey(com.talbero.argo.business.extract.Guarantee a0) { return null; }
+    public static boolean getListOfGuaranteesForMatchedRelatedGuaranteeGkey(com.talbero.argo.business.extract.Guarantee a0) { return false; }
 }

@@ -9,9 +9,9 @@ public class ArgoWebserviceLogEntry {
 
     public java.lang.Object getWslogMessageId() { return null; }
 
-    public java.lang.Object getWslogRequest() { return null; }
+    public java.lang.String getWslogRequest() { return null; }
 
-    public java.lang.Object getWslogResponse() { return null; }
+    public java.lang.String getWslogResponse() { return null; }
 
     public java.lang.Object getWslogServiceId() { return null; }
 

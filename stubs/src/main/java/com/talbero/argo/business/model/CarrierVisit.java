@@ -77,7 +77,7 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
         return null;
     }
 
-    public static com.talbero.argo.business.model.CarrierVisit findCarrierVisitByGkey(java.lang.Long a0) {
+    public static com.talbero.argo.business.model.CarrierVisit findCarrierVisitByGkey(java.io.Serializable a0) {
         return (CarrierVisit) com.talbero.framework.persistence.HibernateApi.getInstance().get(CarrierVisit.class, a0);
     }
 
@@ -167,6 +167,8 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
 
     public java.io.Serializable getPrimaryKey() { return cvGkey; }
 
+    public com.talbero.argo.business.reference.ScopedBizUnit getCarrierOperator() { return null; }
+
     public static com.talbero.argo.business.model.CarrierVisit hydrate(java.io.Serializable a0) {
         return (CarrierVisit) com.talbero.framework.persistence.HibernateApi.getInstance().load(CarrierVisit.class, a0);
     }
@@ -237,4 +239,6 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
     public void setCvId(java.lang.String a0) { cvId = a0; }
 
     public void setCvNextFacility(com.talbero.argo.business.model.Facility a0) { cvNextFacility = a0; }
+
+    public com.talbero.argo.business.reference.ScopedBizUnit getCvOperator() { return null; }
 }

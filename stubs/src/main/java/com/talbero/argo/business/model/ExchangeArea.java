@@ -40,7 +40,7 @@ public class ExchangeArea {
 
     public java.lang.Integer getXchareaBufferSize() { return null; }
 
-    public java.lang.Object getXchareaGkey() { return null; }
+    public java.lang.Long getXchareaGkey() { return null; }
 
     public java.lang.String getXchareaId() { return null; }
 
@@ -84,5 +84,5 @@ public class ExchangeArea {
 
     public java.lang.Object getXchareaTrucksQueued() { return null; }
 
-    public com.talbero.argo.business.model.ExchangeArea hydrate(java.lang.Long a0) { return null; }
+    public static ExchangeArea hydrate(java.io.Serializable a0) { return (ExchangeArea) com.talbero.framework.persistence.HibernateApi.getInstance().get(ExchangeArea.class, a0); }
 }

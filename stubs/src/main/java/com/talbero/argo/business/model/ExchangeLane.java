@@ -3,7 +3,19 @@ package com.talbero.argo.business.model;
 
 public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
-    public static java.util.List<com.talbero.argo.business.model.ExchangeLane> findAllExchangeLanesByOccupyingCarrier(java.lang.Object a0, java.lang.Object a1) { return null; }
+    /**
+     * @return the stored exchange lanes the carrier visit occupies, but the lane a1
+     */
+    public static java.util.List<com.talbero.argo.business.model.ExchangeLane> findAllExchangeLanesByOccupyingCarrier(java.lang.Object a0, java.lang.Object a1) {
+        java.util.List<ExchangeLane> lanes = new java.util.ArrayList<ExchangeLane>();
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("ExchangeLane")) {
+            ExchangeLane lane = (ExchangeLane) entity;
+            if (a0 != null && a0.equals(lane.getLaneCarrierVisit()) && lane != a1) {
+                lanes.add(lane);
+            }
+        }
+        return lanes;
+    }
 
     public static com.talbero.argo.business.model.ExchangeLane findById(java.lang.String a0) { return null; }
 
@@ -27,7 +39,7 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public static com.talbero.argo.business.model.ExchangeLane findOrCreate(java.lang.String a0, com.talbero.argo.business.model.ExchangeArea a1) { return null; }
 
-    public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return null; }
+    public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return super.getLaneCarrierVisit(); }
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
 
@@ -39,7 +51,9 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public com.talbero.argo.business.model.ExchangeArea getXchlnXcharea() { return null; }
 
-    public static com.talbero.argo.business.model.ExchangeLane hydrate(java.lang.Long a0) { return null; }
+    public static ExchangeLane hydrate(java.io.Serializable a0) { return (ExchangeLane) com.talbero.framework.persistence.HibernateApi.getInstance().get(ExchangeLane.class, a0); }
+
+    public static ExchangeLane hydrate(java.lang.Long a0) { return hydrate((java.io.Serializable) a0); }
 
     public boolean isLaneAvailableForCallup() { return false; }
 

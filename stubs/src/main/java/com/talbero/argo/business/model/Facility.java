@@ -91,6 +91,22 @@ public class Facility extends HibernatingEntity {
     /**
      * @return the stored facility with that id in the thread's complex, or null
      */
+    /**
+     * @return the complex's facility with this id; a new one (stored) when there is none. The name is not kept.
+     */
+    public static Facility findOrCreateFacility(String inFcyId, String inName, Complex inComplex,
+                                                com.talbero.argo.business.reference.RoutingPoint inRoutingPoint) {
+        Facility facility = findFacility(inFcyId, inComplex);
+        if (facility == null) {
+            facility = new Facility();
+            facility.setFcyId(inFcyId);
+            facility.setFcyComplex(inComplex);
+            facility.setFcyRoutingPoint(inRoutingPoint);
+            com.talbero.framework.persistence.HibernateApi.getInstance().save(facility);
+        }
+        return facility;
+    }
+
     public static Facility findFacility(String inFcyId) {
         return findFacility(inFcyId, com.talbero.argo.ContextHelper.getThreadComplex());
     }

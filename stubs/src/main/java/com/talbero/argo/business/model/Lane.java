@@ -62,6 +62,19 @@ public class Lane extends com.talbero.framework.persistence.HibernatingEntity {
 
     public java.lang.Object getLaneGosStatus() { return laneGosStatus; }
 
+    /**
+     * @return the stored lane with this id, or null
+     */
+    public static Lane findById(java.lang.String a0) {
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("Lane")) {
+            Lane lane = (Lane) o;
+            if (a0 != null && a0.equals(lane.laneId)) {
+                return lane;
+            }
+        }
+        return null;
+    }
+
     public java.lang.String getLaneId() { return laneId; }
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLaneLifeCycleState() { return laneLifeCycleState; }
@@ -70,7 +83,7 @@ public class Lane extends com.talbero.framework.persistence.HibernatingEntity {
 
     public com.talbero.argo.business.atoms.LaneStatusEnum getLaneStatus() { return laneStatus; }
 
-    public java.lang.Object getLaneTruckStatus() { return laneTruckStatus; }
+    public com.talbero.argo.business.atoms.LaneTruckStatusEnum getLaneTruckStatus() { return laneTruckStatus; }
 
     public com.talbero.argo.business.model.Facility getLaneFacility() { return laneFacility; }
 

@@ -11,7 +11,7 @@ public class LinePortRule {
 
     public static void validateEqId(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.RoutingPoint a1, java.lang.String a2) throws com.talbero.framework.util.BizViolation {}
 
-    public static java.lang.Object findOrCreateLinePortRule(com.talbero.argo.business.reference.LineOperator a0, com.talbero.argo.business.reference.RoutingPoint a1, com.talbero.argo.business.reference.SerialRangeSet a2, boolean a3) { return null; }
+    public static com.talbero.argo.business.model.LinePortRule findOrCreateLinePortRule(com.talbero.argo.business.reference.LineOperator a0, com.talbero.argo.business.reference.RoutingPoint a1, com.talbero.argo.business.reference.SerialRangeSet a2, boolean a3) { return null; }
 
     public void purge() {}
 

@@ -11,7 +11,7 @@ public class VisitDetails extends com.talbero.framework.persistence.HibernatingE
 
     public java.io.Serializable getPrimaryKey() { return cvdGkey; }
 
-    public java.util.List<? extends com.talbero.argo.business.model.VisitDetails> findNextVisitsForService() { return null; }
+    public <T extends com.talbero.argo.business.model.VisitDetails> java.util.List<T> findNextVisitsForService() { return null; }
 
     public java.lang.Long getBzuGkey() { return null; }
 

@@ -94,4 +94,8 @@ public class Yard extends HibernatingEntity {
     public Serializable getPrimaryKey() {
         return yrdGkey;
     }
+
+    public boolean isValidSlotName(String inSlotName) { return inSlotName != null && inSlotName.trim().length() > 0; }
+
+    public com.talbero.spatial.business.model.AbstractBin getYrdBinModel() { return null; }
 }

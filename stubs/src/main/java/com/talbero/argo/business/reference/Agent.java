@@ -1,15 +1,13 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.Agent: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class Agent {
+public class Agent extends com.talbero.argo.business.reference.ScopedBizUnit {
 
     public static com.talbero.argo.business.reference.Agent findAgentByName(java.lang.String a0) { return null; }
 
-    public static void findOrCreateAgent(java.lang.String a0) {}
+    public static com.talbero.argo.business.reference.Agent findOrCreateAgent(java.lang.String a0) { return null; }
 
     public static com.talbero.argo.business.reference.Agent findOrCreateAgent(java.lang.String a0, java.lang.String a1) { return null; }
 
-    public java.io.Serializable getBzuGkey() { return null; }
 
-    public java.lang.String getBzuId() { return null; }
 }

@@ -5,9 +5,9 @@ public class ArgoScope {
 
     public static final java.lang.Integer OPERATOR = com.talbero.framework.util.scope.ScopeCoordinates.SCOPE_LEVEL_1;
 
-    public static java.lang.Object COMPLEX;
+    public static final java.lang.Integer COMPLEX = com.talbero.framework.util.scope.ScopeCoordinates.SCOPE_LEVEL_2;
 
-    public static java.lang.Object FACILITY;
+    public static final java.lang.Integer FACILITY = com.talbero.framework.util.scope.ScopeCoordinates.SCOPE_LEVEL_3;
 
-    public static java.lang.Object YARD;
+    public static final java.lang.Integer YARD = com.talbero.framework.util.scope.ScopeCoordinates.SCOPE_LEVEL_4;
 }

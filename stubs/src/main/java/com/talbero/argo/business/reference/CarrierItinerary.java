@@ -17,11 +17,11 @@ public class CarrierItinerary {
 
     public static com.talbero.argo.business.reference.CarrierItinerary findOrCreateCarrierItinerary(java.lang.String a0, java.lang.Object a1) { return null; }
 
-    public java.lang.Object getItinGkey() { return null; }
+    public java.lang.Long getItinGkey() { return null; }
 
     public java.lang.Object getItinId() { return null; }
 
-    public boolean getItinPoints() { return false; }
+    public java.util.List getItinPoints() { return null; }
 
-    public static com.talbero.inventory.business.moves.WorkInstruction hydrate(java.lang.Object a0) { return null; }
+    public static com.talbero.argo.business.reference.CarrierItinerary hydrate(java.io.Serializable a0) { return (CarrierItinerary) com.talbero.framework.persistence.HibernateApi.getInstance().get(CarrierItinerary.class, a0); }
 }

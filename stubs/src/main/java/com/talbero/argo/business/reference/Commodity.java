@@ -5,7 +5,7 @@ public class Commodity {
 
     public static com.talbero.argo.business.reference.Commodity findCommodity(java.lang.String a0) { return null; }
 
-    public java.lang.Object getCmdyGkey() { return null; }
+    public java.lang.Long getCmdyGkey() { return null; }
 
     public java.lang.String getCmdyId() { return null; }
 

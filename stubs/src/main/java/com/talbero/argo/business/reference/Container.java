@@ -93,5 +93,7 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.TankRailTypeEnum a1) {}
 
-    public com.talbero.argo.business.reference.Container hydrate(java.lang.Long a0) { return (Container) com.talbero.framework.persistence.HibernateApi.getInstance().get(Container.class, a0); }
+    public static Container hydrate(java.io.Serializable a0) { return (Container) com.talbero.framework.persistence.HibernateApi.getInstance().get(Container.class, a0); }
+
+    public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) throws com.talbero.framework.util.BizViolation { return findOrCreateContainer(a0, null, a1); }
 }

@@ -5,5 +5,5 @@ public class EquipCondition {
 
     public java.lang.String getEqcondId() { return null; }
 
-    public static java.lang.Object findOrCreateEquipCondition(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.EquipCondition findOrCreateEquipCondition(java.lang.String a0) { return null; }
 }

@@ -13,5 +13,5 @@ public class EquipGrade implements java.io.Serializable {
 
     public java.lang.String getEqgrdId() { return null; }
 
-    public static java.lang.Object findOrCreateEquipGrade(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.EquipGrade findOrCreateEquipGrade(java.lang.String a0) { return null; }
 }

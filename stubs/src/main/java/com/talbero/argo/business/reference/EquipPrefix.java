@@ -5,7 +5,7 @@ public class EquipPrefix {
 
     public static com.talbero.argo.business.reference.EquipPrefix findEquipPrefix(java.lang.String a0) { return null; }
 
-    public static java.lang.Object findOrCreateEquipPrefix(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
+    public static com.talbero.argo.business.reference.EquipPrefix findOrCreateEquipPrefix(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
 
     public static java.util.List findPrefixes(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.Boolean a1) { return null; }
 

@@ -121,9 +121,9 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
 
     public void setTareKg(double a0) { eqtypTareWeightKg = a0; }
 
-    public static java.lang.Object createEquipType(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
+    public static com.talbero.argo.business.reference.EquipType createEquipType(java.lang.String a0, com.talbero.argo.business.atoms.EquipClassEnum a1) { return null; }
 
-    public java.lang.Object hydrate(java.io.Serializable a0) { return null; }
+    public static EquipType hydrate(java.io.Serializable a0) { return (EquipType) com.talbero.framework.persistence.HibernateApi.getInstance().get(EquipType.class, a0); }
 
     public java.io.Serializable getPrimaryKey() { return eqtypGkey; }
 

@@ -115,6 +115,11 @@ public class Equipment extends com.talbero.framework.persistence.HibernatingEnti
 
     public java.lang.Object getEquipmentOwnerId() { return eqOwner == null ? null : eqOwner.getBzuId(); }
 
+    /**
+     * Sets the owner (EquipmentState.upgradeEqOwner).
+     */
+    public void setEquipmentOwner(com.talbero.argo.business.reference.ScopedBizUnit a0) { eqOwner = a0; }
+
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return super.getValueObject(a0); }
 
     /**

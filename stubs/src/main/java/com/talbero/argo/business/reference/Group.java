@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.argo.business.reference.Group: a plain shell holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
-public class Group implements com.talbero.argo.business.api.IReleaseDocument {
+public class Group extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.IReleaseDocument {
 
     public static com.talbero.argo.business.reference.Group findGroup(java.lang.String a0) { return null; }
 
@@ -33,13 +33,13 @@ public class Group implements com.talbero.argo.business.api.IReleaseDocument {
 
     public java.lang.Object getLifeCycleState() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public boolean isMember(java.lang.Object a0) { return false; }
 
     public void addMember(java.lang.Object a0) {}
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.OrderPurpose a1) {}
 
     public java.lang.Long getGrpGkey() { return null; }
+
+    public java.io.Serializable getPrimaryKey() { return getGrpGkey(); }
 }

@@ -15,7 +15,7 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
         return null;
     }
 
-    public boolean getLineopBkgAdhoc() { return false; }
+    public java.lang.Boolean getLineopBkgAdhoc() { return false; }
 
     public boolean getLineopBkgIsNotValidated() { return false; }
 

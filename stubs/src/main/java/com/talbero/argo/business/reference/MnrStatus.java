@@ -9,5 +9,5 @@ public class MnrStatus {
 
     public java.lang.String getMnrstatId() { return null; }
 
-    public static java.lang.Object findOrCreateMnrStatus(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.reference.MnrStatus findOrCreateMnrStatus(java.lang.String a0) { return null; }
 }

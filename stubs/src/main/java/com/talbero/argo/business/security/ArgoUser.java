@@ -11,9 +11,9 @@ public class ArgoUser {
 
     public com.talbero.inventory.business.units.Unit getArgouserCompanyBizUnit() { return null; }
 
-    public java.lang.Object getBroadestAllowedScope() { return null; }
+    public com.talbero.framework.util.scope.ScopeCoordinates getBroadestAllowedScope() { return null; }
 
-    public java.lang.Object getBuserGkey() { return null; }
+    public java.lang.Long getBuserGkey() { return null; }
 
     public java.lang.Object getBuserUid() { return null; }
 
@@ -24,4 +24,6 @@ public class ArgoUser {
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
+
+    public void setScope(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {}
 }

@@ -9,5 +9,5 @@ public class BizGroup {
 
     public static com.talbero.argo.business.security.BizGroup findOrCreate(java.lang.String a0, java.lang.String a1) { return null; }
 
-    public java.lang.Object getBizgrpGkey() { return null; }
+    public java.lang.Long getBizgrpGkey() { return null; }
 }

@@ -208,7 +208,7 @@ public class AbstractSnxEntityImporter {
     /**
      * @return the type of the entity's property the field names: its setter's parameter, else its field's
      */
-    private static Class propertyType(Object inEntity, MetafieldId inField) {
+    static Class propertyType(Object inEntity, MetafieldId inField) {
         String property = inField.getFieldId();
         String setter = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
         Class type = null;

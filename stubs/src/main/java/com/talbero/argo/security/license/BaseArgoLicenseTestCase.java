@@ -6,5 +6,5 @@ public class BaseArgoLicenseTestCase {
     public BaseArgoLicenseTestCase(java.lang.String a0) {
         }
 
-    public java.lang.Object getBaseLicenseTestCase() { return null; }
+    public com.talbero.security.license.BaseLicenseTestCase getBaseLicenseTestCase() { return new com.talbero.security.license.BaseLicenseTestCase(); }
 }

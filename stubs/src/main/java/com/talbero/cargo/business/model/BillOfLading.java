@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.cargo.business.model.BillOfLading: a plain shell holding only the members the module calls.
 package com.talbero.cargo.business.model;
 
-public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
+public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity implements com.talbero.argo.business.api.Guardian {
 
     public static java.util.List<com.talbero.cargo.business.model.BillOfLading> findAllBillsOfLading(java.lang.String a0) { return null; }
 
@@ -13,7 +13,7 @@ public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
 
     public java.lang.String getBlConsigneeAsString() { return null; }
 
-    public java.io.Serializable getBlGkey() { return null; }
+    public java.lang.Long getBlGkey() { return null; }
 
     public com.talbero.argo.business.reference.LineOperator getBlLineOperator() { return null; }
 
@@ -47,11 +47,11 @@ public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity {
 
     public static void deleteBl(java.io.Serializable a0) {}
 
-    public java.lang.Object getGkey() { return null; }
+    public java.lang.Long getGkey() { return null; }
 
     public java.lang.Object getBlGid() { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 
-    public java.lang.Object getBlItems() { return null; }
+    public java.util.Set getBlItems() { return null; }
 }

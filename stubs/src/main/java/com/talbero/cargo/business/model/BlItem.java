@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.cargo.business.model.BlItem: a plain shell holding only the members the module calls.
 package com.talbero.cargo.business.model;
 
-public class BlItem implements java.io.Serializable {
+public class BlItem extends com.talbero.framework.persistence.HibernatingEntity implements java.io.Serializable {
 
     public static com.talbero.cargo.business.model.BlItem findBlItemBySeqNbr(com.talbero.cargo.business.model.BillOfLading a0, java.lang.Long a1) { return null; }
 
@@ -39,23 +39,21 @@ public class BlItem implements java.io.Serializable {
 
     public java.io.Serializable getPrimaryKey() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public static com.talbero.cargo.business.model.BlItem hydrate(java.io.Serializable a0) { return null; }
 
     public static com.talbero.cargo.business.model.BlItem findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, java.lang.Boolean a3) { return null; }
 
-    public java.lang.Object createBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, boolean a3, com.talbero.framework.portal.FieldChanges a4) { return null; }
+    public static com.talbero.cargo.business.model.BlItem createBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, boolean a3, com.talbero.framework.portal.FieldChanges a4) { return null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, double a1) {}
 
     public static com.talbero.cargo.business.model.BlItem findOrCreateBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, com.talbero.cargo.business.model.PackageType a2, boolean a3) { return null; }
 
-    public java.lang.Object getCargoLotsQtyTotal() { return null; }
+    public java.lang.Double getCargoLotsQtyTotal() { return null; }
 
     public java.lang.Object getBlitemBulkUnit() { return null; }
 
     public void adjustTotalWeight(double a0) {}
 
-    public static java.lang.Object findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, boolean a2) { return null; }
+    public static com.talbero.cargo.business.model.BlItem findBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, boolean a2) { return null; }
 }

@@ -5,7 +5,7 @@ public class CargoDamageType {
 
     public static com.talbero.cargo.business.model.CargoDamageType findOrCreateDamageType(java.lang.String a0, java.lang.String a1) { return null; }
 
-    public java.lang.Object getCrgdmgtypGkey() { return null; }
+    public java.lang.Long getCrgdmgtypGkey() { return null; }
 
     public java.lang.String getCrgdmgtypId() { return null; }
 

@@ -47,7 +47,7 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
 
     public static com.talbero.cargo.business.model.CargoLot hydrate(java.lang.Object a0) { return null; }
 
-    public java.lang.Object getQuantity() { return null; }
+    public double getQuantity() { return 0; }
 
     public void updateLotQuantity(java.lang.Double a0) {}
 
@@ -55,13 +55,13 @@ public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
 
     public static java.util.List<com.talbero.cargo.business.model.CargoLot> findCargoLotsOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1) { return null; }
 
-    public java.lang.Object getOutboundCv() { return null; }
+    public com.talbero.argo.business.model.CarrierVisit getOutboundCv() { return null; }
 
     public boolean isDefaultLot() { return false; }
 
-    public java.lang.Object getEntityName() { return null; }
-
     public boolean getLotIsDefaultLot() { return false; }
 
-    public static java.lang.Object findCargoLot(java.lang.Object a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
+    public static com.talbero.cargo.business.model.CargoLot findCargoLot(java.lang.Object a0, com.talbero.cargo.business.model.BlItem a1, com.talbero.cargo.business.model.BlItem a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
+
+    public static com.talbero.cargo.business.model.CargoLot findDefaultCargoLot(java.io.Serializable a0) { return null; }
 }

@@ -5,7 +5,7 @@ public class PackageType {
 
     public java.lang.String getPkgtypeDescription() { return null; }
 
-    public java.lang.Object getPkgtypeGkey() { return null; }
+    public java.lang.Long getPkgtypeGkey() { return null; }
 
     public java.lang.String getPkgtypeId() { return null; }
 

@@ -5,5 +5,5 @@ public class ProductType {
 
     public static com.talbero.cargo.business.model.ProductType findOrCreateProductType(java.lang.String a0, java.lang.String a1, java.lang.String a2) { return null; }
 
-    public java.lang.Object getProdtypeGkey() { return null; }
+    public java.lang.Long getProdtypeGkey() { return null; }
 }

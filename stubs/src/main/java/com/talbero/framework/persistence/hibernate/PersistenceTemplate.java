@@ -54,6 +54,33 @@ public class PersistenceTemplate<T> {
     }
 
     /**
+     * Work that may throw a checked exception (a BizViolation, say); it is rethrown wrapped in a BizFailure.
+     */
+    public interface ThrowingRunnable extends Runnable {
+
+        void runThrowing() throws Exception;
+
+        @Override
+        default void run() {
+            try {
+                runThrowing();
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw BizFailure.wrap(e);
+            }
+        }
+    }
+
+    /**
+     * Runs the work as one callback ({@link #invoke}).
+     * @return this template, to chain further calls on
+     */
+    public PersistenceTemplate<T> invokeRunnable(final ThrowingRunnable inWork) {
+        return invokeRunnable((Runnable) inWork);
+    }
+
+    /**
      * Runs the work as one callback ({@link #invoke}).
      * @return this template, to chain further calls on
      */

@@ -16,8 +16,13 @@ public class VariformUiCommand extends com.talbero.framework.presentation.comman
         _dynamic = a1;
     }
 
-    /** Builds the command's screen components; none are drawn here. */
-    public java.lang.Object createComponents(java.lang.Object a0) { return null; }
+    /** Builds the command's screen components: a ZK table's window when the "view" attribute is a ZK table; else none. */
+    public java.lang.Object createComponents(java.lang.Object a0) {
+        if (getAttribute("view") instanceof com.talbero.framework.zk.view.ZTable) {
+            return com.talbero.framework.zk.view.ZTable.createTableWindow(this);
+        }
+        return null;
+    }
 
     public void dispose() {}
 

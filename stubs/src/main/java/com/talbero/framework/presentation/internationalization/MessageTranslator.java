@@ -22,7 +22,10 @@ public class MessageTranslator {
         }
         java.lang.StringBuilder sb = new java.lang.StringBuilder(message);
         for (java.lang.Object parm : a1) {
-            sb.append(' ').append(parm);
+            // a parameter the message does not fill in (null) shows nothing
+            if (parm != null) {
+                sb.append(' ').append(parm);
+            }
         }
         return sb.toString();
     }

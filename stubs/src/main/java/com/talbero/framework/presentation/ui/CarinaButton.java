@@ -29,8 +29,20 @@ public class CarinaButton {
         }
     }
 
+    /** @return the toolkit's button of this one; made by the thread's adapter factory (see setAdapterFactory) if none yet */
     @SuppressWarnings("unchecked")
-    public <T> T getAdapterButton() { return (T) _adapterButton; }
+    public <T> T getAdapterButton() {
+        if (_adapterButton == null && ADAPTER_FACTORY.get() != null) {
+            _adapterButton = ADAPTER_FACTORY.get().apply(this);
+        }
+        return (T) _adapterButton;
+    }
+
+    /** The toolkit making this thread's adapter buttons (null: none are made). */
+    public static void setAdapterFactory(java.util.function.Function<CarinaButton, Object> inFactory) { ADAPTER_FACTORY.set(inFactory); }
+
+    private static final ThreadLocal<java.util.function.Function<CarinaButton, Object>> ADAPTER_FACTORY =
+            new ThreadLocal<java.util.function.Function<CarinaButton, Object>>();
 
     public java.lang.String getIconId() { return _iconId; }
 

@@ -44,8 +44,20 @@ public class CarinaWidget implements com.talbero.framework.presentation.ui.ICari
 
     public com.talbero.framework.presentation.lovs.key.LovKey getLovKey() { return _lovKey; }
 
+    /** @return the toolkit's widget; made by the thread's native factory (see setNativeFactory) if none yet */
     @SuppressWarnings("unchecked")
-    public <T> T getNativeComponent() { return (T) _nativeComponent; }
+    public <T> T getNativeComponent() {
+        if (_nativeComponent == null && NATIVE_FACTORY.get() != null) {
+            _nativeComponent = NATIVE_FACTORY.get().apply(this);
+        }
+        return (T) _nativeComponent;
+    }
+
+    /** The toolkit making this thread's native widgets (null: none are made). */
+    public static void setNativeFactory(java.util.function.Function<CarinaWidget, Object> inFactory) { NATIVE_FACTORY.set(inFactory); }
+
+    private static final ThreadLocal<java.util.function.Function<CarinaWidget, Object>> NATIVE_FACTORY =
+            new ThreadLocal<java.util.function.Function<CarinaWidget, Object>>();
 
     public java.lang.Object getValue() { return _value; }
 

@@ -101,7 +101,12 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     protected boolean includeField(com.talbero.framework.presentation.metafields.FieldUsage a0) { return true; }
 
-    public boolean initForm() { return true; }
+    /** Sets the form up (configure), then its values are assigned (afterValuesAssigned); false would mean the form is not to be opened. */
+    public boolean initForm() {
+        configure();
+        afterValuesAssigned();
+        return true;
+    }
 
     public void onCtrlKeyPressed(int a0) {}
 

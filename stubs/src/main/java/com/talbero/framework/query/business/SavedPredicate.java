@@ -21,7 +21,7 @@ public class SavedPredicate {
 
     public void toSnxElement(org.jdom.Element a0) {}
 
-    public static com.talbero.framework.util.ValueHolder createPredicateValueHolder(com.talbero.framework.metafields.MetafieldId a0, com.talbero.framework.business.atoms.PredicateVerbEnum a1, com.talbero.argo.business.atoms.EquipClassEnum a2, java.lang.String a3, int a4, boolean a5, com.talbero.framework.business.atoms.PredicateParmEnum a6, java.lang.Object a7, java.lang.Object a8) { return null; }
+    public static com.talbero.framework.util.ValueHolder createPredicateValueHolder(com.talbero.framework.metafields.MetafieldId a0, com.talbero.framework.business.atoms.PredicateVerbEnum a1, java.lang.Object a2, java.lang.String a3, int a4, boolean a5, com.talbero.framework.business.atoms.PredicateParmEnum a6, java.lang.Object a7, java.lang.Object a8) { return null; }
 
     public java.lang.Object getPrdctGkey() { return null; }
 }

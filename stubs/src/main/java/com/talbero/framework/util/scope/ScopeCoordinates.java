@@ -12,6 +12,8 @@ public class ScopeCoordinates implements Serializable {
 
     public static final Integer SCOPE_LEVEL_1 = 1;
     public static final Integer SCOPE_LEVEL_2 = 2;
+    public static final Integer SCOPE_LEVEL_3 = 3;
+    public static final Integer SCOPE_LEVEL_4 = 4;
 
     private final Serializable[] _coords;
     private String[] _businessCoords;

@@ -15,7 +15,9 @@ import org.zkoss.zk.ui.Component;
 
 /**
  * A form screen in ZK: a window composed from its arguments ("controller", "layoutStrategy"). compose() runs
- * doPreCompose(), lays the layout strategy's component out as the form's child, then doPostCompose().
+ * doPreCompose() (which sets the controller's form up, its initForm), then, if the controller let the form open,
+ * lays the layout strategy's component out as the form's child and runs doPostCompose(). The widgets' and buttons'
+ * ZK components are made by ZkWidgetAdapters, installed on the thread from then on.
  */
 public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework.presentation.ui.IFormUiProcessor {
 
@@ -26,9 +28,13 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
         if (inArgs != null) {
             _argMap.putAll(inArgs);
         }
+        // the form's widgets and buttons get their ZK components
+        ZkWidgetAdapters.install();
         doPreCompose();
-        layoutComponents();
-        doPostCompose();
+        if (_opened) {
+            layoutComponents();
+            doPostCompose();
+        }
     }
 
     /** Takes the controller and layout strategy from the arguments when not set yet; the controller's form UI is this form. */
@@ -41,8 +47,12 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
         }
         if (_formController instanceof FormController) {
             ((FormController) _formController).setFormUiProcessor(this);
+            _opened = ((FormController) _formController).initForm();
         }
     }
+
+    /** @return whether the controller let the form open (its initForm) */
+    public boolean isOpened() { return _opened; }
 
     public void doPostCompose() throws BizViolation {}
 
@@ -99,4 +109,5 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
     private final Map<String, Object> _argMap = new HashMap<String, Object>();
     private IFormController _formController;
     private CarinaButton _defaultButton;
+    private boolean _opened = true;
 }

@@ -55,9 +55,59 @@ public class ZTable extends org.zkoss.zul.Div {
         setModel(createTableModel());
     }
 
-    /** @return the model of the shared UI manager's query */
+    /** @return a model of the shared UI manager's custom rows, if it has any, else of its query */
     protected ZTableModel createTableModel() {
-        return ZTableModelFactory.createModel(getTableVariform(), null, getSharedUiManager(), null, getInitialArgumentMap());
+        List<ValueHolder> rows = null;
+        if (getSharedUiManager() != null) {
+            try {
+                List<? extends ValueHolder> custom = getSharedUiManager().createCustomModel(getInitialArgumentMap());
+                rows = custom == null ? null : new ArrayList<ValueHolder>(custom);
+            } catch (com.talbero.framework.util.BizViolation e) {
+                throw com.talbero.framework.util.BizFailure.wrap(e);
+            }
+        }
+        return ZTableModelFactory.createModel(getTableVariform(), rows, getSharedUiManager(), null, getInitialArgumentMap());
+    }
+
+    /**
+     * Builds the window of a table command whose "view" attribute is a ZTable: the table (its variform, else one of
+     * the shared UI manager's entity) with the "uiManager" attribute as its manager (a default one if none), the
+     * command's attributes given to the manager and to the "controller" attribute, which then composes the window.
+     */
+    public static org.zkoss.zul.Window createTableWindow(com.talbero.framework.presentation.command.VariformUiCommand inCommand) {
+        ZTable view = (ZTable) inCommand.getAttribute("view");
+        Object uiManager = inCommand.getAttribute("uiManager");
+        ISharedUiTableManager manager = uiManager instanceof ISharedUiTableManager ? (ISharedUiTableManager) uiManager
+                : new com.talbero.framework.presentation.view.DefaultSharedUiTableManager();
+        if (inCommand.getAttribute("contextMenu") == null) {
+            // the variform's own context menu entries: none are defined here
+            inCommand.setAttribute("contextMenu", new HashMap<String, Object>());
+        }
+        if (manager instanceof com.talbero.framework.presentation.view.AbstractSharedUiTableManager) {
+            for (Map.Entry<String, Object> attribute : inCommand.getAttributes().entrySet()) {
+                ((com.talbero.framework.presentation.view.AbstractSharedUiTableManager) manager).setAttribute(attribute.getKey(), attribute.getValue());
+            }
+        }
+        TableVariform variform = com.talbero.framework.presentation.FrameworkPresentationUtils.findTable(inCommand.getVariformId());
+        if (variform == null) {
+            com.talbero.framework.portal.query.DataQuery query = manager.createQuery();
+            variform = new TableVariform(inCommand.getVariformId(),
+                    query instanceof com.talbero.framework.portal.query.DomainQuery ? ((com.talbero.framework.portal.query.DomainQuery) query).getEntityName() : null);
+        }
+        org.zkoss.zul.Window window = new org.zkoss.zul.Window();
+        window.appendChild(view);
+        view.initialize(variform, manager, inCommand.getAttributes());
+        Object controller = inCommand.getAttribute("controller");
+        if (controller instanceof com.talbero.framework.zk.controller.DefaultTableController) {
+            com.talbero.framework.zk.controller.DefaultTableController tableController = (com.talbero.framework.zk.controller.DefaultTableController) controller;
+            for (Map.Entry<String, Object> attribute : inCommand.getAttributes().entrySet()) {
+                if (!"controller".equals(attribute.getKey())) {
+                    tableController.setAttribute(attribute.getKey(), attribute.getValue());
+                }
+            }
+            tableController.doAfterCompose(window);
+        }
+        return window;
     }
 
     /** @return a model of the same rows (the given model's query, or its rows) */

@@ -3,5 +3,5 @@ package com.talbero.inventory.business.api;
 
 public class SearchResults {
 
-    public java.lang.Object getFoundCount() { return null; }
+    public int getFoundCount() { return 0; }
 }

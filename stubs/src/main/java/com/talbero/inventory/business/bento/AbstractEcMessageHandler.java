@@ -3,5 +3,5 @@ package com.talbero.inventory.business.bento;
 
 public class AbstractEcMessageHandler {
 
-    public static java.lang.Object getUnitFinder() { return null; }
+    public static com.talbero.inventory.business.api.UnitFinder getUnitFinder() { return null; }
 }

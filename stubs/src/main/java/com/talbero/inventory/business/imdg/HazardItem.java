@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.imdg.HazardItem: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.imdg;
 
-public class HazardItem {
+public class HazardItem extends com.talbero.framework.persistence.HibernatingEntity {
 
     public java.lang.Object deepClone() { return null; }
 
@@ -71,13 +71,13 @@ public class HazardItem {
 
     public java.lang.Double getHzrdiWeight() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
     public void updateHzrdiUNnum(java.lang.Object a0) {}
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.util.Set<com.talbero.inventory.business.imdg.HazardItemPlacard> a1) {}
 
     public void addPlacard(com.talbero.inventory.business.imdg.HazardItemPlacard a0) {}
 
     public static com.talbero.inventory.business.imdg.HazardItem createHazardItemEntity(com.talbero.inventory.business.imdg.Hazards a0, com.talbero.inventory.business.imdg.ImdgClass a1, java.lang.String a2) { return null; }
+
+    public java.io.Serializable getPrimaryKey() { return getHzrdiGkey(); }
 }

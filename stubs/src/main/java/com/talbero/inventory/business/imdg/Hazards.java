@@ -3,9 +3,21 @@ package com.talbero.inventory.business.imdg;
 
 public class Hazards {
 
+    private java.lang.Long hzrdGkey;
+
+    public java.lang.Long getHzrdGkey() { return hzrdGkey; }
+
+    public void setHzrdGkey(java.lang.Long a0) { hzrdGkey = a0; }
+
+    public java.io.Serializable getPrimaryKey() { return hzrdGkey; }
+
     public void addHazardItem(com.talbero.framework.util.ValueObject a0) {}
 
     public void addHazardItem(java.lang.Object a0) {}
+
+    public com.talbero.inventory.business.imdg.HazardItem addHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.String a1) { return null; }
+
+    public com.talbero.inventory.business.imdg.HazardItem addHazardItem(java.lang.String a0, java.lang.String a1) { return null; }
 
     public void addHazardsHazItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
 
@@ -33,7 +45,6 @@ public class Hazards {
 
     public com.talbero.framework.util.ValueHolder[] getHazardsHazItemsVao() { return null; }
 
-    public java.lang.Object getHzrdGkey() { return null; }
 
     public java.util.List<com.talbero.inventory.business.imdg.HazardItem> getHzrdItems() { return null; }
 

@@ -9,7 +9,7 @@ public class Placard extends com.talbero.framework.persistence.HibernatingEntity
 
     public java.io.Serializable getPrimaryKey() { return placardGkey; }
 
-    public static com.talbero.inventory.business.imdg.Placard createPlacard(java.lang.String a0, java.lang.String a1, double a2) { return null; }
+    public static com.talbero.inventory.business.imdg.Placard createPlacard(java.lang.String a0, java.lang.String a1, java.lang.Number a2) { return null; }
 
     public static com.talbero.inventory.business.imdg.Placard findPlacard(java.lang.String a0) { return null; }
 

@@ -1,7 +1,15 @@
 // Stand-in for the host platform's com.talbero.inventory.business.moves.WorkInstruction: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.moves;
 
-public class WorkInstruction {
+public class WorkInstruction extends com.talbero.framework.persistence.HibernatingEntity {
+
+    private java.lang.Long wiGkey;
+
+    public java.lang.Long getWiGkey() { return wiGkey; }
+
+    public void setWiGkey(java.lang.Long a0) { wiGkey = a0; }
+
+    public java.io.Serializable getPrimaryKey() { return wiGkey; }
 
     public static java.lang.Object createOrUpdateWorkInstructionToPosition(com.talbero.inventory.business.units.UnitYardVisit a0, java.lang.Object a1, com.talbero.inventory.business.moves.WorkQueue a2, com.talbero.argo.business.model.LocPosition a3) { return null; }
 
@@ -43,15 +51,13 @@ public class WorkInstruction {
 
     public static com.talbero.inventory.business.moves.WorkInstruction findOrCreateWorkInstruction(com.talbero.inventory.business.units.UnitYardVisit a0, double a1, com.talbero.inventory.business.moves.WorkQueue a2, int a3) { return null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.LocTypeEnum a1) {}
 
     public static com.talbero.inventory.business.moves.WorkInstruction createWorkInstruction(com.talbero.inventory.business.units.UnitYardVisit a0, java.lang.Double a1, java.lang.Object a2, int a3, com.talbero.argo.business.model.LocPosition a4) { return null; }
 
     public static com.talbero.inventory.business.moves.WorkInstruction createWorkInstruction() { return null; }
 
-    public java.lang.Object getWiGkey() { return null; }
 
-    public static java.lang.Object hydrate(java.io.Serializable a0) { return null; }
+    public static WorkInstruction hydrate(java.io.Serializable a0) { return (WorkInstruction) com.talbero.framework.persistence.HibernateApi.getInstance().get(WorkInstruction.class, a0); }
 
     public void updateWiMoveStage(com.talbero.argo.business.atoms.WiMoveStageEnum a0) {}
 

@@ -5,9 +5,9 @@ public class WorkQueue {
 
     public static com.talbero.inventory.business.moves.WorkQueue findOrCreateWorkQueue(java.lang.Long a0, java.lang.Long a1) { return null; }
 
-    public static java.lang.Object findOrCreateWorkQueue(java.lang.Long a0, java.lang.String a1) { return null; }
+    public static com.talbero.inventory.business.moves.WorkQueue findOrCreateWorkQueue(java.lang.Long a0, java.lang.String a1) { return null; }
 
-    public static void findOrCreateWorkQueue(java.lang.Long a0, long a1) {}
+    public static com.talbero.inventory.business.moves.WorkQueue findOrCreateWorkQueue(java.lang.Long a0, long a1) { return null; }
 
     public static com.talbero.inventory.business.moves.WorkQueue findWorkQueue(java.lang.String a0) { return null; }
 

@@ -11,7 +11,7 @@ public class Pool {
 
     public java.lang.Long getPoolGkey() { return null; }
 
-    public java.lang.Object getPoolMembers() { return null; }
+    public java.util.Set getPoolMembers() { return null; }
 
     public static com.talbero.inventory.business.pools.Pool hydrate(java.io.Serializable a0) { return null; }
 

@@ -9,7 +9,7 @@ public class PoolMember {
 
     public static com.talbero.inventory.business.pools.PoolMember findPoolMember(com.talbero.inventory.business.pools.Pool a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
 
-    public java.lang.Object getPoolmbrEqOper() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getPoolmbrEqOper() { return null; }
 
     public java.util.Set getPoolmbrEquipTypes() { return null; }
 

@@ -16,7 +16,7 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public static com.talbero.framework.util.rest.RESTUtils RESTUtils;
 
-    protected static com.talbero.framework.persistence.HibernateApi _hibernateApi = com.talbero.framework.persistence.HibernateApi.getInstance();
+    protected static com.talbero.argo.test.TestHibernateApi _hibernateApi = new com.talbero.argo.test.TestHibernateApi();
 
 
 
@@ -179,7 +179,7 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public void createUnit(java.lang.String a0, java.lang.String a1, com.talbero.inventory.business.atoms.UfvTransitStateEnum a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.atoms.UnitCategoryEnum a4, java.lang.String a5) {}
 
-    public void createUnitInYard(java.lang.String a0, com.talbero.argo.business.atoms.UnitCategoryEnum a1, com.talbero.argo.business.atoms.FreightKindEnum a2) {}
+    public java.io.Serializable createUnitInYard(java.lang.String a0, com.talbero.argo.business.atoms.UnitCategoryEnum a1, com.talbero.argo.business.atoms.FreightKindEnum a2) { return null; }
 
     public java.io.Serializable createUser(java.lang.String a0) { return null; }
 
@@ -201,7 +201,6 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public com.talbero.inventory.business.units.Unit findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.reference.Equipment a1, java.lang.Object a2, java.lang.Object a3) { return null; }
 
-    public void findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.reference.Container a0) {}
 
     public com.talbero.inventory.business.units.Unit findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.reference.Equipment a0) { return null; }
 
@@ -212,16 +211,15 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
     public com.talbero.argo.business.reference.Container findOrCreateTestCtr(java.lang.String a0, java.lang.String a1, java.lang.String a2) { return null; }
 
 
-    public static com.talbero.framework.portal.UserContext getAuthenticatedUserContext(java.lang.String a0, java.lang.String a1, com.talbero.framework.util.scope.ScopeCoordinates a2) { return null; }
 
 
     public com.talbero.framework.persistence.DatabaseHelper getDatabaseHelper() { return null; }
 
 
 
-    public java.lang.Object getFndr() { return null; }
+    public com.talbero.inventory.business.api.UnitFinder getFndr() { return (com.talbero.inventory.business.api.UnitFinder) com.talbero.framework.business.Roastery.getBean("unitFinder"); }
 
-    public java.lang.Object getMngr() { return null; }
+    public com.talbero.inventory.business.api.UnitManager getMngr() { return (com.talbero.inventory.business.api.UnitManager) com.talbero.framework.business.Roastery.getBean("unitManager"); }
 
 
     public com.talbero.argo.business.reference.RoutingPoint getRoutingPoint1() { return null; }
@@ -230,7 +228,7 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public com.talbero.argo.business.reference.RoutingPoint getRoutingPoint3() { return null; }
 
-    public java.lang.Object getServiceManager() { return null; }
+    public com.talbero.argo.business.api.ServicesManager getServiceManager() { return (com.talbero.argo.business.api.ServicesManager) com.talbero.framework.business.Roastery.getBean("servicesManager"); }
 
 
 
@@ -249,7 +247,7 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
 
 
-    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) { return null; }
 
@@ -269,7 +267,7 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public com.talbero.inventory.business.units.UnitFacilityVisit reloadUfv(java.io.Serializable a0) { return null; }
 
-    public java.lang.Object reloadUfv(java.lang.Long a0) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit reloadUfv(java.lang.Long a0) { return (com.talbero.inventory.business.units.UnitFacilityVisit) com.talbero.framework.persistence.HibernateApi.getInstance().get(com.talbero.inventory.business.units.UnitFacilityVisit.class, a0); }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit reloadUfvById(java.lang.String a0) { return null; }
 
@@ -279,7 +277,6 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public com.talbero.inventory.business.units.Unit reloadUnitById(java.lang.String a0) { return null; }
 
-    public java.lang.Object sessionForCpx11() { return null; }
 
 
 
@@ -310,4 +307,41 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
         super.tearDown();
     }
 
+    public com.talbero.framework.portal.BizResponse assignImportDeliveryOrder(java.lang.String a0, java.io.Serializable a1, java.lang.Object a2, java.io.Serializable a3) { return null; }
+
+    public void arriveCarrierToFacility(com.talbero.argo.business.model.CarrierVisit a0, java.lang.Object a1) {}
+    public void assertUfvUnitState(java.io.Serializable a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.inventory.business.atoms.UnitVisitStateEnum a2) {}
+    public void assertUnitCount(java.lang.String a0, int a1) {}
+    public void assertUnitIbCarrierMode(java.io.Serializable a0, com.talbero.argo.business.atoms.LocTypeEnum a1) {}
+    public void assertUnitNotSame(java.io.Serializable a0, java.io.Serializable a1) {}
+    public com.talbero.framework.portal.BizResponse assignExportBookingByUfvs(java.io.Serializable[] a0, java.io.Serializable a1, java.lang.Boolean a2, java.io.Serializable a3) { return null; }
+    public java.io.Serializable createWorkInstruction(java.io.Serializable a0, com.talbero.argo.business.atoms.WiMoveKindEnum a1, com.talbero.argo.business.atoms.WiMoveStageEnum a2) { return null; }
+    public java.io.Serializable extractUfvGkeyFromResponse(com.talbero.framework.portal.BizResponse a0) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreateUfvIncomingByVessel(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.CarrierVisit a1, java.lang.String a2, java.lang.Object a3) { return null; }
+    public com.talbero.framework.portal.FieldChanges getRectifyChanges(com.talbero.inventory.business.atoms.UfvTransitStateEnum a0, com.talbero.inventory.business.atoms.UnitVisitStateEnum a1) { return null; }
+    public com.talbero.framework.portal.BizResponse rectifyUnit(com.talbero.framework.portal.FieldChanges a0, java.io.Serializable[] a1) { return null; }
+    public com.talbero.framework.portal.BizResponse invokeAttachEquipment(java.lang.String a0, java.io.Serializable a1, com.talbero.inventory.business.atoms.EqUnitRoleEnum a2) { return null; }
+    public com.talbero.inventory.business.api.UnitManager getUnitManager() { return (com.talbero.inventory.business.api.UnitManager) com.talbero.framework.business.Roastery.getBean("unitManager"); }
+
+    public void purgeAllVisits(com.talbero.argo.business.model.Complex a0, java.lang.String a1) {}
+
+    public com.talbero.framework.util.ValueHolder createRule(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.Long a3, int a4, java.lang.Object a5) { return null; }
+
+    public com.talbero.framework.util.ValueHolder createPowerRule(java.lang.String a0, com.talbero.argo.business.atoms.UnitCategoryEnum a1, java.lang.String a2, java.lang.Long a3, int a4, java.lang.Object a5) { return null; }
+
+    public com.talbero.framework.portal.FieldChanges getDefaultVesselStowplanFieldChanges(java.lang.String a0, java.lang.String a1, java.lang.String a2) { return new com.talbero.framework.portal.FieldChanges(); }
+
+    public com.talbero.framework.portal.FieldChanges getDefaultDischargeFcs(java.lang.String a0, java.lang.String a1) { return new com.talbero.framework.portal.FieldChanges(); }
+
+    public com.talbero.framework.portal.BizResponse dischargeFromVessel(com.talbero.framework.portal.FieldChanges a0) { return null; }
+
+    public com.talbero.argo.business.extract.ChargeableUnitEvent findByUfvGkeyAndEventType(java.io.Serializable a0, java.lang.String a1, java.lang.String a2) { return null; }
+
+    public com.talbero.framework.portal.BizResponse stowPlanContainer(com.talbero.framework.portal.FieldChanges a0) { return null; }
+    public com.talbero.framework.portal.FieldChanges getVesselStowplanFieldChanges(com.talbero.argo.business.model.CarrierVisit a0, java.lang.String a1, java.lang.String a2, com.talbero.argo.business.reference.EquipType a3) { return null; }
+    public com.talbero.framework.portal.FieldChanges getVesselStowplanFieldChanges(com.talbero.argo.business.model.CarrierVisit a0, java.lang.String a1, java.lang.String a2, java.lang.String a3, java.lang.String a4, java.lang.String a5) { return null; }
+    public void purgeNoticeRequestWithId(java.lang.String a0) {}
+    public void setEqOperator(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.DataSourceEnum a2) {}
+
+    public com.talbero.argo.business.reference.Chassis createChassis(java.lang.String a0, java.lang.String a1) { return null; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.EqBaseOrder: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class EqBaseOrder {
+public class EqBaseOrder extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.Serviceable {
 
     public java.lang.Long getEqboGkey() { return null; }
 
@@ -13,7 +13,6 @@ public class EqBaseOrder {
 
     public java.io.Serializable getPrimaryKey() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public void recordOrderEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.String a2) {}
 

@@ -19,7 +19,7 @@ public class Goods extends com.talbero.inventory.business.units.GoodsBase {
 
     public void setGoodsHazardVao(java.lang.Object a0) {}
 
-    public boolean getGdsDeclaration() { return false; }
+    public java.util.Set<com.talbero.inventory.business.units.GoodsDeclaration> getGdsDeclaration() { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.String a1) {}
 

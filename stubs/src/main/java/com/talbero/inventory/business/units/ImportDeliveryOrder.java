@@ -9,7 +9,7 @@ public class ImportDeliveryOrder implements com.talbero.argo.business.api.IRelea
 
     public static com.talbero.inventory.business.units.ImportDeliveryOrder findIDOProxyByLineAndId(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
 
-    public java.lang.Object getIdoGkey() { return null; }
+    public java.io.Serializable getIdoGkey() { return null; }
 
     public java.lang.String getIdoId() { return null; }
 
@@ -19,9 +19,9 @@ public class ImportDeliveryOrder implements com.talbero.argo.business.api.IRelea
 
     public com.talbero.argo.business.reference.ScopedBizUnit getIdoObCarrierOperator() { return null; }
 
-    public static java.lang.Object create(com.talbero.argo.business.reference.LineOperator a0, java.lang.String a1) { return null; }
+    public static com.talbero.inventory.business.units.ImportDeliveryOrder create(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
 
-    public static com.talbero.inventory.business.units.ImportDeliveryOrder findOrCreate(com.talbero.argo.business.reference.LineOperator a0, java.lang.String a1) { return null; }
+    public static com.talbero.inventory.business.units.ImportDeliveryOrder findOrCreate(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Object a1) {}
 

@@ -11,7 +11,7 @@ public class InventoryTestUtils {
 
     public static com.talbero.inventory.business.units.UnitFacilityVisit createInYardUfv(com.talbero.argo.business.reference.Equipment a0, java.lang.String a1) { return null; }
 
-    public static java.lang.Object createYardUnit(com.talbero.argo.business.reference.Chassis a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) { return null; }
+    public static com.talbero.inventory.business.units.Unit createYardUnit(com.talbero.argo.business.reference.Chassis a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) { return null; }
 
     public static com.talbero.inventory.business.units.Unit createYardUnit(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) { return null; }
 

@@ -11,7 +11,7 @@ public class StorageRule {
 
     public java.lang.Long getSruleGkey() { return null; }
 
-    public java.lang.Object getSruleId() { return null; }
+    public java.lang.String getSruleId() { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.PowerChargeEnum a1) {}
 }

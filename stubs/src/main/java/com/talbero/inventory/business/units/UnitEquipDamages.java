@@ -3,7 +3,7 @@ package com.talbero.inventory.business.units;
 
 public class UnitEquipDamages implements java.io.Serializable {
 
-    public void addDamageItem(com.talbero.argo.business.reference.EquipDamageType a0, com.talbero.argo.business.reference.EqComponent a1, com.talbero.inventory.business.atoms.EqDamageSeverityEnum a2, java.lang.Object a3, java.lang.Object a4) {}
+    public com.talbero.inventory.business.units.UnitEquipDamageItem addDamageItem(com.talbero.argo.business.reference.EquipDamageType a0, com.talbero.argo.business.reference.EqComponent a1, com.talbero.inventory.business.atoms.EqDamageSeverityEnum a2, java.lang.Object a3, java.lang.Object a4) { return null; }
 
     public void addDamageItem(com.talbero.framework.util.ValueHolder a0) {}
 
@@ -23,7 +23,7 @@ public class UnitEquipDamages implements java.io.Serializable {
 
     public com.talbero.framework.util.ValueHolder[] getDmgsDamageItemsVao() { return null; }
 
-    public java.io.Serializable getDmgsGkey() { return null; }
+    public java.lang.Long getDmgsGkey() { return null; }
 
     public java.util.List<com.talbero.inventory.business.units.UnitEquipDamageItem> getDmgsItems() { return null; }
 

@@ -18,4 +18,6 @@ public class EquipmentOrderManager {
     public java.lang.Object doesActiveReceivedUnitExist(com.talbero.argo.business.reference.Container a0, java.lang.Object a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) { return null; }
 
     public void incrementTally(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) {}
+
+    public com.talbero.orders.business.eqorders.Booking splitBooking(java.io.Serializable a0, java.lang.String a1, java.io.Serializable a2, java.lang.Long a3, java.io.Serializable[] a4) { return null; }
 }

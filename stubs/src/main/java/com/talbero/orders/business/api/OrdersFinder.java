@@ -73,9 +73,32 @@ public class OrdersFinder {
 
     public java.util.List findEquipmentOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
 
-    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> findEquipmentOrderByNbrAndLineNoFacilityFilter(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    /**
+     * @return the stored equipment orders of that number and line, of any facility
+     */
+    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> findEquipmentOrderByNbrAndLineNoFacilityFilter(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) {
+        java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> orders = findEquipmentOrderByNbrNoFacilityFilter(a0);
+        for (java.util.Iterator<com.talbero.orders.business.eqorders.EquipmentOrder> it = orders.iterator(); it.hasNext(); ) {
+            if (a1 == null || !a1.equals(it.next().getEqoLine())) {
+                it.remove();
+            }
+        }
+        return orders;
+    }
 
-    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> findEquipmentOrderByNbrNoFacilityFilter(java.lang.String a0) { return null; }
+    /**
+     * @return the stored equipment orders of that number, of any facility (none for no number)
+     */
+    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> findEquipmentOrderByNbrNoFacilityFilter(java.lang.String a0) {
+        java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> orders = new java.util.ArrayList<com.talbero.orders.business.eqorders.EquipmentOrder>();
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("EquipmentOrder")) {
+            com.talbero.orders.business.eqorders.EquipmentOrder eqo = (com.talbero.orders.business.eqorders.EquipmentOrder) o;
+            if (a0 != null && a0.equals(eqo.getEqboNbr())) {
+                orders.add(eqo);
+            }
+        }
+        return orders;
+    }
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findEquipmentOrderItemByGkey(java.lang.Long a0) { return null; }
 
@@ -87,5 +110,5 @@ public class OrdersFinder {
 
     public boolean hasSubstitutions(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.EquipType a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a3) { return false; }
 
-    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemBySequenceNbr(com.talbero.orders.business.eqorders.Booking a0, java.lang.Long a1) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemBySequenceNbr(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1) { return null; }
 }

@@ -5,7 +5,7 @@ public class AbstractBooking extends com.talbero.inventory.business.units.EqBase
 
     public com.talbero.argo.business.atoms.UnitCategoryEnum getEqoCategory() { return null; }
 
-    public java.lang.Object getEqoDrayOff() { return null; }
+    public com.talbero.argo.business.atoms.DrayStatusEnum getEqoDrayOff() { return null; }
 
     public com.talbero.inventory.business.imdg.Hazards getEqoHazards() { return null; }
 

@@ -5,15 +5,15 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, boolean a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
+    public static com.talbero.orders.business.eqorders.Booking findBookingByUniquenessCriteria(java.lang.String a0, boolean a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder findBookingByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
+    public static com.talbero.orders.business.eqorders.Booking findBookingByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public static java.util.List findBookingsByNbr(java.lang.String a0) { return null; }
+    public static java.util.List<com.talbero.orders.business.eqorders.Booking> findBookingsByNbr(java.lang.String a0) { return null; }
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) { return null; }
+    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) { return null; }
 
     public java.lang.String getDocumentNbr() { return null; }
 
@@ -51,7 +51,7 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public java.lang.Object setIsEqoOOD(java.lang.Boolean a0) { return null; }
 
-    public java.lang.Object getRoutingInfo() { return null; }
+    public com.talbero.inventory.business.units.Routing getRoutingInfo() { return null; }
 
     public static java.lang.Long findBookingGkeyByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
 
@@ -59,15 +59,18 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public void setSpecialStow(com.talbero.argo.business.reference.SpecialStow a0) {}
 
-    public static java.lang.Object create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, java.lang.Object a6) { return null; }
+    public static com.talbero.orders.business.eqorders.Booking create(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, java.lang.Object a6) { return null; }
 
     public void updateEqoShipper(java.lang.String a0) {}
 
     public static com.talbero.orders.business.eqorders.Booking hydrate(java.io.Serializable a0) { return null; }
 
-    public java.lang.Object getEqoTally() { return null; }
+    public java.lang.Long getEqoTally() { return null; }
 
     public void setIsOverrideCutoff(java.lang.Boolean a0) {}
 
     public void updateEqoConsignee(java.lang.String a0) {}
+
+    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6) throws com.talbero.framework.util.BizViolation { return null; }
+    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.atoms.UnitCategoryEnum a7) throws com.talbero.framework.util.BizViolation { return null; }
 }

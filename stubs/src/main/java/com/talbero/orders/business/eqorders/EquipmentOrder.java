@@ -72,9 +72,7 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public java.lang.String getShipperAsString() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
     public void recordOrderEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.String a2) {}
 
@@ -82,7 +80,6 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(java.lang.Object a0) { return null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.reference.OrderPurpose a1) {}
 
     public void updateBizUnitDetails(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3) {}
 

@@ -95,11 +95,10 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public com.talbero.argo.business.atoms.VentUnitEnum getEqoiVentUnit() { return null; }
 
-    public java.lang.Object getFieldValue(com.talbero.framework.metafields.MetafieldId a0) { return null; }
 
     public java.util.Collection getOrderItemReservedUnits() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public com.talbero.inventory.business.units.ReeferRqmnts getReeferRqmnts() { return null; }
 
@@ -139,11 +138,10 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public void validateUnitEquipmentGrade(com.talbero.inventory.business.units.UnitEquipment a0) {}
 
-    public void reserveEq(com.talbero.argo.business.reference.Container a0) {}
+    public void reserveEq(com.talbero.argo.business.reference.Equipment a0) throws com.talbero.framework.util.BizViolation {}
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Long a1) {}
 
-    public static java.lang.Object createOrderItem(com.talbero.orders.business.eqorders.Booking a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem createOrderItem(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
 
     public void setEqoiIsOog(boolean a0) {}
 
@@ -151,11 +149,11 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
 
-    public static void createOrderItem(com.talbero.orders.business.eqorders.EquipmentDeliveryOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2, java.lang.Long a3) {}
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem createOrderItem(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2, java.lang.Long a3) { return null; }
 
     public void updateCscExpiryDate(java.lang.Object a0) {}
 
-    public void updateTareWeightMax(double a0) {}
+    public void updateTareWeightMax(java.lang.Double a0) {}
 
     public void updateRequiredTemp(double a0) {}
 
@@ -164,4 +162,6 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
     public void updateGrossWeight(double a0) {}
 
     public static com.talbero.orders.business.eqorders.EquipmentOrderItem findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipIsoGroupEnum a3, com.talbero.argo.business.atoms.EquipNominalHeightEnum a4) { return null; }
+
+    public void reservePrimaryEquipmentByUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0, com.talbero.argo.business.model.Facility a1) throws com.talbero.framework.util.BizViolation {}
 }

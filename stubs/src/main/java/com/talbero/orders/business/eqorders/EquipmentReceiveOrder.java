@@ -13,13 +13,15 @@ public class EquipmentReceiveOrder extends com.talbero.orders.business.eqorders.
 
     public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder resolveEroFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 
-    public static java.lang.Object findEroByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder findEroByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
 
-    public com.talbero.orders.business.eqorders.EquipmentReceiveOrder hydrate(java.lang.Long a0) { return null; }
+    public static EquipmentReceiveOrder hydrate(java.io.Serializable a0) { return (EquipmentReceiveOrder) com.talbero.framework.persistence.HibernateApi.getInstance().get(EquipmentReceiveOrder.class, a0); }
 
-    public java.lang.Object getEqoTallyReceive() { return null; }
+    public java.lang.Long getEqoTallyReceive() { return null; }
 
     public void purge() {}
 
     public java.lang.Object getEroFacility() { return null; }
+
+    public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder findOrCreateEquipmentReceiveOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.atoms.FreightKindEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 }

@@ -29,9 +29,9 @@ public class RailOrder extends com.talbero.orders.business.eqorders.EquipmentOrd
 
     public static com.talbero.orders.business.eqorders.RailOrder resolveRailOrderFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 
-    public static com.talbero.orders.business.eqorders.RailOrder findOrCreateRailOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, java.lang.Object a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7) { return null; }
+    public static com.talbero.orders.business.eqorders.RailOrder findOrCreateRailOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, java.lang.Object a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public java.lang.Object getEqoTallyReceive() { return null; }
+    public java.lang.Long getEqoTallyReceive() { return null; }
 
     public static com.talbero.orders.business.eqorders.RailOrder findRailOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.orders.business.serviceorders.CargoServiceOrder: a plain shell holding only the members the module calls.
 package com.talbero.orders.business.serviceorders;
 
-public class CargoServiceOrder {
+public class CargoServiceOrder extends com.talbero.framework.persistence.HibernatingEntity {
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrder findActiveCrgSrvOrd(java.lang.String a0) { return null; }
 
@@ -13,7 +13,7 @@ public class CargoServiceOrder {
 
     public java.lang.String getCrgsoPin() { return null; }
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public java.lang.Long getSrvoGkey() { return null; }
 
@@ -21,11 +21,10 @@ public class CargoServiceOrder {
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrder hydrate(java.io.Serializable a0) { return null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.ServiceOrderStatusEnum a1) {}
 
     public void updateCargoServiceOrderStatus(java.lang.Long a0, com.talbero.argo.business.atoms.ServiceOrderStatusEnum a1) {}
 
-    public static java.lang.Object createCargoServiceOrder(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1, com.talbero.argo.business.atoms.LocTypeEnum a2, com.talbero.argo.business.model.CarrierVisit a3, java.lang.Object a4, java.lang.Object a5) { return null; }
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrder createCargoServiceOrder(com.talbero.argo.business.reference.ScopedBizUnit a0, java.lang.String a1, com.talbero.argo.business.atoms.LocTypeEnum a2, com.talbero.argo.business.model.CarrierVisit a3, java.lang.Object a4, java.lang.Object a5) { return null; }
 
     public java.lang.Object getSrvoStatus() { return null; }
 

@@ -31,5 +31,7 @@ public class CargoServiceOrderItem extends com.talbero.framework.persistence.Hib
 
     public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem hydrate(java.lang.Long a0) { return null; }
 
+    public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem createCargoServiceOrderItem(com.talbero.orders.business.serviceorders.CargoServiceOrder a0, com.talbero.cargo.business.model.BlItem a1, java.lang.Double a2) { return null; }
+
     public static com.talbero.orders.business.serviceorders.CargoServiceOrderItem createCargoServiceOrderItem(com.talbero.cargo.business.model.CargoLot a0, com.talbero.orders.business.serviceorders.CargoServiceOrder a1, java.lang.Double a2) { return null; }
 }

@@ -7,7 +7,7 @@ public class CargoWorkOrderItem {
 
     public java.lang.Object getCrgwoiQtyCompleted() { return null; }
 
-    public java.lang.Object getCrgwoiQtyOrdered() { return null; }
+    public java.lang.Double getCrgwoiQtyOrdered() { return null; }
 
     public java.lang.Object getCrgwoiStatus() { return null; }
 }

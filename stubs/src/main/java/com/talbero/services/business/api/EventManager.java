@@ -5,7 +5,7 @@ public class EventManager {
 
     public void addListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
 
-    public com.talbero.services.business.event.Event getMostRecentEventByType(java.lang.Object a0, com.talbero.inventory.business.units.Unit a1) { return null; }
+    public com.talbero.services.business.event.Event getMostRecentEventByType(java.lang.Object a0, java.lang.Object a1) { return null; }
 
     public void publishEvent(com.talbero.framework.ulc.server.application.event.CarinaEntityUIEvent a0) {}
 
@@ -21,5 +21,5 @@ public class EventManager {
 
     public void purgeEvents(com.talbero.inventory.business.units.Unit a0) {}
 
-    public java.util.List<com.talbero.services.business.event.Event> getEventHistory(java.lang.Object a0, com.talbero.inventory.business.units.Unit a1) { return null; }
+    public java.util.List<com.talbero.services.business.event.Event> getEventHistory(java.lang.Object a0, java.lang.Object a1) { return null; }
 }

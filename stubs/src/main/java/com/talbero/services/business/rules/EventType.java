@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.services.business.rules.EventType: a plain shell holding only the members the module calls.
 package com.talbero.services.business.rules;
 
-public class EventType {
+public class EventType implements com.talbero.argo.business.api.IEventType {
 
     public java.lang.Object getAppliesToEntityType() { return null; }
 
@@ -9,9 +9,9 @@ public class EventType {
 
     public static com.talbero.services.business.rules.EventType resolveIEventType(com.talbero.argo.business.atoms.EventEnum a0) { return null; }
 
-    public com.talbero.services.business.rules.EventType hydrate(java.io.Serializable a0) { return null; }
+    public static EventType hydrate(java.io.Serializable a0) { return (EventType) com.talbero.framework.persistence.HibernateApi.getInstance().get(EventType.class, a0); }
 
-    public java.lang.Object getEvnttypeGkey() { return null; }
+    public java.io.Serializable getEvnttypeGkey() { return null; }
 
     public java.lang.Object getEvnttypeId() { return null; }
 
@@ -19,7 +19,7 @@ public class EventType {
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, java.lang.Boolean a1) {}
 
-    public java.lang.Object getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     public static com.talbero.services.business.rules.EventType updateOrCreateEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
 
@@ -28,4 +28,6 @@ public class EventType {
     public static com.talbero.services.business.rules.EventType findOrCreateBillableEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
 
     public java.lang.Object isOrderable() { return null; }
+
+    public java.lang.String getDescription() { return null; }
 }

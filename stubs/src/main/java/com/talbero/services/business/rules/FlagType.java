@@ -9,7 +9,7 @@ public class FlagType {
 
     public java.lang.Object getId() { return null; }
 
-    public java.lang.Object isActiveFlagPresent(com.talbero.argo.business.api.LogicalEntity a0, java.lang.Object a1, java.lang.Object a2) { return null; }
+    public boolean isActiveFlagPresent(com.talbero.argo.business.api.LogicalEntity a0, java.lang.Object a1, java.lang.Object a2) { return false; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.services.business.rules.EventType a1) {}
 

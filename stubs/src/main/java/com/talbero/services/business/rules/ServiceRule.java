@@ -9,7 +9,7 @@ public class ServiceRule {
 
     public boolean isFilterForEntity(com.talbero.inventory.business.units.Unit a0) { return false; }
 
-    public static void findOrCreateServiceRule(java.lang.String a0, com.talbero.services.business.atoms.ServiceRuleTypeEnum a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3, com.talbero.services.business.rules.EventType a4, com.talbero.services.business.rules.FlagType a5, java.lang.Object a6) {}
+    public static com.talbero.services.business.rules.ServiceRule findOrCreateServiceRule(java.lang.String a0, com.talbero.services.business.atoms.ServiceRuleTypeEnum a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3, com.talbero.services.business.rules.EventType a4, com.talbero.services.business.rules.FlagType a5, java.lang.Object a6) { return null; }
 
     public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.framework.query.business.SavedPredicate a1) {}
 }

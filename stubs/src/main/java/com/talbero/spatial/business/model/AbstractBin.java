@@ -7,7 +7,7 @@ public class AbstractBin {
 
     public java.lang.Long getAbnGkey() { return null; }
 
-    public java.lang.Object getAbnName() { return null; }
+    public java.lang.String getAbnName() { return null; }
 
     public static boolean isBinInstanceOf(com.talbero.spatial.business.model.AbstractBin a0, java.lang.Class<com.talbero.spatial.business.model.block.AbstractSection> a1) { return false; }
 }

@@ -3,7 +3,7 @@ package com.talbero.vessel.business.operation;
 
 public class VesselClass {
 
-    public static java.lang.Object createVesselClass(java.lang.String a0, java.lang.String a1, com.talbero.vessel.business.atoms.VesselTypeEnum a2) { return null; }
+    public static com.talbero.vessel.business.operation.VesselClass createVesselClass(java.lang.String a0, java.lang.String a1, com.talbero.vessel.business.atoms.VesselTypeEnum a2) { return null; }
 
     public static com.talbero.vessel.business.operation.VesselClass findOrCreateUnknownVesselClass() { return null; }
 
@@ -11,5 +11,5 @@ public class VesselClass {
 
     public static com.talbero.vessel.business.operation.VesselClass findVesselClassById(java.lang.String a0) { return null; }
 
-    public java.lang.Object getVesclassGkey() { return null; }
+    public java.lang.Long getVesclassGkey() { return null; }
 }

@@ -5,7 +5,6 @@ public class VesselVisitLine {
 
     public static void createVesselVisitLine(com.talbero.vessel.business.schedule.VesselVisitDetails a0, com.talbero.argo.business.reference.LineOperator a1) {}
 
-    public static void findOrCreate(com.talbero.vessel.business.schedule.VesselVisitDetails a0, com.talbero.argo.business.reference.LineOperator a1) {}
 
-    public static java.lang.Object findOrCreate(com.talbero.vessel.business.schedule.VesselVisitDetails a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
+    public static com.talbero.vessel.business.schedule.VesselVisitLine findOrCreate(com.talbero.vessel.business.schedule.VesselVisitDetails a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
 }

@@ -3,7 +3,7 @@ package com.talbero.framework.esb.server.mule;
 
 public class ESBMuleServerManager {
 
-    public java.lang.Object startMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) { return null; }
+    public org.mule.api.MuleContext startMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) { return null; }
 
     public void stopMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) {}
 }

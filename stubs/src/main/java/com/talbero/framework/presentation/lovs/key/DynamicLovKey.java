@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.lovs.key.DynamicLovKey: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.lovs.key;
 
-/** A key carrying its own entries: value to label, in order. */
+/** A key carrying its own entries: label to value, in order. */
 public class DynamicLovKey extends com.talbero.framework.presentation.lovs.key.AbstractLovKey {
 
     public DynamicLovKey(java.lang.String a0, java.util.LinkedHashMap a1) {
@@ -20,7 +20,7 @@ public class DynamicLovKey extends com.talbero.framework.presentation.lovs.key.A
         for (java.lang.Object entry : _entries.entrySet()) {
             java.util.Map.Entry e = (java.util.Map.Entry) entry;
             values.add(new com.talbero.framework.presentation.lovs.value.LocalizedLovValue(
-                    e.getValue() == null ? null : e.getValue().toString(), e.getKey()));
+                    e.getKey() == null ? null : e.getKey().toString(), e.getValue()));
         }
         lov.setCollection(values);
         return lov;
