@@ -5,8 +5,11 @@ import com.talbero.road.rest.beans.ChassisDetails;
 import com.talbero.road.rest.beans.ReturnCodeType;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
 
@@ -27,7 +30,35 @@ public class RoadQueryResourceTest extends TestCase {
         _launcher.start();
     }
 
-    public void testChassisPathsAnswerFromTheStoredData() throws Exception {
+    public void testChassisPathsAnswerWithTheChassisAndProfileOfAGateVisit() throws Exception {
+        for (String name : new String[]{"snx/trucking-companies", "snx/truck-drivers", "snx/trucks", "snx/trucking-company-lines",
+                "rest/chassis-gate"}) {
+            _launcher.importSnxFile(new File("examples/" + name + ".xml"));
+        }
+        _launcher.runRequestFile(new File("examples/rest/create-chassis-truck-visit.xml"));
+        _launcher.runRequestFile(new File("examples/rest/submit-chassis-transaction.xml"));
+        String stageDone = _launcher.runRequestFile(new File("examples/rest/chassis-stage-done.xml"));
+        String tvGkey = attribute(stageDone, "tv-key");
+        String tranGkey = attribute(stageDone, "tran-key");
+
+        ChassisDetails profile = rest("/roadQuery/chassisProfile?tvGkey=" + tvGkey + "&" + SCOPE);
+        assertNull(profile.getChassisProfile().getDisplayMsg());
+        assertEquals("40", profile.getChassisProfile().getId());
+        assertEquals("2", profile.getChassisProfile().getChassis().get(0).getTeu());
+        assertNull(profile.getChassisProfile().getChassis().get(1).getTeu());
+
+        ChassisDetails chassis = rest("/roadQuery/chassis?chsNbr=CHS0001&" + SCOPE);
+        assertNull(chassis.getChassis().get(0).getDisplayMsg());
+        assertEquals("CHS0001", chassis.getChassis().get(0).getId());
+
+        ChassisDetails details = rest("/roadQuery/chassisDetails?tranGkey=" + tranGkey + "&chsNbr=CHS0001&chsNbr=CHS9999&" + SCOPE);
+        assertEquals("40", details.getChassisProfile().getId());
+        assertEquals(tranGkey, details.getChassisProfile().getTranGkey());
+        assertEquals("CHS0001", details.getChassis().get(0).getId());
+        assertEquals(ReturnCodeType.CHASSIS_NOT_FOUND, details.getChassis().get(1).getDisplayMsg().getMsgID());
+    }
+
+    public void testChassisPathsAnswerUnknownKeysAndScopes() throws Exception {
         ChassisDetails chassis = rest("/roadQuery/chassis?chsNbr=CH1&chsNbr=&" + SCOPE);
         assertNull(chassis.getDisplayMsg());
         assertEquals(1, chassis.getChassis().size());
@@ -46,6 +77,12 @@ public class RoadQueryResourceTest extends TestCase {
         assertEquals(ReturnCodeType.INVALID_REQUEST, otherYard.getDisplayMsg().getMsgID());
         assertNull(rest("/roadQuery/unknown"));
         assertTrue(_out.toString(), _out.toString().contains("404 Not Found: no GET resource at /roadQuery/unknown"));
+    }
+
+    private static String attribute(String inXml, String inName) {
+        Matcher matcher = Pattern.compile(" " + inName + "=\"([^\"]*)\"").matcher(inXml);
+        assertTrue(inXml, matcher.find());
+        return matcher.group(1);
     }
 
     private ChassisDetails rest(String inPathAndQuery) {

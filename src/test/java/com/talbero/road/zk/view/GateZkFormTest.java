@@ -1,12 +1,20 @@
 package com.talbero.road.zk.view;
 
 import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.view.ZPopupLov;
+import com.talbero.road.RoadField;
 import com.talbero.road.business.atoms.TranSubTypeEnum;
+import com.talbero.road.business.model.TruckTransaction;
+import com.talbero.road.business.model.TruckVisitDetails;
 import com.talbero.road.presentation.controller.GateFormController;
 import com.talbero.road.zk.ZkCardPane;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,16 +25,30 @@ import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Comboitem;
 
 /**
- * The ZK gate form opened through the launcher ("--ui zk:gate"): its transaction type list holds the types of the
- * stored gate configuration's in-gate stage, and choosing one shows that type's transaction panel.
+ * The ZK gate form opened through the launcher ("--ui zk:gate") on a truck visit stored by the gate API: its
+ * transactions table lists the visit's stored transactions, its type list holds the in-gate stage's types of the
+ * stored gate configuration, and choosing a type shows that type's transaction panel.
  */
 public class GateZkFormTest extends TestCase {
 
-    public void testChoosingATransactionTypeShowsItsPanel() throws Exception {
+    public void testGateFormShowsTheStoredVisitAndTheChosenTypesPanel() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HostLauncher launcher = new HostLauncher(new PrintStream(out));
         launcher.start();
-        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate", Arrays.asList("change:transactionTypeDropdown=RM"));
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        TruckVisitDetails visit = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("TruckVisitDetails")
+                .addDqPredicate(PredicateFactory.eq(RoadField.TVDTLS_TRUCK_LICENSE_NBR, "TRK001"))).get(0);
+        List stored = HibernateApi.getInstance().findEntitiesByDomainQuery(QueryUtils.createDomainQuery("TruckTransaction")
+                .addDqPredicate(PredicateFactory.eq(RoadField.TRAN_TRUCK_VISIT, visit.getPrimaryKey())));
+        assertEquals(1, stored.size());
+
+        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate",
+                Arrays.asList("tranTvdtlsGkey=" + visit.getPrimaryKey(), "change:transactionTypeDropdown=RM"));
+
+        List<ValueHolder> rows = ((GateTransactionsZTable) find(form, GateTransactionsZTable.class)).getModel();
+        assertEquals(1, rows.size());
+        assertEquals(((TruckTransaction) stored.get(0)).getTranGkey(), rows.get(0).getEntityPrimaryKey());
 
         ZPopupLov dropdown = (ZPopupLov) form.getFellow("transactionTypeDropdown");
         List<Object> types = new ArrayList<Object>();
@@ -36,11 +58,9 @@ public class GateZkFormTest extends TestCase {
         assertEquals(Arrays.asList(GateFormController.EMPTY_PANEL_KEY, "RM", "DI"), types);
         assertEquals("RM", dropdown.getSelectedItem().getValue());
         assertEquals(TranSubTypeEnum.RM, ((GateFormController) form.getFormController()).getSelectedTransactionType());
-
         ZkCardPane cards = (ZkCardPane) find(form, ZkCardPane.class);
         assertEquals(1, cards.getChildren().size());
         assertNotNull(find(cards, GateSubFormsZkFormPanel.class));
-        assertNotNull(find(form, GateTransactionsZTable.class));
         assertTrue(out.toString().contains("== change:transactionTypeDropdown=RM"));
     }
 

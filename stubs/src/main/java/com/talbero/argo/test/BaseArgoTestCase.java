@@ -526,4 +526,6 @@ public class BaseArgoTestCase extends com.talbero.framework.test.BaseTestCase {
     public void invokePurgeBean() {}
 
     protected static final com.talbero.argo.test.SnxTestCase SNX_TEST_CASE = new com.talbero.argo.test.SnxTestCase();
+
+    public void arriveCarrierToFacility(com.talbero.argo.business.model.CarrierVisit a0, java.lang.Object a1) {}
 }

@@ -124,7 +124,13 @@ public class XmlUtil {
 
     public static java.lang.Object getElementDoubleValue(org.jdom.Element a0, java.lang.String a1) { return null; }
 
-    public static java.lang.Long getElementLongValue(org.jdom.Element a0) { return null; }
+    /**
+     * @return the element's text as a number; null for no element or no text
+     */
+    public static java.lang.Long getElementLongValue(org.jdom.Element a0) {
+        java.lang.String text = getText(a0);
+        return text == null ? null : java.lang.Long.valueOf(text);
+    }
 
     public static java.lang.Object getMassUnitTypeValue(org.jdom.Element a0, java.lang.String a1) { return null; }
 

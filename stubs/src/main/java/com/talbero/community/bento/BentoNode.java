@@ -36,6 +36,26 @@ public class BentoNode {
         _name = a0;
     }
 
+    /**
+     * Reads the node written to the stream (see writeToStream); the stream is read from where it stands.
+     * @throws IllegalArgumentException when the stream holds no node
+     */
+    public BentoNode(com.talbero.community.message.MemoryStream a0) {
+        String text = a0 == null ? null : a0.readText();
+        if (text == null || text.length() == 0) {
+            throw new IllegalArgumentException("the stream holds no node");
+        }
+        BentoNode read;
+        try {
+            read = parse(text, new int[]{0});
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+        _name = read._name;
+        _attributes.putAll(read._attributes);
+        _children.addAll(read._children);
+    }
+
     public void addBoolean(java.lang.String a0, java.lang.Boolean a1) {
         add(a0, a1);
     }
@@ -107,6 +127,33 @@ public class BentoNode {
 
     public List<BentoNode> getChildNodes() {
         return new ArrayList<BentoNode>(_children);
+    }
+
+    /**
+     * @return the first child node of that name, or null
+     */
+    public BentoNode findNode(java.lang.String a0) {
+        for (BentoNode child : _children) {
+            if (child._name != null && child._name.equals(a0)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public java.util.Collection<BentoNode> getNodes() {
+        return getChildNodes();
+    }
+
+    public java.util.Iterator<BentoNode> getNodesIterator() {
+        return getChildNodes().iterator();
+    }
+
+    /**
+     * @return the attribute of that name, or null when the node has none
+     */
+    public BentoAttribute findAttribute(java.lang.String a0) {
+        return _attributes.containsKey(a0) ? new BentoAttribute(a0, _attributes.get(a0)) : null;
     }
 
     /**

@@ -2,14 +2,15 @@
 package com.talbero.framework.launch;
 
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.UserContext;
-import com.talbero.framework.presentation.command.VariformUiCommand;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.util.internationalization.UserMessage;
+import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.zk.view.ZForm;
-import com.talbero.framework.zk.view.ZTable;
 import com.talbero.framework.zk.view.ZkWidgetAdapters;
 
 import java.io.InputStream;
@@ -38,14 +39,9 @@ import org.zkoss.zul.impl.LabelElement;
 /**
  * "--ui zk:NAME [ARG=VALUE...] [change:ID=VALUE] [click:LABEL]..." opens the zul page zk/NAME.zul of the module's
  * resources: its root's "use" class is made, and its custom-attributes (then the ARG=VALUEs) are the screen's
- * arguments: "${bean}" is that bean, a class name a new one of the class, else the text.
- * <ul>
- * <li>a ZForm is composed in a desktop window with the arguments; its "controller" (a form controller) gets them as
- * attributes, and "variformId" as its variform;</li>
- * <li>a ZTable is the view of a variform command (its "variformId") with the arguments as attributes, and the
- * command's components are made (the table's window);</li>
- * <li>any other component gets its "init" method run with the arguments, if it has one.</li>
- * </ul>
+ * arguments: "${bean}" is that bean, a class name a new one of the class, else the text. The screen, a ZForm, is
+ * composed in a desktop window with the arguments; its "controller" (a form controller) gets them as attributes, and
+ * "variformId" as its variform. The opening and each event run as a request of the user (see inRequest).
  * Its component tree is printed; then each event is sent and the tree printed again: "change:ID=VALUE" enters the
  * value (a list's entry of that value or label) in the component of that id, "click:LABEL" clicks the button or menu
  * item of that label (or id).
@@ -73,15 +69,58 @@ public class HostZkScreens {
                 args.put(pair[0], pair.length > 1 ? pair[1] : null);
             }
         }
-        Component screen = open(inName, args);
+        final Component[] screen = new Component[1];
+        final String name = inName;
+        final Map<String, String> screenArgs = args;
+        MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
+            public void runThrowing() throws Exception {
+                screen[0] = open(name, screenArgs);
+            }
+        });
         _out.println("== zk:" + inName + " " + args);
-        print(screen, "  ");
-        for (String event : events) {
-            send(screen, event);
-            _out.println("== " + event);
-            print(screen, "  ");
+        printMessages(mc);
+        if (screen[0] == null) {
+            return null;
         }
-        return screen;
+        print(screen[0], "  ");
+        for (final String event : events) {
+            mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                public void runThrowing() throws Exception {
+                    send(screen[0], event);
+                }
+            });
+            _out.println("== " + event);
+            printMessages(mc);
+            print(screen[0], "  ");
+        }
+        return screen[0];
+    }
+
+    /**
+     * Runs the work as one request of the screen's user: with the user's transaction parameters bound, as the
+     * host's UI requests are.
+     *
+     * @return the messages it raised (and the exception it threw, if any)
+     */
+    private MessageCollector inRequest(final PersistenceTemplate.ThrowingRunnable inWork) {
+        return new PersistenceTemplate(_userContext).invoke(new com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                inWork.run();
+            }
+        });
+    }
+
+    private void printMessages(MessageCollector inMc) {
+        if (inMc == null || !inMc.containsMessage()) {
+            return;
+        }
+        _out.println("messages:");
+        for (Object o : inMc.getMessages()) {
+            UserMessage message = (UserMessage) o;
+            _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
+                    + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
+        }
     }
 
     /**
@@ -110,39 +149,23 @@ public class HostZkScreens {
         for (Map.Entry<String, String> arg : inArgs.entrySet()) {
             args.put(arg.getKey(), resolve(arg.getValue()));
         }
-        Object screen = Class.forName(page.getAttributeValue("use")).newInstance();
-        if (screen instanceof ZForm) {
-            Object controller = args.get("controller");
-            if (controller instanceof FormController) {
-                FormController formController = (FormController) controller;
-                for (Map.Entry<String, Object> arg : args.entrySet()) {
-                    formController.setAttribute(arg.getKey(), arg.getValue());
-                }
-                if (formController.getVariform() == null && args.get("variformId") != null) {
-                    Form variform = new Form();
-                    variform.setId(args.get("variformId").toString());
-                    formController.setVariform(variform);
-                }
-            }
-            Window desktop = new Window();
-            desktop.appendChild((ZForm) screen);
-            ((ZForm) screen).compose(args);
-            return (Component) screen;
-        }
-        if (screen instanceof ZTable) {
-            VariformUiCommand command = new VariformUiCommand((String) args.get("variformId"));
+        ZForm screen = (ZForm) Class.forName(page.getAttributeValue("use")).newInstance();
+        Object controller = args.get("controller");
+        if (controller instanceof FormController) {
+            FormController formController = (FormController) controller;
             for (Map.Entry<String, Object> arg : args.entrySet()) {
-                command.setAttribute(arg.getKey(), arg.getValue());
+                formController.setAttribute(arg.getKey(), arg.getValue());
             }
-            command.setAttribute("view", screen);
-            return (Component) command.createComponents(null);
+            if (formController.getVariform() == null && args.get("variformId") != null) {
+                Form variform = new Form();
+                variform.setId(args.get("variformId").toString());
+                formController.setVariform(variform);
+            }
         }
-        try {
-            screen.getClass().getMethod("init", Map.class).invoke(screen, args);
-        } catch (NoSuchMethodException e) {
-            // a plain component: nothing to initialise
-        }
-        return (Component) screen;
+        Window desktop = new Window();
+        desktop.appendChild(screen);
+        screen.compose(args);
+        return screen;
     }
 
     /** Sends the event ("change:ID=VALUE" or "click:LABEL") to its component of the screen. */

@@ -28,8 +28,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * (set through its primary-key setter, e.g. setGateGkey) and keeps it under its class; entities it
  * refers to, or holds in collections, that have no key yet are saved with it, as they are on a flush.
  * Saving stamps a null "...Created" date property; updating stamps "...Changed". Saving a new entity runs
- * its insert hook first (preProcessInsert, its further changes applied), as the host's persistence does,
- * unless the CRUD already ran it (processInsert). Deleting removes the entity. There is no rollback: changes are made to the objects themselves.
+ * its insert hook first (preProcessInsert, its further changes applied), then its checks (validateChanges,
+ * every field it has a value for being a change), as the host's persistence does, unless the CRUD already
+ * ran them (processInsert); a violation stops the save (a BizFailure of the violation's message).
+ * Deleting removes the entity. There is no rollback: changes are made to the objects themselves.
  */
 public class HibernateApi {
 
@@ -372,6 +374,11 @@ public class HibernateApi {
             if (inEntity instanceof HibernatingEntity && _insertProcessed.remove(inEntity) == null) {
                 processInsert((HibernatingEntity) inEntity);
                 _insertProcessed.remove(inEntity);
+                com.talbero.framework.util.BizViolation violation = ((HibernatingEntity) inEntity).validateChanges(insertChanges(inEntity));
+                if (violation != null) {
+                    inSeen.remove(inEntity);
+                    throw com.talbero.framework.util.BizFailure.wrap(violation);
+                }
             }
             key = assignKey(inEntity);
             stamp(inEntity, "Created");
@@ -392,6 +399,34 @@ public class HibernateApi {
             _store.put(inEntity.getClass(), byKey);
         }
         byKey.put(key, inEntity);
+    }
+
+    /**
+     * @return the values a new entity has, each as a change from nothing: its instance fields of value and
+     * reference types (not collections) that are not null, by field id (a leading "_" dropped)
+     */
+    private static FieldChanges insertChanges(Object inEntity) {
+        FieldChanges changes = new FieldChanges();
+        for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())
+                        || Collection.class.isAssignableFrom(field.getType()) || Map.class.isAssignableFrom(field.getType())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value;
+                try {
+                    value = field.get(inEntity);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (value != null) {
+                    String name = field.getName().startsWith("_") ? field.getName().substring(1) : field.getName();
+                    changes.setFieldChange(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(name), value);
+                }
+            }
+        }
+        return changes;
     }
 
     /**

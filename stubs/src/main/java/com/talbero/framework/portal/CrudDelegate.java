@@ -125,7 +125,9 @@ public class CrudDelegate {
                     vao.setEntityPrimaryKey(entity.getPrimaryKey());
                     if (inFieldIds != null) {
                         for (String fieldId : inFieldIds) {
-                            vao.setFieldValue(MetafieldIdFactory.valueOf(fieldId), entity.getFieldValue(MetafieldIdFactory.valueOf(fieldId)));
+                            // a reference is given by the referenced entity's key
+                            vao.setFieldValue(MetafieldIdFactory.valueOf(fieldId), com.talbero.framework.persistence.EntityProperties.keyOf(
+                                    entity.getFieldValue(MetafieldIdFactory.valueOf(fieldId))));
                         }
                     }
                     setResult(vao);

@@ -6,7 +6,7 @@ public class RestTester {
     public RestTester(java.lang.String[] a0) {
         }
 
-    public java.lang.Object resource() { return null; }
+    public com.sun.jersey.api.client.WebResource resource() { return null; }
 
     public void setUp() {}
 

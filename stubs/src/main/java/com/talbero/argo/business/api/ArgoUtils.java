@@ -97,7 +97,7 @@ public class ArgoUtils {
 
     public static java.lang.Object timeSpanToString(long a0) { return null; }
 
-    public static java.util.Date truncate(java.util.Date a0, int a1) { return null; }
+    public static java.util.Date truncate(java.util.Date a0, int a1) { return a0 == null ? null : org.apache.commons.lang.time.DateUtils.truncate(a0, a1); }
 
     public static java.lang.String loadClasspathFileAsString(java.lang.String a0) { return null; }
 

@@ -19,5 +19,5 @@ public class Accessory extends com.talbero.argo.business.reference.Equipment {
 
     public static com.talbero.argo.business.reference.Accessory resolveAccFromEq(com.talbero.argo.business.reference.Equipment a0) { return a0 instanceof Accessory ? (Accessory) a0 : null; }
 
-    public static com.talbero.argo.business.reference.Accessory findOrCreateAccessory(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) { return null; }
+    public static com.talbero.argo.business.reference.Accessory findOrCreateAccessory(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.DataSourceEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 }

@@ -121,4 +121,14 @@ public class ContactInfo {
     public void setCtctWebSiteURL(String inCtctWebSiteURL) {
         ctctWebSiteURL = inCtctWebSiteURL;
     }
+
+    private com.talbero.reference.business.locale.RefCountry ctctCountry;
+
+    public com.talbero.reference.business.locale.RefCountry getCtctCountry() {
+        return ctctCountry;
+    }
+
+    public void setCtctCountry(com.talbero.reference.business.locale.RefCountry inCtctCountry) {
+        ctctCountry = inCtctCountry;
+    }
 }

@@ -89,10 +89,6 @@ public class Container extends com.talbero.argo.business.reference.Equipment {
 
     public static com.talbero.argo.business.reference.Container resolveCtrFromEq(java.lang.Object a0) { return a0 instanceof Container ? (Container) a0 : null; }
 
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.EquipMaterialEnum a1) { super.setFieldValue(a0, a1); }
-
-    public void setFieldValue(com.talbero.framework.metafields.MetafieldId a0, com.talbero.argo.business.atoms.TankRailTypeEnum a1) {}
-
     public static Container hydrate(java.io.Serializable a0) { return (Container) com.talbero.framework.persistence.HibernateApi.getInstance().get(Container.class, a0); }
 
     public static com.talbero.argo.business.reference.Container findOrCreateContainer(java.lang.String a0, com.talbero.argo.business.atoms.DataSourceEnum a1) throws com.talbero.framework.util.BizViolation { return findOrCreateContainer(a0, null, a1); }

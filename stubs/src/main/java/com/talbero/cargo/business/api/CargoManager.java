@@ -13,7 +13,7 @@ public class CargoManager {
 
     public java.util.List<com.talbero.inventory.business.units.Unit> findUnitsOnTruck(java.lang.Long a0, com.talbero.cargo.business.model.BlItem a1) { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot manifestBlItemOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1, java.lang.String a2, java.lang.Double a3) { return null; }
+    public com.talbero.cargo.business.model.CargoLot manifestBlItemOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1, java.lang.String a2, java.lang.Double a3) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.cargo.business.model.CargoLot vanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 
@@ -25,17 +25,17 @@ public class CargoManager {
 
     public com.talbero.cargo.business.model.CargoLot updateCargoLotDamages(com.talbero.cargo.business.model.CargoLot a0, com.talbero.framework.util.ValueHolder[] a1, java.lang.Double a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot dischargeCargoLot(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    public com.talbero.cargo.business.model.CargoLot dischargeCargoLot(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.cargo.business.model.BlItem createBlItem(com.talbero.cargo.business.model.BillOfLading a0, com.talbero.argo.business.reference.Commodity a1, java.lang.Object a2, boolean a3, com.talbero.framework.portal.FieldChanges a4) { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot manifestCargoLotOnVessel(java.lang.String a0, java.lang.String a1, com.talbero.cargo.business.model.CargoLot a2, java.lang.Double a3) { return null; }
+    public com.talbero.cargo.business.model.CargoLot manifestCargoLotOnVessel(java.lang.String a0, java.lang.String a1, com.talbero.cargo.business.model.CargoLot a2, java.lang.Double a3) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot manifestCargoLotInContainer(com.talbero.inventory.business.units.Unit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    public com.talbero.cargo.business.model.CargoLot manifestCargoLotInContainer(com.talbero.inventory.business.units.Unit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot identifyQuantifiedCargo(com.talbero.cargo.business.model.CargoLot a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5) { return null; }
+    public com.talbero.cargo.business.model.CargoLot identifyQuantifiedCargo(com.talbero.cargo.business.model.CargoLot a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, java.lang.Object a5) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot stripCargoLot(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2, java.lang.Boolean a3, java.lang.Object a4) { return null; }
+    public com.talbero.cargo.business.model.CargoLot stripCargoLot(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2, java.lang.Boolean a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void identifyDefaultLot(com.talbero.cargo.business.model.BlItem a0, java.lang.String a1, java.lang.Object a2) {}
 }

@@ -174,7 +174,7 @@ public class ZTable extends org.zkoss.zul.Div {
         showRows();
     }
 
-    /** Shows the model's rows: one list item per row, one cell per column. */
+    /** Shows the model's rows: one list item per row, one cell per column (the row's key when there are none). */
     protected void showRows() {
         _listhead.getChildren().clear();
         for (MetafieldId fieldId : _columns) {
@@ -192,6 +192,10 @@ public class ZTable extends org.zkoss.zul.Div {
                 for (MetafieldId fieldId : _columns) {
                     Object value = row == null ? null : row.getFieldValue(fieldId);
                     item.appendChild(new Listcell(value == null ? "" : value.toString()));
+                }
+                if (_columns.isEmpty() && row != null) {
+                    // a table whose variform has no columns here shows each row's key
+                    item.appendChild(new Listcell(String.valueOf(row.getEntityPrimaryKey())));
                 }
                 _listbox.appendChild(item);
             }

@@ -83,9 +83,9 @@ public class UnitManager {
         api.delete(a0);
     }
 
-    public void rectifyUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0, com.talbero.inventory.business.api.RectifyParms a1) {}
+    public void rectifyUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0, com.talbero.inventory.business.api.RectifyParms a1) throws com.talbero.framework.util.BizViolation {}
 
-    public void rectifyUfv(java.lang.Object a0, com.talbero.inventory.business.api.RectifyParms a1) {}
+    public void rectifyUfv(java.lang.Object a0, com.talbero.inventory.business.api.RectifyParms a1) throws com.talbero.framework.util.BizViolation {}
 
     public void renumberUnitEquipment(com.talbero.inventory.business.units.UnitEquipment a0, java.lang.String a1) {}
 
@@ -95,13 +95,13 @@ public class UnitManager {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit createYardBornUnit(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.model.LocPosition a1, java.lang.Object a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitFacilityVisit findActiveUfvForUnitDigits(java.lang.String a0) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit findActiveUfvForUnitDigits(java.lang.String a0) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreateOutgoingUnit(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.reference.Chassis a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) { return null; }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit createContainerizedUnit(java.lang.String a0, com.talbero.argo.business.model.Facility a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.reference.Container a4, java.lang.String a5, java.lang.String a6, com.talbero.argo.business.reference.LineOperator a7) { return null; }
 
-    public com.talbero.inventory.business.units.Unit createBreakbulkUnitInYard(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.CarrierVisit a1, java.lang.String a2, java.lang.String a3, java.lang.String a4) { return null; }
+    public com.talbero.inventory.business.units.Unit createBreakbulkUnitInYard(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.model.CarrierVisit a1, java.lang.String a2, java.lang.String a3, java.lang.String a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void updatePinNbr(com.talbero.inventory.business.units.Unit a0, java.lang.String a1) {}
 
@@ -109,6 +109,6 @@ public class UnitManager {
 
     public void updateTruckingCo(com.talbero.inventory.business.units.Unit a0, java.lang.Long a1) {}
 
-    public void dischargeUnitFromInboundVisit(com.talbero.inventory.business.units.UnitFacilityVisit a0, com.talbero.argo.business.model.VisitDetails a1, com.talbero.inventory.business.units.MoveInfoBean a2, java.lang.String a3, java.lang.Object a4) {}
-    public void hatchClerkAttachEquipment(com.talbero.inventory.business.units.Unit a0, java.lang.String a1, com.talbero.inventory.business.atoms.EqUnitRoleEnum a2, java.lang.Object a3) {}
+    public void dischargeUnitFromInboundVisit(com.talbero.inventory.business.units.UnitFacilityVisit a0, com.talbero.argo.business.model.VisitDetails a1, com.talbero.inventory.business.units.MoveInfoBean a2, java.lang.String a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation {}
+    public void hatchClerkAttachEquipment(com.talbero.inventory.business.units.Unit a0, java.lang.String a1, com.talbero.inventory.business.atoms.EqUnitRoleEnum a2, java.lang.Object a3) throws com.talbero.framework.util.BizViolation {}
 }

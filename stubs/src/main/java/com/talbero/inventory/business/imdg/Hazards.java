@@ -17,7 +17,7 @@ public class Hazards {
 
     public com.talbero.inventory.business.imdg.HazardItem addHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.String a1) { return null; }
 
-    public com.talbero.inventory.business.imdg.HazardItem addHazardItem(java.lang.String a0, java.lang.String a1) { return null; }
+    public com.talbero.inventory.business.imdg.HazardItem addHazardItem(java.lang.String a0, java.lang.String a1) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void addHazardsHazItemsVao(com.talbero.framework.util.ValueHolder[] a0) {}
 

@@ -13,7 +13,7 @@ public interface IEcHandler {
 
     default com.talbero.community.message.Message planIFTUnitToYard(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) { return null; }
 
-    default void processNotifyEquipmentDelivery(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) {}
+    default com.talbero.community.message.Message processNotifyEquipmentDelivery(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) { return null; }
 
     default com.talbero.community.message.Message selectEquipmentForDelivery(com.talbero.community.message.Message a0, com.talbero.argo.business.model.Yard a1) { return null; }
 

@@ -59,8 +59,8 @@ public class XpsEcHandler implements IEcHandler {
     }
 
     @Override
-    public void processNotifyEquipmentDelivery(Message a0, Yard a1) {
-        keep(a0);
+    public Message processNotifyEquipmentDelivery(Message a0, Yard a1) {
+        return keep(a0);
     }
 
     @Override

@@ -189,9 +189,9 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public java.io.Serializable createUser(java.lang.String a0, java.lang.Object a1, java.io.Serializable a2) { return null; }
 
-    public com.talbero.inventory.business.units.Unit createYardUnit(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) { return null; }
+    public com.talbero.inventory.business.units.Unit createYardUnit(com.talbero.argo.business.reference.Container a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.Unit createYardUnit(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) { return null; }
+    public com.talbero.inventory.business.units.Unit createYardUnit(com.talbero.argo.business.reference.Equipment a0, com.talbero.argo.business.model.Yard a1, java.lang.String a2, com.talbero.argo.business.model.CarrierVisit a3, com.talbero.argo.business.model.CarrierVisit a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void doCustomValidation(com.talbero.framework.persistence.HibernatingEntity a0) {}
 
@@ -199,10 +199,10 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
 
 
-    public com.talbero.inventory.business.units.Unit findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.reference.Equipment a1, java.lang.Object a2, java.lang.Object a3) { return null; }
+    public com.talbero.inventory.business.units.Unit findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.argo.business.reference.Equipment a1, java.lang.Object a2, java.lang.Object a3) throws com.talbero.framework.util.BizViolation { return null; }
 
 
-    public com.talbero.inventory.business.units.Unit findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.reference.Equipment a0) { return null; }
+    public com.talbero.inventory.business.units.Unit findOrCreatePreadvisedRoadUnit(com.talbero.argo.business.reference.Equipment a0) throws com.talbero.framework.util.BizViolation { return null; }
 
 
 
@@ -249,11 +249,11 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2, java.lang.String a3, com.talbero.argo.business.model.CarrierVisit a4, com.talbero.argo.business.model.CarrierVisit a5) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.atoms.UnitCategoryEnum a2, java.lang.String a3, com.talbero.argo.business.model.CarrierVisit a4, com.talbero.argo.business.model.CarrierVisit a5) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.model.CarrierVisit a3, java.lang.Object a4) { return null; }
+    public com.talbero.inventory.business.units.UnitFacilityVisit makeUfv(java.lang.String a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.model.CarrierVisit a3, java.lang.Object a4) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void purgeCarrierVisit(java.lang.String a0) {}
 
@@ -309,7 +309,6 @@ public class AbstractInventoryTestCase extends com.talbero.argo.test.BaseArgoTes
 
     public com.talbero.framework.portal.BizResponse assignImportDeliveryOrder(java.lang.String a0, java.io.Serializable a1, java.lang.Object a2, java.io.Serializable a3) { return null; }
 
-    public void arriveCarrierToFacility(com.talbero.argo.business.model.CarrierVisit a0, java.lang.Object a1) {}
     public void assertUfvUnitState(java.io.Serializable a0, com.talbero.inventory.business.atoms.UfvTransitStateEnum a1, com.talbero.inventory.business.atoms.UnitVisitStateEnum a2) {}
     public void assertUnitCount(java.lang.String a0, int a1) {}
     public void assertUnitIbCarrierMode(java.io.Serializable a0, com.talbero.argo.business.atoms.LocTypeEnum a1) {}

@@ -480,13 +480,13 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity implements
 
     public boolean isNewlyCreatedUnit() { return false; }
 
-    public java.lang.Boolean isOutOfGuage() { return null; }
+    public java.lang.Boolean isOutOfGuage() { return Boolean.TRUE.equals(unitIsOog); }
 
     public boolean isReefer() { return false; }
 
     public boolean isUnitBeingSeized() { return false; }
 
-    public boolean isUnitBundled() { return false; }
+    public java.lang.Boolean isUnitBundled() { return false; }
 
     public boolean isUnitMarkedForOffisteExam() { return false; }
 
@@ -564,7 +564,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity implements
 
     public void updateDeclaredIbCv(com.talbero.argo.business.model.CarrierVisit a0) { unitDeclaredIbCv = a0; }
 
-    public void updateDrayStatus(com.talbero.argo.business.atoms.DrayStatusEnum a0) { unitDrayStatus = a0; }
+    public void updateDrayStatus(com.talbero.argo.business.atoms.DrayStatusEnum a0) throws com.talbero.framework.util.BizViolation { unitDrayStatus = a0; }
 
     public void updateExam(java.lang.Object a0) {}
 
@@ -589,7 +589,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity implements
         }
     }
 
-    public void updateOnPowerStatus(boolean a0, java.lang.Boolean a1, java.lang.Boolean a2) {}
+    public void updateOnPowerStatus(boolean a0, java.lang.Boolean a1, java.lang.Boolean a2) throws com.talbero.framework.util.BizViolation {}
 
     /**
      * Sets the out-of-gauge dimensions (back, front, left, right, top); the unit is out of gauge when any is given.
@@ -677,7 +677,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity implements
 
     public com.talbero.inventory.business.units.UnitEquipment getUeInRole(com.talbero.inventory.business.atoms.EqUnitRoleEnum a0) { return attachedUe(a0); }
 
-    public void deleteUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0) {
+    public void deleteUfv(com.talbero.inventory.business.units.UnitFacilityVisit a0) throws com.talbero.framework.util.BizViolation {
         unitUfvSet.remove(a0);
         if (a0 != null && a0.equals(unitActiveUfv)) {
             unitActiveUfv = null;
@@ -685,7 +685,7 @@ public class Unit extends com.talbero.argo.business.api.LogicalEntity implements
         com.talbero.framework.persistence.HibernateApi.getInstance().delete(a0);
     }
 
-    public void attachDamages(com.talbero.argo.business.reference.Equipment a0, com.talbero.inventory.business.units.UnitEquipDamages a1) {}
+    public void attachDamages(com.talbero.argo.business.reference.Equipment a0, com.talbero.inventory.business.units.UnitEquipDamages a1) throws com.talbero.framework.util.BizViolation {}
 
     public java.lang.Boolean getUnitIsCtrSealed() { return unitIsCtrSealed; }
 

@@ -245,7 +245,7 @@ public class UnitFacilityVisit extends com.talbero.framework.persistence.Hiberna
 
     public java.util.List getUfvUyvList() { return null; }
 
-    public void updateUfvTimeIn(java.util.Date a0) { ufvTimeIn = a0; }
+    public void updateUfvTimeIn(java.util.Date a0) throws com.talbero.framework.util.BizViolation { ufvTimeIn = a0; }
 
     public com.talbero.argo.business.model.LocPosition getUfvArrivePosition() { return ufvArrivePosition; }
 

@@ -13,7 +13,7 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) { return null; }
+    public static com.talbero.orders.business.eqorders.Booking findOrCreateBooking(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1, com.talbero.argo.business.model.CarrierVisit a2, com.talbero.argo.business.atoms.FreightKindEnum a3, com.talbero.argo.business.reference.RoutingPoint a4, com.talbero.argo.business.reference.RoutingPoint a5, com.talbero.argo.business.reference.RoutingPoint a6, com.talbero.argo.business.reference.ScopedBizUnit a7, java.lang.Object a8, com.talbero.argo.business.atoms.UnitCategoryEnum a9, com.talbero.argo.business.reference.ScopedBizUnit a10) throws com.talbero.framework.util.BizViolation { return null; }
 
     public java.lang.String getDocumentNbr() { return null; }
 

@@ -114,7 +114,7 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public boolean isReceiveLimitReached() { return false; }
 
-    public void preadviseUnit(com.talbero.inventory.business.units.Unit a0) {}
+    public void preadviseUnit(com.talbero.inventory.business.units.Unit a0) throws com.talbero.framework.util.BizViolation {}
 
     public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.inventory.business.units.EqBaseOrderItem a0) { return null; }
 

@@ -13,7 +13,7 @@ public class EquipmentReceiveOrder extends com.talbero.orders.business.eqorders.
 
     public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder resolveEroFromEqo(com.talbero.orders.business.eqorders.EquipmentOrder a0) { return null; }
 
-    public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder findEroByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder findEroByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) throws com.talbero.framework.util.BizViolation { return null; }
 
     public static EquipmentReceiveOrder hydrate(java.io.Serializable a0) { return (EquipmentReceiveOrder) com.talbero.framework.persistence.HibernateApi.getInstance().get(EquipmentReceiveOrder.class, a0); }
 

@@ -35,5 +35,5 @@ public class RailOrder extends com.talbero.orders.business.eqorders.EquipmentOrd
 
     public static com.talbero.orders.business.eqorders.RailOrder findRailOrder(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
 
-    public static com.talbero.orders.business.eqorders.RailOrder findRailOrderByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    public static com.talbero.orders.business.eqorders.RailOrder findRailOrderByUniquenessCriteria(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) throws com.talbero.framework.util.BizViolation { return null; }
 }

@@ -27,7 +27,7 @@ public class EventType implements com.talbero.argo.business.api.IEventType {
 
     public static com.talbero.services.business.rules.EventType findOrCreateBillableEventType(java.lang.String a0, java.lang.String a1, com.talbero.argo.business.atoms.LogicalEntityEnum a2, java.lang.Object a3) { return null; }
 
-    public java.lang.Object isOrderable() { return null; }
+    public boolean isOrderable() { return false; }
 
     public java.lang.String getDescription() { return null; }
 }

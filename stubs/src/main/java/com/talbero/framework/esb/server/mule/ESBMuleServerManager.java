@@ -3,7 +3,7 @@ package com.talbero.framework.esb.server.mule;
 
 public class ESBMuleServerManager {
 
-    public org.mule.api.MuleContext startMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) { return null; }
+    public org.mule.api.MuleContext startMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) throws com.talbero.framework.util.BizViolation { return null; }
 
     public void stopMuleContextForTesting(com.talbero.framework.esb.server.configuration.IESBConfigContext a0) {}
 }

@@ -1,0 +1,42 @@
+package com.talbero.road.business.apihandler;
+
+import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.model.RoadInspection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+/**
+ * record-inspection stores an inspection of the container at lane L1 and answers its key;
+ * read-inspection reads it back by the container's id.
+ */
+public class InspectionRequestsTest extends TestCase {
+
+    public void testARecordedInspectionIsReadBack() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        String recorded = launcher.runRequestFile(new File("examples/gate/06-record-inspection.xml"));
+        List<Object> inspections = HibernateApi.getInstance().findEntitiesByName("RoadInspection");
+        assertEquals(1, inspections.size());
+        RoadInspection inspection = (RoadInspection) inspections.get(0);
+        assertTrue(recorded, recorded.contains("<inspection key=\"" + inspection.getInspGkey() + "\" />"));
+        assertEquals("TCLU1000001", inspection.getInspEqId());
+        assertEquals("TRK001", inspection.getInspLicense());
+        assertEquals("2200", inspection.getInspEqtypId());
+        assertEquals("LINE1", inspection.getInspLineOp());
+        assertEquals("L1", inspection.getInspLane().getLaneId());
+
+        String read = launcher.runRequestFile(new File("examples/gate/07-read-inspection.xml"));
+        assertTrue(read, read.contains("<lane-id>L1</lane-id>"));
+        assertTrue(read, read.contains("<equipment eqid=\"TCLU1000001\" type=\"2200\" line-id=\"LINE1\">"));
+        assertTrue(read, read.contains("<truck license-nbr=\"TRK001\" />"));
+        assertFalse(out.toString(), out.toString().contains("SEVERE"));
+    }
+}
