@@ -441,7 +441,7 @@ public abstract class AbstractRoadTestCase  extends AbstractInventoryTestCase {
 	 * other test classes
 	 * @param inCtrIds container Ids
 	 */
-	protected void cleanUp(Long inTestKey, String[] inCtrIds) {
+	protected void cleanUp(Long inTestKey, String... inCtrIds) {
 		// Transactions are cancelled and detached from their orders, bills of lading and cargo
 		// lots first, because the later steps in this same session delete those orders and bills
 		// of lading.

@@ -4232,7 +4232,7 @@ public class CreateTruckTransactionFromLaneScanSaTestSuite extends BaseGateWebse
      */
     private void clearLanes() {
         final DomainQuery dq = QueryUtils.createDomainQuery("Lane");
-        for (Lane lane : Roastery.getHibernateApi().findEntitiesByDomainQuery(dq)) {
+        for (Lane lane : (List<Lane>) Roastery.getHibernateApi().findEntitiesByDomainQuery(dq)) {
             getLaneManager().clearAnyTruckFromLane(lane);
         }
 

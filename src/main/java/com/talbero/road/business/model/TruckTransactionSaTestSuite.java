@@ -132,17 +132,17 @@ public class TruckTransactionSaTestSuite extends BaseArgoTestCase {
             // Leftovers from earlier runs are removed under both container-number fields, since
             // the finder could otherwise return them instead of this run's cases.
             DomainQuery dq = QueryUtils.createDomainQuery("TruckTransaction").addDqPredicate(PredicateFactory.eq(RoadField.TRAN_CTR_NBR, _ctrNbr));
-            for (TruckTransaction tran : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            for (TruckTransaction tran : (List<TruckTransaction>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
                 Roastery.getHibernateApi().delete(tran);
             }
             dq = QueryUtils.createDomainQuery("TruckTransaction").addDqPredicate(PredicateFactory.eq(RoadField.TRAN_CTR_NBR_ASSIGNED, _ctrNbr));
-            for (TruckTransaction tran : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            for (TruckTransaction tran : (List<TruckTransaction>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
                 Roastery.getHibernateApi().delete(tran);
             }
             // The pattern shares the counter's prefix: test id 1701 gives 17010%, matching values
             // that begin with 17010.
             dq = QueryUtils.createDomainQuery("TruckVisitDetails").addDqPredicate(PredicateFactory.like(RoadField.TVDTLS_TRUCK_LICENSE_NBR, _testId + "0%"));
-            for (TruckVisitDetails tvdtls : HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
+            for (TruckVisitDetails tvdtls : (List<TruckVisitDetails>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq)) {
                 Roastery.getHibernateApi().delete(tvdtls);
             }
             // The gate is created in its own session, which ends before the cases are built in the

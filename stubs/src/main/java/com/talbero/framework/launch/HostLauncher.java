@@ -405,7 +405,7 @@ public class HostLauncher {
         for (Object o : inMc.getMessages()) {
             UserMessage message = (UserMessage) o;
             _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
-                    + (message.getParms() == null ? "" : " " + Arrays.asList(message.getParms())));
+                    + (message.getParms() == null ? "" : " " + Arrays.deepToString(message.getParms())));
         }
     }
 

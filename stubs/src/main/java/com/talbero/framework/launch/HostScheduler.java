@@ -6,7 +6,6 @@ import com.talbero.framework.quartz.QuartzJobDetail;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.quartz.Job;
 import org.quartz.JobDetail;
@@ -14,9 +13,6 @@ import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.SimpleTrigger;
 import org.quartz.spi.TriggerFiredBundle;
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.type.filter.AssignableTypeFilter;
 
 /**
  * A job is named by its class (simple or full name) or by the name it was fired under. Its job data are
@@ -82,11 +78,7 @@ public class HostScheduler {
         if (inName.indexOf('.') > 0) {
             return Class.forName(inName);
         }
-        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
-        scanner.addIncludeFilter(new AssignableTypeFilter(Job.class));
-        Set<BeanDefinition> candidates = scanner.findCandidateComponents(MODULES_PACKAGE);
-        for (BeanDefinition candidate : candidates) {
-            String className = candidate.getBeanClassName();
+        for (String className : HostClassPathScanner.findClassNames(MODULES_PACKAGE, Job.class)) {
             if (className.endsWith("." + inName)) {
                 return Class.forName(className);
             }

@@ -14,9 +14,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.springframework.beans.BeanUtils;
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.type.filter.AssignableTypeFilter;
 
 /**
  * The store is new, so every action runs, lowest build number first. An action that is a bean is taken
@@ -63,13 +60,11 @@ public class HostUpgradeRunner {
      * @return the upgrade actions of the loaded modules, by build number
      */
     public List<AbstractUpgradeAction> findActions() {
-        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
-        scanner.addIncludeFilter(new AssignableTypeFilter(AbstractUpgradeAction.class));
         List<AbstractUpgradeAction> actions = new ArrayList<AbstractUpgradeAction>();
-        for (BeanDefinition candidate : scanner.findCandidateComponents(MODULES_PACKAGE)) {
+        for (String className : HostClassPathScanner.findClassNames(MODULES_PACKAGE, AbstractUpgradeAction.class)) {
             Class<?> type;
             try {
-                type = Class.forName(candidate.getBeanClassName());
+                type = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

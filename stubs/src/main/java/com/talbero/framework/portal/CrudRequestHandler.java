@@ -13,9 +13,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
-import org.springframework.core.type.filter.AssignableTypeFilter;
 import org.springframework.util.ClassUtils;
 
 /**
@@ -151,10 +148,7 @@ public class CrudRequestHandler {
         if (found != null) {
             return found;
         }
-        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
-        scanner.addIncludeFilter(new AssignableTypeFilter(HibernatingEntity.class));
-        for (BeanDefinition candidate : scanner.findCandidateComponents(ENTITY_PACKAGES)) {
-            String className = candidate.getBeanClassName();
+        for (String className : com.talbero.framework.launch.HostClassPathScanner.findClassNames(ENTITY_PACKAGES, HibernatingEntity.class)) {
             if (className.equals(inEntityName) || ClassUtils.getShortName(className).equals(inEntityName)) {
                 found = ClassUtils.resolveClassName(className, CrudRequestHandler.class.getClassLoader());
                 ENTITY_CLASSES.put(inEntityName, found);

@@ -188,7 +188,7 @@ public class RejectConditionTrueSaTestSuite extends BaseArgoTestCase implements 
 	 */
 	private void checkForMessage(MessageCollector inMc, PropertyKey inMessageKey, MessageLevel inSeverity) {
 		MetafieldUserMessage foundMsg = null;
-		for (MetafieldUserMessage msg : inMc.getMessages()) {
+		for (MetafieldUserMessage msg : inMc.<MetafieldUserMessage>getMessages()) {
 			if (inMessageKey.equals(msg.getMessageKey())) {
 				if (msg.getSeverity().equals(inSeverity)) {
 					foundMsg = msg;
