@@ -107,7 +107,11 @@ public class HostLauncher {
      * that entity name, e.g. Truck (HostSnxTransfer);</li>
      * <li>"--purge" runs the purge managers (HostPurgeRunner); "--stats" prints the statistics gadgets.</li>
      * <li>"--ui zk:NAME [ARG=VALUE...] [change:ID=VALUE] [click:LABEL]..." opens a ZK screen of the module, prints
-     * its component tree and sends it those events (HostZkScreens).</li>
+     * its component tree and sends it those events (HostZkScreens);</li>
+     * <li>"--ui ulc:FORM KEY... [click:LABEL]..." opens a ULC form of the module, prints its component tree and
+     * clicks those buttons (HostUlcScreens);</li>
+     * <li>"--ui variform:COMMAND KEY..." runs a table action's command on the selected primary keys, answers its
+     * confirmation and prints the dialogs and messages it showed (HostVariformCommands).</li>
      * </ul>
      * The store's changes are printed after each.
      *
@@ -160,6 +164,22 @@ public class HostLauncher {
      * @return the screen's root component
      */
     public Object runScreen(String inScreen, List<String> inArgs) throws Exception {
+        if (inScreen.startsWith("ulc:")) {
+            StoreChanges ulcBefore = StoreChanges.snapshot();
+            try {
+                return new HostUlcScreens(_out, _userContext).run(inScreen.substring("ulc:".length()), inArgs);
+            } finally {
+                ulcBefore.printSince(_out, "ui " + inScreen);
+            }
+        }
+        if (inScreen.startsWith("variform:")) {
+            StoreChanges variformBefore = StoreChanges.snapshot();
+            try {
+                return new HostVariformCommands(_out, _userContext).run(inScreen.substring("variform:".length()), inArgs);
+            } finally {
+                variformBefore.printSince(_out, "ui " + inScreen);
+            }
+        }
         if (!inScreen.startsWith("zk:")) {
             _out.println(inScreen + ": no such screen");
             return null;
@@ -183,6 +203,10 @@ public class HostLauncher {
         int xpsBefore = XpsEcHandler.getSentRequests().size();
         HostScheduler scheduler = new HostScheduler();
         org.quartz.JobDetail detail = scheduler.prepare(inName, inParms, facility().getFcyGkey());
+        if (!detail.getJobDataMap().containsKey(HostScheduler.USER_CONTEXT_KEY)) {
+            // a job the module has not fired with its user runs under the launcher's
+            detail.getJobDataMap().put(HostScheduler.USER_CONTEXT_KEY, _userContext);
+        }
         _out.println("== job " + detail.getName() + " (" + detail.getJobClass().getName() + ") " + detail.getJobDataMap().getWrappedMap());
         try {
             scheduler.run(detail);

@@ -24,6 +24,8 @@ public class HostScheduler {
 
     /** The job data parameter carrying the facility a job definition runs for. */
     public static final String FACILITY_KEY = "FACILITY_KEY";
+    /** The job data parameter carrying the user context a job runs under (the module fires its operator jobs with it). */
+    public static final String USER_CONTEXT_KEY = "QuartzUserContext";
     private static final String MODULES_PACKAGE = "com.talbero";
 
     /**

@@ -402,12 +402,28 @@ public class HibernateApi {
     }
 
     /**
-     * @return the values a new entity has, each as a change from nothing: its instance fields of value and
-     * reference types (not collections) that are not null, by field id (a leading "_" dropped)
+     * @return whether a superclass of the class is a generated entity base ("...Hbr")
+     */
+    private static boolean hasGeneratedBase(Class inClass) {
+        for (Class c = inClass.getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            if (c.getSimpleName().endsWith("Hbr")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the values a new entity has, each as a change from nothing: its mapped instance fields (see
+     * reachable) of value and reference types (not collections) that are not null, by field id (a leading "_"
+     * dropped)
      */
     private static FieldChanges insertChanges(Object inEntity) {
         FieldChanges changes = new FieldChanges();
         for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            if (!c.getSimpleName().endsWith("Hbr") && hasGeneratedBase(c)) {
+                continue;
+            }
             for (Field field : c.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())
                         || Collection.class.isAssignableFrom(field.getType()) || Map.class.isAssignableFrom(field.getType())) {
@@ -512,9 +528,16 @@ public class HibernateApi {
         }
     }
 
+    /**
+     * The mapped fields only: where an entity class extends a generated base ("...Hbr"), the fields that the
+     * classes below that base add are working state, not stored, and are not followed.
+     */
     private static List<Object> reachable(Object inEntity) {
         List<Object> reached = new ArrayList<Object>();
         for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            if (!c.getSimpleName().endsWith("Hbr") && hasGeneratedBase(c)) {
+                continue;
+            }
             for (Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)) {

@@ -20,6 +20,8 @@ public class FrameworkPresentationUtils {
         if (inCollector == null) {
             return false;
         }
+        // every message of the collector is what the message window would list
+        SHOWN_MESSAGES.get().addAll(inCollector.<com.talbero.framework.util.internationalization.UserMessage>getMessages());
         for (com.talbero.framework.util.message.MessageLevel level : new com.talbero.framework.util.message.MessageLevel[]{
                 com.talbero.framework.util.message.MessageLevel.INFO, com.talbero.framework.util.message.MessageLevel.WARNING,
                 com.talbero.framework.util.message.MessageLevel.SEVERE}) {
@@ -30,13 +32,29 @@ public class FrameworkPresentationUtils {
         return false;
     }
 
+    /** @return the messages this thread's displayMessagesIfNeeded calls were given since the last call; the list is then emptied */
+    public static java.util.List<com.talbero.framework.util.internationalization.UserMessage> takeShownMessages() {
+        java.util.List<com.talbero.framework.util.internationalization.UserMessage> shown =
+                new java.util.ArrayList<com.talbero.framework.util.internationalization.UserMessage>(SHOWN_MESSAGES.get());
+        SHOWN_MESSAGES.get().clear();
+        return shown;
+    }
+
+    private static final ThreadLocal<java.util.List<com.talbero.framework.util.internationalization.UserMessage>> SHOWN_MESSAGES =
+            new ThreadLocal<java.util.List<com.talbero.framework.util.internationalization.UserMessage>>() {
+                @Override
+                protected java.util.List<com.talbero.framework.util.internationalization.UserMessage> initialValue() {
+                    return new java.util.ArrayList<com.talbero.framework.util.internationalization.UserMessage>();
+                }
+            };
+
     public static java.lang.Object displayMessagesIfNeeded(java.util.Iterator<com.talbero.framework.util.MetafieldUserMessage> a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, com.talbero.framework.util.internationalization.PropertyKey a3) { return null; }
 
     public static com.talbero.framework.presentation.variforms.Form findForm(java.lang.Object a0) { return null; }
 
-    public static com.talbero.framework.presentation.variforms.Form findForm(java.lang.String a0) { return null; }
+    public static com.talbero.framework.presentation.variforms.Form findForm(java.lang.String a0) { return com.talbero.framework.presentation.variforms.HostVariforms.findForm(a0); }
 
-    public static com.talbero.framework.presentation.variforms.api.TableVariform findTable(java.lang.String a0) { return null; }
+    public static com.talbero.framework.presentation.variforms.api.TableVariform findTable(java.lang.String a0) { return com.talbero.framework.presentation.variforms.HostVariforms.findTable(a0); }
 
     public static com.talbero.framework.presentation.ui.event.ICarinaUIEventManager getCarinaUIEventManager() { return UI_EVENT_MANAGER; }
 

@@ -1,10 +1,15 @@
-// Stand-in for the host platform's com.talbero.argo.business.api.LogicalEntity: an entity of the host's logical model (units, lots, bills of lading), read and written by property like any stored entity.
+// Stand-in for the host platform's com.talbero.argo.business.api.LogicalEntity: an entity of the host's logical model (units, lots, bills of lading, chargeable appointments) that services (events, holds) apply to; read and written by property like any stored entity.
 package com.talbero.argo.business.api;
 
-public class LogicalEntity extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.Serviceable {
+public interface LogicalEntity extends com.talbero.argo.business.api.Serviceable {
 
     /**
-     * @return the key; an entity that is stored declares its own
+     * @return the key, null until the entity is saved
      */
-    public java.io.Serializable getPrimaryKey() { return null; }
+    java.io.Serializable getPrimaryKey();
+
+    /**
+     * @return the value of the field (a dotted id follows references)
+     */
+    java.lang.Object getFieldValue(com.talbero.framework.metafields.MetafieldId inFieldId);
 }

@@ -35,7 +35,12 @@ public class ServicesManager {
 
     public void purgeEventAndFlagHistory(java.lang.Object a0) {}
 
-    public com.talbero.argo.business.api.IEvent recordEvent(com.talbero.argo.business.api.IEventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, com.talbero.framework.portal.FieldChanges a5) throws com.talbero.framework.util.BizViolation { return null; }
+    /**
+     * Records (stores) an event of that type against the entity a4, with the note a1 and the entity's changes a5.
+     */
+    public com.talbero.argo.business.api.IEvent recordEvent(com.talbero.argo.business.api.IEventType a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4, com.talbero.framework.portal.FieldChanges a5) throws com.talbero.framework.util.BizViolation {
+        return com.talbero.services.business.event.Event.record(a0, a4, a5, a1, null);
+    }
 
     public void recordEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.Object a2, java.lang.Object a3, com.talbero.inventory.business.units.Unit a4) {}
 

@@ -38,4 +38,18 @@ public class LogicalEntityEnum extends AtomizedEnum {
             throw new IllegalStateException("Domain class of logical entity " + getKey() + " cannot be loaded: " + _domainClassName, e);
         }
     }
+
+    /**
+     * @return the logical entity whose domain class is that class or the nearest of its superclasses, or null
+     */
+    public static LogicalEntityEnum forDomainClass(Class inClass) {
+        for (Class c = inClass; c != null; c = c.getSuperclass()) {
+            for (Object value : getEnumList(LogicalEntityEnum.class)) {
+                if (c.getName().equals(((LogicalEntityEnum) value)._domainClassName)) {
+                    return (LogicalEntityEnum) value;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -37,9 +37,17 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
 
     public static boolean isUnknownLineOperator(com.talbero.argo.business.reference.ScopedBizUnit a0) { return false; }
 
-    public static com.talbero.argo.business.reference.LineOperator resolveLineOprFromScopedBizUnit(com.talbero.argo.business.reference.ScopedBizUnit a0) { return null; }
+    /**
+     * @return the business unit as the line operator it is, else the line operator of its id, or null
+     */
+    public static com.talbero.argo.business.reference.LineOperator resolveLineOprFromScopedBizUnit(com.talbero.argo.business.reference.ScopedBizUnit a0) {
+        if (a0 instanceof LineOperator) {
+            return (LineOperator) a0;
+        }
+        return a0 == null ? null : findLineOperatorById(a0.getBzuId());
+    }
 
-    public static java.lang.Object resolveLineOprFromScopedBizUnit(java.lang.Object a0) { return null; }
+    public static java.lang.Object resolveLineOprFromScopedBizUnit(java.lang.Object a0) { return a0 instanceof com.talbero.argo.business.reference.ScopedBizUnit ? resolveLineOprFromScopedBizUnit((com.talbero.argo.business.reference.ScopedBizUnit) a0) : null; }
 
     public static com.talbero.argo.business.reference.LineOperator findOrCreateLineOperator(java.lang.String a0) { return null; }
 

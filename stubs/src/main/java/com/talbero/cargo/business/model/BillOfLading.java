@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.cargo.business.model.BillOfLading: a plain shell holding only the members the module calls.
 package com.talbero.cargo.business.model;
 
-public class BillOfLading extends com.talbero.argo.business.api.LogicalEntity implements com.talbero.argo.business.api.Guardian {
+public class BillOfLading extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.LogicalEntity, com.talbero.argo.business.api.Guardian {
 
     public static java.util.List<com.talbero.cargo.business.model.BillOfLading> findAllBillsOfLading(java.lang.String a0) { return null; }
 

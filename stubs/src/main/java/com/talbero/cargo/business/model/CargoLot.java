@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.cargo.business.model.CargoLot: a plain shell holding only the members the module calls.
 package com.talbero.cargo.business.model;
 
-public class CargoLot extends com.talbero.argo.business.api.LogicalEntity {
+public class CargoLot extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.LogicalEntity {
 
     public static com.talbero.cargo.business.model.CargoLot findCargoLotById(java.lang.String a0) { return null; }
 

@@ -15,6 +15,7 @@ public class WidgetValuesCollectorCommand extends com.talbero.framework.presenta
     @SuppressWarnings("unchecked")
     public java.lang.Object execute(java.util.Map<java.lang.String, java.lang.Object> inArguments) {
         setAttributes(inArguments);
+        LAST_OPENED.set(this);
         java.lang.Object callback = getAttribute("actionCommand");
         java.lang.Object values = getAttribute("formWidgetValues");
         if (callback instanceof com.talbero.framework.presentation.ui.IDialogCallback && values != null) {
@@ -27,5 +28,10 @@ public class WidgetValuesCollectorCommand extends com.talbero.framework.presenta
 
     public java.lang.String getVariformId() { return _variformId; }
 
+    /** @return the last form opened by such a command on this thread, or null */
+    public static WidgetValuesCollectorCommand getLastOpened() { return LAST_OPENED.get(); }
+
     private final java.lang.String _variformId;
+
+    private static final ThreadLocal<WidgetValuesCollectorCommand> LAST_OPENED = new ThreadLocal<WidgetValuesCollectorCommand>();
 }

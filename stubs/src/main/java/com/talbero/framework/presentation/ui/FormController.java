@@ -45,7 +45,20 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     public java.lang.String getEntityName() { return null; }
 
-    public com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) throws com.talbero.framework.util.BizViolation { return null; }
+    /** @return the fields whose widget holds another value than the form was given (hidden widgets only when included) */
+    public com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) throws com.talbero.framework.util.BizViolation {
+        com.talbero.framework.portal.FieldChanges changes = new com.talbero.framework.portal.FieldChanges();
+        for (java.util.Map.Entry<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget> entry : _formWidgets.entrySet()) {
+            com.talbero.framework.presentation.ui.ICarinaWidget widget = entry.getValue();
+            java.lang.Object prior = _values == null ? null : _values.getFieldValue(entry.getKey());
+            java.lang.Object value = widget == null ? null : widget.getValue();
+            if (widget != null && (widget.isVisible() || includeNonVisibleWidgetsInFieldChanges())
+                    && (value == null ? prior != null : !value.equals(prior))) {
+                changes.setFieldChange(entry.getKey(), prior, value);
+            }
+        }
+        return changes;
+    }
 
     public com.talbero.framework.presentation.ui.command.ISubmitFormCommand getCreateUpdateDataCommand() {
         return new com.talbero.framework.presentation.ui.command.SubmitFormCommand(this, createSubmitFormListener());

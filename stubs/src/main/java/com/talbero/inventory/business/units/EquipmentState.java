@@ -1,7 +1,12 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.EquipmentState: a plain shell holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class EquipmentState extends com.talbero.argo.business.api.LogicalEntity {
+public class EquipmentState extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.LogicalEntity {
+
+    /**
+     * @return the key; the stand-in keeps no equipment states
+     */
+    public java.io.Serializable getPrimaryKey() { return null; }
 
     /**
      * The equipment's operator becomes that one; none keeps the current one.

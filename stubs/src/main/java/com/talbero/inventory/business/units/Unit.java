@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.inventory.business.units.Unit: a stored unit (its equipment, category, freight kind, line, visit state and its visits to facilities) holding only the members the module calls.
 package com.talbero.inventory.business.units;
 
-public class Unit extends com.talbero.argo.business.api.LogicalEntity implements com.talbero.argo.business.api.Serviceable {
+public class Unit extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.LogicalEntity, com.talbero.argo.business.api.Serviceable {
 
     private java.lang.Long unitGkey;
 

@@ -23,7 +23,20 @@ public class OrdersFinder {
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) { return null; }
 
-    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> findEqoItemsByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) { return null; }
+    /**
+     * @return the order's items for that equipment type
+     */
+    public java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> findEqoItemsByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.reference.EquipType a1) {
+        java.util.List<com.talbero.orders.business.eqorders.EquipmentOrderItem> items = new java.util.ArrayList<com.talbero.orders.business.eqorders.EquipmentOrderItem>();
+        if (a0 != null && a0.getEqboOrderItems() != null) {
+            for (com.talbero.orders.business.eqorders.EquipmentOrderItem item : a0.getEqboOrderItems()) {
+                if (a1 != null && a1.equals(item.getEqoiSampleEquipType())) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
 
     /**
      * @return the items of the stored equipment orders of that trucking company (an unknown company: null), of
@@ -65,11 +78,11 @@ public class OrdersFinder {
         return eqos;
     }
 
-    public com.talbero.orders.business.eqorders.EquipmentOrder findEquipmentOrderByGkey(java.lang.Long a0) { return null; }
+    public com.talbero.orders.business.eqorders.EquipmentOrder findEquipmentOrderByGkey(java.lang.Long a0) { return (com.talbero.orders.business.eqorders.EquipmentOrder) com.talbero.framework.persistence.HibernateApi.getInstance().get(com.talbero.orders.business.eqorders.EquipmentOrder.class, a0); }
 
-    public java.util.List findEquipmentOrderByNbr(java.lang.String a0) { return null; }
+    public java.util.List findEquipmentOrderByNbr(java.lang.String a0) { return findEquipmentOrderByNbrNoFacilityFilter(a0); }
 
-    public java.util.List findEquipmentOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    public java.util.List findEquipmentOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return findEquipmentOrderByNbrAndLineNoFacilityFilter(a0, a1); }
 
     public java.util.List findEquipmentOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.ScopedBizUnit a1) { return null; }
 

@@ -3,6 +3,10 @@ package com.talbero.orders.business.eqorders;
 
 public class EquipmentOrder extends com.talbero.orders.business.eqorders.AbstractBooking implements com.talbero.argo.business.model.IYardPosition {
 
+    private com.talbero.argo.business.reference.ScopedBizUnit eqoLine;
+    private com.talbero.argo.business.atoms.FreightKindEnum eqoEqStatus;
+    private java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> eqboOrderItems = new java.util.LinkedHashSet<com.talbero.orders.business.eqorders.EquipmentOrderItem>();
+
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemRcv(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
@@ -16,11 +20,11 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
     public java.lang.String getConsigneeAsString() { return null; }
 
 
-    public java.lang.String getEqboNbr() { return null; }
+    public java.lang.String getEqboNbr() { return super.getEqboNbr(); }
 
-    public java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> getEqboOrderItems() { return null; }
+    public java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> getEqboOrderItems() { return eqboOrderItems; }
 
-    public com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum getEqboSubType() { return null; }
+    public com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum getEqboSubType() { return (com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum) super.getEqboSubType(); }
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoAgent() { return null; }
 
@@ -32,7 +36,9 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public java.util.Date getEqoEarliestDate() { return null; }
 
-    public com.talbero.argo.business.atoms.FreightKindEnum getEqoEqStatus() { return null; }
+    public com.talbero.argo.business.atoms.FreightKindEnum getEqoEqStatus() { return eqoEqStatus; }
+
+    public void setEqoEqStatus(com.talbero.argo.business.atoms.FreightKindEnum a0) { eqoEqStatus = a0; }
 
     public com.talbero.argo.business.model.Facility getEqoFacility() { return null; }
 
@@ -42,7 +48,9 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public java.util.Date getEqoLatestDate() { return null; }
 
-    public com.talbero.argo.business.reference.ScopedBizUnit getEqoLine() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoLine() { return eqoLine; }
+
+    public void setEqoLine(com.talbero.argo.business.reference.ScopedBizUnit a0) { eqoLine = a0; }
 
     public java.lang.Object getEqoNotes() { return null; }
 
@@ -68,7 +76,7 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return null; }
 
-    public java.io.Serializable getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return super.getPrimaryKey(); }
 
     public java.lang.String getShipperAsString() { return null; }
 

@@ -3,7 +3,18 @@ package com.talbero.orders.business.eqorders;
 
 public class EquipmentReceiveOrder extends com.talbero.orders.business.eqorders.EquipmentOrder {
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.atoms.FreightKindEnum a2) { return null; }
+    /**
+     * @return a new, stored receive order of that number, line and freight kind
+     */
+    public static com.talbero.orders.business.eqorders.EquipmentOrder create(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.atoms.FreightKindEnum a2) {
+        EquipmentReceiveOrder ero = new EquipmentReceiveOrder();
+        ero.setEqboNbr(a0);
+        ero.setEqboSubType(com.talbero.argo.business.atoms.EquipmentOrderSubTypeEnum.ERO);
+        ero.setEqoLine(a1);
+        ero.setEqoEqStatus(a2);
+        com.talbero.framework.persistence.HibernateApi.getInstance().save(ero);
+        return ero;
+    }
 
     public static com.talbero.orders.business.eqorders.EquipmentReceiveOrder findOrCreateEquipmentReceiveOrder(java.lang.String a0, java.lang.Object a1, com.talbero.argo.business.atoms.FreightKindEnum a2, long a3, com.talbero.argo.business.model.Facility a4) throws com.talbero.framework.util.BizViolation { return null; }
 

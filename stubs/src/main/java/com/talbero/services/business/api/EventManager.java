@@ -17,7 +17,16 @@ public class EventManager {
 
     public void removeListener(com.talbero.framework.presentation.ui.event.listener.ICarinaUIEventListener a0) {}
 
-    public void updateEventBillingExtractBatchId(java.lang.Object a0, java.lang.Long a1) {}
+    /**
+     * Marks the stored event of that key as extracted for billing in that batch.
+     */
+    public void updateEventBillingExtractBatchId(java.lang.Object a0, java.lang.Long a1) {
+        com.talbero.services.business.event.Event event = com.talbero.services.business.event.Event.hydrate(
+                a0 == null ? null : java.lang.Long.valueOf(((java.lang.Number) a0).longValue()));
+        if (event != null) {
+            event.setEvntBillingExtractBatchId(a1);
+        }
+    }
 
     public void purgeEvents(com.talbero.inventory.business.units.Unit a0) {}
 

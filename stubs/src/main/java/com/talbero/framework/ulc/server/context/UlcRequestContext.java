@@ -3,11 +3,12 @@ package com.talbero.framework.ulc.server.context;
 
 public class UlcRequestContext extends com.talbero.framework.presentation.context.RequestContext {
 
-    public com.talbero.framework.portal.CrudBizDelegate getBean(java.lang.String a0) { return null; }
-
-    public com.talbero.framework.presentation.internationalization.MessageTranslator getMessageTranslator() { return null; }
-
     public com.talbero.services.business.api.EventManager getUiEventManager() { return null; }
 
-    public com.talbero.framework.portal.UserContext getUserContext() { return null; }
+    public UlcRequestContext() {
+    }
+
+    public UlcRequestContext(com.talbero.framework.portal.UserContext inUserContext) {
+        super(inUserContext);
+    }
 }

@@ -3,7 +3,18 @@ package com.talbero.framework.ulc.server.application.controller;
 
 public class ControllerHelper {
 
-    public static com.talbero.framework.ulc.server.application.controller.navigation.INavigationListenerManager getNavigationListenerManager() { return null; }
+    /** The session's navigation listeners, held in a list. */
+    public static com.talbero.framework.ulc.server.application.controller.navigation.INavigationListenerManager getNavigationListenerManager() { return NAVIGATION_LISTENERS; }
+
+    private static final com.talbero.framework.ulc.server.application.controller.navigation.INavigationListenerManager NAVIGATION_LISTENERS =
+            new com.talbero.framework.ulc.server.application.controller.navigation.INavigationListenerManager() {
+                private final java.util.List<com.talbero.framework.ulc.server.application.controller.navigation.NodeNavigationListener> _listeners =
+                        new java.util.ArrayList<com.talbero.framework.ulc.server.application.controller.navigation.NodeNavigationListener>();
+
+                public void addNavigationListener(com.talbero.framework.ulc.server.application.controller.navigation.NodeNavigationListener inListener) { _listeners.add(inListener); }
+
+                public void removeNavigationListener(com.talbero.framework.ulc.server.application.controller.navigation.NodeNavigationListener inListener) { _listeners.remove(inListener); }
+            };
 
     public static com.talbero.framework.ulc.server.application.controller.navigation.INavigator getNavigator() { return null; }
 

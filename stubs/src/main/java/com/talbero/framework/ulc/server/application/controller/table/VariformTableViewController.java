@@ -84,8 +84,11 @@ public class VariformTableViewController implements ITableViewController, com.ta
     /** Adds the actions of the table. */
     protected void configureTableView(IMetafieldTableView inTableView) {}
 
-    /** The definition of the table variform when it was given itself; none otherwise. */
+    /** The definition of the table variform, given itself or found by its id; none otherwise. */
     public com.talbero.framework.presentation.table.ITableDefinition getTableDefinition() {
+        if (_tableVariform == null && _tableVariformId != null) {
+            _tableVariform = com.talbero.framework.presentation.FrameworkPresentationUtils.findTable(_tableVariformId);
+        }
         return _tableVariform == null ? null : new com.talbero.framework.presentation.table.DefaultTableDefinition(_tableVariform);
     }
 

@@ -13,7 +13,12 @@ public class OptionDialog {
 
     public static void showMessage(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
 
-    public static java.lang.Object showQuestion(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1, java.lang.Object a2, com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand a3) { return null; }
+    /** Kept as the thread's waiting dialog (see the presentation OptionDialog): its command runs when it is answered. */
+    public static java.lang.Object showQuestion(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1, java.lang.Object a2, com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand a3) {
+        com.talbero.framework.presentation.ui.message.OptionDialog.showQuestion(a0, a1,
+                a2 instanceof com.talbero.framework.presentation.ui.message.ButtonTypes ? (com.talbero.framework.presentation.ui.message.ButtonTypes) a2 : null, a3);
+        return null;
+    }
 
     public static void showWarning(com.talbero.framework.util.internationalization.PropertyKey a0, com.talbero.framework.util.internationalization.PropertyKey a1) {}
 }

@@ -11,13 +11,20 @@ public abstract class AbstractLazyPanel implements IPanel {
     protected ULCComponent _component;
     private boolean _initialized;
 
-    /** Makes the component, once. */
+    /** Makes the component, once; the panel counts as initialized once it is made. */
     public void initIfNeeded() {
-        if (!_initialized) {
-            _initialized = true;
-            prepareComponent();
+        if (!_initialized && !_preparing) {
+            _preparing = true;
+            try {
+                prepareComponent();
+                _initialized = true;
+            } finally {
+                _preparing = false;
+            }
         }
     }
+
+    private boolean _preparing;
 
     protected void prepareComponent() {}
 

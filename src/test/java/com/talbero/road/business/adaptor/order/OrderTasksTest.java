@@ -1,0 +1,36 @@
+package com.talbero.road.business.adaptor.order;
+
+import com.talbero.argo.business.atoms.FreightKindEnum;
+import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.orders.business.eqorders.EquipmentOrder;
+import com.talbero.orders.business.eqorders.EquipmentReceiveOrder;
+import com.talbero.road.business.adaptor.GateTaskTestSupport;
+
+import junit.framework.TestCase;
+
+/**
+ * A gate whose receive-empty stage runs RejectIfERORequired and ReadOrder before the container tasks: an empty
+ * returned against receive order ERO-1 of line LINE1 is received under that order; one without an order is rejected.
+ */
+public class OrderTasksTest extends TestCase {
+
+    public void testReceiveOrderIsReadOrRequired() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        EquipmentOrder ero = EquipmentReceiveOrder.create("ERO-1", LineOperator.findLineOperatorById("LINE1"), FreightKindEnum.MTY);
+        gate.importGate("GORD", null, null, "RejectIfERORequired ReadOrder RejectContainerRequired CreateNewContainer "
+                + "CreateContainerVisit PlaceUnitIntoYard", null, null, null);
+
+        gate.createVisit("GORD", "TRK-O1", "111");
+        String ok = gate.submit("GORD", "ingate", "TRK-O1", "111", "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\" "
+                + "order-nbr=\"ERO-1\"><container eqid=\"ORDU9000001\" type=\"2200\"/></truck-transaction>");
+        assertTrue(gate.output(), ok.contains("status=\"OK\""));
+        assertSame(ero, GateTaskTestSupport.transaction("TRK-O1", "ORDU9000001").getTranEqo());
+        assertNotNull(GateTaskTestSupport.unit("ORDU9000001"));
+
+        gate.createVisit("GORD", "TRK-O2", "112");
+        String rejected = gate.submit("GORD", "ingate", "TRK-O2", "112", "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\">"
+                + "<container eqid=\"ORDU9000002\" type=\"2200\"/></truck-transaction>");
+        assertTrue(rejected, rejected.contains("message-id=\"GATE__ERO_REQUIRED\""));
+        assertNull(GateTaskTestSupport.unit("ORDU9000002"));
+    }
+}

@@ -1,0 +1,80 @@
+package com.talbero.road.business.apihandler;
+
+import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.appointment.model.GateAppointment;
+import com.talbero.road.business.appointment.model.TruckVisitAppointment;
+import com.talbero.road.business.atoms.AppointmentStateEnum;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.List;
+
+import junit.framework.TestCase;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+/**
+ * The appointment requests of the gate API (examples/appointments), run through the launcher: create, update and
+ * cancel a gate appointment, then a truck visit appointment, in the time slots of the shipped quota rule set.
+ */
+public class AppointmentRequestsTest extends TestCase {
+
+    private HostLauncher _launcher;
+
+    public void testAppointmentsAreCreatedUpdatedAndCanceled() throws Exception {
+        _launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        _launcher.start();
+
+        Element created = run("01-create-appointment.xml").getChild("create-appointment-response");
+        assertEquals("1", created.getChildText("appointment-nbr"));
+        assertEquals("2099-06-01T09:00:00", created.getChild("slot").getAttributeValue("slot-start"));
+        GateAppointment gappt = gateAppointment(1L);
+        assertEquals("TCLU1000001", gappt.getGapptCtrId());
+        assertEquals("GATE1", gappt.getGapptGate().getGateId());
+
+        Element updated = run("03-update-appointment.xml").getChild("update-appointment-response");
+        assertEquals("TRK003", updated.getChild("truck").getAttributeValue("license-nbr"));
+        assertEquals("TRK003", gappt.getGapptTruckLicenseNbr());
+
+        Element canceled = run("04-cancel-appointment.xml").getChild("cancel-appointment-response");
+        assertEquals("CANCEL", canceled.getChild("appointments").getChild("appointment").getAttributeValue("state"));
+        assertEquals(AppointmentStateEnum.CANCEL, gappt.getGapptState());
+
+        Element tvCreated = run("05-create-truck-visit-appointment.xml").getChild("create-truck-visit-appointment-response");
+        assertEquals("2099-06-01T10:00:00", tvCreated.getChild("slot").getAttributeValue("slot-start"));
+        TruckVisitAppointment tvappt = (TruckVisitAppointment) only("TruckVisitAppointment");
+        assertEquals(tvCreated.getChildText("appointment-nbr"), String.valueOf(tvappt.getTvapptNbr()));
+        assertEquals("TVA-REF-1", tvappt.getApptRefNbr());
+
+        run("06-update-truck-visit-appointment.xml");
+        assertEquals("DRV002", tvappt.getTvapptDriverCardId());
+
+        Element tvCanceled = run("07-cancel-truck-visit-appointment.xml").getChild("cancel-truck-visit-appointment-response");
+        assertEquals("CANCEL", tvCanceled.getChild("appointments").getChild("appointment").getAttributeValue("state"));
+        assertEquals(AppointmentStateEnum.CANCEL, tvappt.getApptState());
+    }
+
+    private Element run(String inExample) throws Exception {
+        String response = _launcher.runRequestFile(new File("examples/appointments", inExample));
+        return new SAXBuilder().build(new StringReader(response)).getRootElement();
+    }
+
+    private static GateAppointment gateAppointment(Long inNbr) {
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("GateAppointment")) {
+            if (inNbr.equals(((GateAppointment) o).getGapptNbr())) {
+                return (GateAppointment) o;
+            }
+        }
+        fail("no gate appointment " + inNbr);
+        return null;
+    }
+
+    private static Object only(String inEntityName) {
+        List found = HibernateApi.getInstance().findEntitiesByName(inEntityName);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+}

@@ -1,0 +1,40 @@
+package com.talbero.road.presentation.command;
+
+import com.talbero.argo.business.atoms.LaneTruckStatusEnum;
+import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.atoms.TruckVisitStatusEnum;
+import com.talbero.road.business.model.GateLane;
+import com.talbero.road.business.model.TruckVisitDetails;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+/**
+ * The lane table's actions run through the launcher: "--ui variform:SendToTrouble LANE" sends the lane's truck to
+ * trouble through the gate API's process-truck, "--ui variform:ClearLane LANE" clears the lane.
+ */
+public class LaneCommandsTest extends TestCase {
+
+    public void testSendToTroubleThenClearLane() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        GateLane lane = (GateLane) HibernateApi.getInstance().findEntitiesByName("GateLane").get(0);
+        String laneKey = lane.getPrimaryKey().toString();
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:SendToTrouble", Arrays.asList(laneKey));
+        assertEquals(Arrays.asList("message INFO TRUCK_SENT_TO_TROUBLE []"), shown);
+        assertEquals(TruckVisitStatusEnum.TROUBLE, tv.getTvdtlsStatus());
+        assertEquals(LaneTruckStatusEnum.KIOSK, lane.getLaneTruckStatus());
+
+        launcher.runScreen("variform:ClearLane", Arrays.asList(laneKey));
+        assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
+    }
+}

@@ -1,0 +1,55 @@
+package com.talbero.road.ulc.server.application.controller.form;
+
+import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.atoms.TruckVisitStatusEnum;
+import com.talbero.road.business.model.TruckVisitDetails;
+import com.ulcjava.base.application.ULCCardPane;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import junit.framework.TestCase;
+
+/**
+ * The ULC gate form opened through the launcher ("--ui ulc:gate") on the truck visit of example 01: its truck
+ * panel is filled from the stored visit, its proceed button finishes the visit, and its cancel button (once
+ * confirmed) clears the form.
+ */
+public class GateFormViewControllerTest extends TestCase {
+
+    public void testGateFormLoadsTheVisitAndProceeds() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        Object root = launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "click:PROCEED_TO_NEXT_STAGE"));
+
+        assertTrue(root instanceof ULCCardPane);
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("truck panel: tvdtlsTruckLicenseNbr=TRK001 tvdtlsDriverCardId=DRV001 tvdtlsGosTvKey=1001"));
+        assertTrue(printed, printed.contains("== click:PROCEED_TO_NEXT_STAGE"));
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertEquals(TruckVisitStatusEnum.COMPLETE, tv.getTvdtlsStatus());
+        assertNull(tv.getTvdtlsNextStageId());
+    }
+
+    public void testCancelAnsweredYesClearsTheFormAndKeepsTheVisit() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "click:SUSPEND_STAGE", "answer:YES"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("dialog: questionMessage GATE__CONFIRM_CANCEL (yesNo)"));
+        assertTrue(printed, printed.substring(printed.indexOf("== answer:YES")).contains("truck panel: tvdtlsTruckLicenseNbr=null"));
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertEquals(TruckVisitStatusEnum.OK, tv.getTvdtlsStatus());
+        assertEquals("ingate", tv.getTvdtlsNextStageId());
+    }
+}

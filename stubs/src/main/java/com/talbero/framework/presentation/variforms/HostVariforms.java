@@ -1,0 +1,82 @@
+// Stand-in for the host platform's variform registry: reads a module's variform (variforms/ID.xml on the class path) into a Form.
+package com.talbero.framework.presentation.variforms;
+
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.presentation.util.DisplayMode;
+import com.talbero.framework.presentation.variforms.api.FormFieldItem;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * A variform file: {@code <variform id="ID"><CREATE><field id="FIELD_ID"/>...</CREATE><QUERY>...</QUERY></variform>};
+ * each action's element lists its fields in order.
+ */
+public class HostVariforms {
+
+    /**
+     * A table variform file: {@code <table-variform id="ID" entity="ENTITY"><column id="FIELD_ID" visible="false"/>...}.
+     *
+     * @return the table variform of that id, or null when no module ships it
+     */
+    public static com.talbero.framework.presentation.variforms.api.TableVariform findTable(String inTableId) {
+        InputStream in = inTableId == null ? null : HostVariforms.class.getClassLoader().getResourceAsStream("variforms/" + inTableId + ".xml");
+        if (in == null) {
+            return null;
+        }
+        try {
+            Element root = new SAXBuilder().build(in).getRootElement();
+            com.talbero.framework.presentation.variforms.api.TableVariform table =
+                    new com.talbero.framework.presentation.variforms.api.TableVariform(inTableId, root.getAttributeValue("entity"));
+            for (Element eColumn : (List<Element>) root.getChildren("column")) {
+                table.addColumn(MetafieldIdFactory.valueOf(eColumn.getAttributeValue("id")), !"false".equals(eColumn.getAttributeValue("visible")));
+            }
+            return table;
+        } catch (Exception e) {
+            throw new IllegalStateException("variforms/" + inTableId + ".xml: " + e.getMessage(), e);
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException e) {
+                // read already
+            }
+        }
+    }
+
+    /** @return the form of that id, or null when no module ships it */
+    public static Form findForm(String inFormId) {
+        InputStream in = inFormId == null ? null : HostVariforms.class.getClassLoader().getResourceAsStream("variforms/" + inFormId + ".xml");
+        if (in == null) {
+            return null;
+        }
+        try {
+            Element root = new SAXBuilder().build(in).getRootElement();
+            Form form = new Form();
+            form.setId(inFormId);
+            for (Element eAction : (List<Element>) root.getChildren()) {
+                FormAction action = new FormAction(eAction.getName());
+                for (FormAction known : new FormAction[]{FormAction.CREATE, FormAction.QUERY, FormAction.UPDATE}) {
+                    if (known.getName().equals(eAction.getName())) {
+                        action = known;
+                    }
+                }
+                for (Element eField : (List<Element>) eAction.getChildren("field")) {
+                    form.getFormContent(action).getItems().add(new FormFieldItem(MetafieldIdFactory.valueOf(eField.getAttributeValue("id")),
+                            Roastery.getMetafieldDictionary(), DisplayMode.EDITABLE));
+                }
+            }
+            return form;
+        } catch (Exception e) {
+            throw new IllegalStateException("variforms/" + inFormId + ".xml: " + e.getMessage(), e);
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException e) {
+                // read already
+            }
+        }
+    }
+}
