@@ -31,6 +31,12 @@ public class Extension extends com.talbero.framework.persistence.HibernatingEnti
 
     public java.io.Serializable getPrimaryKey() { return extGkey; }
 
+    /**
+     * @return the extension's name: an SNX reference to an extension names it
+     */
+    @Override
+    public com.talbero.framework.metafields.MetafieldId getNaturalKeyField() { return com.talbero.framework.ExtensionField.EXT_NAME; }
+
     public java.lang.Long getExtGkey() { return extGkey; }
 
     public void setExtGkey(java.lang.Long a0) { extGkey = a0; }

@@ -112,6 +112,8 @@ public class HostLauncher {
      * clicks those buttons (HostUlcScreens);</li>
      * <li>"--ui variform:COMMAND KEY..." runs a table action's command on the selected primary keys, answers its
      * confirmation and prints the dialogs and messages it showed (HostVariformCommands).</li>
+     * <li>"--ui mobile:NAME [VARIFORM.FIELD=VALUE] [send:PAGE] [commit]..." opens a mobile program of the module
+     * (e.g. mobile:inspection), enters the values, sends the pages, commits and prints its data (HostMobilePrograms).</li>
      * </ul>
      * The store's changes are printed after each.
      *
@@ -170,6 +172,14 @@ public class HostLauncher {
                 return new HostUlcScreens(_out, _userContext).run(inScreen.substring("ulc:".length()), inArgs);
             } finally {
                 ulcBefore.printSince(_out, "ui " + inScreen);
+            }
+        }
+        if (inScreen.startsWith("mobile:")) {
+            StoreChanges mobileBefore = StoreChanges.snapshot();
+            try {
+                return new HostMobilePrograms(_out, _userContext).run(inScreen.substring("mobile:".length()), inArgs);
+            } finally {
+                mobileBefore.printSince(_out, "ui " + inScreen);
             }
         }
         if (inScreen.startsWith("variform:")) {

@@ -1,0 +1,134 @@
+// Stand-in for the host platform's mobile client: opens a module's mobile program, enters field values, presses its page buttons and commits, printing the program's data and messages.
+package com.talbero.framework.launch;
+
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
+import com.talbero.framework.portal.FieldChange;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.portal.UserContext;
+import com.talbero.framework.presentation.context.PresentationContextUtils;
+import com.talbero.framework.util.internationalization.UserMessage;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.web.AbstractMobileProgram;
+import com.talbero.framework.web.context.WebRequestContext;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * "--ui mobile:NAME [VARIFORM.FIELD=VALUE | send:PAGE | commit[:PAGE]]..." opens the mobile program NAME (see PROGRAMS) and
+ * runs its initAction; then, in order, each VARIFORM.FIELD=VALUE enters the value in that field of that variform,
+ * "send:PAGE" presses the send button of that page (executeAction with the page's variforms) and "commit[:PAGE]"
+ * commits (commitAction, page "two" by default). Each step runs as one request of the user; its messages and the
+ * program's data after it are printed.
+ */
+public class HostMobilePrograms {
+
+    /** The module's mobile programs, by name. */
+    private static final Map<String, String> PROGRAMS = new HashMap<String, String>();
+
+    static {
+        PROGRAMS.put("inspection", "com.talbero.road.web.MobileGateInspection");
+    }
+
+    public HostMobilePrograms(PrintStream inOut, UserContext inUserContext) {
+        _out = inOut;
+        _userContext = inUserContext;
+    }
+
+    /**
+     * @return the program's data after the last step
+     */
+    public Map<String, FieldChanges> run(String inName, List<String> inArgs) throws Exception {
+        String className = PROGRAMS.get(inName);
+        if (className == null) {
+            _out.println("mobile:" + inName + ": no such program");
+            return null;
+        }
+        final AbstractMobileProgram program = (AbstractMobileProgram) Class.forName(className).newInstance();
+        final Map<String, FieldChanges> data = new HashMap<String, FieldChanges>();
+        final WebRequestContext context = new WebRequestContext(_userContext);
+        step("mobile:" + inName, new PersistenceTemplate.ThrowingRunnable() {
+            public void runThrowing() {
+                PresentationContextUtils.setRequestContext(context);
+                _result = program.initAction(context, "one", data);
+            }
+        }, data);
+        for (final String arg : inArgs) {
+            if (arg.startsWith("send:")) {
+                final String page = arg.substring("send:".length());
+                step(arg, new PersistenceTemplate.ThrowingRunnable() {
+                    public void runThrowing() {
+                        PresentationContextUtils.setRequestContext(context);
+                        List<String> forms = program.getVariformsOnPage(page);
+                        _result = program.executeAction(context, page, forms == null ? new ArrayList<String>() : forms, data, null);
+                    }
+                }, data);
+            } else if (arg.equals("commit") || arg.startsWith("commit:")) {
+                final String page = arg.equals("commit") ? "two" : arg.substring("commit:".length());
+                step(arg, new PersistenceTemplate.ThrowingRunnable() {
+                    public void runThrowing() {
+                        PresentationContextUtils.setRequestContext(context);
+                        _result = program.commitAction(context, page, null, data);
+                    }
+                }, data);
+            } else {
+                String[] pair = arg.split("=", 2);
+                int dot = pair[0].indexOf('.');
+                if (dot < 0) {
+                    _out.println(arg + ": not VARIFORM.FIELD=VALUE");
+                    continue;
+                }
+                com.talbero.framework.mobile.configuration.N4MobileUtil.setFieldChangeIntoVarifom(data, pair[0].substring(0, dot),
+                        com.talbero.framework.metafields.MetafieldIdFactory.valueOf(pair[0].substring(dot + 1)),
+                        pair.length > 1 ? pair[1] : null);
+            }
+        }
+        return data;
+    }
+
+    private void step(String inTitle, PersistenceTemplate.ThrowingRunnable inWork, Map<String, FieldChanges> inData) {
+        _result = null;
+        final PersistenceTemplate.ThrowingRunnable work = inWork;
+        MessageCollector mc = new PersistenceTemplate(_userContext).invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                work.run();
+            }
+        });
+        _out.println("== " + inTitle);
+        printMessages(mc);
+        printMessages(_result);
+        for (Map.Entry<String, FieldChanges> form : new TreeMap<String, FieldChanges>(inData).entrySet()) {
+            if (form.getValue() == null) {
+                continue;
+            }
+            StringBuilder line = new StringBuilder("  " + form.getKey() + ":");
+            for (java.util.Iterator it = form.getValue().getIterator(); it.hasNext(); ) {
+                FieldChange change = (FieldChange) it.next();
+                line.append(' ').append(change.getMetafieldId()).append('=').append(change.getNewValue());
+            }
+            _out.println(line);
+        }
+    }
+
+    private void printMessages(MessageCollector inMc) {
+        if (inMc == null || !inMc.containsMessage()) {
+            return;
+        }
+        _out.println("messages:");
+        for (Object o : inMc.getMessages()) {
+            UserMessage message = (UserMessage) o;
+            _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
+                    + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
+        }
+    }
+
+    private final PrintStream _out;
+    private final UserContext _userContext;
+    private MessageCollector _result;
+}
