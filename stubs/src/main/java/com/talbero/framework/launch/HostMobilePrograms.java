@@ -20,10 +20,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * "--ui mobile:NAME [VARIFORM.FIELD=VALUE | send:PAGE | commit[:PAGE]]..." opens the mobile program NAME (see PROGRAMS) and
- * runs its initAction; then, in order, each VARIFORM.FIELD=VALUE enters the value in that field of that variform,
- * "send:PAGE" presses the send button of that page (executeAction with the page's variforms) and "commit[:PAGE]"
- * commits (commitAction, page "two" by default). Each step runs as one request of the user; its messages and the
+ * "--ui mobile:NAME [VARIFORM.FIELD=VALUE | send:PAGE[:BUTTON] | commit[:BUTTON]]..." opens the mobile program NAME
+ * (see PROGRAMS) and runs its initAction; then, in order, each VARIFORM.FIELD=VALUE enters the value in that field of
+ * that variform, "send:PAGE[:BUTTON]" presses that button (field id, e.g. mobileButtonSendNoValidate) of that page
+ * (executeAction with the page's variforms) and "commit[:BUTTON]" commits page "two" (commitAction; e.g.
+ * commit:mobileButtonCommitNoValidate commits without the check-digit test). Each step runs as one request of the user; its messages and the
  * program's data after it are printed.
  */
 public class HostMobilePrograms {
@@ -60,20 +61,22 @@ public class HostMobilePrograms {
         }, data);
         for (final String arg : inArgs) {
             if (arg.startsWith("send:")) {
-                final String page = arg.substring("send:".length());
+                String[] parts = arg.substring("send:".length()).split(":", 2);
+                final String page = parts[0];
+                final String button = parts.length > 1 ? parts[1] : null;
                 step(arg, new PersistenceTemplate.ThrowingRunnable() {
                     public void runThrowing() {
                         PresentationContextUtils.setRequestContext(context);
                         List<String> forms = program.getVariformsOnPage(page);
-                        _result = program.executeAction(context, page, forms == null ? new ArrayList<String>() : forms, data, null);
+                        _result = program.executeAction(context, page, forms == null ? new ArrayList<String>() : forms, data, button);
                     }
                 }, data);
             } else if (arg.equals("commit") || arg.startsWith("commit:")) {
-                final String page = arg.equals("commit") ? "two" : arg.substring("commit:".length());
+                final String button = arg.equals("commit") ? null : arg.substring("commit:".length());
                 step(arg, new PersistenceTemplate.ThrowingRunnable() {
                     public void runThrowing() {
                         PresentationContextUtils.setRequestContext(context);
-                        _result = program.commitAction(context, page, null, data);
+                        _result = program.commitAction(context, "two", button, data);
                     }
                 }, data);
             } else {
