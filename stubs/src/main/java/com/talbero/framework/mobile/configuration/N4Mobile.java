@@ -28,11 +28,11 @@ public final class N4Mobile {
         return com.talbero.framework.portal.QueryUtils.retrieveValueObjectForEntity(getRequestContext(), inEntityName, inPrimaryKey, inFields);
     }
 
-    /** @return the values of the first row the query finds, or null when it finds none */
+    /** @return the values of the first row the query finds, or one with no fields when it finds none */
     public com.talbero.framework.util.ValueObject getEntityFieldValues(java.lang.String inEntityName, com.talbero.framework.portal.query.DomainQuery inQuery) {
         com.talbero.framework.query.common.api.QueryResult qr = processQuery(inQuery);
         if (qr == null || qr.getCurrentResultCount() == 0) {
-            return null;
+            return new com.talbero.framework.util.ValueObject(inEntityName);
         }
         com.talbero.framework.util.ValueHolder row = qr.getValueHolder(qr.getFirstResult());
         com.talbero.framework.util.ValueObject values = new com.talbero.framework.util.ValueObject(inEntityName);
