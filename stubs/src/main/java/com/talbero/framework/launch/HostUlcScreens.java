@@ -39,6 +39,11 @@ import java.util.List;
  * navigation tab opens, on form FORM_TRUCK_VISIT_EDIT), with the truck visit of that truck loaded.</li>
  * <li>"preadvise GATE_ID STAGE_ID STAGE_TYPE": the preadvise form of that gate's stage.</li>
  * <li>"ift GATE_ID STAGE_ID STAGE_TYPE": the inter-facility transfer form of that gate's stage.</li>
+ * <li>"tvappt FORM_ID TVAPPT_NBR": the truck visit appointment update form (that variform), filled from the stored
+ * appointment of that number; "set:FIELD=VALUE" types a value into its field, "click:submit" submits it, as the
+ * form's save button does.</li>
+ * <li>"gappt FORM_ID GAPPT_NBR": the gate appointment update form of the gate appointments table, filled from the
+ * stored appointment of that number; "set:" and "click:submit" as above.</li>
  * </ul>
  * The opening and each click run as one request of the user.
  */
@@ -54,7 +59,7 @@ public class HostUlcScreens {
         final List<String> keys = new ArrayList<String>();
         List<String> events = new ArrayList<String>();
         for (String arg : inArgs) {
-            (arg.startsWith("click:") || arg.startsWith("answer:") || arg.startsWith("select:") ? events : keys).add(arg);
+            (arg.startsWith("click:") || arg.startsWith("answer:") || arg.startsWith("select:") || arg.startsWith("set:") ? events : keys).add(arg);
         }
         UlcRequestContext context = new UlcRequestContext(_userContext);
         UlcRequestContextFactory.getUlcRequestContextFactory().setUlcRequestContext(context);
@@ -86,6 +91,17 @@ public class HostUlcScreens {
                     }
                     if (event.startsWith("select:")) {
                         select(root[0], label);
+                        return;
+                    }
+                    if (event.startsWith("set:") && _formCommand != null) {
+                        String[] pair = label.split("=", 2);
+                        ((com.talbero.framework.ulc.server.application.controller.form.UpdateFormDataCommand) _formCommand.getAttribute("dataCommand"))
+                                .getFormView().getForm().getFormWidget(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(pair[0])).setValue(pair[1]);
+                        return;
+                    }
+                    if ("submit".equals(label) && _formCommand != null) {
+                        ((com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand)
+                                _formCommand.getAttribute("dataCommand")).execute();
                         return;
                     }
                     ULCAbstractButton button = findButton(root[0], label);
@@ -134,6 +150,50 @@ public class HostUlcScreens {
             _controller = controller;
             return controller.getComponent();
         }
+        if ("tvappt".equals(inForm)) {
+            if (inKeys.size() < 2) {
+                throw new IllegalArgumentException("ulc:tvappt FORM_ID TVAPPT_NBR");
+            }
+            java.io.Serializable gkey = null;
+            for (Object tva : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment")) {
+                if (inKeys.get(1).equals(String.valueOf(((com.talbero.road.business.appointment.model.TruckVisitAppointment) tva).getApptNbr()))) {
+                    gkey = ((com.talbero.road.business.appointment.model.TruckVisitAppointment) tva).getPrimaryKey();
+                }
+            }
+            if (gkey == null) {
+                throw new IllegalArgumentException("no truck visit appointment " + inKeys.get(1));
+            }
+            _formCommand = new com.talbero.road.ulc.server.application.controller.form.TruckVisitAppointmentUpdateFormCommand(inKeys.get(0), false);
+            _formCommand.execute("TruckVisitAppointment", new java.io.Serializable[]{gkey});
+            return _formCommand.getComponent();
+        }
+        if ("gappt".equals(inForm)) {
+            if (inKeys.size() < 2) {
+                throw new IllegalArgumentException("ulc:gappt FORM_ID GAPPT_NBR");
+            }
+            java.io.Serializable gkey = null;
+            for (Object ga : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("GateAppointment")) {
+                if (inKeys.get(1).equals(String.valueOf(((com.talbero.road.business.appointment.model.GateAppointment) ga).getApptNbr()))) {
+                    gkey = ((com.talbero.road.business.appointment.model.GateAppointment) ga).getPrimaryKey();
+                }
+            }
+            if (gkey == null) {
+                throw new IllegalArgumentException("no gate appointment " + inKeys.get(1));
+            }
+            // the update command of the gate appointments table, as its update action makes it
+            java.lang.reflect.Method create = com.talbero.road.ulc.server.application.appointment.controller.table.GateAppointmentTableViewController.class
+                    .getDeclaredMethod("createUpdateCommand", String.class, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView.class);
+            create.setAccessible(true);
+            Object table = new com.talbero.road.ulc.server.application.appointment.controller.table.GateAppointmentTableViewController(null, inKeys.get(0));
+            _formCommand = (com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand) create.invoke(table, inKeys.get(0), null);
+            // the table's action runs on the selected row: the keys it last ran on
+            java.lang.reflect.Field keys = com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController.class
+                    .getDeclaredField("_mostRecentPrimaryKeys");
+            keys.setAccessible(true);
+            keys.set(table, new java.io.Serializable[]{gkey});
+            _formCommand.execute("GateAppointment", new java.io.Serializable[]{gkey});
+            return _formCommand.getComponent();
+        }
         throw new IllegalArgumentException("no ULC form " + inForm);
     }
 
@@ -174,6 +234,10 @@ public class HostUlcScreens {
 
     /** Prints the values of the open form's panels (those laid out or not): the gate form's truck panel. */
     private void printForms() {
+        if (_formCommand != null && _formCommand.getAttribute("dataCommand") != null) {
+            printForm("form", ((com.talbero.framework.ulc.server.application.controller.form.UpdateFormDataCommand)
+                    _formCommand.getAttribute("dataCommand")).getFormView().getForm());
+        }
         if (_controller instanceof GateFormViewController) {
             GateFormView view = ((GateFormViewController) _controller).getGateFormView();
             if (view != null && view.getTruckPanel() != null) {
@@ -291,5 +355,6 @@ public class HostUlcScreens {
     private final PrintStream _out;
     private final UserContext _userContext;
     private AbstractLazyPanelController _controller;
+    private com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand _formCommand;
     private String[] _lastDialog;
 }

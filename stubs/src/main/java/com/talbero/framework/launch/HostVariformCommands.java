@@ -13,6 +13,7 @@ import com.talbero.framework.presentation.ui.CarinaWidget;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.presentation.ui.IFormController;
 import com.talbero.framework.presentation.ui.IFormUiProcessor;
+import com.talbero.framework.presentation.ui.ITreeNode;
 import com.talbero.framework.util.internationalization.PropertyKey;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
@@ -25,6 +26,8 @@ import com.talbero.road.RoadBizMetafield;
 import com.talbero.road.RoadField;
 import com.talbero.road.RoadPropertyKeys;
 import com.talbero.road.portal.configuration.GateTasksMasterConfiguration;
+import com.talbero.road.presentation.GateConfigTreeNode;
+import com.talbero.road.presentation.controller.GateConfigTreeFormController;
 import com.talbero.road.presentation.view.GateBizTasksSharedUiTableManager;
 
 import java.io.PrintStream;
@@ -103,10 +106,13 @@ public class HostVariformCommands {
         if ("IncludeBizTask".equals(inName) || "ExcludeBizTask".equals(inName)) {
             return runBizTaskAction(inName, inKeys, shown);
         }
+        if ("GateConfigTree".equals(inName)) {
+            return runGateConfigTree(shown);
+        }
         Action action = ACTIONS.get(inName);
         if (action == null) {
             _out.println("variform:" + inName + ": no such command; the commands are " + ACTIONS.keySet()
-                    + " and IncludeBizTask, ExcludeBizTask");
+                    + " and IncludeBizTask, ExcludeBizTask, GateConfigTree");
             return shown;
         }
         Serializable[] keys = new Serializable[inKeys.size()];
@@ -180,6 +186,27 @@ public class HostVariformCommands {
                     + selection.get(i).getFieldValue(RoadBizMetafield.BIZTASK_SELECT));
         }
         return inShown;
+    }
+
+    /**
+     * "GateConfigTree": the gate configuration screen's tree, built from the stored configuration as the screen opens it;
+     * each node is printed, indented by its level, with the form that edits it.
+     */
+    private List<String> runGateConfigTree(List<String> inShown) {
+        _out.println("== variform GateConfigTree");
+        PresentationContextUtils.setRequestContext(new RequestContext(_userContext));
+        showTree(new GateConfigTreeFormController().buildTree(), "", inShown);
+        return inShown;
+    }
+
+    private void showTree(ITreeNode inNode, String inIndent, List<String> inShown) {
+        if (inNode == null) {
+            return;
+        }
+        show(inShown, inIndent + inNode.getLabel() + (inNode instanceof GateConfigTreeNode ? " (" + ((GateConfigTreeNode) inNode).getVariformId() + ")" : ""));
+        for (ITreeNode child : inNode.getChildren()) {
+            showTree(child, inIndent + "  ", inShown);
+        }
     }
 
     /**

@@ -3,7 +3,12 @@ package com.talbero.framework.presentation.variforms;
 
 public class Form {
 
-    public com.talbero.framework.metafields.entity.EntityId getEntityId() { return null; }
+    private com.talbero.framework.metafields.entity.EntityId _entityId;
+
+    /** The entity the form shows. */
+    public com.talbero.framework.metafields.entity.EntityId getEntityId() { return _entityId; }
+
+    public void setEntityId(com.talbero.framework.metafields.entity.EntityId inEntityId) { _entityId = inEntityId; }
 
     private final java.util.Map<com.talbero.framework.presentation.variforms.FormAction, FormContent> _contents = new java.util.HashMap<com.talbero.framework.presentation.variforms.FormAction, FormContent>();
 
@@ -35,7 +40,12 @@ public class Form {
 
     public java.lang.Object getFormContent(java.lang.Object a0) { return null; }
 
-    public java.lang.String getTitle() { return null; }
+    private String _title;
+
+    /** The form's title (a resource key, e.g. "GATE_CONFIGURATION"). */
+    public java.lang.String getTitle() { return _title; }
+
+    public void setTitle(java.lang.String inTitle) { _title = inTitle; }
 
     public com.talbero.framework.metafields.MetafieldId getTitleField() { return null; }
 

@@ -46,7 +46,11 @@ public class HostVariforms {
         }
     }
 
-    /** @return the form of that id, or null when no module ships it */
+    /**
+     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE"><ACTION><field id="FIELD_ID"/>...}.
+     *
+     * @return the form of that id, or null when no module ships it
+     */
     public static Form findForm(String inFormId) {
         InputStream in = inFormId == null ? null : HostVariforms.class.getClassLoader().getResourceAsStream("variforms/" + inFormId + ".xml");
         if (in == null) {
@@ -56,6 +60,8 @@ public class HostVariforms {
             Element root = new SAXBuilder().build(in).getRootElement();
             Form form = new Form();
             form.setId(inFormId);
+            form.setTitle(root.getAttributeValue("title"));
+            form.setEntityId(com.talbero.framework.metafields.entity.EntityIdFactory.valueOf(root.getAttributeValue("entity")));
             for (Element eAction : (List<Element>) root.getChildren()) {
                 FormAction action = new FormAction(eAction.getName());
                 for (FormAction known : new FormAction[]{FormAction.CREATE, FormAction.QUERY, FormAction.UPDATE}) {
