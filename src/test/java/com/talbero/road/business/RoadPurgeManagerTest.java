@@ -38,6 +38,6 @@ public class RoadPurgeManagerTest extends TestCase {
         String changes = _launcher.runPurge().toString();
 
         assertTrue(changes, changes.matches(".*deleted TruckVisitDetails \\d+ \\(.*tvdtlsTruckLicenseNbr=TRK001.*"));
-        assertTrue(changes, changes.matches(".*created ArchiveTruckVisitDetails \\d+ \\(arTvdtlsGateId=GATE1.*"));
+        assertTrue(changes, changes.matches(".*created ArchiveTruckVisitDetails \\d+ \\(.*arTvdtlsGateId=GATE1.*"));
     }
 }

@@ -1375,7 +1375,7 @@ public class GateFormController extends ConfigurableGateFormController implement
       }
       GateFormFieldExtensionContext extCtx = GateFormFieldExtensionContext.createExtensionContext(
           FrameworkPresentationUtils.getUserContext(), inMetafieldId,
-          getStageId(), getGateId(),
+          getGateId(), getStageId(),
           inTranSubTypeEnum,
           fieldChanges);
 

@@ -1,5 +1,6 @@
 package com.talbero.road.business.adaptor;
 
+import com.talbero.argo.business.model.Facility;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.inventory.business.units.Unit;
@@ -45,13 +46,24 @@ public class GateTaskTestSupport {
      */
     public void importGate(String inGateId, String inTvIn, String inTvOut, String inRmIn, String inRmOut, String inDiIn,
                            String inDiOut) throws Exception {
+        importConfig(inGateId, inTvIn, inTvOut, "<gateStagesRM>" + tranStages(inRmIn, inRmOut) + "</gateStagesRM>"
+                + "<gateStagesDI>" + tranStages(inDiIn, inDiOut) + "</gateStagesDI>");
+    }
+
+    /**
+     * Imports a gate configuration and its gate (one lane L1) whose transactions of that sub type (e.g. RE, DB) run
+     * the listed tasks at ingate and outgate, as above; the truck visit runs none.
+     */
+    public void importGate(String inGateId, String inSubType, String inIn, String inOut) throws Exception {
+        importConfig(inGateId, null, null, "<gateStages" + inSubType + ">" + tranStages(inIn, inOut) + "</gateStages" + inSubType + ">");
+    }
+
+    private void importConfig(String inGateId, String inTvIn, String inTvOut, String inSubTypeStages) throws Exception {
         String config = inGateId + "-CONFIG";
         importSnx("<snx><gateConfiguration name=\"" + config + "\">"
                 + "<gateStages><inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage>"
                 + "<outStage id=\"outgate\" leg=\"out\" order=\"2\"><stagesAllowed/></outStage></gateStages>"
-                + "<gateStageSubTypes>"
-                + "<gateStagesRM>" + tranStages(inRmIn, inRmOut) + "</gateStagesRM>"
-                + "<gateStagesDI>" + tranStages(inDiIn, inDiOut) + "</gateStagesDI>"
+                + "<gateStageSubTypes>" + inSubTypeStages
                 + "</gateStageSubTypes>"
                 + "<gateStageTruckVisit>"
                 + "<inStage id=\"ingate\" leg=\"in\">" + tasks(inTvIn, false) + "<uiForm/></inStage>"
@@ -87,6 +99,13 @@ public class GateTaskTestSupport {
             tasks.append("<bizTask name=\"CreateDocument\" include=\"true\"/>");
         }
         return tasks.append("</bizTasks>").toString();
+    }
+
+    /**
+     * Sets the configuration setting of that id (null clears it).
+     */
+    public void setSetting(String inConfigId, String inValue) {
+        _launcher.setSetting(inConfigId, inValue);
     }
 
     /**
@@ -127,6 +146,13 @@ public class GateTaskTestSupport {
 
     private static String position(String inGateId, String inStageId) {
         return "<gate-id>" + inGateId + "</gate-id><stage-id>" + inStageId + "</stage-id><lane-id>L1</lane-id>";
+    }
+
+    /**
+     * @return the facility the launcher created (the gates' facility)
+     */
+    public static Facility facility() {
+        return (Facility) HibernateApi.getInstance().findEntitiesByName("Facility").get(0);
     }
 
     /**

@@ -2,15 +2,12 @@ package com.talbero.road.business.model;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.road.RoadApptsField;
-import com.talbero.road.business.appointment.model.AppointmentTimeSlot;
 import com.talbero.road.business.appointment.model.GateAppointment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -18,12 +15,11 @@ import junit.framework.TestCase;
 
 /**
  * The appointment jobs run by name through the launcher's scheduler on RM appointment 1, which the gate API made
- * for the 09:00 slot (examples/appointments); the slot is then moved to have passed, as time would pass it
- * (the quota rule's end slack is 30 minutes: ended 10 minutes ago is late, 2 hours ago too late).
+ * for the 09:00-09:59 slot of 2099-06-01 (examples/appointments); the host's clock is then set past the slot
+ * ("--clock"), as time would pass it (the quota rule's end slack is 30 minutes: at 10:10 it is late, at 12:00 too late).
  */
 public class AppointmentJobsTest extends TestCase {
 
-    private static final long MINUTE = 60 * 1000L;
     private static final Map<String, Object> NONE = Collections.emptyMap();
 
     private HostLauncher _launcher;
@@ -38,7 +34,7 @@ public class AppointmentJobsTest extends TestCase {
     public void testAutoLateMarksAnAppointmentPastItsSlotLate() throws Exception {
         assertFalse(_launcher.runJob("AutoLateAppointmentJob", NONE).toString().contains("LATE"));
 
-        slotEndedMinutesAgo(10);
+        _launcher.setClock("2099-06-01T10:10");
         List<String> changes = _launcher.runJob("AutoLateAppointmentJob", NONE);
 
         assertTrue(changes.toString(), changes.toString().matches(".*changed GateAppointment \\d+ gapptState: CREATED -> LATE.*"));
@@ -47,7 +43,7 @@ public class AppointmentJobsTest extends TestCase {
     public void testAutoExpireExpiresAnAppointmentPastItsSlackTime() throws Exception {
         assertFalse(_launcher.runJob("AutoExpireAppointmentJob", NONE).toString().contains("EXPIRED"));
 
-        slotEndedMinutesAgo(120);
+        _launcher.setClock("2099-06-01T12:00");
         List<String> changes = _launcher.runJob("AutoExpireAppointmentJob", NONE);
 
         assertTrue(changes.toString(), changes.toString().matches(".*changed GateAppointment \\d+ gapptState: CREATED -> EXPIRED.*"));
@@ -57,21 +53,16 @@ public class AppointmentJobsTest extends TestCase {
         _launcher.runRequestFile(new File("examples/appointments/04-cancel-appointment.xml"));
         assertFalse(_launcher.runJob("AutoCanceledNotReusedAppointmentJob", NONE).toString().contains("gapptIsReused"));
 
-        slotEndedMinutesAgo(10);
+        _launcher.setClock("2099-06-01T10:10");
         List<String> changes = _launcher.runJob("AutoCanceledNotReusedAppointmentJob", NONE);
 
         assertTrue(changes.toString(), changes.toString().matches(".*changed GateAppointment \\d+ gapptIsReused: null -> false.*"));
-        assertEquals("CANCEL", appointment().getGapptState().getKey());
+        GateAppointment appointment = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        assertEquals("CANCEL", appointment.getGapptState().getKey());
     }
 
-    private static GateAppointment appointment() {
-        return (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
-    }
-
-    private static void slotEndedMinutesAgo(long inMinutes) {
-        AppointmentTimeSlot slot = appointment().getGapptTimeSlot();
-        long end = System.currentTimeMillis() - inMinutes * MINUTE;
-        slot.setFieldValue(RoadApptsField.ATSLOT_START_DATE, new Date(end - 59 * MINUTE));
-        slot.setFieldValue(RoadApptsField.ATSLOT_END_DATE, new Date(end));
+    @Override
+    protected void tearDown() throws Exception {
+        com.talbero.framework.util.time.TimeUtils.setCurrentTime(null);
     }
 }

@@ -44,6 +44,38 @@ public class BackgroundJobsTest extends TestCase {
         assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsWasAutoClosed: null -> true.*"));
     }
 
+    public void testTimingCheckRunsTheTerminalsGroovyCheck() throws Exception {
+        _launcher.importSnxFile(new File("examples/groovy/truck-visit-timing-check.xml"));
+
+        List<String> changes = _launcher.runJob("TruckVisitTimingCheckJob", Collections.<String, Object>emptyMap());
+
+        assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsHasVisitTrouble: false -> true.*"));
+    }
+
+    public void testCustomCodeRunsOnTheIftValidationFailureItWasFiredFor() throws Exception {
+        _launcher.importSnxFile(new File("examples/groovy/ift-failure-custom-code.xml"));
+        // the IFT form's validation of an unknown container fails and fires the job with the container's id
+        _launcher.runScreen("ulc:ift", java.util.Arrays.asList("GATE1", "ift", "IFT", "select:transactionTypeDropdown=1",
+                "set:unitId=TCLU1234567", "click:VALIDATE_UNIT"));
+
+        List<String> changes = _launcher.runJob("ExecuteCustomCodeOnIFTBizTasksFailureJob", Collections.<String, Object>emptyMap());
+
+        assertTrue(changes.toString(), changes.toString().matches(".*created Container \\d+.*"));
+        assertNotNull(com.talbero.argo.business.reference.Container.findContainer("TCLU1234567"));
+    }
+
+    public void testCallupReleasesTheVisitWaitingAtTheCallupStage() throws Exception {
+        _launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        _launcher.importSnxFile(new File("examples/callup/callup-gate.xml"));
+        _launcher.runRequestFile(new File("examples/callup/01-create-truck-visit.xml"));
+        _launcher.runRequestFile(new File("examples/callup/02-submit-transaction.xml"));
+
+        List<String> changes = _launcher.runJob("StraddleLaneAssignmentJob", Collections.<String, Object>emptyMap());
+
+        assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsNextStageId: holding -> yard.*"));
+        assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsCallUpTime: null -> .*"));
+    }
+
     public void testActivateWorkInstructionSendsTheUpdateToXps() throws Exception {
         _launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
         TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().findEntitiesByName("TruckTransaction").get(0);

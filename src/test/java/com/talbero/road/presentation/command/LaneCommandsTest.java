@@ -11,17 +11,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import junit.framework.TestCase;
 
 /**
- * The lane table's actions run through the launcher: "--ui variform:SendToTrouble LANE" sends the lane's truck to
- * trouble through the gate API's process-truck, "--ui variform:ClearLane LANE" clears the lane.
+ * The lane and trouble actions run through the launcher: "--ui variform:ResolveTrouble TV" opens the gate form of the
+ * visit's next stage (its navigation node) with the visit loaded, "--ui variform:SendToTrouble LANE" sends the lane's
+ * truck to trouble through the gate API's process-truck, "--ui variform:ClearLane LANE" clears the lane and
+ * "--ui variform:LaneRefresh LANE set:..." submits a lane's change, after which the lanes table shows it.
  */
 public class LaneCommandsTest extends TestCase {
 
-    public void testSendToTroubleThenClearLane() throws Exception {
+    public void testResolveTroubleSendToTroubleClearAndRefreshLane() throws Exception {
         HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
         launcher.start();
         launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
@@ -29,12 +32,23 @@ public class LaneCommandsTest extends TestCase {
         GateLane lane = (GateLane) HibernateApi.getInstance().findEntitiesByName("GateLane").get(0);
         String laneKey = lane.getPrimaryKey().toString();
 
-        List<String> shown = (List<String>) launcher.runScreen("variform:SendToTrouble", Arrays.asList(laneKey));
+        List<String> shown = (List<String>) launcher.runScreen("variform:ResolveTrouble", Arrays.asList(tv.getPrimaryKey().toString()));
+        assertEquals("form FORM_TRUCK_VISIT \"GATE1: In Gate\" CREATE (GateFormController)", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("  tvdtlsTruckLicenseNbr = TRK001"));
+        assertTrue(shown.toString(), shown.contains("  tvdtlsNextStageId = ingate"));
+        assertEquals(Arrays.asList("message LABEL_ACTION_TROUBLE"),
+                launcher.runScreen("variform:ResolveTrouble", Collections.<String>emptyList()));
+
+        shown = (List<String>) launcher.runScreen("variform:SendToTrouble", Arrays.asList(laneKey));
         assertEquals(Arrays.asList("message INFO TRUCK_SENT_TO_TROUBLE []"), shown);
         assertEquals(TruckVisitStatusEnum.TROUBLE, tv.getTvdtlsStatus());
         assertEquals(LaneTruckStatusEnum.KIOSK, lane.getLaneTruckStatus());
 
         launcher.runScreen("variform:ClearLane", Arrays.asList(laneKey));
         assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
+
+        shown = (List<String>) launcher.runScreen("variform:LaneRefresh", Arrays.asList(laneKey, "set:laneTruckStatus=WAITING"));
+        assertEquals(Arrays.asList("row laneId=L1 laneTruckStatus=WAITING gatelnTruckVisit=null"), shown);
+        assertEquals(LaneTruckStatusEnum.WAITING, lane.getLaneTruckStatus());
     }
 }

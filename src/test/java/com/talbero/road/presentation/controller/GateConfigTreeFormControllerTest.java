@@ -2,8 +2,12 @@ package com.talbero.road.presentation.controller;
 
 import com.talbero.framework.launch.HostLauncher;
 
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.model.GateStageTranType;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -11,7 +15,8 @@ import junit.framework.TestCase;
 
 /**
  * The gate configuration tree opens through the launcher ("--ui variform:GateConfigTree"): its nodes come from the
- * shipped configuration, each stage with the form of its stage type.
+ * shipped configuration, each stage with the form of its stage type. A node's edit ("--ui variform:GateConfigTree LABEL")
+ * opens that form on the node's entity; its values are printed, and "set:" and "submit" change the entity.
  */
 public class GateConfigTreeFormControllerTest extends TestCase {
 
@@ -25,5 +30,33 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         assertTrue(shown.toString(), shown.contains("      Transaction Type DI (ROD046)"));
         assertTrue(shown.toString(), shown.contains("    Appt appt (APT002)"));
         assertTrue(shown.toString(), shown.contains("      Truck Visit Type APPTTV (FORM_GATE_CONFIG_APPT_TRUCK_VISIT_STAGE)"));
+    }
+
+    public void testStageFormsOpenOnTheNodesEntity() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        List<String> shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Stage ingate"));
+        int form = shown.indexOf("form ROD044 UPDATE (GateConfigurationBaseFormController) on [" + findKey("GateConfigStage", "ingate") + "]");
+        assertTrue(shown.toString(), form > 0);
+        assertEquals("  stageId = ingate", shown.get(form + 1));
+        assertTrue(shown.toString(), shown.contains("  stageType = IN"));
+
+        shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Transaction Type DI", "set:trantypeAutoSubmit=true", "submit"));
+        assertTrue(shown.toString(), shown.contains("form ROD046 submitted"));
+        String opened = null;
+        for (String line : shown) {
+            opened = line.startsWith("form ROD046 UPDATE") ? line.substring(line.indexOf('[') + 1, line.indexOf(']')) : opened;
+        }
+        GateStageTranType tranType = (GateStageTranType) HibernateApi.getInstance().get(GateStageTranType.class, Long.valueOf(opened));
+        assertEquals(Boolean.TRUE, tranType.getTrantypeAutoSubmit());
+    }
+
+    private static Object findKey(String inEntityName, String inStageId) {
+        for (Object stage : HibernateApi.getInstance().findEntitiesByName(inEntityName)) {
+            if (inStageId.equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())) {
+                return ((com.talbero.road.business.model.GateConfigStage) stage).getPrimaryKey();
+            }
+        }
+        return null;
     }
 }

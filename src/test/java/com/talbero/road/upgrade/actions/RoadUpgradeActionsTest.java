@@ -15,7 +15,7 @@ import junit.framework.TestCase;
 
 /**
  * The launcher's upgrade runs every upgrade action once, in build-number order, over the shipped gate
- * configuration.
+ * configuration; the actions' SQL is for the host's database, which is not here.
  */
 public class RoadUpgradeActionsTest extends TestCase {
 
@@ -40,6 +40,9 @@ public class RoadUpgradeActionsTest extends TestCase {
         for (int i = 1; i < buildNumbers.size(); i++) {
             assertTrue(buildNumbers.get(i - 1) + " before " + buildNumbers.get(i), buildNumbers.get(i - 1) < buildNumbers.get(i));
         }
+        // a schema change is for the host's SQL database, which the in-memory store is not: it says it ran nothing
+        assertTrue(out.toString(), out.toString().contains("7005 RoadUpgradeAction7005: ran nothing: no SQL database (the store is in memory): alter inv_unit.description to varchar(255)"));
+        assertFalse(out.toString(), out.toString().contains("NullPointerException"));
         // RoadUpgradeAction3026 numbers the in-gate and out-gate stages of the configuration 1 and 2
         assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 1"));
         assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 2"));

@@ -5,10 +5,13 @@ import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.metafields.MetafieldId;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZInMemorySortQueryTableModel;
+import com.talbero.road.RoadApptsField;
 import com.talbero.road.business.model.GateConfigStage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,26 +21,29 @@ import java.util.List;
 import junit.framework.TestCase;
 
 /**
- * The ZK gate form ("--ui zk:gate") at a stage whose stored settings switch the appointments tab on: the form
- * holds the appointments table, with the columns of its table variform over the table's own in-memory model.
+ * The ZK gate form ("--ui zk:gate") at the shipped in-gate stage, whose settings switch the appointments tab on: the
+ * appointments table has the columns of its table variform, and when the truck's license is entered in the truck
+ * details panel it lists the truck's company's stored appointment.
  */
 public class GateAppointmentsZTableTest extends TestCase {
 
-    public void testAppointmentsTabSwitchedOnShowsTheAppointmentsTable() throws Exception {
-        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+    public void testEnteredTruckListsItsCompanysAppointments() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out));
         launcher.start();
-        GateZkForm plain = (GateZkForm) launcher.runScreen("zk:gate", Collections.<String>emptyList());
-        assertNull(GateZkFormTest.find(plain, GateAppointmentsZTable.class));
+        launcher.importSnxFile(new File("examples/snx/trucking-companies.xml"));
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
 
-        switchOnTabs(DisplayModeEnum.VIEW_ONLY, null);
-        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate", Collections.<String>emptyList());
+        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate", Collections.singletonList("change:tvdtlsTruckLicenseNbr=TRK001"));
 
         GateAppointmentsZTable table = (GateAppointmentsZTable) GateZkFormTest.find(form, GateAppointmentsZTable.class);
-        assertNotNull(table);
-        assertNull(GateZkFormTest.find(form, GateGroupsZTable.class));
         assertEquals(Arrays.asList("gapptNbr", "gapptTranType", "gapptCtrId", "gapptTruckLicenseNbr", "gapptState"),
                 fieldIds(table.getColumns()));
-        assertTrue(table.getModel() instanceof ZInMemorySortQueryTableModel);
+        List<ValueHolder> rows = ((ZInMemorySortQueryTableModel) table.getModel()).getInnerList();
+        assertEquals(1, rows.size());
+        assertEquals("TCLU1000001", rows.get(0).getFieldValue(RoadApptsField.GAPPT_CTR_ID));
+        assertTrue(out.toString().contains("Listitem \"1 | DOM | TCLU1000001 | TRK001 | CREATED\""));
     }
 
     /** Sets the stored in-gate stage's appointments and groups tab modes, which the gate form reads. */

@@ -29,11 +29,18 @@ public class ArgoDatabasePurgeBean {
             throw new IllegalStateException("can't make the archive of " + a0, e);
         }
         java.io.Serializable key = ((com.talbero.framework.persistence.Entity) a0).getPrimaryKey();
-        for (java.lang.reflect.Method setter : archive.getClass().getMethods()) {
+        // the setters of the archive class and its bases, protected ones too (the host copies the mapped properties)
+        java.util.List<java.lang.reflect.Method> setters = new java.util.ArrayList<java.lang.reflect.Method>();
+        for (Class c = archive.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            setters.addAll(java.util.Arrays.asList(c.getDeclaredMethods()));
+        }
+        for (java.lang.reflect.Method setter : setters) {
             String name = setter.getName();
-            if (!name.startsWith("setAr") || name.length() == 5 || setter.getParameterTypes().length != 1) {
+            if (!name.startsWith("setAr") || name.length() == 5 || setter.getParameterTypes().length != 1
+                    || java.lang.reflect.Modifier.isPrivate(setter.getModifiers()) || java.lang.reflect.Modifier.isStatic(setter.getModifiers())) {
                 continue;
             }
+            setter.setAccessible(true);
             String property = name.substring(5);
             Object value;
             try {

@@ -163,7 +163,20 @@ public class XmlUtil {
         return a0 != null && (a0.getAttribute(a1) != null || a2 != null && a0.getAttribute(a1, a2) != null);
     }
 
-    public static boolean isXml(java.lang.String a0) { return false; }
+    /**
+     * @return true when the text is a well-formed XML document
+     */
+    public static boolean isXml(java.lang.String a0) {
+        if (a0 == null || a0.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            new org.jdom.input.SAXBuilder().build(new java.io.StringReader(a0));
+            return true;
+        } catch (org.jdom.JDOMException | java.io.IOException e) {
+            return false;
+        }
+    }
 
     public static org.jdom.Document load(java.lang.String a0) {
         // a resource on the class path

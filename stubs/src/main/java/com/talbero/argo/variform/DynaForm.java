@@ -57,11 +57,32 @@ public class DynaForm extends com.talbero.framework.presentation.variforms.Form 
 
     public void setDformPrimaryKeyField(java.lang.String a0) { _dformPrimaryKeyField = a0; }
 
-    public void setDynaFieldVao(com.talbero.framework.util.ValueHolder[] a0) { _dynaFieldVao = a0; }
+    /** The configuration screens' field value holders: the form's fields become one of each (id, mode, required). */
+    public void setDynaFieldVao(com.talbero.framework.util.ValueHolder[] a0) {
+        _dynaFieldVao = a0;
+        if (a0 != null) {
+            _dformFields = new java.util.LinkedHashSet();
+            getFormContent(com.talbero.framework.presentation.variforms.FormAction.CREATE).getItems().clear();
+            for (com.talbero.framework.util.ValueHolder vao : a0) {
+                DynaFormField field = new DynaFormField();
+                field.setDfieldId((java.lang.String) vao.getFieldValue(com.talbero.argo.ArgoFormsField.DFIELD_ID));
+                field.setDfieldMode((com.talbero.argo.business.atoms.DisplayModeEnum) vao.getFieldValue(com.talbero.argo.ArgoFormsField.DFIELD_MODE));
+                field.setDfieldRequired((java.lang.Boolean) vao.getFieldValue(com.talbero.argo.ArgoFormsField.DFIELD_REQUIRED));
+                field.setDfieldForm(this);
+                _dformFields.add(field);
+                // the form shows its fields in that mode when it creates or edits
+                getFormContent(com.talbero.framework.presentation.variforms.FormAction.CREATE).getItems().add(
+                        new com.talbero.framework.presentation.variforms.api.FormFieldItem(
+                                com.talbero.framework.metafields.MetafieldIdFactory.valueOf(field.getDfieldId()), null,
+                                com.talbero.framework.presentation.util.DisplayMode.findDisplayMode(
+                                        field.getDfieldMode() == null ? null : field.getDfieldMode().getKey())));
+            }
+        }
+    }
 
     public void setDynaFieldVao(java.lang.Object a0) {
         if (a0 == null || a0 instanceof com.talbero.framework.util.ValueHolder[]) {
-            _dynaFieldVao = (com.talbero.framework.util.ValueHolder[]) a0;
+            setDynaFieldVao((com.talbero.framework.util.ValueHolder[]) a0);
         }
     }
 }

@@ -102,6 +102,8 @@ public class HostLauncher {
      * <li>"--setting ID=VALUE" sets a configuration setting (e.g. ACTIVE_TRUCK_VISIT=0);</li>
      * <li>"--job NAME [PARM=VALUE...]" runs a background job once, as the scheduler would (HostScheduler);
      * a VALUE of digits is a number, one in single quotes text;</li>
+     * <li>"--clock yyyy-MM-ddTHH:mm" sets the host's clock to that time, from which it runs on (as time passing would
+     * make an appointment late or expired before its job runs);</li>
      * <li>"--upgrade" runs the upgrade actions in build-number order (HostUpgradeRunner);</li>
      * <li>"--snx-import FILE" imports an SNX file; "--snx-export ENTITY" prints the SNX of the entities of
      * that entity name, e.g. Truck (HostSnxTransfer);</li>
@@ -136,6 +138,8 @@ public class HostLauncher {
                         : parm[1].matches("'.*'") ? parm[1].substring(1, parm[1].length() - 1) : parm[1]);
             }
             runJob(name, parms);
+        } else if ("--clock".equals(option)) {
+            setClock(inArgs[++last]);
         } else if ("--upgrade".equals(option)) {
             runUpgrade();
         } else if ("--snx-import".equals(option)) {
@@ -296,6 +300,14 @@ public class HostLauncher {
     }
 
     /**
+     * Sets the host's clock to that local time, "yyyy-MM-ddTHH:mm" (TimeUtils); it runs on from there.
+     */
+    public void setClock(String inTime) throws java.text.ParseException {
+        com.talbero.framework.util.time.TimeUtils.setCurrentTime(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm").parse(inTime));
+        _out.println("== clock " + com.talbero.framework.util.time.TimeUtils.getCurrentTime());
+    }
+
+    /**
      * Sets the configuration setting of that id to the value (text, as the settings screen stores it); null
      * clears it.
      */
@@ -348,6 +360,7 @@ public class HostLauncher {
     public void start() throws Exception {
         HibernateApi.getInstance().clear();
         QuartzJobDetail.clearFiredJobs();
+        com.talbero.framework.util.time.TimeUtils.setCurrentTime(null);
         Roastery.initialise(MODULE_BEANS);
         _userContext = createScope();
         for (String name : Roastery.getBeanFactory().getBeanDefinitionNames()) {

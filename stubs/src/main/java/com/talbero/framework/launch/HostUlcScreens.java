@@ -39,11 +39,17 @@ import java.util.List;
  * navigation tab opens, on form FORM_TRUCK_VISIT_EDIT), with the truck visit of that truck loaded.</li>
  * <li>"preadvise GATE_ID STAGE_ID STAGE_TYPE": the preadvise form of that gate's stage.</li>
  * <li>"ift GATE_ID STAGE_ID STAGE_TYPE": the inter-facility transfer form of that gate's stage.</li>
+ * <li>"tvappt FORM_ID": the truck visit appointment create form (that variform) of the truck visit appointments
+ * table; "change:FIELD=VALUE" enters a value as typed (the form's listeners hear of it: a requested date offers
+ * the open slots as the list of the openings field, whose entry is chosen by the start of its label, e.g. "10:00"),
+ * "click:submit" creates the appointment.</li>
+ * <li>"gappt FORM_ID": the gate appointment create form of the gate appointments table, likewise.</li>
  * <li>"tvappt FORM_ID TVAPPT_NBR": the truck visit appointment update form (that variform), filled from the stored
- * appointment of that number; "set:FIELD=VALUE" types a value into its field, "click:submit" submits it, as the
- * form's save button does.</li>
+ * appointment of that number; "set:FIELD=VALUE" puts a value into its field (no listener hears of it), "click:submit"
+ * submits it, as the form's save button does.</li>
  * <li>"gappt FORM_ID GAPPT_NBR": the gate appointment update form of the gate appointments table, filled from the
  * stored appointment of that number; "set:" and "click:submit" as above.</li>
+ * <li>"gatetree": the gate configuration tree (see {@link #runGateConfigTree}).</li>
  * </ul>
  * The opening and each click run as one request of the user.
  */
@@ -59,13 +65,20 @@ public class HostUlcScreens {
         final List<String> keys = new ArrayList<String>();
         List<String> events = new ArrayList<String>();
         for (String arg : inArgs) {
-            (arg.startsWith("click:") || arg.startsWith("answer:") || arg.startsWith("select:") || arg.startsWith("set:") ? events : keys).add(arg);
+            (arg.startsWith("click:") || arg.startsWith("answer:") || arg.startsWith("select:") || arg.startsWith("set:")
+                    || arg.startsWith("change:") ? events : keys).add(arg);
         }
         UlcRequestContext context = new UlcRequestContext(_userContext);
         UlcRequestContextFactory.getUlcRequestContextFactory().setUlcRequestContext(context);
         PresentationContextUtils.setRequestContext(context);
+        if ("gatetree".equals(inForm)) {
+            runGateConfigTree(events);
+            return null;
+        }
         final ULCComponent[] root = new ULCComponent[1];
         final String form = inForm;
+        // a dialog an earlier screen showed is not this one's
+        _lastDialog = OptionDialog.getLastDialog();
         MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
             public void runThrowing() throws Exception {
                 root[0] = open(form, keys);
@@ -93,15 +106,36 @@ public class HostUlcScreens {
                         select(root[0], label);
                         return;
                     }
-                    if (event.startsWith("set:") && _formCommand != null) {
+                    if (event.startsWith("set:") || event.startsWith("change:")) {
                         String[] pair = label.split("=", 2);
-                        ((com.talbero.framework.ulc.server.application.controller.form.UpdateFormDataCommand) _formCommand.getAttribute("dataCommand"))
-                                .getFormView().getForm().getFormWidget(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(pair[0])).setValue(pair[1]);
+                        IFormWidget widget = null;
+                        for (IMetafieldForm form : openForms().values()) {
+                            if (widget == null) {
+                                widget = form.getFormWidget(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(pair[0]));
+                            }
+                        }
+                        if (widget == null) {
+                            throw new IllegalArgumentException("no field " + pair[0] + " shown");
+                        }
+                        // (or chosen from the widget's list by its label); "change:" as typed: the widget's listeners hear of it
+                        Object value = null;
+                        if (choices(widget) != null) {
+                            for (java.util.Map.Entry<?, ?> choice : choices(widget).entrySet()) {
+                                if (value == null && String.valueOf(choice.getKey()).startsWith(pair[1])) {
+                                    value = choice.getValue();
+                                }
+                            }
+                        }
+                        widget.setValue(value != null ? value : typed(pair[0], value(pair[1])), event.startsWith("change:"));
                         return;
                     }
                     if ("submit".equals(label) && _formCommand != null) {
-                        ((com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand)
-                                _formCommand.getAttribute("dataCommand")).execute();
+                        Object command = _formCommand.getAttribute("dataCommand");
+                        if (command instanceof com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand) {
+                            ((com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand) command).execute();
+                        } else {
+                            ((com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand) command).execute();
+                        }
                         return;
                     }
                     ULCAbstractButton button = findButton(root[0], label);
@@ -118,6 +152,62 @@ public class HostUlcScreens {
             printForms();
         }
         return root[0];
+    }
+
+    /**
+     * The gate configuration tree: prints its nodes (operators, their gate configurations, the stages of each by stage
+     * type, their transaction and truck visit types), then for each "select:PATH" (node names joined by "/") selects
+     * that node and prints its properties (the columns of its level's table).
+     */
+    private void runGateConfigTree(List<String> inEvents) {
+        final com.talbero.road.ulc.server.application.controller.tree.GateConfigTreeViewController tree =
+                new com.talbero.road.ulc.server.application.controller.tree.GateConfigTreeViewController();
+        final java.util.Map<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode> nodes =
+                new java.util.LinkedHashMap<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode>();
+        MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
+            public void runThrowing() {
+                printNodes(tree.getRootNodeController(), null, "", "  ", nodes);
+            }
+        });
+        printMessages(mc);
+        for (final String event : inEvents) {
+            _out.println("== " + event);
+            mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                public void runThrowing() {
+                    String path = event.substring(event.indexOf(':') + 1);
+                    com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode node = nodes.get(path);
+                    if (!event.startsWith("select:") || node == null) {
+                        throw new IllegalArgumentException("no tree node " + path);
+                    }
+                    tree.setSelectedNode(node);
+                    String entity = node.getNodeController().getEntityId().getEntityName();
+                    StringBuilder line = new StringBuilder("selected: ").append(path).append(" (").append(entity).append(')');
+                    com.talbero.framework.presentation.variforms.api.TableVariform table =
+                            com.talbero.framework.presentation.variforms.HostVariforms.findTable(node.getNodeController().getNodeTableId());
+                    for (com.talbero.framework.metafields.MetafieldId column : table.getColumns()) {
+                        line.append(' ').append(column).append('=')
+                                .append(com.talbero.framework.ulc.server.application.view.ViewHelper.getEntityFieldValue(entity, node.getPrimaryKey(), column));
+                    }
+                    _out.println(line);
+                }
+            });
+            printMessages(mc);
+        }
+    }
+
+    /** Prints the nodes of the level below the parent's node, each followed by its children's nodes. */
+    private void printNodes(com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController inLevel,
+                            com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode inParent, String inPath, String inIndent,
+                            java.util.Map<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode> inOutNodes) {
+        for (com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode node
+                : inLevel.loadNodes(inParent == null ? null : inParent.getPrimaryKey())) {
+            String path = inPath + node.getNodeName();
+            inOutNodes.put(path, node);
+            _out.println(inIndent + node.getNodeName() + " [" + inLevel.getNodeFormId() + "]");
+            for (com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController child : inLevel.getChildControllers()) {
+                printNodes(child, node, path + "/", inIndent + "  ", inOutNodes);
+            }
+        }
     }
 
     /** @return the opened form's component */
@@ -150,9 +240,16 @@ public class HostUlcScreens {
             _controller = controller;
             return controller.getComponent();
         }
+        if ("tvappt".equals(inForm) && inKeys.size() == 1) {
+            // the create command of the truck visit appointments table, as its create action makes it
+            _formCommand = new com.talbero.road.ulc.server.application.controller.form.TruckVisitAppointmentCreateFormCommand(inKeys.get(0));
+            _entityName = "TruckVisitAppointment";
+            _formCommand.execute(_entityName, new java.io.Serializable[0]);
+            return _formCommand.getComponent();
+        }
         if ("tvappt".equals(inForm)) {
             if (inKeys.size() < 2) {
-                throw new IllegalArgumentException("ulc:tvappt FORM_ID TVAPPT_NBR");
+                throw new IllegalArgumentException("ulc:tvappt FORM_ID [TVAPPT_NBR]");
             }
             java.io.Serializable gkey = null;
             for (Object tva : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment")) {
@@ -167,9 +264,20 @@ public class HostUlcScreens {
             _formCommand.execute("TruckVisitAppointment", new java.io.Serializable[]{gkey});
             return _formCommand.getComponent();
         }
+        if ("gappt".equals(inForm) && inKeys.size() == 1) {
+            // the create command of the gate appointments table, as its create action makes it
+            java.lang.reflect.Method create = com.talbero.road.ulc.server.application.appointment.controller.table.GateAppointmentTableViewController.class
+                    .getDeclaredMethod("createCreateCommand", String.class, com.talbero.framework.ulc.server.application.view.table.IMetafieldTableView.class);
+            create.setAccessible(true);
+            Object table = new com.talbero.road.ulc.server.application.appointment.controller.table.GateAppointmentTableViewController(null, inKeys.get(0));
+            _formCommand = (com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand) create.invoke(table, inKeys.get(0), null);
+            _entityName = "GateAppointment";
+            _formCommand.execute(_entityName, new java.io.Serializable[0]);
+            return _formCommand.getComponent();
+        }
         if ("gappt".equals(inForm)) {
             if (inKeys.size() < 2) {
-                throw new IllegalArgumentException("ulc:gappt FORM_ID GAPPT_NBR");
+                throw new IllegalArgumentException("ulc:gappt FORM_ID [GAPPT_NBR]");
             }
             java.io.Serializable gkey = null;
             for (Object ga : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("GateAppointment")) {
@@ -234,24 +342,135 @@ public class HostUlcScreens {
 
     /** Prints the values of the open form's panels (those laid out or not): the gate form's truck panel. */
     private void printForms() {
-        if (_formCommand != null && _formCommand.getAttribute("dataCommand") != null) {
-            printForm("form", ((com.talbero.framework.ulc.server.application.controller.form.UpdateFormDataCommand)
-                    _formCommand.getAttribute("dataCommand")).getFormView().getForm());
+        for (java.util.Map.Entry<String, IMetafieldForm> form : openForms().entrySet()) {
+            printForm(form.getKey(), form.getValue());
+        }
+    }
+
+    /**
+     * @return the forms of the open form, by name: the command's form, the gate form's truck panel, the preadvise and
+     * IFT forms' search panel and the transaction panel of the type chosen
+     */
+    private java.util.Map<String, IMetafieldForm> openForms() {
+        java.util.Map<String, IMetafieldForm> forms = new java.util.LinkedHashMap<String, IMetafieldForm>();
+        Object dataCommand = _formCommand == null ? null : _formCommand.getAttribute("dataCommand");
+        if (dataCommand instanceof com.talbero.framework.ulc.server.application.controller.form.UpdateFormDataCommand) {
+            forms.put("form", ((com.talbero.framework.ulc.server.application.controller.form.UpdateFormDataCommand) dataCommand).getFormView().getForm());
+        } else if (dataCommand instanceof com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand) {
+            forms.put("form", ((com.talbero.framework.ulc.server.application.controller.form.CreateFormDataCommand) dataCommand).getFormView().getForm());
         }
         if (_controller instanceof GateFormViewController) {
             GateFormView view = ((GateFormViewController) _controller).getGateFormView();
             if (view != null && view.getTruckPanel() != null) {
-                printForm("truck panel", view.getTruckPanel().getForm());
+                forms.put("truck panel", view.getTruckPanel().getForm());
             }
         }
+        java.util.Map<?, ?> panels = null;
+        if (_controller != null && _controller.getPanel() instanceof com.talbero.road.ulc.server.application.view.form.InterFacilityTransferFormView) {
+            com.talbero.road.ulc.server.application.view.form.InterFacilityTransferFormView view =
+                    (com.talbero.road.ulc.server.application.view.form.InterFacilityTransferFormView) _controller.getPanel();
+            forms.put("search panel", view.getSearchPanel().getForm());
+            panels = view.getTransactionPanels();
+        } else if (_controller != null && _controller.getPanel() instanceof com.talbero.road.ulc.server.application.view.form.PreadviseFormView) {
+            panels = ((com.talbero.road.ulc.server.application.view.form.PreadviseFormView) _controller.getPanel()).getTransactionPanels();
+        }
+        if (panels != null) {
+            for (java.util.Map.Entry<?, ?> panel : panels.entrySet()) {
+                com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView view =
+                        (com.talbero.framework.ulc.server.application.view.form.IMetafieldFormView) panel.getValue();
+                if (shown(view.getComponent())) {
+                    forms.put(((com.talbero.road.business.atoms.TranSubTypeEnum) panel.getKey()).getKey() + " panel", view.getForm());
+                }
+            }
+        }
+        return forms;
+    }
+
+    /**
+     * @return the value typed: "yyyy-MM-dd[ HH:mm]" is that date, "ENTITY:ID" is the key of the stored entity of that name and id (as a list of such entities
+     * gives it), anything else the text
+     */
+    private static Object value(String inText) {
+        if (inText.matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2})?")) {
+            try {
+                return new java.text.SimpleDateFormat(inText.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(inText);
+            } catch (java.text.ParseException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        int colon = inText.indexOf(':');
+        if (colon <= 0 || !Character.isUpperCase(inText.charAt(0))) {
+            return inText;
+        }
+        String id = inText.substring(colon + 1);
+        for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName(inText.substring(0, colon))) {
+            for (Class c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    if (field.getName().endsWith("Id") && field.getType() == String.class
+                            && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        try {
+                            if (id.equals(field.get(entity))) {
+                                return ((com.talbero.framework.persistence.Entity) entity).getPrimaryKey();
+                            }
+                        } catch (IllegalAccessException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no " + inText.substring(0, colon) + " " + id);
+    }
+
+    /**
+     * @return the text as the value of the open create form entity's field where that field holds an enumeration,
+     * a number or a flag; else the value as it is
+     */
+    private Object typed(String inFieldId, Object inValue) {
+        if (_entityName == null || !(inValue instanceof String)) {
+            return inValue;
+        }
+        Class type;
+        try {
+            type = com.talbero.framework.portal.CrudRequestHandler.findEntityClass(_entityName)
+                    .getMethod("get" + Character.toUpperCase(inFieldId.charAt(0)) + inFieldId.substring(1)).getReturnType();
+        } catch (NoSuchMethodException e) {
+            return inValue;
+        }
+        boolean converted = com.talbero.framework.util.AtomizedEnum.class.isAssignableFrom(type) || Number.class.isAssignableFrom(type)
+                || type == Boolean.class || type.isPrimitive();
+        return converted ? com.talbero.framework.persistence.EntityProperties.convert(inValue, type) : inValue;
+    }
+
+    /** @return whether no card pane above the component shows another card */
+    private static boolean shown(ULCComponent inComponent) {
+        for (ULCComponent child = inComponent; child != null && child.getParent() != null; child = child.getParent()) {
+            if (child.getParent() instanceof ULCCardPane
+                    && child != ((ULCCardPane) child.getParent()).getCard(((ULCCardPane) child.getParent()).getSelectedName())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void printForm(String inName, IMetafieldForm inForm) {
         StringBuilder line = new StringBuilder("  ").append(inName).append(':');
         for (IFormWidget widget : inForm.getFormWidgets()) {
             line.append(' ').append(widget.getMetafieldId()).append('=').append(widget.getValue());
+            if (choices(widget) != null) {
+                line.append(" (choices: ").append(choices(widget).keySet()).append(')');
+            }
         }
         _out.println(line);
+    }
+
+    /** @return the labels and values of the list a list-of-values widget offers by its own entries, else null */
+    private static java.util.Map<?, ?> choices(IFormWidget inWidget) {
+        Object key = inWidget instanceof com.talbero.framework.ulc.server.application.view.form.widget.AbstractLovFormWidget
+                ? ((com.talbero.framework.ulc.server.application.view.form.widget.AbstractLovFormWidget) inWidget).getLovKey() : null;
+        return key instanceof com.talbero.framework.presentation.lovs.key.DynamicLovKey
+                ? ((com.talbero.framework.presentation.lovs.key.DynamicLovKey) key).getEntries() : null;
     }
 
     /** Prints the component and those under it, one a line: type, name, text, [disabled], (hidden), (card not shown). */
@@ -357,4 +576,6 @@ public class HostUlcScreens {
     private AbstractLazyPanelController _controller;
     private com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand _formCommand;
     private String[] _lastDialog;
+    /** The entity of the create form open, if one is */
+    private String _entityName;
 }

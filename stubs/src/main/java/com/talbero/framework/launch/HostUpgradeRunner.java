@@ -2,6 +2,7 @@
 package com.talbero.framework.launch;
 
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.persistence.DatabaseHelper;
 import com.talbero.framework.upgrade.AbstractUpgradeAction;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
@@ -17,8 +18,9 @@ import org.springframework.beans.BeanUtils;
 
 /**
  * The store is new, so every action runs, lowest build number first. An action that is a bean is taken
- * from the bean context, any other is made by its no-argument constructor. One line is printed per action:
- * its build number, class and outcome (its messages, or the exception it threw).
+ * from the bean context, any other is made by its no-argument constructor. Their database helper is the stand-in's
+ * DatabaseHelper, which runs no SQL. One line is printed per action: its build number, class and outcome (its
+ * messages, "ran nothing" with what it would have run on the SQL database, or the exception it threw).
  */
 public class HostUpgradeRunner {
 
@@ -35,6 +37,8 @@ public class HostUpgradeRunner {
      */
     public List<AbstractUpgradeAction> runAll() {
         List<AbstractUpgradeAction> actions = findActions();
+        // the actions' access to the host's database (the stand-in's store is in memory: it runs no SQL)
+        AbstractUpgradeAction._dbHelper = new DatabaseHelper();
         for (AbstractUpgradeAction action : actions) {
             String name = action.getBuildNumber() + " " + action.getClass().getSimpleName();
             try {
@@ -50,7 +54,11 @@ public class HostUpgradeRunner {
                     }
                 }
             } catch (RuntimeException e) {
-                _out.println(name + ": failed: " + e);
+                Throwable noDatabase = e;
+                while (noDatabase != null && !(noDatabase instanceof DatabaseHelper.NoDatabase)) {
+                    noDatabase = noDatabase.getCause();
+                }
+                _out.println(name + ": " + (noDatabase != null ? noDatabase.getMessage() : "failed: " + e));
             }
         }
         return actions;

@@ -1,7 +1,36 @@
-// Stand-in for the host platform's variform table actions: runs a module command on the table's selected rows, answers its confirmation and prints what it showed.
+// Stand-in for the host platform's variform screens: runs a module command on a table's selected rows (or opens a form, the gate configuration tree, the lanes table), answers its confirmation, sets up the forms it opens and prints what it showed.
 package com.talbero.framework.launch;
 
 import com.talbero.framework.portal.UserContext;
+import com.talbero.argo.ulc.server.application.navigation.ArgoNavigationNodes;
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.metafields.MetafieldIdList;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.CrudDelegate;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.framework.presentation.command.VariformUiCommand;
+import com.talbero.framework.presentation.navigation.AbstractSessionLifeCycleListener;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
+import com.talbero.framework.presentation.ui.command.ISubmitFormCommand;
+import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
+import com.talbero.framework.presentation.ui.table.TableControllerHelper;
+import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.FormAction;
+import com.talbero.framework.ulc.server.application.navigation.DynamicNavigation;
+import com.talbero.framework.ulc.server.application.navigation.NavigationId;
+import com.talbero.framework.ulc.server.application.navigation.NavigationTreeProvider;
+import com.talbero.framework.util.AtomizedEnum;
+import com.talbero.road.RoadApptsPropertyKeys;
+import com.talbero.road.presentation.command.LaneRefreshCommand;
+import com.talbero.road.ulc.server.application.navigation.RoadNavigationNodes;
+import java.text.SimpleDateFormat;
+import com.talbero.framework.presentation.ui.message.MessageDialog;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.road.presentation.IAppointmentUiProcessor;
+import com.talbero.road.presentation.controller.AppointmentFormController;
+import com.talbero.framework.zk.view.ZForm;
+import org.zkoss.zul.Window;
 import com.talbero.framework.presentation.FrameworkPresentationUtils;
 import com.talbero.framework.metafields.MetafieldIdFactory;
 import com.talbero.framework.portal.BizResponse;
@@ -46,6 +75,11 @@ import java.util.Map;
  * the host's table does for a selection action: the command is made, given the entity name and the keys
  * (IEntityCommand.execute), a confirmation it asks is answered yes, and the dialogs and messages it showed are printed.
  * An empty selection is not handed to the command: the table answers with the action's own failure message.
+ * A form a command opens (a variform of src/main/resources/variforms, its controller the command's or the one the
+ * variform names) is set up and its fields and values printed; "set:FIELD=VALUE" enters a value and "submit" submits
+ * it. Also: "form:FORM_ID [KEY | master:KEY]" (a form's own command), "GateConfigTree [NODE_LABEL]" (the tree, and a
+ * node's edit form), "LaneRefresh [LANE_KEY set:...]" (the lanes table refreshed after a lane's submit), and
+ * "IncludeBizTask"/"ExcludeBizTask". The screens run in a session whose navigation tree holds the gate stage nodes.
  */
 public class HostVariformCommands {
 
@@ -74,6 +108,8 @@ public class HostVariformCommands {
         ACTIONS.put("ReprintTruckVisitDocument", new Action(COMMANDS + "ReprintTruckVisitDocumentCommand", "TruckVisitDetails", RoadPropertyKeys.REPRINT_TRUCK_VISIT_FAILED));
         ACTIONS.put("CancelTransaction", new Action(COMMANDS + "CancelTransactionCommand", "TruckTransaction", RoadPropertyKeys.CANCEL_TRANSACTION_FAILED));
         ACTIONS.put("ReprintTransaction", new Action(COMMANDS + "ReprintTransactionBaseCommand", "TruckTransaction", RoadPropertyKeys.REPRINT_TRANSACTION_FAILED));
+        ACTIONS.put("CreateTruckVisitAppointmentForGateAppointments", new Action(COMMANDS + "CreateTruckVisitAppointmentForGateAppointmentsCommand",
+                "GateAppointment", RoadApptsPropertyKeys.TRAN_APPOINTMENT_ALREADY_ASSOCIATED));
     }
 
     /** The forms the commands open: variform id, then its controller class and its fields (as the variform defines them). */
@@ -101,18 +137,29 @@ public class HostVariformCommands {
      *
      * @return the lines printed: the dialogs and messages the command showed
      */
-    public List<String> run(String inName, List<String> inKeys) throws Exception {
+    public List<String> run(String inName, List<String> inArgs) throws Exception {
         List<String> shown = new ArrayList<String>();
+        List<String> inKeys = new ArrayList<String>();
+        List<String> events = new ArrayList<String>();
+        for (String arg : inArgs) {
+            (arg.startsWith("set:") || "submit".equals(arg) ? events : inKeys).add(arg);
+        }
         if ("IncludeBizTask".equals(inName) || "ExcludeBizTask".equals(inName)) {
             return runBizTaskAction(inName, inKeys, shown);
         }
         if ("GateConfigTree".equals(inName)) {
-            return runGateConfigTree(shown);
+            return runGateConfigTree(inKeys, events, shown);
+        }
+        if ("LaneRefresh".equals(inName)) {
+            return runLaneRefresh(inKeys, events, shown);
+        }
+        if (inName.startsWith("form:")) {
+            return runForm(inName.substring("form:".length()), inKeys, events, shown);
         }
         Action action = ACTIONS.get(inName);
         if (action == null) {
             _out.println("variform:" + inName + ": no such command; the commands are " + ACTIONS.keySet()
-                    + " and IncludeBizTask, ExcludeBizTask, GateConfigTree");
+                    + " and IncludeBizTask, ExcludeBizTask, GateConfigTree, LaneRefresh, form:FORM_ID");
             return shown;
         }
         Serializable[] keys = new Serializable[inKeys.size()];
@@ -124,18 +171,23 @@ public class HostVariformCommands {
             show(shown, "message " + FrameworkPresentationUtils.getTranslation(action._failureKey));
             return shown;
         }
-        PresentationContextUtils.setRequestContext(new RequestContext(_userContext));
+        openSession();
         FrameworkPresentationUtils.takeShownMessages();
         IEntityCommand command = (IEntityCommand) Class.forName(action._commandClass).newInstance();
         String[] before = OptionDialog.getLastDialog();
         WidgetValuesCollectorCommand formBefore = WidgetValuesCollectorCommand.getLastOpened();
+        VariformUiCommand openedBefore = VariformUiCommand.getLastOpened();
         command.execute(action._entityName, keys);
         WidgetValuesCollectorCommand form = WidgetValuesCollectorCommand.getLastOpened();
         if (form != null && form != formBefore) {
             submitForm(form, shown);
         }
+        VariformUiCommand opened = VariformUiCommand.getLastOpened();
+        if (opened != null && opened != openedBefore) {
+            showForm(opened, events, shown);
+        }
         String[] dialog = OptionDialog.getLastDialog();
-        if (dialog != null && dialog != before) {
+        if (dialog != null && dialog != before && dialog != _lastDialog) {
             show(shown, "dialog " + dialog[3] + " \"" + dialog[0] + "\" [" + dialog[2] + "]");
             if (OptionDialog.answer(ButtonType.YES)) {
                 show(shown, "answered YES");
@@ -145,6 +197,7 @@ public class HostVariformCommands {
             show(shown, "message " + message.getSeverity() + " " + message.getMessageKey()
                     + (message.getParms() == null ? "" : " " + Arrays.deepToString(message.getParms())));
         }
+        showMessageDialog(shown);
         return shown;
     }
 
@@ -189,15 +242,367 @@ public class HostVariformCommands {
     }
 
     /**
-     * "GateConfigTree": the gate configuration screen's tree, built from the stored configuration as the screen opens it;
-     * each node is printed, indented by its level, with the form that edits it.
+     * "GateConfigTree [NODE_LABEL] [set:FIELD=VALUE...] [submit]": the gate configuration screen's tree, built from the
+     * stored configuration as the screen opens it; each node is printed, indented by its level, with the form that edits
+     * it. With a node's label (e.g. "Stage ingate") that node is selected and its edit button clicked: its form opens
+     * on the node's entity and is printed (then given the values and submitted).
      */
-    private List<String> runGateConfigTree(List<String> inShown) {
-        _out.println("== variform GateConfigTree");
-        PresentationContextUtils.setRequestContext(new RequestContext(_userContext));
-        showTree(new GateConfigTreeFormController().buildTree(), "", inShown);
+    private List<String> runGateConfigTree(List<String> inKeys, List<String> inEvents, List<String> inShown) throws Exception {
+        _out.println("== variform GateConfigTree" + (inKeys.isEmpty() ? "" : " " + inKeys));
+        openSession();
+        GateConfigTreeFormController tree = new GateConfigTreeFormController();
+        ITreeNode root = tree.buildTree();
+        showTree(root, "", inShown);
+        if (!inKeys.isEmpty()) {
+            GateConfigTreeNode node = findNode(root, inKeys.get(0));
+            if (node == null) {
+                show(inShown, "no node " + inKeys.get(0));
+                return inShown;
+            }
+            tree.setSelectedNode(node);
+            VariformUiCommand before = VariformUiCommand.getLastOpened();
+            tree.handleEditButtonClicked();
+            VariformUiCommand opened = VariformUiCommand.getLastOpened();
+            if (opened != null && opened != before) {
+                opened.setAttribute("selectedTreeNode", node);
+                showForm(opened, inEvents, inShown);
+            }
+        }
         return inShown;
     }
+
+    private static GateConfigTreeNode findNode(ITreeNode inNode, String inLabel) {
+        if (inNode == null) {
+            return null;
+        }
+        if (inNode instanceof GateConfigTreeNode && inLabel.equals(inNode.getLabel())) {
+            return (GateConfigTreeNode) inNode;
+        }
+        for (ITreeNode child : inNode.getChildren()) {
+            GateConfigTreeNode found = findNode(child, inLabel);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * "form:FORM_ID [KEY | master:KEY] [set:FIELD=VALUE...] [submit]": the host's command of that form (a create without
+     * a key, an update of the entity of that key; a create under the master entity of that key, as a child table's add
+     * does) is run; the form opens, is printed, then given the values and submitted.
+     */
+    private List<String> runForm(String inFormId, List<String> inKeys, List<String> inEvents, List<String> inShown) throws Exception {
+        _out.println("== variform form " + inFormId + " " + inKeys);
+        openSession();
+        Form form = FrameworkPresentationUtils.findForm(inFormId);
+        if (form == null) {
+            show(inShown, "form " + inFormId + " is not shipped");
+            return inShown;
+        }
+        VariformUiCommand command = new VariformUiCommand(inFormId);
+        List<String> keys = new ArrayList<String>();
+        for (String key : inKeys) {
+            if (key.startsWith("master:")) {
+                command.setAttribute("masterRefFieldValue", toKeys(Arrays.asList(key.substring("master:".length())))[0]);
+            } else {
+                keys.add(key);
+            }
+        }
+        command.setAttribute("formAction", keys.isEmpty() ? FormAction.CREATE : FormAction.UPDATE);
+        command.execute(form.getEntityId() == null ? null : form.getEntityId().getEntityName(), toKeys(keys));
+        showForm(command, inEvents, inShown);
+        return inShown;
+    }
+
+    /**
+     * "LaneRefresh LANE_KEY [set:FIELD=VALUE...]": the gate lanes table (ROD_MULTI_FACILITY_TABLE_GATE_LANE) is open; a
+     * lane's form is submitted with those values, and the module's after-submit command (LaneRefreshCommand) refreshes
+     * the table of its parent command: the refreshed rows are printed.
+     */
+    private List<String> runLaneRefresh(List<String> inKeys, List<String> inEvents, List<String> inShown) throws Exception {
+        _out.println("== variform LaneRefresh " + inKeys);
+        openSession();
+        VariformUiCommand table = new VariformUiCommand("ROD_MULTI_FACILITY_TABLE_GATE_LANE");
+        table.execute("GateLane", new Serializable[0]);
+        Serializable[] keys = toKeys(inKeys);
+        FieldChanges changes = new FieldChanges();
+        for (String event : inEvents) {
+            if (event.startsWith("set:")) {
+                String[] pair = event.substring("set:".length()).split("=", 2);
+                changes.setFieldChange(MetafieldIdFactory.valueOf(pair[0]), toValue("GateLane", pair[0], pair[1], null));
+            }
+        }
+        BizResponse response = null;
+        if (keys.length > 0 && changes.getFieldChangeCount() > 0) {
+            response = CrudDelegate.requestUpdate(_userContext, "GateLane", keys[0], changes);
+            showResponse(response, inShown);
+        }
+        Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+        attributes.put("parent", table);
+        new LaneRefreshCommand().execute(response, attributes, "GateLane", keys.length > 0 ? keys[0] : null, changes);
+        if (TableControllerHelper.getLastRefreshed() == table) {
+            for (ValueHolder row : (List<ValueHolder>) table.getAttribute("tableRows")) {
+                StringBuilder line = new StringBuilder("row");
+                for (MetafieldId field : FrameworkPresentationUtils.findTable(table.getVariformId()).getColumns()) {
+                    line.append(' ').append(field).append('=').append(row.getFieldValue(field));
+                }
+                show(inShown, line.toString());
+            }
+        }
+        return inShown;
+    }
+
+    /**
+     * The session the screens run in: a request context of the user with the navigation tree (its gate node), which the
+     * session's listeners (the module's AbstractSessionLifeCycleListener beans) are told was read.
+     */
+    private void openSession() {
+        RequestContext context = new RequestContext(_userContext);
+        context.setLovFactory(new com.talbero.framework.presentation.lovs.factory.HostLovFactory());
+        DynamicNavigation root = new DynamicNavigation(NavigationId.getInstance("ROOT"), "root", null);
+        DynamicNavigation gate = new DynamicNavigation(ArgoNavigationNodes.MID_GATE, "Gate", null);
+        root.addChild(gate, -1);
+        gate.addChild(new DynamicNavigation(RoadNavigationNodes.RoadInspections, "Inspections", null), -1);
+        context.setNavigationTreeProvider(new NavigationTreeProvider(root));
+        PresentationContextUtils.setRequestContext(context);
+        _lastDialog = OptionDialog.getLastDialog();
+        _lastMessages = MessageDialog.getLastMessages();
+        for (Object listener : Roastery.getBeanFactory().getBeansOfType(AbstractSessionLifeCycleListener.class).values()) {
+            ((AbstractSessionLifeCycleListener) listener).navigationTreeParsed();
+        }
+    }
+
+    /**
+     * The form a command opened: its controller (the command's "controller", else the class the variform names) gets
+     * the command's attributes, a widget for each field of the form's action and, for an update, the entity's values;
+     * it is set up (initForm) and its fields and values are printed. Then "set:FIELD=VALUE" enters values and "submit"
+     * submits the form (through the submit command the variform names, else the controller's), as its save button does.
+     */
+    private void showForm(VariformUiCommand inCommand, List<String> inEvents, List<String> inShown) throws Exception {
+        Form form = FrameworkPresentationUtils.findForm(inCommand.getVariformId());
+        if (form == null) {
+            show(inShown, "form " + inCommand.getVariformId() + " is not shipped");
+            return;
+        }
+        Object given = inCommand.getAttribute("controller");
+        FormController controller = given instanceof FormController ? (FormController) given
+                : form.getControllerClass() != null ? (FormController) Class.forName(form.getControllerClass()).newInstance() : new FormController();
+        for (Map.Entry<String, Object> attribute : inCommand.getAttributes().entrySet()) {
+            controller.setAttribute(attribute.getKey(), attribute.getValue());
+        }
+        Serializable[] keys = inCommand.getSourceAsArray();
+        controller.setAttribute("source", inCommand.getSource());
+        controller.setAttribute("parent", inCommand);
+        controller.setVariform(form);
+        controller.setRequestContext(PresentationContextUtils.getRequestContext());
+        controller.setFormUiProcessor(new NoUiProcessor());
+        FormAction action = inCommand.getAttribute("formAction") instanceof FormAction ? (FormAction) inCommand.getAttribute("formAction")
+                : keys.length > 0 && keys[0] != null ? FormAction.UPDATE : FormAction.CREATE;
+        controller.setFormAction(action);
+        MetafieldIdList fields = form.getMetafieldIdList(action);
+        if (fields.getSize() == 0) {
+            fields = form.getMetafieldIdList(FormAction.UPDATE.equals(action) ? FormAction.CREATE : FormAction.UPDATE);
+        }
+        for (int i = 0; i < fields.getSize(); i++) {
+            controller.setFormWidget(fields.get(i), new CarinaWidget(new FieldUsage(fields.get(i), null)));
+        }
+        if (FormAction.UPDATE.equals(action) && keys.length > 0) {
+            // the entity shown: its values are assigned once the form is set up
+            controller.setEntityGkey(keys[0]);
+        } else if (controller.getValues() == null) {
+            // a new entity: no values yet
+            controller.setValues(new ValueObject(controller.getEntityName()));
+        }
+        if (controller instanceof AppointmentFormController && ((AppointmentFormController) controller).getAppointmentUiProcessor() == null) {
+            ((AppointmentFormController) controller).setAppointmentUiProcessor(new ConfiguredPanel());
+        }
+        boolean opened;
+        if (inCommand.getAttribute("view") instanceof ZForm) {
+            // the form's view is composed in a window with the command's attributes: it sets the controller up
+            ZForm view = (ZForm) inCommand.getAttribute("view");
+            new Window().appendChild(view);
+            view.compose(inCommand.getAttributes());
+            opened = view.isOpened();
+        } else {
+            opened = controller.initForm();
+        }
+        Object title = inCommand.getAttribute(VariformUiCommand.TITLE);
+        show(inShown, "form " + form.getId() + (title == null ? "" : " \"" + title + "\"") + " " + action.getName()
+                + " (" + controller.getClass().getSimpleName() + ")"
+                + (keys.length > 0 ? " on " + Arrays.toString(keys) : "") + (opened ? "" : ": not opened"));
+        showMessages(inShown);
+        if (!opened) {
+            return;
+        }
+        showFields(controller, inShown);
+        boolean changed = false;
+        for (String event : inEvents) {
+            if (event.startsWith("set:")) {
+                String[] pair = event.substring("set:".length()).split("=", 2);
+                ICarinaWidget widget = controller.getFormWidget(MetafieldIdFactory.valueOf(pair[0]));
+                if (widget == null) {
+                    show(inShown, "form " + form.getId() + " has no field " + pair[0]);
+                    continue;
+                }
+                widget.setValue(toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue()));
+                changed = true;
+            } else if ("submit".equals(event)) {
+                ISubmitFormCommand submit = controller.getCreateUpdateDataCommand();
+                if (form.getSubmitCommandClass() != null) {
+                    SubmitFormCommand named = (SubmitFormCommand) Class.forName(form.getSubmitCommandClass()).newInstance();
+                    named.setFormController(controller);
+                    named.setSubmitFormListener(controller.createSubmitFormListener());
+                    submit = named;
+                }
+                submit.execute(new LinkedHashMap<String, Object>());
+                BizResponse failed = submit instanceof SubmitFormCommand ? ((SubmitFormCommand) submit).getLastFailedResponse() : null;
+                if (failed != null) {
+                    showResponse(failed, inShown);
+                } else {
+                    show(inShown, "form " + form.getId() + " submitted");
+                }
+                showMessages(inShown);
+                changed = false;
+            }
+        }
+        if (changed) {
+            showFields(controller, inShown);
+        }
+    }
+
+    private void showFields(FormController inController, List<String> inShown) {
+        for (ICarinaWidget widget : inController.getFormWidgetsList()) {
+            Object value = widget.getValue();
+            show(inShown, "  " + widget.getMetafieldId() + " = " + (value instanceof AtomizedEnum ? ((AtomizedEnum) value).getKey() : value)
+                    + (widget.isVisible() ? "" : " (hidden)"));
+        }
+    }
+
+    private void showMessages(List<String> inShown) {
+        for (UserMessage message : FrameworkPresentationUtils.takeShownMessages()) {
+            show(inShown, "message " + message.getSeverity() + " " + message.getMessageKey()
+                    + (message.getParms() == null ? "" : " " + Arrays.deepToString(message.getParms())));
+        }
+        String[] dialog = OptionDialog.getLastDialog();
+        if (dialog != null && dialog != _lastDialog) {
+            _lastDialog = dialog;
+            show(inShown, "dialog " + dialog[3] + " \"" + dialog[0] + "\" [" + dialog[2] + "]");
+        }
+        showMessageDialog(inShown);
+    }
+
+    /** The messages of the message dialog shown since the last look. */
+    private void showMessageDialog(List<String> inShown) {
+        List<UserMessage> messages = MessageDialog.getLastMessages();
+        if (messages != _lastMessages) {
+            _lastMessages = messages;
+            for (UserMessage message : messages) {
+                show(inShown, "message dialog " + message.getSeverity() + " " + message.getMessageKey()
+                        + (message.getParms() == null ? "" : " " + Arrays.deepToString(message.getParms())));
+            }
+        }
+    }
+
+    private void showResponse(BizResponse inResponse, List<String> inShown) {
+        if (inResponse != null && inResponse.getMessageCollector() != null) {
+            for (Object message : inResponse.getMessageCollector().getMessages()) {
+                UserMessage userMessage = (UserMessage) message;
+                show(inShown, "message " + userMessage.getSeverity() + " " + userMessage.getMessageKey()
+                        + (userMessage.getParms() == null ? "" : " " + Arrays.deepToString(userMessage.getParms())));
+            }
+        }
+    }
+
+    /**
+     * A typed value: digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
+     * field holds (its current value's, else the type of the entity's property) that enum; else the text.
+     */
+    private static Object toValue(String inEntityName, String inFieldId, String inText, Object inCurrent) throws Exception {
+        if (inText.isEmpty()) {
+            return null;
+        }
+        Class<?> type = inCurrent == null ? null : inCurrent.getClass();
+        if (type == null && inEntityName != null) {
+            List<Object> stored = HibernateApi.getInstance().findEntitiesByName(inEntityName);
+            Class<?> entityClass = stored.isEmpty() ? null : stored.get(0).getClass();
+            for (String modelPackage : MODEL_PACKAGES) {
+                try {
+                    entityClass = entityClass != null ? entityClass : Class.forName(modelPackage + inEntityName);
+                } catch (ClassNotFoundException e) {
+                    // not an entity of that package
+                }
+            }
+            if (entityClass != null) {
+                for (Method getter : entityClass.getMethods()) {
+                    if (getter.getParameterTypes().length == 0 && getter.getName().equalsIgnoreCase("get" + inFieldId)) {
+                        type = getter.getReturnType();
+                    }
+                }
+            }
+        }
+        if (type != null && AtomizedEnum.class.isAssignableFrom(type)) {
+            return AtomizedEnum.getEnum(type, inText);
+        }
+        if (type == String.class) {
+            return inText;
+        }
+        if (inText.matches("-?[0-9]+")) {
+            return Long.valueOf(inText);
+        }
+        if ("true".equals(inText) || "false".equals(inText)) {
+            return Boolean.valueOf(inText);
+        }
+        if (inText.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}( [0-9]{2}:[0-9]{2})?")) {
+            return new SimpleDateFormat(inText.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(inText);
+        }
+        return inText;
+    }
+
+    /** Where the module's entities are, for an entity of which none is stored yet. */
+    private static final String[] MODEL_PACKAGES = {"com.talbero.road.business.model.", "com.talbero.road.business.appointment.model."};
+
+    private static Serializable[] toKeys(List<String> inKeys) {
+        Serializable[] keys = new Serializable[inKeys.size()];
+        for (int i = 0; i < keys.length; i++) {
+            keys[i] = inKeys.get(i).matches("-?[0-9]+") ? (Serializable) Long.valueOf(inKeys.get(i)) : inKeys.get(i);
+        }
+        return keys;
+    }
+
+    /** The UI of a form: nothing is drawn. */
+    private static final class NoUiProcessor implements IFormUiProcessor {
+        public void configureHotKey(String inHotKey) {
+        }
+
+        public void hideWindow(IFormController inFormController) {
+        }
+
+        public void redrawForm() {
+        }
+
+        public void setStatusBarMessage(PropertyKey inMessage) {
+        }
+
+        public void updateModels(BizResponse inResponse, String inEntityName, Serializable[] inPrimaryKeys, Object inOther) {
+        }
+    }
+
+    /** The configured panel of an appointment form: holds the widgets the controller puts in it; nothing is drawn. */
+    private static final class ConfiguredPanel implements IAppointmentUiProcessor {
+        private final List<ICarinaWidget> _widgets = new ArrayList<ICarinaWidget>();
+
+        public void addComponentsToConfiguredPanel(List<ICarinaWidget> inCarinaWidgetList) {
+            _widgets.addAll(inCarinaWidgetList);
+        }
+
+        public void clearConfiguredPanelWidgets() {
+            _widgets.clear();
+        }
+    }
+
+    private String[] _lastDialog;
+    private List<UserMessage> _lastMessages;
 
     private void showTree(ITreeNode inNode, String inIndent, List<String> inShown) {
         if (inNode == null) {
@@ -229,22 +634,7 @@ public class HostVariformCommands {
             CarinaWidget widget = new CarinaWidget(new FieldUsage(MetafieldIdFactory.valueOf(definition[i]), null));
             controller.setFormWidget(widget.getMetafieldId(), widget);
         }
-        controller.setFormUiProcessor(new IFormUiProcessor() {
-            public void configureHotKey(String inHotKey) {
-            }
-
-            public void hideWindow(IFormController inFormController) {
-            }
-
-            public void redrawForm() {
-            }
-
-            public void setStatusBarMessage(PropertyKey inMessage) {
-            }
-
-            public void updateModels(BizResponse inResponse, String inEntityName, Serializable[] inPrimaryKeys, Object inOther) {
-            }
-        });
+        controller.setFormUiProcessor(new NoUiProcessor());
         controller.initForm();
         Method submit = SimpleWidgetValueCollectorController.class.getDeclaredMethod("submit");
         submit.setAccessible(true);

@@ -7,7 +7,17 @@ import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.ui.FormController;
+import com.talbero.framework.metafields.MetafieldIdFactory;
+import com.talbero.framework.persistence.EntityProperties;
+import com.talbero.framework.portal.CrudRequestHandler;
+import com.talbero.framework.presentation.ui.CarinaWidget;
+import com.talbero.framework.presentation.ui.ICarinaWidget;
+import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.presentation.FrameworkPresentationUtils;
+import com.talbero.framework.presentation.metafields.FieldUsage;
 import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.zk.view.ZForm;
@@ -41,10 +51,14 @@ import org.zkoss.zul.impl.LabelElement;
  * resources: its root's "use" class is made, and its custom-attributes (then the ARG=VALUEs) are the screen's
  * arguments: "${bean}" is that bean, a class name a new one of the class, else the text. The screen, a ZForm, is
  * composed in a desktop window with the arguments; its "controller" (a form controller) gets them as attributes, and
- * "variformId" as its variform. The opening and each event run as a request of the user (see inRequest).
+ * "variformId" as its variform. A shipped variform's fields (those of "fields" after them) are the form's: it shows
+ * the stored entity of "entityName" whose "keyField" is "key" (fields and values separated by "/"), else a new one;
+ * "widgetFactory.FIELD" names the widget factory of that field. The page's other elements are zul components (by
+ * element name, with their ids). The opening and each event run as a request of the user (see inRequest).
  * Its component tree is printed; then each event is sent and the tree printed again: "change:ID=VALUE" enters the
- * value (a list's entry of that value or label) in the component of that id, "click:LABEL" clicks the button or menu
- * item of that label (or id).
+ * value (a list's entry of that value or label) in the component of that id or field (a field of the entity that holds
+ * no text gets its value as picked: a reference by the referenced entity's id, an enumeration by key, a date
+ * yyyy-MM-dd[ HH:mm]), "click:LABEL" clicks the button or menu item of that label (or id).
  */
 public class HostZkScreens {
 
@@ -127,7 +141,9 @@ public class HostZkScreens {
      * @return the screen opened from zk/NAME.zul with those arguments (over the page's own)
      */
     public Component open(String inName, Map<String, String> inArgs) throws Exception {
-        PresentationContextUtils.setRequestContext(new RequestContext(_userContext));
+        RequestContext context = new RequestContext(_userContext);
+        context.setLovFactory(new com.talbero.framework.presentation.lovs.factory.HostLovFactory());
+        PresentationContextUtils.setRequestContext(context);
         ZkWidgetAdapters.install();
         InputStream in = HostZkScreens.class.getClassLoader().getResourceAsStream("zk/" + inName + ".zul");
         if (in == null) {
@@ -153,19 +169,107 @@ public class HostZkScreens {
         Object controller = args.get("controller");
         if (controller instanceof FormController) {
             FormController formController = (FormController) controller;
+            formController.setRequestContext(PresentationContextUtils.getRequestContext());
             for (Map.Entry<String, Object> arg : args.entrySet()) {
                 formController.setAttribute(arg.getKey(), arg.getValue());
             }
             if (formController.getVariform() == null && args.get("variformId") != null) {
-                Form variform = new Form();
-                variform.setId(args.get("variformId").toString());
+                Form variform = FrameworkPresentationUtils.findForm(args.get("variformId").toString());
+                if (variform == null) {
+                    variform = new Form();
+                    variform.setId(args.get("variformId").toString());
+                } else {
+                    if (args.get("fields") != null) {
+                        // the page's own fields, after the variform's
+                        for (String fieldId : args.get("fields").toString().trim().split("\\s+")) {
+                            for (FormAction action : new FormAction[]{FormAction.CREATE, FormAction.UPDATE}) {
+                                variform.getFormContent(action).getItems().add(new com.talbero.framework.presentation.variforms.api.FormFieldItem(
+                                        MetafieldIdFactory.valueOf(fieldId), null, com.talbero.framework.presentation.util.DisplayMode.EDITABLE));
+                            }
+                        }
+                    }
+                    for (Map.Entry<String, Object> arg : args.entrySet()) {
+                        // "widgetFactory.FIELD": the widget factory (or its class) of that field
+                        if (arg.getKey().startsWith(ZkWidgetAdapters.WIDGET_FACTORY + ".")) {
+                            String fieldId = arg.getKey().substring(ZkWidgetAdapters.WIDGET_FACTORY.length() + 1);
+                            for (FormAction action : new FormAction[]{FormAction.CREATE, FormAction.UPDATE}) {
+                                for (FieldUsage usage : variform.getFormContent(action).getItems()) {
+                                    if (fieldId.equals(usage.getMetafieldId().getFieldId())) {
+                                        usage.setAttribute(ZkWidgetAdapters.WIDGET_FACTORY, arg.getValue());
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    showFields(formController, variform, findKey(args));
+                }
                 formController.setVariform(variform);
+            }
+        }
+        for (Element child : (List<Element>) page.getChildren()) {
+            if (!"custom-attributes".equals(child.getName())) {
+                screen.appendChild(component(child));
             }
         }
         Window desktop = new Window();
         desktop.appendChild(screen);
         screen.compose(args);
         return screen;
+    }
+
+    /**
+     * A shipped variform's fields of the form's action (UPDATE when an entity is shown, else CREATE) become the form's
+     * field usages; the entity's values are shown.
+     */
+    private static void showFields(FormController inController, Form inVariform, java.io.Serializable inKey) throws Exception {
+        FormAction action = inKey != null ? FormAction.UPDATE : FormAction.CREATE;
+        if (inVariform.getFormContent(action).getItems().isEmpty()) {
+            action = FormAction.UPDATE.equals(action) ? FormAction.CREATE : FormAction.UPDATE;
+        }
+        inController.setFormAction(action);
+        List<FieldUsage> usages = new ArrayList<FieldUsage>(inVariform.getFormContent(action).getItems());
+        inController.getModel().setFieldUsages(usages.toArray(new FieldUsage[usages.size()]));
+        inController.setEntityGkey(inKey);
+        if (inKey == null) {
+            // a new entity: the form starts without values
+            inController.setValues(new ValueObject(inController.getEntityName()));
+        }
+    }
+
+    /**
+     * @return the primary key of the stored entity (of the "entityName" argument) whose "keyField" is the "key"
+     * argument (several: fields and values separated by "/", a field a path), or null when no key is given
+     */
+    private static java.io.Serializable findKey(Map<String, Object> inArgs) {
+        Object key = inArgs.get("key");
+        if (key == null) {
+            return null;
+        }
+        String[] fields = String.valueOf(inArgs.get("keyField")).split("/");
+        String[] values = key.toString().split("/");
+        for (Object o : HibernateApi.getInstance().findEntitiesByName(String.valueOf(inArgs.get("entityName")))) {
+            boolean found = fields.length == values.length;
+            for (int i = 0; found && i < fields.length; i++) {
+                found = values[i].equals(String.valueOf(EntityProperties.keyOf(EntityProperties.readPath(o, fields[i]))));
+            }
+            if (found) {
+                return ((com.talbero.framework.persistence.Entity) o).getPrimaryKey();
+            }
+        }
+        throw new IllegalArgumentException("no " + inArgs.get("entityName") + " with " + inArgs.get("keyField") + " " + key);
+    }
+
+    /** @return the zul element's component (a zul class by the element's name, with its id) and those under it */
+    private static Component component(Element inElement) throws Exception {
+        String name = inElement.getName();
+        Component component = (Component) Class.forName("org.zkoss.zul." + Character.toUpperCase(name.charAt(0)) + name.substring(1)).newInstance();
+        if (inElement.getAttributeValue("id") != null) {
+            component.setId(inElement.getAttributeValue("id"));
+        }
+        for (Element child : (List<Element>) inElement.getChildren()) {
+            component.appendChild(component(child));
+        }
+        return component;
     }
 
     /** Sends the event ("change:ID=VALUE" or "click:LABEL") to its component of the screen. */
@@ -177,6 +281,14 @@ public class HostZkScreens {
                 throw new IllegalArgumentException("no component " + pair[0]);
             }
             String value = pair.length > 1 ? pair[1] : null;
+            CarinaWidget widget = widgetOf(inScreen, target);
+            Object typed = widget == null ? null : typedValue(inScreen, widget.getMetafieldId().getFieldId(), value);
+            if (typed != null) {
+                // a value of the entity's field of another type than text (a reference, an enumeration, a date, a
+                // number) is picked as the field's list or chooser gives it
+                widget.setValue(typed);
+                return;
+            }
             if (target instanceof Combobox) {
                 Combobox box = (Combobox) target;
                 box.setSelectedItem(null);
@@ -200,6 +312,54 @@ public class HostZkScreens {
             }
             fire(target, Events.ON_CLICK);
         }
+    }
+
+    /** @return the widget of the screen's form whose component that is, or null */
+    private static CarinaWidget widgetOf(Component inScreen, Component inComponent) {
+        Object fieldId = inComponent.getAttribute(ZkWidgetAdapters.FIELD_ID);
+        if (fieldId == null || !(inScreen instanceof ZForm) || !(((ZForm) inScreen).getFormController() instanceof FormController)) {
+            return null;
+        }
+        ICarinaWidget widget = ((FormController) ((ZForm) inScreen).getFormController()).getFormWidget(MetafieldIdFactory.valueOf(fieldId.toString()));
+        return widget instanceof CarinaWidget && widget.getNativeComponent() == inComponent ? (CarinaWidget) widget : null;
+    }
+
+    /**
+     * @return the text as a value of the form entity's field when the field holds no text: the key of the stored
+     * entity of that id (a reference), the enumeration's value of that key, the date (yyyy-MM-dd[ HH:mm]), the number;
+     * null when the field is text or not the entity's
+     */
+    private static Object typedValue(Component inScreen, String inFieldId, String inText) throws Exception {
+        String entityName = ((FormController) ((ZForm) inScreen).getFormController()).getEntityName();
+        if (entityName == null || inText == null) {
+            return null;
+        }
+        java.lang.reflect.Method getter;
+        try {
+            getter = CrudRequestHandler.findEntityClass(entityName).getMethod("get" + Character.toUpperCase(inFieldId.charAt(0)) + inFieldId.substring(1));
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
+        Class type = getter.getReturnType();
+        if (type == String.class || type == Object.class) {
+            return null;
+        }
+        if (java.util.Date.class.isAssignableFrom(type)) {
+            return new java.text.SimpleDateFormat(inText.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(inText);
+        }
+        if (com.talbero.framework.persistence.Entity.class.isAssignableFrom(type)) {
+            for (Object entity : HibernateApi.getInstance().findEntitiesByName(type.getSimpleName())) {
+                for (java.lang.reflect.Method method : entity.getClass().getMethods()) {
+                    if (method.getName().endsWith("Id") && method.getName().startsWith("get") && method.getParameterTypes().length == 0
+                            && method.getReturnType() == String.class && inText.equals(method.invoke(entity))) {
+                        return ((com.talbero.framework.persistence.Entity) entity).getPrimaryKey();
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no " + type.getSimpleName() + " " + inText);
+        }
+        Object converted = EntityProperties.convert(inText, type);
+        return converted instanceof String ? null : converted;
     }
 
     /** Runs the component's listeners of that event, as ZK does when the browser sends it. */
@@ -254,12 +414,23 @@ public class HostZkScreens {
         if (inComponent instanceof Window) {
             return ((Window) inComponent).getTitle();
         }
+        if (inComponent instanceof com.talbero.framework.zk.view.ZkVariformBackedButtonAdapterWidget) {
+            // the rows its form holds, each by its first field
+            Object value = ((com.talbero.framework.zk.view.ZkVariformBackedButtonAdapterWidget) inComponent).getValue();
+            if (value instanceof com.talbero.framework.util.ValueHolder[]) {
+                List<Object> rows = new ArrayList<Object>();
+                for (com.talbero.framework.util.ValueHolder row : (com.talbero.framework.util.ValueHolder[]) value) {
+                    rows.add(row instanceof ValueObject ? ((ValueObject) row).getFieldValue(0) : row);
+                }
+                return rows.toString();
+            }
+        }
         return null;
     }
 
-    /** @return the first component (depth first) with that id, or that label when inByLabel (a button's, an item's) */
+    /** @return the first component (depth first) with that id (or entering the field of that id), or that label when inByLabel (a button's, an item's) */
     private static Component find(Component inComponent, String inKey, boolean inByLabel) {
-        if (inKey.equals(inComponent.getId()) || inByLabel && inComponent instanceof LabelElement
+        if (inKey.equals(inComponent.getId()) || !inByLabel && inKey.equals(inComponent.getAttribute(ZkWidgetAdapters.FIELD_ID)) || inByLabel && inComponent instanceof LabelElement
                 && inKey.equals(((LabelElement) inComponent).getLabel())) {
             return inComponent;
         }

@@ -71,6 +71,28 @@ public class MetafieldDictionary implements com.talbero.framework.metafields.IMe
     }
 
     /**
+     * @return the entity's entry: its stored fields, the instance fields its class (found by the entity's name)
+     * declares, up its class hierarchy; null for an entity of no class
+     */
+    public com.talbero.framework.metafields.entity.MetafieldEntity getEntityEntry(com.talbero.framework.metafields.entity.EntityId a0) {
+        Class<?> type;
+        try {
+            type = com.talbero.framework.portal.CrudRequestHandler.findEntityClass(a0.getEntityName());
+        } catch (RuntimeException e) {
+            return null;
+        }
+        java.util.List<com.talbero.framework.metafields.MetafieldId> fields = new java.util.ArrayList<com.talbero.framework.metafields.MetafieldId>();
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("_")) {
+                    fields.add(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(field.getName()));
+                }
+            }
+        }
+        return new com.talbero.framework.metafields.entity.MetafieldEntity(fields);
+    }
+
+    /**
      * Custom fields are defined by the host's users in its field dictionary; the stand-in has no such
      * definitions, so no entity has enabled custom fields.
      */

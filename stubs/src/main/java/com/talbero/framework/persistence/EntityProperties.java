@@ -191,6 +191,8 @@ public final class EntityProperties {
                 return Integer.valueOf(s);
             } else if (type == Double.class && s.length() > 0) {
                 return Double.valueOf(s);
+            } else if (type == Number.class && s.length() > 0) {
+                return s.matches("-?\\d+") ? (Number) Long.valueOf(s) : (Number) Double.valueOf(s);
             }
         }
         if (inValue instanceof java.io.Serializable && !(inValue instanceof String) && isEntityType(type)) {

@@ -290,9 +290,11 @@ public abstract class HibernatingEntity implements Entity, ValueSource, Serializ
         for (Class c = getClass(); c != null && c != HibernatingEntity.class; c = c.getSuperclass()) {
             for (java.lang.reflect.Field field : c.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
+                // a generated persistence base (*Hbr) may name its properties' fields "_property"
+                String name = field.getName().startsWith("_") && c.getSimpleName().endsWith("Hbr") ? field.getName().substring(1) : field.getName();
                 if (!java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isTransient(modifiers)
-                        && !field.getName().startsWith("_") && !names.contains(field.getName())) {
-                    names.add(field.getName());
+                        && !name.startsWith("_") && !names.contains(name)) {
+                    names.add(name);
                 }
             }
         }

@@ -126,8 +126,13 @@ public class CrudDelegate {
                     if (inFieldIds != null) {
                         for (String fieldId : inFieldIds) {
                             // a reference is given by the referenced entity's key
-                            vao.setFieldValue(MetafieldIdFactory.valueOf(fieldId), com.talbero.framework.persistence.EntityProperties.keyOf(
-                                    entity.getFieldValue(MetafieldIdFactory.valueOf(fieldId))));
+                            Object value = com.talbero.framework.persistence.EntityProperties.keyOf(
+                                    entity.getFieldValue(MetafieldIdFactory.valueOf(fieldId)));
+                            // a date comes back from the database as a timestamp
+                            if (value instanceof java.util.Date && !(value instanceof java.sql.Timestamp)) {
+                                value = new java.sql.Timestamp(((java.util.Date) value).getTime());
+                            }
+                            vao.setFieldValue(MetafieldIdFactory.valueOf(fieldId), value);
                         }
                     }
                     setResult(vao);

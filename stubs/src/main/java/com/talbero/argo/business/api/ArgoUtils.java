@@ -89,9 +89,9 @@ public class ArgoUtils {
 
     public static void storeEntityInMessageCollector(com.talbero.argo.business.model.ArgoWebserviceLogEntry a0) {}
 
-    public static java.util.Date timeNow() { return new java.util.Date(); }
+    public static java.util.Date timeNow() { return com.talbero.framework.util.time.TimeUtils.getCurrentTime(); }
 
-    public static long timeNowMillis() { return System.currentTimeMillis(); }
+    public static long timeNowMillis() { return com.talbero.framework.util.time.TimeUtils.getCurrentTimeMillis(); }
 
     public static java.lang.Object timeSpanToString(java.lang.Long a0) { return null; }
 

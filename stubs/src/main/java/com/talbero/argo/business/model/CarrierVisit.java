@@ -81,7 +81,19 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
         return (CarrierVisit) com.talbero.framework.persistence.HibernateApi.getInstance().get(CarrierVisit.class, a0);
     }
 
-    public static java.util.List findCvInComplex(com.talbero.argo.business.model.Complex a0, java.lang.String a1) { return null; }
+    /**
+     * @return the stored visits of that id in the complex
+     */
+    public static java.util.List findCvInComplex(com.talbero.argo.business.model.Complex a0, java.lang.String a1) {
+        java.util.List<CarrierVisit> found = new java.util.ArrayList<CarrierVisit>();
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("CarrierVisit")) {
+            CarrierVisit cv = (CarrierVisit) o;
+            if (a1 != null && a1.equals(cv.cvId) && (a0 == null || a0.equals(cv.cvComplex))) {
+                found.add(cv);
+            }
+        }
+        return found;
+    }
 
     public static java.lang.Object findOrCreateActiveTruckVisit(boolean a0, java.lang.Object a1) { return null; }
 
@@ -226,7 +238,22 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
 
     public boolean isAtFacility() { return cvATA != null && cvATD == null; }
 
-    public static com.talbero.argo.business.model.CarrierVisit findOrCreateVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) { return null; }
+    /**
+     * @return the facility's stored vessel visit of that id, or a new, stored one in phase CREATED
+     */
+    public static com.talbero.argo.business.model.CarrierVisit findOrCreateVesselVisit(com.talbero.argo.business.model.Facility a0, java.lang.String a1) {
+        CarrierVisit cv = findCarrierVisit(a0, com.talbero.argo.business.atoms.LocTypeEnum.VESSEL, a1);
+        if (cv == null) {
+            cv = new CarrierVisit();
+            cv.cvId = a1;
+            cv.cvCarrierMode = com.talbero.argo.business.atoms.LocTypeEnum.VESSEL;
+            cv.cvFacility = a0;
+            cv.cvComplex = a0 == null ? null : a0.getFcyComplex();
+            cv.cvVisitPhase = com.talbero.argo.business.atoms.CarrierVisitPhaseEnum.CREATED;
+            com.talbero.framework.persistence.HibernateApi.getInstance().save(cv);
+        }
+        return cv;
+    }
 
     public void purge() {}
 

@@ -3,6 +3,8 @@ package com.talbero.argo.business.model;
 
 public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
+    private com.talbero.argo.business.model.ExchangeArea xchlnXcharea;
+
     /**
      * @return the stored exchange lanes the carrier visit occupies, but the lane a1
      */
@@ -41,7 +43,7 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return super.getLaneCarrierVisit(); }
 
-    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return null; }
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return super.getLifeCycleState(); }
 
     public void getLock() {}
 
@@ -49,7 +51,7 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public java.lang.Integer getXchlnMoveCount() { return null; }
 
-    public com.talbero.argo.business.model.ExchangeArea getXchlnXcharea() { return null; }
+    public com.talbero.argo.business.model.ExchangeArea getXchlnXcharea() { return xchlnXcharea; }
 
     public static ExchangeLane hydrate(java.io.Serializable a0) { return (ExchangeLane) com.talbero.framework.persistence.HibernateApi.getInstance().get(ExchangeLane.class, a0); }
 

@@ -120,7 +120,16 @@ public class LocPosition implements java.io.Serializable {
 
     public boolean isYardPosition() { return com.talbero.argo.business.atoms.LocTypeEnum.YARD.equals(posLocType); }
 
-    public com.talbero.argo.business.model.Facility resolveFacility() { return null; }
+    /**
+     * @return the facility of the position's yard, or of its carrier's visit
+     */
+    public com.talbero.argo.business.model.Facility resolveFacility() {
+        if (isYardPosition()) {
+            return resolveYard() == null ? null : resolveYard().getYrdFacility();
+        }
+        com.talbero.argo.business.model.CarrierVisit cv = resolveInboundCarrierVisit();
+        return cv == null ? null : cv.getCvFacility();
+    }
 
     public com.talbero.argo.business.model.CarrierVisit resolveInboundCarrierVisit() { return isCarrierPosition() ? com.talbero.argo.business.model.CarrierVisit.findCarrierVisitByGkey(posLocGkey) : null; }
 

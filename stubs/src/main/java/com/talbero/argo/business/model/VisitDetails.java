@@ -38,7 +38,11 @@ public class VisitDetails extends com.talbero.framework.persistence.HibernatingE
 
     public java.lang.Object getCvdService() { return null; }
 
-    public java.util.Date getCvdTimeFirstAvailability() { return null; }
+    private java.util.Date cvdTimeFirstAvailability;
+
+    public java.util.Date getCvdTimeFirstAvailability() { return cvdTimeFirstAvailability; }
+
+    public void setCvdTimeFirstAvailability(java.util.Date a0) { cvdTimeFirstAvailability = a0; }
 
     public void setCvdCv(com.talbero.argo.business.model.CarrierVisit a0) { cvdCv = a0; }
 

@@ -15,7 +15,14 @@ public class LineOperator extends com.talbero.argo.business.reference.ScopedBizU
         return null;
     }
 
-    public java.lang.Boolean getLineopBkgAdhoc() { return false; }
+    private java.lang.Boolean lineopBkgAdhoc = java.lang.Boolean.FALSE;
+
+    /**
+     * @return whether a booking may be created ad hoc (e.g. by a preadvise) for the line: no unless set
+     */
+    public java.lang.Boolean getLineopBkgAdhoc() { return lineopBkgAdhoc; }
+
+    public void setLineopBkgAdhoc(java.lang.Boolean a0) { lineopBkgAdhoc = a0; }
 
     public boolean getLineopBkgIsNotValidated() { return false; }
 

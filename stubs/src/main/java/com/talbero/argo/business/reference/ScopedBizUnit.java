@@ -37,7 +37,12 @@ public class ScopedBizUnit extends com.talbero.framework.persistence.Hibernating
 
     protected void setBzuGkey(java.lang.Long inBzuGkey) { bzuGkey = inBzuGkey; }
 
-    public java.util.Set getBzuGrpSet() { return null; }
+    /** The groups the unit belongs to (none at first). */
+    private java.util.Set bzuGrpSet = new java.util.HashSet();
+
+    public java.util.Set getBzuGrpSet() { return bzuGrpSet; }
+
+    public void setBzuGrpSet(java.util.Set a0) { bzuGrpSet = a0; }
 
     public java.lang.String getBzuId() { return bzuId; }
 

@@ -39,8 +39,18 @@ public class AbstractArgoTreeAwareFormController extends com.talbero.framework.p
 
     public void setTreeWidget(java.lang.Object inTreeWidget) { _treeWidget = inTreeWidget; }
 
-    /** The edit button of the selected node was clicked: its update form opens; nothing is shown here. */
-    public void handleEditButtonClicked() {}
+    /** The edit button of the selected node was clicked: the node's form opens (a variform command) to update its entity. */
+    public void handleEditButtonClicked() {
+        if (_selectedNode == null || _selectedNode.getVariformId() == null) {
+            return;
+        }
+        com.talbero.framework.presentation.command.VariformUiCommand command =
+                new com.talbero.framework.presentation.command.VariformUiCommand(_selectedNode.getVariformId().toString());
+        command.setAttribute("formAction", com.talbero.framework.presentation.variforms.FormAction.UPDATE);
+        command.setParent(this);
+        command.execute(_selectedNode.getEntityId() == null ? null : _selectedNode.getEntityId().getEntityName(),
+                new java.io.Serializable[]{_selectedNode.getEntityGkey()});
+    }
 
     /** Rebuilds the tree and has it redrawn, keeping the selected node. */
     public void resetVariformAndRedraw() throws com.talbero.framework.util.BizViolation {

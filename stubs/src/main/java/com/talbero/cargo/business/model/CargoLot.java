@@ -3,6 +3,25 @@ package com.talbero.cargo.business.model;
 
 public class CargoLot extends com.talbero.framework.persistence.HibernatingEntity implements com.talbero.argo.business.api.LogicalEntity {
 
+    private java.lang.Long lotGkey;
+    private java.lang.String lotId;
+    private com.talbero.cargo.business.model.BlItem lotBlitemInbound;
+    private com.talbero.cargo.business.model.BlItem lotBlitemOutbound;
+    private com.talbero.argo.business.model.LocPosition lotPosition;
+    private java.lang.Double lotQuantity;
+
+    protected void setLotGkey(java.lang.Long a0) { lotGkey = a0; }
+
+    protected void setLotId(java.lang.String a0) { lotId = a0; }
+
+    protected void setLotBlitemInbound(com.talbero.cargo.business.model.BlItem a0) { lotBlitemInbound = a0; }
+
+    protected void setLotBlitemOutbound(com.talbero.cargo.business.model.BlItem a0) { lotBlitemOutbound = a0; }
+
+    protected void setLotPosition(com.talbero.argo.business.model.LocPosition a0) { lotPosition = a0; }
+
+    protected void setLotQuantity(java.lang.Double a0) { lotQuantity = a0; }
+
     public static com.talbero.cargo.business.model.CargoLot findCargoLotById(java.lang.String a0) { return null; }
 
     public static com.talbero.cargo.business.model.CargoLot findCargoLotByIdAndBlItemGkey(java.lang.String a0, java.lang.Object a1, boolean a2) { return null; }
@@ -15,23 +34,23 @@ public class CargoLot extends com.talbero.framework.persistence.HibernatingEntit
 
     public java.lang.Object getLocType() { return null; }
 
-    public com.talbero.cargo.business.model.BlItem getLotBlitemInbound() { return null; }
+    public com.talbero.cargo.business.model.BlItem getLotBlitemInbound() { return lotBlitemInbound; }
 
-    public com.talbero.cargo.business.model.BlItem getLotBlitemOutbound() { return null; }
+    public com.talbero.cargo.business.model.BlItem getLotBlitemOutbound() { return lotBlitemOutbound; }
 
     public java.lang.String getLotColor() { return null; }
 
-    public java.lang.Long getLotGkey() { return null; }
+    public java.lang.Long getLotGkey() { return lotGkey; }
 
     public com.talbero.inventory.business.units.GoodsBase getLotGoods() { return null; }
 
-    public java.lang.String getLotId() { return null; }
+    public java.lang.String getLotId() { return lotId; }
 
     public java.lang.String getLotModel() { return null; }
 
-    public com.talbero.argo.business.model.LocPosition getLotPosition() { return null; }
+    public com.talbero.argo.business.model.LocPosition getLotPosition() { return lotPosition; }
 
-    public java.lang.Double getLotQuantity() { return null; }
+    public java.lang.Double getLotQuantity() { return lotQuantity; }
 
     public java.lang.Long getLotSeqNbr() { return null; }
 
@@ -39,17 +58,17 @@ public class CargoLot extends com.talbero.framework.persistence.HibernatingEntit
 
     public java.lang.Object getLotWeightTotalKg() { return null; }
 
-    public java.io.Serializable getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return lotGkey; }
 
     public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
 
-    public static com.talbero.cargo.business.model.CargoLot hydrate(java.io.Serializable a0) { return null; }
+    public static com.talbero.cargo.business.model.CargoLot hydrate(java.io.Serializable a0) { return (CargoLot) com.talbero.framework.persistence.HibernateApi.getInstance().get(CargoLot.class, a0); }
 
     public static com.talbero.cargo.business.model.CargoLot hydrate(java.lang.Object a0) { return null; }
 
-    public double getQuantity() { return 0; }
+    public double getQuantity() { return lotQuantity == null ? 0 : lotQuantity; }
 
-    public void updateLotQuantity(java.lang.Double a0) {}
+    public void updateLotQuantity(java.lang.Double a0) { lotQuantity = a0; }
 
     public void updateLotIsDefaultLot(java.lang.Boolean a0) {}
 

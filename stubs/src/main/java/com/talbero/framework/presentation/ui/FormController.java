@@ -43,7 +43,16 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     public java.io.Serializable getEntityGkey() { return _entityGkey; }
 
-    public java.lang.String getEntityName() { return null; }
+    /** The entity the form is to show (its values are assigned when the form is set up, see initForm). */
+    public void setEntityGkey(java.io.Serializable inEntityGkey) { _entityGkey = inEntityGkey; }
+
+    /** @return the "entityName" attribute, else the entity of the form's variform */
+    public java.lang.String getEntityName() {
+        if (_attributes.get("entityName") instanceof java.lang.String) {
+            return (java.lang.String) _attributes.get("entityName");
+        }
+        return _variform == null || _variform.getEntityId() == null ? null : _variform.getEntityId().getEntityName();
+    }
 
     /** @return the fields whose widget holds another value than the form was given (hidden widgets only when included) */
     public com.talbero.framework.portal.FieldChanges getFieldChanges(boolean a0) throws com.talbero.framework.util.BizViolation {
@@ -84,11 +93,20 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
     public com.talbero.framework.presentation.ui.ICarinaWidget getFormWidget(com.talbero.framework.metafields.MetafieldId a0) { return _formWidgets.get(a0); }
 
     public com.talbero.framework.presentation.ui.ICarinaWidget[] getFormWidgets() {
-        return _formWidgets.values().toArray(new com.talbero.framework.presentation.ui.ICarinaWidget[_formWidgets.size()]);
+        java.util.List<com.talbero.framework.presentation.ui.ICarinaWidget> widgets = getFormWidgetsList();
+        return widgets.toArray(new com.talbero.framework.presentation.ui.ICarinaWidget[widgets.size()]);
     }
 
+    /** @return the form's widgets, but those its controller keeps apart (field usage attribute "nonFormWidget") */
     public java.util.List<com.talbero.framework.presentation.ui.ICarinaWidget> getFormWidgetsList() {
-        return new java.util.ArrayList<com.talbero.framework.presentation.ui.ICarinaWidget>(_formWidgets.values());
+        java.util.List<com.talbero.framework.presentation.ui.ICarinaWidget> widgets = new java.util.ArrayList<com.talbero.framework.presentation.ui.ICarinaWidget>();
+        for (com.talbero.framework.presentation.ui.ICarinaWidget widget : _formWidgets.values()) {
+            com.talbero.framework.presentation.metafields.FieldUsage usage = widget instanceof CarinaWidget ? ((CarinaWidget) widget).getFieldUsage() : null;
+            if (usage == null || !Boolean.TRUE.equals(usage.getAttribute("nonFormWidget"))) {
+                widgets.add(widget);
+            }
+        }
+        return widgets;
     }
 
     public com.talbero.framework.metafields.MetafieldIdList getMetafieldsToFetch() {
@@ -97,7 +115,8 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
         return fields;
     }
 
-    public com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() { return null; }
+    /** @return the form's model: the field usages the form shows (set by the controller while it configures) */
+    public com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() { return _model; }
 
     public java.lang.Object getParentWindow() { return null; }
 
@@ -117,6 +136,14 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
     /** Sets the form up (configure), then its values are assigned (afterValuesAssigned); false would mean the form is not to be opened. */
     public boolean initForm() {
         configure();
+        if (_entityGkey != null && _values == null) {
+            // the form shows that entity: its values are assigned once the form is set up (its listeners see them)
+            try {
+                populateData(_entityGkey);
+            } catch (com.talbero.framework.util.BizViolation bv) {
+                throw com.talbero.framework.util.BizFailure.wrap(bv);
+            }
+        }
         afterValuesAssigned();
         return true;
     }
@@ -139,7 +166,9 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
             if (values != null) {
                 setValues(values);
                 for (java.util.Map.Entry<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget> entry : _formWidgets.entrySet()) {
-                    setWidgetValue(entry.getValue(), values.getFieldValue(entry.getKey()));
+                    java.lang.Object value = values.getFieldValue(entry.getKey());
+                    // a date widget holds a date (the database's timestamp is shown as a date)
+                    setWidgetValue(entry.getValue(), value instanceof java.sql.Timestamp ? new java.util.Date(((java.util.Date) value).getTime()) : value);
                 }
             }
         }
@@ -180,6 +209,42 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
         }
     }
 
+    /** The form makes a widget for each field usage of its model that it includes and has none for yet. */
+    private void createModelWidgets() {
+        for (com.talbero.framework.presentation.metafields.FieldUsage usage : _model.getFields()) {
+            if (usage.getMetafieldId() != null && !_formWidgets.containsKey(usage.getMetafieldId()) && includeField(usage)) {
+                createFormWidget(usage);
+            }
+        }
+    }
+
+    private final com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel _model =
+            new com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel() {
+                private final java.util.List<com.talbero.framework.presentation.metafields.FieldUsage> _fields =
+                        new java.util.ArrayList<com.talbero.framework.presentation.metafields.FieldUsage>();
+
+                public void addFieldUsage(com.talbero.framework.presentation.variforms.api.FormFieldItem a0) {
+                    _fields.add(a0);
+                    createModelWidgets();
+                }
+
+                public java.util.List<com.talbero.framework.presentation.metafields.FieldUsage> getFields() { return _fields; }
+
+                public void removeFieldUsage(com.talbero.framework.presentation.metafields.FieldUsage a0) {
+                    _fields.remove(a0);
+                    if (a0 != null) {
+                        _formWidgets.remove(a0.getMetafieldId());
+                    }
+                }
+
+                public void setFieldUsages(com.talbero.framework.presentation.metafields.FieldUsage[] a0) {
+                    _fields.clear();
+                    _fields.addAll(java.util.Arrays.asList(a0));
+                    createModelWidgets();
+                }
+
+                public void setFields(com.talbero.framework.presentation.metafields.FieldUsage[] a0) { setFieldUsages(a0); }
+            };
     private final java.util.Map<java.lang.String, java.lang.Object> _attributes = new java.util.HashMap<java.lang.String, java.lang.Object>();
     private final java.util.Map<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget> _formWidgets =
             new java.util.LinkedHashMap<com.talbero.framework.metafields.MetafieldId, com.talbero.framework.presentation.ui.ICarinaWidget>();

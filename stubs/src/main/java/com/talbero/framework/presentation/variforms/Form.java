@@ -50,4 +50,17 @@ public class Form {
     public com.talbero.framework.metafields.MetafieldId getTitleField() { return null; }
 
     public java.lang.String getVariformId() { return getId(); }
+
+    private String _controllerClass;
+    private String _submitCommandClass;
+
+    /** The class of the form's controller, as the variform names it (null: a plain FormController). */
+    public java.lang.String getControllerClass() { return _controllerClass; }
+
+    public void setControllerClass(java.lang.String inControllerClass) { _controllerClass = inControllerClass; }
+
+    /** The class of the form's submit command, as the variform names it (null: the controller's own). */
+    public java.lang.String getSubmitCommandClass() { return _submitCommandClass; }
+
+    public void setSubmitCommandClass(java.lang.String inSubmitCommandClass) { _submitCommandClass = inSubmitCommandClass; }
 }

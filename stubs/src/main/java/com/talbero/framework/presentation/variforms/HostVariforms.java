@@ -47,7 +47,8 @@ public class HostVariforms {
     }
 
     /**
-     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE"><ACTION><field id="FIELD_ID"/>...}.
+     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE" controller="CLASS" submit="CLASS"><ACTION><field id="FIELD_ID"/>...}
+     * (controller: the form controller's class; submit: its submit command's class; both optional).
      *
      * @return the form of that id, or null when no module ships it
      */
@@ -62,6 +63,8 @@ public class HostVariforms {
             form.setId(inFormId);
             form.setTitle(root.getAttributeValue("title"));
             form.setEntityId(com.talbero.framework.metafields.entity.EntityIdFactory.valueOf(root.getAttributeValue("entity")));
+            form.setControllerClass(root.getAttributeValue("controller"));
+            form.setSubmitCommandClass(root.getAttributeValue("submit"));
             for (Element eAction : (List<Element>) root.getChildren()) {
                 FormAction action = new FormAction(eAction.getName());
                 for (FormAction known : new FormAction[]{FormAction.CREATE, FormAction.QUERY, FormAction.UPDATE}) {
@@ -70,8 +73,13 @@ public class HostVariforms {
                     }
                 }
                 for (Element eField : (List<Element>) eAction.getChildren("field")) {
-                    form.getFormContent(action).getItems().add(new FormFieldItem(MetafieldIdFactory.valueOf(eField.getAttributeValue("id")),
-                            Roastery.getMetafieldDictionary(), DisplayMode.EDITABLE));
+                    FormFieldItem item = new FormFieldItem(MetafieldIdFactory.valueOf(eField.getAttributeValue("id")),
+                            Roastery.getMetafieldDictionary(), DisplayMode.EDITABLE);
+                    // widget="LOV": the field is chosen from a list of values
+                    if ("LOV".equals(eField.getAttributeValue("widget"))) {
+                        item.setWidgetType(com.talbero.framework.metafields.GuiWidgetType.LOV);
+                    }
+                    form.getFormContent(action).getItems().add(item);
                 }
             }
             return form;

@@ -31,6 +31,9 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
         // the form's widgets and buttons get their ZK components
         ZkWidgetAdapters.install();
         doPreCompose();
+        if (_formController instanceof FormController) {
+            _opened = ((FormController) _formController).initForm();
+        }
         if (_opened) {
             layoutComponents();
             doPostCompose();
@@ -47,7 +50,6 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
         }
         if (_formController instanceof FormController) {
             ((FormController) _formController).setFormUiProcessor(this);
-            _opened = ((FormController) _formController).initForm();
         }
     }
 
@@ -82,7 +84,56 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
             if (component instanceof Component) {
                 appendChild((Component) component);
             }
+        } else if (_formController instanceof FormController) {
+            layoutFormWidgets((FormController) _formController);
         }
+    }
+
+    /**
+     * Without a layout strategy the form shows its widgets in a grid, one a row (label, component), but those already
+     * placed elsewhere in the form, and a Save button that submits the form.
+     */
+    private void layoutFormWidgets(final FormController inController) {
+        org.zkoss.zul.Rows rows = new org.zkoss.zul.Rows();
+        for (com.talbero.framework.presentation.ui.ICarinaWidget widget : inController.getFormWidgetsList()) {
+            Object component = widget.getNativeComponent();
+            if (component instanceof Component && ((Component) component).getParent() == null) {
+                org.zkoss.zul.Row row = new org.zkoss.zul.Row();
+                if (widget.getWidgetLabel() instanceof Component) {
+                    row.appendChild((Component) widget.getWidgetLabel());
+                }
+                row.appendChild((Component) component);
+                rows.appendChild(row);
+            }
+        }
+        org.zkoss.zul.Grid grid = new org.zkoss.zul.Grid();
+        grid.appendChild(rows);
+        insertBefore(grid, getFirstChild());
+        CarinaButton save = new CarinaButton("SAVE");
+        save.addListener(new com.talbero.framework.presentation.ui.event.listener.AbstractCarinaEventListener() {
+            public void safeActionPerformed(com.talbero.framework.presentation.ui.event.CarinaUIEvent inEvent) {
+                // the submit command the form's variform names, else the controller's
+                com.talbero.framework.presentation.variforms.Form variform = inController.getVariform();
+                com.talbero.framework.presentation.ui.command.ISubmitFormCommand submit;
+                if (variform != null && variform.getSubmitCommandClass() != null) {
+                    com.talbero.framework.presentation.ui.command.SubmitFormCommand command;
+                    try {
+                        command = (com.talbero.framework.presentation.ui.command.SubmitFormCommand) Class.forName(variform.getSubmitCommandClass()).newInstance();
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    command.setFormController(inController);
+                    command.setSubmitFormListener(inController.createSubmitFormListener());
+                    submit = command;
+                } else {
+                    submit = inController.getCreateUpdateDataCommand();
+                }
+                submit.execute(null);
+            }
+        });
+        ZFormButtons buttons = new ZFormButtons();
+        buttons.getRightCellDiv().appendChild((Component) save.getAdapterButton());
+        appendChild(buttons);
     }
 
     /** Closes the form: it is hidden and leaves its parent. */

@@ -15,7 +15,8 @@ import org.zkoss.zk.ui.event.Events;
  * holders: the button's click runs the variform command with the wrapped form controller.
  */
 public class ZkVariformBackedButtonAdapterWidget extends org.zkoss.zul.Hbox
-        implements com.talbero.framework.presentation.ui.IAdapterWidget, com.talbero.framework.presentation.ui.IVariformBackedButtonWidget {
+        implements com.talbero.framework.presentation.ui.IAdapterWidget, com.talbero.framework.presentation.ui.IVariformBackedButtonWidget,
+        ZkWidgetAdapters.ValueWidget {
 
     /** Makes the open button and the variform command and controller for that field. */
     public void initialize(FieldUsage a0) {
@@ -32,6 +33,11 @@ public class ZkVariformBackedButtonAdapterWidget extends org.zkoss.zul.Hbox
     }
 
     public FieldUsage getFieldUsage() { return _fieldUsage; }
+
+    /** @return the widget's value (what its form collected) */
+    public Object getValue() { return _value; }
+
+    public void setValue(Object inValue) { _value = inValue; }
 
     public CarinaButton getOpenButton() { return _openButton; }
 
@@ -60,6 +66,7 @@ public class ZkVariformBackedButtonAdapterWidget extends org.zkoss.zul.Hbox
 
     private final CarinaButton _openButton = new CarinaButton();
     private FieldUsage _fieldUsage;
+    private Object _value;
     private VariformUiCommand _variformCommand;
     private ValueHolderFormController _wrappedFormController;
 }

@@ -35,6 +35,9 @@ public final class ZkWidgetAdapters {
     private ZkWidgetAdapters() {
     }
 
+    /** The component attribute holding the id of the field a widget's component enters. */
+    public static final String FIELD_ID = "fieldId";
+
     public static void install() {
         CarinaButton.setAdapterFactory(BUTTONS);
         CarinaWidget.setNativeFactory(WIDGETS);
@@ -54,6 +57,22 @@ public final class ZkWidgetAdapters {
     private static final Function<CarinaWidget, Object> WIDGETS = new Function<CarinaWidget, Object>() {
         public Object apply(final CarinaWidget inWidget) {
             FieldUsage usage = inWidget.getFieldUsage();
+            Object custom = customWidget(usage);
+            if (custom instanceof ValueWidget && custom instanceof Component) {
+                // the field's own widget (a button opening a form on the value, a table of value holders): the form
+                // widget's value is given to it
+                final ValueWidget own = (ValueWidget) custom;
+                ((Component) custom).setAttribute(FIELD_ID, usage.getMetafieldId() == null ? null : usage.getMetafieldId().getFieldId());
+                inWidget.addFormValueListener(new AbstractCarinaFormValueListener() {
+                    protected void safeValueChanged(CarinaFormValueEvent inEvent) {
+                        own.setValue(inWidget.getValue());
+                    }
+                });
+                if (usage.getMetafieldId() != null && inWidget.getWidgetLabel() == null) {
+                    inWidget.setWidgetLabel(new ZComponentLabel(usage.getMetafieldId().getFieldId() + ":"));
+                }
+                return custom;
+            }
             final Component component;
             if (usage != null && DisplayMode.VIEW_ONLY.equals(usage.getDisplayMode())) {
                 component = new ZViewField();
@@ -63,6 +82,10 @@ public final class ZkWidgetAdapters {
                 component = new Checkbox();
             } else {
                 component = new Textbox();
+            }
+            if (usage != null && usage.getMetafieldId() != null) {
+                // the field the component enters (an id could repeat between panels)
+                component.setAttribute(FIELD_ID, usage.getMetafieldId().getFieldId());
             }
             show(inWidget, component);
             inWidget.addFormValueListener(new AbstractCarinaFormValueListener() {
@@ -82,6 +105,35 @@ public final class ZkWidgetAdapters {
             return component;
         }
     };
+
+    /**
+     * @return the widget made by the field's own widget factory (field usage attribute "widgetFactory", the factory or
+     * its class), or null
+     */
+    private static Object customWidget(FieldUsage inUsage) {
+        Object factory = inUsage == null ? null : inUsage.getAttribute(WIDGET_FACTORY);
+        if (factory == null) {
+            return null;
+        }
+        try {
+            if (!(factory instanceof com.talbero.framework.presentation.ui.ICustomAdapterWidgetFactory)) {
+                factory = Class.forName(factory.toString()).newInstance();
+            }
+            return ((com.talbero.framework.presentation.ui.ICustomAdapterWidgetFactory) factory).createCustomAdapterWidget(inUsage);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("widget factory " + factory + ": " + e, e);
+        }
+    }
+
+    /** A field's own widget that holds the field's value. */
+    public interface ValueWidget {
+        Object getValue();
+
+        void setValue(Object inValue);
+    }
+
+    /** The field usage attribute naming the class of the field's own widget factory. */
+    public static final String WIDGET_FACTORY = "widgetFactory";
 
     /** Shows the widget's value (and a LOV's values) in its component. */
     static void show(CarinaWidget inWidget, Component inComponent) {

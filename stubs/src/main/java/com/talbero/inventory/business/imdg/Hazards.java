@@ -37,7 +37,34 @@ public class Hazards {
 
     public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.Object a1) { return null; }
 
-    public java.util.Set<java.lang.String> getAllPlacardIds() { return null; }
+    /**
+     * @return the texts of the placards the hazard items call for
+     */
+    public java.util.Set<java.lang.String> getAllPlacardIds() {
+        java.util.Set<java.lang.String> ids = new java.util.LinkedHashSet<java.lang.String>();
+        if (getHzrdItems() != null) {
+            for (com.talbero.inventory.business.imdg.HazardItem item : getHzrdItems()) {
+                if (item.getAllPlacards() != null) {
+                    for (com.talbero.inventory.business.imdg.Placard placard : item.getAllPlacards()) {
+                        ids.add(placard.getPlacardText());
+                    }
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static java.util.Set<java.lang.String> placardIds(java.util.Set<com.talbero.inventory.business.imdg.Placard> inPlacards) {
+        java.util.Set<java.lang.String> ids = new java.util.LinkedHashSet<java.lang.String>();
+        if (inPlacards != null) {
+            for (com.talbero.inventory.business.imdg.Placard placard : inPlacards) {
+                if (placard != null) {
+                    ids.add(placard.getPlacardText());
+                }
+            }
+        }
+        return ids;
+    }
 
     public java.util.Iterator getHazardItemsIterator() { return null; }
 
@@ -48,9 +75,25 @@ public class Hazards {
 
     public java.util.List<com.talbero.inventory.business.imdg.HazardItem> getHzrdItems() { return null; }
 
-    public static java.util.Set<java.lang.String> getPlacardIdsMissing(com.talbero.inventory.business.imdg.Hazards a0, java.util.Set<com.talbero.inventory.business.imdg.Placard> a1) { return null; }
+    /**
+     * @return the texts of the placards the hazards call for that were not observed
+     */
+    public static java.util.Set<java.lang.String> getPlacardIdsMissing(com.talbero.inventory.business.imdg.Hazards a0, java.util.Set<com.talbero.inventory.business.imdg.Placard> a1) {
+        java.util.Set<java.lang.String> missing = a0 == null ? new java.util.LinkedHashSet<java.lang.String>() : a0.getAllPlacardIds();
+        missing.removeAll(placardIds(a1));
+        return missing;
+    }
 
-    public static java.util.Set<java.lang.String> getPlacardIdsNotPermitted(com.talbero.inventory.business.imdg.Hazards a0, java.util.Set<com.talbero.inventory.business.imdg.Placard> a1) { return null; }
+    /**
+     * @return the texts of the observed placards the hazards (none if null) do not call for
+     */
+    public static java.util.Set<java.lang.String> getPlacardIdsNotPermitted(com.talbero.inventory.business.imdg.Hazards a0, java.util.Set<com.talbero.inventory.business.imdg.Placard> a1) {
+        java.util.Set<java.lang.String> notPermitted = placardIds(a1);
+        if (a0 != null) {
+            notPermitted.removeAll(a0.getAllPlacardIds());
+        }
+        return notPermitted;
+    }
 
     public java.lang.String getWorstHazardClass() { return null; }
 

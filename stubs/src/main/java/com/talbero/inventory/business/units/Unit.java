@@ -406,7 +406,12 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public java.lang.Boolean getUnitIsOog() { return unitIsOog; }
 
-    public boolean getUnitIsPowered() { return false; }
+    private boolean unitIsPowered;
+
+    public boolean getUnitIsPowered() { return unitIsPowered; }
+
+    /** The reefer is plugged in (true) or unplugged (false) in the yard. */
+    public void setUnitIsPowered(boolean a0) { unitIsPowered = a0; }
 
     public boolean getUnitIsReserved() { return false; }
 
@@ -414,7 +419,9 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public com.talbero.argo.business.reference.MnrStatus getUnitMnrStatus() { return null; }
 
-    public java.util.Set getUnitObservedPlacards() { return null; }
+    private java.util.Set unitObservedPlacards = new java.util.HashSet();
+
+    public java.util.Set getUnitObservedPlacards() { return unitObservedPlacards; }
 
     public java.lang.Long getUnitOogBackCm() { return unitOogBackCm; }
 

@@ -74,6 +74,9 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
 
     public void setAttribute(java.lang.String a0, java.lang.Object a1) { _attributes.put(a0, a1); }
 
+    /** The form whose changes are submitted (a submit command the variform names is made without one). */
+    public void setFormController(com.talbero.framework.presentation.ui.IFormController inFormController) { _formController = inFormController; }
+
     public void setSubmitFormListener(com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener a0) {
         _listener = a0 != null ? a0 : new com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener();
     }
@@ -89,7 +92,7 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
         _lastFailedResponse = a0;
     }
 
-    private final com.talbero.framework.presentation.ui.IFormController _formController;
+    private com.talbero.framework.presentation.ui.IFormController _formController;
     private final java.util.Map<java.lang.String, java.lang.Object> _attributes = new java.util.HashMap<java.lang.String, java.lang.Object>();
     private com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener _listener;
     private com.talbero.framework.portal.BizResponse _lastFailedResponse;

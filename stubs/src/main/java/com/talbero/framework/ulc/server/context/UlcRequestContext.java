@@ -3,7 +3,10 @@ package com.talbero.framework.ulc.server.context;
 
 public class UlcRequestContext extends com.talbero.framework.presentation.context.RequestContext {
 
-    public com.talbero.services.business.api.EventManager getUiEventManager() { return null; }
+    private final com.talbero.services.business.api.EventManager _uiEventManager = new com.talbero.services.business.api.EventManager();
+
+    /** The manager of the session's screen events: views publish their entity changes to it. */
+    public com.talbero.services.business.api.EventManager getUiEventManager() { return _uiEventManager; }
 
     public UlcRequestContext() {
     }

@@ -30,7 +30,9 @@ public class GateFormViewControllerTest extends TestCase {
 
         assertTrue(root instanceof ULCCardPane);
         String printed = out.toString();
-        assertTrue(printed, printed.contains("truck panel: tvdtlsTruckLicenseNbr=TRK001 tvdtlsDriverCardId=DRV001 tvdtlsGosTvKey=1001"));
+        // the stage's own truck visit form (gate-config.xml); its trucking company is chosen from a list
+        assertTrue(printed, printed.contains("truck panel: tvdtlsTruckLicenseNbr=TRK001 tvdtlsDriverCardId=DRV001 tvdtlsTrkCompany=null"));
+        assertTrue(printed, printed.contains("ULCLabel \"tvdtlsTrkCompany\"\n                      ULCLookupTextField"));
         assertTrue(printed, printed.contains("== click:PROCEED_TO_NEXT_STAGE"));
         TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals(TruckVisitStatusEnum.COMPLETE, tv.getTvdtlsStatus());

@@ -3,5 +3,6 @@ package com.talbero.argo.ulc.server.application.navigation;
 
 public class ArgoNavigationNodes {
 
-    public static com.talbero.framework.ulc.server.application.navigation.NavigationId MID_GATE;
+    public static com.talbero.framework.ulc.server.application.navigation.NavigationId MID_GATE =
+            com.talbero.framework.ulc.server.application.navigation.NavigationId.getInstance("MID_GATE");
 }

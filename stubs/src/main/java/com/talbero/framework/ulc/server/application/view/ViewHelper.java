@@ -127,6 +127,14 @@ public class ViewHelper {
         }
         if (!shown.isEmpty()) {
             LOGGER.info(getTranslation(inFrameTitle) + " " + getTranslation(inTitle) + ": " + shown);
+            // the messages are shown in an error dialog
+            StringBuilder text = new StringBuilder();
+            for (UserMessage message : shown) {
+                text.append(text.length() == 0 ? "" : "; ").append(message.getMessageKey())
+                        .append(message.getParms() == null ? "" : " " + Arrays.asList(message.getParms()));
+            }
+            com.talbero.framework.presentation.ui.message.OptionDialog.showMessage(text.toString(), getTranslation(inTitle),
+                    com.talbero.framework.presentation.ui.message.ButtonTypes.OK, "errorMessage", null);
         }
         return !shown.isEmpty();
     }

@@ -3,6 +3,7 @@ package com.talbero.road.ulc.server.application.appointment.controller.table;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.road.business.appointment.model.GateAppointment;
+import com.talbero.road.business.appointment.model.TruckVisitAppointment;
 import com.ulcjava.base.application.ULCDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -31,10 +32,41 @@ public class GateAppointmentTableViewControllerTest extends TestCase {
         String printed = out.toString();
         assertTrue(printed, printed.contains("form: gapptNbr=1 gapptGate="));
         assertTrue(printed, printed.contains("gapptTranType=DOM gapptRequestedDate="));
-        assertTrue(printed, printed.contains("gapptTruckLicenseNbr=TRK001 gapptReferenceNbr=null"));
+        assertTrue(printed, printed.contains("gapptTruckLicenseNbr=TRK001") && printed.contains("gapptReferenceNbr=null"));
         assertFalse(printed, printed.substring(printed.indexOf("== click:submit")).contains("messages:"));
         assertFalse(((ULCDialog) root).isVisible());
         GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
         assertEquals("REF-2", gappt.getGapptReferenceNbr());
+    }
+
+    /**
+     * The appointment create forms ("--ui ulc:gappt FORM" of the gate appointments table, "--ui ulc:tvappt FORM" of
+     * the truck visit appointments table): the requested date offers the gate's open slots, the slot chosen fills
+     * the slot fields, and submit stores the appointment.
+     */
+    public void testCreateFormsStoreTheAppointments() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runScreen("ulc:gappt", Arrays.asList("FORM_GATE_APPOINTMENT", "change:gapptGate=Gate:GATE1", "change:gapptTranType=DOM",
+                "change:gapptRequestedDate=2099-06-01", "change:gapptTimeSlotOpenings=09:00", "change:gapptTruckLicenseNbr=TRK009",
+                "change:gapptCtrId=TCLU1000009", "change:gapptReferenceNbr=GA-NEW", "click:submit"));
+        launcher.runScreen("ulc:tvappt", Arrays.asList("FORM_TRUCK_VISIT_APPOINTMENT", "change:tvapptGate=Gate:GATE1",
+                "change:tvapptRequestedDate=2099-06-01", "change:tvapptTimeSlotOpenings=10:00", "change:tvapptTruckLicenseNbr=TRK009",
+                "click:submit"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("gapptTimeSlotOpenings=null (choices: [08:00-08:59 (Current Openings: 1), 09:00-09:59"));
+        assertTrue(printed, printed.contains("gapptSlotStartDate=Mon Jun 01 09:00:00 UTC 2099"));
+        assertTrue(printed, printed.contains("dialog: informationMessage INFO_APPOINTMENT_ID 1 (ok)"));
+        assertTrue(printed, printed.contains("dialog: informationMessage INFO_TV_APPOINTMENT_ID 2 (ok)"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        assertEquals("GA-NEW", gappt.getGapptReferenceNbr());
+        assertEquals("GATE1", gappt.getGapptGate().getGateId());
+        assertEquals(9, gappt.getGapptTimeSlot().getAtslotStartDate().getHours());
+        TruckVisitAppointment tva = (TruckVisitAppointment) HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").get(0);
+        assertEquals("TRK009", tva.getTvapptTruckLicenseNbr());
+        assertEquals(10, tva.getTvapptTimeSlot().getAtslotStartDate().getHours());
     }
 }

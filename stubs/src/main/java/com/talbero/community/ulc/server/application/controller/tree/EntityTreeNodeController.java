@@ -155,6 +155,29 @@ public class EntityTreeNodeController {
         }
     }
 
+    /**
+     * Loads the nodes of this level below a node of the parent level (all of the level's entities at the top level),
+     * as the tree does when it shows the parent node's children.
+     *
+     * @return the nodes, in the level's order
+     */
+    public List<EntityTreeNode> loadNodes(Serializable inParentPrimaryKey) {
+        DomainQuery dq = createQueryForAllEntities();
+        if (_nodeParentField != null && inParentPrimaryKey != null) {
+            dq.addDqPredicate(com.talbero.framework.portal.query.PredicateFactory.eq(_nodeParentField, inParentPrimaryKey));
+        }
+        List<EntityTreeNode> loaded = new ArrayList<EntityTreeNode>();
+        for (Serializable key : com.talbero.framework.persistence.HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq)) {
+            EntityTreeNode node = findNode(key);
+            if (node == null) {
+                node = new EntityTreeNode(this, key, readNodeName(key));
+                _nodes.add(node);
+            }
+            loaded.add(node);
+        }
+        return loaded;
+    }
+
     public EntityTreeNode findNode(Serializable inPrimaryKey) {
         for (EntityTreeNode node : _nodes) {
             if (node.getPrimaryKey() != null && node.getPrimaryKey().equals(inPrimaryKey)) {

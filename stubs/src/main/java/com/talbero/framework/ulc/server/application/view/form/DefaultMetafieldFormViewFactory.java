@@ -11,7 +11,8 @@ import com.talbero.framework.ulc.server.context.UlcRequestContext;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
 
 /**
- * Makes a form view with a text widget per field of the variform for the action, laid out by
+ * Makes a form view with a widget per field of the variform for the action (a list of values for a field holding
+ * another entity, else a text field), laid out by
  * {@link #createLayout()}, then lets {@link #configureView} adjust it.
  */
 public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactory {
@@ -50,9 +51,47 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
         return view;
     }
 
-    /** The widget of a field; null leaves the field out. */
+    /**
+     * The widget of a field; null leaves the field out. A field holding another stored entity, or one the variform
+     * shows as a list of values, gets a list of values.
+     */
     protected IFormWidget createFormWidget(MetafieldId inFieldId) {
+        boolean lov = false;
+        if (_form != null) {
+            for (com.talbero.framework.presentation.variforms.api.FormFieldItem item : _form.getFormContent(_formAction).getItems()) {
+                lov |= inFieldId != null && inFieldId.equals(item.getMetafieldId())
+                        && com.talbero.framework.metafields.GuiWidgetType.LOV.equals(item.getWidgetType());
+            }
+        }
+        if (lov || inFieldId != null && getEntityReferenceFieldIds().contains(inFieldId.getFieldId())) {
+            return new com.talbero.framework.ulc.server.application.view.form.widget.LookupFormWidget(inFieldId);
+        }
         return new com.talbero.framework.ulc.server.application.view.form.widget.TextFormWidget(inFieldId);
+    }
+
+    private static java.util.Set<String> _entityReferenceFieldIds;
+
+    /** @return the ids of the fields whose getter, on an entity class of the loaded modules, returns an entity */
+    private static synchronized java.util.Set<String> getEntityReferenceFieldIds() {
+        if (_entityReferenceFieldIds == null) {
+            java.util.Set<String> ids = new java.util.HashSet<String>();
+            ClassLoader loader = DefaultMetafieldFormViewFactory.class.getClassLoader();
+            for (String name : com.talbero.framework.launch.HostClassPathScanner.findClassNames("com.talbero",
+                    com.talbero.framework.persistence.HibernatingEntity.class)) {
+                try {
+                    for (java.lang.reflect.Method method : Class.forName(name, false, loader).getMethods()) {
+                        if (method.getName().startsWith("get") && method.getName().length() > 3 && method.getParameterTypes().length == 0
+                                && com.talbero.framework.persistence.Entity.class.isAssignableFrom(method.getReturnType())) {
+                            ids.add(Character.toLowerCase(method.getName().charAt(3)) + method.getName().substring(4));
+                        }
+                    }
+                } catch (Throwable e) {
+                    // a class the modules cannot load declares no field of theirs
+                }
+            }
+            _entityReferenceFieldIds = ids;
+        }
+        return _entityReferenceFieldIds;
     }
 
     /** Whether a field of the variform is shown. */

@@ -32,7 +32,19 @@ public class MetafieldForm implements IMetafieldForm {
 
     public IFormWidget[] getFormWidgets() { return _widgets.values().toArray(new IFormWidget[_widgets.size()]); }
 
-    public com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() { return null; }
+    /** The form's model: the usages of its widgets' fields. */
+    public com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel getModel() {
+        return new com.talbero.framework.ulc.server.application.model.form.IMetafieldFormModel() {
+            public List<com.talbero.framework.presentation.metafields.FieldUsage> getFields() {
+                List<com.talbero.framework.presentation.metafields.FieldUsage> fields = new ArrayList<com.talbero.framework.presentation.metafields.FieldUsage>();
+                for (IFormWidget widget : _widgets.values()) {
+                    fields.add(widget.getFieldUsage() != null ? widget.getFieldUsage()
+                            : new com.talbero.framework.presentation.metafields.FieldUsage(widget.getMetafieldId(), null));
+                }
+                return fields;
+            }
+        };
+    }
 
     public ILayoutStrategy getLayout() { return _layout; }
 

@@ -3,7 +3,7 @@ package com.talbero.framework.ulc.server.application.view.message;
 
 public class MessageType {
 
-    public static java.lang.Object INFORMATION_MESSAGE;
+    public static java.lang.Object INFORMATION_MESSAGE = "informationMessage";
 
-    public static java.lang.Object WARNING_MESSAGE;
+    public static java.lang.Object WARNING_MESSAGE = "warningMessage";
 }

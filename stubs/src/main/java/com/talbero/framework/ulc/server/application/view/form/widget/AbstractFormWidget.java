@@ -79,13 +79,15 @@ public abstract class AbstractFormWidget implements IFormWidget {
 
     public void setValue(Object inValue) { setValue(inValue, false); }
 
+    /** Sets the value; with inFireEvent the listeners hear of it when it is another value than the widget held. */
     public void setValue(Object inValue, boolean inFireEvent) {
+        Object before = getValue();
         try {
             internalSetValue(inValue);
         } catch (com.talbero.framework.util.BizViolation inViolation) {
             throw com.talbero.framework.util.BizFailure.wrap(inViolation);
         }
-        if (inFireEvent) {
+        if (inFireEvent && !java.util.Objects.equals(before, getValue())) {
             fireEvent();
         }
     }

@@ -11,6 +11,10 @@ public abstract class AbstractLovFormWidget extends AbstractFormWidget {
         super(inFieldUsage);
     }
 
+    protected AbstractLovFormWidget(com.talbero.framework.metafields.MetafieldId inMetafieldId) {
+        super(inMetafieldId);
+    }
+
     public Object getLovKey() { return _lovKey; }
 
     /** The key of the list: a lov key of any kind. */

@@ -10,6 +10,10 @@ public class LookupFormWidget extends AbstractLovFormWidget {
         super(inFieldUsage);
     }
 
+    public LookupFormWidget(com.talbero.framework.metafields.MetafieldId inMetafieldId) {
+        super(inMetafieldId);
+    }
+
     protected com.ulcjava.base.application.ULCComponent createComponent() {
         return new com.canoo.ulc.community.lookup.application.ULCLookupTextField();
     }

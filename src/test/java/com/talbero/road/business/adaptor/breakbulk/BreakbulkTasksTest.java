@@ -1,0 +1,58 @@
+package com.talbero.road.business.adaptor.breakbulk;
+
+import com.talbero.argo.business.atoms.DataSourceEnum;
+import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.model.LocPosition;
+import com.talbero.argo.business.model.Yard;
+import com.talbero.argo.business.reference.LineOperator;
+import com.talbero.cargo.InventoryCargoField;
+import com.talbero.cargo.business.model.BillOfLading;
+import com.talbero.cargo.business.model.BlItem;
+import com.talbero.cargo.business.model.CargoLotBulk;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.portal.FieldChanges;
+import com.talbero.road.business.adaptor.GateTaskTestSupport;
+import com.talbero.road.business.model.TruckTransaction;
+
+import junit.framework.TestCase;
+
+/**
+ * Break-bulk cargo at the gate. A gate whose deliver-break-bulk stage runs RejectCargoRequestedNotFound and
+ * RejectCargoRequestedNotInYard: of bill BL-1's item 1, 10 pieces lying in the yard, a truck picks up 4; asking for
+ * 12 is rejected. A gate whose receive-break-bulk stage runs RejectCargoUnloadNotComplete rejects a truck that unloads
+ * only 6 of its 10 pieces.
+ */
+public class BreakbulkTasksTest extends TestCase {
+
+    public void testCargoIsDeliveredFromTheYardAndUnloadedWhole() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        BillOfLading bl = BillOfLading.findOrCreateBillOfLading("BL-1", LineOperator.findLineOperatorById("LINE1"),
+                UnitCategoryEnum.IMPORT, null, DataSourceEnum.TESTING);
+        FieldChanges item = new FieldChanges();
+        item.setFieldChange(InventoryCargoField.BLITEM_NBR, "1");
+        CargoLotBulk lot = CargoLotBulk.createCargoLot(BlItem.createBlItem(bl, null, null, true, item), null, 10D, true);
+        lot.updateLotPosition(LocPosition.createYardPosition((Yard) HibernateApi.getInstance().findEntitiesByName("Yard").get(0),
+                "A1", null, null, true));
+        gate.importGate("GDB", "DB", "RejectCargoRequestedNotFound RejectCargoRequestedNotInYard", null);
+        gate.importGate("GRB", "RB", "RejectCargoUnloadNotComplete", null);
+
+        gate.createVisit("GDB", "TRK-B1", "601");
+        String ok = gate.submit("GDB", "ingate", "TRK-B1", "601", delivery("4"));
+        assertTrue(gate.output(), ok.contains("status=\"OK\""));
+        assertSame(bl, ((TruckTransaction) GateTaskTestSupport.visit("TRK-B1").getTvdtlsTruckTrans().iterator().next()).getTranBl());
+
+        gate.createVisit("GDB", "TRK-B2", "602");
+        String tooMany = gate.submit("GDB", "ingate", "TRK-B2", "602", delivery("12"));
+        assertTrue(tooMany, tooMany.contains("message-id=\"GATE__CARGO_ITEM_REQUESTED_QTY_NOT_FOUND\""));
+
+        gate.createVisit("GRB", "TRK-B3", "603");
+        String part = gate.submit("GRB", "ingate", "TRK-B3", "603", "<truck-transaction tran-type=\"RB\" line-id=\"LINE1\">"
+                + "<cargo item-quantity=\"10\" item-move-quantity=\"6\"/></truck-transaction>");
+        assertTrue(part, part.contains("message-id=\"GATE__ERROR_CANNOT_PROCEED_WITH_LOTS_ON_TRUCK\""));
+    }
+
+    private static String delivery(String inQuantity) {
+        return "<truck-transaction tran-type=\"DB\"><cargo item-move-quantity=\"" + inQuantity + "\">"
+                + "<bill-of-lading nbr=\"BL-1\" line-id=\"LINE1\" bl-item-nbr=\"1\"/></cargo></truck-transaction>";
+    }
+}
