@@ -164,6 +164,7 @@ public class HostUlcScreens {
                 new com.talbero.road.ulc.server.application.controller.tree.GateConfigTreeViewController();
         final java.util.Map<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode> nodes =
                 new java.util.LinkedHashMap<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode>();
+        _out.println("== ulc:gatetree");
         MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
             public void runThrowing() {
                 printNodes(tree.getRootNodeController(), null, "", "  ", nodes);

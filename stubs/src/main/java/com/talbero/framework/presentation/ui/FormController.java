@@ -136,6 +136,14 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
     /** Sets the form up (configure), then its values are assigned (afterValuesAssigned); false would mean the form is not to be opened. */
     public boolean initForm() {
         configure();
+        if (_model.getFields().isEmpty() && _variform != null) {
+            // no field usages set while configuring: the variform's fields of the form's action (attribute "formAction", else CREATE)
+            com.talbero.framework.presentation.variforms.FormAction action = _attributes.get("formAction") instanceof com.talbero.framework.presentation.variforms.FormAction
+                    ? (com.talbero.framework.presentation.variforms.FormAction) _attributes.get("formAction")
+                    : _formAction != null ? _formAction : com.talbero.framework.presentation.variforms.FormAction.CREATE;
+            java.util.List<com.talbero.framework.presentation.variforms.api.FormFieldItem> items = _variform.getFormContent(action).getItems();
+            _model.setFieldUsages(items.toArray(new com.talbero.framework.presentation.metafields.FieldUsage[items.size()]));
+        }
         if (_entityGkey != null && _values == null) {
             // the form shows that entity: its values are assigned once the form is set up (its listeners see them)
             try {

@@ -29,7 +29,7 @@ public class GateFormViewControllerTest extends TestCase {
         Object root = launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "click:PROCEED_TO_NEXT_STAGE"));
 
         assertTrue(root instanceof ULCCardPane);
-        String printed = out.toString();
+        String printed = out.toString().replace("\r\n", "\n");
         // the stage's own truck visit form (gate-config.xml); its trucking company is chosen from a list
         assertTrue(printed, printed.contains("truck panel: tvdtlsTruckLicenseNbr=TRK001 tvdtlsDriverCardId=DRV001 tvdtlsTrkCompany=null"));
         assertTrue(printed, printed.contains("ULCLabel \"tvdtlsTrkCompany\"\n                      ULCLookupTextField"));
