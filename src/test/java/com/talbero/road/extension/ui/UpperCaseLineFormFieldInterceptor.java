@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * A terminal's gate form field interceptor (stored as CustomGateFormFieldInterceptor): the clerk's line id is written
- * in capitals as soon as it is entered, and the transaction's custom action does the same for the whole panel.
+ * in capitals as soon as it is entered, and the transaction's custom action does the same for a changed line id.
  */
 public class UpperCaseLineFormFieldInterceptor extends AbstractGateFormFieldInterceptor {
 
