@@ -3,10 +3,13 @@ package com.talbero.road.zk.view;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.zk.util.ZFrameworkUtils;
+import com.talbero.road.RoadApptsBizMetafield;
+import com.talbero.road.RoadApptsField;
 import com.talbero.road.business.appointment.model.GateAppointment;
 import com.talbero.road.presentation.controller.GateAppointmentFormController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +20,8 @@ import org.zkoss.zul.Grid;
 /**
  * The ZK appointment form ("--ui zk:appointment") creates a gate appointment: choosing the transaction type puts the
  * field the stored gate configuration adds for it (the container) in the configured panel, the date gives the slot
- * openings of the gate's stored quota rules, and the Save button submits the appointment.
+ * openings of the gate's stored quota rules, and the Save button submits the appointment. Opened on a stored
+ * appointment ("key=NBR") it shows the appointment's values, its slot among the openings, and saves a change.
  */
 public class AppointmentZFormTest extends TestCase {
 
@@ -40,5 +44,25 @@ public class AppointmentZFormTest extends TestCase {
         assertEquals("TRK002", appointment.getGapptTruckLicenseNbr());
         assertEquals("GATE1", appointment.getGapptGate().getGateId());
         assertEquals(slot, appointment.getGapptTimeSlot().getAtslotStartDate().toString());
+    }
+
+    public void testOpensAStoredAppointmentAndSavesAChange() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/trucking-companies.xml"));
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        GateAppointment stored = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        String slot = stored.getGapptTimeSlot().getAtslotStartDate().toString();
+
+        AppointmentZForm form = (AppointmentZForm) launcher.runScreen("zk:appointment", Arrays.asList("key=" + stored.getGapptNbr(),
+                "change:gapptTruckLicenseNbr=TRK002", "click:SAVE"));
+
+        GateAppointmentFormController controller = (GateAppointmentFormController) form.getFormController();
+        assertEquals(stored.getPrimaryKey(), controller.getEntityGkey());
+        assertEquals(slot, controller.getFormWidget(RoadApptsBizMetafield.GAPPT_TIME_SLOT_OPENINGS).getValue());
+        assertEquals("TCLU1000001", controller.getFormWidget(RoadApptsField.GAPPT_CTR_ID).getValue());
+        assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
+        assertEquals("TRK002", stored.getGapptTruckLicenseNbr());
+        assertEquals(slot, stored.getGapptTimeSlot().getAtslotStartDate().toString());
     }
 }

@@ -94,6 +94,7 @@ public class HostUlcScreens {
         for (final String event : events) {
             final String label = event.substring(event.indexOf(':') + 1);
             final boolean answer = event.startsWith("answer:");
+            final String iftUnitId = iftUnitId();
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
                 public void runThrowing() throws Exception {
                     if (answer) {
@@ -150,8 +151,42 @@ public class HostUlcScreens {
             printMessages(mc);
             print(root[0], "  ");
             printForms();
+            if (iftUnitId != null && event.startsWith("click:")) {
+                inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                    public void runThrowing() {
+                        printUnit(iftUnitId);
+                    }
+                });
+            }
         }
         return root[0];
+    }
+
+    /** @return the unit id typed into the IFT form's search panel, if that form is open */
+    private String iftUnitId() {
+        if (_controller == null || !(_controller.getPanel() instanceof com.talbero.road.ulc.server.application.view.form.InterFacilityTransferFormView)) {
+            return null;
+        }
+        IFormWidget widget = ((com.talbero.road.ulc.server.application.view.form.InterFacilityTransferFormView) _controller.getPanel())
+                .getSearchPanel().getForm().getFormWidget(com.talbero.inventory.InventoryField.UNIT_ID);
+        return widget == null ? null : widget.getUiValue();
+    }
+
+    /** Prints the stored active unit of that container as an IFT leaves it: category, freight kind, inbound carrier, routing group, destination. */
+    private void printUnit(String inUnitId) {
+        com.talbero.argo.business.reference.Equipment eq = com.talbero.argo.business.reference.Equipment.findEquipment(inUnitId);
+        com.talbero.inventory.business.units.Unit unit = eq == null ? null : ((com.talbero.inventory.business.api.UnitFinder)
+                com.talbero.framework.business.Roastery.getBean("unitFinder")).findActiveUnit(com.talbero.argo.ContextHelper.getThreadComplex(), eq);
+        if (unit == null) {
+            _out.println("unit " + inUnitId + ": none active");
+            return;
+        }
+        com.talbero.inventory.business.units.UnitFacilityVisit ufv = unit.getUnitActiveUfvNowActive();
+        com.talbero.argo.business.model.CarrierVisit ibCv = ufv == null ? null : ufv.getUfvActualIbCv();
+        com.talbero.argo.business.reference.Group group = unit.getUnitRouting() == null ? null : unit.getUnitRouting().getRtgGroup();
+        _out.println("unit " + unit.getUnitId() + ": category=" + unit.getUnitCategory() + " freightKind=" + unit.getUnitFreightKind()
+                + " inboundCarrier=" + (ibCv == null ? null : ibCv.getCvId()) + " group=" + (group == null ? null : group.getGrpId())
+                + " destination=" + (unit.getUnitGoods() == null ? null : unit.getUnitGoods().getGdsDestination()));
     }
 
     /**

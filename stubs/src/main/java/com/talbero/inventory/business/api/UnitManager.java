@@ -58,7 +58,20 @@ public class UnitManager {
 
     public java.lang.Object findOrCreatePreadvisedUnitEdi(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, java.lang.Object a3, com.talbero.argo.business.atoms.UnitCategoryEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.Object a9, com.talbero.argo.business.atoms.EquipClassEnum a10) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public boolean isAnyUnitInYardForGroupId(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Group a1) { return false; }
+    /**
+     * @return whether a stored unit routed with that group is in the yard of that facility
+     */
+    public boolean isAnyUnitInYardForGroupId(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Group a1) {
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("Unit")) {
+            com.talbero.inventory.business.units.Unit unit = (com.talbero.inventory.business.units.Unit) o;
+            com.talbero.inventory.business.units.UnitFacilityVisit ufv = unit.getUnitActiveUfv();
+            if (a1 != null && unit.getUnitRouting() != null && a1.equals(unit.getUnitRouting().getRtgGroup()) && unit.isUnitInYard()
+                    && (a0 == null || a0.equals(ufv.getUfvFacility()))) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public void loadUnitToOutboundVisit(java.lang.Object a0, com.talbero.argo.business.model.CarrierVisit a1, java.lang.Object a2, java.lang.Object a3, java.lang.Object a4) {}
 

@@ -62,6 +62,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
         unit.unitFreightKind = inFreightKind;
         unit.unitVisitState = com.talbero.inventory.business.atoms.UnitVisitStateEnum.ADVISED;
         unit.unitCreateTime = new java.util.Date();
+        unit.unitRouting = com.talbero.inventory.business.units.Routing.createEmptyRouting();
         com.talbero.framework.persistence.HibernateApi.getInstance().save(unit);
         if (inPrimaryEq != null) {
             unit.unitPrimaryUe = unit.addUe(inPrimaryEq, com.talbero.inventory.business.atoms.EqUnitRoleEnum.PRIMARY);
@@ -382,7 +383,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
 
 
-    public com.talbero.inventory.business.units.Goods getUnitGoods() { return null; }
+    public com.talbero.inventory.business.units.Goods getUnitGoods() { return unitGoods; }
 
     public java.lang.Double getUnitGoodsAndCtrWtKg() { return unitGoodsAndCtrWtKg; }
 
@@ -508,7 +509,14 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
         }
     }
 
-    public void modifyGoodsDetails(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {}
+    /** Sets the goods' shipper, consignee, origin and destination. */
+    public void modifyGoodsDetails(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {
+        com.talbero.inventory.business.units.Goods goods = ensureGoods();
+        goods.updateShipper(a0);
+        goods.updateConsignee(a1);
+        goods.setOrigin(a2);
+        goods.setDestination(a3);
+    }
 
     /**
      * Moves the unit to that position at its current facility: into the yard it is there (and active), onto a truck

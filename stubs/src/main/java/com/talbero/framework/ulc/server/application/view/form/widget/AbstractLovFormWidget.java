@@ -17,6 +17,12 @@ public abstract class AbstractLovFormWidget extends AbstractFormWidget {
 
     public Object getLovKey() { return _lovKey; }
 
+    /** A stored entity given as the value is held as its key, as the list's entries give it. */
+    protected void internalSetValue(Object inValue) throws com.talbero.framework.util.BizViolation {
+        super.internalSetValue(inValue instanceof com.talbero.framework.persistence.Entity
+                ? ((com.talbero.framework.persistence.Entity) inValue).getPrimaryKey() : inValue);
+    }
+
     /** The key of the list: a lov key of any kind. */
     public void setLovKey(Object inLovKey) { _lovKey = inLovKey; }
 
