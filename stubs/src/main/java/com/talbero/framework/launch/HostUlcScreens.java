@@ -38,7 +38,8 @@ import java.util.List;
  * <li>"gate GATE_ID STAGE_ID [TRUCK_LICENSE]": the gate form of that gate and stage (the controller that the gate's
  * navigation tab opens, on form FORM_TRUCK_VISIT_EDIT), with the truck visit of that truck loaded.</li>
  * <li>"preadvise GATE_ID STAGE_ID STAGE_TYPE": the preadvise form of that gate's stage.</li>
- * <li>"ift GATE_ID STAGE_ID STAGE_TYPE": the inter-facility transfer form of that gate's stage.</li>
+ * <li>"ift GATE_ID STAGE_ID STAGE_TYPE": the inter-facility transfer form of that gate's stage; after a click, the
+ * stored unit whose id the search panel held is printed (category, freight kind, inbound carrier, group, destination).</li>
  * <li>"tvappt FORM_ID": the truck visit appointment create form (that variform) of the truck visit appointments
  * table; "change:FIELD=VALUE" enters a value as typed (the form's listeners hear of it: a requested date offers
  * the open slots as the list of the openings field, whose entry is chosen by the start of its label, e.g. "10:00"),
