@@ -26,12 +26,20 @@ import junit.framework.TestCase;
 public class MobileGateInspectionTest extends TestCase {
 
     public void testRecordsAnInspectionTheGateReads() throws Exception {
-        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
         launcher.start();
         launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
 
         launcher.runScreen("mobile:inspection", Arrays.asList("MROD001.mContainer=TCLU1000001", "send:one",
-                "MROD002.mLicense=TRK001", "MROD002.mNotes=dented", "commit:mobileButtonCommitNoValidate"));
+                "lov:gateInspection.damageSeverity", "MROD002.mLicense=TRK001", "MROD002.mNotes=dented",
+                "commit:mobileButtonCommitNoValidate"));
+
+        // the program's layout bean groups the main page's fields, its LOV factory gives the damage severities
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("layout: [mLicense] [mEquipId] [mTareWtUnit mSafeWtUnit]"));
+        assertTrue(printed, printed.contains("layout: [mSafeWt mSafeWtUnit] [mTareWt mTareWtUnit]"));
+        assertTrue(printed, printed.contains("lov:gateInspection.damageSeverity: M=MINOR X=MAJOR"));
 
         List inspections = HibernateApi.getInstance().findEntitiesByName("RoadInspection");
         assertEquals(1, inspections.size());

@@ -66,10 +66,10 @@ public class ArchiveTvdViewImageCommand extends AbstractBaseCommand {
         } else if ( ! imageUrlStr2.equals(imageUrlStr) && checkUrl(imageUrlStr2, timeoutMillis) ) {
             FrameworkPresentationUtils.displayDocument(imageUrlStr2);
             // The fallback that answered is recorded so it can be written back.
-            fieldChanges.setFieldChange(RoadField.TVIMG_URL, imageUrlStr2);
+            fieldChanges.setFieldChange(RoadArchiveField.AR_TVIMG_URL, imageUrlStr2);
         } else if ( ! imageUrlStr3.equals(imageUrlStr) && checkUrl(imageUrlStr3, timeoutMillis) ) {
             FrameworkPresentationUtils.displayDocument(imageUrlStr3);
-            fieldChanges.setFieldChange(RoadField.TVIMG_URL, imageUrlStr3);
+            fieldChanges.setFieldChange(RoadArchiveField.AR_TVIMG_URL, imageUrlStr3);
         } else { // No images
             MetafieldUserMessage msg = new MetafieldUserMessageImp(
                     RoadPropertyKeys.GATE__NO_IMAGES, null, null);

@@ -1,6 +1,7 @@
 package com.talbero.road.business.model;
 
 import com.talbero.framework.launch.HostLauncher;
+import com.talbero.road.portal.configuration.IgnoreSequenceDifferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,7 +11,11 @@ import java.util.List;
 
 import junit.framework.TestCase;
 import org.jdom.Element;
+import org.custommonkey.xmlunit.DetailedDiff;
+import org.custommonkey.xmlunit.Diff;
+import org.custommonkey.xmlunit.ElementNameAndAttributeQualifier;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 
 /**
  * The SNX examples go in through the launcher's import and come back out through its export.
@@ -75,10 +80,42 @@ public class SnxImportExportTest extends TestCase {
         assertEquals("22", group.getAttributeValue("appointment-window-close"));
     }
 
+    public void testConsolesComeBackWithTheirLaneAndPrinters() throws Exception {
+        List<String> created = importFile("consoles-printers.xml");
+        assertTrue(created.toString(), created.toString().contains("created ConsolePrinter"));
+
+        Element printer = (Element) export("Printer").getChildren().get(0);
+        assertEquals("PRT1", printer.getAttributeValue("id"));
+        assertEquals("10.0.0.21", printer.getAttributeValue("host-address"));
+
+        Element console = (Element) export("Console").getChildren().get(0);
+        assertEquals("CON1", console.getAttributeValue("hardware-id"));
+        assertEquals("00:1A:2B:3C:4D:5E", console.getAttributeValue("mac-address"));
+        assertEquals("KIOSK-01", console.getAttributeValue("external-console-id"));
+        assertEquals("L1", console.getChild("gate-lane-selected").getAttributeValue("gate-lane-id"));
+        assertEquals("GATE1", console.getChild("gate-lane-selected").getAttributeValue("gate-id"));
+        Element consolePrinter = console.getChild("console-printers").getChild("console-printer");
+        assertEquals("PRT1", consolePrinter.getAttributeValue("console-printer-id"));
+        assertEquals("TROUBLE", consolePrinter.getAttributeValue("doc-type-id"));
+    }
+
     public void testTheShippedGateComesBack() throws Exception {
         Element gate = (Element) export("Gate").getChildren().get(0);
         assertEquals("GATE1", gate.getAttributeValue("id"));
         assertEquals("BASIC", gate.getAttributeValue("gate-config-id"));
+    }
+
+    public void testTheShippedGateConfigurationComesBackAsExportedAfterReimport() throws Exception {
+        Element exported = export("GateConfiguration");
+        _launcher.importSnx((Element) exported.clone());
+        Element again = export("GateConfiguration");
+        XMLOutputter out = new XMLOutputter();
+        // stages are matched by id; their order in a section may differ
+        Diff diff = new Diff(out.outputString(exported), out.outputString(again));
+        diff.overrideElementQualifier(new ElementNameAndAttributeQualifier("id"));
+        DetailedDiff detailedDiff = new DetailedDiff(diff);
+        detailedDiff.overrideDifferenceListener(new IgnoreSequenceDifferences());
+        assertTrue(String.valueOf(detailedDiff), diff.similar());
     }
 
     private List<String> importFile(String inName) throws Exception {

@@ -20,14 +20,46 @@ public class DefaultArgoConfigurableTreeAwareForm extends com.talbero.framework.
     public DefaultArgoConfigurableTreeAwareForm() {
         appendChild(_addButton);
         appendChild(_editButton);
+        appendChild(_actionsMenu);
+        appendChild(_displayMenu);
     }
 
-    /** The controller is the tree form controller given as the "controller" argument, if any. */
+    /**
+     * The controller is the tree form controller given as the "controller" argument, if any: its tree, built from the
+     * stored entities, is drawn (a zul tree "tree", an item per node); selecting an item selects its node and
+     * reconfigures the add button.
+     */
     @Override
     public void doPostCompose() throws com.talbero.framework.util.BizViolation {
         super.doPostCompose();
         if (getFormController() instanceof AbstractArgoTreeAwareFormController) {
             _treeFormController = (AbstractArgoTreeAwareFormController) getFormController();
+            final org.zkoss.zul.Tree tree = new org.zkoss.zul.Tree();
+            tree.setId("tree");
+            com.talbero.framework.presentation.ui.ITreeNode root = _treeFormController.buildTree();
+            if (root != null) {
+                tree.appendChild(new org.zkoss.zul.Treechildren());
+                addTreeItem(tree.getTreechildren(), root);
+            }
+            tree.addEventListener(Events.ON_SELECT, new EventListener<Event>() {
+                public void onEvent(Event inEvent) {
+                    org.zkoss.zul.Treeitem item = tree.getSelectedItem();
+                    _treeFormController.setSelectedNode(item == null ? null : (IDefaultArgoTreeAwareNode) item.getValue());
+                    reconfigureAddButton();
+                }
+            });
+            appendChild(tree);
+        }
+    }
+
+    private static void addTreeItem(org.zkoss.zul.Treechildren inParent, com.talbero.framework.presentation.ui.ITreeNode inNode) {
+        org.zkoss.zul.Treeitem item = new org.zkoss.zul.Treeitem(inNode.getLabel(), inNode);
+        inParent.appendChild(item);
+        if (inNode.getChildren() != null && !inNode.getChildren().isEmpty()) {
+            item.appendChild(new org.zkoss.zul.Treechildren());
+            for (com.talbero.framework.presentation.ui.ITreeNode child : inNode.getChildren()) {
+                addTreeItem(item.getTreechildren(), child);
+            }
         }
     }
 

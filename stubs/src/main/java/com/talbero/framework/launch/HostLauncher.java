@@ -14,6 +14,7 @@ import com.talbero.framework.configuration.Config;
 import com.talbero.framework.configuration.ConfigProvider;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.hibernate.AbstractSessionFactoryPostInitializer;
+import com.talbero.framework.util.context.factory.AbstractBeanFactoryPostInitializer;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.argo.ArgoBizMetafield;
@@ -373,6 +374,10 @@ public class HostLauncher {
             }
             if (type != null && AbstractSessionFactoryPostInitializer.class.isAssignableFrom(type)) {
                 ((AbstractSessionFactoryPostInitializer) Roastery.getBean(name)).postInitialize(Roastery.getBeanFactory());
+            } else if (type != null && AbstractBeanFactoryPostInitializer.class.isAssignableFrom(type)) {
+                // a bean-factory post-initializer, e.g. one registering its entities' scoping with the entity scoper
+                ((AbstractBeanFactoryPostInitializer) Roastery.getBean(name)).postInitialize(Roastery.getBeanFactory());
+                _out.println("== post-initializer " + name + "; entity scoper:\n" + Roastery.getBean("entityScoper"));
             }
         }
         InputStream in = HostLauncher.class.getClassLoader().getResourceAsStream(SHIPPED_CONFIGURATION);

@@ -12,9 +12,24 @@ import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.web.AbstractMobileProgram;
 import com.talbero.framework.web.context.WebRequestContext;
 
+import com.talbero.framework.business.Roastery;
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.mobile.components.fieldgrid.UIFieldGrid;
+import com.talbero.framework.mobile.configuration.N4Mobile;
+import com.talbero.framework.mobile.layout.MobilePanel;
+import com.talbero.framework.mobile.layout.twocolumns.MobileTwoColumnLayoutStrategy;
+import com.talbero.framework.presentation.context.RequestContext;
+import com.talbero.framework.presentation.lovs.Lov;
+import com.talbero.framework.presentation.lovs.LovFactory;
+import com.talbero.framework.presentation.lovs.LovValue;
+import com.talbero.framework.presentation.lovs.key.LovKey;
+import com.talbero.framework.web.IMobileLayoutBean;
+import com.talbero.framework.web.MobileFieldValueObject;
+
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,8 +39,10 @@ import java.util.TreeMap;
  * (see PROGRAMS) and runs its initAction; then, in order, each VARIFORM.FIELD=VALUE enters the value in that field of
  * that variform, "send:PAGE[:BUTTON]" presses that button (field id, e.g. mobileButtonSendNoValidate) of that page
  * (executeAction with the page's variforms) and "commit[:BUTTON]" commits page "two" (commitAction; e.g.
- * commit:mobileButtonCommitNoValidate commits without the check-digit test). Each step runs as one request of the user; its messages and the
- * program's data after it are printed.
+ * commit:mobileButtonCommitNoValidate commits without the check-digit test), "lov:KEY" prints the entries of that list. Each step
+ * runs as one request of the user; its messages and the program's data after it are printed, each form's fields as the
+ * program's layout bean lays them out. The program's layout bean and LOV factory are the beans named after its class
+ * ("mobileGateInspectionLayoutBean", "mobileGateInspectionLovFactory"); its lists come from its LOV factory first.
  */
 public class HostMobilePrograms {
 
@@ -53,6 +70,17 @@ public class HostMobilePrograms {
         final AbstractMobileProgram program = (AbstractMobileProgram) Class.forName(className).newInstance();
         final Map<String, FieldChanges> data = new HashMap<String, FieldChanges>();
         final WebRequestContext context = new WebRequestContext(_userContext);
+        _layoutBean = (IMobileLayoutBean) programBean(program, "LayoutBean");
+        final LovFactory programLovs = (LovFactory) programBean(program, "LovFactory");
+        final LovFactory hostLovs = new com.talbero.framework.presentation.lovs.factory.HostLovFactory();
+        context.setLovFactory(new LovFactory() {
+            // the program's own lists first, then those of the loaded modules
+            public Lov fetchLov(LovKey inKey, RequestContext inContext) {
+                Lov lov = programLovs == null ? null : programLovs.fetchLov(inKey, inContext);
+                return lov != null ? lov : hostLovs.fetchLov(inKey, inContext);
+            }
+        });
+        _context = context;
         step("mobile:" + inName, new PersistenceTemplate.ThrowingRunnable() {
             public void runThrowing() {
                 PresentationContextUtils.setRequestContext(context);
@@ -71,6 +99,14 @@ public class HostMobilePrograms {
                         _result = program.executeAction(context, page, forms == null ? new ArrayList<String>() : forms, data, button);
                     }
                 }, data);
+            } else if (arg.startsWith("lov:")) {
+                // the entries a field's list of that key shows (label=value)
+                PresentationContextUtils.setRequestContext(context);
+                StringBuilder line = new StringBuilder("== " + arg + ":");
+                for (LovValue value : N4Mobile.getInstance().getLovValues(arg.substring("lov:".length()), null)) {
+                    line.append(' ').append(value.getLabel(context)).append('=').append(value.getValue());
+                }
+                _out.println(line);
             } else if (arg.equals("commit") || arg.startsWith("commit:")) {
                 final String button = arg.equals("commit") ? null : arg.substring("commit:".length());
                 step(arg, new PersistenceTemplate.ThrowingRunnable() {
@@ -116,7 +152,45 @@ public class HostMobilePrograms {
                 line.append(' ').append(change.getMetafieldId()).append('=').append(change.getNewValue());
             }
             _out.println(line);
+            printLayout(form.getKey(), form.getValue());
         }
+    }
+
+    /**
+     * Prints the form's fields as the program's layout bean lays them out, a row of fields between brackets (the
+     * host's two-column layout when the program has no layout bean).
+     */
+    private void printLayout(String inFormId, FieldChanges inFields) {
+        Map<MetafieldId, MobileFieldValueObject> fields = new LinkedHashMap<MetafieldId, MobileFieldValueObject>();
+        for (java.util.Iterator it = inFields.getIterator(); it.hasNext(); ) {
+            FieldChange change = (FieldChange) it.next();
+            fields.put(change.getMetafieldId(), new MobileFieldValueObject(change.getMetafieldId(), change.getMetafieldId().getFieldId(), change.getNewValue()));
+        }
+        PresentationContextUtils.setRequestContext(_context);
+        UIFieldGrid grid = new UIFieldGrid(inFormId);
+        MobilePanel panel = _layoutBean != null ? _layoutBean.getFormLayoutStrategy(fields, grid) : null;
+        if (panel == null) {
+            panel = new MobileTwoColumnLayoutStrategy().layout(fields, grid);
+        }
+        StringBuilder line = new StringBuilder("    layout:");
+        for (List<MobileFieldValueObject> row : panel.getRows()) {
+            line.append(" [");
+            for (int i = 0; i < row.size(); i++) {
+                line.append(i == 0 ? "" : " ").append(row.get(i).getFieldId());
+            }
+            line.append(']');
+        }
+        _out.println(line);
+    }
+
+    /**
+     * @return the bean of the program's layout or lists ("LayoutBean", "LovFactory"): the one named after the
+     * program's class (e.g. mobileGateInspectionLayoutBean for MobileGateInspection), or null when none is defined
+     */
+    private static Object programBean(AbstractMobileProgram inProgram, String inSuffix) {
+        String name = inProgram.getClass().getSimpleName();
+        name = Character.toLowerCase(name.charAt(0)) + name.substring(1) + inSuffix;
+        return Roastery.getBeanFactory().containsBean(name) ? Roastery.getBean(name) : null;
     }
 
     private void printMessages(MessageCollector inMc) {
@@ -134,4 +208,6 @@ public class HostMobilePrograms {
     private final PrintStream _out;
     private final UserContext _userContext;
     private MessageCollector _result;
+    private IMobileLayoutBean _layoutBean;
+    private WebRequestContext _context;
 }

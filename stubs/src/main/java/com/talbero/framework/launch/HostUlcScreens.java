@@ -36,7 +36,8 @@ import java.util.List;
  * tree again (and the dialog an event showed). Forms:
  * <ul>
  * <li>"gate GATE_ID STAGE_ID [TRUCK_LICENSE]": the gate form of that gate and stage (the controller that the gate's
- * navigation tab opens, on form FORM_TRUCK_VISIT_EDIT), with the truck visit of that truck loaded.</li>
+ * navigation tab opens, on form FORM_TRUCK_VISIT_EDIT), with the truck visit of that truck loaded; "click:info"
+ * clicks its info button and prints the start of the diagnostics text it shows.</li>
  * <li>"preadvise GATE_ID STAGE_ID STAGE_TYPE": the preadvise form of that gate's stage.</li>
  * <li>"ift GATE_ID STAGE_ID STAGE_TYPE": the inter-facility transfer form of that gate's stage; after a click, the
  * stored unit whose id the search panel held is printed (category, freight kind, inbound carrier, group, destination).</li>
@@ -48,9 +49,13 @@ import java.util.List;
  * <li>"tvappt FORM_ID TVAPPT_NBR": the truck visit appointment update form (that variform), filled from the stored
  * appointment of that number; "set:FIELD=VALUE" puts a value into its field (no listener hears of it), "click:submit"
  * submits it, as the form's save button does.</li>
+ * <li>"tvappt FORM_ID TVAPPT_NBR delete": the truck visit appointments table's delete on that stored appointment; prints
+ * whether it is still stored.</li>
+ * <li>"gatetree" events "update:PATH", "create:PATH=FORM_ID", "validate:PATH": a node's edit, create and validate forms.</li>
  * <li>"gappt FORM_ID GAPPT_NBR": the gate appointment update form of the gate appointments table, filled from the
  * stored appointment of that number; "set:" and "click:submit" as above.</li>
  * <li>"gatetree": the gate configuration tree (see {@link #runGateConfigTree}).</li>
+ * <li>"table TABLE_ID [MASTER_KEY]" and "inspect ENTITY KEY": a table variform's table and an entity's inspector (see {@link #runTable}).</li>
  * </ul>
  * The opening and each click run as one request of the user.
  */
@@ -67,7 +72,7 @@ public class HostUlcScreens {
         List<String> events = new ArrayList<String>();
         for (String arg : inArgs) {
             (arg.startsWith("click:") || arg.startsWith("answer:") || arg.startsWith("select:") || arg.startsWith("set:")
-                    || arg.startsWith("change:") ? events : keys).add(arg);
+                    || arg.startsWith("change:") || arg.matches("(update|create|validate):.+") ? events : keys).add(arg);
         }
         UlcRequestContext context = new UlcRequestContext(_userContext);
         UlcRequestContextFactory.getUlcRequestContextFactory().setUlcRequestContext(context);
@@ -75,6 +80,9 @@ public class HostUlcScreens {
         if ("gatetree".equals(inForm)) {
             runGateConfigTree(events);
             return null;
+        }
+        if ("table".equals(inForm) || "inspect".equals(inForm)) {
+            return runTable(inForm, keys, events);
         }
         final ULCComponent[] root = new ULCComponent[1];
         final String form = inForm;
@@ -93,58 +101,10 @@ public class HostUlcScreens {
         print(root[0], "  ");
         printForms();
         for (final String event : events) {
-            final String label = event.substring(event.indexOf(':') + 1);
-            final boolean answer = event.startsWith("answer:");
             final String iftUnitId = iftUnitId();
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
                 public void runThrowing() throws Exception {
-                    if (answer) {
-                        if (!OptionDialog.answer(new ButtonType(label))) {
-                            throw new IllegalArgumentException("no dialog waits for an answer");
-                        }
-                        return;
-                    }
-                    if (event.startsWith("select:")) {
-                        select(root[0], label);
-                        return;
-                    }
-                    if (event.startsWith("set:") || event.startsWith("change:")) {
-                        String[] pair = label.split("=", 2);
-                        IFormWidget widget = null;
-                        for (IMetafieldForm form : openForms().values()) {
-                            if (widget == null) {
-                                widget = form.getFormWidget(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(pair[0]));
-                            }
-                        }
-                        if (widget == null) {
-                            throw new IllegalArgumentException("no field " + pair[0] + " shown");
-                        }
-                        // (or chosen from the widget's list by its label); "change:" as typed: the widget's listeners hear of it
-                        Object value = null;
-                        if (choices(widget) != null) {
-                            for (java.util.Map.Entry<?, ?> choice : choices(widget).entrySet()) {
-                                if (value == null && String.valueOf(choice.getKey()).startsWith(pair[1])) {
-                                    value = choice.getValue();
-                                }
-                            }
-                        }
-                        widget.setValue(value != null ? value : typed(pair[0], value(pair[1])), event.startsWith("change:"));
-                        return;
-                    }
-                    if ("submit".equals(label) && _formCommand != null) {
-                        Object command = _formCommand.getAttribute("dataCommand");
-                        if (command instanceof com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand) {
-                            ((com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand) command).execute();
-                        } else {
-                            ((com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand) command).execute();
-                        }
-                        return;
-                    }
-                    ULCAbstractButton button = findButton(root[0], label);
-                    if (button == null) {
-                        throw new IllegalArgumentException("no button " + label);
-                    }
-                    button.doClick();
+                    act(event, root[0]);
                 }
             });
             _out.println("== " + event);
@@ -161,6 +121,67 @@ public class HostUlcScreens {
             }
         }
         return root[0];
+    }
+
+    /** Sends one event ("click:", "answer:", "select:", "set:", "change:") to the open form, whose root component is given. */
+    private void act(String inEvent, ULCComponent inRoot) throws Exception {
+        final String event = inEvent;
+        final String label = event.substring(event.indexOf(':') + 1);
+        final boolean answer = event.startsWith("answer:");
+        if (answer) {
+            if (!OptionDialog.answer(new ButtonType(label))) {
+                throw new IllegalArgumentException("no dialog waits for an answer");
+            }
+            return;
+        }
+        if (event.startsWith("select:")) {
+            select(inRoot, label);
+            return;
+        }
+        if (event.startsWith("set:") || event.startsWith("change:")) {
+            String[] pair = label.split("=", 2);
+            IFormWidget widget = null;
+            for (IMetafieldForm form : openForms().values()) {
+                if (widget == null) {
+                    widget = form.getFormWidget(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(pair[0]));
+                }
+            }
+            if (widget == null) {
+                throw new IllegalArgumentException("no field " + pair[0] + " shown");
+            }
+            // (or chosen from the widget's list by its label); "change:" as typed: the widget's listeners hear of it
+            Object value = null;
+            if (choices(widget) != null) {
+                for (java.util.Map.Entry<?, ?> choice : choices(widget).entrySet()) {
+                    if (value == null && String.valueOf(choice.getKey()).startsWith(pair[1])) {
+                        value = choice.getValue();
+                    }
+                }
+            }
+            widget.setValue(value != null ? value : typed(pair[0], value(pair[1])), event.startsWith("change:"));
+            return;
+        }
+        if ("submit".equals(label) && _formCommand != null) {
+            Object command = _formCommand.getAttribute("dataCommand");
+            if (command instanceof com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand) {
+                ((com.talbero.framework.ulc.server.application.controller.form.ICreateFormDataCommand) command).execute();
+            } else {
+                ((com.talbero.framework.ulc.server.application.controller.form.IUpdateFormDataCommand) command).execute();
+            }
+            return;
+        }
+        if ("info".equals(label) && _controller instanceof GateFormViewController) {
+            // the gate form's info button (an icon, no text)
+            ((GateFormViewController) _controller).getGateFormView().getInfoButton().doClick();
+            String text = com.talbero.framework.ulc.server.application.controller.AbstractTextDialogCommand.getLastShownText();
+            _out.println("text dialog: " + (text == null ? null : text.substring(0, Math.min(text.length(), 400))));
+            return;
+        }
+        ULCAbstractButton button = findButton(inRoot, label);
+        if (button == null) {
+            throw new IllegalArgumentException("no button " + label);
+        }
+        button.doClick();
     }
 
     /** @return the unit id typed into the IFT form's search panel, if that form is open */
@@ -193,7 +214,8 @@ public class HostUlcScreens {
     /**
      * The gate configuration tree: prints its nodes (operators, their gate configurations, the stages of each by stage
      * type, their transaction and truck visit types), then for each "select:PATH" (node names joined by "/") selects
-     * that node and prints its properties (the columns of its level's table).
+     * that node and prints its properties (the columns of its level's table); "update:", "create:" and "validate:" open a
+     * node's form (see {@link #openNodeForm}).
      */
     private void runGateConfigTree(List<String> inEvents) {
         final com.talbero.road.ulc.server.application.controller.tree.GateConfigTreeViewController tree =
@@ -210,10 +232,18 @@ public class HostUlcScreens {
         for (final String event : inEvents) {
             _out.println("== " + event);
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
-                public void runThrowing() {
+                public void runThrowing() throws Exception {
                     String path = event.substring(event.indexOf(':') + 1);
+                    if (event.startsWith("update:") || event.startsWith("create:") || event.startsWith("validate:")) {
+                        openNodeForm(tree, nodes, event);
+                        return;
+                    }
+                    if (!event.startsWith("select:")) {
+                        act(event, _formCommand == null ? null : _formCommand.getComponent());
+                        return;
+                    }
                     com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode node = nodes.get(path);
-                    if (!event.startsWith("select:") || node == null) {
+                    if (node == null) {
                         throw new IllegalArgumentException("no tree node " + path);
                     }
                     tree.setSelectedNode(node);
@@ -228,7 +258,61 @@ public class HostUlcScreens {
                     _out.println(line);
                 }
             });
+            printDialog();
             printMessages(mc);
+            printForms();
+            if ("click:submit".equals(event)) {
+                // the tree shows the entities as they are stored now
+                inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                    public void runThrowing() {
+                        printNodes(tree.getRootNodeController(), null, "", "  ", nodes);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Opens a form on the tree node of the path, selected first, as the tree's actions do: "update:PATH" the edit form of
+     * the node's level, "create:PATH=FORM_ID" the create form of the level of that form below the node (the new entity
+     * hung below the node's), "validate:PATH" the validation form of a gate configuration node (the tree's validate action).
+     * Prints the form's window; "set:", "change:" and "click:submit" then act on its form.
+     */
+    private void openNodeForm(com.talbero.road.ulc.server.application.controller.tree.GateConfigTreeViewController inTree,
+                              java.util.Map<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode> inNodes, String inEvent) {
+        String[] pair = inEvent.substring(inEvent.indexOf(':') + 1).split("=", 2);
+        com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode node = inNodes.get(pair[0]);
+        if (node == null) {
+            throw new IllegalArgumentException("no tree node " + pair[0]);
+        }
+        inTree.setSelectedNode(node);
+        com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController level = node.getNodeController();
+        com.talbero.framework.presentation.command.IEntityCommand command;
+        java.io.Serializable[] keys = {node.getPrimaryKey()};
+        _entityName = null;
+        if (inEvent.startsWith("create:")) {
+            for (com.talbero.community.ulc.server.application.controller.tree.EntityTreeNodeController child : level.getChildControllers()) {
+                if (pair.length > 1 && pair[1].equals(child.getNodeFormId())) {
+                    level = child;
+                }
+            }
+            if (level == node.getNodeController()) {
+                throw new IllegalArgumentException("no level of form " + (pair.length > 1 ? pair[1] : null) + " below " + pair[0]);
+            }
+            command = level.getCreateCommand(node.getPrimaryKey());
+            keys = new java.io.Serializable[0];
+            _entityName = level.getEntityId().getEntityName();
+        } else if (inEvent.startsWith("update:")) {
+            command = level.getUpdateCommand();
+        } else {
+            command = new com.talbero.road.ulc.server.application.controller.form.ValidateGateConfigFormCommand();
+        }
+        _formCommand = (com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand) command;
+        command.execute(level.getEntityId().getEntityName(), keys);
+        if (_formCommand.getComponent() == null) {
+            _out.println("no form opened on " + pair[0]);
+        } else {
+            print(_formCommand.getComponent(), "  ");
         }
     }
 
@@ -297,6 +381,16 @@ public class HostUlcScreens {
             if (gkey == null) {
                 throw new IllegalArgumentException("no truck visit appointment " + inKeys.get(1));
             }
+            if (inKeys.size() > 2 && "delete".equals(inKeys.get(2))) {
+                // the delete command of the truck visit appointments table, on the selected appointment
+                com.talbero.road.ulc.server.application.controller.form.TruckVisitAppointmentDeleteFormCommand delete =
+                        new com.talbero.road.ulc.server.application.controller.form.TruckVisitAppointmentDeleteFormCommand(inKeys.get(0));
+                delete.execute("TruckVisitAppointment", new java.io.Serializable[]{gkey});
+                _out.println("deleted: truck visit appointment " + inKeys.get(1) + " stored="
+                        + (com.talbero.framework.persistence.HibernateApi.getInstance().get(
+                        com.talbero.road.business.appointment.model.TruckVisitAppointment.class, gkey) != null));
+                return null;
+            }
             _formCommand = new com.talbero.road.ulc.server.application.controller.form.TruckVisitAppointmentUpdateFormCommand(inKeys.get(0), false);
             _formCommand.execute("TruckVisitAppointment", new java.io.Serializable[]{gkey});
             return _formCommand.getComponent();
@@ -340,6 +434,216 @@ public class HostUlcScreens {
             return _formCommand.getComponent();
         }
         throw new IllegalArgumentException("no ULC form " + inForm);
+    }
+
+    /**
+     * "table TABLE_ID [MASTER_KEY]": the table of that table variform, made by the controller class its file names (with
+     * its form, and for a child table its master reference field and the master's key); prints its rows and actions,
+     * then "select:ROW[,ROW...]" (1 is the first row) selects rows and "click:LABEL" runs the action of that label on
+     * them, printing the dialog, the messages, the inspector an inspect action opened and the rows again.
+     * "inspect ENTITY KEY": the inspector of that entity (see {@link #INSPECTORS}) on the entity of that key.
+     */
+    private ULCComponent runTable(final String inForm, final List<String> inKeys, List<String> inEvents) {
+        final com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController[] table =
+                new com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController[1];
+        final ULCComponent[] root = new ULCComponent[1];
+        _out.println("== ulc:" + inForm + " " + inKeys);
+        MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
+            public void runThrowing() throws Exception {
+                registerInspectors();
+                if ("inspect".equals(inForm)) {
+                    if (inKeys.size() < 2 || !INSPECTORS.containsKey(inKeys.get(0))) {
+                        throw new IllegalArgumentException("ulc:inspect ENTITY KEY, ENTITY one of " + INSPECTORS.keySet());
+                    }
+                    root[0] = inspect(inKeys.get(0), Long.valueOf(inKeys.get(1)));
+                    return;
+                }
+                table[0] = openTable(inKeys);
+                root[0] = table[0].getComponent();
+                printRows(table[0]);
+            }
+        });
+        printMessages(mc);
+        for (final String event : inEvents) {
+            _out.println("== " + event);
+            mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                public void runThrowing() throws Exception {
+                    String label = event.substring(event.indexOf(':') + 1);
+                    if (table[0] != null && event.startsWith("select:")) {
+                        table[0].getTable().clearSelection();
+                        for (String row : label.split(",")) {
+                            table[0].getTable().getSelectionModel().addSelectionInterval(Integer.parseInt(row) - 1, Integer.parseInt(row) - 1);
+                        }
+                        return;
+                    }
+                    ULCAbstractButton button = null;
+                    for (ULCComponent element : table[0] == null ? new ArrayList<ULCComponent>() : table[0].getActionElements()) {
+                        if (button == null && element instanceof ULCAbstractButton && label.equals(((ULCAbstractButton) element).getText())) {
+                            button = (ULCAbstractButton) element;
+                        }
+                    }
+                    if (button == null) {
+                        act(event, root[0]);
+                    } else {
+                        button.doClick();
+                        table[0].refresh();
+                        printRows(table[0]);
+                    }
+                }
+            });
+            printDialog();
+            printMessages(mc);
+        }
+        return root[0];
+    }
+
+    /** @return the controller of the table variform (its controller class made on the id, its form and parent field), with its master's key given */
+    private com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController openTable(List<String> inKeys) throws Exception {
+        com.talbero.framework.presentation.variforms.api.TableVariform variform = inKeys.isEmpty() ? null
+                : com.talbero.framework.presentation.variforms.HostVariforms.findTable(inKeys.get(0));
+        if (variform == null || variform.getControllerClass() == null) {
+            throw new IllegalArgumentException("ulc:table TABLE_ID [MASTER_KEY]: no table variform with a controller " + inKeys);
+        }
+        Class<?> type = Class.forName(variform.getControllerClass());
+        Object controller;
+        if (variform.getParentFieldId() != null) {
+            controller = type.getConstructor(String.class, String.class, String.class).newInstance(variform.getId(), variform.getFormId(), variform.getParentFieldId());
+        } else if (variform.getFormId() != null) {
+            controller = type.getConstructor(String.class, String.class).newInstance(variform.getId(), variform.getFormId());
+        } else {
+            controller = type.getConstructor(String.class).newInstance(variform.getId());
+        }
+        if (inKeys.size() > 1) {
+            ((com.talbero.framework.ulc.server.application.controller.form.widget.IChildTableViewController) controller).setMasterPrimaryKey(Long.valueOf(inKeys.get(1)));
+        }
+        return (com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController) controller;
+    }
+
+    /** Prints the table's rows (row number, primary key, its variform's columns) and the labels of its actions. */
+    private void printRows(com.talbero.framework.ulc.server.application.controller.table.VariformTableViewController inTable) {
+        com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable table = inTable.getTable();
+        com.talbero.framework.ulc.server.application.model.table.IMetafieldTableModel model = table.getMetafieldTableModel();
+        _out.println("  table " + inTable.getTableVariformId() + " (" + inTable.getClass().getSimpleName() + "): " + table.getRowCount() + " rows");
+        java.util.List<com.talbero.framework.metafields.MetafieldId> columns =
+                com.talbero.framework.presentation.variforms.HostVariforms.findTable(inTable.getTableVariformId()).getColumns();
+        for (int row = 0; row < table.getRowCount(); row++) {
+            StringBuilder line = new StringBuilder("  ").append(row + 1).append(". key=").append(model.getPrimaryKey(row));
+            for (com.talbero.framework.metafields.MetafieldId column : columns) {
+                line.append(' ').append(column).append('=').append(model.getValues(row).getFieldValue(column));
+            }
+            _out.println(line);
+        }
+        StringBuilder actions = new StringBuilder("  actions:");
+        for (ULCComponent element : inTable.getActionElements()) {
+            actions.append(" [").append(text(element)).append(']');
+        }
+        _out.println(actions);
+    }
+
+    /**
+     * The inspectors of the module by entity, with the inspect action the module's tables offer for that entity: the
+     * host registers the command of each such action, opening the inspector on the row's key.
+     */
+    private static final java.util.Map<String, Object[]> INSPECTORS = new java.util.LinkedHashMap<String, Object[]>();
+
+    static {
+        INSPECTORS.put("TruckVisitDetails", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_TRUCK_VISIT,
+                com.talbero.road.ulc.server.application.controller.form.TruckVisitInspectorViewController.class});
+        INSPECTORS.put("TruckTransaction", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_TRUCK_TRANSACTION,
+                com.talbero.road.ulc.server.application.controller.form.TruckTransactionInspectorViewController.class});
+        INSPECTORS.put("ArchiveTruckVisitDetails", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_ARCHIVED_TRUCK_VISIT,
+                com.talbero.road.ulc.server.application.controller.form.ArchiveTvdInspectorViewController.class});
+        INSPECTORS.put("ArchiveTruckTransaction", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_ARCHIVED_TRUCK_TRANSACTION,
+                com.talbero.road.ulc.server.application.controller.form.ArchiveTruckTransactionInspectorViewController.class});
+        INSPECTORS.put("TruckVisitAppointment", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_TRUCK_VISIT_APPOINTMENT,
+                com.talbero.road.ulc.server.application.appointment.controller.form.TruckVisitAppointmentInspectorViewController.class});
+        INSPECTORS.put("GateAppointment", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_GATE_APPOINTMENT,
+                com.talbero.road.ulc.server.application.appointment.controller.form.GateAppointmentInspectorViewController.class});
+    }
+
+    /** Registers the command of each inspect action: it opens that entity's inspector on the first key and prints it. */
+    private void registerInspectors() {
+        for (final java.util.Map.Entry<String, Object[]> inspector : INSPECTORS.entrySet()) {
+            final com.talbero.framework.presentation.util.UserAction action = (com.talbero.framework.presentation.util.UserAction) inspector.getValue()[0];
+            com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry().put(action,
+                    new com.talbero.framework.ulc.server.application.controller.AbstractUiEntityCommandFactory() {
+                        public com.talbero.framework.ulc.server.application.controller.IUiEntityCommand create() {
+                            return new com.talbero.framework.ulc.server.application.controller.IUiEntityCommand() {
+                                public com.talbero.framework.util.internationalization.PropertyKey getText() {
+                                    return com.talbero.framework.util.internationalization.PropertyKeyFactory.valueOf(action.getName());
+                                }
+
+                                public void execute(String inEntityName, java.io.Serializable[] inPrimaryKeys) {
+                                    if (inPrimaryKeys != null && inPrimaryKeys.length > 0) {
+                                        inspect(inspector.getKey(), inPrimaryKeys[0]);
+                                    }
+                                }
+                            };
+                        }
+                    });
+        }
+    }
+
+    /** @return the inspector of that entity opened on the key, its fields printed */
+    private ULCComponent inspect(String inEntityName, java.io.Serializable inKey) {
+        Object inspector;
+        try {
+            inspector = ((Class<?>) INSPECTORS.get(inEntityName)[1]).getConstructor(java.io.Serializable.class).newInstance(inKey);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ULCComponent component = ((com.talbero.argo.ulc.server.application.controller.form.AbstractArgoInspectorViewController) inspector).getComponent();
+        _out.println("  inspector " + inspector.getClass().getSimpleName() + " of " + inEntityName + " " + inKey + ":");
+        printInspected(component, "general");
+        return component;
+    }
+
+    /**
+     * Prints an inspector's panes, one a line: the name of the pane and its fields (label=value), and the rows of its
+     * child tables (table variform id, then row number, key and columns).
+     */
+    private void printInspected(ULCComponent inComponent, String inPane) {
+        String pane = inComponent.getName() != null ? inComponent.getName() : inPane;
+        if (inComponent instanceof com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable) {
+            com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable table =
+                    (com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable) inComponent;
+            Object model = table.getModel();
+            com.talbero.framework.presentation.table.ITableDefinition definition =
+                    model instanceof com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryTableModel
+                    ? ((com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryTableModel) model).getTableDefinition() : null;
+            _out.println("    " + pane + ": table " + (definition == null ? "" : definition.getViewableFields(null) + " ") + table.getRowCount() + " rows");
+            for (int row = 0; row < table.getRowCount(); row++) {
+                StringBuilder line = new StringBuilder("      ").append(row + 1).append(". key=").append(table.getMetafieldTableModel().getPrimaryKey(row));
+                for (com.talbero.framework.metafields.MetafieldId column : definition == null
+                        ? new com.talbero.framework.metafields.MetafieldIdList() : definition.getViewableFields(null)) {
+                    line.append(' ').append(column).append('=').append(table.getMetafieldTableModel().getValues(row).getFieldValue(column));
+                }
+                _out.println(line);
+            }
+            return;
+        }
+        if (!(inComponent instanceof ULCContainer)) {
+            return;
+        }
+        ULCComponent[] children = ((ULCContainer) inComponent).getComponents();
+        StringBuilder fields = new StringBuilder();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof ULCLabel) {
+                // a field's label and its value; a label of no text (an icon) labels nothing
+                String label = text(children[i]);
+                if (label != null && !label.isEmpty() && i + 1 < children.length) {
+                    String value = text(children[++i]);
+                    fields.append(' ').append(label).append('=').append(value == null ? "" : value);
+                }
+            } else {
+                printInspected(children[i], pane);
+            }
+        }
+        if (fields.length() > 0) {
+            _out.println("    " + pane + ":" + fields);
+        }
     }
 
     /** @return the controller of the form last opened */

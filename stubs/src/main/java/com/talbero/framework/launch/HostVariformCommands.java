@@ -23,6 +23,7 @@ import com.talbero.framework.ulc.server.application.navigation.NavigationTreePro
 import com.talbero.framework.util.AtomizedEnum;
 import com.talbero.road.RoadApptsPropertyKeys;
 import com.talbero.road.presentation.command.LaneRefreshCommand;
+import com.talbero.road.presentation.command.LaunchGateFormCommand;
 import com.talbero.road.ulc.server.application.navigation.RoadNavigationNodes;
 import java.text.SimpleDateFormat;
 import com.talbero.framework.presentation.ui.message.MessageDialog;
@@ -48,6 +49,8 @@ import com.talbero.framework.presentation.context.PresentationContextUtils;
 import com.talbero.framework.presentation.context.RequestContext;
 import com.talbero.framework.presentation.ui.message.ButtonType;
 import com.talbero.framework.presentation.ui.message.OptionDialog;
+import com.talbero.framework.FrameworkUiPropertyKeys;
+import com.talbero.argo.util.XmlFileUtil;
 import com.talbero.framework.util.internationalization.UserMessage;
 import com.talbero.framework.presentation.command.AbstractBaseCommand;
 import com.talbero.framework.util.ValueHolder;
@@ -79,7 +82,7 @@ import java.util.Map;
  * variform names) is set up and its fields and values printed; "set:FIELD=VALUE" enters a value and "submit" submits
  * it. Also: "form:FORM_ID [KEY | master:KEY]" (a form's own command), "GateConfigTree [NODE_LABEL]" (the tree, and a
  * node's edit form), "LaneRefresh [LANE_KEY set:...]" (the lanes table refreshed after a lane's submit), and
- * "IncludeBizTask"/"ExcludeBizTask". The screens run in a session whose navigation tree holds the gate stage nodes.
+ * "IncludeBizTask"/"ExcludeBizTask", "table:TABLE_ID [ENTITY] [KEY...]" (a table's rows). The screens run in a session whose navigation tree holds the gate stage nodes.
  */
 public class HostVariformCommands {
 
@@ -110,6 +113,26 @@ public class HostVariformCommands {
         ACTIONS.put("ReprintTransaction", new Action(COMMANDS + "ReprintTransactionBaseCommand", "TruckTransaction", RoadPropertyKeys.REPRINT_TRANSACTION_FAILED));
         ACTIONS.put("CreateTruckVisitAppointmentForGateAppointments", new Action(COMMANDS + "CreateTruckVisitAppointmentForGateAppointmentsCommand",
                 "GateAppointment", RoadApptsPropertyKeys.TRAN_APPOINTMENT_ALREADY_ASSOCIATED));
+        ACTIONS.put("FixScanSet", new Action(COMMANDS + "FixScanSetCommand", "GateLane", RoadPropertyKeys.LABEL_FIX_SCANS));
+        ACTIONS.put("PullTruckForward", new Action(COMMANDS + "PullTruckForwardCommand", "GateLane", RoadPropertyKeys.LABEL_PULL_FORWARD));
+        ACTIONS.put("ResetPedestal", new Action(COMMANDS + "ResetPedestalCommand", "GateLane", RoadPropertyKeys.RESET_PEDESTAL_FAILED));
+        ACTIONS.put("RetryAutoGate", new Action(COMMANDS + "RetryAutoGateCommand", "GateLane", RoadPropertyKeys.LABEL_RETRY_AUTOGATE));
+        ACTIONS.put("ShowTruckVisitErrors", new Action(COMMANDS + "ShowTruckVisitErrorsCommand", "GateLane", RoadPropertyKeys.LABEL_TROUBLE_MESSAGES));
+        ACTIONS.put("OpenGateStage", new Action(COMMANDS + "OpenGateStageCommand", "GateLane", RoadPropertyKeys.LABEL_OPEN_STAGE));
+        ACTIONS.put("ViewImages", new Action(COMMANDS + "ViewImagesCommand", "GateLane", RoadPropertyKeys.GATE__IMAGE_VIEWER));
+        ACTIONS.put("ViewTruckVisitImages", new Action(COMMANDS + "ViewTruckVisitImagesCommand", "TruckVisitImage", RoadPropertyKeys.GATE__IMAGE_VIEWER));
+        ACTIONS.put("ArchiveTvdViewImage", new Action(COMMANDS + "ArchiveTvdViewImageCommand", "ArchiveTruckVisitImage", RoadPropertyKeys.GATE__IMAGE_VIEWER));
+        ACTIONS.put("CloseTransaction", new Action(COMMANDS + "CloseTransactionFormCommand", "TruckTransaction", RoadPropertyKeys.CLOSE_TRANSACTION_FAILED));
+        ACTIONS.put("ExportTranDocumentXml", new Action(COMMANDS + "ExportTranDocumentXmlBaseCommand", "Document", RoadPropertyKeys.GATE__XML_DATA_RETRIEVAL));
+        ACTIONS.put("ReprintTranDocument", new Action(COMMANDS + "ReprintTranDocumentBaseCommand", "Document", RoadPropertyKeys.REPRINT_TRANSACTION_FAILED));
+        ACTIONS.put("DisassociateTruckVisitAppointment", new Action(COMMANDS + "TruckVisitDisAssociateAppointmentCommand", "GateAppointment",
+                RoadApptsPropertyKeys.DISASSOCIATE_TRUCK_VISIT_APPOINTMENT));
+        ACTIONS.put("CancelChargeableAppointmentEvent", new Action(COMMANDS + "CancelChargeableAppointmentEventCommand", "ChargeableAppointmentEvent",
+                FrameworkUiPropertyKeys.LABEL__NOTHING_DELETED));
+        // no failure message: the command itself answers an empty selection (the extractor's count), or needs none (a menu's)
+        ACTIONS.put("ExtractAppointmentEvents", new Action(COMMANDS + "ExtractAppointmentEventsCommand", "GateAppointment", null));
+        ACTIONS.put("LaunchGateForm", new Action(COMMANDS + "LaunchGateFormCommand", null, null));
+        ACTIONS.put("LaunchGateConfigTreeForm", new Action(COMMANDS + "LaunchGateConfigTreeFormCommand", null, null));
     }
 
     /** The forms the commands open: variform id, then its controller class and its fields (as the variform defines them). */
@@ -153,13 +176,16 @@ public class HostVariformCommands {
         if ("LaneRefresh".equals(inName)) {
             return runLaneRefresh(inKeys, events, shown);
         }
+        if (inName.startsWith("table:")) {
+            return runTable(inName.substring("table:".length()), inKeys, shown);
+        }
         if (inName.startsWith("form:")) {
             return runForm(inName.substring("form:".length()), inKeys, events, shown);
         }
         Action action = ACTIONS.get(inName);
         if (action == null) {
             _out.println("variform:" + inName + ": no such command; the commands are " + ACTIONS.keySet()
-                    + " and IncludeBizTask, ExcludeBizTask, GateConfigTree, LaneRefresh, form:FORM_ID");
+                    + " and IncludeBizTask, ExcludeBizTask, GateConfigTree, LaneRefresh, form:FORM_ID, table:TABLE_ID");
             return shown;
         }
         Serializable[] keys = new Serializable[inKeys.size()];
@@ -167,13 +193,19 @@ public class HostVariformCommands {
             keys[i] = inKeys.get(i).matches("-?[0-9]+") ? (Serializable) Long.valueOf(inKeys.get(i)) : inKeys.get(i);
         }
         _out.println("== variform " + inName + " on " + action._entityName + " " + Arrays.toString(keys));
-        if (keys.length == 0) {
+        if (keys.length == 0 && action._failureKey != null) {
             show(shown, "message " + FrameworkPresentationUtils.getTranslation(action._failureKey));
             return shown;
         }
         openSession();
         FrameworkPresentationUtils.takeShownMessages();
         IEntityCommand command = (IEntityCommand) Class.forName(action._commandClass).newInstance();
+        if (command instanceof LaunchGateFormCommand && keys.length == 2) {
+            // a menu item of the gate forms: its configured gate and stage
+            ((LaunchGateFormCommand) command).setGateId(keys[0].toString());
+            ((LaunchGateFormCommand) command).setStageId(keys[1].toString());
+            keys = new Serializable[0];
+        }
         String[] before = OptionDialog.getLastDialog();
         WidgetValuesCollectorCommand formBefore = WidgetValuesCollectorCommand.getLastOpened();
         VariformUiCommand openedBefore = VariformUiCommand.getLastOpened();
@@ -198,6 +230,14 @@ public class HostVariformCommands {
                     + (message.getParms() == null ? "" : " " + Arrays.deepToString(message.getParms())));
         }
         showMessageDialog(shown);
+        String document = FrameworkPresentationUtils.takeShownDocument();
+        if (document != null) {
+            show(shown, "document shown " + document);
+        }
+        String exported = XmlFileUtil.takeExported();
+        if (exported != null) {
+            show(shown, "xml exported " + exported.trim().replaceAll("\\s*\n\\s*", ""));
+        }
         return shown;
     }
 
@@ -312,6 +352,33 @@ public class HostVariformCommands {
         command.setAttribute("formAction", keys.isEmpty() ? FormAction.CREATE : FormAction.UPDATE);
         command.execute(form.getEntityId() == null ? null : form.getEntityId().getEntityName(), toKeys(keys));
         showForm(command, inEvents, inShown);
+        return inShown;
+    }
+
+    /**
+     * "table:TABLE_ID [ENTITY] [KEY...]": the table variform opened for those rows (of ENTITY, the entity of the screen it
+     * is opened from, e.g. an inspector's), as a child table is: its rows are read (through the manager the table names)
+     * and printed with the values of its columns.
+     */
+    private List<String> runTable(String inTableId, List<String> inKeys, List<String> inShown) {
+        _out.println("== variform table " + inTableId + " " + inKeys);
+        openSession();
+        if (FrameworkPresentationUtils.findTable(inTableId) == null) {
+            show(inShown, "table " + inTableId + " is not shipped");
+            return inShown;
+        }
+        boolean entityGiven = !inKeys.isEmpty() && !inKeys.get(0).matches("-?[0-9]+");
+        VariformUiCommand table = new VariformUiCommand(inTableId);
+        table.execute(entityGiven ? inKeys.get(0) : null, toKeys(entityGiven ? inKeys.subList(1, inKeys.size()) : inKeys));
+        TableControllerHelper.refreshTableFromCommand(table);
+        for (ValueHolder row : (List<ValueHolder>) table.getAttribute("tableRows")) {
+            StringBuilder line = new StringBuilder("row");
+            for (MetafieldId field : FrameworkPresentationUtils.findTable(inTableId).getColumns()) {
+                Object value = row.getFieldValue(field);
+                line.append(' ').append(field).append('=').append(value instanceof AtomizedEnum ? ((AtomizedEnum) value).getKey() : value);
+            }
+            show(inShown, line.toString());
+        }
         return inShown;
     }
 
@@ -447,6 +514,14 @@ public class HostVariformCommands {
                 }
                 widget.setValue(toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue()));
                 changed = true;
+            } else if ("submit".equals(event) && controller instanceof SimpleWidgetValueCollectorController) {
+                // a form collecting values (no entity): its own submit hands them on, as its Execute button does
+                Method collect = SimpleWidgetValueCollectorController.class.getDeclaredMethod("submit");
+                collect.setAccessible(true);
+                collect.invoke(controller);
+                show(inShown, "form " + form.getId() + " submitted");
+                showMessages(inShown);
+                changed = false;
             } else if ("submit".equals(event)) {
                 ISubmitFormCommand submit = controller.getCreateUpdateDataCommand();
                 if (form.getSubmitCommandClass() != null) {
@@ -515,12 +590,16 @@ public class HostVariformCommands {
     }
 
     /**
-     * A typed value: digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
+     * A typed value: 'TEXT' is the text, digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
      * field holds (its current value's, else the type of the entity's property) that enum; else the text.
      */
     private static Object toValue(String inEntityName, String inFieldId, String inText, Object inCurrent) throws Exception {
         if (inText.isEmpty()) {
             return null;
+        }
+        if (inText.length() > 1 && inText.startsWith("'") && inText.endsWith("'")) {
+            // 'TEXT': the text itself, as a list of values gives a key
+            return inText.substring(1, inText.length() - 1);
         }
         Class<?> type = inCurrent == null ? null : inCurrent.getClass();
         if (type == null && inEntityName != null) {

@@ -289,6 +289,22 @@ public class HostZkScreens {
                 widget.setValue(typed);
                 return;
             }
+            if (target instanceof org.zkoss.zul.Tree) {
+                // the tree's item of that label is selected
+                org.zkoss.zul.Tree tree = (org.zkoss.zul.Tree) target;
+                tree.clearSelection();
+                for (org.zkoss.zul.Treeitem item : tree.getItems()) {
+                    if (item.getLabel() != null && item.getLabel().equals(value)) {
+                        tree.setSelectedItem(item);
+                        break;
+                    }
+                }
+                if (tree.getSelectedItem() == null) {
+                    throw new IllegalArgumentException("no tree item " + value);
+                }
+                fire(target, Events.ON_SELECT);
+                return;
+            }
             if (target instanceof Combobox) {
                 Combobox box = (Combobox) target;
                 box.setSelectedItem(null);
@@ -387,9 +403,22 @@ public class HostZkScreens {
             line.append(" (hidden)");
         }
         _out.println(line);
-        if (!(inComponent instanceof Listitem)) {
+        if (inComponent instanceof org.zkoss.zul.Treeitem) {
+            // an item's label is its own; its row is not printed, only the items under it
+            if (((org.zkoss.zul.Treeitem) inComponent).getTreechildren() != null) {
+                for (Component child : ((org.zkoss.zul.Treeitem) inComponent).getTreechildren().getChildren()) {
+                    print(child, inIndent + "  ");
+                }
+            }
+        } else if (!(inComponent instanceof Listitem)) {
             for (Component child : inComponent.getChildren()) {
                 print(child, inIndent + "  ");
+            }
+        }
+        if (inComponent instanceof com.talbero.framework.zk.view.ZPopupMenuButton) {
+            // the commands its menu offers
+            for (Component item : ((com.talbero.framework.zk.view.ZPopupMenuButton) inComponent).getCommandPopup().getChildren()) {
+                print(item, inIndent + "  ");
             }
         }
     }
@@ -401,6 +430,10 @@ public class HostZkScreens {
                 cells.append(cells.length() == 0 ? "" : " | ").append(((Listcell) cell).getLabel());
             }
             return cells.toString();
+        }
+        if (inComponent instanceof org.zkoss.zul.Treeitem) {
+            org.zkoss.zul.Treeitem item = (org.zkoss.zul.Treeitem) inComponent;
+            return item.getLabel() + (item.isSelected() ? " (selected)" : "");
         }
         if (inComponent instanceof Label) {
             return ((Label) inComponent).getValue();

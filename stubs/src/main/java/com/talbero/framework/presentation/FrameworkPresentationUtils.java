@@ -3,7 +3,17 @@ package com.talbero.framework.presentation;
 
 public class FrameworkPresentationUtils {
 
-    public static void displayDocument(java.lang.String a0) {}
+    /** Shows the document of that address: it is kept as this thread's last shown document. */
+    public static void displayDocument(java.lang.String a0) { SHOWN_DOCUMENT.set(a0); }
+
+    /** @return the address of the document displayDocument last showed on this thread, then forgets it; or null */
+    public static java.lang.String takeShownDocument() {
+        java.lang.String shown = SHOWN_DOCUMENT.get();
+        SHOWN_DOCUMENT.remove();
+        return shown;
+    }
+
+    private static final ThreadLocal<java.lang.String> SHOWN_DOCUMENT = new ThreadLocal<java.lang.String>();
 
     /**
      * Shows nothing: tells whether the response holds a message at or above that level (the messages that would be shown).
@@ -48,7 +58,13 @@ public class FrameworkPresentationUtils {
                 }
             };
 
-    public static java.lang.Object displayMessagesIfNeeded(java.util.Iterator<com.talbero.framework.util.MetafieldUserMessage> a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, com.talbero.framework.util.internationalization.PropertyKey a3) { return null; }
+    /** Shows nothing: the messages are kept as the ones the message window would list. */
+    public static java.lang.Object displayMessagesIfNeeded(java.util.Iterator<com.talbero.framework.util.MetafieldUserMessage> a0, com.talbero.framework.util.message.MessageLevel a1, java.lang.Object a2, com.talbero.framework.util.internationalization.PropertyKey a3) {
+        while (a0 != null && a0.hasNext()) {
+            SHOWN_MESSAGES.get().add(a0.next());
+        }
+        return null;
+    }
 
     public static com.talbero.framework.presentation.variforms.Form findForm(java.lang.Object a0) { return null; }
 

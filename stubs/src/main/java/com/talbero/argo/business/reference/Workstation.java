@@ -13,5 +13,9 @@ public class Workstation extends com.talbero.argo.business.reference.HardwareDev
 
     public void setHwconsoleIdExternal(java.lang.String a0) { hwconsoleIdExternal = a0; }
 
-    public void setHwconsoleMacAddress(java.lang.String a0) {}
+    private java.lang.String hwconsoleMacAddress;
+
+    public java.lang.String getHwconsoleMacAddress() { return hwconsoleMacAddress; }
+
+    public void setHwconsoleMacAddress(java.lang.String a0) { hwconsoleMacAddress = a0; }
 }

@@ -69,8 +69,10 @@ public abstract class AbstractBaseCommand implements com.talbero.framework.prese
 
     public void setParent(java.lang.Object a0) { setAttribute(PARENT, a0); }
 
+    /** The keys the command runs on; also its "source" attribute, as the commands and forms it opens read them. */
     public void setSource(java.util.List<java.io.Serializable> a0) {
         _source = a0 == null ? null : new java.util.ArrayList<java.io.Serializable>(a0);
+        setAttribute("source", _source);
     }
 
     public void setTitle(java.lang.String a0) { setAttribute(TITLE, a0); }

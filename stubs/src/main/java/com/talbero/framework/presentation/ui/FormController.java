@@ -12,7 +12,12 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     protected void configure() {}
 
-    protected void configureButtonPane() {}
+    /** The form's standard buttons: Execute, Cancel and Help. */
+    protected void configureButtonPane() {
+        _formButtonView.addButton(com.talbero.framework.presentation.util.FrameworkUserActions.EXECUTE, new com.talbero.framework.presentation.ui.CarinaButton("Execute"));
+        _formButtonView.addButton(com.talbero.framework.presentation.util.FrameworkUserActions.CANCEL, new com.talbero.framework.presentation.ui.CarinaButton("Cancel"));
+        _formButtonView.addButton(com.talbero.framework.presentation.util.FrameworkUserActions.HELP, new com.talbero.framework.presentation.ui.CarinaButton("Help"));
+    }
 
     public java.lang.String createFormViewTitle() { return _variform == null ? null : _variform.getTitle(); }
 
@@ -133,8 +138,9 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     protected boolean includeField(com.talbero.framework.presentation.metafields.FieldUsage a0) { return true; }
 
-    /** Sets the form up (configure), then its values are assigned (afterValuesAssigned); false would mean the form is not to be opened. */
+    /** Sets the form up (its button pane, configure), then its values are assigned (afterValuesAssigned); false would mean the form is not to be opened. */
     public boolean initForm() {
+        configureButtonPane();
         configure();
         if (_model.getFields().isEmpty() && _variform != null) {
             // no field usages set while configuring: the variform's fields of the form's action (attribute "formAction", else CREATE)

@@ -18,7 +18,10 @@ import java.util.List;
 public class HostVariforms {
 
     /**
-     * A table variform file: {@code <table-variform id="ID" entity="ENTITY"><column id="FIELD_ID" visible="false"/>...}.
+     * A table variform file: {@code <table-variform id="ID" entity="ENTITY" manager="CLASS"><column id="FIELD_ID" visible="false"/>...}
+     * (manager: the class of the table's manager, optional; {@code <manager of="ENTITY" class="CLASS"/>}: the manager
+     * when the table is opened for rows of that entity; controller="CLASS" form="FORM_ID" parent="FIELD_ID": the table
+     * controller's class, its edit form and a child table's master reference field, optional).
      *
      * @return the table variform of that id, or null when no module ships it
      */
@@ -31,8 +34,13 @@ public class HostVariforms {
             Element root = new SAXBuilder().build(in).getRootElement();
             com.talbero.framework.presentation.variforms.api.TableVariform table =
                     new com.talbero.framework.presentation.variforms.api.TableVariform(inTableId, root.getAttributeValue("entity"));
+            table.setController(root.getAttributeValue("controller"), root.getAttributeValue("form"), root.getAttributeValue("parent"));
             for (Element eColumn : (List<Element>) root.getChildren("column")) {
                 table.addColumn(MetafieldIdFactory.valueOf(eColumn.getAttributeValue("id")), !"false".equals(eColumn.getAttributeValue("visible")));
+            }
+            table.setManagerClass(null, root.getAttributeValue("manager"));
+            for (Element eManager : (List<Element>) root.getChildren("manager")) {
+                table.setManagerClass(eManager.getAttributeValue("of"), eManager.getAttributeValue("class"));
             }
             return table;
         } catch (Exception e) {

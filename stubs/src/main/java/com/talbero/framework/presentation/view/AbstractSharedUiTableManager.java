@@ -14,8 +14,9 @@ public abstract class AbstractSharedUiTableManager implements com.talbero.framew
         return null;
     }
 
+    /** @return a query of the table's entities (the "entityName" attribute, whatever getEntityName a manager answers) */
     public com.talbero.framework.portal.query.DataQuery createQuery() {
-        java.lang.String entityName = getEntityName();
+        java.lang.String entityName = (java.lang.String) getAttribute("entityName");
         return entityName == null ? null : com.talbero.framework.portal.QueryUtils.createDomainQuery(entityName);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the host platform's com.talbero.framework.presentation.ui.command.SubmitWithoutFormCommand: a plain shell holding only the members the module calls.
 package com.talbero.framework.presentation.ui.command;
 
-/** Runs the named business request with the attributes as its parameters; no form is shown. */
+/** Runs the named business request with the attributes as its parameters (the "entityPrimaryKeys" of "entityname" as an update operation); no form is shown, its messages are. */
 public class SubmitWithoutFormCommand implements com.talbero.framework.presentation.ui.command.ISubmitFormCommand {
 
     public SubmitWithoutFormCommand(java.lang.String a0) {
@@ -18,7 +18,14 @@ public class SubmitWithoutFormCommand implements com.talbero.framework.presentat
                 }
             }
         }
+        if (inAttributes != null && inAttributes.get("entityPrimaryKeys") instanceof java.io.Serializable[]) {
+            // the selected entities, as one update operation on them
+            request.addCrudOperation(new com.talbero.framework.portal.CrudOperation(null, 2,
+                    (java.lang.String) inAttributes.get("entityname"), null, (java.io.Serializable[]) inAttributes.get("entityPrimaryKeys")));
+        }
         _response = com.talbero.framework.portal.CrudDelegate.executeBizRequest(request, _apiName);
+        // the response's messages are shown
+        com.talbero.framework.presentation.FrameworkPresentationUtils.displayMessagesIfNeeded(_response, null, null, null);
         if (_response != null && !_response.hasError()) {
             _listener.updateSuccessful(null, _response);
         }

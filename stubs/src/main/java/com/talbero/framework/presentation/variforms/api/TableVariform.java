@@ -22,6 +22,23 @@ public class TableVariform {
 
     public java.lang.String getId() { return _id; }
 
+    /** @return the class of the table's manager (the module's ISharedUiTableManager) for rows of that opener's entity, else its own; or null */
+    public java.lang.String getManagerClass(java.lang.String inOpenerEntityName) {
+        java.lang.String forOpener = inOpenerEntityName == null ? null : _managersByOpener.get(inOpenerEntityName);
+        return forOpener != null ? forOpener : _managerClass;
+    }
+
+    public void setManagerClass(java.lang.String inOpenerEntityName, java.lang.String inManagerClass) {
+        if (inOpenerEntityName == null) {
+            _managerClass = inManagerClass;
+        } else {
+            _managersByOpener.put(inOpenerEntityName, inManagerClass);
+        }
+    }
+
+    private java.lang.String _managerClass;
+    private final java.util.Map<java.lang.String, java.lang.String> _managersByOpener = new java.util.HashMap<java.lang.String, java.lang.String>();
+
     public com.talbero.framework.metafields.MetafieldIdList getVisibleFields(com.talbero.framework.presentation.context.RequestContext inRequestContext) {
         return new com.talbero.framework.presentation.table.DefaultTableDefinition(this).getVisibleFields(inRequestContext);
     }
@@ -36,4 +53,21 @@ public class TableVariform {
     public java.lang.Object getTableVariform() { return null; }
 
     public boolean isDisplayed(com.talbero.framework.presentation.util.UserAction a0) { return false; }
+
+    /** The table's controller class, its edit form and its master reference field, as its file names them (or null). */
+    public java.lang.String getControllerClass() { return _controllerClass; }
+
+    public java.lang.String getFormId() { return _formId; }
+
+    public java.lang.String getParentFieldId() { return _parentFieldId; }
+
+    public void setController(java.lang.String inControllerClass, java.lang.String inFormId, java.lang.String inParentFieldId) {
+        _controllerClass = inControllerClass;
+        _formId = inFormId;
+        _parentFieldId = inParentFieldId;
+    }
+
+    private java.lang.String _controllerClass;
+    private java.lang.String _formId;
+    private java.lang.String _parentFieldId;
 }

@@ -26,7 +26,7 @@ public class GateFormViewControllerTest extends TestCase {
         launcher.start();
         launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
 
-        Object root = launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "click:PROCEED_TO_NEXT_STAGE"));
+        Object root = launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "click:info", "click:PROCEED_TO_NEXT_STAGE"));
 
         assertTrue(root instanceof ULCCardPane);
         String printed = out.toString().replace("\r\n", "\n");
@@ -34,6 +34,7 @@ public class GateFormViewControllerTest extends TestCase {
         assertTrue(printed, printed.contains("truck panel: tvdtlsTruckLicenseNbr=TRK001 tvdtlsDriverCardId=DRV001 tvdtlsTrkCompany=null"));
         assertTrue(printed, printed.contains("ULCLabel \"tvdtlsTrkCompany\"\n                      ULCLookupTextField"));
         assertTrue(printed, printed.contains("== click:PROCEED_TO_NEXT_STAGE"));
+        assertTrue(printed, printed.contains("text dialog: Gate Form Diagnostics for GATE1 - ingate"));
         TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals(TruckVisitStatusEnum.COMPLETE, tv.getTvdtlsStatus());
         assertNull(tv.getTvdtlsNextStageId());

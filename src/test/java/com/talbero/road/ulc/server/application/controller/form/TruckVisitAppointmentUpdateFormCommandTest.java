@@ -14,7 +14,8 @@ import junit.framework.TestCase;
 
 /**
  * The ULC truck visit appointment update form opened through the launcher ("--ui ulc:tvappt") on the appointment
- * of example 05: it is filled from the stored appointment, and its submit stores the changed reference number.
+ * of example 05: it is filled from the stored appointment, and its submit stores the changed reference number; the
+ * table's delete command then removes it.
  */
 public class TruckVisitAppointmentUpdateFormCommandTest extends TestCase {
 
@@ -34,5 +35,10 @@ public class TruckVisitAppointmentUpdateFormCommandTest extends TestCase {
         assertFalse(((ULCDialog) root).isVisible());
         TruckVisitAppointment tva = (TruckVisitAppointment) HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").get(0);
         assertEquals("TVA-REF-2", tva.getTvapptReferenceNbr());
+
+        // the table's delete command on the same appointment
+        launcher.runScreen("ulc:tvappt", Arrays.asList("FORM_TRUCK_VISIT_APPOINTMENT", "1", "delete"));
+        assertTrue(out.toString().contains("deleted: truck visit appointment 1 stored=false"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").isEmpty());
     }
 }

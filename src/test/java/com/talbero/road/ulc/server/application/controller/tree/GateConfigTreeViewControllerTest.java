@@ -28,4 +28,37 @@ public class GateConfigTreeViewControllerTest extends TestCase {
         assertTrue(printed, printed.contains("      ift [IFT002]\n        DI [IFT004]\n"));
         assertTrue(printed, printed.contains("selected: OPR/BASIC/ingate (GateConfigStage) stageId=ingate stageDescription=ingate stageOrder=1"));
     }
+
+    /**
+     * The tree's node actions: a stage's edit form (filled from the stored stage) stores the change, a transaction type
+     * created under a stage hangs below it and marks the configuration changed, and the validate action validates the
+     * gate configuration.
+     */
+    public void testNodeFormsUpdateCreateAndValidate() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runScreen("ulc:gatetree", Arrays.asList("update:OPR/BASIC/ingate", "set:stageDescription=Ingate-2", "click:submit",
+                "create:OPR/BASIC/outgate=ROD046", "set:basetypeForm.dformId=RE", "set:trantypeOrder=3", "click:submit",
+                "validate:OPR/BASIC", "click:submit"));
+
+        String printed = out.toString().replace("\r\n", "\n");
+        assertTrue(printed, printed.contains("form: stageId=ingate stageDescription=ingate stageOrder=1 stageType=IN"));
+        assertTrue(printed, printed.contains("      outgate [ROD044]\n        DI [ROD046]\n        RE [ROD046]\n"));
+        assertTrue(printed, printed.contains("dialog: informationMessage GATE_CONFIG_VALIDATION_IS_DONE"));
+        com.talbero.road.business.model.GateConfigStage ingate = null;
+        com.talbero.road.business.model.GateStageTranType created = null;
+        for (Object stage : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("GateConfigStage")) {
+            ingate = "ingate".equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())
+                    ? (com.talbero.road.business.model.GateConfigStage) stage : ingate;
+        }
+        for (Object type : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("GateStageTranType")) {
+            created = "RE".equals(((com.talbero.road.business.model.GateStageTranType) type).getBasetypeForm().getDformId())
+                    ? (com.talbero.road.business.model.GateStageTranType) type : created;
+        }
+        assertEquals("Ingate-2", ingate.getStageDescription());
+        assertEquals("outgate", created.getTrantypeStage().getStageId());
+        assertEquals(Integer.valueOf(3), created.getTrantypeOrder());
+    }
 }

@@ -17,7 +17,11 @@ public abstract class AbstractTextDialogCommand implements com.talbero.framework
 
     public void execute() {
         _shownText = getTextString();
+        _lastShownText = _shownText;
     }
 
-    /** The text shown by the last execute, or null. */
+    /** The text shown by the last execute of any such dialog, or null. */
+    public static String getLastShownText() { return _lastShownText; }
+
+    private static String _lastShownText;
 }

@@ -25,4 +25,13 @@ public class ArgoDefaultVariformChildTableViewController extends ArgoDefaultVari
         _masterPrimaryKey = inMasterPrimaryKey;
         refresh();
     }
+
+    /** The table's query limited to the children of the master entity. */
+    protected com.talbero.framework.portal.query.DataQuery createQuery() {
+        com.talbero.framework.portal.query.DomainQuery dq = (com.talbero.framework.portal.query.DomainQuery) super.createQuery();
+        if (dq != null && _parentField != null) {
+            dq.addDqPredicate(com.talbero.framework.portal.query.PredicateFactory.eq(_parentField, _masterPrimaryKey));
+        }
+        return dq;
+    }
 }

@@ -27,7 +27,13 @@ public class CreateFormDataCommand implements ICreateFormDataCommand {
     private final IMetafieldFormView _formView;
     private final ULCRootPane _formWindow;
     private String _entityName;
-    private ICreateSubmitter _submitter;
+    /** The host's own create: the entity of that name made from the changes, as a CRUD request of the user */
+    private ICreateSubmitter _submitter = new ICreateSubmitter() {
+        public BizResponse submit(String inEntityName, FieldChanges inChanges) {
+            return com.talbero.framework.portal.CrudDelegate.requestCreate(
+                    com.talbero.framework.ulc.server.context.UlcRequestContextFactory.currentUlcRequestContext().getUserContext(), inEntityName, null, inChanges);
+        }
+    };
     private ICreateListener _listener;
 
     public CreateFormDataCommand(IMetafieldFormView inFormView, ULCRootPane inFormWindow) {
@@ -69,7 +75,7 @@ public class CreateFormDataCommand implements ICreateFormDataCommand {
         return _formView.getForm().getFieldChanges();
     }
 
-    /** Hands the changes to the submitter; without one, nothing is done. */
+    /** Hands the changes to the submitter (by default the host's create); without one, nothing is done. */
     protected BizResponse submitChanges(String inEntityName, FieldChanges inFieldChanges) {
         return _submitter == null ? new BizResponse() : _submitter.submit(inEntityName, inFieldChanges);
     }

@@ -33,7 +33,9 @@ public class UpdateFormDataCommand implements IUpdateFormDataCommand {
     private Serializable _primaryKey;
     private IUpdateSubmitter _submitter = new IUpdateSubmitter() {
         public BizResponse submit(String inEntityName, Serializable inPrimaryKey, FieldChanges inChanges) {
-            return new BizResponse();
+            // the host's own update: the changes applied to the stored entity, as a CRUD request of the user
+            return com.talbero.framework.portal.CrudDelegate.requestUpdate(
+                    com.talbero.framework.ulc.server.context.UlcRequestContextFactory.currentUlcRequestContext().getUserContext(), inEntityName, inPrimaryKey, inChanges);
         }
     };
     private IUpdateListener _listener;

@@ -60,7 +60,10 @@ public class VariformTableViewController implements ITableViewController, com.ta
 
     public IMetafieldTableView getTableView() {
         if (_tableView == null) {
-            _tableView = new MetafieldTableView(new ULCMetafieldTable(createTableModel()));
+            // the table is there before its model, so a query may ask for it
+            ULCMetafieldTable table = new ULCMetafieldTable();
+            _tableView = new MetafieldTableView(table);
+            table.setModel(createTableModel());
             configureTableView(_tableView);
         }
         return _tableView;
@@ -74,8 +77,11 @@ public class VariformTableViewController implements ITableViewController, com.ta
         return new PrimaryKeyQueryTableModel(createQuery(), getViewableTableFields(), createTableViewConfiguration().getVisibleFields(), getTableDefinition());
     }
 
-    /** The query of the rows; without one the table is empty. */
-    protected DataQuery createQuery() { return null; }
+    /** The query of the rows: the entities of the table variform's entity, with its fields; without a variform the table is empty. */
+    protected DataQuery createQuery() {
+        com.talbero.framework.presentation.table.ITableDefinition definition = getTableDefinition();
+        return definition == null ? null : new TableQueryFactory().createDomainQuery(null, definition);
+    }
 
     public MetafieldIdList getViewableTableFields() { return new MetafieldIdList(); }
 
@@ -193,6 +199,19 @@ public class VariformTableViewController implements ITableViewController, com.ta
         for (UserAction action : _actions.keySet()) {
             removeActionElement(action, inLocations);
         }
+    }
+
+    /** The elements of the table's actions, each once, in the order they were offered. */
+    public java.util.List<ULCComponent> getActionElements() {
+        java.util.List<ULCComponent> elements = new java.util.ArrayList<ULCComponent>();
+        for (Map<TableLocation, ULCComponent> byLocation : _actions.values()) {
+            for (ULCComponent element : byLocation.values()) {
+                if (!elements.contains(element)) {
+                    elements.add(element);
+                }
+            }
+        }
+        return elements;
     }
 
     /** The element of the action at the location, or null. */
