@@ -51,4 +51,35 @@ public class LaneCommandsTest extends TestCase {
         assertEquals(Arrays.asList("row laneId=L1 laneTruckStatus=WAITING gatelnTruckVisit=null"), shown);
         assertEquals(LaneTruckStatusEnum.WAITING, lane.getLaneTruckStatus());
     }
+
+    /**
+     * The lanes table's scan actions: "--ui variform:FixScanSet LANE" opens the fix scans form on the lane's scan set,
+     * ShowTruckVisitErrors shows the messages of the lane's visit, OpenGateStage opens the lane's stage form with the
+     * scanned truck, ResetPedestal sends the reset (to the GOS), PullTruckForward ends the truck's stage and empties the
+     * lane, and RetryAutoGate on the empty lane says it has no truck.
+     */
+    public void testScanSetErrorsStagePedestalPullForwardAndRetry() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        GateLane lane = (GateLane) HibernateApi.getInstance().findEntitiesByName("GateLane").get(0);
+        List<String> laneKey = Arrays.asList(lane.getPrimaryKey().toString());
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:FixScanSet", laneKey);
+        assertEquals("form ROD_FORM_FIX_SCANS UPDATE (FixScansFormController) on [" + lane.getLaneScanSet().getPrimaryKey() + "]", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("  scanTruckLicenseNbr = TRK001"));
+        shown = (List<String>) launcher.runScreen("variform:ShowTruckVisitErrors", laneKey);
+        assertTrue(shown.toString(), shown.get(0).startsWith("message SEVERE GATE__LINE_UNKNOWN [LINE1"));
+        shown = (List<String>) launcher.runScreen("variform:OpenGateStage", laneKey);
+        assertEquals("form FORM_TRUCK_VISIT \"GATE1: In Gate\" CREATE (GateFormController)", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("  tvdtlsTruckLicenseNbr = TRK001"));
+        assertEquals(Collections.emptyList(), launcher.runScreen("variform:ResetPedestal", laneKey));
+
+        // the stage is done with its transaction's trouble: the lane is left for the next truck
+        assertEquals(Arrays.asList("message WARNING GATE__LINE_UNKNOWN LINE1"), launcher.runScreen("variform:PullTruckForward", laneKey));
+        assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
+        assertEquals(Arrays.asList("message SEVERE GATE__NO_TRUCK_IN_LANE [L1]"), launcher.runScreen("variform:RetryAutoGate", laneKey));
+        assertEquals(Arrays.asList("message LABEL_PULL_FORWARD"), launcher.runScreen("variform:PullTruckForward", Collections.<String>emptyList()));
+    }
 }

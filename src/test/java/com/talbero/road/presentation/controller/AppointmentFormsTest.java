@@ -59,6 +59,29 @@ public class AppointmentFormsTest extends TestCase {
         assertEquals(tva, other.getGapptTruckVisitAppointment());
     }
 
+    /**
+     * The unit tab of the gate appointment inspector ("--ui variform:table:TABLE_GAPPT_UNIT_INSPECTOR GateAppointment KEY"):
+     * the inspector's controller (AppointmentInspectorController) adds it only once the appointment has a unit.
+     */
+    public void testUnitTabOfTheAppointmentInspector() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        List<String> tab = Arrays.asList("GateAppointment", gappt.getPrimaryKey().toString());
+        assertEquals(Arrays.asList("table TABLE_GAPPT_UNIT_INSPECTOR is no tab of that GateAppointment's inspector (AppointmentInspectorController)"),
+                launcher.runScreen("variform:table:TABLE_GAPPT_UNIT_INSPECTOR", tab));
+
+        // the appointment's container received at the gate: its unit is the appointment's
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        gappt.setGapptUnit((com.talbero.inventory.business.units.Unit) HibernateApi.getInstance().findEntitiesByName("Unit").get(0));
+        List<String> rows = (List<String>) launcher.runScreen("variform:table:TABLE_GAPPT_UNIT_INSPECTOR", tab);
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.get(0).contains("ufvUnit.unitId=TCLU1000001"));
+    }
+
     /** @return the opening of that hour on 2099-06-01, as the openings list names it */
     private static String slot(String inTime) throws Exception {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + inTime).toString();

@@ -30,6 +30,12 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         assertTrue(shown.toString(), shown.contains("      Transaction Type DI (ROD046)"));
         assertTrue(shown.toString(), shown.contains("    Appt appt (APT002)"));
         assertTrue(shown.toString(), shown.contains("      Truck Visit Type APPTTV (FORM_GATE_CONFIG_APPT_TRUCK_VISIT_STAGE)"));
+
+        // the tree's validate action: the configuration's validate form (ROD093), submitted, validates it
+        Object config = ((com.talbero.road.business.model.GateConfiguration) HibernateApi.getInstance().findEntitiesByName("GateConfiguration").get(0)).getPrimaryKey();
+        shown = (List<String>) launcher.runScreen("variform:form:ROD093", Arrays.asList(config.toString(), "submit"));
+        assertEquals("form ROD093 UPDATE (ValidateGateConfigFormController) on [" + config + "]", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("  gateConfigId = BASIC") && shown.contains("form ROD093 submitted"));
     }
 
     public void testStageFormsOpenOnTheNodesEntity() throws Exception {

@@ -34,7 +34,7 @@ public class AppointmentTablesTest extends TestCase {
         assertTrue(events.toString(), events.size() == 1 && events.get(0).contains(" eventTypeId=TVAPPT_CREATE evntAppliedToClass=TAPPT "));
 
         List<String> tvas = (List<String>) launcher.runScreen("variform:table:APT_TABLE_TRUCK_VISIT_APPOINTMENTS", Arrays.<String>asList());
-        assertTrue(tvas.toString(), tvas.size() == 1 && tvas.get(0).startsWith("row tvapptGkey=" + tva.getPrimaryKey() + " tvapptNbr=1 tvapptState=CREATED "));
+        assertTrue(tvas.toString(), tvas.size() == 1 && tvas.get(0).startsWith("row tvapptGkey=" + tva.getPrimaryKey() + " tvapptNbr=" + tva.getTvapptNbr() + " tvapptState=CREATED "));
 
         String tvaKey = tva.getPrimaryKey().toString();
         assertEquals(0, ((List<?>) launcher.runScreen("variform:table:APT_TABLE_TRUCK_VISIT_ASSOCIATED_GATE_APPOINTMENTS", Arrays.asList(tvaKey))).size());

@@ -16,6 +16,7 @@ import java.util.List;
 
 import junit.framework.TestCase;
 import org.zkoss.zul.Grid;
+import org.zkoss.zul.Menuitem;
 
 /**
  * The ZK appointment form ("--ui zk:appointment") creates a gate appointment: choosing the transaction type puts the
@@ -64,5 +65,27 @@ public class AppointmentZFormTest extends TestCase {
         assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
         assertEquals("TRK002", stored.getGapptTruckLicenseNbr());
         assertEquals(slot, stored.getGapptTimeSlot().getAtslotStartDate().toString());
+    }
+
+    /** The inspectors ("--ui zk:appointmentInspector key=NBR", "zk:truckVisitAppointmentInspector") enable cancel and close until cancelled. */
+    public void testInspectorsEnableCancelAndCloseUntilCancelled() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        launcher.runRequestFile(new File("examples/appointments/05-create-truck-visit-appointment.xml"));
+        assertFalse(inspectorAction(launcher, "zk:appointmentInspector", "key=1", 0).isDisabled());
+        assertFalse(inspectorAction(launcher, "zk:truckVisitAppointmentInspector", "key=2", 1).isDisabled());
+
+        launcher.runRequestFile(new File("examples/appointments/04-cancel-appointment.xml"));
+        launcher.runRequestFile(new File("examples/appointments/07-cancel-truck-visit-appointment.xml"));
+        assertTrue(inspectorAction(launcher, "zk:appointmentInspector", "key=1", 0).isDisabled());
+        Menuitem close = inspectorAction(launcher, "zk:truckVisitAppointmentInspector", "key=2", 1);
+        assertEquals("ROD_CLOSE_TRUCK_VISIT_APPOINTMENT", close.getLabel());
+        assertTrue(close.isDisabled());
+    }
+
+    private static Menuitem inspectorAction(HostLauncher inLauncher, String inScreen, String inKey, int inIndex) throws Exception {
+        AppointmentZForm form = (AppointmentZForm) inLauncher.runScreen(inScreen, Arrays.asList(inKey));
+        return (Menuitem) form.getFellow("actions").getChildren().get(inIndex);
     }
 }

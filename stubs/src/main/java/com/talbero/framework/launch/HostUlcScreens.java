@@ -474,6 +474,7 @@ public class HostUlcScreens {
                         for (String row : label.split(",")) {
                             table[0].getTable().getSelectionModel().addSelectionInterval(Integer.parseInt(row) - 1, Integer.parseInt(row) - 1);
                         }
+                        printRows(table[0]);
                         return;
                     }
                     ULCAbstractButton button = null;
@@ -535,7 +536,7 @@ public class HostUlcScreens {
         }
         StringBuilder actions = new StringBuilder("  actions:");
         for (ULCComponent element : inTable.getActionElements()) {
-            actions.append(" [").append(text(element)).append(']');
+            actions.append(" [").append(text(element)).append(element.isEnabled() ? "" : " (disabled)").append(']');
         }
         _out.println(actions);
     }
@@ -551,10 +552,6 @@ public class HostUlcScreens {
                 com.talbero.road.ulc.server.application.controller.form.TruckVisitInspectorViewController.class});
         INSPECTORS.put("TruckTransaction", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_TRUCK_TRANSACTION,
                 com.talbero.road.ulc.server.application.controller.form.TruckTransactionInspectorViewController.class});
-        INSPECTORS.put("ArchiveTruckVisitDetails", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_ARCHIVED_TRUCK_VISIT,
-                com.talbero.road.ulc.server.application.controller.form.ArchiveTvdInspectorViewController.class});
-        INSPECTORS.put("ArchiveTruckTransaction", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_ARCHIVED_TRUCK_TRANSACTION,
-                com.talbero.road.ulc.server.application.controller.form.ArchiveTruckTransactionInspectorViewController.class});
         INSPECTORS.put("TruckVisitAppointment", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_TRUCK_VISIT_APPOINTMENT,
                 com.talbero.road.ulc.server.application.appointment.controller.form.TruckVisitAppointmentInspectorViewController.class});
         INSPECTORS.put("GateAppointment", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_GATE_APPOINTMENT,
@@ -613,7 +610,10 @@ public class HostUlcScreens {
             com.talbero.framework.presentation.table.ITableDefinition definition =
                     model instanceof com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryTableModel
                     ? ((com.talbero.framework.ulc.server.application.model.table.PrimaryKeyQueryTableModel) model).getTableDefinition() : null;
-            _out.println("    " + pane + ": table " + (definition == null ? "" : definition.getViewableFields(null) + " ") + table.getRowCount() + " rows");
+            Object variform = definition instanceof com.talbero.framework.presentation.table.DefaultTableDefinition
+                    ? ((com.talbero.framework.presentation.table.DefaultTableDefinition) definition).getTableVariform() : null;
+            _out.println("    " + pane + ": table " + (variform == null ? "" : ((com.talbero.framework.presentation.variforms.api.TableVariform) variform).getId() + " ")
+                    + table.getRowCount() + " rows");
             for (int row = 0; row < table.getRowCount(); row++) {
                 StringBuilder line = new StringBuilder("      ").append(row + 1).append(". key=").append(table.getMetafieldTableModel().getPrimaryKey(row));
                 for (com.talbero.framework.metafields.MetafieldId column : definition == null

@@ -282,10 +282,12 @@ public class HostVariformCommands {
     }
 
     /**
-     * "GateConfigTree [NODE_LABEL] [set:FIELD=VALUE...] [submit]": the gate configuration screen's tree, built from the
+     * "GateConfigTree [NODE_LABEL [menu:LABEL]] [set:FIELD=VALUE...] [submit]": the gate configuration screen's tree, built from the
      * stored configuration as the screen opens it; each node is printed, indented by its level, with the form that edits
      * it. With a node's label (e.g. "Stage ingate") that node is selected and its edit button clicked: its form opens
-     * on the node's entity and is printed (then given the values and submitted).
+     * on the node's entity and is printed (then given the values and submitted). With "menu:LABEL" after the node's
+     * label, its context menu is printed and that item clicked instead (e.g. an add command, whose form opens for a new
+     * entity under the node's).
      */
     private List<String> runGateConfigTree(List<String> inKeys, List<String> inEvents, List<String> inShown) throws Exception {
         _out.println("== variform GateConfigTree" + (inKeys.isEmpty() ? "" : " " + inKeys));
@@ -301,7 +303,22 @@ public class HostVariformCommands {
             }
             tree.setSelectedNode(node);
             VariformUiCommand before = VariformUiCommand.getLastOpened();
-            tree.handleEditButtonClicked();
+            if (inKeys.size() > 1 && inKeys.get(1).startsWith("menu:")) {
+                // the node's context menu: the item of that label is clicked
+                List<String> labels = new ArrayList<String>();
+                AbstractBaseCommand item = null;
+                for (Object command : node.getContextMenu()) {
+                    String label = String.valueOf(((AbstractBaseCommand) command).getAttribute(AbstractBaseCommand.LABEL));
+                    labels.add(label);
+                    item = label.equals(inKeys.get(1).substring("menu:".length())) ? (AbstractBaseCommand) command : item;
+                }
+                show(inShown, "menu " + labels);
+                if (item != null) {
+                    item.execute(new LinkedHashMap<String, Object>());
+                }
+            } else {
+                tree.handleEditButtonClicked();
+            }
             VariformUiCommand opened = VariformUiCommand.getLastOpened();
             if (opened != null && opened != before) {
                 opened.setAttribute("selectedTreeNode", node);
@@ -358,9 +375,10 @@ public class HostVariformCommands {
     /**
      * "table:TABLE_ID [ENTITY] [KEY...]": the table variform opened for those rows (of ENTITY, the entity of the screen it
      * is opened from, e.g. an inspector's), as a child table is: its rows are read (through the manager the table names)
-     * and printed with the values of its columns.
+     * and printed with the values of its columns. A table that names the inspector of ENTITY is shown only where that
+     * inspector's controller adds it as a tab for those keys.
      */
-    private List<String> runTable(String inTableId, List<String> inKeys, List<String> inShown) {
+    private List<String> runTable(String inTableId, List<String> inKeys, List<String> inShown) throws Exception {
         _out.println("== variform table " + inTableId + " " + inKeys);
         openSession();
         if (FrameworkPresentationUtils.findTable(inTableId) == null) {
@@ -368,6 +386,17 @@ public class HostVariformCommands {
             return inShown;
         }
         boolean entityGiven = !inKeys.isEmpty() && !inKeys.get(0).matches("-?[0-9]+");
+        String inspectorClass = entityGiven ? FrameworkPresentationUtils.findTable(inTableId).getInspectorClass(inKeys.get(0)) : null;
+        if (inspectorClass != null) {
+            // a tab of that entity's inspector: the inspector's controller, given the inspected keys, says whether it is added
+            com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController inspector =
+                    (com.talbero.argo.presentation.ui.inspector.DefaultArgoInspectorController) Class.forName(inspectorClass).newInstance();
+            inspector.setAttribute("source", new ArrayList<Serializable>(Arrays.asList(toKeys(inKeys.subList(1, inKeys.size())))));
+            if (!inspector.shouldInspectionBeAdded(inTableId)) {
+                show(inShown, "table " + inTableId + " is no tab of that " + inKeys.get(0) + "'s inspector (" + inspector.getClass().getSimpleName() + ")");
+                return inShown;
+            }
+        }
         VariformUiCommand table = new VariformUiCommand(inTableId);
         table.execute(entityGiven ? inKeys.get(0) : null, toKeys(entityGiven ? inKeys.subList(1, inKeys.size()) : inKeys));
         TableControllerHelper.refreshTableFromCommand(table);
@@ -503,6 +532,10 @@ public class HostVariformCommands {
             return;
         }
         showFields(controller, inShown);
+        if (controller instanceof GateConfigTreeFormController) {
+            // the screen's tree, as it builds it from the stored configuration
+            showTree(((GateConfigTreeFormController) controller).buildTree(), "  ", inShown);
+        }
         boolean changed = false;
         for (String event : inEvents) {
             if (event.startsWith("set:")) {

@@ -20,7 +20,8 @@ public class HostVariforms {
     /**
      * A table variform file: {@code <table-variform id="ID" entity="ENTITY" manager="CLASS"><column id="FIELD_ID" visible="false"/>...}
      * (manager: the class of the table's manager, optional; {@code <manager of="ENTITY" class="CLASS"/>}: the manager
-     * when the table is opened for rows of that entity; controller="CLASS" form="FORM_ID" parent="FIELD_ID": the table
+     * when the table is opened for rows of that entity; {@code <inspector of="ENTITY" controller="CLASS"/>}: the controller
+     * of that entity's inspector, which shows the table as a tab; controller="CLASS" form="FORM_ID" parent="FIELD_ID": the table
      * controller's class, its edit form and a child table's master reference field, optional).
      *
      * @return the table variform of that id, or null when no module ships it
@@ -41,6 +42,9 @@ public class HostVariforms {
             table.setManagerClass(null, root.getAttributeValue("manager"));
             for (Element eManager : (List<Element>) root.getChildren("manager")) {
                 table.setManagerClass(eManager.getAttributeValue("of"), eManager.getAttributeValue("class"));
+            }
+            for (Element eInspector : (List<Element>) root.getChildren("inspector")) {
+                table.setInspectorClass(eInspector.getAttributeValue("of"), eInspector.getAttributeValue("controller"));
             }
             return table;
         } catch (Exception e) {

@@ -159,6 +159,9 @@ public class UnitFacilityVisit extends com.talbero.framework.persistence.Hiberna
 
     public com.talbero.inventory.business.units.Unit getUfvUnit() { return ufvUnit; }
 
+    /** @return the key of the visit's unit (ufvUnitGkey) */
+    public java.io.Serializable getUfvUnitGkey() { return ufvUnit == null ? null : ufvUnit.getPrimaryKey(); }
+
     public java.lang.Object getUfvVisitState() { return ufvVisitState; }
 
     public com.talbero.inventory.business.units.UnitYardVisit getUyvForYard(com.talbero.argo.business.model.Yard a0) { return null; }

@@ -44,6 +44,12 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
         if (changes == null) {
             changes = new com.talbero.framework.portal.FieldChanges();
         }
+        java.lang.Object masterFieldId = controller != null ? controller.getAttribute("masterRefFieldId") : null;
+        if (entityGkey == null && masterFieldId != null && controller.getAttribute("masterRefFieldValue") != null) {
+            // a new entity under its master (the form opened from the master's add command): it refers to the master
+            changes.setFieldChange(masterFieldId instanceof com.talbero.framework.metafields.MetafieldId ? (com.talbero.framework.metafields.MetafieldId) masterFieldId
+                    : com.talbero.framework.metafields.MetafieldIdFactory.valueOf(masterFieldId.toString()), controller.getAttribute("masterRefFieldValue"));
+        }
         com.talbero.framework.portal.BizResponse before = doBeforeSubmit(entityName, entityGkey, changes);
         if (before != null && before.hasError()) {
             handleApplicationError(before);

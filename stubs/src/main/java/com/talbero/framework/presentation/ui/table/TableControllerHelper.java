@@ -2,8 +2,8 @@
 package com.talbero.framework.presentation.ui.table;
 
 /**
- * The table a variform command opened is refreshed: its rows (the stored entities of its table variform, with the
- * values of its columns) are read again and kept on the command as "tableRows"; a table controller on the command is
+ * The table a variform command opened is refreshed: its rows (its manager's rows when the table names one, else the
+ * stored entities of its table variform, with the values of its columns) are read again and kept on the command as "tableRows"; a table controller on the command is
  * told to refresh too. The last command refreshed on the thread is kept (see getLastRefreshed).
  */
 public class TableControllerHelper {
@@ -34,9 +34,11 @@ public class TableControllerHelper {
                 com.talbero.framework.presentation.command.AbstractBaseCommand.ENTITY_NAME));
         if (managerClass != null) {
             rows.addAll(managerRows(command, table, managerClass, fields));
-        } else for (java.lang.Object entity : store.findEntitiesByName(table.getEntityName())) {
-            java.io.Serializable key = ((com.talbero.framework.persistence.Entity) entity).getPrimaryKey();
-            rows.add(com.talbero.framework.presentation.FrameworkPresentationUtils.getEntityFieldValues(table.getEntityName(), key, fields, false));
+        } else {
+            for (java.lang.Object entity : store.findEntitiesByName(table.getEntityName())) {
+                java.io.Serializable key = ((com.talbero.framework.persistence.Entity) entity).getPrimaryKey();
+                rows.add(com.talbero.framework.presentation.FrameworkPresentationUtils.getEntityFieldValues(table.getEntityName(), key, fields, false));
+            }
         }
         command.setAttribute("tableRows", rows);
         if (command.getAttribute("controller") instanceof ITableController) {

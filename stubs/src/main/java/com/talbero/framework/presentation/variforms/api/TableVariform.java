@@ -37,6 +37,15 @@ public class TableVariform {
     }
 
     private java.lang.String _managerClass;
+
+    /** @return the controller class of the inspector of that entity that shows this table as a tab, or null */
+    public java.lang.String getInspectorClass(java.lang.String inOpenerEntityName) { return _inspectorsByOpener.get(inOpenerEntityName); }
+
+    public void setInspectorClass(java.lang.String inOpenerEntityName, java.lang.String inControllerClass) {
+        _inspectorsByOpener.put(inOpenerEntityName, inControllerClass);
+    }
+
+    private final java.util.Map<java.lang.String, java.lang.String> _inspectorsByOpener = new java.util.HashMap<java.lang.String, java.lang.String>();
     private final java.util.Map<java.lang.String, java.lang.String> _managersByOpener = new java.util.HashMap<java.lang.String, java.lang.String>();
 
     public com.talbero.framework.metafields.MetafieldIdList getVisibleFields(com.talbero.framework.presentation.context.RequestContext inRequestContext) {

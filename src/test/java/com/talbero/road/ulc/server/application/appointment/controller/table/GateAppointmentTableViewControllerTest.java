@@ -40,6 +40,37 @@ public class GateAppointmentTableViewControllerTest extends TestCase {
     }
 
     /**
+     * The truck visit appointments table ("--ui ulc:table APT_TABLE_TRUCK_VISIT_APPOINTMENTS") after examples 01, 05 and
+     * 07: it lists the cancelled appointment, selecting it disables cancel and close, and its inspect action opens the
+     * appointment's inspector; the gate appointment's inspector ("--ui ulc:inspect GateAppointment KEY") shows it too.
+     */
+    public void testTruckVisitAppointmentsTableAndInspectors() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        for (String request : new String[]{"01-create-appointment", "05-create-truck-visit-appointment", "07-cancel-truck-visit-appointment"}) {
+            launcher.runRequestFile(new File("examples/appointments/" + request + ".xml"));
+        }
+        Object gapptKey = ((GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0)).getPrimaryKey();
+
+        launcher.runScreen("ulc:table", Arrays.asList("APT_TABLE_TRUCK_VISIT_APPOINTMENTS", "select:1", "click:ROD_INSPECT_TRUCK_VISIT_APPOINTMENT"));
+        launcher.runScreen("ulc:inspect", Arrays.asList("GateAppointment", String.valueOf(gapptKey)));
+
+        String printed = out.toString();
+        assertFalse(printed, printed.contains("SEVERE"));
+        assertTrue(printed, printed.contains("(TruckVisitAppointmentTableViewController): 1 rows"));
+        assertTrue(printed, printed.contains("tvapptNbr=2 tvapptState=CANCEL"));
+        assertTrue(printed, printed.contains("[ROD_CANCEL_TRUCK_VISIT_APPOINTMENT (disabled)] [ROD_CLOSE_TRUCK_VISIT_APPOINTMENT (disabled)]"));
+        assertTrue(printed, printed.contains("TVAPPT_APPOINTMENT: tvapptNbr=2 tvapptState=CANCEL"));
+        assertTrue(printed, printed.contains("tvapptGate.gateId=GATE1"));
+        assertTrue(printed, printed.contains("GAPPT_APPOINTMENT: gapptNbr=1 gapptState=CREATED gapptTranType=DOM"));
+        assertTrue(printed, printed.contains("gapptCtrId=TCLU1000001"));
+        // each inspector's event history holds its own appointment's events
+        assertTrue(printed, printed.contains("table ARG0176 2 rows") && printed.contains("eventTypeId=TVAPPT_CANCEL evntAppliedToClass=TAPPT"));
+        assertTrue(printed, printed.contains("table ARG0176 1 rows"));
+    }
+
+    /**
      * The appointment create forms ("--ui ulc:gappt FORM" of the gate appointments table, "--ui ulc:tvappt FORM" of
      * the truck visit appointments table): the requested date offers the gate's open slots, the slot chosen fills
      * the slot fields, and submit stores the appointment.

@@ -175,13 +175,19 @@ public class VariformTableViewController implements ITableViewController, com.ta
     }
 
     /** Offers the command registered for the action at the locations. */
-    public void addRegisteredActionElement(UserAction inAction, TableLocation inLocations) {
+    public void addRegisteredActionElement(final UserAction inAction, TableLocation inLocations) {
         final com.talbero.framework.ulc.server.application.controller.IUiEntityCommand command =
                 com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry().get(inAction);
+        TableActionDescription description = new TableActionDescription();
         if (command == null) {
+            // the element is offered all the same (the table enables and disables it); it runs no command
+            addActionElement(null, inAction, description, inLocations, new IEntityCommand() {
+                public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
+                    throw new IllegalStateException("no command registered for " + inAction.getName());
+                }
+            });
             return;
         }
-        TableActionDescription description = new TableActionDescription();
         description.setText(command.getText());
         addActionElement(null, inAction, description, inLocations, command);
     }

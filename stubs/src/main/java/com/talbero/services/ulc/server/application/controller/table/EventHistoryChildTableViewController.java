@@ -7,7 +7,8 @@ public class EventHistoryChildTableViewController extends com.talbero.argo.ulc.s
     private final String _entityName;
 
     public EventHistoryChildTableViewController(java.lang.String a0, java.lang.String a1, java.lang.String a2) {
-        super(a0, a1, (com.talbero.framework.metafields.MetafieldId) null);
+        // the events applied to the master entity
+        super(a0, a1, com.talbero.framework.metafields.MetafieldIdFactory.valueOf("evntAppliedToPrimaryKey"));
         _entityName = a2;
     }
 }
