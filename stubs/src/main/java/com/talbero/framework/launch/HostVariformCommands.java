@@ -77,7 +77,9 @@ import java.util.Map;
  * "--ui variform:COMMAND key..." : the table action COMMAND of the module run on the rows of those primary keys, as
  * the host's table does for a selection action: the command is made, given the entity name and the keys
  * (IEntityCommand.execute), a confirmation it asks is answered yes, and the dialogs and messages it showed are printed.
- * An empty selection is not handed to the command: the table answers with the action's own failure message.
+ * An empty selection is not handed to the command: the table answers with the action's own failure message (an action
+ * without one, e.g. a menu's, runs on it). "LaunchGateForm GATE_ID STAGE_ID" is the gate form menu item of that stage.
+ * Documents the command shows (displayDocument) and XML it exports are printed.
  * A form a command opens (a variform of src/main/resources/variforms, its controller the command's or the one the
  * variform names) is set up and its fields and values printed; "set:FIELD=VALUE" enters a value and "submit" submits
  * it. Also: "form:FORM_ID [KEY | master:KEY]" (a form's own command), "GateConfigTree [NODE_LABEL]" (the tree, and a
