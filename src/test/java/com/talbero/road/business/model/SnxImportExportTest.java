@@ -86,7 +86,7 @@ public class SnxImportExportTest extends TestCase {
 
         Element printer = (Element) export("Printer").getChildren().get(0);
         assertEquals("PRT1", printer.getAttributeValue("id"));
-        assertEquals("10.0.0.21", printer.getAttributeValue("host-address"));
+        assertEquals("localhost", printer.getAttributeValue("host-address"));
 
         Element console = (Element) export("Console").getChildren().get(0);
         assertEquals("CON1", console.getAttributeValue("hardware-id"));

@@ -57,9 +57,10 @@ public class TransactionCommandsTest extends TestCase {
                 Console.createConsole("CONSOLE1");
             }
         });
-        // the reprinted document goes to the print dialog (its form is not shipped)
+        // the reprinted document goes to the print dialog, filled from its print request
         shown = (List<String>) launcher.runScreen("variform:ReprintTranDocument", doc);
-        assertEquals(Arrays.asList("form ROD032 is not shipped"), shown);
+        assertEquals(shown.toString(), "form ROD032 CREATE (RoadPrintCommandFormController)", shown.get(0));
+        assertTrue(shown.toString(), shown.contains("  docType = TROUBLE") && shown.contains("  docMessage = Print the TROUBLE ticket"));
 
         shown = (List<String>) launcher.runScreen("variform:CloseTransaction", Arrays.asList(tran.getPrimaryKey().toString()));
         assertEquals(Arrays.asList("dialog warningMessage \"GATE__CLOSE_TRUCK_TRANSACTION 1 TCLU1000001\" [yesNo]", "answered YES"), shown);

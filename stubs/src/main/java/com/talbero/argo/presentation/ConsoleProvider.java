@@ -33,6 +33,9 @@ public class ConsoleProvider {
         userContext.setConsoleGkey(consoleGkey.toString());
         if (inCommand instanceof AbstractBaseCommand) {
             ((AbstractBaseCommand) inCommand).execute();
+        } else if (inCommand instanceof com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand && inKeys != null) {
+            // a ULC table's action: run again on the rows it was given
+            ((com.talbero.framework.ulc.server.application.controller.AbstractEntityCommand) inCommand).execute(null, inKeys);
         }
         return consoleGkey;
     }

@@ -31,6 +31,11 @@ public class ConfigProvider {
         }
     }
 
+    /** Forgets every setting (the host's start: the settings are those of the store it starts with). */
+    public static void clearSettings() {
+        SETTINGS.clear();
+    }
+
     public void clearConfigSetting(UserContext inUserContext, Config inConfig) {
         SETTINGS.remove(inConfig.getConfigId());
     }

@@ -360,6 +360,7 @@ public class HostLauncher {
      */
     public void start() throws Exception {
         HibernateApi.getInstance().clear();
+        ConfigProvider.clearSettings();
         QuartzJobDetail.clearFiredJobs();
         com.talbero.framework.util.time.TimeUtils.setCurrentTime(null);
         Roastery.initialise(MODULE_BEANS);

@@ -451,6 +451,7 @@ public class HostUlcScreens {
         MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
             public void runThrowing() throws Exception {
                 registerInspectors();
+                registerActionCommands();
                 if ("inspect".equals(inForm)) {
                     if (inKeys.size() < 2 || !INSPECTORS.containsKey(inKeys.get(0))) {
                         throw new IllegalArgumentException("ulc:inspect ENTITY KEY, ENTITY one of " + INSPECTORS.keySet());
@@ -483,13 +484,18 @@ public class HostUlcScreens {
                             button = (ULCAbstractButton) element;
                         }
                     }
+                    // a dialog an action opened (e.g. the print dialog) takes the clicks while it is shown
+                    boolean inDialog = button == null && _dialog != null && _dialog.isVisible();
+                    com.ulcjava.base.application.ULCDialog shownBefore = com.ulcjava.base.application.ULCDialog.getLastShown();
                     if (button == null) {
-                        act(event, root[0]);
+                        act(event, inDialog ? _dialog : root[0]);
                     } else {
                         button.doClick();
                         table[0].refresh();
                         printRows(table[0]);
                     }
+                    printShownDialog(shownBefore, inDialog);
+                    printPrintJob();
                 }
             });
             printDialog();
@@ -556,6 +562,108 @@ public class HostUlcScreens {
                 com.talbero.road.ulc.server.application.appointment.controller.form.TruckVisitAppointmentInspectorViewController.class});
         INSPECTORS.put("GateAppointment", new Object[]{com.talbero.argo.presentation.util.ArgoUserActions.ROD_INSPECT_GATE_APPOINTMENT,
                 com.talbero.road.ulc.server.application.appointment.controller.form.GateAppointmentInspectorViewController.class});
+    }
+
+    /**
+     * Registers the commands the host offers for the module's table actions: cancel and close of transactions run the
+     * module's commands (CancelTransactionCommand, CloseTransactionFormCommand, as the variform screens run them: the
+     * cancel form submitted, the confirmation answered yes); cancel and close of appointments send the module's
+     * requests (rodCancelAppointment, rodCloseAppointment) on the selected appointments. Then the module's own
+     * provider (RoadUiEntityCommandProvider) registers its commands, which take the place of the host's.
+     */
+    private void registerActionCommands() {
+        registerVariformAction(com.talbero.argo.presentation.util.ArgoUserActions.ROD_CANCEL_TRANSACTION, "CancelTransaction");
+        registerVariformAction(com.talbero.argo.presentation.util.ArgoUserActions.ROD_CLOSE_TRANSACTION, "CloseTransaction");
+        registerAppointmentAction(com.talbero.argo.presentation.util.ArgoUserActions.ROD_CANCEL_APPOINTMENT, "GateAppointment", "rodCancelAppointment");
+        registerAppointmentAction(com.talbero.argo.presentation.util.ArgoUserActions.ROD_CLOSE_APPOINTMENT, "GateAppointment", "rodCloseAppointment");
+        registerAppointmentAction(com.talbero.argo.presentation.util.ArgoUserActions.ROD_CANCEL_TRUCK_VISIT_APPOINTMENT, "TruckVisitAppointment", "rodCancelAppointment");
+        registerAppointmentAction(com.talbero.argo.presentation.util.ArgoUserActions.ROD_CLOSE_TRUCK_VISIT_APPOINTMENT, "TruckVisitAppointment", "rodCloseAppointment");
+        new com.talbero.road.ulc.server.application.controller.RoadUiEntityCommandProvider().register(
+                com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry());
+    }
+
+    /** The action runs the variform screens' command of that name on the selected rows. */
+    private void registerVariformAction(com.talbero.framework.presentation.util.UserAction inAction, final String inCommand) {
+        registerCommand(inAction, new com.talbero.framework.presentation.command.IEntityCommand() {
+            public void execute(String inEntityName, java.io.Serializable[] inPrimaryKeys) {
+                List<String> keys = new ArrayList<String>();
+                for (java.io.Serializable key : inPrimaryKeys) {
+                    keys.add(String.valueOf(key));
+                }
+                com.talbero.framework.presentation.context.RequestContext context = PresentationContextUtils.getRequestContext();
+                try {
+                    new HostVariformCommands(_out, _userContext).run(inCommand, keys);
+                } catch (RuntimeException e) {
+                    throw e;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                } finally {
+                    PresentationContextUtils.setRequestContext(context);
+                }
+            }
+        });
+    }
+
+    /** The action sends that request of the module on the selected appointments and prints its messages. */
+    private void registerAppointmentAction(com.talbero.framework.presentation.util.UserAction inAction, final String inEntityName, final String inRequest) {
+        registerCommand(inAction, new com.talbero.framework.presentation.command.IEntityCommand() {
+            public void execute(String inIgnored, java.io.Serializable[] inPrimaryKeys) {
+                com.talbero.framework.portal.BizRequest request = new com.talbero.framework.portal.BizRequest(_userContext);
+                request.addCrudOperation(new com.talbero.framework.portal.CrudOperation(null, 2, inEntityName,
+                        new com.talbero.framework.portal.FieldChanges(), inPrimaryKeys));
+                com.talbero.framework.portal.BizResponse response = com.talbero.framework.portal.CrudDelegate.executeBizRequest(request, inRequest);
+                _out.println("  " + inRequest + " on " + inEntityName + " " + java.util.Arrays.toString(inPrimaryKeys));
+                for (Object o : response.getMessages()) {
+                    UserMessage message = (UserMessage) o;
+                    _out.println("  message " + message.getSeverity() + " " + message.getMessageKey()
+                            + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
+                }
+            }
+        });
+    }
+
+    private static void registerCommand(final com.talbero.framework.presentation.util.UserAction inAction,
+                                        final com.talbero.framework.presentation.command.IEntityCommand inCommand) {
+        com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry().put(inAction,
+                new com.talbero.framework.ulc.server.application.controller.AbstractUiEntityCommandFactory() {
+                    public com.talbero.framework.ulc.server.application.controller.IUiEntityCommand create() {
+                        return new com.talbero.framework.ulc.server.application.controller.IUiEntityCommand() {
+                            public com.talbero.framework.util.internationalization.PropertyKey getText() {
+                                return com.talbero.framework.util.internationalization.PropertyKeyFactory.valueOf(inAction.getName());
+                            }
+
+                            public void execute(String inEntityName, java.io.Serializable[] inPrimaryKeys) {
+                                inCommand.execute(inEntityName, inPrimaryKeys);
+                            }
+                        };
+                    }
+                });
+    }
+
+    /**
+     * Prints the dialog an event showed (its title and components; it then takes the next clicks), or that the dialog
+     * the event was sent to is closed.
+     */
+    private void printShownDialog(com.ulcjava.base.application.ULCDialog inShownBefore, boolean inInDialog) {
+        com.ulcjava.base.application.ULCDialog shown = com.ulcjava.base.application.ULCDialog.getLastShown();
+        if (shown != null && shown != inShownBefore && shown.isVisible()) {
+            _dialog = shown;
+            _out.println("  dialog \"" + shown.getTitle() + "\" (" + shown.getName() + "):");
+            print(shown, "    ");
+        } else if (inInDialog && !_dialog.isVisible()) {
+            _out.println("  dialog \"" + _dialog.getTitle() + "\" closed");
+        }
+    }
+
+    /** Prints the job last sent to a printer, if one was: the printer's address and queue, the copies and the data's start. */
+    private void printPrintJob() {
+        Object[] job = com.talbero.argo.util.PrintUtil.takeLastJob();
+        if (job != null) {
+            byte[] data = (byte[]) job[0];
+            String text = data == null ? null : new String(data, java.nio.charset.Charset.forName("UTF-8")).trim().replaceAll("\\s*\n\\s*", "");
+            _out.println("  printed on host " + job[1] + " queue " + job[2] + ", " + job[3] + " copies: "
+                    + (text == null ? null : data.length + " bytes " + text.substring(0, Math.min(text.length(), 160))));
+        }
     }
 
     /** Registers the command of each inspect action: it opens that entity's inspector on the first key and prints it. */
@@ -917,6 +1025,8 @@ public class HostUlcScreens {
     private AbstractLazyPanelController _controller;
     private com.talbero.framework.ulc.server.application.controller.form.AbstractShowFormCommand _formCommand;
     private String[] _lastDialog;
+    /** The dialog a table's action showed last */
+    private com.ulcjava.base.application.ULCDialog _dialog;
     /** The entity of the create form open, if one is */
     private String _entityName;
 }

@@ -524,6 +524,9 @@ public class HostVariformCommands {
             opened = view.isOpened();
         } else {
             opened = controller.initForm();
+            if (opened) {
+                controller.showValues();
+            }
         }
         Object title = inCommand.getAttribute(VariformUiCommand.TITLE);
         show(inShown, "form " + form.getId() + (title == null ? "" : " \"" + title + "\"") + " " + action.getName()
@@ -749,7 +752,9 @@ public class HostVariformCommands {
             controller.setFormWidget(widget.getMetafieldId(), widget);
         }
         controller.setFormUiProcessor(new NoUiProcessor());
-        controller.initForm();
+        if (controller.initForm()) {
+            controller.showValues();
+        }
         Method submit = SimpleWidgetValueCollectorController.class.getDeclaredMethod("submit");
         submit.setAccessible(true);
         try {

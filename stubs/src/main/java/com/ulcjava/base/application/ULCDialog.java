@@ -32,4 +32,17 @@ public class ULCDialog extends ULCWindow {
 
     public void setLocationRelativeTo(ULCComponent inComponent) {
     }
+
+    /** Showing a dialog makes it the last shown (the one a screen's next click goes to while it stays visible). */
+    public void setVisible(boolean inVisible) {
+        super.setVisible(inVisible);
+        if (inVisible) {
+            _lastShown = this;
+        }
+    }
+
+    /** @return the dialog last shown, or null */
+    public static ULCDialog getLastShown() { return _lastShown; }
+
+    private static ULCDialog _lastShown;
 }

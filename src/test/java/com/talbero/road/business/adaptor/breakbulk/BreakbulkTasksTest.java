@@ -1,5 +1,6 @@
 package com.talbero.road.business.adaptor.breakbulk;
 
+import com.talbero.argo.business.atoms.CarrierVisitPhaseEnum;
 import com.talbero.argo.business.atoms.DataSourceEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
 import com.talbero.argo.business.model.LocPosition;
@@ -8,6 +9,7 @@ import com.talbero.argo.business.reference.LineOperator;
 import com.talbero.cargo.InventoryCargoField;
 import com.talbero.cargo.business.model.BillOfLading;
 import com.talbero.cargo.business.model.BlItem;
+import com.talbero.cargo.business.model.CargoLot;
 import com.talbero.cargo.business.model.CargoLotBulk;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.FieldChanges;
@@ -17,8 +19,9 @@ import com.talbero.road.business.model.TruckTransaction;
 import junit.framework.TestCase;
 
 /**
- * Break-bulk cargo at the gate. A gate whose deliver-break-bulk stage runs RejectCargoRequestedNotFound and
- * RejectCargoRequestedNotInYard: of bill BL-1's item 1, 10 pieces lying in the yard, a truck picks up 4; asking for
+ * Break-bulk cargo at the gate. A gate whose deliver-break-bulk stage runs RejectCargoRequestedNotFound,
+ * RejectCargoRequestedNotInYard, LoadBreakBulkCargoOnTruck and PlaceBreakBulkOnTruck: of bill BL-1's item 1, 10 pieces
+ * lying in the yard, a truck picks up 4 (6 stay in the yard lot, 4 go in a break-bulk unit on the truck); asking for
  * 12 is rejected. A gate whose receive-break-bulk stage runs RejectCargoUnloadNotComplete rejects a truck that unloads
  * only 6 of its 10 pieces.
  */
@@ -33,16 +36,25 @@ public class BreakbulkTasksTest extends TestCase {
         CargoLotBulk lot = CargoLotBulk.createCargoLot(BlItem.createBlItem(bl, null, null, true, item), null, 10D, true);
         lot.updateLotPosition(LocPosition.createYardPosition((Yard) HibernateApi.getInstance().findEntitiesByName("Yard").get(0),
                 "A1", null, null, true));
-        gate.importGate("GDB", "DB", "RejectCargoRequestedNotFound RejectCargoRequestedNotInYard", null);
+        gate.importGate("GDB", "DB", "RejectCargoRequestedNotFound RejectCargoRequestedNotInYard LoadBreakBulkCargoOnTruck "
+                + "PlaceBreakBulkOnTruck", null);
         gate.importGate("GRB", "RB", "RejectCargoUnloadNotComplete", null);
 
         gate.createVisit("GDB", "TRK-B1", "601");
-        String ok = gate.submit("GDB", "ingate", "TRK-B1", "601", delivery("4"));
+        String ok = gate.submit("GDB", "ingate", "TRK-B1", "601", delivery("4", lot.getLotId()));
         assertTrue(gate.output(), ok.contains("status=\"OK\""));
-        assertSame(bl, ((TruckTransaction) GateTaskTestSupport.visit("TRK-B1").getTvdtlsTruckTrans().iterator().next()).getTranBl());
+        TruckTransaction tran = (TruckTransaction) GateTaskTestSupport.visit("TRK-B1").getTvdtlsTruckTrans().iterator().next();
+        assertSame(bl, tran.getTranBl());
+        assertEquals(6D, lot.getLotQuantity());
+        CargoLot truckLot = CargoLot.findCargoLotById(tran.getTranUnitId());
+        assertEquals(4D, truckLot.getLotQuantity());
+        assertEquals(4D, tran.getTranBlItemQtyMoved());
+        assertSame(tran.getTranUnit(), truckLot.getLotGoods().getGdsUnit());
+        assertEquals(CarrierVisitPhaseEnum.ARRIVED, tran.getTranTruckVisit().getCvdCv().getCvVisitPhase());
+        assertEquals(tran.getTranTruckVisit().getCvdCv().getCvId(), tran.getTranUnit().findCurrentPosition().getPosLocId());
 
         gate.createVisit("GDB", "TRK-B2", "602");
-        String tooMany = gate.submit("GDB", "ingate", "TRK-B2", "602", delivery("12"));
+        String tooMany = gate.submit("GDB", "ingate", "TRK-B2", "602", delivery("12", null));
         assertTrue(tooMany, tooMany.contains("message-id=\"GATE__CARGO_ITEM_REQUESTED_QTY_NOT_FOUND\""));
 
         gate.createVisit("GRB", "TRK-B3", "603");
@@ -51,8 +63,9 @@ public class BreakbulkTasksTest extends TestCase {
         assertTrue(part, part.contains("message-id=\"GATE__ERROR_CANNOT_PROCEED_WITH_LOTS_ON_TRUCK\""));
     }
 
-    private static String delivery(String inQuantity) {
-        return "<truck-transaction tran-type=\"DB\"><cargo item-move-quantity=\"" + inQuantity + "\">"
+    private static String delivery(String inQuantity, String inLotId) {
+        return "<truck-transaction tran-type=\"DB\"><cargo item-move-quantity=\"" + inQuantity + "\""
+                + (inLotId == null ? "" : " unit-id=\"" + inLotId + "\"") + ">"
                 + "<bill-of-lading nbr=\"BL-1\" line-id=\"LINE1\" bl-item-nbr=\"1\"/></cargo></truck-transaction>";
     }
 }

@@ -193,7 +193,20 @@ public class CarrierVisit extends com.talbero.framework.persistence.HibernatingE
 
     public boolean isPointAfterCall(com.talbero.argo.business.reference.RoutingPoint a0) { return false; }
 
-    public boolean isPointInItinerary(com.talbero.argo.business.reference.RoutingPoint a0) { return false; }
+    /**
+     * @return whether the itinerary of the visit's details has a call at that point
+     */
+    public boolean isPointInItinerary(com.talbero.argo.business.reference.RoutingPoint a0) {
+        com.talbero.argo.business.reference.CarrierItinerary itin = cvCvd == null ? null : cvCvd.getCvdItinerary();
+        if (itin != null && a0 != null) {
+            for (Object call : itin.getItinPoints()) {
+                if (a0.equals(((com.talbero.argo.business.reference.PointCall) call).getCallPoint())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     /**
      * @return whether the visit is under way: arrived, working or complete, not yet departed

@@ -50,5 +50,9 @@ public class VisitDetails extends com.talbero.framework.persistence.HibernatingE
 
     public void setCvdETA(java.util.Date a0) { cvdETA = a0; }
 
-    public com.talbero.argo.business.reference.CarrierItinerary getCvdItinerary() { return null; }
+    private com.talbero.argo.business.reference.CarrierItinerary cvdItinerary;
+
+    public com.talbero.argo.business.reference.CarrierItinerary getCvdItinerary() { return cvdItinerary; }
+
+    public void setCvdItinerary(com.talbero.argo.business.reference.CarrierItinerary a0) { cvdItinerary = a0; }
 }

@@ -15,7 +15,25 @@ public class CargoManager {
 
     public com.talbero.cargo.business.model.CargoLot manifestBlItemOnTruck(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.BlItem a1, java.lang.String a2, java.lang.Double a3) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot vanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    /**
+     * Moves that quantity of the lot to the position (a truck): the lot keeps the rest, and a new stored lot of the same
+     * items holds the quantity there, in a new break-bulk unit of the thread's facility at that position.
+     *
+     * @return the new lot at the position
+     */
+    public com.talbero.cargo.business.model.CargoLot vanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) {
+        a1.updateLotQuantity(a1.getQuantity() - a2);
+        com.talbero.cargo.business.model.CargoLotBulk lot = com.talbero.cargo.business.model.CargoLotBulk.createCargoLot(a1.getLotBlitemInbound(),
+                a1.getLotBlitemOutbound(), a2, true);
+        lot.updateLotPosition(a0);
+        com.talbero.argo.business.model.Facility fcy = com.talbero.argo.ContextHelper.getThreadFacility();
+        com.talbero.cargo.business.model.BlItem item = a1.getLotBlitemInbound() != null ? a1.getLotBlitemInbound() : a1.getLotBlitemOutbound();
+        com.talbero.inventory.business.units.Unit unit = com.talbero.inventory.business.units.Unit.create(fcy.getFcyComplex(), lot.getLotId(), null,
+                item == null || item.getBlitemBl() == null ? null : item.getBlitemBl().getBlCategory(), com.talbero.argo.business.atoms.FreightKindEnum.BBK);
+        unit.receiveIntoFacility(fcy, a0);
+        lot.setLotGoods(unit.ensureGoods());
+        return lot;
+    }
 
     public com.talbero.cargo.business.model.CargoLot initializeCargoLotForBlItem(com.talbero.cargo.business.model.BlItem a0) throws com.talbero.framework.util.BizViolation { return null; }
 

@@ -9,6 +9,9 @@ public class CargoLot extends com.talbero.framework.persistence.HibernatingEntit
     private com.talbero.cargo.business.model.BlItem lotBlitemOutbound;
     private com.talbero.argo.business.model.LocPosition lotPosition;
     private java.lang.Double lotQuantity;
+    private com.talbero.inventory.business.units.GoodsBase lotGoods;
+
+    public void setLotGoods(com.talbero.inventory.business.units.GoodsBase a0) { lotGoods = a0; }
 
     protected void setLotGkey(java.lang.Long a0) { lotGkey = a0; }
 
@@ -22,7 +25,17 @@ public class CargoLot extends com.talbero.framework.persistence.HibernatingEntit
 
     protected void setLotQuantity(java.lang.Double a0) { lotQuantity = a0; }
 
-    public static com.talbero.cargo.business.model.CargoLot findCargoLotById(java.lang.String a0) { return null; }
+    /**
+     * @return the stored lot of that id, or null
+     */
+    public static com.talbero.cargo.business.model.CargoLot findCargoLotById(java.lang.String a0) {
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("CargoLot")) {
+            if (a0 != null && a0.equals(((CargoLot) o).getLotId())) {
+                return (CargoLot) o;
+            }
+        }
+        return null;
+    }
 
     public static com.talbero.cargo.business.model.CargoLot findCargoLotByIdAndBlItemGkey(java.lang.String a0, java.lang.Object a1, boolean a2) { return null; }
 
@@ -42,7 +55,10 @@ public class CargoLot extends com.talbero.framework.persistence.HibernatingEntit
 
     public java.lang.Long getLotGkey() { return lotGkey; }
 
-    public com.talbero.inventory.business.units.GoodsBase getLotGoods() { return null; }
+    /**
+     * @return the goods of the unit holding the lot (a lot on a truck is held by a break-bulk unit), or null
+     */
+    public com.talbero.inventory.business.units.GoodsBase getLotGoods() { return lotGoods; }
 
     public java.lang.String getLotId() { return lotId; }
 

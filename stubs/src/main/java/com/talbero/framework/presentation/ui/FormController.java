@@ -138,7 +138,10 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     protected boolean includeField(com.talbero.framework.presentation.metafields.FieldUsage a0) { return true; }
 
-    /** Sets the form up (its button pane, configure), then its values are assigned (afterValuesAssigned); false would mean the form is not to be opened. */
+    /** The host shows the form once it is set up (initForm answered true): its values are now assigned. */
+    public void showValues() { afterValuesAssigned(); }
+
+    /** Sets the form up (its button pane, configure) and loads its entity's values; the host then shows it (showValues); false would mean the form is not to be opened. */
     public boolean initForm() {
         configureButtonPane();
         configure();
@@ -158,7 +161,6 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
                 throw com.talbero.framework.util.BizFailure.wrap(bv);
             }
         }
-        afterValuesAssigned();
         return true;
     }
 

@@ -3,5 +3,10 @@ package com.talbero.framework.util.io;
 
 public class ResourceUtils {
 
-    public static org.springframework.core.io.Resource loadSerializableInputStreamResource(java.io.ByteArrayInputStream a0) { return null; }
+    /** @return a resource holding the stream's bytes (read at once, so it can be read again) */
+    public static org.springframework.core.io.Resource loadSerializableInputStreamResource(java.io.ByteArrayInputStream a0) {
+        byte[] bytes = new byte[a0.available()];
+        a0.read(bytes, 0, bytes.length);
+        return new org.springframework.core.io.ByteArrayResource(bytes);
+    }
 }

@@ -33,6 +33,9 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
         doPreCompose();
         if (_formController instanceof FormController) {
             _opened = ((FormController) _formController).initForm();
+            if (_opened) {
+                ((FormController) _formController).showValues();
+            }
         }
         if (_opened) {
             layoutComponents();

@@ -1,9 +1,17 @@
-// Stand-in for the host platform's com.talbero.inventory.business.api.RouteResult: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.inventory.business.api.RouteResult: a resolved route (the carrier visit and its discharge point) holding only the members the module calls.
 package com.talbero.inventory.business.api;
 
 public class RouteResult {
 
-    public com.talbero.argo.business.model.CarrierVisit getCarrierVisit() { return null; }
+    private final com.talbero.argo.business.model.CarrierVisit _carrierVisit;
+    private final com.talbero.argo.business.reference.RoutingPoint _pod;
 
-    public com.talbero.argo.business.reference.RoutingPoint getPod() { return null; }
+    public RouteResult(com.talbero.argo.business.model.CarrierVisit inCarrierVisit, com.talbero.argo.business.reference.RoutingPoint inPod) {
+        _carrierVisit = inCarrierVisit;
+        _pod = inPod;
+    }
+
+    public com.talbero.argo.business.model.CarrierVisit getCarrierVisit() { return _carrierVisit; }
+
+    public com.talbero.argo.business.reference.RoutingPoint getPod() { return _pod; }
 }

@@ -3,7 +3,18 @@ package com.talbero.inventory.business.imdg;
 
 public class HazardItem extends com.talbero.framework.persistence.HibernatingEntity {
 
-    public java.lang.Object deepClone() { return null; }
+    private com.talbero.inventory.business.imdg.ImdgClass hzrdiImdgClass;
+    private java.lang.String hzrdiUNnum;
+
+    /**
+     * @return a new item of the same class and UN number (belonging to no hazards yet)
+     */
+    public java.lang.Object deepClone() {
+        HazardItem copy = new HazardItem();
+        copy.hzrdiImdgClass = hzrdiImdgClass;
+        copy.hzrdiUNnum = hzrdiUNnum;
+        return copy;
+    }
 
     public java.util.List<com.talbero.inventory.business.imdg.Placard> getAllPlacards() { return null; }
 
@@ -25,7 +36,7 @@ public class HazardItem extends com.talbero.framework.persistence.HibernatingEnt
 
     public java.lang.Object getHzrdiHazIdUpper() { return null; }
 
-    public com.talbero.inventory.business.imdg.ImdgClass getHzrdiImdgClass() { return null; }
+    public com.talbero.inventory.business.imdg.ImdgClass getHzrdiImdgClass() { return hzrdiImdgClass; }
 
     public com.talbero.framework.util.AtomizedEnum getHzrdiImdgCode() { return null; }
 
@@ -67,17 +78,26 @@ public class HazardItem extends com.talbero.framework.persistence.HibernatingEnt
 
     public java.lang.Object getHzrdiTechName() { return null; }
 
-    public java.lang.String getHzrdiUNnum() { return null; }
+    public java.lang.String getHzrdiUNnum() { return hzrdiUNnum; }
 
     public java.lang.Double getHzrdiWeight() { return null; }
 
 
-    public void updateHzrdiUNnum(java.lang.Object a0) {}
+    public void updateHzrdiUNnum(java.lang.Object a0) { hzrdiUNnum = a0 == null ? null : a0.toString(); }
 
 
     public void addPlacard(com.talbero.inventory.business.imdg.HazardItemPlacard a0) {}
 
-    public static com.talbero.inventory.business.imdg.HazardItem createHazardItemEntity(com.talbero.inventory.business.imdg.Hazards a0, com.talbero.inventory.business.imdg.ImdgClass a1, java.lang.String a2) { return null; }
+    /**
+     * @return a new item of that class and UN number, added to the hazards
+     */
+    public static com.talbero.inventory.business.imdg.HazardItem createHazardItemEntity(com.talbero.inventory.business.imdg.Hazards a0, com.talbero.inventory.business.imdg.ImdgClass a1, java.lang.String a2) {
+        HazardItem item = new HazardItem();
+        item.hzrdiImdgClass = a1;
+        item.hzrdiUNnum = a2;
+        a0.addHazardItem(item);
+        return item;
+    }
 
     public java.io.Serializable getPrimaryKey() { return getHzrdiGkey(); }
 }

@@ -4,6 +4,7 @@ package com.talbero.inventory.business.imdg;
 public class Hazards {
 
     private java.lang.Long hzrdGkey;
+    private final java.util.List<com.talbero.inventory.business.imdg.HazardItem> hzrdItems = new java.util.ArrayList<com.talbero.inventory.business.imdg.HazardItem>();
 
     public java.lang.Long getHzrdGkey() { return hzrdGkey; }
 
@@ -13,9 +14,9 @@ public class Hazards {
 
     public void addHazardItem(com.talbero.framework.util.ValueObject a0) {}
 
-    public void addHazardItem(java.lang.Object a0) {}
+    public void addHazardItem(java.lang.Object a0) { hzrdItems.add((com.talbero.inventory.business.imdg.HazardItem) a0); }
 
-    public com.talbero.inventory.business.imdg.HazardItem addHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.String a1) { return null; }
+    public com.talbero.inventory.business.imdg.HazardItem addHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.String a1) { return com.talbero.inventory.business.imdg.HazardItem.createHazardItemEntity(this, a0, a1); }
 
     public com.talbero.inventory.business.imdg.HazardItem addHazardItem(java.lang.String a0, java.lang.String a1) throws com.talbero.framework.util.BizViolation { return null; }
 
@@ -23,17 +24,36 @@ public class Hazards {
 
     public void attachHazardToEntity(java.lang.String a0, java.lang.Long a1) {}
 
-    public com.talbero.inventory.business.imdg.Hazards cloneHazards() { return null; }
+    /**
+     * @return new hazards holding copies of these items
+     */
+    public com.talbero.inventory.business.imdg.Hazards cloneHazards() {
+        Hazards copy = new Hazards();
+        for (com.talbero.inventory.business.imdg.HazardItem item : hzrdItems) {
+            copy.addHazardItem(item.deepClone());
+        }
+        return copy;
+    }
 
-    public static com.talbero.inventory.business.imdg.Hazards cloneHazards(com.talbero.inventory.business.imdg.Hazards a0) { return null; }
+    public static com.talbero.inventory.business.imdg.Hazards cloneHazards(com.talbero.inventory.business.imdg.Hazards a0) { return a0 == null ? null : a0.cloneHazards(); }
 
-    public static com.talbero.inventory.business.imdg.Hazards createHazardsEntity() { return null; }
+    public static com.talbero.inventory.business.imdg.Hazards createHazardsEntity() { return new Hazards(); }
 
     public com.talbero.inventory.business.imdg.Hazards deepClone() { return null; }
 
     public void deleteAllHazardItems() {}
 
-    public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0) { return null; }
+    /**
+     * @return the first item of that IMDG class, or null
+     */
+    public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0) {
+        for (com.talbero.inventory.business.imdg.HazardItem item : hzrdItems) {
+            if (a0 != null && a0.equals(item.getHzrdiImdgClass())) {
+                return item;
+            }
+        }
+        return null;
+    }
 
     public com.talbero.inventory.business.imdg.HazardItem findHazardItem(com.talbero.inventory.business.imdg.ImdgClass a0, java.lang.Object a1) { return null; }
 
@@ -66,14 +86,14 @@ public class Hazards {
         return ids;
     }
 
-    public java.util.Iterator getHazardItemsIterator() { return null; }
+    public java.util.Iterator getHazardItemsIterator() { return hzrdItems.iterator(); }
 
     public java.util.Iterator<com.talbero.inventory.business.imdg.HazardItem> getHazardItemsIteratorOrderedBySeverity() { return null; }
 
     public com.talbero.framework.util.ValueHolder[] getHazardsHazItemsVao() { return null; }
 
 
-    public java.util.List<com.talbero.inventory.business.imdg.HazardItem> getHzrdItems() { return null; }
+    public java.util.List<com.talbero.inventory.business.imdg.HazardItem> getHzrdItems() { return hzrdItems; }
 
     /**
      * @return the texts of the placards the hazards call for that were not observed

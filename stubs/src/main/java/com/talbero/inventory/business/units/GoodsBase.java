@@ -7,6 +7,8 @@ public class GoodsBase {
     private java.lang.String gdsConsignee;
     private java.lang.String gdsOrigin;
     private java.lang.String gdsDestination;
+    /** The unit whose goods these are (set by Unit.ensureGoods). */
+    com.talbero.inventory.business.units.Unit gdsUnit;
 
     public java.lang.String getConsigneeAsString() { return gdsConsignee; }
 
@@ -28,7 +30,7 @@ public class GoodsBase {
 
     public com.talbero.argo.business.reference.ScopedBizUnit getGdsShipperBzu() { return null; }
 
-    public com.talbero.inventory.business.units.Unit getGdsUnit() { return null; }
+    public com.talbero.inventory.business.units.Unit getGdsUnit() { return gdsUnit; }
 
     public java.lang.String getShipperAsString() { return gdsShipper; }
 

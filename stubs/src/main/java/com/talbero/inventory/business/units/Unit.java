@@ -208,6 +208,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
     public com.talbero.inventory.business.units.Goods ensureGoods() {
         if (unitGoods == null) {
             unitGoods = new com.talbero.inventory.business.units.Goods();
+            unitGoods.gdsUnit = this;
         }
         return unitGoods;
     }
@@ -228,7 +229,26 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public com.talbero.inventory.business.units.Unit getCarriageUnit() { return null; }
 
-    public com.talbero.inventory.business.units.Routing getCopyOfRouting() { return null; }
+    /**
+     * @return a copy of the unit's routing (every field), or null when it has none
+     */
+    public com.talbero.inventory.business.units.Routing getCopyOfRouting() {
+        if (unitRouting == null) {
+            return null;
+        }
+        com.talbero.inventory.business.units.Routing copy = com.talbero.inventory.business.units.Routing.createEmptyRouting();
+        try {
+            for (java.lang.reflect.Field field : com.talbero.inventory.business.units.Routing.class.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(copy, field.get(unitRouting));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return copy;
+    }
 
     public com.talbero.inventory.business.units.UnitEquipment getCurrentlyAttachedUe(com.talbero.argo.business.reference.Equipment a0) {
         for (Object o : unitUeSet) {
@@ -306,7 +326,22 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public com.talbero.argo.business.reference.ScopedBizUnit getUnitAgent1() { return null; }
 
-    public java.lang.Double getUnitCargoQuantity() { return null; }
+    /**
+     * @return the quantity of the stored cargo lots the unit's goods hold (null when it has no goods)
+     */
+    public java.lang.Double getUnitCargoQuantity() {
+        if (unitGoods == null) {
+            return null;
+        }
+        double quantity = 0;
+        for (Object o : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("CargoLot")) {
+            com.talbero.cargo.business.model.CargoLot lot = (com.talbero.cargo.business.model.CargoLot) o;
+            if (lot.getLotGoods() == unitGoods) {
+                quantity += lot.getQuantity();
+            }
+        }
+        return quantity;
+    }
 
     public com.talbero.inventory.business.units.UnitEquipment getUnitCarriageUe() { return attachedUe(com.talbero.inventory.business.atoms.EqUnitRoleEnum.CARRIAGE); }
 

@@ -15,9 +15,24 @@ public class OrdersFinder {
 
     public com.talbero.orders.business.eqorders.Booking findBooking(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1, com.talbero.argo.business.model.CarrierVisit a2) { return null; }
 
-    public java.util.List findBookingByNbr(java.lang.String a0) { return null; }
+    /**
+     * @return the stored bookings of that number
+     */
+    public java.util.List findBookingByNbr(java.lang.String a0) { return ordersOfKind(findEquipmentOrderByNbrNoFacilityFilter(a0), com.talbero.orders.business.eqorders.Booking.class); }
 
-    public java.util.List findBookingByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    /**
+     * @return the stored bookings of that number and line
+     */
+    public java.util.List findBookingByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return ordersOfKind(findEquipmentOrderByNbrAndLineNoFacilityFilter(a0, a1), com.talbero.orders.business.eqorders.Booking.class); }
+
+    private static java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> ordersOfKind(java.util.List<com.talbero.orders.business.eqorders.EquipmentOrder> inOrders, java.lang.Class inKind) {
+        for (java.util.Iterator<com.talbero.orders.business.eqorders.EquipmentOrder> it = inOrders.iterator(); it.hasNext(); ) {
+            if (!inKind.isInstance(it.next())) {
+                it.remove();
+            }
+        }
+        return inOrders;
+    }
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findEqoItemByEqType(com.talbero.orders.business.eqorders.EquipmentOrder a0, com.talbero.argo.business.atoms.EquipNominalLengthEnum a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2, com.talbero.argo.business.atoms.EquipNominalHeightEnum a3) { return null; }
 
@@ -117,9 +132,9 @@ public class OrdersFinder {
 
     public java.util.List findEquivalentEquipTypeTriplets(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.orders.business.eqorders.EquipmentOrderItem a1, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a2) { return null; }
 
-    public java.util.List findRailOrderByNbr(java.lang.String a0) { return null; }
+    public java.util.List findRailOrderByNbr(java.lang.String a0) { return ordersOfKind(findEquipmentOrderByNbrNoFacilityFilter(a0), com.talbero.orders.business.eqorders.RailOrder.class); }
 
-    public java.util.List findRailOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return null; }
+    public java.util.List findRailOrderByNbrAndLine(java.lang.String a0, com.talbero.argo.business.reference.LineOperator a1) { return ordersOfKind(findEquipmentOrderByNbrAndLineNoFacilityFilter(a0, a1), com.talbero.orders.business.eqorders.RailOrder.class); }
 
     public boolean hasSubstitutions(com.talbero.argo.business.reference.ScopedBizUnit a0, com.talbero.argo.business.reference.EquipType a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.orders.business.atoms.EqTypeGroupKindEnum a3) { return false; }
 

@@ -5,6 +5,9 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     private com.talbero.argo.business.reference.ScopedBizUnit eqoLine;
     private com.talbero.argo.business.atoms.FreightKindEnum eqoEqStatus;
+    private com.talbero.argo.business.model.CarrierVisit eqoVesselVisit;
+    private com.talbero.argo.business.reference.RoutingPoint eqoPol;
+    private com.talbero.argo.business.reference.RoutingPoint eqoPod1;
     private java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> eqboOrderItems = new java.util.LinkedHashSet<com.talbero.orders.business.eqorders.EquipmentOrderItem>();
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
@@ -58,13 +61,17 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.orders.business.atoms.OwnedLeasedEnum getEqoOwnedOrLeased() { return null; }
 
-    public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return null; }
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPod1() { return eqoPod1; }
+
+    public void setEqoPod1(com.talbero.argo.business.reference.RoutingPoint a0) { eqoPod1 = a0; }
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPod2() { return null; }
 
     public com.talbero.argo.business.reference.RoutingPoint getEqoPodOptional() { return null; }
 
-    public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return null; }
+    public com.talbero.argo.business.reference.RoutingPoint getEqoPol() { return eqoPol; }
+
+    public void setEqoPol(com.talbero.argo.business.reference.RoutingPoint a0) { eqoPol = a0; }
 
     public java.lang.Boolean getEqoPreventTypeSubst() { return null; }
 
@@ -74,7 +81,9 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoTruckCo() { return null; }
 
-    public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return null; }
+    public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return eqoVesselVisit; }
+
+    public void setEqoVesselVisit(com.talbero.argo.business.model.CarrierVisit a0) { eqoVesselVisit = a0; }
 
     public java.io.Serializable getPrimaryKey() { return super.getPrimaryKey(); }
 

@@ -9,8 +9,8 @@ public class VesselVisitDetails extends com.talbero.argo.business.model.VisitDet
     public static com.talbero.vessel.business.schedule.VesselVisitDetails resolveVvdFromCv(com.talbero.argo.business.model.CarrierVisit a0) { return null; }
 
     /**
-     * @return the details of the facility's vessel visit of that id (the visit found or created), new and stored if
-     * the visit has none
+     * @return the details of the facility's vessel visit of that id (the visit found or created), new and stored
+     * (with that itinerary) if the visit has none
      */
     public static com.talbero.vessel.business.schedule.VesselVisitDetails findOrCreateVesselVisitDetails(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.vessel.business.operation.Vessel a2, com.talbero.argo.business.reference.CarrierService a3, com.talbero.argo.business.reference.CarrierItinerary a4, java.lang.String a5, java.lang.String a6, java.lang.String a7) {
         com.talbero.argo.business.model.CarrierVisit cv = com.talbero.argo.business.model.CarrierVisit.findOrCreateVesselVisit(a0, a1);
@@ -18,6 +18,7 @@ public class VesselVisitDetails extends com.talbero.argo.business.model.VisitDet
             return (VesselVisitDetails) cv.getCvCvd();
         }
         VesselVisitDetails vvd = new VesselVisitDetails();
+        vvd.setCvdItinerary(a4);
         com.talbero.framework.persistence.HibernateApi.getInstance().save(vvd);
         cv.addVisitDetail(vvd);
         return vvd;

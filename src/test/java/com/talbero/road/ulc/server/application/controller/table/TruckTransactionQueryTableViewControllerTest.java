@@ -47,4 +47,24 @@ public class TruckTransactionQueryTableViewControllerTest extends TestCase {
         assertTrue(printed, printed.contains("TVD_LANES: tvdtlsEntryLane.laneId=L1"));
         assertTrue(printed, printed.contains("tvstageId=ingate"));
     }
+
+    /** The visit's transactions table: its close action (the host's command for it) closes the selected transaction. */
+    public void testCloseActionClosesTheSelectedTransaction() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        for (String request : new String[]{"01-create-truck-visit", "02-update-truck-visit", "10-submit-transaction"}) {
+            launcher.runRequestFile(new File("examples/gate/" + request + ".xml"));
+        }
+        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().findEntitiesByName("TruckTransaction").get(0);
+
+        launcher.runScreen("ulc:table", Arrays.asList("ROD_TABLE_TRUCK_VISIT_TRANSACTIONS",
+                String.valueOf(tran.getTranTruckVisit().getPrimaryKey()), "select:1", "click:ROD_CLOSE_TRANSACTION"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("dialog warningMessage \"GATE__CLOSE_TRUCK_TRANSACTION 1 TCLU1000001\" [yesNo]\n  answered YES"));
+        assertTrue(printed, printed.contains("tranNbr=1 tranSubType=RM tranStatus=CLOSED"));
+        assertEquals("CLOSED", tran.getTranStatus().getKey());
+    }
 }

@@ -70,6 +70,22 @@ public class GateAppointmentTableViewControllerTest extends TestCase {
         assertTrue(printed, printed.contains("table ARG0176 1 rows"));
     }
 
+    /** The truck visit appointments table's cancel action (the host's command for it) cancels the selected appointment. */
+    public void testCancelActionCancelsTheSelectedAppointment() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/appointments/05-create-truck-visit-appointment.xml"));
+
+        launcher.runScreen("ulc:table", Arrays.asList("APT_TABLE_TRUCK_VISIT_APPOINTMENTS", "select:1", "click:ROD_CANCEL_TRUCK_VISIT_APPOINTMENT"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("rodCancelAppointment on TruckVisitAppointment"));
+        assertTrue(printed, printed.contains("tvapptState=CANCEL"));
+        TruckVisitAppointment tva = (TruckVisitAppointment) HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").get(0);
+        assertEquals("CANCEL", tva.getApptState().getKey());
+    }
+
     /**
      * The appointment create forms ("--ui ulc:gappt FORM" of the gate appointments table, "--ui ulc:tvappt FORM" of
      * the truck visit appointments table): the requested date offers the gate's open slots, the slot chosen fills

@@ -48,6 +48,9 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
         form.setLayout(createLayout());
         MetafieldFormView view = new MetafieldFormView(form);
         view.setMessagePane(createMessagePane());
+        // the view's own button: cancel (the module's views put theirs before it)
+        view.addButton(com.talbero.framework.presentation.util.FrameworkUserActions.CANCEL, com.talbero.framework.ulc.server.application.view.ViewHelper
+                .createButton(com.talbero.framework.FrameworkPropertyKeys.LABEL_ACTION_CANCEL, null));
         return view;
     }
 
