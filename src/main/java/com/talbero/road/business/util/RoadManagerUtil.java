@@ -1198,7 +1198,7 @@ public class RoadManagerUtil {
 				// updated.
 				vao.setFieldValue(InventoryCargoField.CRGDMG_TRAN_GKEY, inPrimaryKey);
 				try {
-					CargoDamage.createOrUpdateCargoDamage(vao, null);
+					tranCrgDmg = CargoDamage.createOrUpdateCargoDamage(vao, null);
 				} catch (BizViolation violation) {
 					// ignored; the remaining damages are still processed
 				}

@@ -46,8 +46,8 @@ public class GateTaskTestSupport {
      */
     public void importGate(String inGateId, String inTvIn, String inTvOut, String inRmIn, String inRmOut, String inDiIn,
                            String inDiOut) throws Exception {
-        importConfig(inGateId, inTvIn, inTvOut, "<gateStagesRM>" + tranStages(inRmIn, inRmOut) + "</gateStagesRM>"
-                + "<gateStagesDI>" + tranStages(inDiIn, inDiOut) + "</gateStagesDI>");
+        importConfig(inGateId, inTvIn, inTvOut, "<gateStagesRM>" + tranStages(inRmIn, inRmOut, null) + "</gateStagesRM>"
+                + "<gateStagesDI>" + tranStages(inDiIn, inDiOut, null) + "</gateStagesDI>");
     }
 
     /**
@@ -55,7 +55,14 @@ public class GateTaskTestSupport {
      * the listed tasks at ingate and outgate, as above; the truck visit runs none.
      */
     public void importGate(String inGateId, String inSubType, String inIn, String inOut) throws Exception {
-        importConfig(inGateId, null, null, "<gateStages" + inSubType + ">" + tranStages(inIn, inOut) + "</gateStages" + inSubType + ">");
+        importGate(inGateId, inSubType, inIn, inOut, null);
+    }
+
+    /**
+     * As above, the ingate's transaction form (the stage's uiForm) showing the fields of those ids (separated by blanks).
+     */
+    public void importGate(String inGateId, String inSubType, String inIn, String inOut, String inInFields) throws Exception {
+        importConfig(inGateId, null, null, "<gateStages" + inSubType + ">" + tranStages(inIn, inOut, inInFields) + "</gateStages" + inSubType + ">");
     }
 
     private void importConfig(String inGateId, String inTvIn, String inTvOut, String inSubTypeStages) throws Exception {
@@ -73,8 +80,12 @@ public class GateTaskTestSupport {
                 + "<gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"/></gate-lanes></gate></snx>");
     }
 
-    private static String tranStages(String inIn, String inOut) {
-        return "<inStage id=\"ingate\" leg=\"in\" nextStageId=\"outgate\">" + tasks(inIn, true) + "<uiForm/></inStage>"
+    private static String tranStages(String inIn, String inOut, String inInFields) {
+        StringBuilder fields = new StringBuilder("<uiForm>");
+        for (String field : inInFields == null ? new String[0] : inInFields.trim().split("\\s+")) {
+            fields.append("<uiField fieldId=\"").append(field).append("\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>");
+        }
+        return "<inStage id=\"ingate\" leg=\"in\" nextStageId=\"outgate\">" + tasks(inIn, true) + fields.append("</uiForm>") + "</inStage>"
                 + "<outStage id=\"outgate\" leg=\"out\">" + tasks(inOut, true) + "<uiForm/></outStage>";
     }
 
@@ -115,6 +126,15 @@ public class GateTaskTestSupport {
      */
     public String request(String inXml) throws Exception {
         return _launcher.runRequest(parse(inXml));
+    }
+
+    /**
+     * Opens a screen through the launcher ("--ui" SCREEN ARGS...) and sends its events.
+     *
+     * @return the screen's root component
+     */
+    public Object screen(String inScreen, String... inArgs) throws Exception {
+        return _launcher.runScreen(inScreen, java.util.Arrays.asList(inArgs));
     }
 
     /**

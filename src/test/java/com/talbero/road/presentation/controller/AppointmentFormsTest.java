@@ -82,6 +82,44 @@ public class AppointmentFormsTest extends TestCase {
         assertTrue(rows.toString(), rows.get(0).contains("ufvUnit.unitId=TCLU1000001"));
     }
 
+    /**
+     * A booking number booked for two lines ("--snx-import examples/snx/bookings.xml"), typed on the gate appointment form,
+     * opens the duplicate bookings dialog (DUPLICATE_BOOKING_TABLE); "select:2" picks the second (SelectDuplicateBookingCommand)
+     * and the form takes that booking's line and vessel visit.
+     */
+    public void testDuplicateBookingChoice() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.importSnxFile(new File("examples/snx/bookings.xml"));
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList("set:gapptEqoNbr=BKG-DUP", "select:2"));
+        assertTrue(shown.toString(), shown.contains("  row 2 eqboNbr=BKG-DUP eqoLineId=LINE2 eqoVesselVisitId=VV-DUP2 eqoPod1Id=NLRTM"));
+        assertTrue(shown.toString(), shown.contains("dialog DUPLICATE_BOOKING_TABLE closed"));
+        com.talbero.orders.business.eqorders.Booking chosen = com.talbero.orders.business.eqorders.Booking.findBookingsByNbr("BKG-DUP").get(1);
+        assertTrue(shown.toString(), shown.contains("  gapptLineOperator = " + chosen.getEqoLine().getPrimaryKey()));
+        assertTrue(shown.toString(), shown.contains("  gapptVesselVisit = " + chosen.getEqoVesselVisit().getPrimaryKey()));
+    }
+
+    /**
+     * A yard block quota of an appointment quota rule ("--ui variform:form:APT_FORM_YARD_BLOCK_QUOTA", its submit
+     * GateApptYardBlockQuotaSubmitFormCommand) is stored with its block's name; a second one for that block is refused.
+     */
+    public void testYardBlockQuota() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/yard-blocks.xml"));
+        Object rule = ((com.talbero.framework.persistence.Entity) HibernateApi.getInstance().findEntitiesByName("GateAppointmentQuotaRule").get(0)).getPrimaryKey();
+        Object block = ((com.talbero.framework.persistence.Entity) HibernateApi.getInstance().findEntitiesByName("AbstractBin").get(1)).getPrimaryKey();
+        List<String> quota = Arrays.asList("set:gapptybqQuotaRule=" + rule, "set:gapptybqYrdBlock=" + block, "set:gapptybqQuota=5", "submit");
+        launcher.runScreen("variform:form:APT_FORM_YARD_BLOCK_QUOTA", quota);
+        List<Object> stored = HibernateApi.getInstance().findEntitiesByName("GateApptYardBlockQuota");
+        assertEquals(1, stored.size());
+        assertEquals("B2", ((com.talbero.road.business.appointment.model.GateApptYardBlockQuota) stored.get(0)).getGapptybqYardBlockName());
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:APT_FORM_YARD_BLOCK_QUOTA", quota);
+        assertTrue(shown.toString(), shown.contains("message SEVERE YARD_BLOCK_QUOTA_ALREADY_EXISTS"));
+        assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateApptYardBlockQuota").size());
+    }
+
     /** @return the opening of that hour on 2099-06-01, as the openings list names it */
     private static String slot(String inTime) throws Exception {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + inTime).toString();

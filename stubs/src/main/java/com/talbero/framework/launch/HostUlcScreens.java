@@ -813,6 +813,9 @@ public class HostUlcScreens {
             if (view != null && view.getTruckPanel() != null) {
                 forms.put("truck panel", view.getTruckPanel().getForm());
             }
+            if (view != null && view.getSelectedTransactionType() != null && view.getCurrentTransactionPanel() != null) {
+                forms.put(view.getSelectedTransactionType().getKey() + " panel", view.getCurrentTransactionPanel().getForm());
+            }
         }
         java.util.Map<?, ?> panels = null;
         if (_controller != null && _controller.getPanel() instanceof com.talbero.road.ulc.server.application.view.form.InterFacilityTransferFormView) {
@@ -836,8 +839,8 @@ public class HostUlcScreens {
     }
 
     /**
-     * @return the value typed: "yyyy-MM-dd[ HH:mm]" is that date, "ENTITY:ID" is the key of the stored entity of that name and id (as a list of such entities
-     * gives it), anything else the text
+     * @return the value typed: "yyyy-MM-dd[ HH:mm]" is that date, "ENTITY:ID" is the key of the stored entity of that name and id (or number; as a list of
+     * such entities gives it), "ENTITY[FIELD=VALUE;...]" a details widget's one row, anything else the text
      */
     private static Object value(String inText) {
         if (inText.matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2})?")) {
@@ -847,6 +850,15 @@ public class HostUlcScreens {
                 throw new IllegalArgumentException(e);
             }
         }
+        if (inText.matches("[A-Z]\\w*\\[.*\\]")) {
+            // ENTITY[FIELD=VALUE;...]: a details widget's row of that entity
+            int bracket = inText.indexOf('[');
+            com.talbero.framework.util.ValueObject row = new com.talbero.framework.util.ValueObject(inText.substring(0, bracket));
+            for (String field : inText.substring(bracket + 1, inText.length() - 1).split(";")) {
+                row.setFieldValue(field.split("=", 2)[0], field.split("=", 2)[1]);
+            }
+            return new com.talbero.framework.util.ValueHolder[]{row};
+        }
         int colon = inText.indexOf(':');
         if (colon <= 0 || !Character.isUpperCase(inText.charAt(0))) {
             return inText;
@@ -855,7 +867,7 @@ public class HostUlcScreens {
         for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName(inText.substring(0, colon))) {
             for (Class c = entity.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 for (java.lang.reflect.Field field : c.getDeclaredFields()) {
-                    if (field.getName().endsWith("Id") && field.getType() == String.class
+                    if ((field.getName().endsWith("Id") || field.getName().endsWith("Nbr")) && field.getType() == String.class
                             && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                         field.setAccessible(true);
                         try {

@@ -144,6 +144,13 @@ public class HostVariformCommands {
         FORMS.put("ROD_TRAN_CANCEL_FORM", new String[]{"com.talbero.road.presentation.controller.CancelTranFormController", "crCodes", "tTranPlanToYard"});
     }
 
+    /** The dialog tables a form's listener opens (a choice among rows): table id, then the command its selection runs. */
+    private static final Map<String, String> DIALOG_ACTIONS = new LinkedHashMap<String, String>();
+
+    static {
+        DIALOG_ACTIONS.put("DUPLICATE_BOOKING_TABLE", COMMANDS + "SelectDuplicateBookingCommand");
+    }
+
     private final PrintStream _out;
     private final UserContext _userContext;
 
@@ -167,7 +174,7 @@ public class HostVariformCommands {
         List<String> inKeys = new ArrayList<String>();
         List<String> events = new ArrayList<String>();
         for (String arg : inArgs) {
-            (arg.startsWith("set:") || "submit".equals(arg) ? events : inKeys).add(arg);
+            (arg.startsWith("set:") || arg.startsWith("select:") || "submit".equals(arg) ? events : inKeys).add(arg);
         }
         if ("IncludeBizTask".equals(inName) || "ExcludeBizTask".equals(inName)) {
             return runBizTaskAction(inName, inKeys, shown);
@@ -542,6 +549,8 @@ public class HostVariformCommands {
             showTree(((GateConfigTreeFormController) controller).buildTree(), "  ", inShown);
         }
         boolean changed = false;
+        VariformUiCommand lastOpened = VariformUiCommand.getLastOpened();
+        VariformUiCommand dialog = null;
         for (String event : inEvents) {
             if (event.startsWith("set:")) {
                 String[] pair = event.substring("set:".length()).split("=", 2);
@@ -551,6 +560,17 @@ public class HostVariformCommands {
                     continue;
                 }
                 widget.setValue(toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue()));
+                changed = true;
+                if (VariformUiCommand.getLastOpened() != lastOpened && DIALOG_ACTIONS.containsKey(VariformUiCommand.getLastOpened().getVariformId())) {
+                    // the field's listener opened a dialog table: its rows are printed
+                    dialog = VariformUiCommand.getLastOpened();
+                    lastOpened = dialog;
+                    showDialogTable(dialog, inShown);
+                }
+            } else if (event.startsWith("select:") && dialog != null) {
+                // "select:N": row N of the open dialog table is chosen; its selection command runs on it
+                selectInDialog(dialog, Integer.parseInt(event.substring("select:".length())), inShown);
+                dialog = null;
                 changed = true;
             } else if ("submit".equals(event) && controller instanceof SimpleWidgetValueCollectorController) {
                 // a form collecting values (no entity): its own submit hands them on, as its Execute button does
@@ -582,6 +602,34 @@ public class HostVariformCommands {
         if (changed) {
             showFields(controller, inShown);
         }
+    }
+
+    /** The dialog table a form opened: its rows, numbered from 1, with the values of its columns. */
+    private void showDialogTable(VariformUiCommand inDialog, List<String> inShown) {
+        TableControllerHelper.refreshTableFromCommand(inDialog);
+        show(inShown, "dialog " + inDialog.getVariformId());
+        int n = 0;
+        for (ValueHolder row : (List<ValueHolder>) inDialog.getAttribute("tableRows")) {
+            StringBuilder line = new StringBuilder("  row ").append(++n);
+            for (MetafieldId field : FrameworkPresentationUtils.findTable(inDialog.getVariformId()).getColumns()) {
+                line.append(' ').append(field).append('=').append(row.getFieldValue(field));
+            }
+            show(inShown, line.toString());
+        }
+    }
+
+    /** Row N of the dialog table is selected and the table's selection command run on it (the dialog as its parent). */
+    private void selectInDialog(final VariformUiCommand inDialog, int inRow, final List<String> inShown) throws Exception {
+        Object row = ((List<ValueHolder>) inDialog.getAttribute("tableRows")).get(inRow - 1);
+        Serializable key = row instanceof ValueObject ? ((ValueObject) row).getEntityPrimaryKey() : null;
+        AbstractBaseCommand select = (AbstractBaseCommand) Class.forName(DIALOG_ACTIONS.get(inDialog.getVariformId())).newInstance();
+        select.setAttribute("parent", inDialog);
+        select.setAttribute("closeListener", (com.talbero.framework.presentation.ui.event.listener.ICarinaEventListener)
+                inEvent -> show(inShown, "dialog " + inDialog.getVariformId() + " closed"));
+        select.setSource(new ArrayList<Serializable>(Arrays.asList(key)));
+        show(inShown, "selected row " + inRow + " (" + key + ") by " + select.getClass().getSimpleName());
+        select.execute(new LinkedHashMap<String, Object>());
+        showMessages(inShown);
     }
 
     private void showFields(FormController inController, List<String> inShown) {

@@ -52,10 +52,12 @@ public class FieldChanges implements Serializable {
     }
 
     /**
-     * Sets the change, replacing any change to the same field.
+     * Sets the change, replacing any change to the same field (null sets nothing).
      */
     public void setFieldChange(FieldChange inFieldChange) {
-        _changes.put(inFieldChange.getMetafieldId(), inFieldChange);
+        if (inFieldChange != null) {
+            _changes.put(inFieldChange.getMetafieldId(), inFieldChange);
+        }
     }
 
     /**

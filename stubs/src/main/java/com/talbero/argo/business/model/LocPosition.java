@@ -110,6 +110,17 @@ public class LocPosition implements java.io.Serializable {
                 && java.util.Objects.equals(posSlot, a0.posSlot);
     }
 
+    /**
+     * @return whether the other object is a position at the same location and slot (a position is a value)
+     */
+    @Override
+    public boolean equals(Object a0) {
+        return a0 == this || a0 instanceof LocPosition && isSamePosition((LocPosition) a0);
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hash(posLocType, posLocId, posSlot); }
+
     public boolean isSamePosition(java.lang.Object a0) { return a0 instanceof LocPosition && isSamePosition((LocPosition) a0); }
 
     public boolean isTruckPosition() { return com.talbero.argo.business.atoms.LocTypeEnum.TRUCK.equals(posLocType); }

@@ -9,7 +9,19 @@ public class CargoManager {
 
     public com.talbero.inventory.business.units.Unit cancelTruckVan(com.talbero.argo.business.model.CarrierVisit a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
 
-    public com.talbero.cargo.business.model.CargoLot devanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) { return null; }
+    /**
+     * Moves that quantity of the lot (on a truck) to the position (in the yard): the lot keeps the rest, and a new stored
+     * lot of the same items holds the quantity there.
+     *
+     * @return the new lot at the position
+     */
+    public com.talbero.cargo.business.model.CargoLot devanCargoLotCallback(com.talbero.argo.business.model.LocPosition a0, com.talbero.cargo.business.model.CargoLot a1, java.lang.Double a2) {
+        a1.updateLotQuantity(a1.getQuantity() - a2);
+        com.talbero.cargo.business.model.CargoLotBulk lot = com.talbero.cargo.business.model.CargoLotBulk.createCargoLot(a1.getLotBlitemInbound(),
+                a1.getLotBlitemOutbound(), a2, true);
+        lot.updateLotPosition(a0);
+        return lot;
+    }
 
     public java.util.List<com.talbero.inventory.business.units.Unit> findUnitsOnTruck(java.lang.Long a0, com.talbero.cargo.business.model.BlItem a1) { return null; }
 

@@ -4,7 +4,8 @@ package com.talbero.framework.util.internationalization;
 public class TranslationUtils {
 
     /**
-     * @return the translation context of the user: its translator is the one of the user's locale
+     * @return the translation context of the user: its translator is the one of the user's locale, its
+     * dictionary the host's metafield dictionary
      */
     public static com.talbero.framework.util.internationalization.ITranslationContext getTranslationContext(final com.talbero.framework.portal.UserContext a0) {
         return new ITranslationContext() {
@@ -12,6 +13,11 @@ public class TranslationUtils {
             public com.talbero.framework.presentation.internationalization.MessageTranslator getMessageTranslator() {
                 return new com.talbero.framework.presentation.internationalization.MessageTranslatorProvider()
                         .getMessageTranslator(a0 == null ? java.util.Locale.getDefault() : a0.getUserLocale());
+            }
+
+            @Override
+            public com.talbero.framework.metafields.IMetafieldDictionary getIMetafieldDictionary() {
+                return com.talbero.framework.business.Roastery.getMetafieldDictionary();
             }
         };
     }

@@ -52,7 +52,7 @@ public class Booking extends com.talbero.orders.business.eqorders.EquipmentOrder
 
     public com.talbero.argo.business.reference.SpecialStow getEqoSpecialStow3() { return null; }
 
-    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return null; }
+    public com.talbero.framework.util.ValueObject getValueObject(com.talbero.framework.metafields.MetafieldIdList a0) { return super.getValueObject(a0); }
 
     public boolean isDrayOff() { return false; }
 

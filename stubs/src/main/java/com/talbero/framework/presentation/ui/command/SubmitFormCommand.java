@@ -21,7 +21,8 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
         _listener = a1 != null ? a1 : new com.talbero.framework.presentation.ui.event.listener.DefaultCreateAndUpdateListener();
     }
 
-    public com.talbero.framework.portal.BizResponse doBeforeSubmit(java.lang.String a0, java.io.Serializable a1, com.talbero.framework.portal.FieldChanges a2) { return null; }
+    /** Nothing to check before the submit: an empty response (no errors). */
+    public com.talbero.framework.portal.BizResponse doBeforeSubmit(java.lang.String a0, java.io.Serializable a1, com.talbero.framework.portal.FieldChanges a2) { return new com.talbero.framework.portal.BizResponse(); }
 
     public void doAfterSubmit(com.talbero.framework.portal.BizResponse a0, java.lang.String a1, java.io.Serializable a2, com.talbero.framework.portal.FieldChanges a3) {}
 
