@@ -37,7 +37,9 @@ import java.util.List;
  * <ul>
  * <li>"gate GATE_ID STAGE_ID [TRUCK_LICENSE]": the gate form of that gate and stage (the controller that the gate's
  * navigation tab opens, on form FORM_TRUCK_VISIT_EDIT), with the truck visit of that truck loaded; "click:info"
- * clicks its info button and prints the start of the diagnostics text it shows.</li>
+ * clicks its info button and prints the start of the diagnostics text it shows; a field whose listener opens a dialog
+ * table (e.g. the booking number's, DUPLICATE_BOOKING_TABLE) prints its rows, and "select:N" picks row N (its selection
+ * command runs and closes the dialog).</li>
  * <li>"preadvise GATE_ID STAGE_ID STAGE_TYPE": the preadvise form of that gate's stage.</li>
  * <li>"ift GATE_ID STAGE_ID STAGE_TYPE": the inter-facility transfer form of that gate's stage; after a click, the
  * stored unit whose id the search panel held is printed (category, freight kind, inbound carrier, group, destination).</li>
@@ -55,6 +57,8 @@ import java.util.List;
  * <li>"gappt FORM_ID GAPPT_NBR": the gate appointment update form of the gate appointments table, filled from the
  * stored appointment of that number; "set:" and "click:submit" as above.</li>
  * <li>"gatetree": the gate configuration tree (see {@link #runGateConfigTree}).</li>
+ * <li>"noticereq FORM_ID GAPPT_NBR...": the container notice request create form (AppointmentNoticeRequestCreateFormCommand)
+ * for those stored gate appointments; "set:FIELD=EventType:ID,EventType:ID" enters the event types, "click:submit" creates the requests.</li>
  * <li>"table TABLE_ID [MASTER_KEY]" and "inspect ENTITY KEY": a table variform's table and an entity's inspector (see {@link #runTable}).</li>
  * </ul>
  * The opening and each click run as one request of the user.
@@ -109,6 +113,10 @@ public class HostUlcScreens {
             });
             _out.println("== " + event);
             printDialog();
+            for (String line : _tableDialogLines) {
+                _out.println(line);
+            }
+            _tableDialogLines.clear();
             printMessages(mc);
             print(root[0], "  ");
             printForms();
@@ -132,6 +140,10 @@ public class HostUlcScreens {
             if (!OptionDialog.answer(new ButtonType(label))) {
                 throw new IllegalArgumentException("no dialog waits for an answer");
             }
+            return;
+        }
+        if (event.startsWith("select:") && _tableDialog != null && label.matches("\\d+")) {
+            selectInTableDialog(Integer.parseInt(label));
             return;
         }
         if (event.startsWith("select:")) {
@@ -158,7 +170,14 @@ public class HostUlcScreens {
                     }
                 }
             }
+            com.talbero.framework.presentation.command.VariformUiCommand openedBefore =
+                    com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
             widget.setValue(value != null ? value : typed(pair[0], value(pair[1])), event.startsWith("change:"));
+            com.talbero.framework.presentation.command.VariformUiCommand opened =
+                    com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
+            if (opened != openedBefore && opened != null && DIALOG_ACTIONS.containsKey(opened.getVariformId())) {
+                openTableDialog(opened);
+            }
             return;
         }
         if ("submit".equals(label) && _formCommand != null) {
@@ -182,6 +201,49 @@ public class HostUlcScreens {
             throw new IllegalArgumentException("no button " + label);
         }
         button.doClick();
+    }
+
+    /** The dialog tables a form's listener opens (a choice among rows): table id, then the ULC command its selection runs. */
+    private static final java.util.Map<String, String> DIALOG_ACTIONS = new java.util.HashMap<String, String>();
+
+    static {
+        DIALOG_ACTIONS.put("DUPLICATE_BOOKING_TABLE", "com.talbero.road.ulc.server.application.appointment.controller.command.SelectDuplicateBookingCommand");
+    }
+
+    /** Shows the dialog table the command opened (its window the command's "parentWindow"); its rows, numbered from 1, are printed. */
+    private void openTableDialog(com.talbero.framework.presentation.command.VariformUiCommand inCommand) {
+        com.talbero.framework.presentation.ui.table.TableControllerHelper.refreshTableFromCommand(inCommand);
+        com.ulcjava.base.application.ULCDialog window = new com.ulcjava.base.application.ULCDialog(null, inCommand.getVariformId(), true);
+        inCommand.setAttribute("parentWindow", window);
+        window.setVisible(true);
+        _tableDialog = inCommand;
+        _tableDialogLines.add("dialog " + inCommand.getVariformId() + ":");
+        int n = 0;
+        for (Object row : (List<?>) inCommand.getAttribute("tableRows")) {
+            StringBuilder line = new StringBuilder("  row ").append(++n);
+            for (com.talbero.framework.metafields.MetafieldId column
+                    : com.talbero.framework.presentation.variforms.HostVariforms.findTable(inCommand.getVariformId()).getColumns()) {
+                line.append(' ').append(column).append('=').append(((com.talbero.framework.util.ValueHolder) row).getFieldValue(column));
+            }
+            _tableDialogLines.add(line.toString());
+        }
+    }
+
+    /** Row N of the open dialog table is chosen: the table's selection command runs on its key, the dialog command its parent. */
+    private void selectInTableDialog(int inRow) throws Exception {
+        Object row = ((List<?>) _tableDialog.getAttribute("tableRows")).get(inRow - 1);
+        java.io.Serializable key = row instanceof com.talbero.framework.util.ValueObject
+                ? ((com.talbero.framework.util.ValueObject) row).getEntityPrimaryKey() : null;
+        com.talbero.framework.presentation.command.AbstractBaseCommand select = (com.talbero.framework.presentation.command.AbstractBaseCommand)
+                Class.forName(DIALOG_ACTIONS.get(_tableDialog.getVariformId())).newInstance();
+        select.setAttribute("parent", _tableDialog);
+        select.setSource(new ArrayList<java.io.Serializable>(java.util.Arrays.asList(key)));
+        _tableDialogLines.add("selected row " + inRow + " (" + key + ") by " + select.getClass().getSimpleName());
+        select.execute(new java.util.LinkedHashMap<String, Object>());
+        if (!((com.ulcjava.base.application.ULCDialog) _tableDialog.getAttribute("parentWindow")).isVisible()) {
+            _tableDialogLines.add("dialog " + _tableDialog.getVariformId() + " closed");
+        }
+        _tableDialog = null;
     }
 
     /** @return the unit id typed into the IFT form's search panel, if that form is open */
@@ -431,6 +493,22 @@ public class HostUlcScreens {
             keys.setAccessible(true);
             keys.set(table, new java.io.Serializable[]{gkey});
             _formCommand.execute("GateAppointment", new java.io.Serializable[]{gkey});
+            return _formCommand.getComponent();
+        }
+        if ("noticereq".equals(inForm)) {
+            if (inKeys.size() < 2) {
+                throw new IllegalArgumentException("ulc:noticereq FORM_ID GAPPT_NBR...");
+            }
+            // the appointment notice request create form, made with the keys of those stored gate appointments
+            java.util.List<java.io.Serializable> gkeys = new java.util.ArrayList<java.io.Serializable>();
+            for (Object ga : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("GateAppointment")) {
+                if (inKeys.subList(1, inKeys.size()).contains(String.valueOf(((com.talbero.road.business.appointment.model.GateAppointment) ga).getApptNbr()))) {
+                    gkeys.add(((com.talbero.road.business.appointment.model.GateAppointment) ga).getPrimaryKey());
+                }
+            }
+            _formCommand = new com.talbero.road.ulc.server.application.controller.form.AppointmentNoticeRequestCreateFormCommand(inKeys.get(0),
+                    gkeys.toArray(new java.io.Serializable[gkeys.size()]));
+            _formCommand.execute("GateAppointment", new java.io.Serializable[0]);
             return _formCommand.getComponent();
         }
         throw new IllegalArgumentException("no ULC form " + inForm);
@@ -840,9 +918,18 @@ public class HostUlcScreens {
 
     /**
      * @return the value typed: "yyyy-MM-dd[ HH:mm]" is that date, "ENTITY:ID" is the key of the stored entity of that name and id (or number; as a list of
-     * such entities gives it), "ENTITY[FIELD=VALUE;...]" a details widget's one row, anything else the text
+     * such entities gives it), "ENTITY:ID,ENTITY:ID" those keys (Serializable[]), "ENTITY[FIELD=VALUE;...]" a details widget's one row, anything else the text
      */
-    private static Object value(String inText) {
+    static Object value(String inText) {
+        if (inText.indexOf(',') > 0 && inText.matches("([A-Z]\\w*:[^,]+,?)+")) {
+            // "ENTITY:ID,ENTITY:ID...": the keys of those stored entities, as a list of values with several choices gives (one with a trailing comma)
+            String[] items = inText.split(",");
+            java.io.Serializable[] keys = new java.io.Serializable[items.length];
+            for (int i = 0; i < items.length; i++) {
+                keys[i] = (java.io.Serializable) value(items[i]);
+            }
+            return keys;
+        }
         if (inText.matches("\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2})?")) {
             try {
                 return new java.text.SimpleDateFormat(inText.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(inText);
@@ -1039,6 +1126,9 @@ public class HostUlcScreens {
     private String[] _lastDialog;
     /** The dialog a table's action showed last */
     private com.ulcjava.base.application.ULCDialog _dialog;
+    /** The dialog table a field's listener opened and no row is chosen in yet, and the lines it printed since the last event */
+    private com.talbero.framework.presentation.command.VariformUiCommand _tableDialog;
+    private final List<String> _tableDialogLines = new ArrayList<String>();
     /** The entity of the create form open, if one is */
     private String _entityName;
 }

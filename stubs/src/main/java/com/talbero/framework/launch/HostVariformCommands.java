@@ -676,7 +676,7 @@ public class HostVariformCommands {
     }
 
     /**
-     * A typed value: 'TEXT' is the text, digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
+     * A typed value: 'TEXT' is the text, ENTITY:ID,ENTITY:ID the keys of those stored entities, digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
      * field holds (its current value's, else the type of the entity's property) that enum; else the text.
      */
     private static Object toValue(String inEntityName, String inFieldId, String inText, Object inCurrent) throws Exception {
@@ -686,6 +686,10 @@ public class HostVariformCommands {
         if (inText.length() > 1 && inText.startsWith("'") && inText.endsWith("'")) {
             // 'TEXT': the text itself, as a list of values gives a key
             return inText.substring(1, inText.length() - 1);
+        }
+        if (inText.indexOf(',') > 0 && inText.matches("([A-Z]\\w*:[^,]+,?)+")) {
+            // ENTITY:ID,ENTITY:ID...: the keys of those stored entities (Serializable[]), as a list with several choices gives
+            return HostUlcScreens.value(inText);
         }
         Class<?> type = inCurrent == null ? null : inCurrent.getClass();
         if (type == null && inEntityName != null) {

@@ -5,11 +5,19 @@ public class PrivilegeFactory {
 
     public static com.talbero.security.authorization.IMutablePrivilege createPrivilege(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.util.List<com.talbero.security.license.feature.IFeatureId> a3) { return null; }
 
-    /** @return the privilege of that name: the launcher's one user (the administrator) holds every privilege */
+    /** @return the privilege of that name (its id's key is the name): the launcher's one user (the administrator) holds every privilege */
     public static com.talbero.security.authorization.IPrivilege valueOf(java.lang.String a0) {
         return new IPrivilege() {
             @Override
             public boolean isAllowed(com.talbero.framework.portal.UserContext inUserContext) { return inUserContext != null; }
+
+            @Override
+            public com.talbero.security.authorization.privilege.IPrivilegeId getPrivilegeId() {
+                return new com.talbero.security.authorization.privilege.IPrivilegeId() {
+                    @Override
+                    public String getKey() { return a0; }
+                };
+            }
         };
     }
 }

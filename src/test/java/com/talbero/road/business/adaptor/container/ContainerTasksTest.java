@@ -11,7 +11,8 @@ import junit.framework.TestCase;
 
 /**
  * The shipped gate's receive-empty stage at ingate: RejectContainerRequired, CreateNewContainer, CreateContainerVisit
- * (and PlaceUnitIntoYard) make the container and its unit; without a container number the transaction is rejected.
+ * (and PlaceUnitIntoYard) make the container and its unit; without a container number the transaction is rejected. A
+ * visit that owes nothing passes RejectContainerStorageOwed and RejectContainerLineStorageOwed.
  */
 public class ContainerTasksTest extends TestCase {
 
@@ -36,5 +37,13 @@ public class ContainerTasksTest extends TestCase {
         String rejected = gate.submit("GATE1", "ingate", "TRK2", "12",
                 "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container type=\"4500\"/></truck-transaction>");
         assertTrue(rejected, rejected.contains("status=\"TROUBLE\"") && rejected.contains("message-id=\"GATE__CTR_REQUIRED\""));
+
+        // the visit owes nothing (no charge is stored): the storage checks pass
+        gate.importGate("GOWE", null, null, "RejectContainerRequired CreateNewContainer CreateContainerVisit "
+                + "RejectContainerStorageOwed RejectContainerLineStorageOwed", null, null, null);
+        gate.createVisit("GOWE", "TRK3", "13");
+        String owesNothing = gate.submit("GOWE", "ingate", "TRK3", "13",
+                "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"MSKU7000003\" type=\"4500\"/></truck-transaction>");
+        assertTrue(gate.output(), owesNothing.contains("status=\"OK\""));
     }
 }

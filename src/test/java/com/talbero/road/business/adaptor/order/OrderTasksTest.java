@@ -10,7 +10,8 @@ import junit.framework.TestCase;
 
 /**
  * A gate whose receive-empty stage runs RejectIfERORequired and ReadOrder before the container tasks: an empty
- * returned against receive order ERO-1 of line LINE1 is received under that order; one without an order is rejected.
+ * returned against receive order ERO-1 of line LINE1 is received under that order; one without an order is rejected;
+ * LINE1 does not get line LINE2's order ERO-2, as no pool shares it.
  */
 public class OrderTasksTest extends TestCase {
 
@@ -32,5 +33,13 @@ public class OrderTasksTest extends TestCase {
                 + "<container eqid=\"ORDU9000002\" type=\"2200\"/></truck-transaction>");
         assertTrue(rejected, rejected.contains("message-id=\"GATE__ERO_REQUIRED\""));
         assertNull(GateTaskTestSupport.unit("ORDU9000002"));
+
+        // ERO-2 is line LINE2's: LINE1 may use it only through a shared pool, and no pool is stored
+        gate.importSnx("<snx><line-operator id=\"LINE2\" name=\"Line two\"/></snx>");
+        EquipmentReceiveOrder.create("ERO-2", LineOperator.findLineOperatorById("LINE2"), FreightKindEnum.MTY);
+        gate.createVisit("GORD", "TRK-O3", "113");
+        String other = gate.submit("GORD", "ingate", "TRK-O3", "113", "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\" "
+                + "order-nbr=\"ERO-2\"><container eqid=\"ORDU9000003\" type=\"2200\"/></truck-transaction>");
+        assertNull(other, GateTaskTestSupport.transaction("TRK-O3", "ORDU9000003").getTranEqo());
     }
 }

@@ -7,6 +7,7 @@ public class ChargeableUnitEventTypeEnum extends AtomizedEnum {
 
     public static final ChargeableUnitEventTypeEnum REEFER = new ChargeableUnitEventTypeEnum("REEFER");
     public static final ChargeableUnitEventTypeEnum STORAGE = new ChargeableUnitEventTypeEnum("STORAGE");
+    public static final ChargeableUnitEventTypeEnum LINE_STORAGE = new ChargeableUnitEventTypeEnum("LINE_STORAGE");
 
     protected ChargeableUnitEventTypeEnum(String inKey) {
         super(inKey, "atom.ChargeableUnitEventTypeEnum." + inKey + ".description", "atom.ChargeableUnitEventTypeEnum." + inKey + ".code", "", "", "");

@@ -3,11 +3,30 @@ package com.talbero.argo.business.extract;
 
 public class ChargeableUnitEvent {
 
-    public java.lang.Object getBexuEventStartTime() { return null; }
+    /** The charge's event type (a ChargeableUnitEventTypeEnum name), the unit facility visit charged, when the charge
+     * starts and the day it is paid through (null: unpaid). */
+    private java.lang.String bexuEventType;
+    private java.lang.Long bexuUfvGkey;
+    private java.util.Date bexuEventStartTime;
+    private java.util.Date bexuPaidThruDay;
+
+    public java.lang.Object getBexuEventStartTime() { return bexuEventStartTime; }
+
+    public void setBexuEventStartTime(java.util.Date a0) { bexuEventStartTime = a0; }
+
+    public java.lang.String getBexuEventType() { return bexuEventType; }
+
+    public void setBexuEventType(java.lang.String a0) { bexuEventType = a0; }
+
+    public java.util.Date getBexuPaidThruDay() { return bexuPaidThruDay; }
+
+    public void setBexuPaidThruDay(java.util.Date a0) { bexuPaidThruDay = a0; }
+
+    public void setBexuUfvGkey(java.lang.Long a0) { bexuUfvGkey = a0; }
 
     public java.lang.Long getBexuGkey() { return null; }
 
     public java.lang.String getBexuObId() { return null; }
 
-    public java.lang.Long getBexuUfvGkey() { return null; }
+    public java.lang.Long getBexuUfvGkey() { return bexuUfvGkey; }
 }

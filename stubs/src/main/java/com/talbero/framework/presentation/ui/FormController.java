@@ -125,7 +125,11 @@ public class FormController implements com.talbero.framework.presentation.ui.IFo
 
     public java.lang.Object getParentWindow() { return null; }
 
-    public java.io.Serializable[] getPrimaryKeys() { return null; }
+    /** @return the keys of the entities the form was opened on (its "source" attribute, e.g. a table's selected rows) */
+    public java.io.Serializable[] getPrimaryKeys() {
+        java.lang.Object source = _attributes.get("source");
+        return source instanceof java.util.List ? ((java.util.List<?>) source).toArray(new java.io.Serializable[((java.util.List<?>) source).size()]) : null;
+    }
 
     public com.talbero.framework.presentation.context.RequestContext getRequestContext() { return _requestContext; }
 

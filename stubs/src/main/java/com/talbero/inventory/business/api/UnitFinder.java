@@ -80,7 +80,17 @@ public class UnitFinder {
 
     public java.util.List findAdvisedUnits(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1, com.talbero.argo.business.atoms.LocTypeEnum[] a2) { return null; }
 
-    public java.util.Collection<com.talbero.inventory.business.units.Unit> findAdvisedUnitsUsingEq(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1) { return null; }
+    /** @return the advised units of that complex (any, for none) carrying the equipment */
+    public java.util.Collection<com.talbero.inventory.business.units.Unit> findAdvisedUnitsUsingEq(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1) {
+        java.util.List<com.talbero.inventory.business.units.Unit> advised = new java.util.ArrayList<com.talbero.inventory.business.units.Unit>();
+        for (com.talbero.inventory.business.units.Unit unit : unitsUsing(a1, false)) {
+            if (com.talbero.inventory.business.atoms.UnitVisitStateEnum.ADVISED.equals(unit.getUnitVisitState())
+                    && (a0 == null || unit.getUnitComplex() == null || a0.equals(unit.getUnitComplex()))) {
+                advised.add(unit);
+            }
+        }
+        return advised;
+    }
 
     public java.util.Collection findAllUnitsUsingEq(com.talbero.argo.business.model.Complex a0, com.talbero.argo.business.reference.Equipment a1) { return unitsUsing(a1, false); }
 

@@ -2,6 +2,7 @@ package com.talbero.road.ulc.server.application.controller.form;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.orders.business.eqorders.Booking;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
 import com.talbero.road.business.model.TruckVisitDetails;
 import com.ulcjava.base.application.ULCCardPane;
@@ -16,7 +17,8 @@ import junit.framework.TestCase;
 /**
  * The ULC gate form opened through the launcher ("--ui ulc:gate") on the truck visit of example 01: its truck
  * panel is filled from the stored visit, its proceed button finishes the visit, and its cancel button (once
- * confirmed) clears the form.
+ * confirmed) clears the form. On a receive-export form (examples/snx/gate-receive-export.xml), a booking number booked
+ * for two lines (examples/snx/bookings.xml) opens the duplicate bookings dialog; the row chosen fills line and vessel visit.
  */
 public class GateFormViewControllerTest extends TestCase {
 
@@ -54,5 +56,24 @@ public class GateFormViewControllerTest extends TestCase {
         TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals(TruckVisitStatusEnum.OK, tv.getTvdtlsStatus());
         assertEquals("ingate", tv.getTvdtlsNextStageId());
+    }
+
+    public void testDuplicateBookingIsChosenInItsDialog() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        for (String snx : new String[]{"line-operators", "bookings", "gate-receive-export"}) {
+            launcher.importSnxFile(new File("examples/snx/" + snx + ".xml"));
+        }
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE2", "ingate", "TRK001", "select:transactionTypeDropdown=1",
+                "change:tranEqoNbr=BKG-DUP", "select:2"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("  row 2 eqboNbr=BKG-DUP eqoLineId=LINE2 eqoVesselVisitId=VV-DUP2 eqoPod1Id=NLRTM"));
+        assertTrue(printed, printed.contains("by SelectDuplicateBookingCommand\ndialog DUPLICATE_BOOKING_TABLE closed"));
+        Booking chosen = Booking.findBookingsByNbr("BKG-DUP").get(1);
+        assertTrue(printed, printed.contains("RE panel: tranEqoNbr=BKG-DUP tranLineId=LINE2 tranCarrierVisit=" + chosen.getEqoVesselVisit().getPrimaryKey()));
     }
 }
