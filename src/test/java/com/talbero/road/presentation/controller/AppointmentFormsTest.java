@@ -120,6 +120,37 @@ public class AppointmentFormsTest extends TestCase {
         assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateApptYardBlockQuota").size());
     }
 
+    /**
+     * Container notices for a receival appointment ("--ui variform:form:APT_FORM_CNTR_NOTICE_REQUEST GAPPT ... submit"): its
+     * container advised on the ULC preadvise form, one request is stored per event type; asked again, both are refused as
+     * duplicates (NOTICE_DUPLICATE, reported as INFO_NOTIFICATIONS_NOT_CREATED).
+     */
+    public void testContainerNoticeRequests() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.importSnxFile(new File("examples/snx/event-types.xml"));
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        launcher.runScreen("ulc:preadvise", Arrays.asList("GATE1", "preadvise", "PREADVVES", "select:transactionTypeDropdown=1",
+                "set:unitPrimaryEqIdFull=MSCU1234566", "set:unitPrimaryEqtype=EquipType:2200", "click:SAVE_TRANSACTION"));
+        String gate = null;
+        for (Object g : HibernateApi.getInstance().findEntitiesByName("Gate")) {
+            gate = "GATE1".equals(((com.talbero.road.business.model.Gate) g).getGateId()) ? String.valueOf(((com.talbero.road.business.model.Gate) g).getPrimaryKey()) : gate;
+        }
+        launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList("set:gapptGate=" + gate, "set:gapptTranType=DOM",
+                "set:gapptRequestedDate=2099-06-01", "set:gapptTimeSlotOpenings=" + slot("08:00"), "set:gapptCtrId=MSCU1234566", "submit"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        List<String> notice = Arrays.asList(gappt.getPrimaryKey().toString(), "set:cntrNoticeEventType=EventType:UNIT_IN_GATE,EventType:UNIT_DELIVER",
+                "set:cntrNoticeAction=EMAIL", "submit");
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:APT_FORM_CNTR_NOTICE_REQUEST", notice);
+        assertTrue(shown.toString(), shown.contains("message INFO INFO_NOTIFICATIONS_CREATED [2]"));
+        assertEquals(2, HibernateApi.getInstance().findEntitiesByName("NoticeRequest").size());
+        shown = (List<String>) launcher.runScreen("variform:form:APT_FORM_CNTR_NOTICE_REQUEST", notice);
+        assertTrue(shown.toString(), shown.contains("message INFO INFO_NO_NOTIFICATIONS_CREATED"));
+        assertEquals(2, HibernateApi.getInstance().findEntitiesByName("NoticeRequest").size());
+    }
+
     /** @return the opening of that hour on 2099-06-01, as the openings list names it */
     private static String slot(String inTime) throws Exception {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + inTime).toString();

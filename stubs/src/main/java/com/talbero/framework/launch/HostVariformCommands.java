@@ -594,6 +594,9 @@ public class HostVariformCommands {
                     showResponse(failed, inShown);
                 } else {
                     show(inShown, "form " + form.getId() + " submitted");
+                    if (submit instanceof SubmitFormCommand) {
+                        showResponse(((SubmitFormCommand) submit).getLastResponse(), inShown);
+                    }
                 }
                 showMessages(inShown);
                 changed = false;

@@ -18,11 +18,12 @@ import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
 import com.talbero.road.RoadPropertyKeys;
 import com.talbero.road.business.adaptor.BaseGateTaskAdaptor;
+import com.talbero.road.business.adaptor.IGateTaskUnitAdaptor;
 import com.talbero.road.business.appointment.model.GateAppointment;
 import com.talbero.road.business.atoms.TranSubTypeEnum;
-import com.talbero.road.business.model.TruckTransaction;
 import com.talbero.road.business.util.RoadBizUtil;
 import com.talbero.road.business.util.TransactionTypeUtil;
+import com.talbero.road.business.workflow.IUnitBean;
 import com.talbero.road.business.workflow.TransactionAndVisitHolder;
 
 import org.apache.log4j.Logger;
@@ -31,9 +32,9 @@ import org.apache.log4j.Logger;
  * Appointment task that preadvises the container of a receive appointment: it finds the unit
  * preadvised for the container at the facility, or creates one arriving on the complex's generic
  * truck visit, copies the transaction's data onto it and links it to the transaction and to the
- * appointment.
+ * appointment. On a preadvise stage it does the same for the preadvise form's unit bean.
  */
-public class CreateContainerPreadvisedVisit extends BaseGateTaskAdaptor implements IGateAppointmentTask {
+public class CreateContainerPreadvisedVisit extends BaseGateTaskAdaptor implements IGateAppointmentTask, IGateTaskUnitAdaptor {
     public static final String BEAN_ID = "createContainerPreadvisedVisit";
 
     /**
@@ -41,14 +42,37 @@ public class CreateContainerPreadvisedVisit extends BaseGateTaskAdaptor implemen
      */
     @Override
     public void execute(TransactionAndVisitHolder inOutDao) throws BizViolation {
-        // No visit is made for a transaction an earlier step already rejected.
-        if (RoadBizUtil.getMessageCollector().getMessageCount(MessageLevel.SEVERE) > 0) {
+        Unit unit = preadvise(inOutDao.getTran());
+        if (unit == null) {
             return;
         }
 
-        TruckTransaction tran = inOutDao.getTran();
+        // The appointment refers to the unit it preadvised, so the visit made at the gate finds it.
+        GateAppointment appt = inOutDao.getAppt();
+        if (appt != null) {
+            appt.setGapptUnit(unit);
+        }
+    }
+
+    /**
+     * Preadvises the unit of the preadvise form's container (stage of a preadvise gate).
+     */
+    public void execute(IUnitBean inTran) throws BizViolation {
+        preadvise(inTran);
+    }
+
+    /**
+     * @return the preadvised unit of the transaction's container, linked to the transaction; null when there is no
+     * container or a violation was recorded
+     */
+    private Unit preadvise(IUnitBean tran) {
+        // No visit is made for a transaction an earlier step already rejected.
+        if (RoadBizUtil.getMessageCollector().getMessageCount(MessageLevel.SEVERE) > 0) {
+            return null;
+        }
+
         if (tran == null || tran.getTranContainer() == null) {
-            return;
+            return null;
         }
 
         if (LOGGER.isDebugEnabled()) {
@@ -70,29 +94,24 @@ public class CreateContainerPreadvisedVisit extends BaseGateTaskAdaptor implemen
         if (obCv == null) {
             RoadBizUtil.getMessageCollector()
                     .appendMessage(MessageLevel.SEVERE, RoadPropertyKeys.GATE__CARRIER_NOT_PROVIDED, null, new String[0]);
-            return;
+            return null;
         }
 
         Unit unit = tran.getTranUnit();
         if (unit == null) {
             unit = preadviseUnit(tran, complex, obCv);
             if (unit == null) {
-                return;
+                return null;
             }
         }
 
         applyTransactionToUnit(tran, unit);
         tran.setTranUnit(unit);
 
-        // The appointment refers to the unit it preadvised, so the visit made at the gate finds it.
-        GateAppointment appt = inOutDao.getAppt();
-        if (appt != null) {
-            appt.setGapptUnit(unit);
-        }
-
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Done executing CreateContainerPreadvisedVisit for transaction: " + tran);
         }
+        return unit;
     }
 
     /**
@@ -100,7 +119,7 @@ public class CreateContainerPreadvisedVisit extends BaseGateTaskAdaptor implemen
      * unit arrives on the generic truck visit and leaves on the given carrier visit. Violations go
      * to the message collector; null is returned then.
      */
-    private Unit preadviseUnit(TruckTransaction inTran, Complex inComplex, CarrierVisit inOutboundCv) {
+    private Unit preadviseUnit(IUnitBean inTran, Complex inComplex, CarrierVisit inOutboundCv) {
         final Facility facility = ContextHelper.getThreadFacility();
         final UnitFinder unitFinder = (UnitFinder) Roastery.getBean("unitFinder");
         final UnitManager unitMgr = (UnitManager) Roastery.getBean("unitManager");
@@ -134,7 +153,7 @@ public class CreateContainerPreadvisedVisit extends BaseGateTaskAdaptor implemen
      * onto the preadvised unit. Violations go to the message collector and the remaining steps
      * still run.
      */
-    private void applyTransactionToUnit(TruckTransaction inTran, Unit inUnit) {
+    private void applyTransactionToUnit(IUnitBean inTran, Unit inUnit) {
         // The transaction's line wins over the container operator.
         if (inTran.getTranLine() != null || inTran.getTranCtrOperator() != null) {
             inUnit.updateLineOperator(inTran.getTranLine() == null ? inTran.getTranCtrOperator() : inTran.getTranLine());

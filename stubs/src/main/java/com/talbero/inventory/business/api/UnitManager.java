@@ -50,7 +50,23 @@ public class UnitManager {
 
     public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.String a9, com.talbero.argo.business.reference.RoutingPoint a10, com.talbero.argo.business.reference.ScopedBizUnit a11, java.lang.Object a12, com.talbero.argo.business.reference.ScopedBizUnit a13, boolean a14) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.String a9) throws com.talbero.framework.util.BizViolation { return null; }
+    /**
+     * @return the facility's advised visit of the container with that number (created of that type when unknown), else
+     * the visit of a new unit of that category and freight kind advised to the facility, arriving on the inbound and
+     * leaving on the outbound carrier visit; the line operator, where given, is the unit's
+     */
+    public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.String a9) throws com.talbero.framework.util.BizViolation {
+        com.talbero.argo.business.reference.Container ctr = com.talbero.argo.business.reference.Container.findOrCreateContainer(a1, a2 == null ? null : a2.getEqtypId(), a8);
+        com.talbero.inventory.business.units.UnitFacilityVisit ufv = new UnitFinder().findPreadvisedUnit(a0, ctr);
+        if (ufv == null) {
+            com.talbero.inventory.business.units.Unit unit = com.talbero.inventory.business.units.Unit.create(a0 == null ? null : a0.getFcyComplex(), null, ctr, a3, a4);
+            ufv = unit.adviseToFacility(a0, a6 == null ? null : com.talbero.argo.business.model.LocPosition.createLocPosition(a6, null, null), a7);
+        }
+        if (a5 != null) {
+            ufv.getUfvUnit().updateLineOperator(a5);
+        }
+        return ufv;
+    }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit findOrCreatePreadvisedUnit(com.talbero.argo.business.model.Facility a0, java.lang.String a1, com.talbero.argo.business.reference.EquipType a2, com.talbero.argo.business.atoms.UnitCategoryEnum a3, com.talbero.argo.business.atoms.FreightKindEnum a4, com.talbero.argo.business.reference.ScopedBizUnit a5, com.talbero.argo.business.model.CarrierVisit a6, com.talbero.argo.business.model.CarrierVisit a7, com.talbero.argo.business.atoms.DataSourceEnum a8, java.lang.String a9, com.talbero.argo.business.reference.RoutingPoint a10, com.talbero.argo.business.reference.ScopedBizUnit a11, java.lang.Object a12, com.talbero.argo.business.reference.ScopedBizUnit a13, boolean a14, java.lang.Object a15, java.lang.Object a16) throws com.talbero.framework.util.BizViolation { return null; }
 

@@ -57,6 +57,7 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
             return;
         }
         com.talbero.framework.portal.BizResponse response = submit(entityName, entityGkey, changes);
+        _lastResponse = response;
         if (response != null && response.hasError()) {
             handleApplicationError(response);
             return;
@@ -75,6 +76,9 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
         return _formController instanceof com.talbero.framework.presentation.ui.FormController
                 ? (com.talbero.framework.presentation.ui.FormController) _formController : null;
     }
+
+    /** @return the response of the last submit, or null */
+    public com.talbero.framework.portal.BizResponse getLastResponse() { return _lastResponse; }
 
     /** @return the response of the last failed submit, or null */
     public com.talbero.framework.portal.BizResponse getLastFailedResponse() { return _lastFailedResponse; }
@@ -103,4 +107,5 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
     private final java.util.Map<java.lang.String, java.lang.Object> _attributes = new java.util.HashMap<java.lang.String, java.lang.Object>();
     private com.talbero.framework.presentation.ui.event.listener.ISubmitFormListener _listener;
     private com.talbero.framework.portal.BizResponse _lastFailedResponse;
+    private com.talbero.framework.portal.BizResponse _lastResponse;
 }

@@ -14,7 +14,7 @@ import junit.framework.TestCase;
  * The ULC preadvise form opened through the launcher ("--ui ulc:preadvise"): at stage ingate of gate GATE1 its transaction
  * type list holds the types the shipped gate configuration processes there, and choosing one shows that type's panel;
  * at the preadvise stage the empty (RM) panel has the stage's fields, and saving runs the stage's tasks, which create
- * the container (of the type a gate transaction stored before).
+ * the container (of the type a gate transaction stored before) and its advised unit.
  */
 public class PreadviseFormViewControllerTest extends TestCase {
 
@@ -53,5 +53,9 @@ public class PreadviseFormViewControllerTest extends TestCase {
         Container ctr = Container.findContainer("MSCU1234566");
         assertNotNull(printed, ctr);
         assertEquals("2200", ctr.getEqEquipType().getEqtypId());
+        // and the stage's CreateContainerPreadvisedVisit advises its unit
+        com.talbero.inventory.business.units.UnitFacilityVisit ufv = ((com.talbero.inventory.business.api.UnitFinder) com.talbero.framework.business.Roastery
+                .getBean("unitFinder")).findPreadvisedUnit(com.talbero.argo.ContextHelper.getThreadFacility(), ctr);
+        assertEquals("MSCU1234566 ADVISED S10_ADVISED", ufv.getUfvUnit().getUnitId() + " " + ufv.getUfvUnit().getUnitVisitState().getKey() + " " + ufv.getUfvTransitState().getKey());
     }
 }
