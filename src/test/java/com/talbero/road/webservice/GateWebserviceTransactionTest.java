@@ -21,7 +21,9 @@ import org.jdom.input.SAXBuilder;
 /**
  * The transaction requests of the gate API (examples/gate), run through the launcher on the visit of
  * 01-create-truck-visit.xml: submit a transaction, stage done, process the truck, cancel a transaction and
- * the visit. The line of the receive-empty transaction comes from examples/snx/line-operators.xml.
+ * the visit; the module's answers to a cancel of a completed transaction or its visit, and to an unknown
+ * transaction type, stage or transaction key. The line of the receive-empty transaction comes from
+ * examples/snx/line-operators.xml.
  */
 public class GateWebserviceTransactionTest extends TestCase {
 
@@ -96,6 +98,38 @@ public class GateWebserviceTransactionTest extends TestCase {
                         + "</truck-transaction></submit-transaction></gate>")).getRootElement());
         assertTrue(_out.toString(), _out.toString().contains("SEVERE MANDATORY_ATTRIBUTE_FOR_API [tran-type]"));
         assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckTransaction").isEmpty());
+    }
+
+    public void testACompletedTransactionAndItsVisitAreNotCanceled() throws Exception {
+        run("10-submit-transaction.xml");
+        run("21-stage-done.xml");
+        run("23-process-truck.xml");
+        request("<cancel-transaction><truck-transaction ctr-nbr=\"TCLU1000001\"/></cancel-transaction>");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__TRANSACTION_ALREADY_HANDLED"));
+        assertEquals(TranStatusEnum.COMPLETE, onlyTransaction().getTranStatus());
+
+        run("27-cancel-truck-visit.xml");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE TRUCK_VISIT_HAS_TRANSACTIONS_CANNOT_CANCEL"));
+        assertEquals(TruckVisitStatusEnum.OK, onlyVisit().getTvdtlsStatus());
+    }
+
+    public void testAnUnknownTypeStageOrTransactionKeyIsAnswered() throws Exception {
+        request("<submit-transaction><gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<truck license-nbr=\"TRK001\"/><truck-visit gos-tv-key=\"1001\"/><truck-transaction tran-type=\"ZZ\" line-id=\"LINE1\">"
+                + "<container eqid=\"TCLU1000001\" type=\"2200\"/></truck-transaction></submit-transaction>");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE NO_IMPLEMENTATION [tran-type: ZZ]"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckTransaction").isEmpty());
+
+        run("10-submit-transaction.xml");
+        request("<process-truck><gate-id>GATE1</gate-id><stage-id>nostage</stage-id><truck-visit gos-tv-key=\"1001\"/></process-truck>");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__STAGE_UNKNOWN [nostage, BASIC]"));
+        request("<cancel-transaction><truck-transaction tran-key=\"999\"/></cancel-transaction>");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__NO_TRUCK_TRANSACTION_EXIST_WITH_THIS_TRAN_KEY [999]"));
+        assertEquals(TranStatusEnum.OK, onlyTransaction().getTranStatus());
+    }
+
+    private void request(String inAction) throws Exception {
+        _launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\">" + inAction + "</gate>")).getRootElement());
     }
 
     private Element run(String inExample) throws Exception {

@@ -17,7 +17,8 @@ import org.jdom.input.SAXBuilder;
 
 /**
  * The truck visit requests of the gate API (examples/gate), run through the launcher: create, update and
- * cancel a visit, and the module's answers to an unknown element and to an empty required field.
+ * cancel a visit, and the module's answers to an unknown element, to an empty required field, to an unknown
+ * gate, stage, lane or visit key, and to a second create for the same truck.
  */
 public class GateWebserviceTruckVisitTest extends TestCase {
 
@@ -75,6 +76,43 @@ public class GateWebserviceTruckVisitTest extends TestCase {
                 "<gate validate=\"false\"><cancel-truck-visit><truck-visit gos-tv-key=\"\"/></cancel-truck-visit></gate>")).getRootElement());
         assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__NO_VALUES_TO_FIND_TRUCK_VISIT"));
         assertEquals(TruckVisitStatusEnum.OK, onlyVisit().getTvdtlsStatus());
+    }
+
+    public void testAnUnknownGateStageOrLaneIsAnsweredAndNoVisitStored() throws Exception {
+        String[][] cases = {{"NOGATE", "ingate", "L1", "GATE__GATE_UNKNOWN"}, {"GATE1", "nostage", "L1", "GATE__STAGE_UNKNOWN"},
+                {"GATE1", "ingate", "L9", "GATE__LANE_UNKNOWN"}};
+        for (String[] c : cases) {
+            Element visit = request("<gate validate=\"false\"><create-truck-visit><gate-id>" + c[0] + "</gate-id><stage-id>" + c[1]
+                    + "</stage-id><lane-id>" + c[2] + "</lane-id><truck license-nbr=\"TRK009\"/><truck-visit gos-tv-key=\"9\"/>"
+                    + "</create-truck-visit></gate>").getChild("create-truck-visit-response").getChild("truck-visit");
+            assertEquals("TROUBLE", visit.getAttributeValue("status"));
+            assertEquals(c[3], visit.getChild("messages").getChild("message").getAttributeValue("message-id"));
+        }
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
+    }
+
+    public void testMissingSchemaAndUnknownActionDoNotStopTheNextAction() throws Exception {
+        Element response = request("<gate><open-the-gate-please/><create-truck-visit><gate-id>GATE1</gate-id><stage-id>ingate</stage-id>"
+                + "<lane-id>L1</lane-id><truck license-nbr=\"TRK001\"/><truck-visit gos-tv-key=\"1001\"/></create-truck-visit></gate>");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE SCHEMA_NOT_FOUND [GateWebserviceRequest.xsd]"));
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__NO_HANDLER_FOR_ELEMENT [openTheGatePleaseFacade"));
+        assertEquals(String.valueOf(onlyVisit().getCvdGkey()),
+                response.getChild("create-truck-visit-response").getChild("truck-visit").getAttributeValue("tv-key"));
+    }
+
+    public void testASecondCreateFindsTheTrucksVisitAndAnUnknownKeyCancelsNothing() throws Exception {
+        run("01-create-truck-visit.xml");
+        Element again = run("01-create-truck-visit.xml").getChild("create-truck-visit-response").getChild("truck-visit");
+        assertEquals(String.valueOf(onlyVisit().getCvdGkey()), again.getAttributeValue("tv-key"));
+
+        request("<gate validate=\"false\"><cancel-truck-visit><truck-visit gos-tv-key=\"4444\"/></cancel-truck-visit></gate>");
+        assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__NO_ACTIVE_TRUCK_VISIT_FOR_KEY [null, 4444]"));
+        assertEquals(TruckVisitStatusEnum.OK, onlyVisit().getTvdtlsStatus());
+    }
+
+    private Element request(String inXml) throws Exception {
+        String answer = _launcher.runRequest(new SAXBuilder().build(new StringReader(inXml)).getRootElement());
+        return new SAXBuilder().build(new StringReader(answer)).getRootElement();
     }
 
     private Element run(String inExample) throws Exception {

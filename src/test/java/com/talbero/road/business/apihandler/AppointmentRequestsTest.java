@@ -57,6 +57,36 @@ public class AppointmentRequestsTest extends TestCase {
         assertEquals(AppointmentStateEnum.CANCEL, tvappt.getApptState());
     }
 
+    /**
+     * Refused changes answer with the module's message and leave the appointment as it was: a cancel of a gate
+     * appointment tied to a truck visit appointment, a second cancel, an update of the canceled appointment.
+     */
+    public void testRefusedCancelAndUpdateLeaveTheAppointment() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        _launcher = new HostLauncher(new PrintStream(out, true));
+        _launcher.start();
+        run("01-create-appointment.xml");
+        run("05-create-truck-visit-appointment.xml");
+        GateAppointment gappt = gateAppointment(1L);
+        TruckVisitAppointment tvappt = (TruckVisitAppointment) only("TruckVisitAppointment");
+
+        gappt.setFieldValue("gapptTruckVisitAppointment", tvappt);
+        run("04-cancel-appointment.xml");
+        assertTrue(out.toString(), out.toString().contains("SEVERE CANNOT_CANCEL_APPT_ASSOCIATED_TO_TVAPPT [[1], [" + tvappt.getTvapptNbr() + "]]"));
+        assertEquals(AppointmentStateEnum.CREATED, gappt.getGapptState());
+
+        gappt.setFieldValue("gapptTruckVisitAppointment", null);
+        run("04-cancel-appointment.xml");
+        Element again = run("04-cancel-appointment.xml").getChild("cancel-appointment-response");
+        assertEquals(0, again.getChild("appointments").getChildren().size());
+        assertTrue(out.toString(), out.toString().contains("SEVERE GATE__CANNOT_CANCEL_APPOINTMENT_STATUS [[1], CANCEL]"));
+
+        run("03-update-appointment.xml");
+        assertTrue(out.toString(), out.toString().contains("SEVERE GATE__CANNOT_UPDATE_APPOINTMENT_STATUS [[1], CANCEL]"));
+        assertEquals("TRK001", gappt.getGapptTruckLicenseNbr());
+        assertEquals(AppointmentStateEnum.CANCEL, gappt.getGapptState());
+    }
+
     private Element run(String inExample) throws Exception {
         String response = _launcher.runRequestFile(new File("examples/appointments", inExample));
         return new SAXBuilder().build(new StringReader(response)).getRootElement();

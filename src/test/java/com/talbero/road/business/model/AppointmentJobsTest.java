@@ -61,6 +61,35 @@ public class AppointmentJobsTest extends TestCase {
         assertEquals("CANCEL", appointment.getGapptState().getKey());
     }
 
+    /**
+     * The late and expire jobs take truck visit appointments too, and a late gate appointment on to expired; a
+     * canceled appointment is left as it is (appointment 1 canceled, a second one for 11:00, a truck visit
+     * appointment for 10:00;
+     * each is late only within its slot's end slack).
+     */
+    public void testLateThenExpiredForBothKindsButNotACanceledOne() throws Exception {
+        _launcher.runRequestFile(new File("examples/appointments/04-cancel-appointment.xml"));
+        _launcher.runRequestFile(new File("examples/appointments/08-create-appointment-for-visit.xml"));
+        _launcher.runRequestFile(new File("examples/appointments/05-create-truck-visit-appointment.xml"));
+
+        _launcher.setClock("2099-06-01T11:10");
+        String late = _launcher.runJob("AutoLateAppointmentJob", NONE).toString();
+        _launcher.setClock("2099-06-01T12:10");
+        late += _launcher.runJob("AutoLateAppointmentJob", NONE).toString();
+        assertEquals(late, 1, count(late, "gapptState: CREATED -> LATE"));
+        assertEquals(late, 1, count(late, "tvapptState: CREATED -> LATE"));
+
+        _launcher.setClock("2099-06-01T15:00");
+        String expired = _launcher.runJob("AutoExpireAppointmentJob", NONE).toString();
+        assertEquals(expired, 1, count(expired, "gapptState: LATE -> EXPIRED"));
+        assertEquals(expired, 1, count(expired, "tvapptState: LATE -> EXPIRED"));
+        assertFalse(expired, expired.contains("CANCEL ->"));
+    }
+
+    private static int count(String inText, String inPart) {
+        return inText.split(java.util.regex.Pattern.quote(inPart), -1).length - 1;
+    }
+
     @Override
     protected void tearDown() throws Exception {
         com.talbero.framework.util.time.TimeUtils.setCurrentTime(null);

@@ -44,6 +44,20 @@ public class BackgroundJobsTest extends TestCase {
         assertTrue(changes.toString(), changes.toString().matches(".*changed TruckVisitDetails \\d+ tvdtlsWasAutoClosed: null -> true.*"));
     }
 
+    /**
+     * A visit past its active time with a transaction still open: the auto close ends the transaction first, then
+     * closes the visit.
+     */
+    public void testAutoCloseEndsTheOpenTransactionFirst() throws Exception {
+        _launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        _launcher.setSetting("ACTIVE_TRUCK_VISIT", "0");
+
+        String changes = _launcher.runJob("AutoCloseTruckVisitJob", Collections.<String, Object>emptyMap()).toString();
+
+        assertTrue(changes, changes.matches(".*changed TruckTransaction \\d+ tranStatus: \\w+ -> CANCEL.*"));
+        assertTrue(changes, changes.matches(".*changed TruckVisitDetails \\d+ tvdtlsStatus: TROUBLE -> CLOSED.*"));
+    }
+
     public void testTimingCheckRunsTheTerminalsGroovyCheck() throws Exception {
         _launcher.importSnxFile(new File("examples/groovy/truck-visit-timing-check.xml"));
 

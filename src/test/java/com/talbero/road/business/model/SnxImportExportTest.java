@@ -18,15 +18,18 @@ import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
 /**
- * The SNX examples go in through the launcher's import and come back out through its export.
+ * The SNX examples go in through the launcher's import and come back out through its export; an unknown
+ * reference is refused.
  */
 public class SnxImportExportTest extends TestCase {
 
     private HostLauncher _launcher;
+    private ByteArrayOutputStream _out;
 
     @Override
     protected void setUp() throws Exception {
-        _launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        _out = new ByteArrayOutputStream();
+        _launcher = new HostLauncher(new PrintStream(_out, true));
         _launcher.start();
     }
 
@@ -116,6 +119,31 @@ public class SnxImportExportTest extends TestCase {
         DetailedDiff detailedDiff = new DetailedDiff(diff);
         detailedDiff.overrideDifferenceListener(new IgnoreSequenceDifferences());
         assertTrue(String.valueOf(detailedDiff), diff.similar());
+    }
+
+    public void testUnknownReferencesAreRefused() throws Exception {
+        importFile("trucking-companies.xml");
+        importSnx("<truck license-nbr=\"TRK009\" trucking-co-id=\"NOPE\"/>");
+        assertTrue(_out.toString(), _out.toString().contains("SNX attribute trucking-co-id: invalid value NOPE"));
+        assertTrue(export("Truck").getChildren("truck").isEmpty());
+
+        importSnx("<line-operator id=\"L7\"><trucking-company-lines><trucking-company-line trucking-company=\"NOTRKC\"/>"
+                + "</trucking-company-lines></line-operator>");
+        assertTrue(_out.toString(), _out.toString().contains("SNX attribute trucking-company: invalid value NOTRKC"));
+        importSnx("<line-operator id=\"L8\"><trucking-company-lines><trucking-company-line trucking-company=\"TRKC1\"><restrictions>"
+                + "<restriction sub-type=\"QQ\"/></restrictions></trucking-company-line></trucking-company-lines></line-operator>");
+        assertTrue(_out.toString(), _out.toString().contains("SNX attribute sub-type: invalid value QQ"));
+
+        importSnx("<console hardware-id=\"C9\" external-console-id=\"K9\"><console-printers>"
+                + "<console-printer console-printer-id=\"NOPRT\"/></console-printers></console>");
+        assertTrue(_out.toString(), _out.toString().contains("SNX attribute console-printer-id: no such entity as NOPRT"));
+        importSnx("<printer id=\"PRT9\"/><console hardware-id=\"C8\" external-console-id=\"K8\"><console-printers>"
+                + "<console-printer console-printer-id=\"PRT9\" doc-type-id=\"NODOC\"/></console-printers></console>");
+        assertTrue(_out.toString(), _out.toString().contains("SNX attribute doc-type-id: no such entity as NODOC"));
+    }
+
+    private void importSnx(String inChildren) throws Exception {
+        _launcher.importSnx(new SAXBuilder().build(new StringReader("<snx>" + inChildren + "</snx>")).getRootElement());
     }
 
     private List<String> importFile(String inName) throws Exception {

@@ -43,6 +43,22 @@ public class TruckVisitCommandsTest extends TestCase {
         assertEquals(TruckVisitStatusEnum.CLOSED, _tv.getTvdtlsStatus());
     }
 
+    /**
+     * A visit with a transaction still open is neither canceled nor closed: each action answers with the module's
+     * message and the visit keeps its status.
+     */
+    public void testAVisitWithAnOpenTransactionIsNotCanceledOrClosed() throws Exception {
+        _launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        TruckVisitStatusEnum status = _tv.getTvdtlsStatus();
+        List<String> key = Arrays.asList(_tv.getPrimaryKey().toString());
+
+        List<String> shown = (List<String>) _launcher.runScreen("variform:CancelTruckVisit", key);
+        assertEquals(shown.toString(), "message SEVERE TRUCK_VISIT_HAS_TRANSACTIONS_CANNOT_CANCEL [null, null]", shown.get(2));
+        shown = (List<String>) _launcher.runScreen("variform:CloseTruckVisit", key);
+        assertEquals(shown.toString(), "message SEVERE GATE__TRUCK_VISIT_HAS_TRANSACTIONS_IN_PROGRESS_CANNOT_CLOSE [1]", shown.get(2));
+        assertEquals(status, _tv.getTvdtlsStatus());
+    }
+
     public void testEmptySelectionAnswersWithTheActionsMessage() throws Exception {
         List<String> shown = (List<String>) _launcher.runScreen("variform:CancelTruckVisit", Collections.<String>emptyList());
         assertEquals(Arrays.asList("message CANCEL_TRUCK_VISIT_FAILED"), shown);

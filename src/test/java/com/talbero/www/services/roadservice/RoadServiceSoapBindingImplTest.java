@@ -62,6 +62,21 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertEquals("GATE__INVALID_TRUCK_VISIT_ID 999", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
     }
 
+    public void testCreateTruckVisitRefusesAnUnknownGateAndFindsTheTrucksActiveVisit() throws Exception {
+        importReferenceData();
+        CreateTruckVisitResponseWSType unknown = (CreateTruckVisitResponseWSType) soap("createTruckVisit", "NOGATE", "DL001", "TRK001");
+        assertEquals("3", unknown.getCommonResponse().getStatus());
+        assertEquals("GATE__GATE_UNKNOWN NOGATE", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
+
+        CreateTruckVisitResponseWSType created = (CreateTruckVisitResponseWSType) soap("createTruckVisit", "GATE1", "DL001", "TRK001");
+        CreateTruckVisitResponseWSType again = (CreateTruckVisitResponseWSType) soap("createTruckVisit", "GATE1", "DL001", "TRK001");
+        assertNull(created.getIsTruckVisitExists());
+        assertEquals(Boolean.TRUE, again.getIsTruckVisitExists());
+        assertEquals(created.getTruckVisitId(), again.getTruckVisitId());
+        assertEquals(1, HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").size());
+    }
+
     public void testTransactionOperationsWorkOnTheVisitsTransactions() throws Exception {
         importReferenceData();
         soap("createTruckVisit", "GATE1", "DL001", "TRK001");
