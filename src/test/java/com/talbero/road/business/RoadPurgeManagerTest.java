@@ -1,6 +1,9 @@
 package com.talbero.road.business;
 
 import com.talbero.framework.launch.HostLauncher;
+import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.appointment.model.GateAppointment;
+import com.talbero.road.business.atoms.AppointmentStateEnum;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -8,6 +11,8 @@ import java.io.PrintStream;
 import java.util.List;
 
 import junit.framework.TestCase;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 
 /**
  * The launcher's purge runs the road purge manager's queries: a truck visit past its days to retain is
@@ -28,6 +33,7 @@ public class RoadPurgeManagerTest extends TestCase {
     protected void tearDown() {
         _launcher.setSetting("PURGE_TRUCK_VISITS_DAYS_TO_RETAIN", null);
         _launcher.setSetting("ARCHIVE_TRUCK_VISITS_PRIOR_TO_PURGE", null);
+        _launcher.setSetting("PURGE_GATE_APPOINTMENTS", null);
     }
 
     public void testAVisitPastItsDaysToRetainIsArchivedAndPurged() throws Exception {
@@ -39,5 +45,27 @@ public class RoadPurgeManagerTest extends TestCase {
 
         assertTrue(changes, changes.matches(".*deleted TruckVisitDetails \\d+ \\(.*tvdtlsTruckLicenseNbr=TRK001.*"));
         assertTrue(changes, changes.matches(".*created ArchiveTruckVisitDetails \\d+ \\(.*arTvdtlsGateId=GATE1.*"));
+    }
+
+    /**
+     * An appointment used at the gate is deleted by the purge once past PURGE_GATE_APPOINTMENTS (its slot, in the
+     * future, needs a negative number of days); its time slot goes only in the next run, once nothing uses it.
+     */
+    public void testAUsedAppointmentPastItsDaysIsPurgedThenItsSlot() throws Exception {
+        _launcher.runRequestFile(new File("examples/appointments/08-create-appointment-for-visit.xml"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        Element submit = new SAXBuilder().build(new File("examples/appointments/10-submit-transaction-by-appointment.xml")).getRootElement();
+        submit.getChild("submit-transaction").getChild("truck-visit").setAttribute("gos-tv-key", "1001");
+        submit.getChild("submit-transaction").getChild("truck-transaction").setAttribute("appointment-nbr", String.valueOf(gappt.getGapptNbr()));
+        _launcher.runRequest(submit);
+        assertEquals(AppointmentStateEnum.USED, gappt.getGapptState());
+        assertFalse(_launcher.runPurge().toString().contains("GateAppointment"));
+
+        _launcher.setSetting("PURGE_GATE_APPOINTMENTS", "-40000");
+        String changes = _launcher.runPurge().toString();
+        assertTrue(changes, changes.matches(".*deleted GateAppointment \\d+ \\(gapptNbr=1,.*"));
+        assertFalse(changes, changes.contains("deleted AppointmentTimeSlot"));
+        assertTrue(_launcher.runPurge().toString().contains("deleted AppointmentTimeSlot"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("GateAppointment").isEmpty());
     }
 }

@@ -87,6 +87,34 @@ public class AppointmentRequestsTest extends TestCase {
         assertEquals(AppointmentStateEnum.CANCEL, gappt.getGapptState());
     }
 
+    /**
+     * A truck visit appointment canceled already, named by its number, is refused with the module's message and
+     * stays canceled; the cancel request first detaches a gate appointment tied to a created one, then cancels it.
+     */
+    public void testTruckVisitAppointmentCancelByNumber() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        _launcher = new HostLauncher(new PrintStream(out, true));
+        _launcher.start();
+        run("01-create-appointment.xml");
+        run("05-create-truck-visit-appointment.xml");
+        GateAppointment gappt = gateAppointment(1L);
+        TruckVisitAppointment tvappt = (TruckVisitAppointment) only("TruckVisitAppointment");
+        gappt.setFieldValue("gapptTruckVisitAppointment", tvappt);
+        tvappt.setFieldValue("tvapptGateApptSet", new java.util.HashSet<GateAppointment>(java.util.Arrays.asList(gappt)));
+        String byNumber = "<gate validate=\"false\"><cancel-truck-visit-appointment><appointments><appointment appointment-nbr=\""
+                + tvappt.getTvapptNbr() + "\"/></appointments></cancel-truck-visit-appointment></gate>";
+
+        _launcher.runRequest(new SAXBuilder().build(new StringReader(byNumber)).getRootElement());
+        assertEquals(AppointmentStateEnum.CANCEL, tvappt.getApptState());
+        assertNull(gappt.getGapptTruckVisitAppointment());
+        assertEquals(AppointmentStateEnum.CREATED, gappt.getGapptState());
+
+        String again = _launcher.runRequest(new SAXBuilder().build(new StringReader(byNumber)).getRootElement());
+        assertFalse(again, again.contains("state="));
+        assertTrue(out.toString(), out.toString().contains("SEVERE GATE__CANNOT_CANCEL_APPOINTMENT_STATUS [[" + tvappt.getTvapptNbr() + "], CANCEL]"));
+        assertEquals(AppointmentStateEnum.CANCEL, tvappt.getApptState());
+    }
+
     private Element run(String inExample) throws Exception {
         String response = _launcher.runRequestFile(new File("examples/appointments", inExample));
         return new SAXBuilder().build(new StringReader(response)).getRootElement();

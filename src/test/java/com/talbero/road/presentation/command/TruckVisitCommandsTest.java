@@ -59,6 +59,22 @@ public class TruckVisitCommandsTest extends TestCase {
         assertEquals(status, _tv.getTvdtlsStatus());
     }
 
+    /**
+     * A visit that has left the gate (COMPLETE) is neither canceled nor closed: each action answers with the
+     * module's message and the visit stays complete.
+     */
+    public void testACompleteVisitIsNotCanceledOrClosed() throws Exception {
+        _launcher.runRequestFile(new File("examples/gate/21-stage-done.xml"));
+        assertEquals(TruckVisitStatusEnum.COMPLETE, _tv.getTvdtlsStatus());
+        List<String> key = Arrays.asList(_tv.getPrimaryKey().toString());
+
+        List<String> shown = (List<String>) _launcher.runScreen("variform:CancelTruckVisit", key);
+        assertTrue(shown.toString(), shown.contains("message SEVERE GATE__TV_STATUS_ALREADY [" + _tv.getCvdGkey() + ", COMPLETE]"));
+        shown = (List<String>) _launcher.runScreen("variform:CloseTruckVisit", key);
+        assertTrue(shown.toString(), shown.toString().contains("GATE__TV_STATUS_ALREADY"));
+        assertEquals(TruckVisitStatusEnum.COMPLETE, _tv.getTvdtlsStatus());
+    }
+
     public void testEmptySelectionAnswersWithTheActionsMessage() throws Exception {
         List<String> shown = (List<String>) _launcher.runScreen("variform:CancelTruckVisit", Collections.<String>emptyList());
         assertEquals(Arrays.asList("message CANCEL_TRUCK_VISIT_FAILED"), shown);

@@ -2,6 +2,8 @@ package com.talbero.road.business.adaptor.transaction;
 
 import com.talbero.road.business.adaptor.GateTaskTestSupport;
 import com.talbero.road.business.atoms.TranStatusEnum;
+import com.talbero.road.business.model.TruckTransaction;
+import com.talbero.road.business.model.TruckVisitDetails;
 
 import junit.framework.TestCase;
 
@@ -31,5 +33,34 @@ public class TransactionTasksTest extends TestCase {
                 "<truck-transaction tran-type=\"DI\"><container eqid=\"TRLU4000009\"/></truck-transaction>");
         assertTrue(delivery, delivery.contains("message-id=\"GATE__UNSUPPORTED_TRANSACTION_TYPE\""));
         assertFalse(delivery, delivery.contains("GATE__CTR_REQUIRED"));
+    }
+
+    /**
+     * A transaction in trouble keeps its visit at the stage on stage done; a type the gate takes nowhere can't start
+     * here; resubmitting with override-errors lets the failing task's errors pass and the transaction goes on.
+     */
+    public void testTroubleHoldsTheStageAndOverrideLetsItPass() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importGate("GWF", null, null, null, null, "RejectContainerRequired", null);
+        gate.createVisit("GWF", "TRK-W", "61");
+        gate.submit("GWF", "ingate", "TRK-W", "61", "<truck-transaction tran-type=\"DI\"/>");
+        TruckVisitDetails visit = GateTaskTestSupport.visit("TRK-W");
+        TruckTransaction tran = (TruckTransaction) visit.getActiveTransactions().iterator().next();
+        assertEquals(TranStatusEnum.TROUBLE, tran.getTranStatus());
+
+        String done = gate.stageDone("GWF", "ingate", "TRK-W", "61");
+        assertTrue(done, done.contains("next-stage-id=\"ingate\" status=\"TROUBLE\""));
+        assertEquals("ingate", visit.getTvdtlsNextStageId());
+
+        gate.submit("GWF", "ingate", "TRK-W", "61", "<truck-transaction tran-type=\"DE\"/>");
+        assertTrue(gate.output(), gate.output().contains("GATE__TRANSACTION_CANT_START_HERE [DE]"));
+        assertEquals(1, visit.getActiveTransactions().size());
+
+        String overridden = gate.request("<gate validate=\"false\"><submit-transaction override-errors=\"true\"><gate-id>GWF</gate-id>"
+                + "<stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK-W\" trucking-co-id=\"TRKC1\"/>"
+                + "<truck-visit gos-tv-key=\"61\"/><truck-transaction tran-key=\"" + tran.getTranGkey() + "\"/></submit-transaction></gate>");
+        assertFalse(overridden, overridden.contains("message-id=\"GATE__CTR_REQUIRED\""));
+        assertEquals(TranStatusEnum.OK, tran.getTranStatus());
+        assertEquals("outgate", tran.getTranNextStageId());
     }
 }

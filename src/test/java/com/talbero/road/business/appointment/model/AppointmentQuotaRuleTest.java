@@ -29,4 +29,30 @@ public class AppointmentQuotaRuleTest extends TestCase {
         assertEquals("TCLU1000001", stored.getGapptCtrId());
         assertEquals(Long.valueOf(1), stored.getGapptTimeSlot().getAtslotQuotaRule().getAruleRcvMtyQuota());
     }
+
+    /**
+     * The rule's total quota caps the slot whatever room its transaction type has left: with two RM appointments
+     * allowed but one in all, the 09:00 slot is no longer offered, so a second RM appointment for it is refused
+     * (the open slots listed, without 09:00) and not stored.
+     */
+    public void testTheTotalQuotaRefusesWhereTheTypeQuotaHasRoom() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("AppointmentQuotaRule")) {
+            AppointmentQuotaRule rule = (AppointmentQuotaRule) o;
+            if ("DAY".equals(rule.getAruleId())) {
+                rule.setFieldValue("aruleRcvMtyQuota", 2L);
+                rule.setFieldValue("aruleTotalQuota", 1L);
+            }
+        }
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        String refused = launcher.runRequestFile(new File("examples/appointments/02-create-appointment-over-quota.xml"));
+
+        assertFalse(refused, refused.contains("appointment-nbr"));
+        assertTrue(refused, refused.contains("slot-start=\"2099-06-01T08:00:00\""));
+        assertFalse(refused, refused.contains("slot-start=\"2099-06-01T09:00:00\""));
+        assertTrue(out.toString(), out.toString().contains("SEVERE ERROR_NO_SLOTS_FOR_DATE_MESSAGE"));
+        assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
+    }
 }

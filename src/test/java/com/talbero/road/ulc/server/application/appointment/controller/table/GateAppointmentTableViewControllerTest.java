@@ -87,6 +87,31 @@ public class GateAppointmentTableViewControllerTest extends TestCase {
     }
 
     /**
+     * A truck visit appointment holding a gate appointment is neither canceled nor closed by the table's actions:
+     * each answers with the module's message and the appointment stays created.
+     */
+    public void testCancelAndCloseRefuseAnAppointmentHoldingGateAppointments() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        launcher.runRequestFile(new File("examples/appointments/05-create-truck-visit-appointment.xml"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        TruckVisitAppointment tva = (TruckVisitAppointment) HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").get(0);
+        gappt.setFieldValue("gapptTruckVisitAppointment", tva);
+        tva.setFieldValue("tvapptGateApptSet", new java.util.HashSet<GateAppointment>(Arrays.asList(gappt)));
+
+        launcher.runScreen("ulc:table", Arrays.asList("APT_TABLE_TRUCK_VISIT_APPOINTMENTS", "select:1", "click:ROD_CANCEL_TRUCK_VISIT_APPOINTMENT"));
+        launcher.runScreen("ulc:table", Arrays.asList("APT_TABLE_TRUCK_VISIT_APPOINTMENTS", "select:1", "click:ROD_CLOSE_TRUCK_VISIT_APPOINTMENT"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("message SEVERE CANNOT_CANCEL_TVAPPT_HAS_APPTS [" + tva.getTvapptNbr() + "]"));
+        assertTrue(printed, printed.contains("message SEVERE CANNOT_CLOSE_TVAPPT_HAS_APPTS [" + tva.getTvapptNbr() + "]"));
+        assertEquals("CREATED", tva.getApptState().getKey());
+        assertSame(tva, gappt.getGapptTruckVisitAppointment());
+    }
+
+    /**
      * The appointment create forms ("--ui ulc:gappt FORM" of the gate appointments table, "--ui ulc:tvappt FORM" of
      * the truck visit appointments table): the requested date offers the gate's open slots, the slot chosen fills
      * the slot fields, and submit stores the appointment.
