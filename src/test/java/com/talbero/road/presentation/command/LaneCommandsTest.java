@@ -42,7 +42,8 @@ public class LaneCommandsTest extends TestCase {
         shown = (List<String>) launcher.runScreen("variform:SendToTrouble", Arrays.asList(laneKey));
         assertEquals(Arrays.asList("message INFO TRUCK_SENT_TO_TROUBLE []"), shown);
         assertEquals(TruckVisitStatusEnum.TROUBLE, tv.getTvdtlsStatus());
-        assertEquals(LaneTruckStatusEnum.KIOSK, lane.getLaneTruckStatus());
+        // the truck leaves the lane for the trouble desk
+        assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
 
         launcher.runScreen("variform:ClearLane", Arrays.asList(laneKey));
         assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
@@ -55,8 +56,8 @@ public class LaneCommandsTest extends TestCase {
     /**
      * The lanes table's scan actions: "--ui variform:FixScanSet LANE" opens the fix scans form on the lane's scan set,
      * ShowTruckVisitErrors shows the messages of the lane's visit, OpenGateStage opens the lane's stage form with the
-     * scanned truck, ResetPedestal sends the reset (to the GOS), PullTruckForward ends the truck's stage and empties the
-     * lane, and RetryAutoGate on the empty lane says it has no truck.
+     * scanned truck, ResetPedestal sends the reset (to the GOS), PullTruckForward ends the truck's stage (the truck, in
+     * trouble, stays in the lane), and RetryAutoGate on the cleared lane says it has no truck.
      */
     public void testScanSetErrorsStagePedestalPullForwardAndRetry() throws Exception {
         HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
@@ -76,9 +77,10 @@ public class LaneCommandsTest extends TestCase {
         assertTrue(shown.toString(), shown.contains("  tvdtlsTruckLicenseNbr = TRK001"));
         assertEquals(Collections.emptyList(), launcher.runScreen("variform:ResetPedestal", laneKey));
 
-        // the stage is done with its transaction's trouble: the lane is left for the next truck
+        // the stage is done with its transaction's trouble: the truck stays in the lane, in trouble
         assertEquals(Arrays.asList("message WARNING GATE__LINE_UNKNOWN LINE1"), launcher.runScreen("variform:PullTruckForward", laneKey));
-        assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
+        assertEquals(LaneTruckStatusEnum.TROUBLE, lane.getLaneTruckStatus());
+        launcher.runScreen("variform:ClearLane", laneKey);
         assertEquals(Arrays.asList("message SEVERE GATE__NO_TRUCK_IN_LANE [L1]"), launcher.runScreen("variform:RetryAutoGate", laneKey));
         assertEquals(Arrays.asList("message LABEL_PULL_FORWARD"), launcher.runScreen("variform:PullTruckForward", Collections.<String>emptyList()));
     }

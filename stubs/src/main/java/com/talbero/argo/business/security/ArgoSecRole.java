@@ -7,11 +7,16 @@ public class ArgoSecRole extends com.talbero.security.business.user.SecRole {
 
     public void applyFieldChanges(com.talbero.framework.portal.FieldChanges a0) {}
 
-    public static com.talbero.argo.business.security.ArgoSecRole findArgoSecRole(java.lang.String a0) { return null; }
+    public static com.talbero.argo.business.security.ArgoSecRole findArgoSecRole(java.lang.String a0) {
+        for (Object role : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("ArgoSecRole")) {
+            if (a0 != null && a0.equals(((ArgoSecRole) role).getRoleSecName())) {
+                return (ArgoSecRole) role;
+            }
+        }
+        return null;
+    }
 
     public static com.talbero.argo.business.security.ArgoSecRole findOrCreateSecRole(java.lang.String a0) { return null; }
-
-    public java.io.Serializable getRoleGkey() { return null; }
 
     public java.lang.Object getRolePrivileges() { return null; }
 
@@ -20,6 +25,4 @@ public class ArgoSecRole extends com.talbero.security.business.user.SecRole {
     public void setRoleCreator(java.lang.String a0) {}
 
     public void setRoleDescription(java.lang.String a0) {}
-
-    public void setRoleSecName(java.lang.String a0) {}
 }

@@ -33,7 +33,7 @@ public class GosTasksTest extends TestCase {
         arrive("TRK-F", "102");
         String failed = _gate.stageDone("GGOS", "ingate", "TRK-F", "102");
         assertTrue(_gate.output(), failed.contains("GATE__GOS_URL_ERROR"));
-        assertNull(GateTaskTestSupport.visit("TRK-F").getTvdtlsWaitStatus());
+        assertEquals("NOTIFIED", GateTaskTestSupport.visit("TRK-F").getTvdtlsWaitStatus());
     }
 
     /**
