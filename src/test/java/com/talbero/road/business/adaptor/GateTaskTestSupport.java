@@ -40,7 +40,7 @@ public class GateTaskTestSupport {
 
     /**
      * Imports a gate configuration and its gate (one lane L1) whose stages ingate and outgate run the listed tasks
-     * (names separated by blanks, each with its parameters as Name[id=value,...]; null for none): of the truck visit at ingate and outgate, of receive-empty (RM)
+     * (names separated by blanks, each with its parameters as Name[id=value,...] and its failure action as Name!ACTION; null for none): of the truck visit at ingate and outgate, of receive-empty (RM)
      * and deliver-import (DI) transactions at ingate and outgate. Every transaction stage makes a trouble document
      * when the transaction is in trouble.
      */
@@ -93,10 +93,13 @@ public class GateTaskTestSupport {
         StringBuilder tasks = new StringBuilder("<bizTasks>");
         if (inNames != null) {
             for (String task : inNames.trim().split("\\s+")) {
-                // Name[parameter=value,...]
+                // Name[parameter=value,...]!FAILURE_ACTION
+                int bang = task.indexOf('!');
+                String action = bang < 0 ? "" : " failureAction=\"" + task.substring(bang + 1) + "\"";
+                task = bang < 0 ? task : task.substring(0, bang);
                 int bracket = task.indexOf('[');
                 String name = bracket < 0 ? task : task.substring(0, bracket);
-                tasks.append("<bizTask name=\"").append(name).append("\" include=\"true\">");
+                tasks.append("<bizTask name=\"").append(name).append("\" include=\"true\"").append(action).append(">");
                 if (bracket >= 0) {
                     for (String parameter : task.substring(bracket + 1, task.length() - 1).split(",")) {
                         String[] idAndValue = parameter.split("=", 2);
@@ -117,6 +120,13 @@ public class GateTaskTestSupport {
      */
     public void setSetting(String inConfigId, String inValue) {
         _launcher.setSetting(inConfigId, inValue);
+    }
+
+    /**
+     * Sets the host's clock to that local time, "yyyy-MM-ddTHH:mm"; it runs on from there.
+     */
+    public void setClock(String inTime) throws Exception {
+        _launcher.setClock(inTime);
     }
 
     /**

@@ -42,6 +42,32 @@ public class AppointmentTasksTest extends TestCase {
         assertTrue(none, none.contains("message-id=\"GATE__APPT_NBR_REQUIRED\""));
     }
 
+    /**
+     * RejectAppointmentNotOnTime on the 10:00 appointment (slot 10:00-11:00, 30 minutes of slack either side, as the
+     * shipped quota rule gives): too early at 09:00 and too late at 12:00 it is refused; at 10:15 it passes.
+     */
+    public void testAppointmentUsedOnlyWithinItsSlot() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importGate("GTIME", null, null, "RejectAppointmentNotOnTime RejectContainerRequired CreateNewContainer "
+                + "UpdateAppointmentStateToUsed", null, null, null);
+        gate.request(appointment("10:00:00", "TRK-A", "APPU8000001"));
+        GateAppointment appt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        String tran = "<truck-transaction appointment-nbr=\"" + appt.getGapptNbr()
+                + "\"><container eqid=\"APPU8000001\" type=\"2200\"/></truck-transaction>";
+        gate.createVisit("GTIME", "TRK-A", "111");
+
+        gate.setClock("2099-06-01T09:00");
+        String early = gate.submit("GTIME", "ingate", "TRK-A", "111", tran);
+        assertTrue(early, early.contains("message-id=\"ERROR_APPOINTMENT_TIME_NOT_YET_REACHED\""));
+        gate.setClock("2099-06-01T12:00");
+        String late = gate.submit("GTIME", "ingate", "TRK-A", "111", tran);
+        assertTrue(late, late.contains("message-id=\"ERROR_APPOINTMENT_TIME_PASSED\""));
+        gate.setClock("2099-06-01T10:15");
+        String onTime = gate.submit("GTIME", "ingate", "TRK-A", "111", tran);
+        assertTrue(gate.output(), onTime.contains("status=\"OK\""));
+        assertEquals(AppointmentStateEnum.USED, appt.getGapptState());
+    }
+
     private static String appointment(String inTime, String inTruck, String inCtrNbr) {
         return "<gate validate=\"false\"><create-appointment><gate-id>GATE1</gate-id><appointment-date>2099-06-01</appointment-date>"
                 + "<appointment-time>" + inTime + "</appointment-time><tran-type>RM</tran-type><truck license-nbr=\"" + inTruck

@@ -63,4 +63,26 @@ public class TransactionTasksTest extends TestCase {
         assertEquals(TranStatusEnum.OK, tran.getTranStatus());
         assertEquals("outgate", tran.getTranNextStageId());
     }
+
+    /**
+     * A failing task with a failure action records that action on the transaction, the visit and the response; one
+     * without records the default (the stage doesn't open the barrier on trouble: TROUBLE_LANE).
+     */
+    public void testFailingTaskRecordsItsFailureAction() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importGate("GFA", null, null, "RejectContainerRequired", null, "RejectContainerRequired!EXIT", null);
+        gate.createVisit("GFA", "TRK-X", "71");
+        String exit = gate.submit("GFA", "ingate", "TRK-X", "71", "<truck-transaction tran-type=\"DI\"/>");
+        assertTrue(exit, exit.contains("action=\"EXIT\""));
+        TruckVisitDetails visit = GateTaskTestSupport.visit("TRK-X");
+        assertEquals("EXIT", ((TruckTransaction) visit.getActiveTransactions().iterator().next()).getTruckActionId());
+        assertEquals("EXIT", visit.getTruckActionId());
+
+        gate.createVisit("GFA", "TRK-Y", "72");
+        String lane = gate.submit("GFA", "ingate", "TRK-Y", "72", "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"/>");
+        assertTrue(lane, lane.contains("action=\"TROUBLE_LANE\""));
+        visit = GateTaskTestSupport.visit("TRK-Y");
+        assertEquals("TROUBLE_LANE", ((TruckTransaction) visit.getActiveTransactions().iterator().next()).getTruckActionId());
+        assertEquals("TROUBLE_LANE", visit.getTruckActionId());
+    }
 }
