@@ -151,6 +151,30 @@ public class AppointmentFormsTest extends TestCase {
         assertEquals(2, HibernateApi.getInstance().findEntitiesByName("NoticeRequest").size());
     }
 
+    /**
+     * An external reference number is held by one appointment only: a second appointment with it, submitted on the gate
+     * appointment form, is refused (GATE__APPOINTMENT_EXIST_FOR_EXTERNAL_REF_NBR with the holder's number) and not stored.
+     */
+    public void testSecondAppointmentWithTheSameReferenceIsRefused() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        String gate = null;
+        for (Object g : HibernateApi.getInstance().findEntitiesByName("Gate")) {
+            gate = "GATE1".equals(((com.talbero.road.business.model.Gate) g).getGateId()) ? String.valueOf(((com.talbero.road.business.model.Gate) g).getPrimaryKey()) : gate;
+        }
+        for (String time : new String[]{"08:00", "09:00"}) {
+            launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList("set:gapptGate=" + gate, "set:gapptTranType=DOM",
+                    "set:gapptRequestedDate=2099-06-01", "set:gapptTimeSlotOpenings=" + slot(time), "set:gapptReferenceNbr=REF-1", "submit"));
+        }
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList("set:gapptGate=" + gate,
+                "set:gapptTranType=DOM", "set:gapptRequestedDate=2099-06-01", "set:gapptTimeSlotOpenings=" + slot("10:00"),
+                "set:gapptReferenceNbr=REF-1", "submit"));
+        assertTrue(shown.toString(), shown.contains("message SEVERE GATE__APPOINTMENT_EXIST_FOR_EXTERNAL_REF_NBR [1, REF-1]"));
+        List<Object> stored = HibernateApi.getInstance().findEntitiesByName("GateAppointment");
+        assertEquals(1, stored.size());
+        assertEquals(slot("08:00"), ((GateAppointment) stored.get(0)).getGapptTimeSlot().getAtslotStartDate().toString());
+    }
+
     /** @return the opening of that hour on 2099-06-01, as the openings list names it */
     private static String slot(String inTime) throws Exception {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + inTime).toString();

@@ -57,6 +57,32 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         assertEquals(Boolean.TRUE, tranType.getTrantypeAutoSubmit());
     }
 
+    /**
+     * The configuration's rules: a stage takes one transaction type per form and one truck visit type (a second is refused,
+     * nothing stored), and its validate form (ROD093) reports a next stage that is unknown or not after its own stage.
+     */
+    public void testRefusesDuplicateTypesAndReportsBadNextStages() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        int tranTypes = HibernateApi.getInstance().findEntitiesByName("GateStageTranType").size();
+        List<String> shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Stage ingate", "menu:Add Transaction Type",
+                "set:basetypeForm.dformId=DI", "submit"));
+        assertTrue(shown.toString(), shown.contains("message SEVERE GATE__TRAN_TYPE_ALREADY_EXIST_FOR_STAGE [DI, ingate]"));
+        assertEquals(tranTypes, HibernateApi.getInstance().findEntitiesByName("GateStageTranType").size());
+        int tvTypes = HibernateApi.getInstance().findEntitiesByName("GateStageTruckVisitType").size();
+        shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Appt appt", "menu:ROD_ADD_TRUCK_VISIT", "submit"));
+        assertTrue(shown.toString(), shown.contains("message SEVERE GATE__TVTYPE_ALREADY_EXIST_FOR_STAGE [appt]"));
+        assertEquals(tvTypes, HibernateApi.getInstance().findEntitiesByName("GateStageTruckVisitType").size());
+
+        // ingate (order 1) sends DI back to itself and RM to a stage that does not exist
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Transaction Type DI", "set:trantypeNextStageId=ingate", "submit"));
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Transaction Type RM", "set:trantypeNextStageId=nowhere", "submit"));
+        Object config = ((com.talbero.road.business.model.GateConfiguration) HibernateApi.getInstance().findEntitiesByName("GateConfiguration").get(0)).getPrimaryKey();
+        shown = (List<String>) launcher.runScreen("variform:form:ROD093", Arrays.asList(config.toString(), "submit"));
+        assertTrue(shown.toString(), shown.contains("message dialog SEVERE NEXT_STAGE_ID__ILLEGAL [ingate, ingate]"));
+        assertTrue(shown.toString(), shown.contains("message dialog SEVERE NEXT_STAGE_ID__INVALID [nowhere]"));
+    }
+
     private static Object findKey(String inEntityName, String inStageId) {
         for (Object stage : HibernateApi.getInstance().findEntitiesByName(inEntityName)) {
             if (inStageId.equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())) {

@@ -79,6 +79,23 @@ public class RoadQueryResourceTest extends TestCase {
         assertTrue(_out.toString(), _out.toString().contains("404 Not Found: no GET resource at /roadQuery/unknown"));
     }
 
+    public void testChassisPathsRefuseMissingOrInvalidParameters() throws Exception {
+        assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisProfile?tvGkey=&" + SCOPE).getDisplayMsg().getMsgID());
+        assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassis?" + SCOPE).getDisplayMsg().getMsgID());
+        assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisDetails?" + SCOPE).getDisplayMsg().getMsgID());
+        assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisProfile?tvGkey=1&operatorId=OPR").getDisplayMsg().getMsgID());
+        assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisDetails?tvGkey=1&operatorId=OPR&complexId=CPX&facilityId=FCY&yardId=NOPE")
+                .getDisplayMsg().getMsgID());
+
+        ChassisDetails blank = rest("/roadQuery/chassisDetails?chsNbr=&" + SCOPE);
+        assertNull(blank.getDisplayMsg());
+        assertEquals(ReturnCodeType.TRUCK_KEYS_NOT_PROVIDED, blank.getChassisProfile().getDisplayMsg().getMsgID());
+        assertEquals(ReturnCodeType.CHASSIS_NUMBER_NOT_PROVIDED, blank.getChassis().get(0).getDisplayMsg().getMsgID());
+
+        assertNull(rest("/roadQuery/chassisProfile?tranGkey=x&" + SCOPE));
+        assertTrue(_out.toString(), _out.toString().contains("500 Internal Server Error: java.lang.NumberFormatException"));
+    }
+
     private static String attribute(String inXml, String inName) {
         Matcher matcher = Pattern.compile(" " + inName + "=\"([^\"]*)\"").matcher(inXml);
         assertTrue(inXml, matcher.find());

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -97,6 +98,15 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertEquals("0", ((ResponseType) soap("cancelTruckTransaction", String.valueOf(tranId))).getStatus());
         assertEquals(TranStatusEnum.CANCEL, tran.getTranStatus());
         assertFalse(TruckVisitStatusEnum.CANCEL.equals(tran.getTranTruckVisit().getTvdtlsStatus()));
+
+        // an unknown transaction type fails the submit and stores no transaction
+        List<Object> stored = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
+        SubmitTransactionResponseWSType unknown = (SubmitTransactionResponseWSType) soap("submitTransaction", "gateId=GATE1",
+                "stageId=ingate", "truckVisitId=@truckVisitId", "tranWSType=XX", "truckTransaction.ctrNbr=TCLU1000002");
+        assertEquals("3", unknown.getCommonResponse().getStatus());
+        assertTrue(unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage().startsWith("FAILURE__SYSTEM"));
+        assertNull(unknown.getTruckTransactionWSType());
+        assertEquals(stored, HibernateApi.getInstance().findEntitiesByName("TruckTransaction"));
     }
 
     public void testLovOperationsAnswerFromTheStoredCompanies() throws Exception {

@@ -43,8 +43,9 @@ import javax.ws.rs.WebApplicationException;
  * method's @Path make up the path; query parameters bind to its @QueryParam parameters (a repeated name to a
  * List parameter).</li>
  * </ul>
- * An argument "@name" (or "@name.nested") stands for that property of the previous answer, e.g. "@truckVisitId"
- * after createTruckVisit. The answer object is printed property by property.
+ * An argument "@name" (or "@name.nested") stands for that property of the latest answer that has it, e.g.
+ * "@truckVisitId" after createTruckVisit (also after later answers without it, such as submitTransaction's). The
+ * answer object is printed property by property.
  */
 public class ServiceEndpoints {
 
@@ -55,7 +56,8 @@ public class ServiceEndpoints {
 
     private final PrintStream _out;
     private final UserContext _scopeUser;
-    private Object _lastAnswer;
+    /** The answers so far, the latest last. */
+    private final List<Object> _answers = new ArrayList<Object>();
 
     /**
      * @param inScopeUser the user context whose scope a SOAP call is made in
@@ -101,7 +103,7 @@ public class ServiceEndpoints {
             }
             Object answer = operation.invoke(port, values);
             _out.println(describe(answer));
-            _lastAnswer = answer;
+            _answers.add(answer);
             return answer;
         } catch (InvocationTargetException e) {
             _out.println("SOAP fault: " + e.getCause());
@@ -144,7 +146,7 @@ public class ServiceEndpoints {
                         Object answer = method.invoke(resource.newInstance(), queryArguments(method, query));
                         _out.println("200 OK");
                         _out.println(describe(answer));
-                        _lastAnswer = answer;
+                        _answers.add(answer);
                         return answer;
                     }
                 }
@@ -173,8 +175,8 @@ public class ServiceEndpoints {
 
     /**
      * @return the arguments, each "@name.nested" (alone or as the value of name=value) replaced by that
-     * property of the previous answer
-     * @throws IllegalArgumentException when the previous answer has no such property
+     * property of the latest answer that has the first name
+     * @throws IllegalArgumentException when no answer has such a property
      */
     private List<String> resolveReferences(List<String> inArgs) throws ReflectiveOperationException {
         List<String> resolved = new ArrayList<String>();
@@ -192,14 +194,30 @@ public class ServiceEndpoints {
     }
 
     private String resolveReference(String inReference) throws ReflectiveOperationException {
-        Object value = _lastAnswer;
-        for (String name : inReference.substring(1).split("\\.")) {
-            if (value == null) {
-                throw new IllegalArgumentException(inReference + ": the previous answer has no " + name);
+        String[] names = inReference.substring(1).split("\\.");
+        Object value = null;
+        for (int i = _answers.size() - 1; i >= 0 && value == null; i--) {
+            Object answer = _answers.get(i);
+            if (answer != null && getterOf(answer.getClass(), names[0]) != null) {
+                value = answer;
             }
-            value = value.getClass().getMethod("get" + capitalize(name)).invoke(value);
+        }
+        for (String name : names) {
+            Method getter = value == null ? null : getterOf(value.getClass(), name);
+            if (getter == null) {
+                throw new IllegalArgumentException(inReference + ": no previous answer has " + name);
+            }
+            value = getter.invoke(value);
         }
         return String.valueOf(value);
+    }
+
+    private static Method getterOf(Class<?> inClass, String inName) {
+        try {
+            return inClass.getMethod("get" + capitalize(inName));
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     /**

@@ -109,15 +109,20 @@ public abstract class HibernatingEntity implements Entity, ValueSource, Serializ
     }
 
     /**
-     * Sets each changed field to its new value.
+     * Sets each changed field to its new value; a stored entity keeps its primary key (persistence does not change an
+     * identifier, so a change of it is not applied).
      */
     public void applyFieldChanges(FieldChanges inFieldChanges) {
         if (inFieldChanges == null) {
             return;
         }
+        Serializable key = getPrimaryKey();
         for (Iterator it = inFieldChanges.getIterator(); it.hasNext(); ) {
             FieldChange change = (FieldChange) it.next();
             setFieldValue(change.getMetafieldId(), change.getNewValue());
+            if (key != null && !key.equals(getPrimaryKey())) {
+                setFieldValue(change.getMetafieldId(), key);
+            }
         }
     }
 

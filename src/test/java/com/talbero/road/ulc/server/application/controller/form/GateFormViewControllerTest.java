@@ -76,4 +76,18 @@ public class GateFormViewControllerTest extends TestCase {
         Booking chosen = Booking.findBookingsByNbr("BKG-DUP").get(1);
         assertTrue(printed, printed.contains("RE panel: tranEqoNbr=BKG-DUP tranLineId=LINE2 tranCarrierVisit=" + chosen.getEqoVesselVisit().getPrimaryKey()));
     }
+
+    /** A transaction saved before any truck is entered is refused (GATE__REQUIRE_TRUCK_DRIVER_DETAILS): nothing is stored. */
+    public void testTransactionWithoutATruckIsRefused() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "", "select:transactionTypeDropdown=1", "click:SAVE_TRANSACTION"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.substring(printed.indexOf("== click:SAVE_TRANSACTION")).contains("dialog: message GATE__REQUIRE_TRUCK_DRIVER_DETAILS (ok)"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckTransaction").isEmpty());
+    }
 }
