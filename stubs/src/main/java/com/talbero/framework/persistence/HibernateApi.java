@@ -332,6 +332,33 @@ public class HibernateApi {
         return all;
     }
 
+    /**
+     * @return the entities stored now, by identity (a transaction's start, for {@link #forgetCreatedSince})
+     */
+    public synchronized Map<Object, Boolean> storedNow() {
+        Map<Object, Boolean> stored = new IdentityHashMap<Object, Boolean>();
+        for (Map<Serializable, Object> byKey : _store.values()) {
+            for (Object entity : byKey.values()) {
+                stored.put(entity, Boolean.TRUE);
+            }
+        }
+        return stored;
+    }
+
+    /**
+     * A failed transaction's rollback, as far as the store goes: the entities stored since inBefore are forgotten
+     * (changes to the entities stored before are not undone).
+     */
+    public synchronized void forgetCreatedSince(Map<Object, Boolean> inBefore) {
+        for (Map<Serializable, Object> byKey : _store.values()) {
+            for (Iterator<Object> it = byKey.values().iterator(); it.hasNext(); ) {
+                if (!inBefore.containsKey(it.next())) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
     private List<Object> entitiesByKeys(String inEntityName, Serializable[] inKeys) {
         List<Object> found = new ArrayList<Object>();
         if (inKeys == null) {

@@ -69,9 +69,12 @@ public class CrudDelegate {
         MessageCollector transactionMessages = new PersistenceTemplate(inRequest.getUserContext()).invoke(new CarinaPersistenceCallback() {
             @Override
             protected void doInTransaction() {
+                java.util.Map<Object, Boolean> before = HibernateApi.getInstance().storedNow();
                 try {
                     method.invoke(bean, inRequest, response);
                 } catch (InvocationTargetException e) {
+                    // the request fails: what it stored is rolled back
+                    HibernateApi.getInstance().forgetCreatedSince(before);
                     response.registerExceptions(e.getCause());
                 } catch (IllegalAccessException e) {
                     response.registerExceptions(e);

@@ -15,7 +15,8 @@ import java.util.concurrent.Callable;
  * Each {@link #invoke} binds new transaction parameters with the template's user context (or the
  * callback's, when the template has none) and a new message collector, runs the callback, registers an
  * exception it throws in that collector, unbinds the parameters and returns the collector. Changes are
- * made to the stored objects directly, so nothing is rolled back.
+ * made to the stored objects directly; when the callback throws, the entities it stored are forgotten (changes to
+ * those stored before are not undone).
  */
 public class PersistenceTemplate<T> {
 
@@ -38,9 +39,12 @@ public class PersistenceTemplate<T> {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         TransactionParms parms = new TransactionParms(userContext, mc);
         parms.bind();
+        java.util.Map<Object, Boolean> before = com.talbero.framework.persistence.HibernateApi.getInstance().storedNow();
         try {
             inCallback.run();
         } catch (RuntimeException e) {
+            // the transaction fails: what it stored is rolled back
+            com.talbero.framework.persistence.HibernateApi.getInstance().forgetCreatedSince(before);
             mc.registerExceptions(e);
         } finally {
             TransactionParms.unbind();
