@@ -67,6 +67,22 @@ public class AppointmentZFormTest extends TestCase {
         assertEquals(slot, stored.getGapptTimeSlot().getAtslotStartDate().toString());
     }
 
+    /** A save the module refuses (a second appointment of the same reference number) prints its message and stores nothing. */
+    public void testRefusedSavePrintsTheModulesMessage() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out));
+        launcher.start();
+        for (String time : new String[]{"10:00", "11:00"}) {
+            String slot = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + time).toString();
+            out.reset();
+            launcher.runScreen("zk:appointment", Arrays.asList("change:gapptGate=GATE1", "change:gapptTranType=DOM",
+                    "change:gapptRequestedDate=2099-06-01", "change:gapptTimeSlotOpenings=" + slot, "change:gapptReferenceNbr=REF-1", "click:SAVE"));
+        }
+
+        assertTrue(out.toString(), out.toString().contains("message dialog SEVERE GATE__APPOINTMENT_EXIST_FOR_EXTERNAL_REF_NBR [1, REF-1]"));
+        assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
+    }
+
     /** The inspectors ("--ui zk:appointmentInspector key=NBR", "zk:truckVisitAppointmentInspector") enable cancel and close until cancelled. */
     public void testInspectorsEnableCancelAndCloseUntilCancelled() throws Exception {
         HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));

@@ -59,7 +59,7 @@ import org.zkoss.zul.impl.LabelElement;
  * value (a list's entry of that value or label) in the component of that id or field (a field of the entity that holds
  * no text gets its value as picked: a reference by the referenced entity's id, an enumeration by key, a date
  * yyyy-MM-dd[ HH:mm]; in a tree: selects the item of that label), "click:LABEL" clicks the button or menu item of that
- * label (or id).
+ * label (or id). The messages an event made the screen show (its message box, its message window) are printed.
  */
 public class HostZkScreens {
 
@@ -99,6 +99,8 @@ public class HostZkScreens {
         }
         print(screen[0], "  ");
         for (final String event : events) {
+            List<UserMessage> boxBefore = com.talbero.framework.presentation.ui.message.MessageDialog.getLastMessages();
+            FrameworkPresentationUtils.takeShownMessages();
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
                 public void runThrowing() throws Exception {
                     send(screen[0], event);
@@ -106,6 +108,7 @@ public class HostZkScreens {
             });
             _out.println("== " + event);
             printMessages(mc);
+            printShownMessages(boxBefore);
             print(screen[0], "  ");
         }
         return screen[0];
@@ -135,6 +138,19 @@ public class HostZkScreens {
             UserMessage message = (UserMessage) o;
             _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
                     + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
+        }
+    }
+
+    /** Prints the messages the screen showed: its message box (when another than that one) and message window. */
+    private void printShownMessages(List<UserMessage> inBoxBefore) {
+        List<UserMessage> box = com.talbero.framework.presentation.ui.message.MessageDialog.getLastMessages();
+        for (UserMessage message : box != inBoxBefore ? box : new ArrayList<UserMessage>()) {
+            _out.println("message dialog " + message.getSeverity() + " " + message.getMessageKey()
+                    + (message.getParms() == null ? "" : " " + java.util.Arrays.deepToString(message.getParms())));
+        }
+        for (UserMessage message : FrameworkPresentationUtils.takeShownMessages()) {
+            _out.println("message " + message.getSeverity() + " " + message.getMessageKey()
+                    + (message.getParms() == null ? "" : " " + java.util.Arrays.deepToString(message.getParms())));
         }
     }
 

@@ -94,7 +94,7 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
 
     /**
      * Without a layout strategy the form shows its widgets in a grid, one a row (label, component), but those already
-     * placed elsewhere in the form, and a Save button that submits the form.
+     * placed elsewhere in the form, and a Save button that submits the form (a refused submit's errors in a message box).
      */
     private void layoutFormWidgets(final FormController inController) {
         org.zkoss.zul.Rows rows = new org.zkoss.zul.Rows();
@@ -131,7 +131,15 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
                 } else {
                     submit = inController.getCreateUpdateDataCommand();
                 }
+                com.talbero.framework.portal.BizResponse failedBefore = submit instanceof com.talbero.framework.presentation.ui.command.SubmitFormCommand
+                        ? ((com.talbero.framework.presentation.ui.command.SubmitFormCommand) submit).getLastFailedResponse() : null;
                 submit.execute(null);
+                com.talbero.framework.portal.BizResponse failed = submit instanceof com.talbero.framework.presentation.ui.command.SubmitFormCommand
+                        ? ((com.talbero.framework.presentation.ui.command.SubmitFormCommand) submit).getLastFailedResponse() : null;
+                if (failed != null && failed != failedBefore) {
+                    // a refused save: its errors are shown in a message box
+                    com.talbero.framework.presentation.ui.message.MessageDialog.showMessageDialog(null, failed.getMessageCollector(), null, null);
+                }
             }
         });
         ZFormButtons buttons = new ZFormButtons();
