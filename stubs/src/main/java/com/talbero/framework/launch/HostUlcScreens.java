@@ -747,21 +747,12 @@ public class HostUlcScreens {
     /** Registers the command of each inspect action: it opens that entity's inspector on the first key and prints it. */
     private void registerInspectors() {
         for (final java.util.Map.Entry<String, Object[]> inspector : INSPECTORS.entrySet()) {
-            final com.talbero.framework.presentation.util.UserAction action = (com.talbero.framework.presentation.util.UserAction) inspector.getValue()[0];
-            com.talbero.framework.ulc.server.application.controller.ControllerHelper.getUiEntityCommandRegistry().put(action,
-                    new com.talbero.framework.ulc.server.application.controller.AbstractUiEntityCommandFactory() {
-                        public com.talbero.framework.ulc.server.application.controller.IUiEntityCommand create() {
-                            return new com.talbero.framework.ulc.server.application.controller.IUiEntityCommand() {
-                                public com.talbero.framework.util.internationalization.PropertyKey getText() {
-                                    return com.talbero.framework.util.internationalization.PropertyKeyFactory.valueOf(action.getName());
-                                }
-
-                                public void execute(String inEntityName, java.io.Serializable[] inPrimaryKeys) {
-                                    if (inPrimaryKeys != null && inPrimaryKeys.length > 0) {
-                                        inspect(inspector.getKey(), inPrimaryKeys[0]);
-                                    }
-                                }
-                            };
+            registerCommand((com.talbero.framework.presentation.util.UserAction) inspector.getValue()[0],
+                    new com.talbero.framework.presentation.command.IEntityCommand() {
+                        public void execute(String inEntityName, java.io.Serializable[] inPrimaryKeys) {
+                            if (inPrimaryKeys != null && inPrimaryKeys.length > 0) {
+                                inspect(inspector.getKey(), inPrimaryKeys[0]);
+                            }
                         }
                     });
         }

@@ -333,26 +333,22 @@ public class HibernateApi {
     }
 
     /**
-     * @return the entities stored now, by identity (a transaction's start, for {@link #forgetCreatedSince})
+     * @return the last key given so far: the entities stored later have greater keys (a transaction's start, for
+     * {@link #forgetCreatedSince})
      */
-    public synchronized Map<Object, Boolean> storedNow() {
-        Map<Object, Boolean> stored = new IdentityHashMap<Object, Boolean>();
-        for (Map<Serializable, Object> byKey : _store.values()) {
-            for (Object entity : byKey.values()) {
-                stored.put(entity, Boolean.TRUE);
-            }
-        }
-        return stored;
+    public long lastKey() {
+        return _sequence.get();
     }
 
     /**
-     * A failed transaction's rollback, as far as the store goes: the entities stored since inBefore are forgotten
-     * (changes to the entities stored before are not undone).
+     * A failed transaction's rollback, as far as the store goes: the entities stored since inLastKey was the last key
+     * given are forgotten (changes to the entities stored before are not undone).
      */
-    public synchronized void forgetCreatedSince(Map<Object, Boolean> inBefore) {
+    public synchronized void forgetCreatedSince(long inLastKey) {
         for (Map<Serializable, Object> byKey : _store.values()) {
-            for (Iterator<Object> it = byKey.values().iterator(); it.hasNext(); ) {
-                if (!inBefore.containsKey(it.next())) {
+            for (Iterator<Serializable> it = byKey.keySet().iterator(); it.hasNext(); ) {
+                Serializable key = it.next();
+                if (key instanceof Long && (Long) key > inLastKey) {
                     it.remove();
                 }
             }

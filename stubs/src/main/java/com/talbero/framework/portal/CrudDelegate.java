@@ -69,7 +69,7 @@ public class CrudDelegate {
         MessageCollector transactionMessages = new PersistenceTemplate(inRequest.getUserContext()).invoke(new CarinaPersistenceCallback() {
             @Override
             protected void doInTransaction() {
-                java.util.Map<Object, Boolean> before = HibernateApi.getInstance().storedNow();
+                long before = HibernateApi.getInstance().lastKey();
                 try {
                     method.invoke(bean, inRequest, response);
                 } catch (InvocationTargetException e) {

@@ -39,7 +39,7 @@ public class PersistenceTemplate<T> {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         TransactionParms parms = new TransactionParms(userContext, mc);
         parms.bind();
-        java.util.Map<Object, Boolean> before = com.talbero.framework.persistence.HibernateApi.getInstance().storedNow();
+        long before = com.talbero.framework.persistence.HibernateApi.getInstance().lastKey();
         try {
             inCallback.run();
         } catch (RuntimeException e) {
