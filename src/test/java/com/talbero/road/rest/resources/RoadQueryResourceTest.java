@@ -30,6 +30,11 @@ public class RoadQueryResourceTest extends TestCase {
         _launcher.start();
     }
 
+    @Override
+    protected void tearDown() throws Exception {
+        _launcher.stopServices();
+    }
+
     public void testChassisPathsAnswerWithTheChassisAndProfileOfAGateVisit() throws Exception {
         for (String name : new String[]{"snx/trucking-companies", "snx/truck-drivers", "snx/trucks", "snx/trucking-company-lines",
                 "rest/chassis-gate"}) {
@@ -82,6 +87,7 @@ public class RoadQueryResourceTest extends TestCase {
     public void testChassisPathsRefuseMissingOrInvalidParameters() throws Exception {
         assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisProfile?tvGkey=&" + SCOPE).getDisplayMsg().getMsgID());
         assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassis?" + SCOPE).getDisplayMsg().getMsgID());
+        assertTrue(_out.toString(), _out.toString().contains("<displayMsg msgID=\"InvalidRequest\">chsNbr parameter is null in request.</displayMsg>"));
         assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisDetails?" + SCOPE).getDisplayMsg().getMsgID());
         assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisProfile?tvGkey=1&operatorId=OPR").getDisplayMsg().getMsgID());
         assertEquals(ReturnCodeType.INVALID_REQUEST, rest("/roadQuery/chassisDetails?tvGkey=1&operatorId=OPR&complexId=CPX&facilityId=FCY&yardId=NOPE")

@@ -10,20 +10,15 @@ import com.talbero.road.webservice.types.v1_0.ScopeCoordinateIdsWsType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.xml.rpc.Stub;
 
 import junit.framework.TestCase;
 
-import org.apache.axis.configuration.XMLStringProvider;
-import org.apache.axis.transport.http.SimpleAxisServer;
-
 /**
- * The SOAP client (RoadServiceLocator and its binding stub) calls the road service over HTTP: a loopback Axis
- * server serves RoadServiceSoapBindingImpl, deployed with the same namespace and bean types, on the launcher's data.
+ * The SOAP client (RoadServiceLocator and its binding stub) calls the road service over HTTP: the launcher's
+ * loopback Axis server serves RoadServiceSoapBindingImpl, deployed by the module's descriptor, on the launcher's data.
  */
 public class RoadServiceLocatorTest extends TestCase {
 
@@ -33,12 +28,8 @@ public class RoadServiceLocatorTest extends TestCase {
         for (String name : new String[]{"trucking-companies", "truck-drivers", "trucks"}) {
             launcher.importSnxFile(new File("examples/snx/" + name + ".xml"));
         }
-        SimpleAxisServer server = new SimpleAxisServer();
-        server.setMyConfig(new XMLStringProvider(deployment()));
-        server.setServerSocket(new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")));
-        server.start(true);
         try {
-            URL url = new URL("http://127.0.0.1:" + server.getServerSocket().getLocalPort() + "/axis/services/roadservice");
+            URL url = launcher.getServiceEndpoints().getSoapAddress();
             RoadServicePort port = new RoadServiceLocator().getRoadServicePort(url);
             ((Stub) port)._setProperty("javax.xml.rpc.security.auth.username", "admin");
 
@@ -54,23 +45,8 @@ public class RoadServiceLocatorTest extends TestCase {
             ReadTruckVisitResponseWSType unknown = port.readTruckVisit(scope(), 999L);
             assertEquals("GATE__INVALID_TRUCK_VISIT_ID 999", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
         } finally {
-            server.stop();
+            launcher.stopServices();
         }
-    }
-
-    /** The server's deployment: the port's implementation as an RPC service, its types as beans. */
-    private static String deployment() {
-        StringBuilder wsdd = new StringBuilder("<deployment xmlns='http://xml.apache.org/axis/wsdd/'"
-                + " xmlns:java='http://xml.apache.org/axis/wsdd/providers/java' xmlns:t='" + RoadServiceSoapBindingStub.TYPES_NAMESPACE + "'>"
-                + "<service name='roadservice' provider='java:RPC' style='rpc' use='encoded'>"
-                + "<namespace>" + RoadServiceLocator.SERVICE_NAMESPACE + "</namespace>"
-                + "<parameter name='className' value='" + RoadServiceSoapBindingImpl.class.getName() + "'/>"
-                + "<parameter name='allowedMethods' value='*'/>");
-        for (Class type : RoadServiceSoapBindingStub.WS_TYPES) {
-            wsdd.append("<beanMapping qname='t:").append(RoadServiceSoapBindingStub.typeQName(type).getLocalPart())
-                    .append("' languageSpecificType='java:").append(type.getName()).append("'/>");
-        }
-        return wsdd.append("</service></deployment>").toString();
     }
 
     /** The launcher's scope. */

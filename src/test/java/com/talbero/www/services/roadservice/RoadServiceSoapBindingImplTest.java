@@ -40,6 +40,11 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         _launcher.start();
     }
 
+    @Override
+    protected void tearDown() throws Exception {
+        _launcher.stopServices();
+    }
+
     public void testTruckVisitOperationsWorkOnTheVisitTheyCreate() throws Exception {
         importReferenceData();
         CreateTruckVisitResponseWSType created = (CreateTruckVisitResponseWSType) soap("createTruckVisit", "GATE1", "DL001", "TRK001");

@@ -57,8 +57,9 @@ import org.jdom.output.XMLOutputter;
  * {@code <x>} of the {@code <snx>} root goes to the importer bean {@code snxXImporter};</li>
  * <li>each file named on the command line is a web service request: its root element {@code <x>} goes to
  * the handler bean {@code xWebservice}, and the response is printed, then the collected messages;</li>
- * <li>"--soap OPERATION arg..." calls an operation of the road SOAP port, "--rest /path?query" sends a GET to
- * the road REST resource; the answer is printed (see ServiceEndpoints).</li>
+ * <li>"--soap OPERATION arg..." calls an operation of the road SOAP port through its client, "--rest /path?query"
+ * sends a GET to the road REST resource, both over HTTP on this machine; the answer is printed (see
+ * ServiceEndpoints), and the servers are stopped at the end of the run.</li>
  * </ul>
  */
 public class HostLauncher {
@@ -80,6 +81,15 @@ public class HostLauncher {
     public static void main(String[] inArgs) throws Exception {
         HostLauncher launcher = new HostLauncher(System.out);
         launcher.start();
+        try {
+            launcher.runArgs(inArgs);
+        } finally {
+            launcher.stopServices();
+        }
+    }
+
+    private void runArgs(String[] inArgs) throws Exception {
+        HostLauncher launcher = this;
         for (int i = 0; i < inArgs.length; i++) {
             if ("--soap".equals(inArgs[i]) || "--rest".equals(inArgs[i])) {
                 // the entry's arguments run up to the next option ("--" alone just ends them)
@@ -341,10 +351,7 @@ public class HostLauncher {
      * (see ServiceEndpoints); the answer is printed and returned.
      */
     public Object runServiceCall(String inOption, List<String> inArgs) {
-        if (_endpoints == null) {
-            _endpoints = new ServiceEndpoints(_out, _userContext);
-        }
-        ServiceEndpoints endpoints = _endpoints;
+        ServiceEndpoints endpoints = getServiceEndpoints();
         if (inArgs.isEmpty()) {
             _out.println(inOption + ": nothing to call");
             return null;
@@ -353,6 +360,25 @@ public class HostLauncher {
             return endpoints.callSoap(inArgs.get(0), inArgs.subList(1, inArgs.size()));
         }
         return endpoints.callRest(inArgs.get(0));
+    }
+
+    /**
+     * @return the SOAP and REST end points (their servers start on their first call)
+     */
+    public ServiceEndpoints getServiceEndpoints() {
+        if (_endpoints == null) {
+            _endpoints = new ServiceEndpoints(_out, _userContext);
+        }
+        return _endpoints;
+    }
+
+    /**
+     * Stops the SOAP and REST servers, if any were started.
+     */
+    public void stopServices() {
+        if (_endpoints != null) {
+            _endpoints.stop();
+        }
     }
 
     /**

@@ -1,6 +1,11 @@
-// Stand-in for the host platform's SOAP and REST end points: hands a web service operation or a REST GET to the module's port or resource class (found by name) and prints the answer.
+// Stand-in for the host platform's SOAP and REST end points: serves the module's road SOAP port (Axis 1.4) and REST resources (Jersey 1.19) over HTTP on this machine, calls them as a client and prints what comes back.
 package com.talbero.framework.launch;
 
+import com.sun.jersey.api.NotFoundException;
+import com.sun.jersey.api.container.ContainerFactory;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.talbero.argo.business.model.Complex;
 import com.talbero.argo.business.model.Facility;
 import com.talbero.argo.business.model.Operator;
@@ -9,55 +14,85 @@ import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.UserContext;
 import com.talbero.framework.rest.RestApplicationException;
 import com.talbero.framework.util.scope.ScopeCoordinates;
+import com.talbero.www.services.roadservice.RoadServiceLocator;
+import com.talbero.www.services.roadservice.RoadServicePort;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
-import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import javax.ws.rs.GET;
-import javax.ws.rs.Path;
-import javax.ws.rs.QueryParam;
 import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
+import javax.ws.rs.ext.Provider;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.configuration.FileProvider;
+import org.apache.axis.transport.http.SimpleAxisServer;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
 
 /**
- * The module's web service classes are reached by class name, as the host's SOAP and REST stacks reach them
- * from their deployment descriptors.
+ * The host's web service stacks, on 127.0.0.1 at ports of the system's choosing, started on the first call and
+ * stopped by {@link #stop()}. The module's classes are reached by their deployment: the road SOAP port by its
+ * Axis deployment descriptor, the REST resources by class name.
  * <ul>
- * <li>SOAP: an operation of the port binding is called with the scope coordinates of the launcher's scope
- * first, then the given arguments in order: text for String, true/false for Boolean, a number for long;
- * "null" for none; missing ones are null (0 for a long). A request object parameter takes the rest of the
- * arguments as name=value pairs of its properties, nested properties dotted (truckTransaction.ctrNbr=...).</li>
- * <li>REST: "/path?name=value&amp;..." goes to the GET method of the resource class whose @Path and the
- * method's @Path make up the path; query parameters bind to its @QueryParam parameters (a repeated name to a
- * List parameter).</li>
+ * <li>SOAP: an Axis server serves the port binding; the module's own client (RoadServiceLocator and its binding
+ * stub) calls an operation with the scope coordinates of the launcher's scope first, then the given arguments
+ * in order: text for String, true/false for Boolean, a number for long; "null" for none; missing ones are null
+ * (0 for a long). A request object parameter takes the rest of the arguments as name=value pairs of its
+ * properties, nested properties dotted (truckTransaction.ctrNbr=...). The answer that came back is printed
+ * property by property.</li>
+ * <li>REST: Jersey serves the resource classes; "/path?name=value&amp;..." is sent as an HTTP GET and the status
+ * and the XML that came back are printed (a repeated name is a list parameter).</li>
  * </ul>
  * An argument "@name" (or "@name.nested") stands for that property of the latest answer that has it, e.g.
- * "@truckVisitId" after createTruckVisit (also after later answers without it, such as submitTransaction's). The
- * answer object is printed property by property.
+ * "@truckVisitId" after createTruckVisit (also after later answers without it, such as submitTransaction's).
  */
 public class ServiceEndpoints {
 
-    /** The SOAP port binding the road service's operations are deployed with. */
-    public static final String SOAP_BINDING = "com.talbero.www.services.roadservice.RoadServiceSoapBindingImpl";
+    /** The road SOAP port's Axis deployment descriptor, shipped with the module. */
+    public static final String SOAP_DEPLOYMENT = "com/talbero/www/services/roadservice/deploy.wsdd";
+    /** The path the road SOAP port is served at. */
+    public static final String SOAP_PATH = "/axis/services/roadservice";
     /** The REST resource classes deployed. */
     public static final String[] REST_RESOURCES = {"com.talbero.road.rest.resources.RoadQueryResource"};
+    /** The servers listen on this machine only. */
+    public static final String LOOPBACK = "127.0.0.1";
 
     private final PrintStream _out;
     private final UserContext _scopeUser;
     /** The answers so far, the latest last. */
     private final List<Object> _answers = new ArrayList<Object>();
+    private SimpleAxisServer _soapServer;
+    private HttpServer _restServer;
+    private JAXBContext _restAnswers;
 
     /**
      * @param inScopeUser the user context whose scope a SOAP call is made in
@@ -68,7 +103,76 @@ public class ServiceEndpoints {
     }
 
     /**
-     * Calls an operation of the SOAP port and prints its answer.
+     * @return the address of the road SOAP port, its Axis server started if it is not yet
+     */
+    public URL getSoapAddress() throws IOException {
+        if (_soapServer == null) {
+            InputStream wsdd = ServiceEndpoints.class.getClassLoader().getResourceAsStream(SOAP_DEPLOYMENT);
+            if (wsdd == null) {
+                throw new IOException("no deployment descriptor " + SOAP_DEPLOYMENT);
+            }
+            SimpleAxisServer server = new SimpleAxisServer();
+            server.setMyConfig(new FileProvider(wsdd));
+            server.setServerSocket(new ServerSocket(0, 5, InetAddress.getByName(LOOPBACK)));
+            try {
+                server.start(true);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            _soapServer = server;
+        }
+        return new URL("http://" + LOOPBACK + ":" + _soapServer.getServerSocket().getLocalPort() + SOAP_PATH);
+    }
+
+    /**
+     * @return the base address of the REST resources, their Jersey server started if it is not yet
+     */
+    public URL getRestAddress() throws IOException {
+        if (_restServer == null) {
+            List<Class<?>> classes = new ArrayList<Class<?>>();
+            Set<Class<?>> answerTypes = new LinkedHashSet<Class<?>>();
+            try {
+                for (String className : REST_RESOURCES) {
+                    Class<?> resource = Class.forName(className);
+                    classes.add(resource);
+                    for (Method method : resource.getMethods()) {
+                        if (method.getAnnotation(GET.class) != null) {
+                            answerTypes.add(method.getReturnType());
+                        }
+                    }
+                }
+                _restAnswers = JAXBContext.newInstance(answerTypes.toArray(new Class[answerTypes.size()]));
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
+            } catch (JAXBException e) {
+                throw new IOException(e);
+            }
+            classes.add(ErrorPages.class);
+            HttpHandler jersey = ContainerFactory.createContainer(HttpHandler.class, new DefaultResourceConfig(classes.toArray(new Class[classes.size()])));
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LOOPBACK), 0), 0);
+            server.createContext("/", jersey);
+            server.start();
+            _restServer = server;
+        }
+        return new URL("http://" + LOOPBACK + ":" + _restServer.getAddress().getPort());
+    }
+
+    /**
+     * Stops the servers started.
+     */
+    public void stop() {
+        if (_soapServer != null) {
+            _soapServer.stop();
+            _soapServer = null;
+        }
+        if (_restServer != null) {
+            _restServer.stop(0);
+            _restServer = null;
+        }
+    }
+
+    /**
+     * Calls an operation of the SOAP port through the module's client and prints the answer that came back.
      *
      * @return the answer, or null when there is no such operation or the call failed
      */
@@ -76,10 +180,9 @@ public class ServiceEndpoints {
         _out.println("== soap " + inOperation + " " + inArgs);
         try {
             inArgs = resolveReferences(inArgs);
-            Object port = Class.forName(SOAP_BINDING).newInstance();
             Method operation = null;
-            for (Method method : port.getClass().getMethods()) {
-                if (method.getName().equals(inOperation) && method.getDeclaringClass() != Object.class) {
+            for (Method method : RoadServicePort.class.getMethods()) {
+                if (method.getName().equals(inOperation)) {
                     operation = method;
                 }
             }
@@ -101,12 +204,16 @@ public class ServiceEndpoints {
                     values[i] = convert(arg < inArgs.size() ? inArgs.get(arg++) : null, types[i]);
                 }
             }
+            URL address = getSoapAddress();
+            RoadServicePort port = new RoadServiceLocator().getRoadServicePort(address);
+            _out.println("POST " + address);
             Object answer = operation.invoke(port, values);
             _out.println(describe(answer));
             _answers.add(answer);
             return answer;
         } catch (InvocationTargetException e) {
-            _out.println("SOAP fault: " + e.getCause());
+            Throwable cause = e.getCause();
+            _out.println("SOAP fault: " + (cause instanceof AxisFault ? ((AxisFault) cause).getFaultString() : String.valueOf(cause)));
             return null;
         } catch (ReflectiveOperationException e) {
             _out.println("SOAP fault: " + e);
@@ -114,62 +221,111 @@ public class ServiceEndpoints {
         } catch (IllegalArgumentException e) {
             _out.println("SOAP fault: bad argument: " + e.getMessage());
             return null;
+        } catch (javax.xml.rpc.ServiceException e) {
+            _out.println("SOAP fault: " + e);
+            return null;
+        } catch (IOException e) {
+            _out.println("SOAP fault: " + e);
+            return null;
         }
     }
 
     /**
-     * Sends a GET for "/path?query" to the resource method of that path and prints its answer.
+     * Sends a GET for "/path?query" to the REST server and prints the status and the XML that came back.
      *
-     * @return the answer, or null when nothing answers the path or the resource failed
+     * @return the answer read from that XML, or null when the status is not 200
      */
     public Object callRest(String inPathAndQuery) {
         _out.println("== rest GET " + inPathAndQuery);
         int q = inPathAndQuery.indexOf('?');
-        String path = trimSlashes(q < 0 ? inPathAndQuery : inPathAndQuery.substring(0, q));
-        Map<String, List<String>> query = parseQuery(q < 0 ? "" : inPathAndQuery.substring(q + 1));
+        String path = q < 0 ? inPathAndQuery : inPathAndQuery.substring(0, q);
         try {
-            for (List<String> values : query.values()) {
-                List<String> resolved = resolveReferences(values);
-                values.clear();
-                values.addAll(resolved);
-            }
-            for (String className : REST_RESOURCES) {
-                Class<?> resource = Class.forName(className);
-                Path classPath = resource.getAnnotation(Path.class);
-                for (Method method : resource.getMethods()) {
-                    Path methodPath = method.getAnnotation(Path.class);
-                    if (classPath == null || method.getAnnotation(GET.class) == null) {
-                        continue;
-                    }
-                    String fullPath = trimSlashes(classPath.value()) + (methodPath == null ? "" : "/" + trimSlashes(methodPath.value()));
-                    if (fullPath.equals(path)) {
-                        Object answer = method.invoke(resource.newInstance(), queryArguments(method, query));
-                        _out.println("200 OK");
-                        _out.println(describe(answer));
-                        _answers.add(answer);
-                        return answer;
-                    }
+            StringBuilder query = new StringBuilder();
+            for (String pair : (q < 0 ? "" : inPathAndQuery.substring(q + 1)).split("&")) {
+                if (pair.isEmpty()) {
+                    continue;
                 }
+                int eq = pair.indexOf('=');
+                String value = eq < 0 ? "" : resolveReferences(Arrays.asList(decode(pair.substring(eq + 1)))).get(0);
+                query.append(query.length() == 0 ? "?" : "&").append(encode(decode(eq < 0 ? pair : pair.substring(0, eq))))
+                        .append('=').append(encode(value));
             }
-            _out.println("404 Not Found: no GET resource at /" + path);
-            return null;
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RestApplicationException) {
-                RestApplicationException failure = (RestApplicationException) cause;
-                _out.println(failure.getStatus().getStatusCode() + " " + failure.getStatus() + ": " + failure.getMessage());
-            } else if (cause instanceof WebApplicationException) {
-                _out.println(((WebApplicationException) cause).getResponse().getStatus() + ": " + cause.getMessage());
-            } else {
-                _out.println("500 Internal Server Error: " + cause);
+            URL url = new URL(getRestAddress() + (path.startsWith("/") ? path : "/" + path) + query);
+            HttpURLConnection http = (HttpURLConnection) url.openConnection();
+            http.setRequestProperty("Accept", MediaType.APPLICATION_XML);
+            int status = http.getResponseCode();
+            InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
+            String body = in == null ? "" : read(in);
+            http.disconnect();
+            if (status != HttpURLConnection.HTTP_OK) {
+                _out.println(status + " " + http.getResponseMessage() + ": " + body);
+                return null;
             }
-            return null;
+            _out.println(status + " " + http.getResponseMessage());
+            _out.println(pretty(body));
+            Object answer = _restAnswers.createUnmarshaller().unmarshal(new StringReader(body));
+            _answers.add(answer);
+            return answer;
         } catch (ReflectiveOperationException e) {
             _out.println("500 Internal Server Error: " + e);
             return null;
         } catch (IllegalArgumentException e) {
             _out.println("400 Bad Request: " + e.getMessage());
             return null;
+        } catch (IOException e) {
+            _out.println("REST call failed: " + e);
+            return null;
+        } catch (JAXBException e) {
+            _out.println("REST answer unreadable: " + e);
+            return null;
+        }
+    }
+
+    /**
+     * The host's error pages: a REST resource's failure is answered with its status and message as text, a
+     * path nothing serves with 404, any other failure with 500 and the exception.
+     */
+    @Provider
+    public static class ErrorPages implements ExceptionMapper<Throwable> {
+        @Override
+        public Response toResponse(Throwable inFailure) {
+            if (inFailure instanceof RestApplicationException) {
+                return text(((RestApplicationException) inFailure).getStatus().getStatusCode(), inFailure.getMessage());
+            }
+            if (inFailure instanceof NotFoundException) {
+                return text(Response.Status.NOT_FOUND.getStatusCode(), "no GET resource at " + ((NotFoundException) inFailure).getNotFoundUri().getPath());
+            }
+            if (inFailure instanceof WebApplicationException) {
+                return ((WebApplicationException) inFailure).getResponse();
+            }
+            return text(Response.Status.INTERNAL_SERVER_ERROR.getStatusCode(), String.valueOf(inFailure));
+        }
+
+        private static Response text(int inStatus, String inText) {
+            return Response.status(inStatus).type(MediaType.TEXT_PLAIN).entity(inText).build();
+        }
+    }
+
+    private static String read(InputStream inStream) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = inStream.read(buffer); n >= 0; n = inStream.read(buffer)) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            inStream.close();
+        }
+    }
+
+    private static String pretty(String inXml) {
+        try {
+            // indented, the text as it came (only whitespace between elements is dropped)
+            Format format = Format.getPrettyFormat().setTextMode(Format.TextMode.TRIM_FULL_WHITE);
+            return new XMLOutputter(format).outputString(new SAXBuilder().build(new StringReader(inXml)));
+        } catch (Exception e) {
+            return inXml;
         }
     }
 
@@ -404,44 +560,6 @@ public class ServiceEndpoints {
         return key == null ? null : inApi.get(inClass, key);
     }
 
-    private static Object[] queryArguments(Method inMethod, Map<String, List<String>> inQuery) {
-        Annotation[][] annotations = inMethod.getParameterAnnotations();
-        Class<?>[] types = inMethod.getParameterTypes();
-        Object[] values = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
-            for (Annotation annotation : annotations[i]) {
-                if (annotation instanceof QueryParam) {
-                    List<String> given = inQuery.get(((QueryParam) annotation).value());
-                    if (List.class.isAssignableFrom(types[i])) {
-                        values[i] = given == null ? new ArrayList<String>() : new ArrayList<String>(given);
-                    } else {
-                        values[i] = given == null ? null : given.get(0);
-                    }
-                }
-            }
-        }
-        return values;
-    }
-
-    private static Map<String, List<String>> parseQuery(String inQuery) {
-        Map<String, List<String>> query = new LinkedHashMap<String, List<String>>();
-        for (String pair : inQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-            List<String> values = query.get(name);
-            if (values == null) {
-                values = new ArrayList<String>();
-                query.put(name, values);
-            }
-            values.add(value);
-        }
-        return query;
-    }
-
     private static String decode(String inText) {
         try {
             return URLDecoder.decode(inText, "UTF-8");
@@ -450,15 +568,12 @@ public class ServiceEndpoints {
         }
     }
 
-    private static String trimSlashes(String inPath) {
-        String path = inPath;
-        while (path.startsWith("/")) {
-            path = path.substring(1);
+    private static String encode(String inText) {
+        try {
+            return URLEncoder.encode(inText, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
-        while (path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
-        }
-        return path;
     }
 
     /**
