@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 import junit.framework.TestCase;
 
 /**
- * The road query's GET paths, sent through the launcher's "--rest" entry.
+ * The road query's GET paths, sent through the launcher's "--rest" entry over HTTP to its Jersey server; the answers
+ * are read from the XML that came back.
  */
 public class RoadQueryResourceTest extends TestCase {
 

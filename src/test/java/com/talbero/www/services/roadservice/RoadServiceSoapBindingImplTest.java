@@ -25,7 +25,8 @@ import java.util.List;
 import junit.framework.TestCase;
 
 /**
- * The road SOAP port's operations, called through the launcher's "--soap" entry on the data the launcher
+ * The road SOAP port's operations, called through the launcher's "--soap" entry (the module's client, over HTTP to the
+ * launcher's Axis server) on the data the launcher
  * made (the shipped gate configuration, the SNX examples, gate requests).
  */
 public class RoadServiceSoapBindingImplTest extends TestCase {
