@@ -600,7 +600,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public java.lang.Boolean stopBookingRtgDetailsUpdate(java.lang.Object a0) { return null; }
 
-    public java.lang.Boolean stopRoutingUpdate(java.lang.Object a0) { return null; }
+    public java.lang.Boolean stopRoutingUpdate(java.lang.Object a0) { return Boolean.FALSE; }
 
     public void swipeChsByOwnersChs() {}
 
