@@ -59,11 +59,24 @@ public class ExchangeLane extends com.talbero.argo.business.model.Lane {
 
     public boolean isLaneAvailableForCallup() { return false; }
 
-    public static com.talbero.argo.business.model.ExchangeLane lockEmptyExchangeLane(com.talbero.argo.business.model.ExchangeLane a0) { return null; }
+    /**
+     * @return the lane, if no carrier visit occupies it (else null)
+     */
+    public static com.talbero.argo.business.model.ExchangeLane lockEmptyExchangeLane(com.talbero.argo.business.model.ExchangeLane a0) { return a0 != null && a0.getLaneCarrierVisit() == null ? a0 : null; }
 
     public static com.talbero.argo.business.model.ExchangeLane resolveFromLane(com.talbero.argo.business.model.Lane a0) { return null; }
 
-    public static com.talbero.argo.business.model.ExchangeLane selectAvailableLane(java.util.List<com.talbero.argo.business.model.ExchangeLane> a0, com.talbero.argo.business.atoms.WiMoveKindEnum[] a1, java.lang.Integer a2) { return null; }
+    /**
+     * @return the first lane of the list that no carrier visit occupies, or null
+     */
+    public static com.talbero.argo.business.model.ExchangeLane selectAvailableLane(java.util.List<com.talbero.argo.business.model.ExchangeLane> a0, com.talbero.argo.business.atoms.WiMoveKindEnum[] a1, java.lang.Integer a2) {
+        for (ExchangeLane lane : a0 == null ? java.util.Collections.<ExchangeLane>emptyList() : a0) {
+            if (lane.getLaneCarrierVisit() == null) {
+                return lane;
+            }
+        }
+        return null;
+    }
 
     public void setLaneClearedTime(java.lang.Object a0) {}
 
