@@ -1,8 +1,14 @@
 package com.talbero.road.business.adaptor.container;
 
+import com.talbero.argo.business.atoms.ChargeableUnitEventTypeEnum;
 import com.talbero.argo.business.atoms.FreightKindEnum;
 import com.talbero.argo.business.atoms.UnitCategoryEnum;
+import com.talbero.argo.business.extract.ChargeableUnitEvent;
+import com.talbero.argo.business.model.CarrierVisit;
+import com.talbero.argo.business.model.Facility;
+import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.reference.Container;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.road.business.adaptor.GateTaskTestSupport;
@@ -12,7 +18,8 @@ import junit.framework.TestCase;
 /**
  * The shipped gate's receive-empty stage at ingate: RejectContainerRequired, CreateNewContainer, CreateContainerVisit
  * (and PlaceUnitIntoYard) make the container and its unit; without a container number the transaction is rejected. A
- * visit that owes nothing passes RejectContainerStorageOwed and RejectContainerLineStorageOwed.
+ * visit that owes nothing passes RejectContainerStorageOwed and RejectContainerLineStorageOwed; an import that owes
+ * storage, or line storage, is not delivered.
  */
 public class ContainerTasksTest extends TestCase {
 
@@ -45,5 +52,35 @@ public class ContainerTasksTest extends TestCase {
         String owesNothing = gate.submit("GOWE", "ingate", "TRK3", "13",
                 "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"MSKU7000003\" type=\"4500\"/></truck-transaction>");
         assertTrue(gate.output(), owesNothing.contains("status=\"OK\""));
+
+        owe(importUnit("OWEU7000004"), ChargeableUnitEventTypeEnum.STORAGE);
+        owe(importUnit("OWEU7000005"), ChargeableUnitEventTypeEnum.LINE_STORAGE);
+        gate.importGate("GOWD", "DI", "ReadContainer RejectContainerNotFound ReadUnitActive RejectContainerStorageOwed "
+                + "RejectContainerLineStorageOwed", null);
+        gate.createVisit("GOWD", "TRK4", "14");
+        String storage = gate.submit("GOWD", "ingate", "TRK4", "14",
+                "<truck-transaction tran-type=\"DI\"><container eqid=\"OWEU7000004\"/></truck-transaction>");
+        assertTrue(storage, storage.contains("status=\"TROUBLE\"") && storage.contains("message-id=\"STORAGE_OWED\""));
+        gate.createVisit("GOWD", "TRK5", "15");
+        String lineStorage = gate.submit("GOWD", "ingate", "TRK5", "15",
+                "<truck-transaction tran-type=\"DI\"><container eqid=\"OWEU7000005\"/></truck-transaction>");
+        assertTrue(lineStorage, lineStorage.contains("status=\"TROUBLE\"") && lineStorage.contains("message-id=\"LINE_STORAGE_OWED\""));
+    }
+
+    private static Unit importUnit(String inCtrNbr) throws Exception {
+        Facility fcy = GateTaskTestSupport.facility();
+        Unit unit = Unit.create(fcy.getFcyComplex(), null, Container.findOrCreateContainer(inCtrNbr, "4500", null),
+                UnitCategoryEnum.IMPORT, FreightKindEnum.FCL);
+        unit.receiveIntoFacility(fcy, LocPosition.createLocPosition(CarrierVisit.getGenericVesselVisit(fcy.getFcyComplex()), null, null));
+        return unit;
+    }
+
+    /** Stores an unpaid charge of that type, started a day ago, for the unit's visit. */
+    private static void owe(Unit inUnit, ChargeableUnitEventTypeEnum inType) {
+        ChargeableUnitEvent charge = new ChargeableUnitEvent();
+        charge.setBexuEventType(inType.getName());
+        charge.setBexuUfvGkey(inUnit.getUnitActiveUfvNowActive().getUfvGkey());
+        charge.setBexuEventStartTime(new java.util.Date(System.currentTimeMillis() - 24L * 3600 * 1000));
+        HibernateApi.getInstance().save(charge);
     }
 }

@@ -1,7 +1,13 @@
-// Stand-in for the host platform's com.talbero.argo.business.extract.ChargeableUnitEvent: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.extract.ChargeableUnitEvent: a stored charge of a unit facility visit, holding only the members the module calls.
 package com.talbero.argo.business.extract;
 
-public class ChargeableUnitEvent {
+public class ChargeableUnitEvent extends com.talbero.framework.persistence.HibernatingEntity {
+
+    private java.lang.Long bexuGkey;
+
+    public java.io.Serializable getPrimaryKey() { return bexuGkey; }
+
+    public void setBexuGkey(java.lang.Long a0) { bexuGkey = a0; }
 
     /** The charge's event type (a ChargeableUnitEventTypeEnum name), the unit facility visit charged, when the charge
      * starts and the day it is paid through (null: unpaid). */
@@ -24,7 +30,7 @@ public class ChargeableUnitEvent {
 
     public void setBexuUfvGkey(java.lang.Long a0) { bexuUfvGkey = a0; }
 
-    public java.lang.Long getBexuGkey() { return null; }
+    public java.lang.Long getBexuGkey() { return bexuGkey; }
 
     public java.lang.String getBexuObId() { return null; }
 
