@@ -139,6 +139,15 @@ public class GateTaskTestSupport {
     }
 
     /**
+     * Runs a background job once through the launcher ("--job NAME"), as the host's scheduler would.
+     *
+     * @return what the job changed and sent
+     */
+    public java.util.List<String> runJob(String inName) throws Exception {
+        return _launcher.runJob(inName, new java.util.HashMap<String, Object>());
+    }
+
+    /**
      * Opens a screen through the launcher ("--ui" SCREEN ARGS...) and sends its events.
      *
      * @return the screen's root component

@@ -19,7 +19,8 @@ import junit.framework.TestCase;
  * The shipped gate's receive-empty stage at ingate: RejectContainerRequired, CreateNewContainer, CreateContainerVisit
  * (and PlaceUnitIntoYard) make the container and its unit; without a container number the transaction is rejected. A
  * visit that owes nothing passes RejectContainerStorageOwed and RejectContainerLineStorageOwed; an import that owes
- * storage, or line storage, is not delivered.
+ * storage, or line storage, is not delivered. A receive-export running RejectContainerSeal1Required is refused without
+ * seal 1 and received with it.
  */
 public class ContainerTasksTest extends TestCase {
 
@@ -65,6 +66,26 @@ public class ContainerTasksTest extends TestCase {
         String lineStorage = gate.submit("GOWD", "ingate", "TRK5", "15",
                 "<truck-transaction tran-type=\"DI\"><container eqid=\"OWEU7000005\"/></truck-transaction>");
         assertTrue(lineStorage, lineStorage.contains("status=\"TROUBLE\"") && lineStorage.contains("message-id=\"LINE_STORAGE_OWED\""));
+    }
+
+    public void testReceiveExportWithoutSeal1IsRefused() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importSnx("<snx><booking nbr=\"BKG-S1\" line=\"LINE1\" vessel-visit=\"VV-S1\" pol=\"USNYC\" pod=\"DEHAM\"/></snx>");
+        gate.importGate("GSEAL", "RE", "RejectContainerRequired ReadOrder RejectContainerSeal1Required CreateNewContainer "
+                + "CreateContainerVisit PlaceUnitIntoYard", null);
+        assertFalse(gate.output(), gate.output().contains("GATE__UNKNOWN_BIZ_TASK"));
+
+        gate.createVisit("GSEAL", "TRK6", "16");
+        String noSeal = gate.submit("GSEAL", "ingate", "TRK6", "16", "<truck-transaction tran-type=\"RE\" line-id=\"LINE1\" "
+                + "order-nbr=\"BKG-S1\"><container eqid=\"SEAU7000006\" type=\"4500\"/></truck-transaction>");
+        assertTrue(noSeal, noSeal.contains("status=\"TROUBLE\"") && noSeal.contains("message-id=\"GATE__SEAL_1_REQUIRED\""));
+        assertNull(GateTaskTestSupport.unit("SEAU7000006"));
+
+        String sealed = gate.submit("GSEAL", "ingate", "TRK6", "16", "<truck-transaction tran-type=\"RE\" line-id=\"LINE1\" "
+                + "order-nbr=\"BKG-S1\"><container eqid=\"SEAU7000007\" type=\"4500\" seal-1=\"S77\"/></truck-transaction>");
+        assertTrue(gate.output(), sealed.contains("eqid=\"SEAU7000007\"") && !sealed.contains("GATE__SEAL_1_REQUIRED"));
+        assertEquals("S77", GateTaskTestSupport.transaction("TRK6", "SEAU7000007").getTranSealNbr1());
+        assertTrue(GateTaskTestSupport.unit("SEAU7000007").findCurrentPosition().isYardPosition());
     }
 
     private static Unit importUnit(String inCtrNbr) throws Exception {
