@@ -31,7 +31,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * its insert hook first (preProcessInsert, its further changes applied), then its checks (validateChanges,
  * every field it has a value for being a change), as the host's persistence does, unless the CRUD already
  * ran them (processInsert); a violation stops the save (a BizFailure of the violation's message).
- * Deleting removes the entity. There is no rollback: changes are made to the objects themselves.
+ * Deleting removes the entity. The one-to-many collection of an entity that a stored entity refers to, and
+ * that holds entities of its class, is kept in step with it, as the host reads it back from its database.
+ * A transaction ({@link #beginTransaction}) that is rolled back puts back what was stored and the stored
+ * entities' field values.
  */
 public class HibernateApi {
 
@@ -43,6 +46,17 @@ public class HibernateApi {
     private boolean _entityScoping = true;
     /** The new entities whose insert hook has run ahead of their save (the CRUD's), by identity. */
     private final Map<Object, Boolean> _insertProcessed = new IdentityHashMap<Object, Boolean>();
+    /** The thread's open transactions, the innermost last. */
+    private final ThreadLocal<List<Snapshot>> _transactions = new ThreadLocal<List<Snapshot>>() {
+        @Override
+        protected List<Snapshot> initialValue() {
+            return new ArrayList<Snapshot>();
+        }
+    };
+    /** The classes that a collection field was seen holding. */
+    private final Map<Field, java.util.Set<Class>> _elementClasses = new java.util.HashMap<Field, java.util.Set<Class>>();
+    private static final Map<Class, List<Field>> FIELDS = new java.util.concurrent.ConcurrentHashMap<Class, List<Field>>();
+    private static final Map<Class, List<Field>> MAPPED_FIELDS = new java.util.concurrent.ConcurrentHashMap<Class, List<Field>>();
 
     protected HibernateApi() {
     }
@@ -185,6 +199,7 @@ public class HibernateApi {
         if (key != null && byKey != null) {
             byKey.remove(key);
         }
+        linkToParents(inEntity, true);
     }
 
     /**
@@ -355,6 +370,339 @@ public class HibernateApi {
         }
     }
 
+    /**
+     * Starts a transaction: remembers which entities are stored and the field values of each (a collection by its
+     * elements), for {@link #rollback}.
+     *
+     * @return the transaction, to end with {@link #commit} or {@link #rollback}
+     */
+    public synchronized Object beginTransaction() {
+        Snapshot snapshot = new Snapshot();
+        snapshot._lastKey = _sequence.get();
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : _store.entrySet()) {
+            snapshot._stored.put(entry.getKey(), new LinkedHashMap<Serializable, Object>(entry.getValue()));
+            for (Object entity : entry.getValue().values()) {
+                snapshot._values.put(entity, capture(entity));
+            }
+        }
+        _transactions.get().add(snapshot);
+        return snapshot;
+    }
+
+    /**
+     * Ends the transaction keeping its work. A transaction commits on its own: one it ran inside that is rolled back
+     * later puts back what this one left, not what was there before it.
+     */
+    public synchronized void commit(Object inTransaction) {
+        List<Snapshot> open = _transactions.get();
+        open.remove(inTransaction);
+        if (open.isEmpty()) {
+            return;
+        }
+        Snapshot done = (Snapshot) inTransaction;
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : _store.entrySet()) {
+            for (Map.Entry<Serializable, Object> stored : entry.getValue().entrySet()) {
+                Object entity = stored.getValue();
+                Object[] before = done._values.get(entity);
+                Object[] now = capture(entity);
+                for (Snapshot outer : open) {
+                    Object[] kept = outer._values.get(entity);
+                    if (before == null && kept == null) {
+                        outer._values.put(entity, now);
+                        Map<Serializable, Object> byKey = outer._stored.get(entry.getKey());
+                        if (byKey == null) {
+                            byKey = new LinkedHashMap<Serializable, Object>();
+                            outer._stored.put(entry.getKey(), byKey);
+                        }
+                        byKey.put(stored.getKey(), entity);
+                    } else if (kept != null) {
+                        for (int i = 0; i < now.length; i++) {
+                            if (before == null || !same(before[i], now[i])) {
+                                kept[i] = now[i];
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : done._stored.entrySet()) {
+            Map<Serializable, Object> byKey = _store.get(entry.getKey());
+            for (Map.Entry<Serializable, Object> stored : entry.getValue().entrySet()) {
+                if (byKey == null || byKey.get(stored.getKey()) != stored.getValue()) {
+                    for (Snapshot outer : open) {
+                        Map<Serializable, Object> outerByKey = outer._stored.get(entry.getKey());
+                        if (outerByKey != null && outerByKey.get(stored.getKey()) == stored.getValue()) {
+                            outerByKey.remove(stored.getKey());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the transaction undoing its work: the entities stored since it began are forgotten (and their keys given
+     * again), those deleted are stored again, and every entity stored at its start gets back the field values it had
+     * then.
+     */
+    public synchronized void rollback(Object inTransaction) {
+        _transactions.get().remove(inTransaction);
+        Snapshot snapshot = (Snapshot) inTransaction;
+        _store.clear();
+        long lastKey = snapshot._lastKey;
+        for (Map.Entry<Class, Map<Serializable, Object>> entry : snapshot._stored.entrySet()) {
+            _store.put(entry.getKey(), new LinkedHashMap<Serializable, Object>(entry.getValue()));
+            for (Serializable key : entry.getValue().keySet()) {
+                if (key instanceof Long && (Long) key > lastKey) {
+                    lastKey = (Long) key;
+                }
+            }
+        }
+        // the keys given since are given again, as far as nothing kept (a transaction committed inside) has them
+        _sequence.set(lastKey);
+        for (Map.Entry<Object, Object[]> entry : snapshot._values.entrySet()) {
+            restore(entry.getKey(), entry.getValue());
+        }
+    }
+
+    /**
+     * A transaction's start: the stored entities by class and key, and each one's field values.
+     */
+    private static final class Snapshot {
+        final Map<Class, Map<Serializable, Object>> _stored = new LinkedHashMap<Class, Map<Serializable, Object>>();
+        final Map<Object, Object[]> _values = new IdentityHashMap<Object, Object[]>();
+        long _lastKey;
+    }
+
+    /**
+     * A collection or map field's value with a copy of what it held.
+     */
+    private static final class Held {
+        final Object _instance;
+        final Object _contents;
+
+        Held(Object inInstance) {
+            _instance = inInstance;
+            _contents = inInstance instanceof Map ? new LinkedHashMap((Map) inInstance) : new ArrayList((Collection) inInstance);
+        }
+
+        boolean holdsNow() {
+            if (_instance instanceof Map) {
+                return _contents.equals(new LinkedHashMap((Map) _instance));
+            }
+            List now = new ArrayList((Collection) _instance);
+            List before = (List) _contents;
+            if (now.size() != before.size()) {
+                return false;
+            }
+            for (int i = 0; i < now.size(); i++) {
+                if (now.get(i) != before.get(i)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
+        void putBack() {
+            if (holdsNow()) {
+                return;
+            }
+            if (_instance instanceof Map) {
+                ((Map) _instance).clear();
+                ((Map) _instance).putAll((Map) _contents);
+            } else {
+                ((Collection) _instance).clear();
+                ((Collection) _instance).addAll((Collection) _contents);
+            }
+        }
+    }
+
+    /**
+     * @return the entity's instance fields, from its class up
+     */
+    private static List<Field> fields(Class inClass) {
+        List<Field> fields = FIELDS.get(inClass);
+        if (fields == null) {
+            fields = new ArrayList<Field>();
+            for (Class c = inClass; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        fields.add(field);
+                    }
+                }
+            }
+            FIELDS.put(inClass, fields);
+        }
+        return fields;
+    }
+
+    private static Object[] capture(Object inEntity) {
+        List<Field> fields = fields(inEntity.getClass());
+        Object[] values = new Object[fields.size()];
+        for (int i = 0; i < values.length; i++) {
+            Object value = fieldValue(fields.get(i), inEntity);
+            values[i] = value instanceof Collection || value instanceof Map ? new Held(value) : value;
+        }
+        return values;
+    }
+
+    private static void restore(Object inEntity, Object[] inValues) {
+        List<Field> fields = fields(inEntity.getClass());
+        for (int i = 0; i < inValues.length; i++) {
+            Field field = fields.get(i);
+            Object value = inValues[i] instanceof Held ? ((Held) inValues[i])._instance : inValues[i];
+            if (!Modifier.isFinal(field.getModifiers()) && fieldValue(field, inEntity) != value) {
+                try {
+                    field.set(inEntity, value);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (inValues[i] instanceof Held) {
+                ((Held) inValues[i]).putBack();
+            }
+        }
+    }
+
+    /**
+     * @return whether two captured field values are the same: a collection the same instance holding the same
+     * elements, an entity the same object, any other value an equal one
+     */
+    private static boolean same(Object inA, Object inB) {
+        if (inA instanceof Held || inB instanceof Held) {
+            return inA instanceof Held && inB instanceof Held && ((Held) inA)._instance == ((Held) inB)._instance
+                    && ((Held) inA)._contents.equals(((Held) inB)._contents);
+        }
+        return inA == inB || inA != null && !(inA instanceof Entity) && inA.equals(inB);
+    }
+
+    private static Object fieldValue(Field inField, Object inEntity) {
+        try {
+            return inField.get(inEntity);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Puts the entity in (or, inRemove, takes it out of) the collections that hold entities of its class in each
+     * entity that it refers to, as the host's one-to-many collections are read back from the children's references.
+     */
+    private void linkToParents(Object inEntity, boolean inRemove) {
+        for (Field reference : mappedFields(inEntity.getClass())) {
+            Object parent = fieldValue(reference, inEntity);
+            if (!(parent instanceof Entity) || parent == inEntity) {
+                continue;
+            }
+            for (Field collectionField : mappedFields(parent.getClass())) {
+                if (!Collection.class.isAssignableFrom(collectionField.getType()) || !holds(collectionField, parent, inEntity)) {
+                    continue;
+                }
+                Collection children = (Collection) fieldValue(collectionField, parent);
+                if (children == null) {
+                    if (inRemove) {
+                        continue;
+                    }
+                    children = collectionField.getType().isAssignableFrom(java.util.HashSet.class) ? new java.util.HashSet() : new ArrayList();
+                    try {
+                        collectionField.set(parent, children);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                boolean held = false;
+                List<Object> others = new ArrayList<Object>();
+                for (Object child : children) {
+                    if (child == inEntity) {
+                        held = true;
+                    } else {
+                        others.add(child);
+                    }
+                }
+                if (!inRemove && !held) {
+                    children.add(inEntity);
+                } else if (inRemove && held) {
+                    children.clear();
+                    children.addAll(others);
+                }
+            }
+        }
+    }
+
+    /**
+     * @return whether the parent's collection field holds entities of the child's class: the element type it
+     * declares, else the classes of what it was seen holding, else its name (e.g. gateLanes holds GateLane,
+     * basetypeBizTasks GateBizTask)
+     */
+    private boolean holds(Field inCollection, Object inParent, Object inChild) {
+        if (inCollection.getGenericType() instanceof java.lang.reflect.ParameterizedType) {
+            java.lang.reflect.Type element = ((java.lang.reflect.ParameterizedType) inCollection.getGenericType()).getActualTypeArguments()[0];
+            if (element instanceof Class) {
+                return ((Class) element).isInstance(inChild);
+            }
+        }
+        java.util.Set<Class> seen = _elementClasses.get(inCollection);
+        if (seen == null) {
+            seen = new java.util.HashSet<Class>();
+            _elementClasses.put(inCollection, seen);
+        }
+        if (!seen.contains(inChild.getClass())) {
+            Map<Serializable, Object> parents = _store.get(inParent.getClass());
+            for (Object parent : parents == null ? java.util.Collections.singleton(inParent) : parents.values()) {
+                Object children = fieldValue(inCollection, parent);
+                if (children instanceof Collection) {
+                    for (Object child : (Collection) children) {
+                        if (child != null && child != inChild) {
+                            seen.add(child.getClass());
+                        }
+                    }
+                }
+            }
+        }
+        if (seen.contains(inChild.getClass())) {
+            return true;
+        }
+        String name = inCollection.getName().startsWith("_") ? inCollection.getName().substring(1) : inCollection.getName();
+        int upper = 0;
+        while (upper < name.length() && !Character.isUpperCase(name.charAt(upper))) {
+            upper++;
+        }
+        String noun = upper < name.length() ? name.substring(upper) : Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        String one = noun.endsWith("s") ? noun.substring(0, noun.length() - 1) : noun;
+        for (Class c = inChild.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            String simple = c.getSimpleName().endsWith("Hbr") ? c.getSimpleName().substring(0, c.getSimpleName().length() - 3) : c.getSimpleName();
+            if (simple.endsWith(noun) || simple.endsWith(one)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return the mapped instance fields of the class (see reachable): references, collections and values
+     */
+    private static List<Field> mappedFields(Class inClass) {
+        List<Field> mapped = MAPPED_FIELDS.get(inClass);
+        if (mapped != null) {
+            return mapped;
+        }
+        mapped = new ArrayList<Field>();
+        for (Class c = inClass; c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
+            if (!c.getSimpleName().endsWith("Hbr") && hasGeneratedBase(c)) {
+                continue;
+            }
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isTransient(field.getModifiers())) {
+                    field.setAccessible(true);
+                    mapped.add(field);
+                }
+            }
+        }
+        MAPPED_FIELDS.put(inClass, mapped);
+        return mapped;
+    }
+
     private List<Object> entitiesByKeys(String inEntityName, Serializable[] inKeys) {
         List<Object> found = new ArrayList<Object>();
         if (inKeys == null) {
@@ -422,6 +770,7 @@ public class HibernateApi {
             _store.put(inEntity.getClass(), byKey);
         }
         byKey.put(key, inEntity);
+        linkToParents(inEntity, false);
     }
 
     /**

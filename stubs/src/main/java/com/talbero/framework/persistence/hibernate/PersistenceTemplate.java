@@ -14,9 +14,9 @@ import java.util.concurrent.Callable;
 /**
  * Each {@link #invoke} binds new transaction parameters with the template's user context (or the
  * callback's, when the template has none) and a new message collector, runs the callback, registers an
- * exception it throws in that collector, unbinds the parameters and returns the collector. Changes are
- * made to the stored objects directly; when the callback throws, the entities it stored are forgotten (changes to
- * those stored before are not undone).
+ * exception it throws in that collector, unbinds the parameters and returns the collector. The callback runs in a
+ * transaction of the store of its own: when it throws, or (unless setRollbackOnSevereErrors(false)) its collector
+ * holds a SEVERE message, what it stored, deleted and changed is undone.
  */
 public class PersistenceTemplate<T> {
 
@@ -39,15 +39,22 @@ public class PersistenceTemplate<T> {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         TransactionParms parms = new TransactionParms(userContext, mc);
         parms.bind();
-        long before = com.talbero.framework.persistence.HibernateApi.getInstance().lastKey();
+        com.talbero.framework.persistence.HibernateApi api = com.talbero.framework.persistence.HibernateApi.getInstance();
+        Object transaction = api.beginTransaction();
+        boolean failed = true;
         try {
             inCallback.run();
+            failed = false;
         } catch (RuntimeException e) {
-            // the transaction fails: what it stored is rolled back
-            com.talbero.framework.persistence.HibernateApi.getInstance().forgetCreatedSince(before);
             mc.registerExceptions(e);
         } finally {
             TransactionParms.unbind();
+            // the transaction fails, or ends with a severe message while those roll back: its work is undone
+            if (failed || _rollbackOnSevereErrors && mc.hasError()) {
+                api.rollback(transaction);
+            } else {
+                api.commit(transaction);
+            }
         }
         setResultFrom(inCallback);
         _lastMessages = parms.getMessageCollector();
@@ -165,8 +172,7 @@ public class PersistenceTemplate<T> {
     }
 
     /**
-     * Whether severe messages undo the callback's work. The in-memory store keeps no transaction, so
-     * nothing is undone either way; the setting is kept for callers that read it.
+     * Whether severe messages undo the callback's work (true unless set otherwise).
      */
     public void setRollbackOnSevereErrors(boolean inRollbackOnSevereErrors) {
         _rollbackOnSevereErrors = inRollbackOnSevereErrors;
