@@ -600,7 +600,7 @@ public interface RoadField {
     MetafieldId TRKC_STATUS = MetafieldIdFactory.valueOf("trkcStatus");
     MetafieldId TRKC_TRK_VISIT_DTLS = MetafieldIdFactory.valueOf("trkcTrkVisitDtls");
     MetafieldId TRKC_TRUCKS = MetafieldIdFactory.valueOf("trkcTrucks");
-    MetafieldId TRKC_TRUCK_DRIVER = MetafieldIdFactory.valueOf("trkcTruckDriver");
+    MetafieldId TRKC_TRUCK_DRIVER = MetafieldIdFactory.valueOf("trkcDrivers.trkcdrvDriver");
     MetafieldId TRUCKRK_VISIT_DTLS = MetafieldIdFactory.valueOf("truckrkVisitDtls");
     MetafieldId TRUCKS = MetafieldIdFactory.valueOf("trucks");
     MetafieldId TRUCK_AEI_TAG_ID = MetafieldIdFactory.valueOf("truckAeiTagId");

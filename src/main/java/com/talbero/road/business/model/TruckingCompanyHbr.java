@@ -29,14 +29,13 @@ public abstract class TruckingCompanyHbr extends ScopedBizUnit implements Serial
 	private Boolean         trkcIsSeizedCargoCarrier;
 	private Date            trkcSeizedCargoAuthExpiration;
 	private String          trkcRefId;
-	private TruckDriver     trkcTruckDriver;
 	private EquipmentDeliveryOrder trkcDefaultEdo;
 	/**
 	 * These are raw sets, so the compiler does not check their element types and every element
-	 * must be cast by the reader.
+	 * must be cast by the reader; trkcDrivers names its element type (the company's driver links).
 	 */
 	private Set             trkcTrkVisitDtls;
-	private Set             trkcDrivers;
+	private Set<TruckCompanyDriver> trkcDrivers;
 	private Set             trkcTrucks;
 	private Set             trkcLines;
 
@@ -123,18 +122,6 @@ public abstract class TruckingCompanyHbr extends ScopedBizUnit implements Serial
 	 */
 	protected void setTrkcRefId(String trkcRefId) {
 		this.trkcRefId = trkcRefId;
-	}
-
-	/**
-	 * Gets the trkcTruckDriver.
-	 * @return the associated truck driver
-	 */
-	public TruckDriver getTrkcTruckDriver() {
-		return trkcTruckDriver;
-	}
-
-	protected void setTrkcTruckDriver(TruckDriver inTruckDriver) {
-		this.trkcTruckDriver = inTruckDriver;
 	}
 
 	/**

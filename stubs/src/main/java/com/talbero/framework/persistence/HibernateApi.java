@@ -32,7 +32,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * every field it has a value for being a change), as the host's persistence does, unless the CRUD already
  * ran them (processInsert); a violation stops the save (a BizFailure of the violation's message).
  * Deleting removes the entity. The one-to-many collection of an entity that a stored entity refers to, and
- * that holds entities of its class, is kept in step with it, as the host reads it back from its database.
+ * that holds entities of its class, is kept in step with it, as the host reads it back from its database
+ * (after the transaction that saved or deleted the child).
  * A transaction ({@link #beginTransaction}) that is rolled back puts back what was stored and the stored
  * entities' field values.
  */
@@ -70,6 +71,7 @@ public class HibernateApi {
      */
     public synchronized void clear() {
         _store.clear();
+        _transactions.get().clear();
         _insertProcessed.clear();
     }
 
@@ -396,10 +398,19 @@ public class HibernateApi {
     public synchronized void commit(Object inTransaction) {
         List<Snapshot> open = _transactions.get();
         open.remove(inTransaction);
+        Snapshot done = (Snapshot) inTransaction;
+        List<Snapshot> outers = new ArrayList<Snapshot>(open);
+        open.clear();
+        try {
+            for (Object[] link : done._links) {
+                linkToParents(link[0], (Boolean) link[1]);
+            }
+        } finally {
+            open.addAll(outers);
+        }
         if (open.isEmpty()) {
             return;
         }
-        Snapshot done = (Snapshot) inTransaction;
         for (Map.Entry<Class, Map<Serializable, Object>> entry : _store.entrySet()) {
             for (Map.Entry<Serializable, Object> stored : entry.getValue().entrySet()) {
                 Object entity = stored.getValue();
@@ -471,6 +482,8 @@ public class HibernateApi {
     private static final class Snapshot {
         final Map<Class, Map<Serializable, Object>> _stored = new LinkedHashMap<Class, Map<Serializable, Object>>();
         final Map<Object, Object[]> _values = new IdentityHashMap<Object, Object[]>();
+        /** The entities saved (false) or deleted (true) in the transaction, for their parents' collections. */
+        final List<Object[]> _links = new ArrayList<Object[]>();
         long _lastKey;
     }
 
@@ -587,9 +600,16 @@ public class HibernateApi {
 
     /**
      * Puts the entity in (or, inRemove, takes it out of) the collections that hold entities of its class in each
-     * entity that it refers to, as the host's one-to-many collections are read back from the children's references.
+     * entity that it refers to, as the host's one-to-many collections are read back from the children's references:
+     * at once outside a transaction, else when the transaction commits.
      */
     private void linkToParents(Object inEntity, boolean inRemove) {
+        List<Snapshot> open = _transactions.get();
+        if (!open.isEmpty()) {
+            // the parents read their children back when the transaction is over (a caller may be going through them)
+            open.get(open.size() - 1)._links.add(new Object[]{inEntity, inRemove});
+            return;
+        }
         for (Field reference : mappedFields(inEntity.getClass())) {
             Object parent = fieldValue(reference, inEntity);
             if (!(parent instanceof Entity) || parent == inEntity) {

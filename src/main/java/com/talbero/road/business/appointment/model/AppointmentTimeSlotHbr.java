@@ -1,6 +1,13 @@
 package com.talbero.road.business.appointment.model;
 
+import com.talbero.framework.metafields.MetafieldId;
+import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.persistence.HibernatingEntity;
+import com.talbero.framework.portal.QueryUtils;
+import com.talbero.framework.portal.query.DomainQuery;
+import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.road.RoadApptsField;
+import com.talbero.road.business.atoms.AppointmentStateEnum;
 import com.talbero.road.business.atoms.GeneralTransactionTypeEnum;
 
 import java.io.Serializable;
@@ -124,8 +131,12 @@ public abstract class AppointmentTimeSlotHbr extends HibernatingEntity implement
         this.atslotEndSlackTimeMin = atslotEndSlackTimeMin;
     }
 
+    /**
+     * The slot's counts are derived, as the host's persistence reads them: the appointments of the stored slot in
+     * the states getApptCount() counts (a slot not yet stored has the counts set on it).
+     */
     public Long getAtslotAppointmentCount() {
-        return atslotAppointmentCount;
+        return getAtslotGkey() == null ? atslotAppointmentCount : countAppointments("GateAppointment", RoadApptsField.GAPPT_TIME_SLOT, RoadApptsField.GAPPT_STATE);
     }
 
     protected void setAtslotAppointmentCount(Long atslotAppointmentCount) {
@@ -133,7 +144,7 @@ public abstract class AppointmentTimeSlotHbr extends HibernatingEntity implement
     }
 
     public Long getAtslotTvAppointmentCount() {
-        return atslotTvAppointmentCount;
+        return getAtslotGkey() == null ? atslotTvAppointmentCount : countAppointments("TruckVisitAppointment", RoadApptsField.TVAPPT_TIME_SLOT, RoadApptsField.TVAPPT_STATE);
     }
 
     protected void setAtslotTvAppointmentCount(Long atslotTvAppointmentCount) {
@@ -141,7 +152,16 @@ public abstract class AppointmentTimeSlotHbr extends HibernatingEntity implement
     }
 
     public Long getAtslotTotalAppointmentCount() {
-        return atslotTotalAppointmentCount;
+        return getAtslotGkey() == null ? atslotTotalAppointmentCount : getAtslotAppointmentCount() + getAtslotTvAppointmentCount();
+    }
+
+    private Long countAppointments(String inEntityName, MetafieldId inSlotField, MetafieldId inStateField) {
+        DomainQuery dq = QueryUtils.createDomainQuery(inEntityName)
+                .addDqPredicate(PredicateFactory.eq(inSlotField, getAtslotGkey()))
+                .addDqPredicate(PredicateFactory.in(inStateField, AppointmentStateEnum.CREATED, AppointmentStateEnum.EXPIRED,
+                        AppointmentStateEnum.LATE, AppointmentStateEnum.USED, AppointmentStateEnum.USEDLATE));
+        dq.setBypassInstanceSecurity(true);
+        return (long) HibernateApi.getInstance().findCountByDomainQuery(dq);
     }
 
     protected void setAtslotTotalAppointmentCount(Long atslotTotalAppointmentCount) {

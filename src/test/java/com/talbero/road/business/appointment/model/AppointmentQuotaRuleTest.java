@@ -10,8 +10,9 @@ import java.io.PrintStream;
 import junit.framework.TestCase;
 
 /**
- * The gate's quota rule (gate-config.xml) gives the 09:00 slot one RM appointment: a second one for it is refused
- * with the module's message and not stored.
+ * The gate's quota rule (gate-config.xml) gives the 09:00 slot one RM appointment: once it is taken the slot is full
+ * and no longer offered, so a second one for it is refused with the module's message (the open slots listed) and not
+ * stored.
  */
 public class AppointmentQuotaRuleTest extends TestCase {
 
@@ -23,7 +24,8 @@ public class AppointmentQuotaRuleTest extends TestCase {
         String refused = launcher.runRequestFile(new File("examples/appointments/02-create-appointment-over-quota.xml"));
 
         assertFalse(refused, refused.contains("appointment-nbr"));
-        assertTrue(out.toString(), out.toString().contains("SEVERE ERROR_SLOT_QUOTA_REACHED [DAY, RM,"));
+        assertTrue(out.toString(), out.toString().contains("SEVERE ERROR_NO_SLOTS_FOR_DATE_MESSAGE"));
+        assertTrue(refused, refused.contains("slot-start=\"2099-06-01T10:00:00\"") && !refused.contains("slot-start=\"2099-06-01T09:00:00\""));
         assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
         GateAppointment stored = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
         assertEquals("TCLU1000001", stored.getGapptCtrId());
