@@ -108,6 +108,20 @@ public class SnxImportExportTest extends TestCase {
         assertEquals("BASIC", gate.getAttributeValue("gate-config-id"));
     }
 
+    public void testAGateComesBackWithTheLanesImportedWithIt() throws Exception {
+        importSnx("<gate id=\"GATE5\" description=\"Side gate\" gate-config-id=\"BASIC\"><gate-lanes>"
+                + "<gate-lane id=\"S1\" class=\"IN\" status=\"OPEN\"/><gate-lane id=\"S2\" class=\"OUT\" status=\"CLOSED\"/>"
+                + "</gate-lanes></gate>");
+
+        Element snx = export("Gate");
+        assertEquals("L1", ((Element) snx.getChildren("gate").get(0)).getChild("gate-lanes").getChild("gate-lane").getAttributeValue("id"));
+        java.util.Set<String> lanes = new java.util.TreeSet<String>();
+        for (Object lane : ((Element) snx.getChildren("gate").get(1)).getChild("gate-lanes").getChildren("gate-lane")) {
+            lanes.add(((Element) lane).getAttributeValue("id") + " " + ((Element) lane).getAttributeValue("class"));
+        }
+        assertEquals("[S1 IN, S2 OUT]", lanes.toString());
+    }
+
     public void testTheShippedGateConfigurationComesBackAsExportedAfterReimport() throws Exception {
         Element exported = export("GateConfiguration");
         _launcher.importSnx((Element) exported.clone());

@@ -2,7 +2,9 @@ package com.talbero.road.upgrade.actions;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.model.GateBizTask;
 import com.talbero.road.business.model.GateConfigStage;
+import com.talbero.road.business.model.GateStageTranType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -46,5 +48,29 @@ public class RoadUpgradeActionsTest extends TestCase {
         // RoadUpgradeAction3026 numbers the in-gate and out-gate stages of the configuration 1 and 2
         assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 1"));
         assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 2"));
+    }
+
+    /**
+     * 109030 adds ApplyReeferDetails to the stage type of each CreateContainerVisit task; 240006 rewrites every in-gate
+     * and out-gate transaction type's tasks from the tasks the type holds, so the added one must be among them.
+     */
+    public void testTheReeferTaskAddedByOneActionOutlivesTheTaskRewriteOfALaterOne() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        launcher.runUpgrade();
+
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("GateStageTranType")) {
+            GateStageTranType type = (GateStageTranType) o;
+            if ("ingate".equals(type.getTrantypeStage().getStageId()) && "RM".equals(type.getBasetypeForm().getId())) {
+                List<String> tasks = new ArrayList<String>();
+                for (Object task : type.getBasetypeBizTasks()) {
+                    tasks.add(((GateBizTask) task).getBiztaskId());
+                }
+                assertTrue(tasks.toString(), tasks.contains("CreateContainerVisit") && tasks.contains("ApplyReeferDetails")
+                        && tasks.contains("CreateDocument (on-trouble)"));
+                return;
+            }
+        }
+        fail("no in-gate RM transaction type");
     }
 }

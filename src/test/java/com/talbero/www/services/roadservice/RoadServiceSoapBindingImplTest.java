@@ -109,6 +109,44 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertEquals(stored, HibernateApi.getInstance().findEntitiesByName("TruckTransaction"));
     }
 
+    /**
+     * A transaction whose messages hold a severe one is rolled back: the SOAP submit of an RM without its container
+     * leaves neither a transaction nor the visit's trouble, while the gate API answers the same refusal with a TROUBLE
+     * transaction, which it stores in a transaction of its own.
+     */
+    public void testARefusedSubmitLeavesNothingWhileTheGateApiKeepsItsTroubleTransaction() throws Exception {
+        importReferenceData();
+        _launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        soap("createTruckVisit", "GATE1", "DL002", "TRK001");
+        SubmitTransactionResponseWSType refused = (SubmitTransactionResponseWSType) soap("submitTransaction", "gateId=GATE1",
+                "stageId=ingate", "truckVisitId=@truckVisitId", "tranWSType=RM", "truckTransaction.ctrTypeId=4500", "truckTransaction.lineId=LINE1");
+        assertEquals("GATE__CTR_REQUIRED", refused.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckTransaction").isEmpty());
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertFalse(TruckVisitStatusEnum.TROUBLE.equals(tv.getTvdtlsStatus()));
+
+        String trouble = _launcher.runRequest(new org.jdom.input.SAXBuilder().build(new java.io.StringReader("<gate validate=\"false\">"
+                + "<submit-transaction><gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK001\"/>"
+                + "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"/></submit-transaction></gate>")).getRootElement());
+        assertTrue(trouble, trouble.contains("status=\"TROUBLE\"") && trouble.contains("message-id=\"GATE__CTR_REQUIRED\""));
+        List<Object> stored = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
+        assertEquals(1, stored.size());
+        assertEquals(TranStatusEnum.TROUBLE, ((TruckTransaction) stored.get(0)).getTranStatus());
+    }
+
+    public void testTheDriverLovListsEachOfTheDriversCompanies() throws Exception {
+        importReferenceData();
+        _launcher.importSnx(new org.jdom.input.SAXBuilder().build(new java.io.StringReader("<snx><trucking-company id=\"TRKC3\" name=\"Third\"/>"
+                + "<truck-driver card-id=\"DRV007\" license-nbr=\"DL007\" trucking-co-id=\"TRKC1\"><trucking-companies>"
+                + "<trucking-company id=\"TRKC2\"/><trucking-company id=\"TRKC3\"/></trucking-companies></truck-driver></snx>")).getRootElement());
+
+        TruckingCompanyLovResponseWSType companies = (TruckingCompanyLovResponseWSType) soap("truckingCompanyLov", "DL007");
+        assertEquals("0", companies.getCommonResponse().getStatus());
+        assertEquals(2, companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType().length);
+        assertEquals("TRKC2", companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType()[0].getTruckingCompanyId());
+        assertEquals("TRKC3", companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType()[1].getTruckingCompanyId());
+    }
+
     public void testLovOperationsAnswerFromTheStoredCompanies() throws Exception {
         _launcher.importSnxFile(new File("examples/snx/trucking-companies.xml"));
 

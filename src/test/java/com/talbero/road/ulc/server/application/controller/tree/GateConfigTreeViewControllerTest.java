@@ -61,4 +61,24 @@ public class GateConfigTreeViewControllerTest extends TestCase {
         assertEquals("outgate", created.getTrantypeStage().getStageId());
         assertEquals(Integer.valueOf(3), created.getTrantypeOrder());
     }
+
+    /**
+     * A transaction type created in the tree is one of its stage's types from then on: the gate form of the stage
+     * offers it, and validating the configuration checks its next stage.
+     */
+    public void testATypeCreatedInTheTreeIsOfferedAndValidated() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.importSnxFile(new java.io.File("examples/snx/line-operators.xml"));
+        launcher.runRequestFile(new java.io.File("examples/gate/01-create-truck-visit.xml"));
+
+        launcher.runScreen("ulc:gatetree", Arrays.asList("create:OPR/BASIC/ingate=ROD046", "set:basetypeForm.dformId=DE",
+                "set:trantypeNextStageId=yard", "click:submit", "validate:OPR/BASIC", "click:submit"));
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("dialog: errorMessage NEXT_STAGE_ID__INVALID [yard]"));
+        assertTrue(printed, printed.contains("ULCCarinaComboBox#transactionTypeDropdown \"*LABEL_SELECT | 1. atom.TranSubTypeEnum.DE.description"));
+    }
 }
