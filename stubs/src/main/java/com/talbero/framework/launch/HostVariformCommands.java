@@ -137,13 +137,6 @@ public class HostVariformCommands {
         ACTIONS.put("LaunchGateConfigTreeForm", new Action(COMMANDS + "LaunchGateConfigTreeFormCommand", null, null));
     }
 
-    /** The forms the commands open: variform id, then its controller class and its fields (as the variform defines them). */
-    private static final Map<String, String[]> FORMS = new LinkedHashMap<String, String[]>();
-
-    static {
-        FORMS.put("ROD_TRAN_CANCEL_FORM", new String[]{"com.talbero.road.presentation.controller.CancelTranFormController", "crCodes", "tTranPlanToYard"});
-    }
-
     /** The dialog tables a form's listener opens (a choice among rows): table id, then the command its selection runs. */
     private static final Map<String, String> DIALOG_ACTIONS = new LinkedHashMap<String, String>();
 
@@ -787,23 +780,26 @@ public class HostVariformCommands {
     }
 
     /**
-     * The form the command opened, with its values as given: its controller is made with the command's attributes, set
-     * up (initForm) and submitted, as the form's Yes button does.
+     * The form the command opened (the module's shipped variform), with its values as given: its controller (the class
+     * the variform names) is made with the command's attributes, given a widget for each of the form's fields, set up
+     * (initForm) and submitted, as the form's Yes button does.
      */
     private void submitForm(WidgetValuesCollectorCommand inForm, List<String> inShown) throws Exception {
-        String[] definition = FORMS.get(inForm.getVariformId());
+        Form definition = FrameworkPresentationUtils.findForm(inForm.getVariformId());
         show(inShown, "form " + inForm.getVariformId());
-        if (definition == null) {
-            show(inShown, "form " + inForm.getVariformId() + " has no controller here");
+        if (definition == null || definition.getControllerClass() == null) {
+            show(inShown, "form " + inForm.getVariformId() + (definition == null ? " is not shipped" : " names no controller"));
             return;
         }
-        final FormController controller = (FormController) Class.forName(definition[0]).newInstance();
+        final FormController controller = (FormController) Class.forName(definition.getControllerClass()).newInstance();
         for (Map.Entry<String, Object> attribute : inForm.getAttributes().entrySet()) {
             controller.setAttribute(attribute.getKey(), attribute.getValue());
         }
         controller.setRequestContext(PresentationContextUtils.getRequestContext());
-        for (int i = 1; i < definition.length; i++) {
-            CarinaWidget widget = new CarinaWidget(new FieldUsage(MetafieldIdFactory.valueOf(definition[i]), null));
+        controller.setVariform(definition);
+        MetafieldIdList fields = definition.getMetafieldIdList(FormAction.CREATE);
+        for (int i = 0; i < fields.getSize(); i++) {
+            CarinaWidget widget = new CarinaWidget(new FieldUsage(fields.get(i), null));
             controller.setFormWidget(widget.getMetafieldId(), widget);
         }
         controller.setFormUiProcessor(new NoUiProcessor());
