@@ -90,9 +90,19 @@ public class DefaultArgoConfigurableTreeAwareForm extends com.talbero.framework.
         _addButton.setDisabled(_addButton.isDisabled() || _addButton.getCommandMap().isEmpty());
     }
 
-    /** Builds the tree again from the stored entities. */
+    /** Builds the tree again from the stored entities and draws it anew (no item selected). */
     protected void repaintTreeComponent() {
-        _treeFormController.buildTree();
+        com.talbero.framework.presentation.ui.ITreeNode root = _treeFormController.buildTree();
+        org.zkoss.zul.Tree tree = (org.zkoss.zul.Tree) getFellowIfAny("tree");
+        if (tree != null) {
+            if (tree.getTreechildren() != null) {
+                tree.getTreechildren().detach();
+            }
+            if (root != null) {
+                tree.appendChild(new org.zkoss.zul.Treechildren());
+                addTreeItem(tree.getTreechildren(), root);
+            }
+        }
     }
 
     private static Menuitem createMenuItem(UserAction inAction, final IBaseCommand inCommand) {

@@ -60,6 +60,9 @@ import org.zkoss.zul.impl.LabelElement;
  * no text gets its value as picked: a reference by the referenced entity's id, an enumeration by key, a date
  * yyyy-MM-dd[ HH:mm]; in a tree: selects the item of that label), "click:LABEL" clicks the button or menu item of that
  * label (or id). The messages an event made the screen show (its message box, its message window) are printed.
+ * On a tree screen, the form an action or add command opens (a variform command) opens in a window of the desktop
+ * (see openForm) and is printed; the events for its components go to it, and its status line and the XML an action
+ * exports are printed.
  */
 public class HostZkScreens {
 
@@ -98,20 +101,82 @@ public class HostZkScreens {
             return null;
         }
         print(screen[0], "  ");
+        final ZForm[] dialog = new ZForm[1];
+        final boolean[] dialogShown = new boolean[1];
         for (final String event : events) {
             List<UserMessage> boxBefore = com.talbero.framework.presentation.ui.message.MessageDialog.getLastMessages();
             FrameworkPresentationUtils.takeShownMessages();
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
                 public void runThrowing() throws Exception {
-                    send(screen[0], event);
+                    com.talbero.framework.presentation.command.VariformUiCommand openedBefore =
+                            com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
+                    // an open form (a tree action's) gets the events of its components; the others go to the screen
+                    boolean toDialog = dialog[0] != null && dialog[0].getParent() != null && find(dialog[0],
+                            event.substring(event.indexOf(':') + 1).split("=", 2)[0], event.startsWith("click:")) != null;
+                    send(toDialog ? dialog[0] : screen[0], event);
+                    dialogShown[0] = toDialog;
+                    com.talbero.framework.presentation.command.VariformUiCommand opened =
+                            com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
+                    if (opened != null && opened != openedBefore && screen[0] instanceof com.talbero.argo.zk.DefaultArgoConfigurableTreeAwareForm) {
+                        dialog[0] = openForm(opened, screen[0].getParent());
+                        dialogShown[0] = true;
+                    }
                 }
             });
             _out.println("== " + event);
             printMessages(mc);
             printShownMessages(boxBefore);
+            String exported = com.talbero.argo.util.XmlFileUtil.takeExported();
+            if (exported != null) {
+                _out.println("xml exported " + exported.trim().replaceAll("\\s*\n\\s*", ""));
+            }
             print(screen[0], "  ");
+            if (dialogShown[0] && dialog[0] != null && dialog[0].getParent() != null) {
+                // the form the event opened or was sent to
+                print(dialog[0], "  ");
+                if (dialog[0].getAttribute("statusBarMessage") != null) {
+                    _out.println("  status " + dialog[0].removeAttribute("statusBarMessage"));
+                }
+            }
         }
         return screen[0];
+    }
+
+    /**
+     * Opens the form a screen's action opened (a variform command, e.g. a tree's validate or add action) in a window of
+     * the desktop, as the host's ZK desktop does: its controller (the command's, else the class its variform names) gets
+     * the command's attributes and shows the entity of the command's key (else a new one) with the fields of the form's
+     * action; the form lays its widgets out with a Save button that submits it.
+     *
+     * @return the form's window, or null when the command names no shipped form (it is then printed)
+     */
+    private ZForm openForm(com.talbero.framework.presentation.command.VariformUiCommand inCommand, Component inDesktop) throws Exception {
+        // a table's variform (it has columns) is no form
+        com.talbero.framework.presentation.variforms.api.TableVariform table = FrameworkPresentationUtils.findTable(inCommand.getVariformId());
+        Form variform = table != null && !table.getColumns().isEmpty() ? null : FrameworkPresentationUtils.findForm(inCommand.getVariformId());
+        if (variform == null) {
+            _out.println("form " + inCommand.getVariformId() + " is not shipped");
+            return null;
+        }
+        Object given = inCommand.getAttribute("controller");
+        FormController controller = given instanceof FormController ? (FormController) given : variform.getControllerClass() != null
+                ? (FormController) Class.forName(variform.getControllerClass()).newInstance() : new FormController();
+        controller.setRequestContext(PresentationContextUtils.getRequestContext());
+        for (Map.Entry<String, Object> attribute : inCommand.getAttributes().entrySet()) {
+            controller.setAttribute(attribute.getKey(), attribute.getValue());
+        }
+        controller.setAttribute("source", inCommand.getSource());
+        controller.setAttribute("parent", inCommand);
+        controller.setVariform(variform);
+        java.io.Serializable[] keys = inCommand.getSourceAsArray();
+        showFields(controller, variform, keys != null && keys.length > 0 ? keys[0] : null);
+        ZForm form = new ZForm();
+        form.setTitle(FrameworkPresentationUtils.getTranslation(variform.getTitle()));
+        inDesktop.appendChild(form);
+        Map<String, Object> args = new LinkedHashMap<String, Object>(inCommand.getAttributes());
+        args.put("controller", controller);
+        form.compose(args);
+        return form;
     }
 
     /**
