@@ -84,24 +84,26 @@ public class GateConfigTreeFormControllerTest extends TestCase {
     }
 
     /**
-     * A rail pre-advise stage: its add command stores the stage with the id entered, a transaction type is added under it,
-     * and the tree still opens, the type shown with its rail pre-advise form.
+     * A rail pre-advise stage: its add command stores a rail pre-advise stage with the id entered, a transaction type is
+     * added under it, and the tree still opens, the type shown with its rail pre-advise form.
      */
     public void testRailPreadviseStageAndItsTransactionType() throws Exception {
         HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
         launcher.start();
         List<String> shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC",
-                "menu:ROD_ADD_PADV_RAIL_STAGE", "set:stageId=railpa", "set:stageType=PREADVRAIL", "submit"));
+                "menu:ROD_ADD_PADV_RAIL_STAGE", "set:stageId=railpa", "submit"));
         assertTrue(shown.toString(), shown.contains("form PRE004 submitted"));
-        assertNotNull(findKey("GateConfigStage", "railpa"));
+        com.talbero.road.business.model.GateConfigStage stage = (com.talbero.road.business.model.GateConfigStage)
+                HibernateApi.getInstance().get(com.talbero.road.business.model.GateConfigStage.class, (java.io.Serializable) findKey("GateConfigStage", "railpa"));
+        assertEquals(com.talbero.road.business.atoms.GateStageTypeEnum.PREADVRAIL, stage.getStageType());
 
         shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Pre-advise railpa", "menu:Add Transaction Type",
                 "set:basetypeForm.dformId=RE", "submit"));
         assertTrue(shown.toString(), shown.contains("form FORM_GATE_CONFIG_PADV_RAIL_TRAN_STAGE submitted"));
         shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Collections.<String>emptyList());
-        int stage = shown.indexOf("    Pre-advise railpa (PRE004)");
-        assertTrue(shown.toString(), stage > 0);
-        assertEquals("      Pre-advise Transaction Type RE (FORM_GATE_CONFIG_PADV_RAIL_TRAN_STAGE)", shown.get(stage + 1));
+        int node = shown.indexOf("    Pre-advise railpa (PRE004)");
+        assertTrue(shown.toString(), node > 0);
+        assertEquals("      Pre-advise Transaction Type RE (FORM_GATE_CONFIG_PADV_RAIL_TRAN_STAGE)", shown.get(node + 1));
     }
 
     private static Object findKey(String inEntityName, String inStageId) {

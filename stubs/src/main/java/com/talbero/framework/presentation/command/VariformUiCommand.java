@@ -3,7 +3,8 @@ package com.talbero.framework.presentation.command;
 
 /**
  * Opens the screen of a variform (form or table) for its source keys. Draws nothing: running it records the
- * source keys and the entity name, and notes the command as the last one opened.
+ * source keys and the entity name, and notes the command as the last one opened; the screen it ran from (the
+ * launcher's variform, ULC and ZK drivers, as the host's desktop) then opens the form it names.
  */
 public class VariformUiCommand extends com.talbero.framework.presentation.command.AbstractBaseCommand {
 
