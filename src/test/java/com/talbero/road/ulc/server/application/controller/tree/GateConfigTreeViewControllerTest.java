@@ -61,4 +61,23 @@ public class GateConfigTreeViewControllerTest extends TestCase {
         assertEquals("outgate", created.getTrantypeStage().getStageId());
         assertEquals(Integer.valueOf(3), created.getTrantypeOrder());
     }
+
+    /** A stage created below a configuration node (here a rail pre-advise stage) belongs to that configuration. */
+    public void testCreatedRailStageHangsBelowItsConfiguration() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runScreen("ulc:gatetree", Arrays.asList("create:OPR/BASIC=PRE004", "set:stageId=railpa", "click:submit"));
+
+        String printed = out.toString().replace("\r\n", "\n");
+        assertTrue(printed, printed.contains("      railpa [PRE004]\n"));
+        com.talbero.road.business.model.GateConfigStage rail = null;
+        for (Object stage : com.talbero.framework.persistence.HibernateApi.getInstance().findEntitiesByName("GateConfigStage")) {
+            rail = "railpa".equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())
+                    ? (com.talbero.road.business.model.GateConfigStage) stage : rail;
+        }
+        assertEquals("BASIC", rail.getStageGateConfig().getGateConfigId());
+        assertEquals(com.talbero.road.business.atoms.GateStageTypeEnum.PREADVRAIL, rail.getStageType());
+    }
 }
