@@ -8,7 +8,10 @@ import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.model.ZInMemorySortQueryTableModel;
 import com.talbero.road.RoadApptsField;
+import com.talbero.road.RoadField;
 import com.talbero.road.business.model.GateConfigStage;
+import com.talbero.road.business.model.TruckingCompany;
+import com.talbero.road.presentation.controller.GateFormController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +26,8 @@ import junit.framework.TestCase;
 /**
  * The ZK gate form ("--ui zk:gate") at the shipped in-gate stage, whose settings switch the appointments tab on: the
  * appointments table has the columns of its table variform, and when the truck's license is entered in the truck
- * details panel it lists the truck's company's stored appointment.
+ * details panel it lists the truck's company's stored appointment. A stored truck with no visit has its company and
+ * driver filled in from the store (rodAutoPopulateTruck, rodAutoPopulateDriver, rodPopulateTruckCompanyDriver).
  */
 public class GateAppointmentsZTableTest extends TestCase {
 
@@ -44,6 +48,26 @@ public class GateAppointmentsZTableTest extends TestCase {
         assertEquals(1, rows.size());
         assertEquals("TCLU1000001", rows.get(0).getFieldValue(RoadApptsField.GAPPT_CTR_ID));
         assertTrue(out.toString().contains("Listitem \"1 | DOM | TCLU1000001 | TRK001 | CREATED\""));
+    }
+
+    public void testStoredTruckWithNoVisitFillsItsCompanyAndDriver() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        for (String snx : new String[]{"trucking-companies", "truck-drivers", "trucks"}) {
+            launcher.importSnxFile(new File("examples/snx/" + snx + ".xml"));
+        }
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
+
+        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate", Collections.singletonList("change:tvdtlsTruckLicenseNbr=TRK001"));
+
+        GateFormController controller = (GateFormController) form.getFormController();
+        assertEquals("DRV001", controller.getFormWidget(RoadField.TVDTLS_DRIVER_CARD_ID).getValue());
+        assertEquals(TruckingCompany.findTruckingCompany("TRKC1").getBzuGkey(), controller.getFormWidget(RoadField.TVDTLS_TRK_COMPANY).getValue());
+        GateAppointmentsZTable table = (GateAppointmentsZTable) GateZkFormTest.find(form, GateAppointmentsZTable.class);
+        List<ValueHolder> rows = ((ZInMemorySortQueryTableModel) table.getModel()).getInnerList();
+        assertEquals(1, rows.size());
+        assertEquals("TRK001", rows.get(0).getFieldValue(RoadApptsField.GAPPT_TRUCK_LICENSE_NBR));
     }
 
     /** Sets the stored in-gate stage's appointments and groups tab modes, which the gate form reads. */

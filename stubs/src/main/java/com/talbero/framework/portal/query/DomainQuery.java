@@ -217,7 +217,7 @@ public class DomainQuery implements DataQuery, Serializable {
                 rows.add(row(entity, context));
             }
         }
-        return new QueryResultImpl(rows);
+        return new QueryResultImpl(rows, true);
     }
 
     /**

@@ -14,12 +14,22 @@ import java.util.List;
 public class QueryResultImpl implements QueryResult, Serializable {
 
     private final List _rows;
+    private final boolean _rowsAsArrays;
 
     /**
-     * @param inRows the rows, value holders (null for none)
+     * @param inRows the rows, value holders (null for none); the iterator gives them as they are
      */
     public QueryResultImpl(List inRows) {
+        this(inRows, false);
+    }
+
+    /**
+     * @param inRowsAsArrays whether the iterator gives each row as the array of its field values (a domain query's
+     *                       rows) rather than the value holder itself
+     */
+    public QueryResultImpl(List inRows, boolean inRowsAsArrays) {
         _rows = inRows == null ? Collections.emptyList() : new ArrayList(inRows);
+        _rowsAsArrays = inRowsAsArrays;
     }
 
     public int getTotalResultCount() {
@@ -47,6 +57,9 @@ public class QueryResultImpl implements QueryResult, Serializable {
     }
 
     public Iterator getIterator() {
+        if (!_rowsAsArrays) {
+            return Collections.unmodifiableList(_rows).iterator();
+        }
         List<Object[]> arrays = new ArrayList<Object[]>();
         for (int row = 0; row < _rows.size(); row++) {
             List<MetafieldId> fields = getValueHolder(row).getFields();

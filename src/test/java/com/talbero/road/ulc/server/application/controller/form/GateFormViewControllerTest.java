@@ -2,15 +2,21 @@ package com.talbero.road.ulc.server.application.controller.form;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
 import com.talbero.orders.business.eqorders.Booking;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
 import com.talbero.road.business.model.TruckVisitDetails;
+import com.talbero.road.business.model.TruckingCompany;
 import com.ulcjava.base.application.ULCCardPane;
+import com.ulcjava.base.application.ULCComponent;
+import com.ulcjava.base.application.ULCContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -19,6 +25,7 @@ import junit.framework.TestCase;
  * panel is filled from the stored visit, its proceed button finishes the visit, and its cancel button (once
  * confirmed) clears the form. On a receive-export form (examples/snx/gate-receive-export.xml), a booking number booked
  * for two lines (examples/snx/bookings.xml) opens the duplicate bookings dialog; the row chosen fills line and vessel visit.
+ * A stored truck with no visit, entered by its license, brings its company and driver and its company's appointments.
  */
 public class GateFormViewControllerTest extends TestCase {
 
@@ -89,5 +96,36 @@ public class GateFormViewControllerTest extends TestCase {
         assertTrue(printed, printed.substring(printed.indexOf("== click:SAVE_TRANSACTION")).contains("dialog: message GATE__REQUIRE_TRUCK_DRIVER_DETAILS (ok)"));
         assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
         assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckTransaction").isEmpty());
+    }
+
+    public void testStoredTruckWithNoVisitFillsItsCompanyDriverAndAppointments() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        for (String snx : new String[]{"trucking-companies", "truck-drivers", "trucks"}) {
+            launcher.importSnxFile(new File("examples/snx/" + snx + ".xml"));
+        }
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+
+        Object root = launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "change:tvdtlsTruckLicenseNbr=TRK001"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("truck panel: tvdtlsTruckLicenseNbr=TRK001 tvdtlsDriverCardId=DRV001 tvdtlsTrkCompany="
+                + TruckingCompany.findTruckingCompany("TRKC1").getBzuGkey() + "\n"));
+        // the appointments tab is the first of the tab pane
+        List<ULCMetafieldTable> tables = new ArrayList<ULCMetafieldTable>();
+        collectTables((ULCComponent) root, tables);
+        assertEquals(1, tables.get(0).getRowCount());
+    }
+
+    private static void collectTables(ULCComponent inComponent, List<ULCMetafieldTable> inOutTables) {
+        if (inComponent instanceof ULCMetafieldTable) {
+            inOutTables.add((ULCMetafieldTable) inComponent);
+        }
+        if (inComponent instanceof ULCContainer) {
+            for (ULCComponent child : ((ULCContainer) inComponent).getComponents()) {
+                collectTables(child, inOutTables);
+            }
+        }
     }
 }
