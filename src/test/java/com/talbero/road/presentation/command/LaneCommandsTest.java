@@ -1,5 +1,6 @@
 package com.talbero.road.presentation.command;
 
+import com.talbero.argo.business.atoms.LaneStatusEnum;
 import com.talbero.argo.business.atoms.LaneTruckStatusEnum;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
@@ -51,6 +52,9 @@ public class LaneCommandsTest extends TestCase {
         shown = (List<String>) launcher.runScreen("variform:LaneRefresh", Arrays.asList(laneKey, "set:laneTruckStatus=WAITING"));
         assertEquals(Arrays.asList("row laneId=L1 laneTruckStatus=WAITING gatelnTruckVisit=null"), shown);
         assertEquals(LaneTruckStatusEnum.WAITING, lane.getLaneTruckStatus());
+        // the lane's status goes through the module's lane request (rodUpdateLaneStatus)
+        launcher.runScreen("variform:LaneRefresh", Arrays.asList(laneKey, "set:laneStatus=CLOSED"));
+        assertEquals(LaneStatusEnum.CLOSED, lane.getLaneStatus());
     }
 
     /**

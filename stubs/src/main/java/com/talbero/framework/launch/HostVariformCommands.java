@@ -439,6 +439,13 @@ public class HostVariformCommands {
             }
         }
         BizResponse response = null;
+        if (keys.length > 0 && changes.hasFieldChange(com.talbero.argo.ArgoField.LANE_STATUS)) {
+            // the lane's status goes through the module's lane request (rodUpdateLaneStatus)
+            response = com.talbero.road.presentation.RoadDelegate.updateLaneStatus(_userContext, new Serializable[]{keys[0]},
+                    (com.talbero.argo.business.atoms.LaneStatusEnum) changes.getFieldChange(com.talbero.argo.ArgoField.LANE_STATUS).getNewValue());
+            showResponse(response, inShown);
+            changes.removeFieldChange(com.talbero.argo.ArgoField.LANE_STATUS);
+        }
         if (keys.length > 0 && changes.getFieldChangeCount() > 0) {
             response = CrudDelegate.requestUpdate(_userContext, "GateLane", keys[0], changes);
             showResponse(response, inShown);
