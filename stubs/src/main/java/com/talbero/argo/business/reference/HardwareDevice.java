@@ -36,9 +36,14 @@ public class HardwareDevice extends com.talbero.framework.persistence.Hibernatin
 
     public void setHwHostAddress(java.lang.String a0) { hwHostAddress = a0; }
 
-    private com.talbero.framework.business.atoms.LifeCycleStateEnum hwLifeCycleState;
+    private com.talbero.framework.business.atoms.LifeCycleStateEnum hwLifeCycleState = com.talbero.framework.business.atoms.LifeCycleStateEnum.ACTIVE;
 
     public com.talbero.framework.business.atoms.LifeCycleStateEnum getLifeCycleState() { return hwLifeCycleState; }
+
+    /** The field hwLifeCycleState (ArgoField.HW_LIFE_CYCLE_STATE). */
+    public com.talbero.framework.business.atoms.LifeCycleStateEnum getHwLifeCycleState() { return hwLifeCycleState; }
+
+    public void setHwLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { hwLifeCycleState = a0; }
 
     public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { hwLifeCycleState = a0; }
 

@@ -17,6 +17,10 @@ public class PredicateFactoryBase {
      * With a null value, the field is null.
      */
     public static PredicateIntf eq(MetafieldId inFieldId, Object inValue) {
+        if (inValue instanceof OuterQueryMetafieldId) {
+            // a field of the entity the enclosing query tests
+            return eqProperty(inFieldId, (MetafieldId) inValue);
+        }
         return inValue == null ? isNull(inFieldId)
                 : new FieldPredicate(inFieldId, FieldPredicate.Verb.EQ, inValue, null);
     }

@@ -15,15 +15,6 @@ public class ParentDependentLovKey extends com.talbero.framework.presentation.lo
 
     public java.io.Serializable getParentGkey() { return _parentGkey; }
 
-    @Override
-    public boolean equals(java.lang.Object inOther) {
-        return super.equals(inOther) && java.util.Objects.equals(_parentGkey, ((ParentDependentLovKey) inOther)._parentGkey)
-                && _parameterMap.equals(((ParentDependentLovKey) inOther)._parameterMap);
-    }
-
-    @Override
-    public int hashCode() { return java.util.Objects.hash(_key, _parentGkey); }
-
     private final java.lang.String _key;
     private final java.io.Serializable _parentGkey;
     private final java.util.Map<java.lang.Object, java.lang.Object> _parameterMap = new java.util.HashMap<java.lang.Object, java.lang.Object>();

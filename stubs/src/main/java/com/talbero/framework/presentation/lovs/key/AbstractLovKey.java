@@ -8,8 +8,7 @@ public abstract class AbstractLovKey implements com.talbero.framework.presentati
 
     @Override
     public boolean equals(java.lang.Object inOther) {
-        return inOther instanceof LovKey && java.util.Objects.equals(getKey(), ((LovKey) inOther).getKey())
-                && getClass().equals(inOther.getClass());
+        return inOther instanceof LovKey && java.util.Objects.equals(getKey(), ((LovKey) inOther).getKey());
     }
 
     @Override

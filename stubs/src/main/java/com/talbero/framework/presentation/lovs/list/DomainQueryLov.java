@@ -45,7 +45,13 @@ public class DomainQueryLov extends com.talbero.framework.presentation.lovs.Lov 
 
     public com.talbero.framework.portal.query.DomainQuery getDomainQuery() { return _query; }
 
-    public void setKeyFieldId(com.talbero.framework.metafields.MetafieldId a0) { _keyFieldId = a0; }
+    /** The rows' values are read from that field, which the query then also reads (e.g. the primary key field). */
+    public void setKeyFieldId(com.talbero.framework.metafields.MetafieldId a0) {
+        _keyFieldId = a0;
+        if (_query != null && a0 != null) {
+            _query.addDqField(a0);
+        }
+    }
 
     /** @return whether the row is listed; every row here */
     protected boolean accept(com.talbero.framework.util.ValueHolder inRow) { return true; }
