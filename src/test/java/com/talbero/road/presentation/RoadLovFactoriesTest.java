@@ -24,7 +24,8 @@ import junit.framework.TestCase;
 /**
  * The host's LOV lookup finds the keys of the module's LOV factories (road-beans.xml): the lists of gates (of a
  * facility, and those taking appointments), a gate's stages, consoles, printers, gate configurations, line operators
- * and appointment quota rule sets list the stored entities (the shipped gate configuration and the imported SNX).
+ * and appointment quota rule sets list the stored entities (the shipped gate configuration and the imported SNX); a list
+ * of fields has an entry per field.
  */
 public class RoadLovFactoriesTest extends TestCase {
 
@@ -49,6 +50,9 @@ public class RoadLovFactoriesTest extends TestCase {
         assertEquals(Arrays.asList("BASIC"), labels(entries(context, LovKeyFactory.valueOf("roadLov.gateConfiguration"))));
         assertEquals(Arrays.asList("LINE1=LINE1"), entries(context, LovKeyFactory.valueOf("roadLov.lineOperator")));
         assertEquals(Arrays.asList("GATE1-APPT"), labels(entries(context, LovKeyFactory.valueOf("appointmentsLov.appointmentQuotaRuleSets"))));
+        // a list of the gate form's fields (rodGetGateFormTruckVisitFields), one entry per field
+        List<String> fields = entries(context, RoadFieldsLovFactory.LOV_KEY_TRUCK_VISIT_FIELD);
+        assertTrue(fields.toString(), fields.contains("tvdtlsTruckLicenseNbr=tvdtlsTruckLicenseNbr") && fields.contains("tvdtlsDriverCardId=tvdtlsDriverCardId"));
     }
 
     /** @return the list's entries, as label=value */

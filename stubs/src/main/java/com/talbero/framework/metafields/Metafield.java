@@ -23,7 +23,10 @@ public class Metafield {
 
     public java.lang.Object getImportance() { return null; }
 
-    public com.talbero.framework.util.internationalization.PropertyKey getLongLabelKey() { return null; }
+    /** @return the key of the field's label: no labels are loaded, so the key is the field's id */
+    public com.talbero.framework.util.internationalization.PropertyKey getLongLabelKey() {
+        return _metafieldId == null ? null : com.talbero.framework.util.internationalization.PropertyKeyFactory.valueOf(_metafieldId.getFieldId());
+    }
 
     public com.talbero.framework.metafields.Measured getMeasured() { return null; }
 
