@@ -299,7 +299,8 @@ public class HostZkScreens {
             }
             String value = pair.length > 1 ? pair[1] : null;
             CarinaWidget widget = widgetOf(inScreen, target);
-            Object typed = widget == null ? null : typedValue(inScreen, widget.getMetafieldId().getFieldId(), value);
+            Object typed = widget == null ? null : value != null && value.matches("([A-Z]\\w*:[^,]+,?)+") ? HostUlcScreens.value(value)
+                    : typedValue(inScreen, widget.getMetafieldId().getFieldId(), value);
             if (typed != null) {
                 // a value of the entity's field of another type than text (a reference, an enumeration, a date, a
                 // number) is picked as the field's list or chooser gives it
@@ -350,6 +351,10 @@ public class HostZkScreens {
     /** @return the widget of the screen's form whose component that is, or null */
     private static CarinaWidget widgetOf(Component inScreen, Component inComponent) {
         Object fieldId = inComponent.getAttribute(ZkWidgetAdapters.FIELD_ID);
+        if (inComponent.getAttribute(ZkWidgetAdapters.WIDGET) instanceof CarinaWidget) {
+            // a widget of a panel of the form (a transaction type's panel)
+            return (CarinaWidget) inComponent.getAttribute(ZkWidgetAdapters.WIDGET);
+        }
         if (fieldId == null || !(inScreen instanceof ZForm) || !(((ZForm) inScreen).getFormController() instanceof FormController)) {
             return null;
         }

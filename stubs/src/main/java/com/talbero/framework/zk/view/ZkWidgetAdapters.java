@@ -28,12 +28,15 @@ import org.zkoss.zul.Textbox;
 /**
  * While installed on a thread, a button's adapter button is a ZButton that clicks it, and a widget's native
  * component is a ZK component by its field usage (view only: a ZViewField; LOV: a ZPopupLov of the LOV's values;
- * check box: a Checkbox; else a Textbox) that shows the widget's value and sets it on a change.
+ * check box: a ZCheckbox; else a ZTextbox, each an adapter widget) that shows the widget's value and sets it on a change.
  */
 public final class ZkWidgetAdapters {
 
     private ZkWidgetAdapters() {
     }
+
+    /** The component attribute holding the widget whose component it is. */
+    public static final String WIDGET = "carinaWidget";
 
     /** The component attribute holding the id of the field a widget's component enters. */
     public static final String FIELD_ID = "fieldId";
@@ -79,17 +82,20 @@ public final class ZkWidgetAdapters {
             } else if (usage != null && GuiWidgetType.LOV.equals(usage.getWidgetType())) {
                 component = new ZPopupLov();
             } else if (usage != null && GuiWidgetType.CHECKBOX.equals(usage.getWidgetType())) {
-                component = new Checkbox();
+                component = new ZCheckbox();
             } else {
-                component = new Textbox();
+                component = new ZTextbox();
             }
             if (usage != null && usage.getMetafieldId() != null) {
                 // the field the component enters (an id could repeat between panels)
                 component.setAttribute(FIELD_ID, usage.getMetafieldId().getFieldId());
             }
+            component.setAttribute(WIDGET, inWidget);
+            holdKey(inWidget);
             show(inWidget, component);
             inWidget.addFormValueListener(new AbstractCarinaFormValueListener() {
                 protected void safeValueChanged(CarinaFormValueEvent inEvent) {
+                    holdKey(inWidget);
                     show(inWidget, component);
                 }
             });
@@ -134,6 +140,13 @@ public final class ZkWidgetAdapters {
 
     /** The field usage attribute naming the class of the field's own widget factory. */
     public static final String WIDGET_FACTORY = "widgetFactory";
+
+    /** A stored entity given as a field's value (a reference) is held as its key, as the field's lookup gives it. */
+    private static void holdKey(CarinaWidget inWidget) {
+        if (inWidget.getValue() instanceof com.talbero.framework.persistence.Entity) {
+            inWidget.setValue(((com.talbero.framework.persistence.Entity) inWidget.getValue()).getPrimaryKey(), false);
+        }
+    }
 
     /** Shows the widget's value (and a LOV's values) in its component. */
     static void show(CarinaWidget inWidget, Component inComponent) {
