@@ -95,6 +95,7 @@ public class HostMobilePrograms {
                 step(arg, new PersistenceTemplate.ThrowingRunnable() {
                     public void runThrowing() {
                         PresentationContextUtils.setRequestContext(context);
+                        handBackChoices(data);
                         List<String> forms = program.getVariformsOnPage(page);
                         _result = program.executeAction(context, page, forms == null ? new ArrayList<String>() : forms, data, button);
                     }
@@ -112,6 +113,7 @@ public class HostMobilePrograms {
                 step(arg, new PersistenceTemplate.ThrowingRunnable() {
                     public void runThrowing() {
                         PresentationContextUtils.setRequestContext(context);
+                        handBackChoices(data);
                         _result = program.commitAction(context, "two", button, data);
                     }
                 }, data);
@@ -128,6 +130,48 @@ public class HostMobilePrograms {
             }
         }
         return data;
+    }
+
+    /**
+     * The client shows a field the program filled with a stored entity's key as a list with that entry chosen, and hands
+     * it back as the list's choice: a MobileLov of the key, labelled with the entity's id.
+     */
+    private static void handBackChoices(Map<String, FieldChanges> inData) {
+        for (FieldChanges fields : inData.values()) {
+            List<FieldChange> keys = new ArrayList<FieldChange>();
+            for (java.util.Iterator it = fields == null ? null : fields.getIterator(); it != null && it.hasNext(); ) {
+                FieldChange change = (FieldChange) it.next();
+                if (change.getNewValue() instanceof Long) {
+                    keys.add(change);
+                }
+            }
+            for (FieldChange change : keys) {
+                for (Object entity : com.talbero.framework.persistence.HibernateApi.getInstance().allEntities()) {
+                    if (entity instanceof com.talbero.framework.persistence.Entity
+                            && change.getNewValue().equals(((com.talbero.framework.persistence.Entity) entity).getPrimaryKey())) {
+                        fields.setFieldChange(change.getMetafieldId(), new com.talbero.framework.mobile.converters.MobileLov(
+                                change.getNewValue().toString(), idOf(entity)));
+                    }
+                }
+            }
+        }
+    }
+
+    /** @return the entity's id: its first text field whose name ends in "Id" */
+    private static String idOf(Object inEntity) {
+        for (Class c = inEntity.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (field.getName().endsWith("Id") && field.getType() == String.class && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    try {
+                        return (String) field.get(inEntity);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        return String.valueOf(((com.talbero.framework.persistence.Entity) inEntity).getPrimaryKey());
     }
 
     private void step(String inTitle, PersistenceTemplate.ThrowingRunnable inWork, Map<String, FieldChanges> inData) {
