@@ -16,6 +16,8 @@ import com.talbero.framework.presentation.ui.command.ISubmitFormCommand;
 import com.talbero.framework.presentation.ui.command.SubmitFormCommand;
 import com.talbero.framework.presentation.ui.table.TableControllerHelper;
 import com.talbero.framework.presentation.variforms.Form;
+import com.talbero.framework.presentation.variforms.HostVariforms;
+import com.talbero.framework.presentation.variforms.api.FormFieldItem;
 import com.talbero.framework.presentation.variforms.FormAction;
 import com.talbero.framework.ulc.server.application.navigation.DynamicNavigation;
 import com.talbero.framework.ulc.server.application.navigation.NavigationId;
@@ -510,7 +512,7 @@ public class HostVariformCommands {
             fields = form.getMetafieldIdList(FormAction.UPDATE.equals(action) ? FormAction.CREATE : FormAction.UPDATE);
         }
         for (int i = 0; i < fields.getSize(); i++) {
-            controller.setFormWidget(fields.get(i), new CarinaWidget(new FieldUsage(fields.get(i), null)));
+            controller.setFormWidget(fields.get(i), new CarinaWidget(usageOf(form, action, fields.get(i))));
         }
         if (FormAction.UPDATE.equals(action) && keys.length > 0) {
             // the entity shown: its values are assigned once the form is set up
@@ -679,7 +681,7 @@ public class HostVariformCommands {
     }
 
     /**
-     * A typed value: 'TEXT' is the text, ENTITY:ID,ENTITY:ID the keys of those stored entities, digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
+     * A typed value: 'TEXT' is the text, ENTITY:ID the key of that stored entity, ENTITY:ID,ENTITY:ID the keys of those, digits are a number (Long), true/false a Boolean, yyyy-MM-dd[ HH:mm] a date, a name of the enum the
      * field holds (its current value's, else the type of the entity's property) that enum; else the text.
      */
     private static Object toValue(String inEntityName, String inFieldId, String inText, Object inCurrent) throws Exception {
@@ -690,8 +692,8 @@ public class HostVariformCommands {
             // 'TEXT': the text itself, as a list of values gives a key
             return inText.substring(1, inText.length() - 1);
         }
-        if (inText.indexOf(',') > 0 && inText.matches("([A-Z]\\w*:[^,]+,?)+")) {
-            // ENTITY:ID,ENTITY:ID...: the keys of those stored entities (Serializable[]), as a list with several choices gives
+        if (inText.matches("([A-Z]\\w*:[^,]+,?)+")) {
+            // ENTITY:ID: the key of that stored entity; ENTITY:ID,ENTITY:ID...: the keys of those (Serializable[]), as a list with several choices gives
             return HostUlcScreens.value(inText);
         }
         Class<?> type = inCurrent == null ? null : inCurrent.getClass();
@@ -729,6 +731,21 @@ public class HostVariformCommands {
             return new SimpleDateFormat(inText.length() > 10 ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd").parse(inText);
         }
         return inText;
+    }
+
+    /** @return the usage of the form's field: required when the variform marks it so for the action (that showing the field) */
+    private static FieldUsage usageOf(Form inForm, FormAction inAction, MetafieldId inFieldId) {
+        FieldUsage usage = new FieldUsage(inFieldId, null);
+        List<FormFieldItem> items = inForm.getFormContent(inAction).getItems();
+        if (!inForm.getMetafieldIdList(inAction).contains(inFieldId)) {
+            items = inForm.getFormContent(FormAction.UPDATE.equals(inAction) ? FormAction.CREATE : FormAction.UPDATE).getItems();
+        }
+        for (FormFieldItem item : items) {
+            if (inFieldId.equals(item.getMetafieldId()) && item.getAttribute(HostVariforms.REQUIRED) != null) {
+                usage.setAttribute(HostVariforms.REQUIRED, item.getAttribute(HostVariforms.REQUIRED));
+            }
+        }
+        return usage;
     }
 
     /** Where the module's entities are, for an entity of which none is stored yet. */

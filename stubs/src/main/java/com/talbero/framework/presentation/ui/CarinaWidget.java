@@ -8,6 +8,7 @@ public class CarinaWidget implements com.talbero.framework.presentation.ui.ICari
         _fieldUsage = inFieldUsage;
         if (inFieldUsage != null) {
             _attributes.putAll(inFieldUsage.getAttributes());
+            _required = Boolean.TRUE.equals(inFieldUsage.getAttribute(com.talbero.framework.presentation.variforms.HostVariforms.REQUIRED));
             if (inFieldUsage instanceof com.talbero.framework.presentation.metafields.OverriddenFieldUsage) {
                 _lovKey = ((com.talbero.framework.presentation.metafields.OverriddenFieldUsage) inFieldUsage).getLovKey();
             }
@@ -99,7 +100,9 @@ public class CarinaWidget implements com.talbero.framework.presentation.ui.ICari
 
     public void validate() throws com.talbero.framework.util.BizViolation {
         if (_required && (_value == null || _value.toString().trim().isEmpty())) {
-            throw com.talbero.framework.util.BizViolation.create(com.talbero.framework.AllOtherFrameworkPropertyKeys.VALIDATION__ERROR, null);
+            // the host's required-field message, naming the field
+            throw com.talbero.framework.util.BizViolation.createFieldViolation(com.talbero.framework.FrameworkPropertyKeys.VALIDATION__REQUIRED_FIELD, null,
+                    getMetafieldId(), getMetafieldId() == null ? null : getMetafieldId().getFieldId());
         }
     }
 

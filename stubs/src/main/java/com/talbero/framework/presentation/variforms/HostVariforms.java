@@ -58,8 +58,11 @@ public class HostVariforms {
         }
     }
 
+    /** The field usage attribute of a field the form requires (variform field attribute required="true"). */
+    public static final String REQUIRED = "required";
+
     /**
-     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE" controller="CLASS" submit="CLASS"><ACTION><field id="FIELD_ID"/>...}
+     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE" controller="CLASS" submit="CLASS"><ACTION><field id="FIELD_ID" widget="LOV" required="true"/>...}
      * (controller: the form controller's class; submit: its submit command's class; both optional).
      *
      * @return the form of that id, or null when no module ships it
@@ -90,6 +93,10 @@ public class HostVariforms {
                     // widget="LOV": the field is chosen from a list of values
                     if ("LOV".equals(eField.getAttributeValue("widget"))) {
                         item.setWidgetType(com.talbero.framework.metafields.GuiWidgetType.LOV);
+                    }
+                    // required="true": the form is not submitted while the field is empty
+                    if ("true".equals(eField.getAttributeValue("required"))) {
+                        item.setAttribute(REQUIRED, Boolean.TRUE);
                     }
                     form.getFormContent(action).getItems().add(item);
                 }

@@ -35,6 +35,10 @@ public class SubmitFormCommand implements com.talbero.framework.presentation.ui.
         java.io.Serializable entityGkey = controller != null ? controller.getEntityGkey() : null;
         com.talbero.framework.portal.FieldChanges changes;
         try {
+            if (controller != null) {
+                // the form's required fields are checked before anything is submitted
+                controller.validate();
+            }
             changes = controller != null ? controller.getFieldChanges(false) : new com.talbero.framework.portal.FieldChanges();
         } catch (com.talbero.framework.util.BizViolation bv) {
             com.talbero.framework.portal.BizResponse response = new com.talbero.framework.portal.BizResponse();

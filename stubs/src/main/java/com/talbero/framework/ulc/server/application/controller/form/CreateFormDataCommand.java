@@ -56,6 +56,8 @@ public class CreateFormDataCommand implements ICreateFormDataCommand {
     public void execute() {
         BizResponse response;
         try {
+            // the form's required fields are checked before anything is submitted
+            _formView.getForm().validate();
             response = submitChanges(_entityName, getFieldChanges());
         } catch (com.talbero.framework.util.BizViolation e) {
             response = new BizResponse();

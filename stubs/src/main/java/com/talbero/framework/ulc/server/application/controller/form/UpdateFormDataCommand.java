@@ -73,6 +73,8 @@ public class UpdateFormDataCommand implements IUpdateFormDataCommand {
     public void execute() {
         BizResponse response;
         try {
+            // the form's required fields are checked before anything is submitted
+            _formView.getForm().validate();
             response = submitChanges(_entityName, _primaryKey, getFieldChanges());
         } catch (com.talbero.framework.util.BizViolation e) {
             response = new BizResponse();

@@ -40,6 +40,9 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
         if (_form != null) {
             for (MetafieldId field : _form.getMetafieldIdList(_formAction)) {
                 IFormWidget widget = createFormWidget(field);
+                if (widget != null && required(field)) {
+                    widget.setRequired(true);
+                }
                 if (widget != null) {
                     form.addFormWidget(widget);
                 }
@@ -70,6 +73,16 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
             return new com.talbero.framework.ulc.server.application.view.form.widget.LookupFormWidget(inFieldId);
         }
         return new com.talbero.framework.ulc.server.application.view.form.widget.TextFormWidget(inFieldId);
+    }
+
+    /** @return whether the variform marks the field of the action required */
+    private boolean required(MetafieldId inFieldId) {
+        for (com.talbero.framework.presentation.variforms.api.FormFieldItem item : _form.getFormContent(_formAction).getItems()) {
+            if (inFieldId.equals(item.getMetafieldId()) && Boolean.TRUE.equals(item.getAttribute(com.talbero.framework.presentation.variforms.HostVariforms.REQUIRED))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static java.util.Set<String> _entityReferenceFieldIds;

@@ -87,7 +87,16 @@ public class MetafieldForm implements IMetafieldForm {
         return changes;
     }
 
-    public void validate() throws com.talbero.framework.util.BizViolation {}
+    /** A required widget without a value answers the host's required-field message naming its field. */
+    public void validate() throws com.talbero.framework.util.BizViolation {
+        for (IFormWidget widget : _widgets.values()) {
+            Object value = widget.getValue();
+            if (widget.isRequired() && (value == null || value.toString().trim().isEmpty())) {
+                throw com.talbero.framework.util.BizViolation.createFieldViolation(com.talbero.framework.FrameworkPropertyKeys.VALIDATION__REQUIRED_FIELD, null,
+                        widget.getMetafieldId(), widget.getMetafieldId().getFieldId());
+            }
+        }
+    }
 
     public void dispose() {
         for (IFormWidget widget : _widgets.values()) {

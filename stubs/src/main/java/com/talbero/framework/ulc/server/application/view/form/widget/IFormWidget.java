@@ -34,6 +34,8 @@ public interface IFormWidget {
 
     void setRequired(boolean inRequired);
 
+    boolean isRequired();
+
     void requestFocus();
 
     void addFormValueListener(IFormValueListener inListener);
