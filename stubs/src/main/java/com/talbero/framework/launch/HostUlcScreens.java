@@ -172,7 +172,12 @@ public class HostUlcScreens {
             }
             com.talbero.framework.presentation.command.VariformUiCommand openedBefore =
                     com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
-            widget.setValue(value != null ? value : typed(pair[0], value(pair[1])), event.startsWith("change:"));
+            value = value != null ? value : typed(pair[0], value(pair[1]));
+            if (value instanceof java.io.Serializable && !(value instanceof Object[]) && widget.getAttribute(com.talbero.framework.presentation.variforms.HostVariforms.MULTIPLE) != null) {
+                // one choice of a list of several: a list of one key
+                value = new java.io.Serializable[]{(java.io.Serializable) value};
+            }
+            widget.setValue(value, event.startsWith("change:"));
             com.talbero.framework.presentation.command.VariformUiCommand opened =
                     com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
             if (opened != openedBefore && opened != null && DIALOG_ACTIONS.containsKey(opened.getVariformId())) {
@@ -996,7 +1001,8 @@ public class HostUlcScreens {
     private void printForm(String inName, IMetafieldForm inForm) {
         StringBuilder line = new StringBuilder("  ").append(inName).append(':');
         for (IFormWidget widget : inForm.getFormWidgets()) {
-            line.append(' ').append(widget.getMetafieldId()).append('=').append(widget.getValue());
+            line.append(' ').append(widget.getMetafieldId()).append('=')
+                    .append(widget.getValue() instanceof Object[] ? java.util.Arrays.toString((Object[]) widget.getValue()) : widget.getValue());
             if (choices(widget) != null) {
                 line.append(" (choices: ").append(choices(widget).keySet()).append(')');
             }

@@ -561,7 +561,12 @@ public class HostVariformCommands {
                     show(inShown, "form " + form.getId() + " has no field " + pair[0]);
                     continue;
                 }
-                widget.setValue(toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue()));
+                Object value = toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue());
+                if (value instanceof Serializable && !(value instanceof Object[]) && widget.getFieldUsage() != null && widget.getFieldUsage().getAttribute(HostVariforms.MULTIPLE) != null) {
+                    // one choice of a list of several: a list of one key
+                    value = new Serializable[]{(Serializable) value};
+                }
+                widget.setValue(value);
                 changed = true;
                 if (VariformUiCommand.getLastOpened() != lastOpened && DIALOG_ACTIONS.containsKey(VariformUiCommand.getLastOpened().getVariformId())) {
                     // the field's listener opened a dialog table: its rows are printed
@@ -733,7 +738,7 @@ public class HostVariformCommands {
         return inText;
     }
 
-    /** @return the usage of the form's field: required when the variform marks it so for the action (that showing the field) */
+    /** @return the usage of the form's field: required, a list of several choices, when the variform marks it so for the action (that showing the field) */
     private static FieldUsage usageOf(Form inForm, FormAction inAction, MetafieldId inFieldId) {
         FieldUsage usage = new FieldUsage(inFieldId, null);
         List<FormFieldItem> items = inForm.getFormContent(inAction).getItems();
@@ -741,8 +746,10 @@ public class HostVariformCommands {
             items = inForm.getFormContent(FormAction.UPDATE.equals(inAction) ? FormAction.CREATE : FormAction.UPDATE).getItems();
         }
         for (FormFieldItem item : items) {
-            if (inFieldId.equals(item.getMetafieldId()) && item.getAttribute(HostVariforms.REQUIRED) != null) {
-                usage.setAttribute(HostVariforms.REQUIRED, item.getAttribute(HostVariforms.REQUIRED));
+            for (String mark : new String[]{HostVariforms.REQUIRED, HostVariforms.MULTIPLE}) {
+                if (inFieldId.equals(item.getMetafieldId()) && item.getAttribute(mark) != null) {
+                    usage.setAttribute(mark, item.getAttribute(mark));
+                }
             }
         }
         return usage;

@@ -61,8 +61,11 @@ public class HostVariforms {
     /** The field usage attribute of a field the form requires (variform field attribute required="true"). */
     public static final String REQUIRED = "required";
 
+    /** The field usage attribute of a field chosen from a list of several choices (variform field attribute multiple="true"). */
+    public static final String MULTIPLE = "multiple";
+
     /**
-     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE" controller="CLASS" submit="CLASS"><ACTION><field id="FIELD_ID" widget="LOV" required="true"/>...}
+     * A form variform file: {@code <variform id="ID" entity="ENTITY" title="TITLE" controller="CLASS" submit="CLASS"><ACTION><field id="FIELD_ID" widget="LOV" required="true" multiple="true"/>...}
      * (controller: the form controller's class; submit: its submit command's class; both optional).
      *
      * @return the form of that id, or null when no module ships it
@@ -97,6 +100,10 @@ public class HostVariforms {
                     // required="true": the form is not submitted while the field is empty
                     if ("true".equals(eField.getAttributeValue("required"))) {
                         item.setAttribute(REQUIRED, Boolean.TRUE);
+                    }
+                    // multiple="true": the field is chosen from a list allowing several choices, its value a list of keys
+                    if ("true".equals(eField.getAttributeValue("multiple"))) {
+                        item.setAttribute(MULTIPLE, Boolean.TRUE);
                     }
                     form.getFormContent(action).getItems().add(item);
                 }

@@ -40,8 +40,11 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
         if (_form != null) {
             for (MetafieldId field : _form.getMetafieldIdList(_formAction)) {
                 IFormWidget widget = createFormWidget(field);
-                if (widget != null && required(field)) {
+                if (widget != null && marked(field, com.talbero.framework.presentation.variforms.HostVariforms.REQUIRED)) {
                     widget.setRequired(true);
+                }
+                if (widget != null && marked(field, com.talbero.framework.presentation.variforms.HostVariforms.MULTIPLE)) {
+                    widget.setAttribute(com.talbero.framework.presentation.variforms.HostVariforms.MULTIPLE, Boolean.TRUE);
                 }
                 if (widget != null) {
                     form.addFormWidget(widget);
@@ -75,10 +78,10 @@ public class DefaultMetafieldFormViewFactory implements IMetafieldFormViewFactor
         return new com.talbero.framework.ulc.server.application.view.form.widget.TextFormWidget(inFieldId);
     }
 
-    /** @return whether the variform marks the field of the action required */
-    private boolean required(MetafieldId inFieldId) {
+    /** @return whether the variform marks the field of the action so (required, multiple) */
+    private boolean marked(MetafieldId inFieldId, String inMark) {
         for (com.talbero.framework.presentation.variforms.api.FormFieldItem item : _form.getFormContent(_formAction).getItems()) {
-            if (inFieldId.equals(item.getMetafieldId()) && Boolean.TRUE.equals(item.getAttribute(com.talbero.framework.presentation.variforms.HostVariforms.REQUIRED))) {
+            if (inFieldId.equals(item.getMetafieldId()) && Boolean.TRUE.equals(item.getAttribute(inMark))) {
                 return true;
             }
         }
