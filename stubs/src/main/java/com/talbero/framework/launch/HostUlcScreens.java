@@ -81,6 +81,8 @@ public class HostUlcScreens {
         UlcRequestContext context = new UlcRequestContext(_userContext);
         UlcRequestContextFactory.getUlcRequestContextFactory().setUlcRequestContext(context);
         PresentationContextUtils.setRequestContext(context);
+        // a dialog an earlier screen showed is not this one's
+        _lastDialog = OptionDialog.getLastDialog();
         if ("gatetree".equals(inForm)) {
             runGateConfigTree(events);
             return null;
@@ -90,8 +92,6 @@ public class HostUlcScreens {
         }
         final ULCComponent[] root = new ULCComponent[1];
         final String form = inForm;
-        // a dialog an earlier screen showed is not this one's
-        _lastDialog = OptionDialog.getLastDialog();
         MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
             public void runThrowing() throws Exception {
                 root[0] = open(form, keys);
