@@ -161,6 +161,10 @@ public class HostUlcScreens {
             if (widget == null) {
                 throw new IllegalArgumentException("no field " + pair[0] + " shown");
             }
+            if (!widget.isEnabled()) {
+                // a disabled field takes no input (e.g. an appointment's requested date until its transaction type is chosen)
+                throw new IllegalArgumentException("field " + pair[0] + " is disabled");
+            }
             // (or chosen from the widget's list by its label); "change:" as typed: the widget's listeners hear of it
             Object value = null;
             if (choices(widget) != null) {

@@ -561,6 +561,11 @@ public class HostVariformCommands {
                     show(inShown, "form " + form.getId() + " has no field " + pair[0]);
                     continue;
                 }
+                if (!widget.isEnabled()) {
+                    // a disabled field takes no input (e.g. an appointment's requested date until its transaction type is chosen)
+                    show(inShown, "form " + form.getId() + ": field " + pair[0] + " is disabled");
+                    continue;
+                }
                 Object value = toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue());
                 if (value instanceof Serializable && !(value instanceof Object[]) && widget.getFieldUsage() != null && widget.getFieldUsage().getAttribute(HostVariforms.MULTIPLE) != null) {
                     // one choice of a list of several: a list of one key

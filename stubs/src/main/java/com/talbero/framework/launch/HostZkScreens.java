@@ -299,6 +299,10 @@ public class HostZkScreens {
             }
             String value = pair.length > 1 ? pair[1] : null;
             CarinaWidget widget = widgetOf(inScreen, target);
+            if (widget != null && !widget.isEnabled()) {
+                // a disabled field takes no input (e.g. an appointment's requested date until its transaction type is chosen)
+                throw new IllegalArgumentException("field " + pair[0] + " is disabled");
+            }
             Object typed = widget == null ? null : value != null && value.matches("([A-Z]\\w*:[^,]+,?)+") ? HostUlcScreens.value(value)
                     : typedValue(inScreen, widget.getMetafieldId().getFieldId(), value);
             if (typed != null) {

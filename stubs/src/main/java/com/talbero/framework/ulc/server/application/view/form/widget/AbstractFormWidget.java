@@ -44,6 +44,8 @@ public abstract class AbstractFormWidget implements IFormWidget {
     public ULCComponent getComponent() {
         if (_component == null) {
             _component = createComponent();
+            // a widget disabled before its component was made shows disabled
+            _component.setEnabled(_enabled);
             configureComponent();
             addListenerSupportIfNeeded();
         }

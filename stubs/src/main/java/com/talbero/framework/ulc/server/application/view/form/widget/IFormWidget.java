@@ -30,6 +30,8 @@ public interface IFormWidget {
 
     void setEnabled(boolean inEnabled);
 
+    boolean isEnabled();
+
     void setVisible(boolean inVisible);
 
     void setRequired(boolean inRequired);
