@@ -123,7 +123,7 @@ public class HostUlcScreens {
             if (iftUnitId != null && event.startsWith("click:")) {
                 inRequest(new PersistenceTemplate.ThrowingRunnable() {
                     public void runThrowing() {
-                        printUnit(iftUnitId);
+                        printUnit(_out, iftUnitId);
                     }
                 });
             }
@@ -266,18 +266,18 @@ public class HostUlcScreens {
     }
 
     /** Prints the stored active unit of that container as an IFT leaves it: category, freight kind, inbound carrier, routing group, destination. */
-    private void printUnit(String inUnitId) {
+    static void printUnit(PrintStream inOut, String inUnitId) {
         com.talbero.argo.business.reference.Equipment eq = com.talbero.argo.business.reference.Equipment.findEquipment(inUnitId);
         com.talbero.inventory.business.units.Unit unit = eq == null ? null : ((com.talbero.inventory.business.api.UnitFinder)
                 com.talbero.framework.business.Roastery.getBean("unitFinder")).findActiveUnit(com.talbero.argo.ContextHelper.getThreadComplex(), eq);
         if (unit == null) {
-            _out.println("unit " + inUnitId + ": none active");
+            inOut.println("unit " + inUnitId + ": none active");
             return;
         }
         com.talbero.inventory.business.units.UnitFacilityVisit ufv = unit.getUnitActiveUfvNowActive();
         com.talbero.argo.business.model.CarrierVisit ibCv = ufv == null ? null : ufv.getUfvActualIbCv();
         com.talbero.argo.business.reference.Group group = unit.getUnitRouting() == null ? null : unit.getUnitRouting().getRtgGroup();
-        _out.println("unit " + unit.getUnitId() + ": category=" + unit.getUnitCategory() + " freightKind=" + unit.getUnitFreightKind()
+        inOut.println("unit " + unit.getUnitId() + ": category=" + unit.getUnitCategory() + " freightKind=" + unit.getUnitFreightKind()
                 + " inboundCarrier=" + (ibCv == null ? null : ibCv.getCvId()) + " group=" + (group == null ? null : group.getGrpId())
                 + " destination=" + (unit.getUnitGoods() == null ? null : unit.getUnitGoods().getGdsDestination()));
     }

@@ -99,6 +99,7 @@ public class HostZkScreens {
         }
         print(screen[0], "  ");
         for (final String event : events) {
+            final String iftUnitId = iftUnitId(screen[0]);
             List<UserMessage> boxBefore = com.talbero.framework.presentation.ui.message.MessageDialog.getLastMessages();
             FrameworkPresentationUtils.takeShownMessages();
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
@@ -110,8 +111,26 @@ public class HostZkScreens {
             printMessages(mc);
             printShownMessages(boxBefore);
             print(screen[0], "  ");
+            if (iftUnitId != null && event.startsWith("click:")) {
+                // the unit as the IFT form's validation left it
+                inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                    public void runThrowing() {
+                        HostUlcScreens.printUnit(_out, iftUnitId);
+                    }
+                });
+            }
         }
         return screen[0];
+    }
+
+    /** @return the unit id typed into the search panel of the IFT form, if that is the screen */
+    private static String iftUnitId(Component inScreen) {
+        if (!(inScreen instanceof ZForm) || !(((ZForm) inScreen).getFormController() instanceof com.talbero.road.presentation.controller.GateIFTFormController)) {
+            return null;
+        }
+        FormController search = ((com.talbero.road.presentation.controller.GateIFTFormController) ((ZForm) inScreen).getFormController()).getSearchPanelFormController();
+        ICarinaWidget widget = search == null ? null : search.getFormWidget(com.talbero.inventory.InventoryField.UNIT_ID);
+        return widget == null ? null : widget.getUiValue();
     }
 
     /**
