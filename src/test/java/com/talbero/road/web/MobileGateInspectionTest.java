@@ -73,4 +73,37 @@ public class MobileGateInspectionTest extends TestCase {
         assertEquals(ctr.getEqEquipType().getPrimaryKey(), N4MobileUtil.getNewValueFromVarifom(data, "MROD002", RoadMobileGuiMetafield.M_I_S_O));
         assertEquals("", N4MobileUtil.getNewValueFromVarifom(data, "MROD002", RoadMobileGuiMetafield.M_TARE_WT));
     }
+
+    /**
+     * The inspection of a stored container: its type, read into the main page as the type's key, is handed back by the
+     * client as the list's choice, so the commit records it, and the gate API's read-inspection answers it.
+     */
+    public void testCommitsTheInspectionOfAStoredContainer() throws Exception {
+        final HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        new PersistenceTemplate(launcher.getUserContext()).invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                try {
+                    Container.findOrCreateContainer("CSQU3054383", "4500", DataSourceEnum.TESTING);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+
+        launcher.runScreen("mobile:inspection", Arrays.asList("MROD001.mContainer=CSQU3054383", "send:one",
+                "MROD002.mLicense=TRK007", "MROD002.mNotes=door seal torn", "commit"));
+
+        List inspections = HibernateApi.getInstance().findEntitiesByName("RoadInspection");
+        assertEquals(1, inspections.size());
+        assertEquals("4500", ((RoadInspection) inspections.get(0)).getInspEqtypId());
+        File request = File.createTempFile("read-inspection", ".xml");
+        request.deleteOnExit();
+        java.io.Writer writer = new java.io.FileWriter(request);
+        writer.write("<gate validate=\"false\"><read-inspection><equipment eqid=\"CSQU3054383\"/></read-inspection></gate>");
+        writer.close();
+        String response = launcher.runRequestFile(request);
+        assertTrue(response, response.contains("eqid=\"CSQU3054383\" type=\"4500\" notes=\"door seal torn\""));
+    }
 }

@@ -175,6 +175,45 @@ public class AppointmentFormsTest extends TestCase {
         assertEquals(slot("08:00"), ((GateAppointment) stored.get(0)).getGapptTimeSlot().getAtslotStartDate().toString());
     }
 
+    /**
+     * A gate appointment form submitted with a field its variform requires left empty (the requested date) answers the
+     * host's required-field message naming the field and stores nothing: the variform, ULC and ZK forms alike.
+     */
+    public void testFormWithARequiredFieldEmptyStoresNothing() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList("set:gapptGate=Gate:GATE1",
+                "set:gapptTranType=DOM", "set:gapptTruckLicenseNbr=TRK005", "submit"));
+        launcher.runScreen("ulc:gappt", Arrays.asList("FORM_GATE_APPOINTMENT", "change:gapptGate=Gate:GATE1", "change:gapptTranType=DOM",
+                "change:gapptTruckLicenseNbr=TRK005", "click:submit"));
+        launcher.runScreen("zk:appointment", Arrays.asList("change:gapptGate=GATE1", "change:gapptTranType=DOM",
+                "change:gapptTruckLicenseNbr=TRK005", "click:SAVE"));
+
+        assertTrue(shown.toString(), shown.contains("message SEVERE VALIDATION__REQUIRED_FIELD [gapptRequestedDate]"));
+        assertTrue(out.toString(), out.toString().contains("dialog: errorMessage VALIDATION__REQUIRED_FIELD [gapptRequestedDate] (ok)"));
+        assertTrue(out.toString(), out.toString().contains("message dialog SEVERE VALIDATION__REQUIRED_FIELD [gapptRequestedDate]"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("GateAppointment").isEmpty());
+    }
+
+    /**
+     * The requested date is disabled until a transaction type is chosen (choosing one clears it): a date entered before
+     * the type is refused, and one entered after it is kept.
+     */
+    public void testRequestedDateIsEnteredAfterTheType() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList(
+                "set:gapptRequestedDate=2099-06-01", "set:gapptGate=Gate:GATE1", "set:gapptTranType=DOM", "set:gapptRequestedDate=2099-06-01",
+                "set:gapptTimeSlotOpenings=" + slot("09:00"), "submit"));
+
+        assertTrue(shown.toString(), shown.contains("form FORM_GATE_APPOINTMENT: field gapptRequestedDate is disabled"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+        assertEquals(slot("09:00"), gappt.getGapptTimeSlot().getAtslotStartDate().toString());
+    }
+
     /** @return the opening of that hour on 2099-06-01, as the openings list names it */
     private static String slot(String inTime) throws Exception {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + inTime).toString();

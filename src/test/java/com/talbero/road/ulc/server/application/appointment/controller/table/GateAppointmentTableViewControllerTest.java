@@ -3,6 +3,7 @@ package com.talbero.road.ulc.server.application.appointment.controller.table;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.road.business.appointment.model.GateAppointment;
+import com.talbero.services.business.event.NoticeRequest;
 import com.talbero.road.business.appointment.model.TruckVisitAppointment;
 import com.ulcjava.base.application.ULCDialog;
 
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -140,5 +142,41 @@ public class GateAppointmentTableViewControllerTest extends TestCase {
         TruckVisitAppointment tva = (TruckVisitAppointment) HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").get(0);
         assertEquals("TRK009", tva.getTvapptTruckLicenseNbr());
         assertEquals(10, tva.getTvapptTimeSlot().getAtslotStartDate().getHours());
+    }
+
+    /**
+     * The container notice request form with one event type typed as "EventType:ID" (the list allows several): the
+     * request for the appointment's advised container is stored.
+     */
+    public void testNoticeRequestWithOneEventType() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/event-types.xml"));
+        launcher.importSnxFile(new File("examples/snx/equip-types.xml"));
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        launcher.runScreen("ulc:preadvise", Arrays.asList("GATE1", "preadvise", "PREADVVES", "select:transactionTypeDropdown=1",
+                "set:unitPrimaryEqIdFull=TCLU1000001", "set:unitPrimaryEqtype=EquipType:2200", "click:SAVE_TRANSACTION"));
+
+        launcher.runScreen("ulc:noticereq", Arrays.asList("APT_FORM_GAPPT_NOTICE_REQUEST", "1", "set:gapptNoticeEventType=EventType:UNIT_DELIVER",
+                "set:gapptNoticeEmailAddress=ops@example.com", "click:submit"));
+
+        List requests = HibernateApi.getInstance().findEntitiesByName("NoticeRequest");
+        assertEquals(1, requests.size());
+        assertEquals("TCLU1000001", ((NoticeRequest) requests.get(0)).getNoticeAppliedToNaturalId());
+    }
+
+    /** A dialog one screen showed (a refused submit) is not printed again under the next table's or tree's first event. */
+    public void testDialogOfAnEarlierScreenIsNotPrintedAgain() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runScreen("ulc:gappt", Arrays.asList("FORM_GATE_APPOINTMENT", "click:submit"));
+        int shown = out.size();
+
+        launcher.runScreen("ulc:table", Arrays.asList("ROD037", "select:1"));
+        launcher.runScreen("ulc:gatetree", Arrays.asList("select:OPR"));
+
+        assertTrue(out.toString(), out.toString().substring(0, shown).contains("dialog: errorMessage VALIDATION__REQUIRED_FIELD"));
+        assertFalse(out.toString(), out.toString().substring(shown).contains("dialog:"));
     }
 }
