@@ -89,6 +89,8 @@ public class HostLauncher {
                 }
                 launcher.runServiceCall(inArgs[i], ServiceEndpoints.list(inArgs, i + 1, end));
                 i = end < inArgs.length && "--".equals(inArgs[end]) ? end : end - 1;
+            } else if ("--".equals(inArgs[i])) {
+                // "--" alone just ends the arguments of the option before it
             } else if (inArgs[i].startsWith("--")) {
                 i = launcher.runHostOption(inArgs, i);
             } else {

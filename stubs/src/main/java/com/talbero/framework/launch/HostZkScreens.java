@@ -58,7 +58,8 @@ import org.zkoss.zul.impl.LabelElement;
  * Its component tree is printed; then each event is sent and the tree printed again: "change:ID=VALUE" enters the
  * value (a list's entry of that value or label) in the component of that id or field (a field of the entity that holds
  * no text gets its value as picked: a reference by the referenced entity's id, an enumeration by key, a date
- * yyyy-MM-dd[ HH:mm]; in a tree: selects the item of that label), "click:LABEL" clicks the button or menu item of that
+ * yyyy-MM-dd[ HH:mm]; ENTITY:ID in any field: the key of that stored entity; in a tree: selects the item of that label; a
+ * disabled field takes none), "click:LABEL" clicks the button or menu item of that
  * label (or id). The messages an event made the screen show (its message box, its message window) are printed.
  */
 public class HostZkScreens {
