@@ -81,6 +81,8 @@ public class HostUlcScreens {
         UlcRequestContext context = new UlcRequestContext(_userContext);
         UlcRequestContextFactory.getUlcRequestContextFactory().setUlcRequestContext(context);
         PresentationContextUtils.setRequestContext(context);
+        // a dialog an earlier screen showed is not this one's
+        _lastDialog = OptionDialog.getLastDialog();
         if ("gatetree".equals(inForm)) {
             runGateConfigTree(events);
             return null;
@@ -90,8 +92,6 @@ public class HostUlcScreens {
         }
         final ULCComponent[] root = new ULCComponent[1];
         final String form = inForm;
-        // a dialog an earlier screen showed is not this one's
-        _lastDialog = OptionDialog.getLastDialog();
         MessageCollector mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
             public void runThrowing() throws Exception {
                 root[0] = open(form, keys);
@@ -123,7 +123,7 @@ public class HostUlcScreens {
             if (iftUnitId != null && event.startsWith("click:")) {
                 inRequest(new PersistenceTemplate.ThrowingRunnable() {
                     public void runThrowing() {
-                        printUnit(iftUnitId);
+                        printUnit(_out, iftUnitId);
                     }
                 });
             }
@@ -161,6 +161,10 @@ public class HostUlcScreens {
             if (widget == null) {
                 throw new IllegalArgumentException("no field " + pair[0] + " shown");
             }
+            if (!widget.isEnabled()) {
+                // a disabled field takes no input (e.g. an appointment's requested date until its transaction type is chosen)
+                throw new IllegalArgumentException("field " + pair[0] + " is disabled");
+            }
             // (or chosen from the widget's list by its label); "change:" as typed: the widget's listeners hear of it
             Object value = null;
             if (choices(widget) != null) {
@@ -172,7 +176,12 @@ public class HostUlcScreens {
             }
             com.talbero.framework.presentation.command.VariformUiCommand openedBefore =
                     com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
-            widget.setValue(value != null ? value : typed(pair[0], value(pair[1])), event.startsWith("change:"));
+            value = value != null ? value : typed(pair[0], value(pair[1]));
+            if (value instanceof java.io.Serializable && !(value instanceof Object[]) && widget.getAttribute(com.talbero.framework.presentation.variforms.HostVariforms.MULTIPLE) != null) {
+                // one choice of a list of several: a list of one key
+                value = new java.io.Serializable[]{(java.io.Serializable) value};
+            }
+            widget.setValue(value, event.startsWith("change:"));
             com.talbero.framework.presentation.command.VariformUiCommand opened =
                     com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
             if (opened != openedBefore && opened != null && DIALOG_ACTIONS.containsKey(opened.getVariformId())) {
@@ -257,18 +266,18 @@ public class HostUlcScreens {
     }
 
     /** Prints the stored active unit of that container as an IFT leaves it: category, freight kind, inbound carrier, routing group, destination. */
-    private void printUnit(String inUnitId) {
+    static void printUnit(PrintStream inOut, String inUnitId) {
         com.talbero.argo.business.reference.Equipment eq = com.talbero.argo.business.reference.Equipment.findEquipment(inUnitId);
         com.talbero.inventory.business.units.Unit unit = eq == null ? null : ((com.talbero.inventory.business.api.UnitFinder)
                 com.talbero.framework.business.Roastery.getBean("unitFinder")).findActiveUnit(com.talbero.argo.ContextHelper.getThreadComplex(), eq);
         if (unit == null) {
-            _out.println("unit " + inUnitId + ": none active");
+            inOut.println("unit " + inUnitId + ": none active");
             return;
         }
         com.talbero.inventory.business.units.UnitFacilityVisit ufv = unit.getUnitActiveUfvNowActive();
         com.talbero.argo.business.model.CarrierVisit ibCv = ufv == null ? null : ufv.getUfvActualIbCv();
         com.talbero.argo.business.reference.Group group = unit.getUnitRouting() == null ? null : unit.getUnitRouting().getRtgGroup();
-        _out.println("unit " + unit.getUnitId() + ": category=" + unit.getUnitCategory() + " freightKind=" + unit.getUnitFreightKind()
+        inOut.println("unit " + unit.getUnitId() + ": category=" + unit.getUnitCategory() + " freightKind=" + unit.getUnitFreightKind()
                 + " inboundCarrier=" + (ibCv == null ? null : ibCv.getCvId()) + " group=" + (group == null ? null : group.getGrpId())
                 + " destination=" + (unit.getUnitGoods() == null ? null : unit.getUnitGoods().getGdsDestination()));
     }
@@ -996,7 +1005,8 @@ public class HostUlcScreens {
     private void printForm(String inName, IMetafieldForm inForm) {
         StringBuilder line = new StringBuilder("  ").append(inName).append(':');
         for (IFormWidget widget : inForm.getFormWidgets()) {
-            line.append(' ').append(widget.getMetafieldId()).append('=').append(widget.getValue());
+            line.append(' ').append(widget.getMetafieldId()).append('=')
+                    .append(widget.getValue() instanceof Object[] ? java.util.Arrays.toString((Object[]) widget.getValue()) : widget.getValue());
             if (choices(widget) != null) {
                 line.append(" (choices: ").append(choices(widget).keySet()).append(')');
             }

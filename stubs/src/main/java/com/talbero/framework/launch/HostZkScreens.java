@@ -58,7 +58,8 @@ import org.zkoss.zul.impl.LabelElement;
  * Its component tree is printed; then each event is sent and the tree printed again: "change:ID=VALUE" enters the
  * value (a list's entry of that value or label) in the component of that id or field (a field of the entity that holds
  * no text gets its value as picked: a reference by the referenced entity's id, an enumeration by key, a date
- * yyyy-MM-dd[ HH:mm]; in a tree: selects the item of that label), "click:LABEL" clicks the button or menu item of that
+ * yyyy-MM-dd[ HH:mm]; ENTITY:ID in any field: the key of that stored entity; in a tree: selects the item of that label; a
+ * disabled field takes none), "click:LABEL" clicks the button or menu item of that
  * label (or id). The messages an event made the screen show (its message box, its message window) are printed.
  * On a tree screen, the form an action or add command opens (a variform command) opens in a window of the desktop
  * (see openForm) and is printed; the events for its components go to it, and its status line and the XML an action
@@ -104,6 +105,7 @@ public class HostZkScreens {
         final ZForm[] dialog = new ZForm[1];
         final boolean[] dialogShown = new boolean[1];
         for (final String event : events) {
+            final String iftUnitId = iftUnitId(screen[0]);
             List<UserMessage> boxBefore = com.talbero.framework.presentation.ui.message.MessageDialog.getLastMessages();
             FrameworkPresentationUtils.takeShownMessages();
             mc = inRequest(new PersistenceTemplate.ThrowingRunnable() {
@@ -138,8 +140,26 @@ public class HostZkScreens {
                     _out.println("  status " + dialog[0].removeAttribute("statusBarMessage"));
                 }
             }
+            if (iftUnitId != null && event.startsWith("click:")) {
+                // the unit as the IFT form's validation left it
+                inRequest(new PersistenceTemplate.ThrowingRunnable() {
+                    public void runThrowing() {
+                        HostUlcScreens.printUnit(_out, iftUnitId);
+                    }
+                });
+            }
         }
         return screen[0];
+    }
+
+    /** @return the unit id typed into the search panel of the IFT form, if that is the screen */
+    private static String iftUnitId(Component inScreen) {
+        if (!(inScreen instanceof ZForm) || !(((ZForm) inScreen).getFormController() instanceof com.talbero.road.presentation.controller.GateIFTFormController)) {
+            return null;
+        }
+        FormController search = ((com.talbero.road.presentation.controller.GateIFTFormController) ((ZForm) inScreen).getFormController()).getSearchPanelFormController();
+        ICarinaWidget widget = search == null ? null : search.getFormWidget(com.talbero.inventory.InventoryField.UNIT_ID);
+        return widget == null ? null : widget.getUiValue();
     }
 
     /**
@@ -364,7 +384,12 @@ public class HostZkScreens {
             }
             String value = pair.length > 1 ? pair[1] : null;
             CarinaWidget widget = widgetOf(inScreen, target);
-            Object typed = widget == null ? null : typedValue(inScreen, widget.getMetafieldId().getFieldId(), value);
+            if (widget != null && !widget.isEnabled()) {
+                // a disabled field takes no input (e.g. an appointment's requested date until its transaction type is chosen)
+                throw new IllegalArgumentException("field " + pair[0] + " is disabled");
+            }
+            Object typed = widget == null ? null : value != null && value.matches("([A-Z]\\w*:[^,]+,?)+") ? HostUlcScreens.value(value)
+                    : typedValue(inScreen, widget.getMetafieldId().getFieldId(), value);
             if (typed != null) {
                 // a value of the entity's field of another type than text (a reference, an enumeration, a date, a
                 // number) is picked as the field's list or chooser gives it
@@ -415,6 +440,10 @@ public class HostZkScreens {
     /** @return the widget of the screen's form whose component that is, or null */
     private static CarinaWidget widgetOf(Component inScreen, Component inComponent) {
         Object fieldId = inComponent.getAttribute(ZkWidgetAdapters.FIELD_ID);
+        if (inComponent.getAttribute(ZkWidgetAdapters.WIDGET) instanceof CarinaWidget) {
+            // a widget of a panel of the form (a transaction type's panel)
+            return (CarinaWidget) inComponent.getAttribute(ZkWidgetAdapters.WIDGET);
+        }
         if (fieldId == null || !(inScreen instanceof ZForm) || !(((ZForm) inScreen).getFormController() instanceof FormController)) {
             return null;
         }

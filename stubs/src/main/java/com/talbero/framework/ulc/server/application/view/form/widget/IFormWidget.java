@@ -30,9 +30,13 @@ public interface IFormWidget {
 
     void setEnabled(boolean inEnabled);
 
+    boolean isEnabled();
+
     void setVisible(boolean inVisible);
 
     void setRequired(boolean inRequired);
+
+    boolean isRequired();
 
     void requestFocus();
 
