@@ -3,10 +3,13 @@ package com.talbero.road.presentation.controller;
 import com.talbero.framework.launch.HostLauncher;
 
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.model.GateConfiguration;
 import com.talbero.road.business.model.GateStageTranType;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -36,6 +39,25 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         shown = (List<String>) launcher.runScreen("variform:form:ROD093", Arrays.asList(config.toString(), "submit"));
         assertEquals("form ROD093 UPDATE (ValidateGateConfigFormController) on [" + config + "]", shown.get(0));
         assertTrue(shown.toString(), shown.contains("  gateConfigId = BASIC") && shown.contains("form ROD093 submitted"));
+    }
+
+    /** A configuration's delete (its context menu, confirmed) goes through rodDeleteGateConfiguration; one a gate uses is refused. */
+    public void testDeleteRemovesAnUnusedConfigurationAndRefusesAUsedOne() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/gate-config-unused.xml"));
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC", "menu:LABEL_ACTION_DELETE"));
+        assertTrue(shown.toString(), shown.contains("dialog errorMessage \"GATE_CONFIG_HAS_REFERENCE_GATES\" [ok]"));
+        shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration SPARE", "menu:LABEL_ACTION_DELETE"));
+        assertTrue(shown.toString(), shown.contains("answered YES"));
+
+        List<String> ids = new ArrayList<String>();
+        for (Object config : HibernateApi.getInstance().findEntitiesByName("GateConfiguration")) {
+            ids.add(((GateConfiguration) config).getGateConfigId());
+        }
+        assertEquals(Arrays.asList("BASIC"), ids);
+        assertNull(findKey("GateConfigStage", "entry"));
     }
 
     public void testStageFormsOpenOnTheNodesEntity() throws Exception {

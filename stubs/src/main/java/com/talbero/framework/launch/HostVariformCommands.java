@@ -298,10 +298,16 @@ public class HostVariformCommands {
      * label, its context menu is printed and that item clicked instead (e.g. an add command, whose form opens for a new
      * entity under the node's).
      */
-    private List<String> runGateConfigTree(List<String> inKeys, List<String> inEvents, List<String> inShown) throws Exception {
+    private List<String> runGateConfigTree(List<String> inKeys, List<String> inEvents, final List<String> inShown) throws Exception {
         _out.println("== variform GateConfigTree" + (inKeys.isEmpty() ? "" : " " + inKeys));
         openSession();
         GateConfigTreeFormController tree = new GateConfigTreeFormController();
+        // the screen's tree redraws (after a node's delete): the node then selected is printed
+        tree.setTreeAwareUiProcessor(new com.talbero.argo.presentation.ui.ITreeAwareUiProcessor() {
+            public void refreshTreeAndSelectNode(ITreeNode inNode) {
+                show(inShown, "tree refreshed" + (inNode == null ? "" : ", selected " + inNode.getLabel()));
+            }
+        });
         ITreeNode root = tree.buildTree();
         showTree(root, "", inShown);
         if (!inKeys.isEmpty()) {
@@ -323,7 +329,15 @@ public class HostVariformCommands {
                 }
                 show(inShown, "menu " + labels);
                 if (item != null) {
-                    item.execute(new LinkedHashMap<String, Object>());
+                    // the menu's command is given the selected node (a delete asks to confirm: it is answered yes)
+                    Map<String, Object> arguments = new LinkedHashMap<String, Object>();
+                    arguments.put("selectedTreeNode", node);
+                    item.execute(arguments);
+                    showMessages(inShown);
+                    if (OptionDialog.answer(ButtonType.YES)) {
+                        show(inShown, "answered YES");
+                        showMessages(inShown);
+                    }
                 }
             } else {
                 tree.handleEditButtonClicked();
