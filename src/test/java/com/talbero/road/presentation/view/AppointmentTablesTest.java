@@ -16,6 +16,7 @@ import junit.framework.TestCase;
 /**
  * The appointment tables opened through the launcher ("--ui variform:table:TABLE_ID [ENTITY] KEY"): the truck visit
  * appointments, an appointment's event history, and the gate appointments associated with a truck visit appointment.
+ * The gate appointments table's delete ("delete:KEY") removes an appointment through rodDeleteGateAppointment.
  */
 public class AppointmentTablesTest extends TestCase {
 
@@ -42,5 +43,18 @@ public class AppointmentTablesTest extends TestCase {
                 "set:tvapptGateAppointment=" + gappt.getPrimaryKey(), "submit"));
         assertEquals(Arrays.asList("row gapptGkey=" + gappt.getPrimaryKey() + " gapptNbr=1 gapptTranType=DOM gapptCtrId=TCLU1000001 gapptState=CREATED"),
                 launcher.runScreen("variform:table:APT_TABLE_TRUCK_VISIT_ASSOCIATED_GATE_APPOINTMENTS", Arrays.asList(tvaKey)));
+    }
+
+    public void testGateAppointmentIsDeletedFromItsTable() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/trucking-companies.xml"));
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+        GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().findEntitiesByName("GateAppointment").get(0);
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:table:APT_TABLE_GATE_APPOINTMENTS", Arrays.asList("delete:" + gappt.getPrimaryKey()));
+
+        assertEquals(Arrays.asList("delete [" + gappt.getPrimaryKey() + "] done, the rows now:"), shown);
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("GateAppointment").isEmpty());
     }
 }

@@ -403,6 +403,14 @@ public class HostVariformCommands {
      */
     private List<String> runTable(String inTableId, List<String> inKeys, List<String> inShown) throws Exception {
         _out.println("== variform table " + inTableId + " " + inKeys);
+        List<Serializable> deleteKeys = new ArrayList<Serializable>();
+        for (java.util.Iterator<String> it = inKeys.iterator(); it.hasNext(); ) {
+            String key = it.next();
+            if (key.startsWith("delete:")) {
+                deleteKeys.addAll(Arrays.asList(toKeys(Arrays.asList(key.substring("delete:".length()).split(",")))));
+                it.remove();
+            }
+        }
         openSession();
         if (FrameworkPresentationUtils.findTable(inTableId) == null) {
             show(inShown, "table " + inTableId + " is not shipped");
@@ -423,6 +431,28 @@ public class HostVariformCommands {
         VariformUiCommand table = new VariformUiCommand(inTableId);
         table.execute(entityGiven ? inKeys.get(0) : null, toKeys(entityGiven ? inKeys.subList(1, inKeys.size()) : inKeys));
         TableControllerHelper.refreshTableFromCommand(table);
+        if (!deleteKeys.isEmpty()) {
+            // the table's delete action on those rows: its manager's delete command (the host's when it has no manager)
+            com.talbero.framework.presentation.variforms.api.TableVariform variform = FrameworkPresentationUtils.findTable(inTableId);
+            IEntityCommand delete = new com.talbero.framework.presentation.command.ShowDeleteFormCommand(variform.getFormId());
+            if (table.getAttribute("manager") != null) {
+                java.lang.reflect.Method method = com.talbero.framework.presentation.view.AbstractSharedUiTableManager.class
+                        .getDeclaredMethod("getEntityDeleteCommand", String.class, Map.class);
+                method.setAccessible(true);
+                delete = (IEntityCommand) method.invoke(table.getAttribute("manager"), variform.getFormId(), table.getAttributes());
+            }
+            delete.execute(variform.getEntityName(), deleteKeys.toArray(new Serializable[deleteKeys.size()]));
+            if (delete instanceof com.talbero.framework.presentation.command.ShowDeleteFormCommand && ((com.talbero.framework.presentation.command.ShowDeleteFormCommand)
+                    delete).getDeleteCommand() instanceof com.talbero.framework.presentation.command.DeleteFormDataCommand) {
+                for (BizResponse response : ((com.talbero.framework.presentation.command.DeleteFormDataCommand) ((com.talbero.framework.presentation.command.ShowDeleteFormCommand)
+                        delete).getDeleteCommand()).getResponses()) {
+                    showResponse(response, inShown);
+                }
+            }
+            showMessages(inShown);
+            show(inShown, "delete " + deleteKeys + " done, the rows now:");
+            TableControllerHelper.refreshTableFromCommand(table);
+        }
         for (ValueHolder row : (List<ValueHolder>) table.getAttribute("tableRows")) {
             StringBuilder line = new StringBuilder("row");
             for (MetafieldId field : FrameworkPresentationUtils.findTable(inTableId).getColumns()) {

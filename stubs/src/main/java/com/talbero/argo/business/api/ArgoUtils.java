@@ -63,7 +63,8 @@ public class ArgoUtils {
 
     public static void appendMessagesToCollectorAsWarnings(java.util.List<com.talbero.framework.util.MetafieldUserMessage> a0) {}
 
-    public static void carefulDelete(java.lang.Object a0) {}
+    /** Deletes the entity from the store. */
+    public static void carefulDelete(java.lang.Object a0) { com.talbero.framework.persistence.HibernateApi.getInstance().delete(a0); }
 
     public static java.lang.Object convertDateToLocalDateOnly(java.util.Date a0) { return null; }
 

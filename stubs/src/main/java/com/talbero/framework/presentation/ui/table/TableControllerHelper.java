@@ -80,6 +80,8 @@ public class TableControllerHelper {
             if (inCommand.getAttribute("parent") == null) {
                 manager.setAttribute("parent", inCommand);
             }
+            // the table's actions (e.g. its delete) are the manager's
+            inCommand.setAttribute("manager", manager);
             java.util.List<? extends com.talbero.framework.util.ValueHolder> custom = manager.createCustomModel(null);
             if (custom != null) {
                 rows.addAll(custom);
