@@ -399,7 +399,8 @@ public class HostVariformCommands {
      * "table:TABLE_ID [ENTITY] [KEY...]": the table variform opened for those rows (of ENTITY, the entity of the screen it
      * is opened from, e.g. an inspector's), as a child table is: its rows are read (through the manager the table names)
      * and printed with the values of its columns. A table that names the inspector of ENTITY is shown only where that
-     * inspector's controller adds it as a tab for those keys.
+     * inspector's controller adds it as a tab for those keys. "delete:KEY[,KEY]" first runs the table's delete action on
+     * those rows (its manager's delete command).
      */
     private List<String> runTable(String inTableId, List<String> inKeys, List<String> inShown) throws Exception {
         _out.println("== variform table " + inTableId + " " + inKeys);
