@@ -293,10 +293,16 @@ public class HostVariformCommands {
      * label, its context menu is printed and that item clicked instead (e.g. an add command, whose form opens for a new
      * entity under the node's).
      */
-    private List<String> runGateConfigTree(List<String> inKeys, List<String> inEvents, List<String> inShown) throws Exception {
+    private List<String> runGateConfigTree(List<String> inKeys, List<String> inEvents, final List<String> inShown) throws Exception {
         _out.println("== variform GateConfigTree" + (inKeys.isEmpty() ? "" : " " + inKeys));
         openSession();
         GateConfigTreeFormController tree = new GateConfigTreeFormController();
+        // the screen's tree redraws (after a node's delete): the node then selected is printed
+        tree.setTreeAwareUiProcessor(new com.talbero.argo.presentation.ui.ITreeAwareUiProcessor() {
+            public void refreshTreeAndSelectNode(ITreeNode inNode) {
+                show(inShown, "tree refreshed" + (inNode == null ? "" : ", selected " + inNode.getLabel()));
+            }
+        });
         ITreeNode root = tree.buildTree();
         showTree(root, "", inShown);
         if (!inKeys.isEmpty()) {
@@ -318,7 +324,15 @@ public class HostVariformCommands {
                 }
                 show(inShown, "menu " + labels);
                 if (item != null) {
-                    item.execute(new LinkedHashMap<String, Object>());
+                    // the menu's command is given the selected node (a delete asks to confirm: it is answered yes)
+                    Map<String, Object> arguments = new LinkedHashMap<String, Object>();
+                    arguments.put("selectedTreeNode", node);
+                    item.execute(arguments);
+                    showMessages(inShown);
+                    if (OptionDialog.answer(ButtonType.YES)) {
+                        show(inShown, "answered YES");
+                        showMessages(inShown);
+                    }
                 }
             } else {
                 tree.handleEditButtonClicked();
@@ -380,10 +394,19 @@ public class HostVariformCommands {
      * "table:TABLE_ID [ENTITY] [KEY...]": the table variform opened for those rows (of ENTITY, the entity of the screen it
      * is opened from, e.g. an inspector's), as a child table is: its rows are read (through the manager the table names)
      * and printed with the values of its columns. A table that names the inspector of ENTITY is shown only where that
-     * inspector's controller adds it as a tab for those keys.
+     * inspector's controller adds it as a tab for those keys. "delete:KEY[,KEY]" first runs the table's delete action on
+     * those rows (its manager's delete command).
      */
     private List<String> runTable(String inTableId, List<String> inKeys, List<String> inShown) throws Exception {
         _out.println("== variform table " + inTableId + " " + inKeys);
+        List<Serializable> deleteKeys = new ArrayList<Serializable>();
+        for (java.util.Iterator<String> it = inKeys.iterator(); it.hasNext(); ) {
+            String key = it.next();
+            if (key.startsWith("delete:")) {
+                deleteKeys.addAll(Arrays.asList(toKeys(Arrays.asList(key.substring("delete:".length()).split(",")))));
+                it.remove();
+            }
+        }
         openSession();
         if (FrameworkPresentationUtils.findTable(inTableId) == null) {
             show(inShown, "table " + inTableId + " is not shipped");
@@ -404,6 +427,28 @@ public class HostVariformCommands {
         VariformUiCommand table = new VariformUiCommand(inTableId);
         table.execute(entityGiven ? inKeys.get(0) : null, toKeys(entityGiven ? inKeys.subList(1, inKeys.size()) : inKeys));
         TableControllerHelper.refreshTableFromCommand(table);
+        if (!deleteKeys.isEmpty()) {
+            // the table's delete action on those rows: its manager's delete command (the host's when it has no manager)
+            com.talbero.framework.presentation.variforms.api.TableVariform variform = FrameworkPresentationUtils.findTable(inTableId);
+            IEntityCommand delete = new com.talbero.framework.presentation.command.ShowDeleteFormCommand(variform.getFormId());
+            if (table.getAttribute("manager") != null) {
+                java.lang.reflect.Method method = com.talbero.framework.presentation.view.AbstractSharedUiTableManager.class
+                        .getDeclaredMethod("getEntityDeleteCommand", String.class, Map.class);
+                method.setAccessible(true);
+                delete = (IEntityCommand) method.invoke(table.getAttribute("manager"), variform.getFormId(), table.getAttributes());
+            }
+            delete.execute(variform.getEntityName(), deleteKeys.toArray(new Serializable[deleteKeys.size()]));
+            if (delete instanceof com.talbero.framework.presentation.command.ShowDeleteFormCommand && ((com.talbero.framework.presentation.command.ShowDeleteFormCommand)
+                    delete).getDeleteCommand() instanceof com.talbero.framework.presentation.command.DeleteFormDataCommand) {
+                for (BizResponse response : ((com.talbero.framework.presentation.command.DeleteFormDataCommand) ((com.talbero.framework.presentation.command.ShowDeleteFormCommand)
+                        delete).getDeleteCommand()).getResponses()) {
+                    showResponse(response, inShown);
+                }
+            }
+            showMessages(inShown);
+            show(inShown, "delete " + deleteKeys + " done, the rows now:");
+            TableControllerHelper.refreshTableFromCommand(table);
+        }
         for (ValueHolder row : (List<ValueHolder>) table.getAttribute("tableRows")) {
             StringBuilder line = new StringBuilder("row");
             for (MetafieldId field : FrameworkPresentationUtils.findTable(inTableId).getColumns()) {
