@@ -39,4 +39,18 @@ public class InspectionRequestsTest extends TestCase {
         assertTrue(read, read.contains("<truck license-nbr=\"TRK001\" />"));
         assertFalse(out.toString(), out.toString().contains("SEVERE"));
     }
+
+    public void testRecordedDamagesAreReadBack() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+
+        launcher.runRequestFile(new File("examples/gate/29-record-inspection-damages.xml"));
+        RoadInspection inspection = (RoadInspection) HibernateApi.getInstance().findEntitiesByName("RoadInspection").get(0);
+        assertEquals(2, inspection.getInspDamages().getDmgsItems().size());
+        assertEquals("MAJOR", inspection.getInspDamageSeverity().getKey());
+
+        String read = launcher.runRequestFile(new File("examples/gate/07-read-inspection.xml"));
+        assertTrue(read, read.contains("<damage severity=\"MINOR\" type=\"DENT\" component-id=\"DOOR\" />"));
+        assertTrue(read, read.contains("<damage severity=\"MAJOR\" type=\"HOLE\" component-id=\"ROOF\" />"));
+    }
 }
