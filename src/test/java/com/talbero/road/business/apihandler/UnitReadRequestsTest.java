@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.Arrays;
 
 import junit.framework.TestCase;
 import org.jdom.input.SAXBuilder;
@@ -46,5 +47,23 @@ public class UnitReadRequestsTest extends TestCase {
         launcher.runRequest(new SAXBuilder().build(new StringReader(
                 "<gate><read-order><container eqid=\"TCLU1000003\"/></read-order></gate>")).getRootElement());
         assertTrue(out.toString(), out.toString().contains("SEVERE GATE__UNIT_NOT_FOUND_FOR_ID [TCLU1000003]"));
+    }
+
+    public void testAUnitAdvisedFromThePreadviseFormIsRead() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        // a gate transaction stores the container type 2200
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        launcher.runScreen("ulc:preadvise", Arrays.asList("GATE1", "preadvise", "PREADVVES", "select:transactionTypeDropdown=1",
+                "set:unitPrimaryEqIdFull=TCLU1000002", "set:unitPrimaryEqtype=EquipType:2200", "click:SAVE_TRANSACTION"));
+
+        String preadvise = launcher.runRequestFile(new File("examples/gate/08-read-preadvise.xml"));
+        assertTrue(preadvise, preadvise.contains("<unit id=\"TCLU1000002\" category=\"STRGE\" freight-kind=\"MTY\" visit-state=\"ADVISED\""
+                + " facility=\"FCY\" transit-state=\"S10_ADVISED\">"));
+        assertTrue(preadvise, preadvise.contains("<equipment eqid=\"TCLU1000002\" type=\"2200\" role=\"PRIMARY\" />"));
+        assertFalse(out.toString(), out.toString().contains("SEVERE"));
     }
 }
