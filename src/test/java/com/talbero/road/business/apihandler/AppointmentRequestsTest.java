@@ -115,6 +115,41 @@ public class AppointmentRequestsTest extends TestCase {
         assertEquals(AppointmentStateEnum.CANCEL, tvappt.getApptState());
     }
 
+    /**
+     * A delivery appointment for an import container in the yard (examples/ift) gives the container's unit the
+     * appointment's trucking company and its visit the appointment's time; the truck's visit lists it for pickup,
+     * with the container's length.
+     */
+    public void testADeliveryAppointmentIsKeptOnTheUnit() throws Exception {
+        receiveImportAndAppoint();
+        GateAppointment gappt = gateAppointment(1L);
+        assertEquals("TRKC1", gappt.getGapptTruckingCompany().getBzuId());
+        com.talbero.inventory.business.units.Unit unit = new com.talbero.inventory.business.api.UnitFinder().findActiveUnit(
+                com.talbero.argo.ContextHelper.getThreadComplex(), com.talbero.argo.business.reference.Equipment.findEquipment("IMPU1000001"));
+        assertSame(gappt.getGapptTruckingCompany(), unit.getUnitRtgTruckingCompany());
+        assertEquals(gappt.getTimeSlot().getAtslotStartDate(), unit.getUnitActiveUfv().getUfvDlvTimeAppntmnt());
+    }
+
+    public void testAPickupAppointmentIsListedWithItsContainersLength() throws Exception {
+        receiveImportAndAppoint();
+        _launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        String listed = _launcher.runRequestFile(new File("examples/ift/04-request-pickup-appointments.xml"));
+        assertTrue(listed, listed.contains("<appointment appointment-nbr=\"1\" tran-type=\"PUI\">"));
+        assertTrue(listed, listed.contains("<container eqid=\"IMPU1000001\" type=\"2200\" length=\"20\" />"));
+    }
+
+    private void receiveImportAndAppoint() throws Exception {
+        _launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        _launcher.start();
+        for (String snx : new String[]{"examples/snx/line-operators.xml", "examples/snx/trucking-companies.xml", "examples/ift/import-gate.xml"}) {
+            _launcher.importSnxFile(new File(snx));
+        }
+        for (String request : new String[]{"01-create-truck-visit.xml", "02-receive-import.xml", "03-create-delivery-appointment.xml"}) {
+            _launcher.runRequestFile(new File("examples/ift", request));
+        }
+    }
+
     private Element run(String inExample) throws Exception {
         String response = _launcher.runRequestFile(new File("examples/appointments", inExample));
         return new SAXBuilder().build(new StringReader(response)).getRootElement();

@@ -9,7 +9,9 @@ import com.talbero.framework.util.unit.UnitUtils;
 public class EquipNominalHeightEnum extends AtomizedEnum {
 
     public static final EquipNominalHeightEnum NOM40 = new EquipNominalHeightEnum("NOM40");
+    public static final EquipNominalHeightEnum NOM80 = new EquipNominalHeightEnum("NOM80");
     public static final EquipNominalHeightEnum NOM86 = new EquipNominalHeightEnum("NOM86");
+    public static final EquipNominalHeightEnum NOM96 = new EquipNominalHeightEnum("NOM96");
     public static final EquipNominalHeightEnum NOMNA = new EquipNominalHeightEnum("NOMNA");
 
     public static EquipNominalHeightEnum getEnum(String inName) {

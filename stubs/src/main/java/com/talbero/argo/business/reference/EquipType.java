@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a stored equipment type (id, class, length) holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a stored equipment type (id, class; length, height and ISO group read from its ISO code) holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
 public class EquipType extends com.talbero.framework.persistence.HibernatingEntity {
@@ -79,13 +79,51 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
 
     public java.lang.String getEqtypId() { return eqtypId; }
 
-    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqtypIsoGroup() { return null; }
+    /**
+     * @return the ISO group read from a size-type code's type character ('G' or an old code's '0'/'1' GP, 'R' or
+     * '3'/'4' RE, 'V' VH); CH for a chassis type; else null
+     */
+    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqtypIsoGroup() {
+        if (isChassis()) {
+            return com.talbero.argo.business.atoms.EquipIsoGroupEnum.CH;
+        }
+        char type = isoChar(2);
+        return type == 'G' || type == '0' || type == '1' ? com.talbero.argo.business.atoms.EquipIsoGroupEnum.GP
+                : type == 'R' || type == '3' || type == '4' ? com.talbero.argo.business.atoms.EquipIsoGroupEnum.RE
+                : type == 'V' ? com.talbero.argo.business.atoms.EquipIsoGroupEnum.VH : null;
+    }
+
+    /**
+     * @return the character at that place of the id (an ISO size-type code), or a blank
+     */
+    private char isoChar(int inIndex) {
+        return eqtypId != null && eqtypId.length() > inIndex ? Character.toUpperCase(eqtypId.charAt(inIndex)) : ' ';
+    }
 
     public java.lang.Long getEqtypMilliTeus() { return null; }
 
-    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqtypNominalHeight() { return null; }
+    /**
+     * @return the nominal height read from a size-type code's second character ('0' 8 feet, '2' 8'6", '5' 9'6", '9' 4
+     * feet), NOMNA for another code
+     */
+    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqtypNominalHeight() {
+        char height = isoChar(1);
+        return height == '0' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM80
+                : height == '2' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM86
+                : height == '5' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM96
+                : height == '9' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM40 : com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOMNA;
+    }
 
-    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() { return null; }
+    /**
+     * @return the nominal length read from a size-type code's first character ('2' 20 feet, '4' 40 feet, 'L' 45
+     * feet), else null
+     */
+    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() {
+        char size = isoChar(0);
+        return size == '2' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM20
+                : size == '4' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM40
+                : size == 'L' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM45 : null;
+    }
 
     public java.lang.Double getEqtypSafeWeightKg() { return null; }
 

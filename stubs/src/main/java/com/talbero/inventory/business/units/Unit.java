@@ -45,7 +45,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
     private com.talbero.argo.business.reference.SpecialStow unitSpecialStow;
     private com.talbero.argo.business.reference.SpecialStow unitSpecialStow2;
     private com.talbero.argo.business.reference.SpecialStow unitSpecialStow3;
-    private java.lang.Long unitRtgTruckingCompany;
+    private com.talbero.argo.business.reference.ScopedBizUnit unitRtgTruckingCompany;
 
     /**
      * @return a new, stored unit of the complex, named after its primary equipment (which it carries in role PRIMARY),
@@ -594,7 +594,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public void setUnitRouting(com.talbero.inventory.business.units.Routing a0) { unitRouting = a0; }
 
-    public void setUnitRtgTruckingCompany(java.lang.Object a0, java.lang.String a1) { unitRtgTruckingCompany = a0 == null ? null : ((java.lang.Number) a0).longValue(); }
+    public void setUnitRtgTruckingCompany(java.lang.Object a0, java.lang.String a1) { setFieldValue(com.talbero.inventory.business.api.UnitField.UNIT_RTG_TRUCKING_COMPANY, a0); }
 
     public void startTrackingFieldChanges() {}
 
@@ -787,7 +787,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
     public void updateSeals(java.lang.String a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) {}
     public com.talbero.inventory.business.units.UnitEquipment attachCarriage(com.talbero.argo.business.reference.Equipment a0) throws com.talbero.framework.util.BizViolation { return null; }
 
-    public void setUnitRtgTruckingCompany(com.talbero.argo.business.reference.ScopedBizUnit a0) { unitRtgTruckingCompany = a0 == null ? null : a0.getBzuGkey(); }
+    public void setUnitRtgTruckingCompany(com.talbero.argo.business.reference.ScopedBizUnit a0) { unitRtgTruckingCompany = a0; }
 
     public void reserveForOrder(com.talbero.orders.business.eqorders.EquipmentOrderItem a0, com.talbero.inventory.business.units.Unit a1) {}
 }

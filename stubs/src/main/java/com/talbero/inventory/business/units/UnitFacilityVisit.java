@@ -214,9 +214,9 @@ public class UnitFacilityVisit extends com.talbero.framework.persistence.Hiberna
 
     public void updateAppointmentNbr(java.lang.Object a0) { ufvGapptNbr = a0 == null ? null : ((java.lang.Number) a0).longValue(); }
 
-    public void updateAppointmentTime(java.lang.Object a0) {}
+    public void updateAppointmentTime(java.lang.Object a0) { ufvDlvTimeAppntmnt = (java.util.Date) a0; }
 
-    public void updateAppointmentTime(java.util.Date a0) {}
+    public void updateAppointmentTime(java.util.Date a0) { ufvDlvTimeAppntmnt = a0; }
 
     public void updateArrivePosition(com.talbero.argo.business.model.LocPosition a0) {
         ufvArrivePosition = a0;
