@@ -17,7 +17,7 @@ import org.jdom.input.SAXBuilder;
 
 /**
  * The truck visit requests of the gate API (examples/gate), run through the launcher: create, update and
- * cancel a visit, and the module's answers to an unknown element, to an empty required field, to an unknown
+ * cancel a visit, and the module's answers to an unknown element (the request schema's, with validation on), to an empty required field, to an unknown
  * gate, stage, lane or visit key, and to a second create for the same truck.
  */
 public class GateWebserviceTruckVisitTest extends TestCase {
@@ -91,11 +91,15 @@ public class GateWebserviceTruckVisitTest extends TestCase {
         assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
     }
 
-    public void testMissingSchemaAndUnknownActionDoNotStopTheNextAction() throws Exception {
-        Element response = request("<gate><open-the-gate-please/><create-truck-visit><gate-id>GATE1</gate-id><stage-id>ingate</stage-id>"
+    public void testTheRequestSchemaRefusesAnUnknownActionAndPassesAValidRequest() throws Exception {
+        Element refused = run("30-unknown-element-validated.xml");
+        assertEquals(0, refused.getChildren().size());
+        assertTrue(_out.toString(), _out.toString().contains("cvc-complex-type.2.4.a: Invalid content was found starting with element 'open-the-gate-please'"));
+        assertFalse(_out.toString(), _out.toString().contains("GATE__NO_HANDLER_FOR_ELEMENT"));
+
+        Element response = request("<gate><create-truck-visit><gate-id>GATE1</gate-id><stage-id>ingate</stage-id>"
                 + "<lane-id>L1</lane-id><truck license-nbr=\"TRK001\"/><truck-visit gos-tv-key=\"1001\"/></create-truck-visit></gate>");
-        assertTrue(_out.toString(), _out.toString().contains("SEVERE SCHEMA_NOT_FOUND [GateWebserviceRequest.xsd]"));
-        assertTrue(_out.toString(), _out.toString().contains("SEVERE GATE__NO_HANDLER_FOR_ELEMENT [openTheGatePleaseFacade"));
+        assertFalse(_out.toString(), _out.toString().contains("SCHEMA_NOT_FOUND"));
         assertEquals(String.valueOf(onlyVisit().getCvdGkey()),
                 response.getChild("create-truck-visit-response").getChild("truck-visit").getAttributeValue("tv-key"));
     }

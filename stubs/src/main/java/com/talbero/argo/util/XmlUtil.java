@@ -143,7 +143,13 @@ public class XmlUtil {
         return value;
     }
 
-    public static java.lang.String getSchemaFromClasspath(java.lang.String a0) { return null; }
+    /**
+     * @return the address (URL) of the schema file of that name at the root of the class path, or null when there is none
+     */
+    public static java.lang.String getSchemaFromClasspath(java.lang.String a0) {
+        java.net.URL url = a0 == null ? null : XmlUtil.class.getClassLoader().getResource(a0);
+        return url == null ? null : url.toExternalForm();
+    }
 
     public static java.lang.Object getTemperatureUnitTypeValue(org.jdom.Element a0, java.lang.String a1) { return null; }
 
@@ -155,9 +161,21 @@ public class XmlUtil {
         return text.length() == 0 ? null : text;
     }
 
-    public static org.jdom.input.SAXBuilder getValidatingSAXBuilder(java.lang.String a0, java.lang.Object a1) { return null; }
+    public static org.jdom.input.SAXBuilder getValidatingSAXBuilder(java.lang.String a0, java.lang.Object a1) {
+        return getValidatingSAXBuilder(a0, (org.jdom.Namespace) a1);
+    }
 
-    public static org.jdom.input.SAXBuilder getValidatingSAXBuilder(java.lang.String a0, org.jdom.Namespace a1) { return null; }
+    /**
+     * @return a builder that validates what it parses against the schema (its address, as getSchemaFromClasspath
+     * gives it) of that namespace, and fails on the first error
+     */
+    public static org.jdom.input.SAXBuilder getValidatingSAXBuilder(java.lang.String a0, org.jdom.Namespace a1) {
+        org.jdom.input.SAXBuilder builder = new org.jdom.input.SAXBuilder(true);
+        builder.setFeature("http://apache.org/xml/features/validation/schema", true);
+        builder.setProperty(a1 == null || a1.getURI().length() == 0 ? "http://apache.org/xml/properties/schema/external-noNamespaceSchemaLocation"
+                : "http://apache.org/xml/properties/schema/external-schemaLocation", a1 == null || a1.getURI().length() == 0 ? a0 : a1.getURI() + " " + a0);
+        return builder;
+    }
 
     public static boolean hasAttribute(org.jdom.Element a0, java.lang.String a1, org.jdom.Namespace a2) {
         return a0 != null && (a0.getAttribute(a1) != null || a2 != null && a0.getAttribute(a1, a2) != null);
@@ -197,7 +215,7 @@ public class XmlUtil {
 
     /**
      * Parses the XML; the schema (a path, as getSchemaFromClasspath gives it) and its namespace name what the
-     * document should follow; the stand-in does not validate against it.
+     * document should follow; this parse does not validate against it (getValidatingSAXBuilder does).
      */
     public static org.jdom.Document parse(java.lang.String a0, java.lang.String a1, org.jdom.Namespace a2) throws org.jdom.JDOMException {
         try {
