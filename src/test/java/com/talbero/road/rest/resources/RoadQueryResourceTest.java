@@ -50,6 +50,8 @@ public class RoadQueryResourceTest extends TestCase {
         ChassisDetails chassis = rest("/roadQuery/chassis?chsNbr=CHS0001&" + SCOPE);
         assertNull(chassis.getChassis().get(0).getDisplayMsg());
         assertEquals("CHS0001", chassis.getChassis().get(0).getId());
+        // the length its type CH40 names, in mm
+        assertEquals("12192", chassis.getChassis().get(0).getLength());
 
         ChassisDetails details = rest("/roadQuery/chassisDetails?tranGkey=" + tranGkey + "&chsNbr=CHS0001&chsNbr=CHS9999&" + SCOPE);
         assertEquals("40", details.getChassisProfile().getId());

@@ -139,6 +139,18 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertNotNull(soap("resolveBooking", "BKG1"));
     }
 
+    public void testResolveContainerActiveOnlyFindsTheYardsContainerWithItsSizes() throws Exception {
+        _launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        _launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        _launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+
+        ContainerResponseWSType active = (ContainerResponseWSType) soap("resolveContainer", "DM", "TCLU1000001", "true");
+        assertEquals("0", active.getCommonResponse().getStatus());
+        assertEquals("TCLU1000001", active.getArrayOfContainers().getContainers()[0].getCtrNbr());
+        assertEquals("6096", active.getArrayOfContainers().getContainers()[0].getCtrNominalLength());
+        assertEquals("2591", active.getArrayOfContainers().getContainers()[0].getCtrNominalHeight());
+    }
+
     public void testCallupOperationsAnswerFromTheStoredGate() throws Exception {
         CallupServiceResponseWSType lanes = (CallupServiceResponseWSType) soap("callupService", "GATE1");
         assertEquals("0", lanes.getCommonResponse().getStatus());

@@ -116,9 +116,13 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
 
     /**
      * @return the nominal length read from a size-type code's first character ('2' 20 feet, '4' 40 feet, 'L' 45
-     * feet), else null
+     * feet), a chassis type's from the feet its id names (CH40), else null
      */
     public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() {
+        if (isChassis()) {
+            java.util.regex.Matcher feet = java.util.regex.Pattern.compile("\\d\\d").matcher(eqtypId == null ? "" : eqtypId);
+            return feet.find() ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.getEnum("NOM" + feet.group()) : null;
+        }
         char size = isoChar(0);
         return size == '2' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM20
                 : size == '4' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM40

@@ -72,7 +72,14 @@ public class Equipment extends com.talbero.framework.persistence.HibernatingEnti
 
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return eqEquipType; }
 
-    public java.lang.Long getEqHeightMm() { return null; }
+    /**
+     * @return the nominal height of the equipment's type in millimetres (rounded), null where the type has none
+     */
+    public java.lang.Long getEqHeightMm() {
+        com.talbero.argo.business.atoms.EquipNominalHeightEnum height = eqEquipType == null ? null : eqEquipType.getEqtypNominalHeight();
+        double mm = height == null ? 0.0 : height.getValueInUnits(com.talbero.framework.business.atoms.LengthUnitEnum.MILLIMETERS);
+        return mm > 0.0 ? java.lang.Long.valueOf(java.lang.Math.round(mm)) : null;
+    }
 
     public java.lang.String getEqIdFull() { return eqIdFull; }
 
@@ -94,7 +101,24 @@ public class Equipment extends com.talbero.framework.persistence.HibernatingEnti
 
     public com.talbero.argo.business.reference.Group getEqIsoGroup() { return null; }
 
-    public java.lang.Long getEqLengthMm() { return null; }
+    /**
+     * @return the values of the equipment's properties, with its sizes (EQ_LENGTH_MM, EQ_HEIGHT_MM)
+     */
+    @Override
+    public com.talbero.framework.util.ValueObject getValueObject() {
+        com.talbero.framework.util.ValueObject vao = super.getValueObject();
+        vao.setFieldValue(com.talbero.argo.ArgoRefField.EQ_LENGTH_MM, getEqLengthMm());
+        vao.setFieldValue(com.talbero.argo.ArgoRefField.EQ_HEIGHT_MM, getEqHeightMm());
+        return vao;
+    }
+
+    /**
+     * @return the nominal length of the equipment's type in millimetres (rounded), null where the type has none
+     */
+    public java.lang.Long getEqLengthMm() {
+        com.talbero.argo.business.atoms.EquipNominalLengthEnum length = eqEquipType == null ? null : eqEquipType.getEqtypNominalLength();
+        return length == null ? null : java.lang.Long.valueOf(java.lang.Math.round(length.getValueInUnits(com.talbero.framework.business.atoms.LengthUnitEnum.MILLIMETERS)));
+    }
 
     public com.talbero.argo.business.atoms.EquipMaterialEnum getEqMaterial() { return eqMaterial; }
 

@@ -152,7 +152,21 @@ public class UnitFinder {
         return previous;
     }
 
-    public java.util.List findNotDetachedUnitEquipment(java.lang.Object a0, com.talbero.argo.business.model.Complex a1, com.talbero.argo.business.reference.Container a2, boolean a3) { return null; }
+    /**
+     * @return the units of that complex (any, for none) the container is attached to, oldest first: the active ones,
+     * or with a3 false those not departed
+     */
+    public java.util.List findNotDetachedUnitEquipment(java.lang.Object a0, com.talbero.argo.business.model.Complex a1, com.talbero.argo.business.reference.Container a2, boolean a3) {
+        java.util.List<com.talbero.inventory.business.units.Unit> found = new java.util.ArrayList<com.talbero.inventory.business.units.Unit>();
+        for (com.talbero.inventory.business.units.Unit unit : unitsUsing(a2, false)) {
+            com.talbero.inventory.business.atoms.UnitVisitStateEnum state = unit.getUnitVisitState();
+            if ((a1 == null || unit.getUnitComplex() == null || a1.equals(unit.getUnitComplex()))
+                    && (a3 ? com.talbero.inventory.business.atoms.UnitVisitStateEnum.ACTIVE.equals(state) : !com.talbero.inventory.business.atoms.UnitVisitStateEnum.DEPARTED.equals(state))) {
+                found.add(unit);
+            }
+        }
+        return found;
+    }
 
     public com.talbero.inventory.business.units.UnitFacilityVisit findPreadvisedUnit(com.talbero.argo.business.model.Facility a0, com.talbero.argo.business.reference.Container a1) { return advisedUfv(a0, a1, null); }
 
