@@ -34,6 +34,7 @@ public class RoadPurgeManagerTest extends TestCase {
         _launcher.setSetting("PURGE_TRUCK_VISITS_DAYS_TO_RETAIN", null);
         _launcher.setSetting("ARCHIVE_TRUCK_VISITS_PRIOR_TO_PURGE", null);
         _launcher.setSetting("PURGE_GATE_APPOINTMENTS", null);
+        _launcher.setSetting("PURGE_ARCHIVED_TRUCK_VISITS_DAYS_TO_RETAIN", null);
     }
 
     public void testAVisitPastItsDaysToRetainIsArchivedAndPurged() throws Exception {
@@ -43,6 +44,18 @@ public class RoadPurgeManagerTest extends TestCase {
         _launcher.setSetting("ARCHIVE_TRUCK_VISITS_PRIOR_TO_PURGE", "true");
         String changes = _launcher.runPurge().toString();
 
+        assertTrue(changes, changes.matches(".*deleted TruckVisitDetails \\d+ \\(.*tvdtlsTruckLicenseNbr=TRK001.*"));
+        assertTrue(changes, changes.matches(".*created ArchiveTruckVisitDetails \\d+ \\(.*arTvdtlsGateId=GATE1.*"));
+    }
+
+    public void testAVisitOlderThanItsRetentionOnTheHostsClockIsArchivedAndPurged() throws Exception {
+        _launcher.setSetting("PURGE_TRUCK_VISITS_DAYS_TO_RETAIN", "30");
+        _launcher.setSetting("ARCHIVE_TRUCK_VISITS_PRIOR_TO_PURGE", "true");
+        _launcher.setSetting("PURGE_ARCHIVED_TRUCK_VISITS_DAYS_TO_RETAIN", "365");
+        assertFalse(_launcher.runPurge().toString().contains("TruckVisitDetails"));
+
+        _launcher.setClock(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm").format(new java.util.Date(System.currentTimeMillis() + 40L * 24 * 3600 * 1000)));
+        String changes = _launcher.runPurge().toString();
         assertTrue(changes, changes.matches(".*deleted TruckVisitDetails \\d+ \\(.*tvdtlsTruckLicenseNbr=TRK001.*"));
         assertTrue(changes, changes.matches(".*created ArchiveTruckVisitDetails \\d+ \\(.*arTvdtlsGateId=GATE1.*"));
     }

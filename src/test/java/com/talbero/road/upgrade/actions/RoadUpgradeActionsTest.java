@@ -47,4 +47,14 @@ public class RoadUpgradeActionsTest extends TestCase {
         assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 1"));
         assertTrue(changes.toString(), changes.toString().contains("stageOrder: null -> 2"));
     }
+
+    public void testDroppingTheBinForeignKeysRunsNothingOnTheInMemoryStore() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runUpgrade();
+        assertTrue(out.toString(), out.toString().contains("370003 RoadUpgradeAction370003: ran nothing: no SQL database (the store is in memory): "
+                + "find foreign key of road_ar_truck_transactions[ctr_pos_bin]"));
+    }
 }

@@ -44,7 +44,7 @@ public class HostPurgeRunner {
      */
     public Map<String, Integer> runAll() {
         Map<String, Integer> purged = new LinkedHashMap<String, Integer>();
-        long now = System.currentTimeMillis();
+        long now = com.talbero.framework.util.time.TimeUtils.getCurrentTimeMillis();
         for (AbstractPurgeManager manager : findPurgeManagers()) {
             for (Map.Entry<String, PurgeQuery> query : manager.getPurgeQueries(_userContext, now).entrySet()) {
                 purged.put(query.getKey(), purge(query.getKey(), query.getValue()));
