@@ -129,6 +129,22 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertTrue(_out.toString(), _out.toString().contains("truckingCompanyName: First Trucking"));
     }
 
+    public void testDeliveryOrderLovsListTheCompanysImportedOrdersAndItems() throws Exception {
+        for (String name : new String[]{"line-operators", "trucking-companies", "delivery-orders"}) {
+            _launcher.importSnxFile(new File("examples/snx/" + name + ".xml"));
+        }
+
+        DeliveryOrderLovResponseWSType orders = (DeliveryOrderLovResponseWSType) soap("deliveryOrderLov", "TRKC1");
+        assertEquals(2, orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType().length);
+        assertEquals("BKG-TRK1", orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType()[0].getEdoNbr());
+        assertEquals("LINE1", orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType()[0].getShippingLine());
+        DeliveryOrderItemLovResponseWSType items = (DeliveryOrderItemLovResponseWSType) soap("deliveryOrderItemLov", "TRKC1", "NOM40");
+        assertEquals(2, items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType().length);
+        assertEquals("BKG-TRK2", items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType()[1].getEdoNbr());
+        assertEquals(Long.valueOf(2), items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType()[1].getMaxUnitsAllowed());
+        assertEquals("12192.0", items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType()[1].getEqLength());
+    }
+
     public void testResolveOperationsAnswerFromTheStoredEquipment() throws Exception {
         ContainerResponseWSType ctr = (ContainerResponseWSType) soap("resolveContainer", "RM", "ABCU1234567");
         assertEquals("3", ctr.getCommonResponse().getStatus());

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrder: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrder: a stored equipment order (line, trucking company, vessel visit, points, items) holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
 public class EquipmentOrder extends com.talbero.orders.business.eqorders.AbstractBooking implements com.talbero.argo.business.model.IYardPosition {
@@ -8,6 +8,7 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
     private com.talbero.argo.business.model.CarrierVisit eqoVesselVisit;
     private com.talbero.argo.business.reference.RoutingPoint eqoPol;
     private com.talbero.argo.business.reference.RoutingPoint eqoPod1;
+    private com.talbero.argo.business.reference.ScopedBizUnit eqoTruckCo;
     private java.util.Set<com.talbero.orders.business.eqorders.EquipmentOrderItem> eqboOrderItems = new java.util.LinkedHashSet<com.talbero.orders.business.eqorders.EquipmentOrderItem>();
 
     public com.talbero.orders.business.eqorders.EquipmentOrderItem findMatchingItemDsp(com.talbero.argo.business.reference.EquipType a0, boolean a1, boolean a2) throws com.talbero.framework.util.BizViolation { return null; }
@@ -79,7 +80,9 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public com.talbero.argo.business.reference.ScopedBizUnit getEqoShipper() { return null; }
 
-    public com.talbero.argo.business.reference.ScopedBizUnit getEqoTruckCo() { return null; }
+    public com.talbero.argo.business.reference.ScopedBizUnit getEqoTruckCo() { return eqoTruckCo; }
+
+    public void setEqoTruckCo(com.talbero.argo.business.reference.ScopedBizUnit a0) { eqoTruckCo = a0; }
 
     public com.talbero.argo.business.model.CarrierVisit getEqoVesselVisit() { return eqoVesselVisit; }
 
@@ -93,9 +96,9 @@ public class EquipmentOrder extends com.talbero.orders.business.eqorders.Abstrac
 
     public void recordOrderEvent(com.talbero.argo.business.atoms.EventEnum a0, java.lang.Object a1, java.lang.String a2) {}
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(com.talbero.inventory.business.units.EqBaseOrder a0) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(com.talbero.inventory.business.units.EqBaseOrder a0) { return a0 instanceof EquipmentOrder ? (EquipmentOrder) a0 : null; }
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(java.lang.Object a0) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrder resolveEqoFromEqbo(java.lang.Object a0) { return a0 instanceof EquipmentOrder ? (EquipmentOrder) a0 : null; }
 
 
     public void updateBizUnitDetails(java.lang.String a0, java.lang.String a1, java.lang.Object a2, java.lang.Object a3) {}

@@ -1,9 +1,32 @@
-// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrderItem: a plain shell holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.orders.business.eqorders.EquipmentOrderItem: a stored item of an equipment order (quantity, size, ISO group, height, tallies) holding only the members the module calls.
 package com.talbero.orders.business.eqorders;
 
 public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqBaseOrderItem {
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrderItem create(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipIsoGroupEnum a3, com.talbero.argo.business.atoms.EquipNominalHeightEnum a4) { return null; }
+    private java.lang.Long eqoiQty;
+    private com.talbero.argo.business.atoms.EquipNominalLengthEnum eqoiEqSize;
+    private com.talbero.argo.business.atoms.EquipIsoGroupEnum eqoiEqIsoGroup;
+    private com.talbero.argo.business.atoms.EquipNominalHeightEnum eqoiEqHeight;
+    private java.lang.Long eqoiTally;
+    private java.lang.Long eqoiTallyReceive;
+
+    /**
+     * @return a new, stored item of the order (added to its items) for that quantity of equipment of that size, ISO
+     * group and height, with nothing tallied yet
+     */
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem create(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.atoms.EquipNominalLengthEnum a2, com.talbero.argo.business.atoms.EquipIsoGroupEnum a3, com.talbero.argo.business.atoms.EquipNominalHeightEnum a4) {
+        EquipmentOrderItem item = new EquipmentOrderItem();
+        item.setEqboiOrder(a0);
+        item.eqoiQty = a1;
+        item.eqoiEqSize = a2;
+        item.eqoiEqIsoGroup = a3;
+        item.eqoiEqHeight = a4;
+        item.eqoiTally = 0L;
+        item.eqoiTallyReceive = 0L;
+        a0.getEqboOrderItems().add(item);
+        com.talbero.framework.persistence.HibernateApi.getInstance().save(item);
+        return item;
+    }
 
     public boolean equipTypeMatchesOrderType(com.talbero.argo.business.atoms.EquipNominalHeightEnum a0, com.talbero.argo.business.atoms.EquipNominalLengthEnum a1, com.talbero.argo.business.atoms.EquipIsoGroupEnum a2) { return false; }
 
@@ -11,9 +34,9 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public static com.talbero.orders.business.eqorders.EquipmentOrderItem findOrCreateOrderItem(com.talbero.orders.business.eqorders.EquipmentOrder a0, java.lang.Long a1, com.talbero.argo.business.reference.EquipType a2) { return null; }
 
-    public java.lang.Long getEqboiGkey() { return null; }
+    public java.lang.Long getEqboiGkey() { return super.getEqboiGkey(); }
 
-    public com.talbero.inventory.business.units.EqBaseOrder getEqboiOrder() { return null; }
+    public com.talbero.inventory.business.units.EqBaseOrder getEqboiOrder() { return super.getEqboiOrder(); }
 
     public com.talbero.framework.util.AtomizedEnum getEqoiAccType() { return null; }
 
@@ -29,13 +52,13 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public com.talbero.argo.business.reference.EquipGrade getEqoiEqGrade() { return null; }
 
-    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqoiEqHeight() { return null; }
+    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqoiEqHeight() { return eqoiEqHeight; }
 
-    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqoiEqIsoGroup() { return null; }
+    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqoiEqIsoGroup() { return eqoiEqIsoGroup; }
 
     public com.talbero.argo.business.atoms.EquipMaterialEnum getEqoiEqMaterial() { return null; }
 
-    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqoiEqSize() { return null; }
+    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqoiEqSize() { return eqoiEqSize; }
 
     public com.talbero.argo.business.reference.EquipFeature getEqoiFtr() { return null; }
 
@@ -63,7 +86,7 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.lang.Long getEqoiOogTopCm() { return null; }
 
-    public java.lang.Long getEqoiQty() { return null; }
+    public java.lang.Long getEqoiQty() { return eqoiQty; }
 
     public java.lang.Long getEqoiReceiveLimit() { return null; }
 
@@ -79,11 +102,11 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.lang.String getEqoiSerialRanges() { return null; }
 
-    public java.lang.Long getEqoiTally() { return null; }
+    public java.lang.Long getEqoiTally() { return eqoiTally; }
 
     public java.lang.Long getEqoiTallyLimit() { return null; }
 
-    public java.lang.Long getEqoiTallyReceive() { return null; }
+    public java.lang.Long getEqoiTallyReceive() { return eqoiTallyReceive; }
 
     public java.lang.Double getEqoiTareWeightMax() { return null; }
 
@@ -98,7 +121,7 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public java.util.Collection getOrderItemReservedUnits() { return null; }
 
-    public java.io.Serializable getPrimaryKey() { return null; }
+    public java.io.Serializable getPrimaryKey() { return super.getPrimaryKey(); }
 
     public com.talbero.inventory.business.units.ReeferRqmnts getReeferRqmnts() { return null; }
 
@@ -116,9 +139,9 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public void preadviseUnit(com.talbero.inventory.business.units.Unit a0) throws com.talbero.framework.util.BizViolation {}
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.inventory.business.units.EqBaseOrderItem a0) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.inventory.business.units.EqBaseOrderItem a0) { return a0 instanceof EquipmentOrderItem ? (EquipmentOrderItem) a0 : null; }
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem resolveEqoiFromEqboi(com.talbero.orders.business.eqorders.EquipmentOrderItem a0) { return a0; }
 
     public void updateCommodity(com.talbero.argo.business.reference.Commodity a0, java.lang.Object a1) throws com.talbero.framework.util.BizViolation {}
 
@@ -145,7 +168,7 @@ public class EquipmentOrderItem extends com.talbero.inventory.business.units.EqB
 
     public void setEqoiIsOog(boolean a0) {}
 
-    public static com.talbero.orders.business.eqorders.EquipmentOrderItem hydrate(java.io.Serializable a0) { return null; }
+    public static com.talbero.orders.business.eqorders.EquipmentOrderItem hydrate(java.io.Serializable a0) { return (EquipmentOrderItem) com.talbero.framework.persistence.HibernateApi.getInstance().get(EquipmentOrderItem.class, a0); }
 
     public void attachHazards(com.talbero.inventory.business.imdg.Hazards a0) {}
 
