@@ -178,6 +178,31 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertTrue(_out.toString(), _out.toString().contains("SOAP fault: the port has no operation noSuchOperation"));
     }
 
+    /**
+     * Two trucks bound for exchange area XA1 (examples/callup): the callup lists the lanes of the class asked for, and the
+     * lane manager's exchange lane assignment (task AssignExchangeLane) gives each truck its own lane, the truck held there.
+     */
+    public void testCallupListsTheLanesOfAClassAndEachTruckHoldsItsExchangeLane() throws Exception {
+        for (String snx : new String[]{"examples/snx/line-operators.xml", "examples/callup/exchange-lane-gate.xml"}) {
+            _launcher.importSnxFile(new File(snx));
+        }
+        _launcher.runRequestFile(new File("examples/callup/03-submit-exchange-transaction-1.xml"));
+        _launcher.runRequestFile(new File("examples/callup/04-submit-exchange-transaction-2.xml"));
+
+        CallupServiceResponseWSType straddle = (CallupServiceResponseWSType) soap("callupService", "GXA", "STRADDLE");
+        assertEquals(2, straddle.getArrayOfGateLanes().getGateLanes().length);
+        assertEquals("XA1-L01", straddle.getArrayOfGateLanes().getGateLanes()[0].getLaneId());
+        assertEquals(0, ((CallupServiceResponseWSType) soap("callupService", "GXA", "TRANSTAINER")).getArrayOfGateLanes().getGateLanes().length);
+
+        com.talbero.road.business.api.LaneManager laneManager = (com.talbero.road.business.api.LaneManager) com.talbero.framework.business.Roastery.getBean("laneManager");
+        for (Object tran : HibernateApi.getInstance().findEntitiesByName("TruckTransaction")) {
+            laneManager.assignExchangeLane((TruckTransaction) tran, com.talbero.framework.util.message.MessageLevel.SEVERE);
+        }
+        CallupServiceResponseWSType held = (CallupServiceResponseWSType) soap("callupService", "GXA", "STRADDLE");
+        assertEquals("TRK-XA1", held.getArrayOfGateLanes().getGateLanes()[0].getTruckLicenseNbr());
+        assertEquals("TRK-XA2", held.getArrayOfGateLanes().getGateLanes()[1].getTruckLicenseNbr());
+    }
+
     private void importReferenceData() throws Exception {
         for (String name : new String[]{"trucking-companies", "truck-drivers", "trucks"}) {
             _launcher.importSnxFile(new File("examples/snx/" + name + ".xml"));

@@ -75,7 +75,10 @@ public class ExchangeArea extends com.talbero.framework.persistence.HibernatingE
 
     public java.lang.Object getLifeCycleState() { return null; }
 
-    public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes() { return null; }
+    /**
+     * @return the area's lanes in their assignment order: by lane id, ascending
+     */
+    public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes() { return getOrderedLanes(com.talbero.argo.business.atoms.LaneAssignmentSequenceEnum.ASC); }
 
     /**
      * @return the area's lanes by lane id, ascending (descending for DESC)
@@ -111,7 +114,7 @@ public class ExchangeArea extends com.talbero.framework.persistence.HibernatingE
 
     public com.talbero.argo.business.model.Yard getXchareaYard() { return xchareaYard; }
 
-    public boolean hasLanes() { return false; }
+    public boolean hasLanes() { return !xchareaLanes.isEmpty(); }
 
     public java.lang.Boolean isTransferZoneTranstainerBlock() { return xchareaTransferZoneTranstainerBlock; }
 

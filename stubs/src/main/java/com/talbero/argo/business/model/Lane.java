@@ -1,10 +1,11 @@
-// Stand-in for the host platform's com.talbero.argo.business.model.Lane: a lane's stored state (id, status, life cycle, the carrier visit in it) holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.model.Lane: a lane's stored state (id, class, status, life cycle, the carrier visit in it) holding only the members the module calls.
 package com.talbero.argo.business.model;
 
 public class Lane extends com.talbero.framework.persistence.HibernatingEntity {
 
     private java.lang.Long laneGkey;
     private java.lang.String laneId;
+    private java.lang.String laneClass;
     private java.lang.String laneDescription;
     private java.lang.String lanePedestalId;
     private java.lang.Long laneGosTvKey;
@@ -54,7 +55,9 @@ public class Lane extends com.talbero.framework.persistence.HibernatingEntity {
 
     public com.talbero.argo.business.model.CarrierVisit getLaneCarrierVisit() { return laneCarrierVisit; }
 
-    public java.lang.String getLaneClass() { return null; }
+    public java.lang.String getLaneClass() { return laneClass; }
+
+    public void setLaneClass(java.lang.String a0) { laneClass = a0; }
 
     public java.util.Set getLaneConsoles() { return null; }
 
