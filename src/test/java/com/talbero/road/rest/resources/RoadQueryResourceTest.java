@@ -32,7 +32,7 @@ public class RoadQueryResourceTest extends TestCase {
 
     public void testChassisPathsAnswerWithTheChassisAndProfileOfAGateVisit() throws Exception {
         for (String name : new String[]{"snx/trucking-companies", "snx/truck-drivers", "snx/trucks", "snx/trucking-company-lines",
-                "rest/chassis-gate"}) {
+                "rest/chassis-gate", "rest/chassis-types"}) {
             _launcher.importSnxFile(new File("examples/" + name + ".xml"));
         }
         _launcher.runRequestFile(new File("examples/rest/create-chassis-truck-visit.xml"));
@@ -50,8 +50,9 @@ public class RoadQueryResourceTest extends TestCase {
         ChassisDetails chassis = rest("/roadQuery/chassis?chsNbr=CHS0001&" + SCOPE);
         assertNull(chassis.getChassis().get(0).getDisplayMsg());
         assertEquals("CHS0001", chassis.getChassis().get(0).getId());
-        // the length its type CH40 names, in mm
-        assertEquals("12192", chassis.getChassis().get(0).getLength());
+        // the sizes its type CH40 was stored with, in mm
+        assertEquals("12500", chassis.getChassis().get(0).getLength());
+        assertEquals("1450", chassis.getChassis().get(0).getHeight());
 
         ChassisDetails details = rest("/roadQuery/chassisDetails?tranGkey=" + tranGkey + "&chsNbr=CHS0001&chsNbr=CHS9999&" + SCOPE);
         assertEquals("40", details.getChassisProfile().getId());

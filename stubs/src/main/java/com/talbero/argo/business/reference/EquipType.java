@@ -11,6 +11,9 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
     private com.talbero.argo.business.atoms.EquipClassEnum eqtypClass = com.talbero.argo.business.atoms.EquipClassEnum.CONTAINER;
     private java.lang.String eqtypDescription;
     private java.lang.Double eqtypTareWeightKg;
+    /** The type's own length and height in millimetres, where it was stored with them (else its nominal ones apply). */
+    private java.lang.Long eqtypLengthMm;
+    private java.lang.Long eqtypHeightMm;
     private com.talbero.framework.business.atoms.LifeCycleStateEnum eqtypLifeCycleState = com.talbero.framework.business.atoms.LifeCycleStateEnum.ACTIVE;
 
 
@@ -169,7 +172,11 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
 
     public java.io.Serializable getPrimaryKey() { return eqtypGkey; }
 
-    public void setLengthMm(int a0) {}
+    public void setLengthMm(int a0) { eqtypLengthMm = (long) a0; }
+
+    public java.lang.Long getEqtypLengthMm() { return eqtypLengthMm; }
+
+    public java.lang.Long getEqtypHeightMm() { return eqtypHeightMm; }
 
     public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { eqtypLifeCycleState = a0; }
 }

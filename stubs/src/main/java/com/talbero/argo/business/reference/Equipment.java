@@ -73,9 +73,13 @@ public class Equipment extends com.talbero.framework.persistence.HibernatingEnti
     public com.talbero.argo.business.reference.EquipType getEqEquipType() { return eqEquipType; }
 
     /**
-     * @return the nominal height of the equipment's type in millimetres (rounded), null where the type has none
+     * @return the height of the equipment's type in millimetres: the one it was stored with, else its nominal height
+     * (rounded), null where it has none
      */
     public java.lang.Long getEqHeightMm() {
+        if (eqEquipType != null && eqEquipType.getEqtypHeightMm() != null) {
+            return eqEquipType.getEqtypHeightMm();
+        }
         com.talbero.argo.business.atoms.EquipNominalHeightEnum height = eqEquipType == null ? null : eqEquipType.getEqtypNominalHeight();
         double mm = height == null ? 0.0 : height.getValueInUnits(com.talbero.framework.business.atoms.LengthUnitEnum.MILLIMETERS);
         return mm > 0.0 ? java.lang.Long.valueOf(java.lang.Math.round(mm)) : null;
@@ -113,9 +117,13 @@ public class Equipment extends com.talbero.framework.persistence.HibernatingEnti
     }
 
     /**
-     * @return the nominal length of the equipment's type in millimetres (rounded), null where the type has none
+     * @return the length of the equipment's type in millimetres: the one it was stored with, else its nominal length
+     * (rounded), null where it has none
      */
     public java.lang.Long getEqLengthMm() {
+        if (eqEquipType != null && eqEquipType.getEqtypLengthMm() != null) {
+            return eqEquipType.getEqtypLengthMm();
+        }
         com.talbero.argo.business.atoms.EquipNominalLengthEnum length = eqEquipType == null ? null : eqEquipType.getEqtypNominalLength();
         return length == null ? null : java.lang.Long.valueOf(java.lang.Math.round(length.getValueInUnits(com.talbero.framework.business.atoms.LengthUnitEnum.MILLIMETERS)));
     }
