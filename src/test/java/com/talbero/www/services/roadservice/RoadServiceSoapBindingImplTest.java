@@ -173,6 +173,22 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertTrue(_out.toString(), _out.toString().contains("truckingCompanyName: First Trucking"));
     }
 
+    public void testDeliveryOrderLovsListTheCompanysImportedOrdersAndItems() throws Exception {
+        for (String name : new String[]{"line-operators", "trucking-companies", "delivery-orders"}) {
+            _launcher.importSnxFile(new File("examples/snx/" + name + ".xml"));
+        }
+
+        DeliveryOrderLovResponseWSType orders = (DeliveryOrderLovResponseWSType) soap("deliveryOrderLov", "TRKC1");
+        assertEquals(2, orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType().length);
+        assertEquals("BKG-TRK1", orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType()[0].getEdoNbr());
+        assertEquals("LINE1", orders.getArrayOfDeliveryOrders().getDeliveryOrdersWSType()[0].getShippingLine());
+        DeliveryOrderItemLovResponseWSType items = (DeliveryOrderItemLovResponseWSType) soap("deliveryOrderItemLov", "TRKC1", "NOM40");
+        assertEquals(2, items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType().length);
+        assertEquals("BKG-TRK2", items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType()[1].getEdoNbr());
+        assertEquals(Long.valueOf(2), items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType()[1].getMaxUnitsAllowed());
+        assertEquals("12192.0", items.getArrayOfDeliveryOrderItems().getDeliveryOrderItemWSType()[1].getEqLength());
+    }
+
     public void testResolveOperationsAnswerFromTheStoredEquipment() throws Exception {
         ContainerResponseWSType ctr = (ContainerResponseWSType) soap("resolveContainer", "RM", "ABCU1234567");
         assertEquals("3", ctr.getCommonResponse().getStatus());
@@ -181,6 +197,18 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertEquals("WS__INVALID_REQUEST", noNbr.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
         assertNotNull(soap("resolveChassis", "DI", "CH1"));
         assertNotNull(soap("resolveBooking", "BKG1"));
+    }
+
+    public void testResolveContainerActiveOnlyFindsTheYardsContainerWithItsSizes() throws Exception {
+        _launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        _launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        _launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+
+        ContainerResponseWSType active = (ContainerResponseWSType) soap("resolveContainer", "DM", "TCLU1000001", "true");
+        assertEquals("0", active.getCommonResponse().getStatus());
+        assertEquals("TCLU1000001", active.getArrayOfContainers().getContainers()[0].getCtrNbr());
+        assertEquals("6096", active.getArrayOfContainers().getContainers()[0].getCtrNominalLength());
+        assertEquals("2591", active.getArrayOfContainers().getContainers()[0].getCtrNominalHeight());
     }
 
     public void testCallupOperationsAnswerFromTheStoredGate() throws Exception {
@@ -192,6 +220,31 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertNotNull((ResponseType) soap("callupServiceClient"));
         assertNull(soap("noSuchOperation"));
         assertTrue(_out.toString(), _out.toString().contains("SOAP fault: the port has no operation noSuchOperation"));
+    }
+
+    /**
+     * Two trucks bound for exchange area XA1 (examples/callup): the callup lists the lanes of the class asked for, and the
+     * lane manager's exchange lane assignment (task AssignExchangeLane) gives each truck its own lane, the truck held there.
+     */
+    public void testCallupListsTheLanesOfAClassAndEachTruckHoldsItsExchangeLane() throws Exception {
+        for (String snx : new String[]{"examples/snx/line-operators.xml", "examples/callup/exchange-lane-gate.xml"}) {
+            _launcher.importSnxFile(new File(snx));
+        }
+        _launcher.runRequestFile(new File("examples/callup/03-submit-exchange-transaction-1.xml"));
+        _launcher.runRequestFile(new File("examples/callup/04-submit-exchange-transaction-2.xml"));
+
+        CallupServiceResponseWSType straddle = (CallupServiceResponseWSType) soap("callupService", "GXA", "STRADDLE");
+        assertEquals(2, straddle.getArrayOfGateLanes().getGateLanes().length);
+        assertEquals("XA1-L01", straddle.getArrayOfGateLanes().getGateLanes()[0].getLaneId());
+        assertEquals(0, ((CallupServiceResponseWSType) soap("callupService", "GXA", "TRANSTAINER")).getArrayOfGateLanes().getGateLanes().length);
+
+        com.talbero.road.business.api.LaneManager laneManager = (com.talbero.road.business.api.LaneManager) com.talbero.framework.business.Roastery.getBean("laneManager");
+        for (Object tran : HibernateApi.getInstance().findEntitiesByName("TruckTransaction")) {
+            laneManager.assignExchangeLane((TruckTransaction) tran, com.talbero.framework.util.message.MessageLevel.SEVERE);
+        }
+        CallupServiceResponseWSType held = (CallupServiceResponseWSType) soap("callupService", "GXA", "STRADDLE");
+        assertEquals("TRK-XA1", held.getArrayOfGateLanes().getGateLanes()[0].getTruckLicenseNbr());
+        assertEquals("TRK-XA2", held.getArrayOfGateLanes().getGateLanes()[1].getTruckLicenseNbr());
     }
 
     private void importReferenceData() throws Exception {

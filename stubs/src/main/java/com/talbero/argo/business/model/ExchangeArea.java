@@ -75,7 +75,10 @@ public class ExchangeArea extends com.talbero.framework.persistence.HibernatingE
 
     public java.lang.Object getLifeCycleState() { return null; }
 
-    public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes() { return getOrderedLanes(null); }
+    /**
+     * @return the area's lanes in their assignment order: by lane id, ascending
+     */
+    public java.util.List<com.talbero.argo.business.model.ExchangeLane> getOrderedLanes() { return getOrderedLanes(com.talbero.argo.business.atoms.LaneAssignmentSequenceEnum.ASC); }
 
     /**
      * @return the area's lanes by lane id, ascending (descending for DESC)

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a stored equipment type (id, class, length) holding only the members the module calls.
+// Stand-in for the host platform's com.talbero.argo.business.reference.EquipType: a stored equipment type (id, class; length, height and ISO group read from its ISO code) holding only the members the module calls.
 package com.talbero.argo.business.reference;
 
 public class EquipType extends com.talbero.framework.persistence.HibernatingEntity {
@@ -11,6 +11,9 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
     private com.talbero.argo.business.atoms.EquipClassEnum eqtypClass = com.talbero.argo.business.atoms.EquipClassEnum.CONTAINER;
     private java.lang.String eqtypDescription;
     private java.lang.Double eqtypTareWeightKg;
+    /** The type's own length and height in millimetres, where it was stored with them (else its nominal ones apply). */
+    private java.lang.Long eqtypLengthMm;
+    private java.lang.Long eqtypHeightMm;
     private com.talbero.framework.business.atoms.LifeCycleStateEnum eqtypLifeCycleState = com.talbero.framework.business.atoms.LifeCycleStateEnum.ACTIVE;
 
 
@@ -79,13 +82,55 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
 
     public java.lang.String getEqtypId() { return eqtypId; }
 
-    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqtypIsoGroup() { return null; }
+    /**
+     * @return the ISO group read from a size-type code's type character ('G' or an old code's '0'/'1' GP, 'R' or
+     * '3'/'4' RE, 'V' VH); CH for a chassis type; else null
+     */
+    public com.talbero.argo.business.atoms.EquipIsoGroupEnum getEqtypIsoGroup() {
+        if (isChassis()) {
+            return com.talbero.argo.business.atoms.EquipIsoGroupEnum.CH;
+        }
+        char type = isoChar(2);
+        return type == 'G' || type == '0' || type == '1' ? com.talbero.argo.business.atoms.EquipIsoGroupEnum.GP
+                : type == 'R' || type == '3' || type == '4' ? com.talbero.argo.business.atoms.EquipIsoGroupEnum.RE
+                : type == 'V' ? com.talbero.argo.business.atoms.EquipIsoGroupEnum.VH : null;
+    }
+
+    /**
+     * @return the character at that place of the id (an ISO size-type code), or a blank
+     */
+    private char isoChar(int inIndex) {
+        return eqtypId != null && eqtypId.length() > inIndex ? Character.toUpperCase(eqtypId.charAt(inIndex)) : ' ';
+    }
 
     public java.lang.Long getEqtypMilliTeus() { return null; }
 
-    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqtypNominalHeight() { return null; }
+    /**
+     * @return the nominal height read from a size-type code's second character ('0' 8 feet, '2' 8'6", '5' 9'6", '9' 4
+     * feet), NOMNA for another code
+     */
+    public com.talbero.argo.business.atoms.EquipNominalHeightEnum getEqtypNominalHeight() {
+        char height = isoChar(1);
+        return height == '0' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM80
+                : height == '2' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM86
+                : height == '5' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM96
+                : height == '9' ? com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOM40 : com.talbero.argo.business.atoms.EquipNominalHeightEnum.NOMNA;
+    }
 
-    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() { return null; }
+    /**
+     * @return the nominal length read from a size-type code's first character ('2' 20 feet, '4' 40 feet, 'L' 45
+     * feet), a chassis type's from the feet its id names (CH40), else null
+     */
+    public com.talbero.argo.business.atoms.EquipNominalLengthEnum getEqtypNominalLength() {
+        if (isChassis()) {
+            java.util.regex.Matcher feet = java.util.regex.Pattern.compile("\\d\\d").matcher(eqtypId == null ? "" : eqtypId);
+            return feet.find() ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.getEnum("NOM" + feet.group()) : null;
+        }
+        char size = isoChar(0);
+        return size == '2' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM20
+                : size == '4' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM40
+                : size == 'L' ? com.talbero.argo.business.atoms.EquipNominalLengthEnum.NOM45 : null;
+    }
 
     public java.lang.Double getEqtypSafeWeightKg() { return null; }
 
@@ -127,7 +172,11 @@ public class EquipType extends com.talbero.framework.persistence.HibernatingEnti
 
     public java.io.Serializable getPrimaryKey() { return eqtypGkey; }
 
-    public void setLengthMm(int a0) {}
+    public void setLengthMm(int a0) { eqtypLengthMm = (long) a0; }
+
+    public java.lang.Long getEqtypLengthMm() { return eqtypLengthMm; }
+
+    public java.lang.Long getEqtypHeightMm() { return eqtypHeightMm; }
 
     public void setLifeCycleState(com.talbero.framework.business.atoms.LifeCycleStateEnum a0) { eqtypLifeCycleState = a0; }
 }
