@@ -224,7 +224,7 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
 
     /**
      * Two trucks bound for exchange area XA1 (examples/callup): the callup lists the lanes of the class asked for, and the
-     * lane manager's exchange lane assignment (task AssignExchangeLane) gives each truck its own lane, the truck held there.
+     * gate configuration's AssignExchangeLane has given each truck its own lane at ingate, the truck held there.
      */
     public void testCallupListsTheLanesOfAClassAndEachTruckHoldsItsExchangeLane() throws Exception {
         for (String snx : new String[]{"examples/snx/line-operators.xml", "examples/callup/exchange-lane-gate.xml"}) {
@@ -238,10 +238,6 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertEquals("XA1-L01", straddle.getArrayOfGateLanes().getGateLanes()[0].getLaneId());
         assertEquals(0, ((CallupServiceResponseWSType) soap("callupService", "GXA", "TRANSTAINER")).getArrayOfGateLanes().getGateLanes().length);
 
-        com.talbero.road.business.api.LaneManager laneManager = (com.talbero.road.business.api.LaneManager) com.talbero.framework.business.Roastery.getBean("laneManager");
-        for (Object tran : HibernateApi.getInstance().findEntitiesByName("TruckTransaction")) {
-            laneManager.assignExchangeLane((TruckTransaction) tran, com.talbero.framework.util.message.MessageLevel.SEVERE);
-        }
         CallupServiceResponseWSType held = (CallupServiceResponseWSType) soap("callupService", "GXA", "STRADDLE");
         assertEquals("TRK-XA1", held.getArrayOfGateLanes().getGateLanes()[0].getTruckLicenseNbr());
         assertEquals("TRK-XA2", held.getArrayOfGateLanes().getGateLanes()[1].getTruckLicenseNbr());

@@ -85,4 +85,22 @@ public class TransactionTasksTest extends TestCase {
         assertEquals("TROUBLE_LANE", ((TruckTransaction) visit.getActiveTransactions().iterator().next()).getTruckActionId());
         assertEquals("TROUBLE_LANE", visit.getTruckActionId());
     }
+
+    /**
+     * A refused transaction is rolled back and kept by the gate API as a TROUBLE transaction with the number it drew:
+     * the visit's next transaction gets another number.
+     */
+    public void testATroubleTransactionKeepsItsOwnNumber() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importGate("GNBR", null, null, "RejectContainerRequired CreateNewContainer", null, null, null);
+        gate.createVisit("GNBR", "TRK-N", "81");
+        gate.submit("GNBR", "ingate", "TRK-N", "81", "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"/>");
+        gate.submit("GNBR", "ingate", "TRK-N", "81",
+                "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"NBRU8000001\" type=\"2200\"/></truck-transaction>");
+        java.util.Set<Long> numbers = new java.util.HashSet<Long>();
+        for (Object tran : GateTaskTestSupport.visit("TRK-N").getTvdtlsTruckTrans()) {
+            numbers.add(((TruckTransaction) tran).getTranNbr());
+        }
+        assertEquals(gate.output(), 2, numbers.size());
+    }
 }
