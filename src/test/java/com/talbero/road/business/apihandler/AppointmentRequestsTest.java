@@ -116,6 +116,26 @@ public class AppointmentRequestsTest extends TestCase {
     }
 
     /**
+     * The examples in the README's order: the over-quota request is refused before it draws a number, so the drop-off
+     * of 10 names appointment 3 (made by 08) and uses it, and 11 can no longer change it.
+     */
+    public void testTheExamplesInOrderDropOffByTheirAppointment() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        _launcher = new HostLauncher(new PrintStream(out, true));
+        _launcher.start();
+        for (String example : new String[]{"01-create-appointment.xml", "02-create-appointment-over-quota.xml", "03-update-appointment.xml",
+                "04-cancel-appointment.xml", "05-create-truck-visit-appointment.xml", "06-update-truck-visit-appointment.xml",
+                "07-cancel-truck-visit-appointment.xml", "08-create-appointment-for-visit.xml", "09-create-truck-visit.xml"}) {
+            run(example);
+        }
+        String dropOff = _launcher.runRequestFile(new File("examples/appointments/10-submit-transaction-by-appointment.xml"));
+        assertTrue(dropOff, dropOff.contains("appointment-nbr=\"3\" status=\"OK\""));
+        assertEquals(AppointmentStateEnum.USED, gateAppointment(3L).getGapptState());
+        run("11-update-used-appointment.xml");
+        assertTrue(out.toString(), out.toString().contains("SEVERE GATE__CANNOT_UPDATE_APPOINTMENT_STATUS [[3], USED]"));
+    }
+
+    /**
      * A delivery appointment for an import container in the yard (examples/ift) gives the container's unit the
      * appointment's trucking company and its visit the appointment's time; the truck's visit lists it for pickup,
      * with the container's length.

@@ -27,7 +27,7 @@ public class UpdateAppointmentStateToUsedTest extends TestCase {
         assertEquals(AppointmentStateEnum.CREATED, gappt.getGapptState());
 
         launcher.runRequestFile(new File("examples/appointments/09-create-truck-visit.xml"));
-        // the example names appointment 4, its number after examples 01 to 07; made first, it is appointment 1
+        // the example names appointment 3, its number after examples 01 to 07; made first, it is appointment 1
         Element request = new SAXBuilder().build(new File("examples/appointments/10-submit-transaction-by-appointment.xml")).getRootElement();
         request.getChild("submit-transaction").getChild("truck-transaction").setAttribute("appointment-nbr", String.valueOf(gappt.getGapptNbr()));
         String response = launcher.runRequest(request);
