@@ -1043,6 +1043,19 @@ public class HostUlcScreens {
             line.append(" (card not shown)");
         }
         _out.println(line);
+        if (inComponent instanceof com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable
+                && ((com.ulcjava.base.application.ULCTable) inComponent).getModel() instanceof com.talbero.framework.ulc.server.application.model.table.IMetafieldTableModel) {
+            // a table's rows, its columns' values (e.g. the gate form's appointments tab)
+            com.talbero.framework.ulc.server.application.model.table.IMetafieldTableModel model =
+                    ((com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable) inComponent).getMetafieldTableModel();
+            for (int row = 0; row < ((com.ulcjava.base.application.ULCTable) inComponent).getRowCount(); row++) {
+                StringBuilder cells = new StringBuilder();
+                for (int col = 0; col < model.getColumns().size(); col++) {
+                    cells.append(col == 0 ? "" : " | ").append(model.getValues(row).getFieldValue(model.getColumns().get(col)));
+                }
+                _out.println(inIndent + "  row \"" + cells + '"');
+            }
+        }
         if (inComponent instanceof ULCContainer) {
             for (ULCComponent child : ((ULCContainer) inComponent).getComponents()) {
                 print(child, inIndent + "  ");

@@ -697,6 +697,17 @@ public class HostVariformCommands {
             Object value = widget.getValue();
             show(inShown, "  " + widget.getMetafieldId() + " = " + (value instanceof AtomizedEnum ? ((AtomizedEnum) value).getKey() : value)
                     + (widget.isVisible() ? "" : " (hidden)"));
+            if (widget instanceof com.talbero.framework.presentation.ui.ICarinaLovWidget && ((com.talbero.framework.presentation.ui.ICarinaLovWidget) widget)
+                    .getLovKey() instanceof com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey) {
+                // a list the controller narrowed by an earlier field's value (e.g. the open stage form's gates and stages)
+                StringBuilder entries = new StringBuilder("    list:");
+                for (Object entry : ((com.talbero.framework.presentation.ui.ICarinaLovWidget) widget).getLov()
+                        .getCollection(PresentationContextUtils.getRequestContext(), null)) {
+                    entries.append(' ').append(((com.talbero.framework.presentation.lovs.LovValue) entry).getLabel(
+                            PresentationContextUtils.getRequestContext())).append('=').append(((com.talbero.framework.presentation.lovs.LovValue) entry).getValue());
+                }
+                show(inShown, entries.toString());
+            }
         }
     }
 
