@@ -214,6 +214,29 @@ public class AppointmentFormsTest extends TestCase {
         assertEquals(slot("09:00"), gappt.getGapptTimeSlot().getAtslotStartDate().toString());
     }
 
+    /**
+     * A slot that is full is no longer among the openings: choosing it is refused and the form, its slot empty, stores
+     * nothing (the variform, ULC and ZK forms alike), so the slot keeps its one receive-empty appointment.
+     */
+    public void testFullSlotIsNotChosen() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/appointments/01-create-appointment.xml"));
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:form:FORM_GATE_APPOINTMENT", Arrays.asList("set:gapptGate=Gate:GATE1",
+                "set:gapptTranType=DOM", "set:gapptRequestedDate=2099-06-01", "set:gapptTimeSlotOpenings=" + slot("09:00"), "submit"));
+        launcher.runScreen("ulc:gappt", Arrays.asList("FORM_GATE_APPOINTMENT", "change:gapptGate=Gate:GATE1", "change:gapptTranType=DOM",
+                "change:gapptRequestedDate=2099-06-01", "change:gapptTimeSlotOpenings=09:00", "click:submit"));
+        launcher.runScreen("zk:appointment", Arrays.asList("change:gapptGate=GATE1", "change:gapptTranType=DOM",
+                "change:gapptRequestedDate=2099-06-01", "change:gapptTimeSlotOpenings=" + slot("09:00"), "click:SAVE"));
+
+        assertTrue(shown.toString(), shown.contains("message SEVERE VALIDATION__REQUIRED_FIELD [gapptTimeSlotOpenings]"));
+        assertTrue(out.toString(), out.toString().contains("dialog: errorMessage VALIDATION__REQUIRED_FIELD [gapptTimeSlotOpenings] (ok)"));
+        assertTrue(out.toString(), out.toString().contains("message dialog SEVERE VALIDATION__REQUIRED_FIELD [gapptTimeSlotOpenings]"));
+        assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
+    }
+
     /** @return the opening of that hour on 2099-06-01, as the openings list names it */
     private static String slot(String inTime) throws Exception {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2099-06-01 " + inTime).toString();

@@ -173,6 +173,10 @@ public class HostUlcScreens {
                         value = choice.getValue();
                     }
                 }
+                if (value == null) {
+                    // a list the form built takes one of its entries (e.g. an appointment's slot among the openings left)
+                    throw new IllegalArgumentException("no entry " + pair[1] + " in the list of " + pair[0]);
+                }
             }
             com.talbero.framework.presentation.command.VariformUiCommand openedBefore =
                     com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();

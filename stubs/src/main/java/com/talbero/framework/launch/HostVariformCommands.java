@@ -612,6 +612,12 @@ public class HostVariformCommands {
                     continue;
                 }
                 Object value = toValue(controller.getEntityName(), pair[0], pair[1], widget.getValue());
+                if (widget instanceof com.talbero.framework.presentation.ui.ICarinaLovWidget && ((com.talbero.framework.presentation.ui.ICarinaLovWidget) widget)
+                        .getLovKey() instanceof com.talbero.framework.presentation.lovs.key.DynamicLovKey && !listed(widget, value)) {
+                    // a list the form built takes one of its entries (e.g. an appointment's slot among the openings left)
+                    show(inShown, "form " + form.getId() + ": no entry " + pair[1] + " in the list of " + pair[0]);
+                    continue;
+                }
                 if (value instanceof Serializable && !(value instanceof Object[]) && widget.getFieldUsage() != null && widget.getFieldUsage().getAttribute(HostVariforms.MULTIPLE) != null) {
                     // one choice of a list of several: a list of one key
                     value = new Serializable[]{(Serializable) value};
@@ -690,6 +696,17 @@ public class HostVariformCommands {
         show(inShown, "selected row " + inRow + " (" + key + ") by " + select.getClass().getSimpleName());
         select.execute(new LinkedHashMap<String, Object>());
         showMessages(inShown);
+    }
+
+    /** @return whether the value is one of the widget's list's entries */
+    private static boolean listed(ICarinaWidget inWidget, Object inValue) {
+        for (Object entry : ((com.talbero.framework.presentation.ui.ICarinaLovWidget) inWidget).getLov()
+                .getCollection(PresentationContextUtils.getRequestContext(), null)) {
+            if (String.valueOf(((com.talbero.framework.presentation.lovs.LovValue) entry).getValue()).equals(String.valueOf(inValue))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showFields(FormController inController, List<String> inShown) {

@@ -412,6 +412,18 @@ public class HostZkScreens {
                 fire(target, Events.ON_SELECT);
                 return;
             }
+            if (target instanceof com.talbero.framework.zk.view.ZPopupLov && widget != null
+                    && widget.getLovKey() instanceof com.talbero.framework.presentation.lovs.key.DynamicLovKey) {
+                // a list the form built takes one of its entries (e.g. an appointment's slot among the openings left)
+                boolean listed = false;
+                for (Object entry : widget.getLov().getCollection(PresentationContextUtils.getRequestContext(), null)) {
+                    com.talbero.framework.presentation.lovs.LovValue lovValue = (com.talbero.framework.presentation.lovs.LovValue) entry;
+                    listed |= String.valueOf(lovValue.getValue()).equals(value) || lovValue.getLabel(PresentationContextUtils.getRequestContext()).equals(value);
+                }
+                if (!listed) {
+                    throw new IllegalArgumentException("no entry " + value + " in the list of " + pair[0]);
+                }
+            }
             if (target instanceof Combobox) {
                 Combobox box = (Combobox) target;
                 box.setSelectedItem(null);
