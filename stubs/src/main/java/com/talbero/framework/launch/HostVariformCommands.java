@@ -715,7 +715,8 @@ public class HostVariformCommands {
             show(inShown, "  " + widget.getMetafieldId() + " = " + (value instanceof AtomizedEnum ? ((AtomizedEnum) value).getKey() : value)
                     + (widget.isVisible() ? "" : " (hidden)"));
             if (widget instanceof com.talbero.framework.presentation.ui.ICarinaLovWidget && ((com.talbero.framework.presentation.ui.ICarinaLovWidget) widget)
-                    .getLovKey() instanceof com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey) {
+                    .getLovKey() instanceof com.talbero.framework.presentation.lovs.factory.ParentDependentLovKey
+                    && ((com.talbero.framework.presentation.ui.ICarinaLovWidget) widget).getLov() != null) {
                 // a list the controller narrowed by an earlier field's value (e.g. the open stage form's gates and stages)
                 StringBuilder entries = new StringBuilder("    list:");
                 for (Object entry : ((com.talbero.framework.presentation.ui.ICarinaLovWidget) widget).getLov()
