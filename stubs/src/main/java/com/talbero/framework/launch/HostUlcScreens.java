@@ -173,6 +173,10 @@ public class HostUlcScreens {
                         value = choice.getValue();
                     }
                 }
+                if (value == null) {
+                    // a list the form built takes one of its entries (e.g. an appointment's slot among the openings left)
+                    throw new IllegalArgumentException("no entry " + pair[1] + " in the list of " + pair[0]);
+                }
             }
             com.talbero.framework.presentation.command.VariformUiCommand openedBefore =
                     com.talbero.framework.presentation.command.VariformUiCommand.getLastOpened();
@@ -1043,6 +1047,19 @@ public class HostUlcScreens {
             line.append(" (card not shown)");
         }
         _out.println(line);
+        if (inComponent instanceof com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable
+                && ((com.ulcjava.base.application.ULCTable) inComponent).getModel() instanceof com.talbero.framework.ulc.server.application.model.table.IMetafieldTableModel) {
+            // a table's rows, its columns' values (e.g. the gate form's appointments tab)
+            com.talbero.framework.ulc.server.application.model.table.IMetafieldTableModel model =
+                    ((com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable) inComponent).getMetafieldTableModel();
+            for (int row = 0; row < ((com.ulcjava.base.application.ULCTable) inComponent).getRowCount(); row++) {
+                StringBuilder cells = new StringBuilder();
+                for (int col = 0; col < model.getColumns().size(); col++) {
+                    cells.append(col == 0 ? "" : " | ").append(model.getValues(row).getFieldValue(model.getColumns().get(col)));
+                }
+                _out.println(inIndent + "  row \"" + cells + '"');
+            }
+        }
         if (inComponent instanceof ULCContainer) {
             for (ULCComponent child : ((ULCContainer) inComponent).getComponents()) {
                 print(child, inIndent + "  ");
