@@ -479,15 +479,35 @@ public class HostLauncher {
     }
 
     private void printMessages(String inTitle, MessageCollector inMc) {
+        printMessages(_out, inTitle, inMc);
+    }
+
+    /** Prints the messages collected, if any, under the title: one line each, severity, key and parameters. */
+    static void printMessages(PrintStream inOut, String inTitle, MessageCollector inMc) {
         if (inMc == null || !inMc.containsMessage()) {
             return;
         }
-        _out.println(inTitle + ":");
+        inOut.println(inTitle + ":");
         for (Object o : inMc.getMessages()) {
             UserMessage message = (UserMessage) o;
-            _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
+            inOut.println("  " + message.getSeverity() + " " + message.getMessageKey()
                     + (message.getParms() == null ? "" : " " + Arrays.deepToString(message.getParms())));
         }
+    }
+
+    /**
+     * Runs the work as one request of the user: with the user's transaction parameters bound, as the host's UI
+     * requests are.
+     *
+     * @return the messages it raised (and the exception it threw, if any)
+     */
+    static MessageCollector inRequest(UserContext inUserContext, final PersistenceTemplate.ThrowingRunnable inWork) {
+        return new PersistenceTemplate(inUserContext).invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                inWork.run();
+            }
+        });
     }
 
     private static String pretty(String inXml) {

@@ -238,15 +238,7 @@ public class HostMobilePrograms {
     }
 
     private void printMessages(MessageCollector inMc) {
-        if (inMc == null || !inMc.containsMessage()) {
-            return;
-        }
-        _out.println("messages:");
-        for (Object o : inMc.getMessages()) {
-            UserMessage message = (UserMessage) o;
-            _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
-                    + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
-        }
+        HostLauncher.printMessages(_out, "messages", inMc);
     }
 
     private final PrintStream _out;

@@ -841,13 +841,8 @@ public class HostUlcScreens {
         return _controller;
     }
 
-    private MessageCollector inRequest(final PersistenceTemplate.ThrowingRunnable inWork) {
-        return new PersistenceTemplate(_userContext).invoke(new com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback() {
-            @Override
-            protected void doInTransaction() {
-                inWork.run();
-            }
-        });
+    private MessageCollector inRequest(PersistenceTemplate.ThrowingRunnable inWork) {
+        return HostLauncher.inRequest(_userContext, inWork);
     }
 
     /** Prints the dialog the last event showed, if any. */
@@ -860,15 +855,7 @@ public class HostUlcScreens {
     }
 
     private void printMessages(MessageCollector inMc) {
-        if (inMc == null || !inMc.containsMessage()) {
-            return;
-        }
-        _out.println("messages:");
-        for (Object o : inMc.getMessages()) {
-            UserMessage message = (UserMessage) o;
-            _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
-                    + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
-        }
+        HostLauncher.printMessages(_out, "messages", inMc);
     }
 
     /** Prints the values of the open form's panels (those laid out or not): the gate form's truck panel. */

@@ -199,31 +199,12 @@ public class HostZkScreens {
         return form;
     }
 
-    /**
-     * Runs the work as one request of the screen's user: with the user's transaction parameters bound, as the
-     * host's UI requests are.
-     *
-     * @return the messages it raised (and the exception it threw, if any)
-     */
-    private MessageCollector inRequest(final PersistenceTemplate.ThrowingRunnable inWork) {
-        return new PersistenceTemplate(_userContext).invoke(new com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback() {
-            @Override
-            protected void doInTransaction() {
-                inWork.run();
-            }
-        });
+    private MessageCollector inRequest(PersistenceTemplate.ThrowingRunnable inWork) {
+        return HostLauncher.inRequest(_userContext, inWork);
     }
 
     private void printMessages(MessageCollector inMc) {
-        if (inMc == null || !inMc.containsMessage()) {
-            return;
-        }
-        _out.println("messages:");
-        for (Object o : inMc.getMessages()) {
-            UserMessage message = (UserMessage) o;
-            _out.println("  " + message.getSeverity() + " " + message.getMessageKey()
-                    + (message.getParms() == null ? "" : " " + java.util.Arrays.asList(message.getParms())));
-        }
+        HostLauncher.printMessages(_out, "messages", inMc);
     }
 
     /** Prints the messages the screen showed: its message box (when another than that one) and message window. */
