@@ -812,26 +812,14 @@ public class HibernateApi {
      */
     private static FieldChanges insertChanges(Object inEntity) {
         FieldChanges changes = new FieldChanges();
-        for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
-            if (!c.getSimpleName().endsWith("Hbr") && hasGeneratedBase(c)) {
+        for (Field field : mappedFields(inEntity.getClass())) {
+            if (Collection.class.isAssignableFrom(field.getType()) || Map.class.isAssignableFrom(field.getType())) {
                 continue;
             }
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())
-                        || Collection.class.isAssignableFrom(field.getType()) || Map.class.isAssignableFrom(field.getType())) {
-                    continue;
-                }
-                field.setAccessible(true);
-                Object value;
-                try {
-                    value = field.get(inEntity);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-                if (value != null) {
-                    String name = field.getName().startsWith("_") ? field.getName().substring(1) : field.getName();
-                    changes.setFieldChange(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(name), value);
-                }
+            Object value = fieldValue(field, inEntity);
+            if (value != null) {
+                String name = field.getName().startsWith("_") ? field.getName().substring(1) : field.getName();
+                changes.setFieldChange(com.talbero.framework.metafields.MetafieldIdFactory.valueOf(name), value);
             }
         }
         return changes;
@@ -926,33 +914,18 @@ public class HibernateApi {
      */
     private static List<Object> reachable(Object inEntity) {
         List<Object> reached = new ArrayList<Object>();
-        for (Class c = inEntity.getClass(); c != null && c != HibernatingEntity.class && c != Object.class; c = c.getSuperclass()) {
-            if (!c.getSimpleName().endsWith("Hbr") && hasGeneratedBase(c)) {
+        for (Field field : mappedFields(inEntity.getClass())) {
+            Class type = field.getType();
+            if (!Entity.class.isAssignableFrom(type) && !Collection.class.isAssignableFrom(type) && type != Object.class) {
                 continue;
             }
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)) {
-                    continue;
-                }
-                Class type = field.getType();
-                if (!Entity.class.isAssignableFrom(type) && !Collection.class.isAssignableFrom(type) && type != Object.class) {
-                    continue;
-                }
-                field.setAccessible(true);
-                Object value;
-                try {
-                    value = field.get(inEntity);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-                if (value instanceof Entity) {
-                    reached.add(value);
-                } else if (value instanceof Collection) {
-                    for (Object element : new ArrayList<Object>((Collection) value)) {
-                        if (element instanceof Entity) {
-                            reached.add(element);
-                        }
+            Object value = fieldValue(field, inEntity);
+            if (value instanceof Entity) {
+                reached.add(value);
+            } else if (value instanceof Collection) {
+                for (Object element : new ArrayList<Object>((Collection) value)) {
+                    if (element instanceof Entity) {
+                        reached.add(element);
                     }
                 }
             }
