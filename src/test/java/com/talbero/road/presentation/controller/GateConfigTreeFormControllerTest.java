@@ -128,6 +128,28 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         assertEquals("      Pre-advise Transaction Type RE (FORM_GATE_CONFIG_PADV_RAIL_TRAN_STAGE)", shown.get(node + 1));
     }
 
+    /**
+     * A truck visit type added under a new stage and a transaction type under the IFT stage are stored with the type
+     * entered (the tree names it); the gate API still creates a truck visit at that gate and the new stage's gate form opens.
+     */
+    public void testTypesAddedInTheTreeKeepTheirType() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC", "menu:ROD_ADD_GATE_STAGE",
+                "set:stageId=scale", "set:stageType=IN", "submit"));
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Stage scale", "menu:ROD_ADD_TRUCK_VISIT", "set:basetypeForm.dformId=IN", "submit"));
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("IFT ift", "menu:Add Transaction Type", "set:basetypeForm.dformId=RE", "submit"));
+
+        List<String> shown = (List<String>) launcher.runScreen("variform:GateConfigTree", Collections.<String>emptyList());
+        assertEquals(shown.toString(), "      Truck Visit Type IN (ROD056)", shown.get(shown.indexOf("    Stage scale (ROD044)") + 1));
+        assertTrue(shown.toString(), shown.contains("      IFT Transaction Type RE (IFT004)"));
+        String response = launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        assertTrue(response, response.contains("status=\"OK\""));
+        shown = (List<String>) launcher.runScreen("variform:LaunchGateForm", Arrays.asList("GATE1", "scale"));
+        assertTrue(shown.toString(), shown.contains("form FORM_TRUCK_VISIT \"GATE1: scale\" CREATE (GateFormController)"));
+    }
+
     private static Object findKey(String inEntityName, String inStageId) {
         for (Object stage : HibernateApi.getInstance().findEntitiesByName(inEntityName)) {
             if (inStageId.equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())) {

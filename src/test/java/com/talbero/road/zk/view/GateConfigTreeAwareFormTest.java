@@ -58,4 +58,31 @@ public class GateConfigTreeAwareFormTest extends TestCase {
         assertEquals("BASIC", stage.getStageGateConfig().getGateConfigId());
         assertTrue(printed, printed.contains("xml exported <?xml version=\"1.0\" encoding=\"UTF-8\"?><snx><gateConfiguration name=\"BASIC\""));
     }
+
+    /**
+     * A truck visit type added under a new stage and a transaction type under the IFT stage are stored with the type
+     * entered; a second of that type is refused with the module's message. The gate API still creates a truck visit and
+     * the new stage's gate form opens.
+     */
+    public void testTypesAddedKeepTheirTypeAndADuplicateIsRefused() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.importSnxFile(new java.io.File("examples/snx/line-operators.xml"));
+
+        launcher.runScreen("zk:gateConfigTree", Arrays.asList("change:tree=Gate Configuration BASIC", "click:ROD_ADD_GATE_STAGE",
+                "change:stageId=dock", "change:stageType=OUT", "click:SAVE", "click:ROD_REFRESH_GATE_CONFIG_VIEW",
+                "change:tree=Stage dock", "click:ROD_ADD_TRUCK_VISIT", "change:basetypeForm.dformId=OUT", "click:SAVE",
+                "change:tree=IFT ift", "click:ROD_ADD_TRAN_TYPE", "change:basetypeForm.dformId=RE", "click:SAVE",
+                "click:ROD_ADD_TRAN_TYPE", "change:basetypeForm.dformId=RE", "click:SAVE", "click:ROD_REFRESH_GATE_CONFIG_VIEW"));
+        String response = launcher.runRequestFile(new java.io.File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runScreen("zk:gate", Arrays.asList("gateId=GATE1", "stageId=dock"));
+
+        String printed = out.toString().replace("\r\n", "\n");
+        assertTrue(printed, printed.contains("Treeitem \"Stage dock\"\n              Treeitem \"Truck Visit Type OUT\"\n"));
+        assertTrue(printed, printed.contains("Treeitem \"IFT Transaction Type DI\"\n              Treeitem \"IFT Transaction Type RE\"\n"));
+        assertTrue(printed, printed.contains("message dialog SEVERE GATE__TRAN_TYPE_ALREADY_EXIST_FOR_STAGE [RE, ift]"));
+        assertTrue(response, response.contains("status=\"OK\""));
+        assertTrue(printed, printed.contains("Caption \"DOCK TRAN_ENTRY\""));
+    }
 }

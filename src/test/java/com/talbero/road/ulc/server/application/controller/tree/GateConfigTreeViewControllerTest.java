@@ -82,6 +82,31 @@ public class GateConfigTreeViewControllerTest extends TestCase {
         assertTrue(printed, printed.contains("ULCCarinaComboBox#transactionTypeDropdown \"*LABEL_SELECT | 1. atom.TranSubTypeEnum.DE.description"));
     }
 
+    /**
+     * A stage created in the tree takes a truck visit type, the appointment and vessel pre-advise stages a transaction
+     * type, each stored with the type entered; the gate API still creates a truck visit and the new stage's gate form opens.
+     */
+    public void testTypesCreatedInTheTreeKeepTheirType() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.importSnxFile(new java.io.File("examples/snx/line-operators.xml"));
+
+        launcher.runScreen("ulc:gatetree", Arrays.asList("create:OPR/BASIC=ROD044", "set:stageId=weigh", "set:stageType=IN", "click:submit",
+                "create:OPR/BASIC/weigh=ROD056", "set:basetypeForm.dformId=OUT", "click:submit",
+                "create:OPR/BASIC/appt=APT004", "set:basetypeForm.dformId=DE", "click:submit",
+                "create:OPR/BASIC/preadvise=FORM_GATE_CONFIG_PADV_VSL_TRAN_STAGE", "set:basetypeForm.dformId=RE", "click:submit"));
+        String response = launcher.runRequestFile(new java.io.File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "weigh", "TRK001"));
+
+        String printed = out.toString().replace("\r\n", "\n");
+        assertTrue(printed, printed.contains("      weigh [ROD044]\n        OUT [ROD056]\n"));
+        assertTrue(printed, printed.contains("      appt [APT002]\n        DE [APT004]\n"));
+        assertTrue(printed, printed.contains("      preadvise [PRE002]\n        RE [FORM_GATE_CONFIG_PADV_VSL_TRAN_STAGE]\n"));
+        assertTrue(response, response.contains("status=\"OK\""));
+        assertTrue(printed, printed.contains("ULCBorderLayoutPane#WEIGH TRAN_ENTRY"));
+    }
+
     /** A stage created below a configuration node (here a rail pre-advise stage) belongs to that configuration. */
     public void testCreatedRailStageHangsBelowItsConfiguration() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
