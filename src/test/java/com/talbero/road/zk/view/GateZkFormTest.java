@@ -7,7 +7,9 @@ import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.view.ZPopupLov;
 import com.talbero.road.RoadField;
+import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.atoms.TranSubTypeEnum;
+import com.talbero.road.business.atoms.TruckVisitStatusEnum;
 import com.talbero.road.business.model.TruckTransaction;
 import com.talbero.road.business.model.TruckVisitDetails;
 import com.talbero.road.presentation.controller.GateFormController;
@@ -62,6 +64,31 @@ public class GateZkFormTest extends TestCase {
         assertEquals(1, cards.getChildren().size());
         assertNotNull(find(cards, GateSubFormsZkFormPanel.class));
         assertTrue(out.toString().contains("== change:transactionTypeDropdown=RM"));
+    }
+
+    /**
+     * On the ZK gate form, a refused transaction (an RM without a container: GATE__CTR_REQUIRED) answered CANCEL stores
+     * nothing and keeps the transaction on the form; saved again and answered TROUBLE, it is stored as a trouble
+     * transaction and the visit goes to TROUBLE.
+     */
+    public void testRefusedTransactionAnsweredTroubleIsStoredAsTrouble() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        launcher.runScreen("zk:gate", Arrays.asList("change:tvdtlsTruckLicenseNbr=TRK001", "change:transactionTypeDropdown=RM",
+                "click:SAVE_TRANSACTION", "answer:CANCEL", "click:SAVE_TRANSACTION", "answer:TROUBLE"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("message dialog SEVERE GATE__CTR_REQUIRED"));
+        String cancelled = printed.substring(printed.indexOf("== answer:CANCEL"), printed.lastIndexOf("== click:SAVE_TRANSACTION"));
+        assertTrue(cancelled, cancelled.contains("ZPopupLov#transactionTypeDropdown \"1. atom.TranSubTypeEnum.RM.description\""));
+        List stored = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
+        assertEquals(1, stored.size());
+        assertEquals(TranStatusEnum.TROUBLE, ((TruckTransaction) stored.get(0)).getTranStatus());
+        TruckVisitDetails visit = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertEquals(TruckVisitStatusEnum.TROUBLE, visit.getTvdtlsStatus());
     }
 
     static Component find(Component inComponent, Class inType) {

@@ -60,7 +60,8 @@ import org.zkoss.zul.impl.LabelElement;
  * no text gets its value as picked: a reference by the referenced entity's id, an enumeration by key, a date
  * yyyy-MM-dd[ HH:mm]; ENTITY:ID in any field: the key of that stored entity; in a tree: selects the item of that label; a
  * disabled field takes none), "click:LABEL" clicks the button or menu item of that
- * label (or id). The messages an event made the screen show (its message box, its message window) are printed.
+ * label (or id), "answer:BUTTON" answers the dialog that waits with that of its buttons. The messages an event made
+ * the screen show (its message box, its message window) are printed.
  * On a tree screen, the form an action or add command opens (a variform command) opens in a window of the desktop
  * (see openForm) and is printed; the events for its components go to it, and its status line and the XML an action
  * exports are printed.
@@ -81,7 +82,7 @@ public class HostZkScreens {
         Map<String, String> args = new LinkedHashMap<String, String>();
         List<String> events = new ArrayList<String>();
         for (String arg : inArgs) {
-            if (arg.startsWith("change:") || arg.startsWith("click:")) {
+            if (arg.startsWith("change:") || arg.startsWith("click:") || arg.startsWith("answer:")) {
                 events.add(arg);
             } else {
                 String[] pair = arg.split("=", 2);
@@ -427,6 +428,13 @@ public class HostZkScreens {
                 throw new IllegalArgumentException("no button " + label);
             }
             fire(target, Events.ON_CLICK);
+        } else if (inEvent.startsWith("answer:")) {
+            com.talbero.framework.presentation.ui.message.ButtonType option =
+                    new com.talbero.framework.presentation.ui.message.ButtonType(inEvent.substring("answer:".length()));
+            if (!com.talbero.framework.presentation.ui.message.MessageDialog.answer(option)
+                    && !com.talbero.framework.presentation.ui.message.OptionDialog.answer(option)) {
+                throw new IllegalArgumentException("no dialog waits for an answer");
+            }
         }
     }
 

@@ -3,7 +3,7 @@ package com.talbero.framework.presentation.ui.message;
 
 /**
  * Shows nothing: the messages of each dialog are kept as the thread's last dialog; a dialog with a message command
- * waits for answer(ButtonType), which hands the chosen button to the command.
+ * waits for answer(ButtonType), which hands the chosen one of its buttons to the command.
  */
 public class MessageDialog {
 
@@ -16,6 +16,7 @@ public class MessageDialog {
                                          com.talbero.framework.util.internationalization.PropertyKey a2, com.talbero.framework.presentation.ui.message.ButtonTypes a3,
                                          com.talbero.framework.presentation.ui.event.listener.AbstractCarinaMessageCommand a4) {
         show(a0, null, a4);
+        PENDING_BUTTONS.set(a3);
     }
 
     public static void showMessageDialog(com.talbero.framework.util.internationalization.UserMessage a0, com.talbero.framework.util.internationalization.PropertyKey a1,
@@ -40,16 +41,18 @@ public class MessageDialog {
     }
 
     /**
-     * Answers the thread's waiting dialog, if any, with that button.
+     * Answers the thread's waiting dialog, if any, with that button: its command gets the dialog's button of that name
+     * (a button the dialog does not offer is refused, and the dialog waits on).
      * @return whether a dialog was waiting
      */
     public static boolean answer(com.talbero.framework.presentation.ui.message.ButtonType inOption) {
         com.talbero.framework.presentation.ui.event.listener.AbstractCarinaMessageCommand command = PENDING.get();
-        PENDING.remove();
         if (command == null) {
             return false;
         }
-        command.execute(inOption);
+        ButtonType offered = OptionDialog.offered(PENDING_BUTTONS.get(), inOption);
+        PENDING.remove();
+        command.execute(offered);
         return true;
     }
 
@@ -82,4 +85,5 @@ public class MessageDialog {
             new ThreadLocal<java.util.List<com.talbero.framework.util.internationalization.UserMessage>>();
     private static final ThreadLocal<com.talbero.framework.presentation.ui.event.listener.AbstractCarinaMessageCommand> PENDING =
             new ThreadLocal<com.talbero.framework.presentation.ui.event.listener.AbstractCarinaMessageCommand>();
+    private static final ThreadLocal<ButtonTypes> PENDING_BUTTONS = new ThreadLocal<ButtonTypes>();
 }

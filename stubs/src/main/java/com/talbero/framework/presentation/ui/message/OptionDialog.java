@@ -3,7 +3,7 @@ package com.talbero.framework.presentation.ui.message;
 
 /**
  * Shows nothing: each dialog is kept as the thread's last one (its text, title and buttons); a dialog with an option
- * command waits for answer(ButtonType), which hands the chosen button to the command.
+ * command waits for answer(ButtonType), which hands the chosen one of its buttons to the command.
  */
 public class OptionDialog {
 
@@ -37,17 +37,32 @@ public class OptionDialog {
     }
 
     /**
-     * Answers the thread's waiting dialog, if any, with that button.
+     * Answers the thread's waiting dialog, if any, with that button: its command gets the dialog's button of that name
+     * (a button the dialog does not offer is refused, and the dialog waits on).
      * @return whether a dialog was waiting
      */
     public static boolean answer(com.talbero.framework.presentation.ui.message.ButtonType inOption) {
         com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand command = PENDING.get();
-        PENDING.remove();
         if (command == null) {
             return false;
         }
-        command.execute(inOption);
+        ButtonType offered = offered(PENDING_BUTTONS.get(), inOption);
+        PENDING.remove();
+        command.execute(offered);
         return true;
+    }
+
+    /** @return the button of those offered that has the chosen one's name (any, when the dialog names none) */
+    static ButtonType offered(ButtonTypes inButtons, ButtonType inOption) {
+        if (inButtons == null) {
+            return inOption;
+        }
+        for (ButtonType button : inButtons.getButtons()) {
+            if (button.equals(inOption)) {
+                return button;
+            }
+        }
+        throw new IllegalArgumentException("no button " + inOption + " in the dialog " + java.util.Arrays.asList(inButtons.getButtons()));
     }
 
     /** @return the text, title, button set name and message type of the thread's last dialog, or null */
@@ -58,6 +73,7 @@ public class OptionDialog {
         LAST.set(new java.lang.String[]{inText, inTitle, inButtons == null ? null : inButtons.getName(), inType});
         if (inCommand != null) {
             PENDING.set(inCommand);
+            PENDING_BUTTONS.set(inButtons);
         } else {
             PENDING.remove();
         }
@@ -70,4 +86,5 @@ public class OptionDialog {
     private static final ThreadLocal<java.lang.String[]> LAST = new ThreadLocal<java.lang.String[]>();
     private static final ThreadLocal<com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand> PENDING =
             new ThreadLocal<com.talbero.framework.presentation.ui.event.listener.AbstractCarinaOptionCommand>();
+    private static final ThreadLocal<ButtonTypes> PENDING_BUTTONS = new ThreadLocal<ButtonTypes>();
 }

@@ -4,7 +4,9 @@ import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.ulc.server.application.view.table.ULCMetafieldTable;
 import com.talbero.orders.business.eqorders.Booking;
+import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
+import com.talbero.road.business.model.TruckTransaction;
 import com.talbero.road.business.model.TruckVisitDetails;
 import com.talbero.road.business.model.TruckingCompany;
 import com.ulcjava.base.application.ULCCardPane;
@@ -96,6 +98,31 @@ public class GateFormViewControllerTest extends TestCase {
         assertTrue(printed, printed.substring(printed.indexOf("== click:SAVE_TRANSACTION")).contains("dialog: message GATE__REQUIRE_TRUCK_DRIVER_DETAILS (ok)"));
         assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").isEmpty());
         assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckTransaction").isEmpty());
+    }
+
+    /**
+     * A refused transaction (an RM without a container: GATE__CTR_REQUIRED) answered CANCEL stores nothing and keeps the
+     * transaction on the form; saved again and answered TROUBLE, it is stored as a trouble transaction and the visit
+     * goes to TROUBLE.
+     */
+    public void testRefusedTransactionAnsweredTroubleIsStoredAsTrouble() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "select:transactionTypeDropdown=1",
+                "click:SAVE_TRANSACTION", "answer:CANCEL", "click:SAVE_TRANSACTION", "answer:TROUBLE"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("dialog: message GATE__CTR_REQUIRED (gateTranMessage)"));
+        String cancelled = printed.substring(printed.indexOf("== answer:CANCEL"), printed.lastIndexOf("== click:SAVE_TRANSACTION"));
+        assertTrue(cancelled, cancelled.contains("  RM panel:"));
+        List stored = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
+        assertEquals(1, stored.size());
+        assertEquals(TranStatusEnum.TROUBLE, ((TruckTransaction) stored.get(0)).getTranStatus());
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertEquals(TruckVisitStatusEnum.TROUBLE, tv.getTvdtlsStatus());
     }
 
     public void testStoredTruckWithNoVisitFillsItsCompanyDriverAndAppointments() throws Exception {
