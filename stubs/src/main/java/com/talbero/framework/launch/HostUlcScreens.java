@@ -357,6 +357,7 @@ public class HostUlcScreens {
                               java.util.Map<String, com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode> inNodes, String inEvent) {
         String[] pair = inEvent.substring(inEvent.indexOf(':') + 1).split("=", 2);
         com.talbero.community.ulc.server.application.controller.tree.EntityTreeNode node = inNodes.get(pair[0]);
+        _formCommand = null;
         if (node == null) {
             throw new IllegalArgumentException("no tree node " + pair[0]);
         }
