@@ -125,6 +125,27 @@ public class GateFormViewControllerTest extends TestCase {
         assertEquals(TruckVisitStatusEnum.TROUBLE, tv.getTvdtlsStatus());
     }
 
+    /**
+     * The transactions tab lists the visit's transactions with the values of its table variform's columns: the one the
+     * gate API submitted, and the one the form then saved as trouble.
+     */
+    public void testTransactionsTabListsEachTransactionsValues() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "select:transactionTypeDropdown=2",
+                "click:SAVE_TRANSACTION", "answer:TROUBLE"));
+
+        String printed = out.toString().replace("\r\n", "\n");
+        String saved = printed.substring(printed.indexOf("== answer:TROUBLE"));
+        assertTrue(saved, saved.matches("(?s).*row \"\\d+ \\| 1 \\| RM \\| TCLU1000001 \\| ingate \\| OK\"\n"
+                + " *row \"\\d+ \\| 2 \\| DI \\| null \\| ingate \\| TROUBLE\"\n.*"));
+    }
+
     public void testStoredTruckWithNoVisitFillsItsCompanyDriverAndAppointments() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HostLauncher launcher = new HostLauncher(new PrintStream(out, true));

@@ -83,7 +83,11 @@ public class VariformTableViewController implements ITableViewController, com.ta
         return definition == null ? null : new TableQueryFactory().createDomainQuery(null, definition);
     }
 
-    public MetafieldIdList getViewableTableFields() { return new MetafieldIdList(); }
+    /** The columns of the table variform; none without one. */
+    public MetafieldIdList getViewableTableFields() {
+        com.talbero.framework.presentation.table.ITableDefinition definition = getTableDefinition();
+        return definition == null ? new MetafieldIdList() : definition.getViewableFields(getRequestContext());
+    }
 
     protected IMetafieldTableViewConfiguration createTableViewConfiguration() { return new DefaultMetafieldTableViewConfiguration(); }
 
