@@ -64,6 +64,19 @@ public class TransactionTasksTest extends TestCase {
         assertEquals("outgate", tran.getTranNextStageId());
     }
 
+    /** override-errors lets only the overridable (Reject...) tasks' errors pass: an invalid container number stays refused. */
+    public void testOverrideLeavesOtherTasksRefused() throws Exception {
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importGate("GOVR", null, null, "CreateNewContainer", null, null, null);
+        gate.createVisit("GOVR", "TRK-O", "91");
+        String refused = gate.request("<gate validate=\"false\"><submit-transaction override-errors=\"true\"><gate-id>GOVR</gate-id>"
+                + "<stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK-O\" trucking-co-id=\"TRKC1\"/>"
+                + "<truck-visit gos-tv-key=\"91\"/><truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"9090909\"/>"
+                + "</truck-transaction></submit-transaction></gate>");
+        assertTrue(refused, refused.contains("message-id=\"INVALID_CONAINTER_NUMBER\""));
+        assertEquals(TranStatusEnum.TROUBLE, GateTaskTestSupport.transaction("TRK-O", "9090909").getTranStatus());
+    }
+
     /**
      * A failing task with a failure action records that action on the transaction, the visit and the response; one
      * without records the default (the stage doesn't open the barrier on trouble: TROUBLE_LANE).

@@ -115,7 +115,7 @@ public class GateFormViewControllerTest extends TestCase {
                 "click:SAVE_TRANSACTION", "answer:CANCEL", "click:SAVE_TRANSACTION", "answer:TROUBLE"));
 
         String printed = out.toString();
-        assertTrue(printed, printed.contains("dialog: message GATE__CTR_REQUIRED (gateTranMessage)"));
+        assertTrue(printed, printed.contains("dialog: message GATE__CTR_REQUIRED (gateTranOverrideMessage)"));
         String cancelled = printed.substring(printed.indexOf("== answer:CANCEL"), printed.lastIndexOf("== click:SAVE_TRANSACTION"));
         assertTrue(cancelled, cancelled.contains("  RM panel:"));
         List stored = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
@@ -123,6 +123,27 @@ public class GateFormViewControllerTest extends TestCase {
         assertEquals(TranStatusEnum.TROUBLE, ((TruckTransaction) stored.get(0)).getTranStatus());
         TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals(TruckVisitStatusEnum.TROUBLE, tv.getTvdtlsStatus());
+    }
+
+    /**
+     * The host starts the module's privilege loader, so the clerk may override the errors of the overridable (Reject...)
+     * tasks: a refused RM without a container (RejectContainerRequired) answered OVERRIDE is stored when saved again.
+     */
+    public void testRefusedTransactionAnsweredOverrideIsStored() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+
+        launcher.runScreen("ulc:gate", Arrays.asList("GATE1", "ingate", "TRK001", "select:transactionTypeDropdown=1",
+                "click:SAVE_TRANSACTION", "answer:OVERRIDE", "click:SAVE_TRANSACTION"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("dialog: message GATE__CTR_REQUIRED (gateTranOverrideMessage)"));
+        List stored = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
+        assertEquals(printed, 1, stored.size());
+        assertEquals(TranStatusEnum.OK, ((TruckTransaction) stored.get(0)).getTranStatus());
+        assertEquals("outgate", ((TruckTransaction) stored.get(0)).getTranNextStageId());
     }
 
     public void testStoredTruckWithNoVisitFillsItsCompanyDriverAndAppointments() throws Exception {
