@@ -825,16 +825,17 @@ public class RoadBreakBulkTransactionsSaTestSuite extends RoadBaseTestCase {
 						assertEquals(1, getCargoLotFromBl(blNbr, blItemNbr, cvGkey[0]).size());
 						// After the cancel, a single lot with positive quantity is expected to
 						// hold 80 plus 20, the full 100 of the BL item.
-						assertEquals(100, getCargoLotFromBl(blNbr, blItemNbr, cvGkey[0]).get(0).getLotQuantity());
+						assertEquals(Double.valueOf(100.0), Double.valueOf(getCargoLotFromBl(blNbr, blItemNbr, cvGkey[0]).get(0).getLotQuantity()));
 
 					} catch (BizViolation inBizViolation) {
 						LOGGER.warn("exception at cancel truck transaction:" + inBizViolation);
+						failOnException("exception at cancel truck transaction:", inBizViolation);
 					}
 				}
 			});
 		} catch (Exception ex) {
 			LOGGER.warn("exception at Main :" + ex);
-
+			throw ex;
 		} finally {
 			// Runs whatever happened above and removes the BL created for this run, by its gkey.
 			sessionForYard1111().invoke(new CarinaPersistenceCallback() {
@@ -1098,6 +1099,7 @@ public class RoadBreakBulkTransactionsSaTestSuite extends RoadBaseTestCase {
 				assertEquals(expectedPosOnTruck, findCargoResp.getQueryResult().getValue(0, CargoBizMetafield.MC_POS_ON_TRUCK));
         } catch (Exception ex) {
             LOGGER.warn("exception at Main :" + ex);
+            throw ex;
         }
 
 				sessionForYard1111().invokeRunnable(() -> {
@@ -1123,6 +1125,7 @@ public class RoadBreakBulkTransactionsSaTestSuite extends RoadBaseTestCase {
 
             } catch (BizViolation inBizViolation) {
                 LOGGER.warn("Exception at cancel truck transaction:" + inBizViolation);
+                failOnException("Exception at cancel truck transaction:", inBizViolation);
             }
         }).throwIfError();
     }
