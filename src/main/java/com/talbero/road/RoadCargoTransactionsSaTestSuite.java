@@ -530,6 +530,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 			final CargoServiceOrderItem[] crgSoItem = new CargoServiceOrderItem[1];
 			final CargoServiceOrder[] cargoServiceOrder = new CargoServiceOrder[1];
 			final TruckingCompany[] tc = new TruckingCompany[1];
+			final BizResponse[] ingateResponse = new BizResponse[1];
 			sessionForYard1111().invokeRunnable(() -> {
 				// The item is built on crgLot[0], the lot created at line 134, not on the YARD lot
 				// found above.
@@ -555,13 +556,13 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 				// the service order and its item, and the truck visit created above.
 				fields.setFieldChange(RoadField.TRAN_SUB_TYPE, "DB");
 				fields.setFieldChange(RoadField.TRAN_BL, bl[0].getBlGkey());
-				fields.setFieldChange(RoadField.TRAN_BL_ITEM, blItemGkey);
+				fields.setFieldChange(RoadField.TRAN_BL_ITEM, blItemGkey[0]);
 				fields.setFieldChange(RoadField.TRAN_BL_ITEM_QTY, 5D);
 				fields.setFieldChange(RoadField.TRAN_TRKC_ID, tc[0].getBzuId());
 				fields.setFieldChange(RoadField.TRAN_CARGO_SERVICE_ORDER, cargoServiceOrder[0].getSrvoGkey());
 				fields.setFieldChange(RoadField.TRAN_CARGO_SERVICE_ORDER_ITEM, crgSoItem[0].getCrgsoiGkey());
 				fields.setFieldChange(RoadField.TRAN_NOTES, "QAPOS#123");
-				fields.setFieldChange(RoadField.TRAN_TRUCK_VISIT, truckVisitGkey);
+				fields.setFieldChange(RoadField.TRAN_TRUCK_VISIT, truckVisitGkey[0]);
 				fields.setFieldChange(RoadField.TRAN_CREATED, getDate());
 				fields.setFieldChange(RoadField.TRAN_CREATOR, _user.getUserId());
 
@@ -595,9 +596,10 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 				RoadTestUtils.excludeTask(cargoGate[0], false, "Outgate", TranSubTypeEnum.DB, "PrintDocument");
 
 				_roadFacade.submitTransaction(req, response1);
+				ingateResponse[0] = response1;
 			});
 
-			tranGkey[0] = (Long) response.getCreatedPrimaryKey();
+			tranGkey[0] = (Long) ingateResponse[0].getCreatedPrimaryKey();
 
 			// The ingate stage has to be passed before the outgate request is sent.
 			proceedToNextStage(tranGkey[0], "Ingate", GATE_ID);
@@ -621,14 +623,14 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 				BizRequest req = new BizRequest(_user);
 				FieldChanges fields = new FieldChanges();
 				fields.setFieldChange(RoadField.TRAN_SUB_TYPE, "DB");
-				fields.setFieldChange(RoadField.TRAN_GKEY, tranGkey);
-				fields.setFieldChange(RoadField.TRAN_TRUCK_VISIT, truckVisitGkey);
+				fields.setFieldChange(RoadField.TRAN_GKEY, tranGkey[0]);
+				fields.setFieldChange(RoadField.TRAN_TRUCK_VISIT, truckVisitGkey[0]);
 
 				CrudOperation crud1 = new CrudOperation(null, 1, "TruckTransaction", fields, null);
 
 				req.addCrudOperation(crud1);
 				req.setParameter(RoadField.TRAN_STAGE_ID.getFieldId(), "Outgate");
-				req.setParameter(RoadField.GATE_ID.getFieldId(), gateName);
+				req.setParameter(RoadField.GATE_ID.getFieldId(), gateName[0]);
 				BizResponse response1 = new BizResponse();
 				_roadFacade.submitTransaction(req, response1);
 			});
@@ -1031,7 +1033,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
                     }    
                     
                 } catch (Exception e) {
-                	return;
+                	fail("Delivery order status steps failed: " + e);
                 } finally {
                     // Restore the gate id whether the steps passed or not.
                     GATE_ID = oldGateConfigName;
