@@ -314,6 +314,12 @@ public class ApplyYardInspectionToTranSaTestSuite extends RoadBaseTestCase {
 
 		EquipGrade grade = EquipGrade.findEquipGrade(GRADE_ID);
 		assertNotNull(grade);
+
+		// As in the first test, an equipment state from an earlier run may still carry the grade.
+		EquipmentState state = EquipmentState.findEquipmentState(ctr, ContextHelper.getThreadOperator());
+		if (state != null) {
+			state.setFieldValue(InventoryField.EQS_GRADE_I_D, null);
+		}
 		endHibernate();
 		// create unit and get it
 		createImportUnitInYard(ctr.getEqIdFull());
