@@ -55,7 +55,7 @@ import com.talbero.services.business.event.EventFieldChange;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -540,8 +540,8 @@ public class BaseMaherTaskTestCase extends AbstractRoadBusinessTasksTestCase {
                 getTranSubType().getKey(), inBizTask, 1, false);
 
             // Copied into a set first because the stored task list is cleared below; the set keeps
-            // no task order, and removing a task that is absent changes nothing.
-            Set bizSet = new HashSet(bizTasks);
+            // the task order, and removing a task that is absent changes nothing.
+            Set bizSet = new LinkedHashSet(bizTasks);
             bizSet.remove(taskToExclude);
 
             stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();

@@ -106,6 +106,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -2795,11 +2796,11 @@ public class BaseMatsonTaskTestCase extends AbstractRoadBusinessTasksTestCase
                 CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(
                         getTranSubType().getKey(), inBizTask, 1, false);
 
-                Set bizSet = new HashSet(bizTasks);
+                Set bizSet = new LinkedHashSet(bizTasks);
                 bizSet.remove(taskToExclude);
 
                 // The set copy is taken before clear(), so clearing the task list cannot empty it.
-                // Because the copy is a HashSet, the original order of the remaining tasks is not
+                // Because the copy is a LinkedHashSet, the original order of the remaining tasks is
                 // kept.
                 stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
                 stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);

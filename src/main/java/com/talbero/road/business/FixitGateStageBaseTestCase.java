@@ -78,7 +78,7 @@ import com.talbero.road.portal.configuration.CachedGateTask;
 import com.talbero.road.portal.configuration.GateTasksMasterConfiguration;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -771,9 +771,9 @@ public class FixitGateStageBaseTestCase extends AbstractRoadBusinessTasksTestCas
 			List bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
 			CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(_leg, inBizTask, 1, false);
 			// The copy is taken before the clear below, because bizTasks and the list being
-			// cleared come from the same getTasks call. The HashSet also drops the order and any
+			// cleared come from the same getTasks call. The LinkedHashSet keeps the order and drops any
 			// duplicates of the remaining tasks.
-			Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>(bizTasks);
+			Set<CachedGateTask> bizSet = new LinkedHashSet<CachedGateTask>(bizTasks);
 			bizSet.remove(taskToExclude);
 			stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
 			stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);
@@ -1163,8 +1163,8 @@ public class FixitGateStageBaseTestCase extends AbstractRoadBusinessTasksTestCas
 			CachedGateTask taskToExclude =
 					GateTasksMasterConfiguration.getTaskById(_tranSubType.getKey(), inBizTask, 1, false);
 			// Copied before the clear for the same reason as in the truck visit handler. Task
-			// order is not kept after an exclusion.
-			Set bizSet = new HashSet(bizTasks);
+			// order is kept after an exclusion.
+			Set bizSet = new LinkedHashSet(bizTasks);
 			bizSet.remove(taskToExclude);
 			stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
 			stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);

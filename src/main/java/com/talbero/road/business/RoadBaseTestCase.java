@@ -67,7 +67,7 @@ import com.talbero.road.portal.configuration.CachedGateTask;
 import com.talbero.road.portal.configuration.GateTasksMasterConfiguration;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1072,7 +1072,7 @@ public class RoadBaseTestCase extends AbstractRoadBusinessTasksTestCase implemen
 		/**
 		 * Edits the cached ON_SUBMIT task list of this stage and subtype in place, and nothing
 		 * here restores it. The set is built before the live list is cleared, so its contents
-		 * survive the clear. Going through a set drops duplicates and does not keep the task
+		 * survive the clear. Going through a set drops duplicates and keeps the task
 		 * order. A task id that is not found makes the remove a no-op.
 		 */
 		public TestTruckTransactionHandler excludeTask(String inBizTask) {
@@ -1080,7 +1080,7 @@ public class RoadBaseTestCase extends AbstractRoadBusinessTasksTestCase implemen
 			CachedGateStageBaseConfiguration stageConfig = getStageCfg();
 			List bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
 			CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(_tranSubType.getKey(), inBizTask, 1, false);
-			Set bizSet = new HashSet(bizTasks);
+			Set bizSet = new LinkedHashSet(bizTasks);
 			bizSet.remove(taskToExclude);
 			stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
 			stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);

@@ -12,7 +12,7 @@ import com.talbero.road.portal.configuration.CachedGateTask;
 import com.talbero.road.portal.configuration.GateTasksMasterConfiguration;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -138,8 +138,8 @@ public class TestGateConfigHandler {
 		CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(_tranSubType.getKey(), inBizTask, 1, inApptTask);
 		if (taskToExclude != null) {
 			// The set is copied before the live list is cleared, so the remaining tasks survive
-			// the clear. The copy also drops duplicates and the original order.
-			Set bizSet = new HashSet(bizTasks);
+			// the clear. The copy also drops duplicates and keeps the original order.
+			Set bizSet = new LinkedHashSet(bizTasks);
 			bizSet.remove(taskToExclude);
 			// The flag is set on the task object returned by the master lookup, not on a copy held
 			// by the stage.
@@ -233,7 +233,7 @@ public class TestGateConfigHandler {
 		// Only non-appointment tasks under stage type "in" are matched, and only the ON_SUBMIT
 		// list is rewritten.
 		CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById("in", inBizTask, 1, false);
-		Set bizSet = new HashSet(bizTasks);
+		Set bizSet = new LinkedHashSet(bizTasks);
 		bizSet.remove(taskToExclude);
 
 		stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -787,9 +787,9 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
             List<CachedGateTask> bizTasks = stageConfig.getTasks(inGateTaskTimingEnum);
             CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(_tranSubType.getKey(), inBizTask, 1, inApptTask);
             if (taskToExclude != null) {
-                // Copying into a HashSet drops duplicates and the original order, so tasks are
-                // stored back in no fixed order.
-                Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>(bizTasks);
+                // Copying into a LinkedHashSet drops duplicates and keeps the original order of
+                // the tasks stored back.
+                Set<CachedGateTask> bizSet = new LinkedHashSet<CachedGateTask>(bizTasks);
                 bizSet.remove(taskToExclude);
                 // Unlike includeTask, the included flag is cleared on the object returned by
                 // getTaskById itself, not on a clone.
@@ -880,7 +880,7 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
             // This lookup always uses the "in" stage type with the appointment flag false, and
             // only the ON_SUBMIT list is changed.
             CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById("in", inBizTask, 1, false);
-            Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>(bizTasks);
+            Set<CachedGateTask> bizSet = new LinkedHashSet<CachedGateTask>(bizTasks);
             bizSet.remove(taskToExclude);
             stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
             stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);

@@ -85,7 +85,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1174,10 +1174,10 @@ public class RoadApptBusinessTasksSaTestSuite extends RoadBaseTestCase {
         final List<CachedGateTask> bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
         CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(inTranSubTypeEnum.getKey(), inBizTask, 1,
                                                                                 false);
-        // Copying into a HashSet drops duplicates and does not keep list order, so the remaining
-        // ON_SUBMIT tasks are handed back in an arbitrary order. If the task id is unknown,
+        // Copying into a LinkedHashSet drops duplicates and keeps list order, so the remaining
+        // ON_SUBMIT tasks are handed back in their order. If the task id is unknown,
         // getTaskById's result is removed as a no-op and the stage keeps its other tasks.
-        Set<CachedGateTask> bizSet = new HashSet<>(bizTasks);
+        Set<CachedGateTask> bizSet = new LinkedHashSet<>(bizTasks);
         bizSet.remove(taskToExclude);
         // The list returned by getTasks is cleared in place before the set is handed back, so
         // nothing that was removed survives in the cached stage.

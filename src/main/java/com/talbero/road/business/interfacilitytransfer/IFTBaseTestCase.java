@@ -55,7 +55,7 @@ import com.talbero.road.portal.configuration.CachedGateStageBaseConfiguration;
 import com.talbero.road.portal.configuration.CachedGateTask;
 import com.talbero.road.portal.configuration.GateTasksMasterConfiguration;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -767,9 +767,9 @@ public class IFTBaseTestCase extends AbstractRoadBusinessTasksTestCase implement
             // returns null, remove() does nothing and the stage keeps all its tasks.
             CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(_tranSubType.getKey(), inBizTask, 1, GateStageTypeEnum.IFT);
             // The set must be built before clear() below, because it is copied from the very list
-            // that clear() empties. A HashSet also drops duplicate tasks and does not keep the
+            // that clear() empties. A LinkedHashSet also drops duplicate tasks and keeps the
             // list's order.
-            Set bizSet = new HashSet(bizTasks);
+            Set bizSet = new LinkedHashSet(bizTasks);
             bizSet.remove(taskToExclude);
             // The task list is emptied in place before the remaining tasks are set back, so tasks
             // that were removed do not stay in it.

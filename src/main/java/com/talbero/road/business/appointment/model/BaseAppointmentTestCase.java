@@ -62,7 +62,7 @@ import com.talbero.road.portal.configuration.GateTasksMasterConfiguration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -822,9 +822,9 @@ public abstract class BaseAppointmentTestCase extends AbstractRoadBusinessTasksT
 			// in the stage's list.
 			CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(subTypeEnum.getKey(), inBizTask, 1, true);
 			taskToExclude.setTaskIsIncluded(Boolean.FALSE);
-			// Copying into a HashSet drops the order of the remaining tasks and any duplicates
-			// among them.
-			Set bizSet = new HashSet(bizTasks);
+			// Copying into a LinkedHashSet keeps the order of the remaining tasks and drops any
+			// duplicates among them.
+			Set bizSet = new LinkedHashSet(bizTasks);
 			bizSet.remove(taskToExclude);
 			stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
 			stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);

@@ -101,6 +101,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -1095,10 +1096,10 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
         assert stageConfig != null;
         List<CachedGateTask> bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
         CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(GateStageTypeEnum.APPTTV.getKey(), inBizTask, 1, GateStageTypeEnum.APPT);
-        // The HashSet is a separate copy, so clearing the stage's task list on the next lines does
-        // not lose the tasks being put back. The copy also drops duplicate tasks and does not keep
+        // The LinkedHashSet is a separate copy, so clearing the stage's task list on the next lines
+        // does not lose the tasks being put back. The copy also drops duplicate tasks and keeps
         // their order.
-        Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>(bizTasks);
+        Set<CachedGateTask> bizSet = new LinkedHashSet<CachedGateTask>(bizTasks);
        bizSet.remove(taskToExclude);
 
         stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
@@ -1185,8 +1186,8 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
         List<CachedGateTask> bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
         // The tasks are copied into a separate set before the stage list is cleared. Each
         // requested id is removed from the copy, and an id that is not present changes nothing.
-        // The HashSet does not keep the original task order.
-        Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>(bizTasks);
+        // The LinkedHashSet keeps the original task order.
+        Set<CachedGateTask> bizSet = new LinkedHashSet<CachedGateTask>(bizTasks);
         for (String bizTaskId : inBizTask) {
           CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(inTranSubTypeEnum.getKey(), bizTaskId, 1, false);
           bizSet.remove(taskToExclude);
@@ -1244,8 +1245,8 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
         List<CachedGateTask> bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
         CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(inTranSubTypeEnum.getKey(), inBizTask, 1, false);
         // The tasks are copied into a separate set before the stage list is cleared, so only the
-        // one excluded task is lost. The original task order is not kept.
-        Set<CachedGateTask> bizSet = new HashSet<>(bizTasks);
+        // one excluded task is lost. The original task order is kept.
+        Set<CachedGateTask> bizSet = new LinkedHashSet<>(bizTasks);
         bizSet.remove(taskToExclude);
         stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT).clear();
         stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);
