@@ -2326,7 +2326,7 @@ public class BaseMatsonTaskTestCase extends AbstractRoadBusinessTasksTestCase
     protected class TestDB extends AbstractTranType {
 
         private TestDB(TruckVisitDetails inTvdtls, PersistenceTemplate inSessionForScope) {
-            super(inTvdtls, INGATE, inSessionForScope);
+            super(inTvdtls, OUTGATE, inSessionForScope);
             _changes.setFieldChange(RoadField.TRAN_NOTES, YRDPOS);
         }
 
