@@ -563,7 +563,7 @@ public abstract class BaseUpdateTruckVisitTestCase extends BaseGateWebservice2Te
                 @Override
                 protected void doInTransaction() {
                     CachedGateStageBaseConfiguration stageConfig = getStageCfg();
-                    List<CachedGateTask> bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
+                    List<CachedGateTask> bizTasks = stageConfig.getTasks(inTaskTiming);
 
                     CachedGateTask taskToExclude = GateTasksMasterConfiguration.getTaskById(_tranSubType.getKey(), inBizTask, 1, false);
                     bizTasks.remove(taskToExclude);
