@@ -824,9 +824,10 @@ public class CancelCloseTruckVisitSaTestSuite extends BaseMatsonTaskTestCase {
 
         // After the RI is cancelled, the unit must still show OFFSITE. ClearDrayStatus was
         // excluded from the RI, so this checks that the cancel itself leaves the dray status set
-        // by the setup above. The unit is reached through liveUfv, which was loaded in the session
-        // ended before the RI ran.
-        assertEquals("OFFSITE dray status is expected for the unit...", DrayStatusEnum.OFFSITE, liveUfv.getUfvUnit().getUnitDrayStatus());
+        // by the setup above. The unit is found again in the current session, after the cancel.
+        unit = getFndr().findActiveUnit(ContextHelper.getThreadComplex(), Container.findContainer(CTR_ID));
+        assertNotNull(unit);
+        assertEquals("OFFSITE dray status is expected for the unit...", DrayStatusEnum.OFFSITE, unit.getUnitDrayStatus());
         assertEquals("Transaction is expected to Cancel...", TranStatusEnum.CANCEL, tran.getTranStatus());
 
         endHibernate();
