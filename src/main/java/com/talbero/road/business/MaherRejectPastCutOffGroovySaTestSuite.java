@@ -137,9 +137,9 @@ public class MaherRejectPastCutOffGroovySaTestSuite extends RoadBaseTestCase {
         Date now = new Date(TimeUtils.getCurrentTimeMillis());
         Calendar cal = Calendar.getInstance();
         cal.setTime(now);
-        // Puts the cut-off one day ahead, so at 10:00 on day D it becomes 10:00 on day D+1. The
-        // case therefore does not depend on the date having passed.
-        cal.add(Calendar.DATE, 1);
+        // Moves the cut-off back one day, so at 10:00 on day D it becomes 10:00 on day D-1. The
+        // date has passed, so only the commodity keeps the message from being raised.
+        cal.add(Calendar.DATE, -1);
         Date AUTO_CUT_OFF_DATE = cal.getTime();
 
         purgeUnit(RE_CTR_ID);
