@@ -2024,7 +2024,7 @@ public class MatsonTasksSaTestSuite extends BaseMatsonTaskTestCase {
 
 			//locposition of departed ufv should be different from livevisit ufv location position. based on this assertion we can confirm that
 			//that the groovy script modified the complex loc for departed ufv location
-			assertNotSame(liveUfv.getUfvLastKnownPosition(), departedUfv.getUfvLastKnownPosition());
+			assertFalse(liveUfv.getUfvLastKnownPosition().equals(departedUfv.getUfvLastKnownPosition()));
 
             endHibernate();
 		} finally {
@@ -2913,7 +2913,7 @@ public class MatsonTasksSaTestSuite extends BaseMatsonTaskTestCase {
             @Override
             protected void doInTransaction() {
                 Container advCtr = Container.findContainer("METU1653509");
-                assertNotNull(getFndr().findAdvisedUnitsUsingEq(ContextHelper.getThreadComplex(), advCtr));
+                assertFalse(getFndr().findAdvisedUnitsUsingEq(ContextHelper.getThreadComplex(), advCtr).isEmpty());
 
             }
         });
