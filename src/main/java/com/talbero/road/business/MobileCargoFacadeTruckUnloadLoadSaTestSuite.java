@@ -584,7 +584,7 @@ public class MobileCargoFacadeTruckUnloadLoadSaTestSuite extends AbstractTruckLo
 
 		getImportBL(anotherTestId, line, cv);
 
-		final CargoServiceOrder anotherCso = getCargoServiceOrder(testId);
+		final CargoServiceOrder anotherCso = getCargoServiceOrder(anotherTestId);
 
 		Long blGkey = bl.getBlGkey();
 		Long blItemGkey1 = blItem1.getBlitemGkey();
