@@ -154,7 +154,7 @@ public class RoadBreakBulkBusinessTasksSaTestSuite extends BaseArgoTestCase {
         // The damage type is looked up first, so repeated runs reuse the same active "DMG1" type.
         _cargoDamageType = findCargoDamageType();
         if(_cargoDamageType == null){
-            createCargoDamageType();
+            _cargoDamageType = createCargoDamageType();
         }
 
         // Ending the session commits the vessel visit, so each test can reach it from sessions of
