@@ -574,6 +574,7 @@ public class RoadChassisBusinessTasksSaTestSuite extends BaseArgoTestCase {
 									InventoryPropertyKeys.FULL_ID_FOUND_NONE));
 
 		} catch (Exception e) {
+			fail("CreateUnitDeparting failed due to Exception " + e);
 		}
 
 		endHibernate();
