@@ -394,6 +394,8 @@ public class RoadStatisticsPea implements RoadStatistics {
                 Long fcyGkey = vo.getFieldLong(fcy);
                 if (trucksInYardBasedOnFacility.get(fcyGkey) != null) {
                     trucksInYard = trucksInYardBasedOnFacility.get(fcyGkey);
+                } else {
+                    trucksInYard = new ArrayList();
                 }
                 trucksInYard.add(vo.getFieldLong(RoadField.TVSTAT_GKEY));
                 trucksInYardBasedOnFacility.put(fcyGkey, trucksInYard);
@@ -423,6 +425,8 @@ public class RoadStatisticsPea implements RoadStatistics {
                 if (timeOfStay > yardServiceTimeInMillis) {
                     if (trucksOfLongStayBasedOnFacility.get(fcyGkey) != null) {
                         trucksOfLongStay = trucksOfLongStayBasedOnFacility.get(fcyGkey);
+                    } else {
+                        trucksOfLongStay = new ArrayList();
                     }
                     trucksOfLongStay.add(tvstatGkey);
                     trucksOfLongStayBasedOnFacility.put(fcyGkey, trucksOfLongStay);
@@ -444,6 +448,8 @@ public class RoadStatisticsPea implements RoadStatistics {
                 Long fcyGkey = (Long) vo.getFieldLong(fcy);
                 if (trucksEnteredBasedOnFacility.get(fcyGkey) != null) {
                     trucksEnteredLastHour = trucksEnteredBasedOnFacility.get(fcyGkey);
+                } else {
+                    trucksEnteredLastHour = new ArrayList();
                 }
                 trucksEnteredLastHour.add(tvStatGkey);
                 trucksEnteredBasedOnFacility.put(fcyGkey, trucksEnteredLastHour);
@@ -463,6 +469,8 @@ public class RoadStatisticsPea implements RoadStatistics {
                 Long fcyId = (Long) vo.getFieldLong(fcy);
                 if (trucksTroubledVisitsBasedOnFacility.get(fcyId) != null) {
                     troubledVisits = trucksTroubledVisitsBasedOnFacility.get(fcyId);
+                } else {
+                    troubledVisits = new ArrayList();
                 }
                 troubledVisits.add(tvStatGkey);
                 troubledVisitsCount++;
@@ -489,12 +497,16 @@ public class RoadStatisticsPea implements RoadStatistics {
             Long tvStatGkey = (Long) vo.getFieldLong(RoadField.TVSTAT_GKEY);
             if (trucksExitedBasedOnFacility.get(fcyGkey) != null) {
                 trucksExitedLastHour = trucksExitedBasedOnFacility.get(fcyGkey);
+            } else {
+                trucksExitedLastHour = new ArrayList();
             }
             trucksExitedLastHour.add(tvStatGkey);
             trucksExitedBasedOnFacility.put(fcyGkey, trucksExitedLastHour);
 
             if (trucksTurnTimeBasedOnFacility.get(fcyGkey) != null) {
                 trucksTurnTimeLastHour = trucksTurnTimeBasedOnFacility.get(fcyGkey);
+            } else {
+                trucksTurnTimeLastHour = new ArrayList();
             }
             trucksTurnTimeLastHour.add(turnTime);
             trucksTurnTimeBasedOnFacility.put(fcyGkey, trucksTurnTimeLastHour);
@@ -508,6 +520,7 @@ public class RoadStatisticsPea implements RoadStatistics {
                     turnTimeBasedOnFacility = trucksTurnTimeBasedOnFacility.get(gkey);
                 }
                 if (turnTimeBasedOnFacility.size() > 0) {
+                    turnTimeForAllTrucks = 0L;
                     for (int i = 0; i < turnTimeBasedOnFacility.size(); i++) {
                         Long turnTime = (Long) turnTimeBasedOnFacility.get(i);
                         turnTimeForAllTrucks = turnTimeForAllTrucks + turnTime;
@@ -554,7 +567,7 @@ public class RoadStatisticsPea implements RoadStatistics {
                         int troubledVisitCount = troubleListBasedOnFacility.size();
                         // The share of troubled visits as a percentage. For example, 3 troubled
                         // out of 12 entered gives 25.0.
-                        percentTroubleVisit = new Double(troubledVisitCount) / new Double(trucksEnteredLastHourCount) * 100;
+                        percentTroubleVisit = new Double(troubledVisitCount) / new Double(truckEnteredCount) * 100;
                     }
                     trucksPercentTroubleVisitsBasedOnFacility.put(gkey, percentTroubleVisit);
                 }
