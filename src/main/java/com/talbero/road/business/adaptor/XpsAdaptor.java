@@ -146,14 +146,14 @@ public abstract class XpsAdaptor extends BaseGateTaskAdaptor {
             ((MockEcHandler) ec).setTestPosId(testPosId);
         }
 
-        // Each matching key creates a fresh mock, so settings from an earlier key are not carried
+        // A matching key reuses the mock created for an earlier key, so its settings are carried
         // over. The chassis key applies only to bare-chassis transactions; otherwise the container
         // key is checked.
         if (inTran.isBareChassis() && hasTestChassis(inTran)) {
-            ec = new MockEcHandler();
+            if (!(ec instanceof MockEcHandler)) ec = new MockEcHandler();
             ((MockEcHandler) ec).setTestEqId(getTestEqId(inTran, TESTCHSKEY));
         } else if (hasTestContainer(inTran)) {
-            ec = new MockEcHandler();
+            if (!(ec instanceof MockEcHandler)) ec = new MockEcHandler();
             ((MockEcHandler) ec).setTestEqId(getTestEqId(inTran, TESTCTRKEY));
         }
 
