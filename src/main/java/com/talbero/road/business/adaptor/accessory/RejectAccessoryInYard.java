@@ -62,7 +62,7 @@ public class RejectAccessoryInYard extends BaseGateTaskAdaptor
                 UnitFacilityVisit lastActiveUfv = unit.getUfvForFacilityNewest(inFcy);
                 // A carrier position rejects only while the unit's newest visit to this facility
                 // has not reached S70_DEPARTED. A yard position always rejects.
-                if(accPos.isYardPosition() || (accPos.isCarrierPosition() &&
+                if(accPos.isYardPosition() || (accPos.isCarrierPosition() && lastActiveUfv != null &&
                         !lastActiveUfv.getUfvTransitState().equals(UfvTransitStateEnum.S70_DEPARTED)))
                 {
 				     // Then we can reject
