@@ -118,7 +118,7 @@ public class CreateIftAppointmentSaTestSuite extends BaseArgoTestCase {
                }
            }
            gate = Gate.findGateById(ORIGIN_GATE_ID);
-           formGkeys = new ArrayList();
+           Serializable destApptStageGkey = apptStageGkey;
            apptStageGkey=null;
             if (gate != null) {
                 gate.updateGateApptRuleSet(null);
@@ -153,6 +153,12 @@ public class CreateIftAppointmentSaTestSuite extends BaseArgoTestCase {
 				GateConfigAppointmentStage apptStage = (GateConfigAppointmentStage) _hibernateApi.get(GateConfigAppointmentStage.class, apptStageGkey);
 				if (apptStage != null) {
 					ArgoUtils.carefulDelete(apptStage);
+				}
+			}
+			if (destApptStageGkey!=null) {
+				GateConfigAppointmentStage destApptStage = (GateConfigAppointmentStage) _hibernateApi.get(GateConfigAppointmentStage.class, destApptStageGkey);
+				if (destApptStage != null) {
+					ArgoUtils.carefulDelete(destApptStage);
 				}
 			}
 			endHibernate();
