@@ -51,6 +51,6 @@ public class RejectAppointmentNotMatchingGate extends BaseGateTaskAdaptor
                 RoadPropertyKeys.GATE__APPT_WRONG_GATE, null,
                 new String[]{tran.getTranAppointmentNbr(),
                         tvGate.getGateId(),
-                        apptGate.getGateId()});
+                        apptGate != null ? apptGate.getGateId() : null});
     }
 }
