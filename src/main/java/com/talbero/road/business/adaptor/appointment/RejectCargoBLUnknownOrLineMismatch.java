@@ -40,7 +40,7 @@ public class RejectCargoBLUnknownOrLineMismatch extends BaseGateTaskAdaptor impl
                 && inTran.getTranAppointment().getGapptLineOperator() != null
                 && inTran.getTranAppointment().getGapptBl() != null) {
             // Reached only when the appointment, its line and its BL entity are all present.
-            if (inTran.getTranAppointment().getGapptLineOperator() != inTran.getTranAppointment().getGapptBl().getBlLineOperator()) {
+            if (!inTran.getTranAppointment().getGapptLineOperator().equals(inTran.getTranAppointment().getGapptBl().getBlLineOperator())) {
                 RoadBizUtil.getMessageCollector().appendMessage(MessageLevel.SEVERE,
                         RoadApptsPropertyKeys.BL_NBR_NOT_MATCH_WITH_LINE, null,
                         new Object[]{inTran.getTranAppointment().getGapptLineOperator().getBzuId()});
