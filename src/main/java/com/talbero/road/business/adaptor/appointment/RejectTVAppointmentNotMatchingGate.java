@@ -38,7 +38,7 @@ public class RejectTVAppointmentNotMatchingGate
                 Gate tvGate = (inDao.getGate() != null)
                         ? inDao.getGate() : tvdtls.getTvdtlsGate();
                 // Gates are compared with equals against the appointment's gate.
-                if (tvGate != null && !tvGate.equals(appointment.getGate()))
+                if (tvGate != null && appointment.getGate() != null && !tvGate.equals(appointment.getGate()))
                 {
                     // The appointment number is passed through String.valueOf, so a null number
                     // prints as "null" in the message.
