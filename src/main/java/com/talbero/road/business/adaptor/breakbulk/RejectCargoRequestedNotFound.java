@@ -77,7 +77,7 @@ public class RejectCargoRequestedNotFound extends BaseGateTaskAdaptor {
                             CargoLot lot = (CargoLot) it.next();
                             // Only yard lots with a non-zero quantity count. For example, yard
                             // lots of 5 and 3 plus a truck lot of 4 give 8.
-                            if (lot.getLotPosition().isYardPosition() && lot.getLotQuantity()!= 0.0) {
+                            if (lot.getLotPosition() != null && lot.getLotPosition().isYardPosition() && lot.getLotQuantity()!= 0.0) {
                                 totalQty += lot.getLotQuantity();
                             }
                         }
