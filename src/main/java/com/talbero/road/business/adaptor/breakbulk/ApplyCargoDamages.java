@@ -59,7 +59,7 @@ public class ApplyCargoDamages extends BaseGateTaskAdaptor {
 				LocPosition truckPos = LocPosition.createLocPosition(tranCv, null, null);
 				Set<CargoLot> blLots = blItem.getBlitemLots();
 				for (CargoLot lot : blLots) {
-					if (lot.getLotPosition().equals(truckPos)) {
+					if ((lot.getLotPosition() != null) && lot.getLotPosition().equals(truckPos)) {
 						truckLotGkey = lot.getLotGkey();
 						// The first match is taken. If several lots share the position, which one
 						// wins depends on the set's iteration order.
@@ -94,7 +94,7 @@ public class ApplyCargoDamages extends BaseGateTaskAdaptor {
 					LocPosition yardPos = LocPosition.createYardPosition(ContextHelper.getThreadYard(), gateYardPos, null, null, Boolean.TRUE);
 					blLots = blItem.getBlitemLots();
 					for (CargoLot lot : blLots) {
-						if (lot.getLotPosition().equals(yardPos)) {
+						if ((lot.getLotPosition() != null) && lot.getLotPosition().equals(yardPos)) {
 							yardLotGkey = lot.getLotGkey();
 							break;
 						}

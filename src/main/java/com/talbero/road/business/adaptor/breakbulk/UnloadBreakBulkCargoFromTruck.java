@@ -143,7 +143,7 @@ public class UnloadBreakBulkCargoFromTruck extends BaseGateTaskAdaptor {
 				for (CargoLot blLot : blLots) {
 					// Compares against the truck visit's carrier position; the first match in list
 					// order wins.
-					if (blLot.getLotPosition().equals(truckPos)) {
+					if ((blLot.getLotPosition() != null) && blLot.getLotPosition().equals(truckPos)) {
 						truckLot = blLot;
 						break;
 					}
