@@ -53,12 +53,12 @@ public class CancelTransactionsForBundledEquipment extends BaseGateTaskAdaptor {
       // The container check and the bare-chassis check run independently. A transaction is matched
       // on the equipment of its own kind only.
       if (tran.isContainer()) {
-        if (tran.getTranContainer().equals(inBundledEq)) {
+        if (tran.getTranContainer() != null && tran.getTranContainer().equals(inBundledEq)) {
           cancelTransactionInBundle(tran, inGate);
         }
       }
       if (tran.isBareChassis()) {
-        if (tran.getTranChassis().equals(inBundledEq)) {
+        if (tran.getTranChassis() != null && tran.getTranChassis().equals(inBundledEq)) {
           cancelTransactionInBundle(tran, inGate);
         }
       }
