@@ -108,7 +108,7 @@ public class DetachSelectedEquipmentFromBundle extends XpsAdaptor implements Gat
           ArrayList<Unit> payloadUnits = getPayloadUnitsFromBundleUnit(unit);
           // The copy is iterated because unlinkBundleFromTransaction removes rows from the
           // transaction's own set.
-          Set<TruckTransactionBundle> tranBundle = new TreeSet<TruckTransactionBundle>(tran.getTranBundle());
+          Set<TruckTransactionBundle> tranBundle = tran.getTranBundle() == null ? new TreeSet<TruckTransactionBundle>() : new TreeSet<TruckTransactionBundle>(tran.getTranBundle());
           if (!payloadUnits.isEmpty()) {
             if (!tranBundle.isEmpty()) {
               unlinkBundleFromTransaction(tranBundle, tran);
@@ -165,7 +165,7 @@ public class DetachSelectedEquipmentFromBundle extends XpsAdaptor implements Gat
           singleUnit.detachPayload(inPayloadUnit);
           // Bundle rows are picked up only in the payload branch. Otherwise inTranBundle keeps the
           // value passed in.
-          inTranBundle = inOutDao.getTran().getTranBundle();
+          inTranBundle = inOutDao.getTran().getTranBundle() == null ? null : new TreeSet<TruckTransactionBundle>(inOutDao.getTran().getTranBundle());
           break;
         }
       }
