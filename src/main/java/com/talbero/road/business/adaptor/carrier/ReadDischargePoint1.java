@@ -22,6 +22,9 @@ public class ReadDischargePoint1 extends BaseGateTaskAdaptor {
   public void execute(TransactionAndVisitHolder inOutDao)
   {
     TruckTransaction tran = inOutDao.getTran();
+    if (tran == null) {
+      return;
+    }
 
     EquipmentOrder eqo = tran.getTranEqo();
     // For RE and DM the booking's first discharge point only fills an empty value. A point already
