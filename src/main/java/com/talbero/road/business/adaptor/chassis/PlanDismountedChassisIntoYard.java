@@ -1,7 +1,6 @@
 package com.talbero.road.business.adaptor.chassis;
 
 import com.talbero.argo.ArgoPropertyKeys;
-import com.talbero.argo.business.api.ArgoUtils;
 import com.talbero.argo.business.model.LocPosition;
 import com.talbero.argo.business.model.Yard;
 import com.talbero.argo.business.reference.Chassis;
@@ -96,12 +95,7 @@ public class PlanDismountedChassisIntoYard extends XpsAdaptor implements GateCon
 			try {
 	
 				ec.adviseUnit(adviseUnitMsg, yrd);
-				// Message collected so far has to be added in the Gates message collector.
-				if (mcXps.hasError()) {
-					// Only errors are copied here. Warnings and infos reach the gate collector
-					// through the loop below.
-					ArgoUtils.appendMessagesToCollector(mc, mcXps.getMessages());
-				}
+				// Messages collected so far are added to the Gates message collector by the loop below.
 				TransactionParms.getBoundParms().setMessageCollector(mcXps);
 				assignPositionResponse = ec.assignPosition(assignPositionMsg, yrd);
 			} finally {
@@ -150,7 +144,7 @@ public class PlanDismountedChassisIntoYard extends XpsAdaptor implements GateCon
 	
 			// parse response from XPS and set operational position ID for IGATE
 			// used for later updates to XPS
-			handlePositionResponse(assignPositionResponse, inOutDao, truckPosition, yrd, unit.getBasicLength());
+			handlePositionResponse(assignPositionResponse, inOutDao, truckPosition, yrd, chsUnit.getBasicLength());
 	
         } catch (BizViolation bizv) {
             RoadBizUtil.appendExceptionChain(bizv);

@@ -2,7 +2,6 @@ package com.talbero.road.business.adaptor.unit;
 
 import com.talbero.argo.ArgoPropertyKeys;
 import com.talbero.argo.ContextHelper;
-import com.talbero.argo.business.api.ArgoUtils;
 import com.talbero.argo.business.api.IArgoYardUtils;
 import com.talbero.argo.business.atoms.WiMoveKindEnum;
 import com.talbero.argo.business.model.ExchangeLane;
@@ -147,11 +146,8 @@ public class PlanUnitIntoYardForXps extends XpsAdaptor implements GateConfigurat
                 TransactionParms.getBoundParms().setMessageCollector(mcXps);
                 try {
                     ec.adviseUnit(adviseUnitMsg, yrd);
-                    // Advise_Unit returns nothing used here. Only its errors matter, and they are
-                    // copied to the transaction's collector straight away.
-                    if (mcXps.hasError()) {
-                        ArgoUtils.appendMessagesToCollector(mc, mcXps.getMessages());
-                    }
+                    // Advise_Unit returns nothing used here. Its messages are added to the
+                    // transaction's collector by the loop below.
                 } finally {
                     TransactionParms.getBoundParms().setMessageCollector(mc);
                 }
