@@ -140,15 +140,15 @@ public class ApplyContainerExportGoods extends BaseGateTaskAdaptor implements IG
                 fcs.setFieldChange(UnitField.UNIT_RTG_POD2, route.getRtgPOD2(), inTran.getTranDischargePoint2());
                 route.setRtgPOD2(inTran.getTranDischargePoint2());
             }
-            if (inTran.getTranOptionalPod1() != null && !inTran.getTranOptionalPod1().equals(route.getRtgOPL())) {
-                fcs.setFieldChange(UnitField.UNIT_RTG_OPL, route.getRtgOPL(), inTran.getTranOptionalPod1());
+            if (inTran.getTranOptionalPod1() != null && !inTran.getTranOptionalPod1().equals(route.getRtgOPT1())) {
+                fcs.setFieldChange(UnitField.UNIT_RTG_OPT1, route.getRtgOPT1(), inTran.getTranOptionalPod1());
                 route.setRtgOPT1(inTran.getTranOptionalPod1());
             }
             if (TranSubTypeEnum.RB.equals(inTran.getTranSubType())) {
                 BillOfLading tranBl = inTran.getTranBl();
                 if (tranBl != null && UnitCategoryEnum.IMPORT.equals(tranBl.getBlCategory())) {
                     CarrierVisit obCv = CarrierVisit.getGenericCarrierVisit(ContextHelper.getThreadComplex());
-                    if (!route.getRtgDeclaredCv().equals(obCv)) {
+                    if (!obCv.equals(route.getRtgDeclaredCv())) {
                         fcs.setFieldChange(UnitField.UNIT_DECLARED_OB_CV, route.getRtgDeclaredCv(), obCv);
                         route.setRtgDeclaredCv(obCv);
                     }
