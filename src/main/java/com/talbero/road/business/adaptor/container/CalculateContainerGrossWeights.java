@@ -144,7 +144,7 @@ public class CalculateContainerGrossWeights extends BaseGateTaskAdaptor implemen
                 defaultTruckTareWt = Double.parseDouble(defaultTruckTareWeightParamValue);
             }
             Truck truck = _dao.getTv().getTvdtlsTruck();
-            if (truck == null || truck.getTruckTareWeight() == null) {
+            if (truck == null || truck.getTruckTareWeight() == null || Precision.equals(truck.getTruckTareWeight(), 0.0, Precision.EPSILON)) {
                 if (Precision.equals(defaultTruckTareWt, 0.0, Precision.EPSILON)) {
                     LOGGER.debug("Truck does not have tare weight");
                     throw BizViolation.create(RoadPropertyKeys.GATE__TRUCK_HAS_NO_TARE_WEIGHT,null);
