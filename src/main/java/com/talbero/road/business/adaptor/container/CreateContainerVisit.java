@@ -214,7 +214,7 @@ public class CreateContainerVisit extends BaseGateTaskAdaptor {
             Boolean isStopBkgRoutingUpdate = unit.stopBookingRtgDetailsUpdate(unit.getUnitGkey());
             // When booking routing updates are stopped for this unit and its declared carrier
             // differs, the declared carrier wins and is written back to the transaction.
-            if(isStopBkgRoutingUpdate && routing != null && !inTran.getTranCarrierVisit().equals(routing.getRtgDeclaredCv())){
+            if(isStopBkgRoutingUpdate && routing != null && inTran.getTranCarrierVisit() != null && !inTran.getTranCarrierVisit().equals(routing.getRtgDeclaredCv())){
                 inTran.setTranCarrierVisit(routing.getRtgDeclaredCv());
                 obCv = routing.getRtgDeclaredCv();
             }
