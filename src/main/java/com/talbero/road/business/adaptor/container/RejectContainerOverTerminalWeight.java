@@ -37,14 +37,18 @@ public class RejectContainerOverTerminalWeight extends BaseGateTaskAdaptor imple
      *
      * @param inHolder
      */
-    public void execute(TransactionAndVisitHolder inHolder) throws BizViolation {
+    public synchronized void execute(TransactionAndVisitHolder inHolder) throws BizViolation {
 
         TruckTransaction tran = inHolder.getTran();
         if (tran != null) {
-        	// The holder is kept so the unit-bean overload reads measuredUnit from it. It is never
-        	// cleared here, so later calls on the same instance still see it.
+        	// The holder is kept so the unit-bean overload reads measuredUnit from it. It is
+        	// cleared afterwards, so later calls on the same instance do not see it.
         	_tranHolder = inHolder;
-            execute(tran);
+        	try {
+                execute(tran);
+        	} finally {
+        		_tranHolder = null;
+        	}
         }
     }
 
@@ -53,7 +57,7 @@ public class RejectContainerOverTerminalWeight extends BaseGateTaskAdaptor imple
      * streams.
      * @param inTran
      */
-    public void execute(IUnitBean inTran) throws BizViolation {
+    public synchronized void execute(IUnitBean inTran) throws BizViolation {
 
     	Unit unit = inTran.getTranUnit();
     	
