@@ -119,7 +119,7 @@ public class RejectEqServiceRules extends BaseGateTaskAdaptor implements IGateTa
 									// key, for example UNIT_RECEIVE's key for a receival.
 									if (rule.getSrvrulServiceType().getId().equals(service.getKey())) {
 										//throw error if rule is filtered for the entity
-										if (rule.isFilterForEntity(unit)) {
+										if (rule.isFilterForEntity(entity)) {
 											// Parameter order must match the message: service key,
 											// hold flag id, then the equipment id with blanks
 											// stripped.

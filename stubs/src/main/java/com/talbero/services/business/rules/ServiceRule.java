@@ -7,7 +7,7 @@ public class ServiceRule {
 
     public com.talbero.services.business.rules.EventType getSrvrulServiceType() { return null; }
 
-    public boolean isFilterForEntity(com.talbero.inventory.business.units.Unit a0) { return false; }
+    public boolean isFilterForEntity(com.talbero.argo.business.api.LogicalEntity a0) { return false; }
 
     public static com.talbero.services.business.rules.ServiceRule findOrCreateServiceRule(java.lang.String a0, com.talbero.services.business.atoms.ServiceRuleTypeEnum a1, java.lang.Object a2, com.talbero.framework.metafields.MetafieldId a3, com.talbero.services.business.rules.EventType a4, com.talbero.services.business.rules.FlagType a5, java.lang.Object a6) { return null; }
 
