@@ -58,11 +58,11 @@ public class SetContainerNetWeightAfterGrossWeightValidation extends BaseGateTas
 			}
 		}
 		// The transaction tare wins over the container or type tare. For example, net 20000 plus
-		// tare 2200 gives a gross of 22200. Without a net weight, gross stays 0.
+		// tare 2200 gives a gross of 22200. Without a net weight or any tare, gross stays 0.
 		if (inTran.getTranCtrNetWeight() != null) {
 			if (inTran.getTranCtrTareWeight() != null) {
                 grossWt = inTran.getTranCtrNetWeight() + inTran.getTranCtrTareWeight();
-			} else {
+			} else if (eqTareWt != null) {
                 grossWt = inTran.getTranCtrNetWeight() + eqTareWt;
 			}
 		}
@@ -94,7 +94,7 @@ public class SetContainerNetWeightAfterGrossWeightValidation extends BaseGateTas
 					}
 				}
 			}
-            // A gross of 0 means no net weight was given, and the unit weight is left alone. The
+            // A gross of 0 means no net weight or no tare was given, and the unit weight is left alone. The
             // update happens whatever the transit state is.
             if (grossWt.doubleValue() != 0) {
 				unit.updateGoodsAndCtrWtKg(grossWt);
