@@ -27,6 +27,8 @@ public class TranEqoItemDocument extends com.talbero.argo.XmlBeanElement {
 
         public void setEqoiSerialRanges(java.lang.String a0) { setAttr("eqoiSerialRanges", a0); }
 
+        public void setEqoiTareWeightMax(java.lang.String a0) { setAttr("eqoiTareWeightMax", a0); }
+
         public void setEqoiTareWeightMin(java.lang.String a0) { setAttr("eqoiTareWeightMin", a0); }
     }
 }

@@ -892,7 +892,7 @@ public class CreateDocument extends BaseGateTaskAdaptor implements GateConfigura
                 docTranEqoi.setEqoiTareWeightMin(eqoi.getEqoiTareWeightMin().toString());
             }
             if (eqoi.getEqoiTareWeightMax() != null) {
-                docTranEqoi.setEqoiTareWeightMin(eqoi.getEqoiTareWeightMax().toString());
+                docTranEqoi.setEqoiTareWeightMax(eqoi.getEqoiTareWeightMax().toString());
             }
             if (eqoi.getEqoiManufactureDateMin() != null) {
                 Calendar cal = Calendar.getInstance();
