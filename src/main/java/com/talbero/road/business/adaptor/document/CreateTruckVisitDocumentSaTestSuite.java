@@ -341,7 +341,7 @@ public class CreateTruckVisitDocumentSaTestSuite extends BaseAppointmentWebservi
 		try {
 
 			Map params = new HashMap();
-			params.put("docTypeId", testId);
+			params.put("docTypeId", docType.getDoctypeId());
 
 			TestGateAppoinmentConfigHandler stageHandler = new TestGateAppoinmentConfigHandler(INGATE, TruckerFriendlyTranSubTypeEnum.DOE);
 			stageHandler.includeTaskForTran("RejectDriverNotProvided")
