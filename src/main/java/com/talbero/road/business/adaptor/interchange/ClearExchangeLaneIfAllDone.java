@@ -64,12 +64,12 @@ public class ClearExchangeLaneIfAllDone extends BaseGateTaskAdaptor implements G
                 }
                 // With considerTranSeq, only the transaction directly after this one is checked.
                 // For example, for sequence 2 only sequence 3 counts.
-                if(considerThisTranSeq && thisTran.getTranSeqNbr() != null && tran.getTranSeqNbr().intValue()!=(thisTran.getTranSeqNbr().intValue()+1)) {
+                if(considerThisTranSeq && thisTran.getTranSeqNbr() != null && (tran.getTranSeqNbr() == null || tran.getTranSeqNbr().intValue()!=(thisTran.getTranSeqNbr().intValue()+1))) {
                     continue;
                 }
                 if (!StringUtils.equals(tran.getTranExchangeAreaId(), thisTranExchangeAreaId)) {
-                    // A transaction in another exchange area ends the check; clearing is still needed.
-                    break;
+                    // A transaction in another exchange area is not considered.
+                    continue;
                 }
                 // Stage order comes from the gate configuration, and a transaction at or past this
                 // stage counts as done.
