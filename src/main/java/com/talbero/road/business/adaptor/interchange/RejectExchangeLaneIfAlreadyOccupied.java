@@ -44,12 +44,13 @@ public class RejectExchangeLaneIfAlreadyOccupied extends BaseGateTaskAdaptor
     private static boolean isLaneOccupiedAlready(final TruckVisitDetails inTruckVisitDetails,
                                                  final ExchangeLane inExchangeLane) {
 
-        // A lane with no carrier visit is not the current truck's, so an open active lane with no
-        // carrier counts as occupied.
+        // A lane with no carrier visit is not the current truck's, but it is free, so an open active
+        // lane with no carrier does not count as occupied.
         boolean isSameTruck = inExchangeLane.getLaneCarrierVisit() != null
                               && inExchangeLane.getLaneCarrierVisit().equals(inTruckVisitDetails.getCvdCv());
 
-        return  !isSameTruck
+        return  inExchangeLane.getLaneCarrierVisit() != null
+                && !isSameTruck
                 && LaneStatusEnum.OPEN.equals(inExchangeLane.getLaneStatus())
                 && LifeCycleStateEnum.ACTIVE.equals(inExchangeLane.getLaneLifeCycleState());
 
