@@ -102,6 +102,7 @@ public class ReadOrder extends BaseGateTaskAdaptor implements IGateTaskUnitAdapt
 						while (it.hasNext()) {
 							EqBaseOrderItem eqoItem = (EqBaseOrderItem) it.next();
 							if (inTran.getTranEqoItem() != null && inTran.getTranEqoItem().equals(eqoItem)) {
+								eqo = eqOrder;
 								inTran.setTranEqo(eqOrder);
 							}
 						}
