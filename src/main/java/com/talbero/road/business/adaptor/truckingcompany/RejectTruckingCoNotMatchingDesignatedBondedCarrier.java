@@ -23,9 +23,9 @@ public class RejectTruckingCoNotMatchingDesignatedBondedCarrier extends BaseGate
             if (trkc != null) {
                 Unit unit = tran.getTranUnit();
 
-                // The routing is read without a null check, so a unit reaching here must have one.
+                // A unit with no routing passes.
                 // A unit with no bonded trucking company passes.
-                if (unit != null && unit.getUnitRouting().getRtgBondTruckingCompany() != null &&
+                if (unit != null && unit.getUnitRouting() != null && unit.getUnitRouting().getRtgBondTruckingCompany() != null &&
                         !trkc.equals(unit.getUnitRouting().getRtgBondTruckingCompany())) {
                     // A different carrier is flagged only when the unit is marked for offsite exam
                     // or is being seized.
