@@ -92,7 +92,7 @@ public class AdvanceTruckToStage extends BaseGateTaskAdaptor {
                             // Check the planned position of the container
                             // Advance transactions when it is wheeled, or when advancing from yard blocks is allowed
                             LocPosition plannedPosition = tran.getEqPosition();
-                            if (plannedPosition != null
+                            if (plannedPosition != null && !transactionsToAdvance.contains(tran)
                                     && (advanceTranFromYardBlock || plannedPosition.isWheeled() || plannedPosition.isWheeledHeap())){
                                 transactionsToAdvance.add(tran);
                             }
@@ -140,7 +140,7 @@ public class AdvanceTruckToStage extends BaseGateTaskAdaptor {
                             RoadBizUtil.appendMessage(MessageLevel.SEVERE, RoadPropertyKeys.GATE__UNABLE_TO_ADVANCE_TRANSACTION, tran.getTranNbr());
 
                             for (UserMessage msg : mcTransaction.getMessages()) {
-                                RoadBizUtil.getMessageCollector().appendMessage(msg);
+                                mc.appendMessage(msg);
                             }
                         }
 
@@ -180,7 +180,7 @@ public class AdvanceTruckToStage extends BaseGateTaskAdaptor {
                         RoadBizUtil.appendMessage(MessageLevel.SEVERE, RoadPropertyKeys.GATE__UNABLE_TO_ADVANCE_TRUCK);
 
                         for (UserMessage msg : mcTruckVisit.getMessages()) {
-                            RoadBizUtil.getMessageCollector().appendMessage(msg);
+                            mc.appendMessage(msg);
                         }
                     }
 
