@@ -221,7 +221,8 @@ public class SequenceTransactionsLeastBusy
         int canTake20 = chassisTeu - receivalTeu;
 
         //go through the exchange areas
-        while (!allAreaDropoffs.isEmpty() && !allAreaPickups.isEmpty()) {
+        int areasVisited = 0;
+        while ((!allAreaDropoffs.isEmpty() || !allAreaPickups.isEmpty()) && areasVisited++ < nextAreaSequence.length) {
             //drop off all 40/20 receivals first
             Set<TruckTransaction> areaDropoffs = allAreaDropoffs.get(currentArea);
             if (areaDropoffs != null) {
