@@ -39,6 +39,7 @@ public class AssignTruckingCompanyToUnit extends BaseGateTaskAdaptor{
             if(route == null) {
                 // A new routing is created when the unit has none.
                 route = new Routing();
+                unit.setUnitRouting(route);
             }
             route.setRtgTruckingCompany(tran.getTranTruckingCompany());
             CachedGateStage stage = tran.getStage();
