@@ -74,6 +74,10 @@ public class CreateBreakbulkUnit extends CreateContainerVisit {
                 if (lot != null) {
                     unit = lot.getLotGoods().getGdsUnit();
                 }
+                if (unit == null) {
+                    RoadBizUtil.getMessageCollector().appendMessage(MessageLevel.SEVERE,RoadPropertyKeys.GATE__BL_ITEM_REQUIRED_TO_CREATE_UNIT,null);
+                    return;
+                }
             } else {
                 if (tran.getTranUnitId() == null) {
                     RoadBizUtil.getMessageCollector().appendMessage(MessageLevel.SEVERE,RoadPropertyKeys.GATE__BL_ITEM_REQUIRED_TO_CREATE_UNIT,null);
