@@ -97,8 +97,9 @@ public class CreateUnitDeparting extends BaseGateTaskAdaptor {
 
                 Unit unit = constructUnit(tran, tran.getTranContainer());
                 // Transaction shipper and origin overwrite the goods values. A unit without goods
-                // gets base goods attached first, so the values have somewhere to go.
-                if (tran.getTranShipper() != null || tran.getTranOrigin() != null) {
+                // gets base goods attached first, so the values have somewhere to go. A unit left
+                // in its combo (null) is neither updated nor confirmed.
+                if (unit != null && (tran.getTranShipper() != null || tran.getTranOrigin() != null)) {
                     Goods unitGoods = unit.getGoods();
                     if (unitGoods != null) {
                         if (tran.getTranShipper() != null)
@@ -118,13 +119,15 @@ public class CreateUnitDeparting extends BaseGateTaskAdaptor {
                 // Stays true when there is no chassis, so confirmation then always allows several
                 // units.
                 boolean isMultiallowed = true;
-                if (tran.getTranChassis() != null) {
+                if (unit != null && tran.getTranChassis() != null) {
                     isMultiallowed = verifyChassisAlreadyAttachedToAnotherUnit(tran, unit);
                 }
 
              // The chassis, bundle and both accessories are confirmed in one call. isMultiallowed
              // is false only when the chassis already carries another primary unit.
-             _unitMgr.confirmUnitEquipment(unit, tran.getTranChassis(), constructBundle(tran), tran.getTranCtrAccessory(), tran.getTranChsAccessory(), isMultiallowed);
+             if (unit != null) {
+                 _unitMgr.confirmUnitEquipment(unit, tran.getTranChassis(), constructBundle(tran), tran.getTranCtrAccessory(), tran.getTranChsAccessory(), isMultiallowed);
+             }
               //Preadvise an export unit for the booking when export auto preadvise is on
                 if(OrdersConfig.BKNG_EXPORT_AUTO_PREADVISE.isOn(ContextHelper.getThreadUserContext())) {
                     // Preadvise needs an order item whose order resolves to a booking; any other
@@ -167,7 +170,7 @@ public class CreateUnitDeparting extends BaseGateTaskAdaptor {
                                 unit.getUnitRouting().setRtgPOL(eqo.getEqoPol());
                             }
 
-                            if (eqo.getEqoVesselVisit() != null) {
+                            if (eqo.getEqoVesselVisit() != null && ufv.getUfvUnit().getUnitRouting() != null) {
                                     //put the declared cv in the unit preadvised
                                 ufv.getUfvUnit().getUnitRouting().setRtgDeclaredCv(eqo.getEqoVesselVisit());
                             }
