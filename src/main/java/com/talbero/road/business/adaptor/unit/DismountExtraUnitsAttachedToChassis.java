@@ -67,7 +67,7 @@ public class DismountExtraUnitsAttachedToChassis extends BaseGateTaskAdaptor {
 					}
 					UnitCombo combo = unit.getUnitCombo();
 					if(combo == null){
-						return;
+						continue;
 					}
 					if(combo.getUcUnits() == null){
 						continue;
