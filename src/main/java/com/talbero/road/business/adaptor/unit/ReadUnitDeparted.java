@@ -253,7 +253,9 @@ public class ReadUnitDeparted extends BaseGateTaskAdaptor {
 		if (tran.getTranChsDmg() == null && !inOutDao.containsFieldChange(RoadField.TRAN_CHS_DMG)) {
 			UnitEquipment ue = unit.getUnitCarriageUe();
 			tran.setTranChsDmg(getDamagesClone(ue, tran));
-			tran.setTranChsIsDamaged(Boolean.TRUE);
+			if (tran.getTranChsDmg() != null) {
+				tran.setTranChsIsDamaged(Boolean.TRUE);
+			}
 		}
 		if (tran.getTranChsAccDamage() == null) {
 			UnitEquipment ue = unit.getAccessoryOnChs();
