@@ -436,7 +436,7 @@ public class CreateTruckVisitHandler extends BaseScanHandler {
                         // passed to createTruckVisit.
                         if (groovy != null) {
                             Map args = new HashMap();
-                            args.put(CachedGateStage.class.getName(), inOutTrkGatePos[0].getStage());
+                            args.put(CachedGateStage.class.getName(), inOutTrkGatePos[0] != null ? inOutTrkGatePos[0].getStage() : null);
                             args.put(RoadField.TVDTLS_GOS_TV_KEY, gosTvKey);
                             args.put(RoadField.TVDTLS_TRUCK_ID, truckId);
                             args.put(RoadField.TVDTLS_TRUCK_AEI_TAG_ID, truckTagId);
