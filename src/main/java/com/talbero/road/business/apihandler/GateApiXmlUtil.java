@@ -1364,8 +1364,8 @@ public class GateApiXmlUtil implements GateApiConstants {
 		    XmlUtil.setOptionalAttribute(inEContainer, "owner-name", inTran.getTranCtrOwner().getBzuName(), ns, inContentFilter);
 		} else if(inTran.getTranCtrOwnerId() != null){
 		    ScopedBizUnit owner = ScopedBizUnit.findEquipmentOwner(inTran.getTranCtrOwnerId());
-		    XmlUtil.setOptionalAttribute(inEContainer, "owner-id", owner.getBzuId(), ns, inContentFilter);
-		    XmlUtil.setOptionalAttribute(inEContainer, "owner-name", owner.getBzuName(), ns, inContentFilter);
+		    XmlUtil.setOptionalAttribute(inEContainer, "owner-id", owner != null ? owner.getBzuId() : null, ns, inContentFilter);
+		    XmlUtil.setOptionalAttribute(inEContainer, "owner-name", owner != null ? owner.getBzuName() : null, ns, inContentFilter);
 		}
 
 		// The accessory is a child element only when an accessory number is set. If addElement
@@ -1642,8 +1642,8 @@ public class GateApiXmlUtil implements GateApiConstants {
                 XmlUtil.setOptionalAttribute(inEChassis, "owner-name", inTran.getTranChsOwner().getBzuName(), ns, inContentFilter);
             } else if (inTran.getTranChsOwnerId() != null) {
                 ScopedBizUnit owner = ScopedBizUnit.findEquipmentOwner(inTran.getTranChsOwnerId());
-                XmlUtil.setOptionalAttribute(inEChassis, "owner-id", owner.getBzuId(), ns, inContentFilter);
-                XmlUtil.setOptionalAttribute(inEChassis, "owner-name", owner.getBzuName(), ns, inContentFilter);
+                XmlUtil.setOptionalAttribute(inEChassis, "owner-id", owner != null ? owner.getBzuId() : null, ns, inContentFilter);
+                XmlUtil.setOptionalAttribute(inEChassis, "owner-name", owner != null ? owner.getBzuName() : null, ns, inContentFilter);
             }
 
             // The accessory child is added only when an accessory number is recorded. If the
@@ -1927,7 +1927,7 @@ public class GateApiXmlUtil implements GateApiConstants {
         // By default not all visit and transaction documents are included; callers that want them all have to ask explicitly.
         boolean includeAllVisitDocuments = false;
         boolean includeAllTransactionDocuments = false;
-        addVisitAndTransactionElements(inEParent, inStageId, inTv, null, inTransactions, inVisitMessages, inTruckActions, inContentFilter,
+        addVisitAndTransactionElements(inEParent, inStageId, inTv, inBaseDocBatchNbr, inTransactions, inVisitMessages, inTruckActions, inContentFilter,
                                        inNoDocumentContent, includeAllVisitDocuments, includeAllTransactionDocuments, inPrintRequestList);
     }
 
