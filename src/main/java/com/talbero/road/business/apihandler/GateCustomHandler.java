@@ -89,18 +89,39 @@ public class GateCustomHandler  implements IGateApiHandler, IRoadGroovyConsts
     //If Java class is not supplied then we look for a Groovy-based implementation.
     String customApiName = XmlUtil.getRequiredAttributeStringValue(inECustom, "api-name",
         inECustom.getNamespace());
-    String customApiHandlerName = "GateCustomApi" + customApiName;
+    final String customApiHandlerName = "GateCustomApi" + customApiName;
 
-    XmlUtil.getAttributeBooleanValue(inECustom, "db-transaction", false, inECustom.getNamespace());
+    final boolean useDbTransaction = XmlUtil.getAttributeBooleanValue(inECustom, "db-transaction", false, inECustom.getNamespace());
 
-    String groovyScript = ArgoGroovyUtils.getGroovyScript(inUserContext, customApiHandlerName);
+    final String groovyScript = ArgoGroovyUtils.getGroovyScript(inUserContext, customApiHandlerName);
     if (groovyScript != null) {
       //valid code was found, so setting up the CustomGroovyInvoker with all necesary parameters to
       // invoke method 'execute(inUserContext, inOutMessageCollector, inECustom, inOutEResponse, inOutAdditionalResponses, inWslogGkey)'.
 
         final Class[] paramTypes = {UserContext.class, MessageCollector.class, Element.class, Element.class, List.class, Long.class};
         final Object[] paramValues = {inUserContext, inOutMessageCollector, inECustom, inOutEResponse, inOutAdditionalResponses, inWslogGkey};
-        CustomGroovyInvoker.invokeCustomGroovy(groovyScript, paramTypes, paramValues, customApiHandlerName, "execute", inUserContext);
+        if (useDbTransaction) {
+          PersistenceTemplate pt = new PersistenceTemplate(inUserContext);
+          MessageCollector mcCustom = pt.invoke(new CarinaPersistenceCallback()
+          {
+            protected void doInTransaction()
+            {
+              try {
+                CustomGroovyInvoker.invokeCustomGroovy(groovyScript, paramTypes, paramValues, customApiHandlerName, "execute", inUserContext);
+              } catch (Exception e) {
+                if (e instanceof RuntimeException) {
+                  throw (RuntimeException) e;
+                }
+                throw BizFailure.wrap(e);
+              }
+            }
+          });
+
+          //Manually propagate messages from transaction back up to the caller's collector.
+          ArgoUtils.appendMessagesToCollector(inOutMessageCollector, mcCustom.getMessages());
+        } else {
+          CustomGroovyInvoker.invokeCustomGroovy(groovyScript, paramTypes, paramValues, customApiHandlerName, "execute", inUserContext);
+        }
 
     } else {
       //Neither Java nor Groovy implementation of Custom API is found for this name.
