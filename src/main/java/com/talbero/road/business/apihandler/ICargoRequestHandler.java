@@ -129,7 +129,7 @@ public interface ICargoRequestHandler {
       BlItem item = findBlItem(inBillOfLading, itemSeq, itemNbr);
 
       // With no matching item, the direct flag defaults to false.
-      Boolean blItemIsDirect = item != null ? item.getBlItemIsDirect() : false;
+      Boolean blItemIsDirect = item != null ? item.getBlItemIsDirect() : Boolean.FALSE;
       // A direct flag already set from the request takes precedence over the item's flag.
       if (!inChanges.hasFieldChange(RoadField.TRAN_IS_DIRECT) && blItemIsDirect != null) {
         RoadBizUtil.setIfNotNull(inChanges, RoadField.TRAN_IS_DIRECT, blItemIsDirect);
