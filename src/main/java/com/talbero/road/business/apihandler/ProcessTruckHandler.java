@@ -339,7 +339,10 @@ public class ProcessTruckHandler extends BaseScanHandler {
 						Element eApptNbrs = inEProcessTruck.getChild("appointment-nbrs", ns);
 						if (eApptNbrs != null) {
 							isAppointmentBased[0] = true;
-							apptNbrs.addAll(extractAppointNbrs(eApptNbrs.getChildren()));
+							List<Long> extractedApptNbrs = extractAppointNbrs(eApptNbrs.getChildren());
+							if (extractedApptNbrs != null) {
+								apptNbrs.addAll(extractedApptNbrs);
+							}
 							Iterator<Long> itr = apptNbrs.iterator();
 							// The loop stops at the first listed appointment that has a trucking
 							// company. That company goes onto the visit only if the visit has
@@ -1437,8 +1440,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 						if (_tranChanges.getFieldChange(RoadField.TRAN_SUB_TYPE) == null) {
 							_tranChanges.setFieldChange(RoadField.TRAN_SUB_TYPE, TranSubTypeEnum.UK);
 						}
-						FieldChanges nonTranChanges = new FieldChanges();
-						nonTranChanges.setFieldChange(RoadBizMetafield.IGNORE_OVERRIDABLE_ERRORS,_tvdtls.getOverrideErrors());
+						_nonTranChanges.setFieldChange(RoadBizMetafield.IGNORE_OVERRIDABLE_ERRORS,_tvdtls.getOverrideErrors());
 						_tran = _roadMgr.submitTransaction(_trkGatePos.getGate(), _trkGatePos.getStage(), _tvdtls,
 								false, _tranChanges, _nonTranChanges, getPrintRequestList(),  inActions, inClientType, extensionData);
 						//update the tran changes with placards if any
@@ -2086,7 +2088,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 					boolean defaultChsIsOwners = RoadConfig.DEFAULT_CHS_IS_OWNERS.isOn(ContextHelper.getThreadUserContext());
 					if (inScanChassis != null){
 						setFieldChangeIfNotNull(inOutFieldChanges, RoadField.TRAN_CHS_ACC_NBR, inScanChassis.getScanchsAccId());
-						setFieldChangeIfNotNull(inOutFieldChanges, RoadField.TRAN_CHS_ACC_TYPE_ID, inScanCtr.getScanctrAccType());
+						setFieldChangeIfNotNull(inOutFieldChanges, RoadField.TRAN_CHS_ACC_TYPE_ID, inScanChassis.getScanchsAccType());
 						if (defaultChsIsOwners)
 							if(inScanChassis.getScanchsIsChsOwners() == null)
 								setFieldChangeIfNotNull(inOutFieldChanges, RoadField.TRAN_CHS_IS_OWNERS, defaultChsIsOwners);
