@@ -46,8 +46,8 @@ public class ReadOrderHandler extends BaseGateApiHandler implements GateApiConst
         // written.
         final XmlContentFilter responseFilter = GateApiXmlUtil.getContentFilter(XmlUtil.getAttributeStringValue(inEReadOrder, "content", ns));
 
-        final Element eEqOrder = inEReadOrder.getChild("eq-order");
-        final Element eEqoContainer = inEReadOrder.getChild("container");
+        final Element eEqOrder = inEReadOrder.getChild("eq-order", ns);
+        final Element eEqoContainer = inEReadOrder.getChild("container", ns);
         // The element is attached before any lookup, so the response always has it, even when
         // empty.
         final Element eEqos = new Element("eq-orders");
