@@ -120,7 +120,7 @@ public class RecordInspectionHandler extends BaseGateApiHandler {
 
 		Element eReefer = eEquipment.getChild("reefer-details", ns);
 		if (eReefer != null) {
-			inspection.setFieldValue(RoadField.INSP_IS_DRY, XmlUtil.getAttributeDoubleValue(eReefer, "is-dry", ns));
+			inspection.setFieldValue(RoadField.INSP_IS_DRY, XmlUtil.getAttributeBooleanValue(eReefer, "is-dry", ns));
 			// Temperatures come from child element text, not from attributes.
 			inspection.setFieldValue(RoadField.INSP_TEMP_OBSERVED, XmlUtil.getElementDoubleValue(eReefer, "temp-observed"));
 			inspection.setFieldValue(RoadField.INSP_TEMP_SETTING, XmlUtil.getElementDoubleValue(eReefer, "temp-setting"));
