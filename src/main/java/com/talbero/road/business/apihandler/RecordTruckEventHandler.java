@@ -43,7 +43,7 @@ public class RecordTruckEventHandler extends BaseGateApiHandler implements GateA
 		if (lane != null) {
 
 			Namespace ns = inERecordTruckEvent.getNamespace();
-			final Element eTruckEvent = inERecordTruckEvent.getChild("truck-event");
+			final Element eTruckEvent = inERecordTruckEvent.getChild("truck-event", ns);
 			String eventTypeId = XmlUtil.getAttributeStringValue(eTruckEvent, "type", ns);
 			// Only LOOP-EXIT events are acted on. Any other event type is ignored.
 			if ("LOOP-EXIT".equals(eventTypeId))  {
