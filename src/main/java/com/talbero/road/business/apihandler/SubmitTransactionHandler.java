@@ -342,7 +342,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
             // when readGateAppointment is a PRE_STAGE task of this stage. Last come the
             // transaction fields.
             _tran = submitByAppointment(_trkGatePos, _tvdtls, XmlUtil.getAttributeLongValue(eTran, "appointment-nbr", ns), eTran);
-          } else if (isReadAppointmentsConfigured(_tvdtls.getGateConfiguration(), inStage[0])) {
+          } else if (isReadAppointmentsConfigured(_tvdtls.getGateConfiguration(), _trkGatePos.getStage())) {
             // Appointment nbr was not specified in the xml, but Read Appointments is configured.  So let's see
             // if there is a matching appointment and if so submit the Transaction by it.
             GateAppointment gappt = findAppointmentForTransaction(inESubmitTransaction, eTran, _tvdtls.getTvdtlsTruckVisitAppointment());
