@@ -277,7 +277,7 @@ public class CreateTruckVisitHandler extends BaseScanHandler {
                     } else if (scan != null && scan.getScanScaleWeight() != null && scan.getScanScaleWeightKg() != null) {
                         scaleWeight = GateApiXmlUtil.convertToUserUnit(RoadField.TVDTLS_SCALE_WEIGHT, scan.getScanScaleWeightKg().toString(), scan.getScanScaleWeight());
                     }
-                    Element eDriver = inECreateTruckVisit.getChild("driver");
+                    Element eDriver = inECreateTruckVisit.getChild("driver", ns);
                     String driverCardId = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
                     String driverLicenseNbr = XmlUtil.getAttributeStringValue(eDriver, "license-nbr", ns);
                     Boolean driverIsHazardLicensed = XmlUtil.getAttributeBooleanValue(eDriver, "is-hazard-licensed", ns);

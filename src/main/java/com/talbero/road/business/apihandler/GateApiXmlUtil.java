@@ -244,8 +244,7 @@ public class GateApiXmlUtil implements GateApiConstants {
         Long gosTvKey = XmlUtil.getAttributeLongValue(eTruckVisit, "gos-tv-key", ns);
         String batNbr = XmlUtil.getAttributeStringValue(eTruckVisit, "bat-nbr", ns);
 
-        // This lookup passes no namespace, unlike the truck and truck-visit lookups above.
-        Element eDriver = inETruckDetails.getChild("driver");
+        Element eDriver = inETruckDetails.getChild("driver", ns);
         String driverCardId = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
         String driverLicenseNbr = XmlUtil.getAttributeStringValue(eDriver, "license-nbr", ns);
 

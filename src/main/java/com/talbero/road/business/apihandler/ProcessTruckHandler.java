@@ -390,12 +390,12 @@ public class ProcessTruckHandler extends BaseScanHandler {
 									String tlcNbr = null;
 									String tvId = null;
 
-									Element eDriver = inEProcessTruck.getChild("driver");
+									Element eDriver = inEProcessTruck.getChild("driver", ns);
 									if (eDriver != null) {
 										dlCard = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
 										dlNbr = XmlUtil.getAttributeStringValue(eDriver, "license-nbr", ns);
 									}
-									Element eTruck = inEProcessTruck.getChild("truck");
+									Element eTruck = inEProcessTruck.getChild("truck", ns);
 									if (eTruck != null) {
 										tlcNbr = XmlUtil.getAttributeStringValue(eTruck, "license-nbr", ns);
 										tvId = XmlUtil.getAttributeStringValue(eTruck, "id", ns);

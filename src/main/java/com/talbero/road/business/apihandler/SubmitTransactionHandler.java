@@ -901,7 +901,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
     String truckId = XmlUtil.getAttributeStringValue(eTruck, "id", ns);
     String truckLicenseNbr = XmlUtil.getAttributeStringValue(eTruck, "license-nbr", ns);
     String truckTrkcId = XmlUtil.getAttributeStringValue(eTruck, "trucking-co-id", ns);
-    Element eDriver = inETruckDetailsHolder.getChild("driver");
+    Element eDriver = inETruckDetailsHolder.getChild("driver", ns);
     String driverCardId = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
     String driverLicenseNbr = XmlUtil.getAttributeStringValue(eDriver, "license-nbr", ns);
     String driverName = XmlUtil.getAttributeStringValue(eDriver, "driver-name", ns);
@@ -1175,13 +1175,13 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
     String ctrNbr = null;
 
     final Namespace ns = inESubmitTransaction.getNamespace();
-    Element eDriver = inESubmitTransaction.getChild("driver");
+    Element eDriver = inESubmitTransaction.getChild("driver", ns);
     if (eDriver != null) {
       driverCardId = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
       driverLicNbr = XmlUtil.getAttributeStringValue(eDriver, "license-nbr", ns);
     }
 
-    Element eTruck = inESubmitTransaction.getChild("truck");
+    Element eTruck = inESubmitTransaction.getChild("truck", ns);
     if (eTruck != null) {
       truckLicenseNbr = XmlUtil.getAttributeStringValue(eTruck, "license-nbr", ns);
       truckId = XmlUtil.getAttributeStringValue(eTruck, "id", ns);

@@ -163,7 +163,7 @@ public class TruckGatePosition implements GateApiConstants {
         }
 
         //The driver and truck decide whether the internal gate configuration is used
-        Element eDriver = inEParent.getChild("driver");
+        Element eDriver = inEParent.getChild("driver", ns);
         String driverCardId = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
         String driverLicenseNbr = XmlUtil.getAttributeStringValue(eDriver, "license-nbr", ns);
         TruckDriver driver = TruckDriver.findDriverByCardIdOrLicenseNbr(driverCardId, driverLicenseNbr);
