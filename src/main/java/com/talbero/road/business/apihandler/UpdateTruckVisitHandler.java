@@ -111,7 +111,7 @@ public class UpdateTruckVisitHandler extends BaseGateApiHandler implements GateA
 
 	/**
 	 * Totals the recorded weights of units whose container position is on the truck. Null weights
-	 * count as 0 in the total. Each such unit is then scaled by total / (scale weight - tare).
+	 * count as 0 in the total. Each such unit is then scaled by (scale weight - tare) / total.
 	 */
 	private void maintainGrossWeight(TruckVisitDetails inTvdtls, Double inTruckTareWt) throws BizViolation {
 		double totalGrossWeight = 0;
@@ -122,9 +122,9 @@ public class UpdateTruckVisitHandler extends BaseGateApiHandler implements GateA
 			}
 		}
 		// Example: scale 40000, tare 15000, so 25000. A recorded total of 20000 gives adjFactor
-		// 0.8, and a 10000 unit becomes 8000.
+		// 1.25, and a 10000 unit becomes 12500.
 		double scaleGrossWt = inTvdtls.getTvdtlsScaleWeight() - inTruckTareWt;
-		double adjFactor = totalGrossWeight/scaleGrossWt;
+		double adjFactor = scaleGrossWt/totalGrossWeight;
 		for(TruckTransaction tran : inTvdtls.getActiveTransactions()) {
 			if(tran.getTranCtrPosition() != null && LocTypeEnum.TRUCK.equals(tran.getTranCtrPosition().getPosLocType())) {
 				Double unitGrossWt = tran.getTranUnit().getUnitGoodsAndCtrWtKg();
