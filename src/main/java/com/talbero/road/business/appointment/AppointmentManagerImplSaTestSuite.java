@@ -182,7 +182,7 @@ public class AppointmentManagerImplSaTestSuite extends BaseArgoTestCase {
         Date slotStartDate = requestedDateCal.getTime();
         
         //time slot ends one minute before the next time slot
-        requestedDateCal.set(Calendar.HOUR_OF_DAY, 13);
+        requestedDateCal.set(Calendar.HOUR_OF_DAY, 12);
         requestedDateCal.set(Calendar.MINUTE, 59);
         Date slotEndDate = requestedDateCal.getTime();
         
