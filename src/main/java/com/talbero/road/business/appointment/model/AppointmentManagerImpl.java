@@ -719,7 +719,7 @@ public class AppointmentManagerImpl implements IAppointmentManager, IGateAppoint
 							} else if (inApptEventStr.equalsIgnoreCase("EXPIRED")) {
 								DomainQuery dq = QueryUtils.createDomainQuery("GateAppointment")
 										.addDqPredicate(PredicateFactory.eq(RoadApptsField.GAPPT_CTR_ID, ctrId))
-										.addDqPredicate(PredicateFactory.eq(RoadApptsField.GAPPT_GKEY, inGapptGkey))
+										.addDqPredicate(PredicateFactory.ne(RoadApptsField.GAPPT_GKEY, inGapptGkey))
 										.addDqPredicate(PredicateFactory.in(RoadApptsField.GAPPT_STATE, new Object[]{AppointmentStateEnum.CREATED, AppointmentStateEnum.LATE}))
 										.addDqOrdering(Ordering.asc(RoadApptsField.GAPPT_REQUESTED_DATE));
 
