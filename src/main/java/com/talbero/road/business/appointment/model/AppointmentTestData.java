@@ -680,6 +680,7 @@ public class AppointmentTestData extends AbstractInventoryTestCase {
 
         // Limit the number of configurable fields to MAX_FIELD_COUNT.
         int i = 0;
+        if (configurableFields != null) {
         // Add fields to the config
         for (Iterator fieldItr = configurableFields.iterator(); fieldItr.hasNext() && (++i != MAX_FIELD_COUNT); ) {
             MetafieldId fieldId = (MetafieldId) fieldItr.next();
@@ -701,6 +702,7 @@ public class AppointmentTestData extends AbstractInventoryTestCase {
 
             HibernateApi.getInstance().saveOrUpdate(field);
         }
+        }
         if (tvConfigurableFields != null) {
             // Add fields to the tv config
             for (Iterator fieldItr = tvConfigurableFields.iterator(); fieldItr.hasNext(); ) {
@@ -717,7 +719,7 @@ public class AppointmentTestData extends AbstractInventoryTestCase {
                 }
                 field.setDfieldMode(DisplayModeEnum.EDITABLE);
                 field.setDfieldRequired(false);
-                fields.add(field);
+                tvForm.getDformFields().add(field);
 
                 HibernateApi.getInstance().saveOrUpdate(field);
             }
@@ -844,7 +846,7 @@ public class AppointmentTestData extends AbstractInventoryTestCase {
                     bizTask.setBiztaskId(cachedGateTask.getId());
                     bizTask.setBiztaskDescription(cachedGateTask.getId());
                     bizTask.setBiztaskCustomCode(cachedGateTask.getCustomCode());
-                    bizTask.setBiztaskSeqNbr(i + 1);
+                    bizTask.setBiztaskSeqNbr(++i);
                     bizTask.setBiztaskTruckActionOnFail(TruckAction.findById(cachedGateTask.getTruckActionId()));
                     bizTask.setBiztaskFilter(cachedGateTask.getFilter());
                     bizTask.setBizTaskBasetype(_stageBaseType);
