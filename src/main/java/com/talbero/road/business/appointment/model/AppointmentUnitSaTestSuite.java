@@ -313,6 +313,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 				assertException(inBizViolation, RoadApptsPropertyKeys.CANNOT_COMBINE_TRAN_NOT_SAMERULE);
 			}
 		}
+		tva.getQuotaRule().setTvaruleCombineGapptRule(null);
 		endHibernate();
 	}
 
@@ -1305,9 +1306,11 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 		startHibernateAtYard1111();
 		// Canceling a TROUBLE transaction must not revive the appointment, unlike canceling the
 		// transaction that used it.
+		tran1 = TruckTransaction.loadByGkey(tran1.getPrimaryKey());
 		tran1.cancelTransaction();
 
 		//Canceling the TROUBLE transaction should keep the appointment USED
+		gappt = (GateAppointment) GateAppointment.hydrate(gappt.getPrimaryKey());
 		assertEquals(AppointmentStateEnum.USED, gappt.getApptState());
 
 		endHibernate();
@@ -1831,7 +1834,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 				fieldChanges, null);
 		req.addCrudOperation(crud);
 		BizResponse response = CrudDelegate.executeBizRequest(req, "rodApptSubmitGateAppointment");
-		response.containsMessage(RoadApptsPropertyKeys.GATE__CANNOT_UPDATE_APPOINTMENT_STATUS);
+		assertTrue(response.containsMessage(RoadApptsPropertyKeys.GATE__CANNOT_UPDATE_APPOINTMENT_STATUS));
 
 	}
 
@@ -2338,13 +2341,14 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 				// INSTANCE_SECURITY_NOT_VISIBLE is the expected outcome. Any other exception fails
 				// the test.
 				am.submitGateAppointment(gappt1,true, null, false, GateClientTypeEnum.CLERK);
+				fail("Appointment creation must be rejected for a unit with a different trucking company");
 			} catch (BizFailure inFailure) {
 				//Appointment creation is rejected due to trucking company user try to update the unit by the reference of truck company of Unit
 				assertException(inFailure, ArgoPropertyKeys.INSTANCE_SECURITY_NOT_VISIBLE);
 			} catch (Exception inException) {
 				failOnException("Appointment Creation failed due to: ", inException);
 			} // End try-catch
-        });
+        }).throwIfError();
 
 		// Now set up the AssignTruckingCompanyToUnit policy / task - in the
 		// context of a privileged role.
@@ -2454,9 +2458,11 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
 		// check gappt status and UFV delivery time appointment
 		sessionForYard1111().invokeRunnable(() -> {
+			gappt[0] = (GateAppointment) GateAppointment.hydrate(gappt[0].getPrimaryKey());
+			ufv[0] = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufv[0].getPrimaryKey());
 			assertTrue(AppointmentStateEnum.CREATED.equals(gappt[0].getApptState()));
 			assertNull("UFV delivery appt time is should be null after AUTO EXPIRE APPT JOB Since we have already nullify the APPT TIME", ufv[0].getUfvDlvTimeAppntmnt());
-		});
+		}).throwIfError();
 	}
 
 	/**Whenever a Appointment is created with a container preadvisd,
@@ -3408,6 +3414,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 		// The setting is stored at complex scope and set back to FALSE at the end.
 		sessionForCpx11().invokeRunnable(() -> setSetting(RoadConfig.RETAIN_UNIT_ON_CANCEL_APPOINTMENT, Boolean.TRUE))
 				.throwIfError();
+		try {
 
 		// cancel the appointment of the unit
 		sessionForYard1111().invokeRunnable(() -> {
@@ -3422,10 +3429,11 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 			ufv[0] = UnitFacilityVisit.hydrate(ufvGkey[0]);
 			// With the setting on, the UFV survives the cancel.
 			assertNotNull("UFV is purged even though setting is TRUE - aborting test!", ufv[0]);
-		});
-
-		sessionForCpx11().invokeRunnable(() -> setSetting(RoadConfig.RETAIN_UNIT_ON_CANCEL_APPOINTMENT, Boolean.FALSE))
-				.throwIfError();
+		}).throwIfError();
+		} finally {
+			sessionForCpx11().invokeRunnable(() -> setSetting(RoadConfig.RETAIN_UNIT_ON_CANCEL_APPOINTMENT, Boolean.FALSE))
+					.throwIfError();
+		}
 	}
 
 	/**
