@@ -308,6 +308,8 @@ public class GateAppointment extends GateAppointmentHbr implements ISecurable, I
             TruckDriver trkDriver = TruckDriver.findDriverByCardIdOrLicenseNbr(inDriverCardId, inDriverLicNbr);
             if (trkDriver != null) {
                 dq.addDqPredicate(PredicateFactory.eq(GAPPT_TRUCK_DRIVER, trkDriver.getDriverGkey()));
+            } else if (!StringUtils.hasLength(inTruckLicNbr) && !StringUtils.hasLength(inTruckId)) {
+                return gappts;
             }
         }
         if (StringUtils.hasLength(inTruckLicNbr)) {
@@ -933,7 +935,7 @@ public class GateAppointment extends GateAppointmentHbr implements ISecurable, I
             LineOperator line = LineOperator.resolveLineOprFromScopedBizUnit(getGapptLineOperator());
 
             LOGGER.info("Vessel Visit :" + cv.getCvId());
-            LOGGER.info("Line Operator :" + line.getBzuId());
+            LOGGER.info("Line Operator :" + (line != null ? line.getBzuId() : null));
             LOGGER.info("Unit Id :" + unitId);
             LOGGER.info("Is Hazardous :" + unit.getUnitIsHazard());
             LOGGER.info("Is LiveReefer :" + unit.isReefer());
