@@ -252,7 +252,7 @@ public class GateAppointmentPreadviseUnitSaTestSuite extends BaseTruckVisitAppoi
 	    	String BKG_NBR = getUniqueId("33241", 4);
 	    	String CV_ID = getUniqueId("C332", 4);
 	    	String TV_ID = getUniqueId("T332", 4);
-	    	Serializable yrdUfvGkey = createUnit( CTR_ID, UnitCategoryEnum.EXPORT,FreightKindEnum.FCL, UfvTransitStateEnum.S10_ADVISED);
+	    	Serializable yrdUfvGkey = createUnit( CTR_ID, UnitCategoryEnum.EXPORT,FreightKindEnum.FCL, UfvTransitStateEnum.S70_DEPARTED);
 			// 2. update declared inbound cv of the unit to a train visit
 	    	CarrierVisit trainVisit = createTestTrainVisit(TV_ID);
 	        updateDeclaredIbCv(trainVisit, yrdUfvGkey);
@@ -269,6 +269,7 @@ public class GateAppointmentPreadviseUnitSaTestSuite extends BaseTruckVisitAppoi
 	        // ...check that it is referencing the unit created
 	        UnitFacilityVisit yardUfv = UnitFacilityVisit.hydrate(yrdUfvGkey);
 	        assertTrue(yardUfv.getUfvUnit().equals(gapptUnit));
+	        endHibernate();
 	    }
 
 
