@@ -63,6 +63,7 @@ public class GateConfigAppointmentStageSaTestSuite extends BaseArgoTestCase {
             // below treats any exception as the expected outcome.
             GateConfigAppointmentStage.findOrCreateGateConfigAppointmentStage("APPT_STAGE", gateConfig, "Created in Test");
             GateConfigAppointmentStage.findOrCreateGateConfigAppointmentStage("NOT_POSSIBLE", gateConfig, "Created in Test");
+            fail("Second GateConfigAppointmentStage was created for the same gate configuration");
         } catch (Exception e) {
             // PK constraint should kick in
             // Test passes on catch
