@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import junit.framework.AssertionFailedError;
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
@@ -102,6 +103,7 @@ public class PriorityGroupSaTestSuite extends BaseTruckVisitAppointmentTestCase 
         startHibernateAtYard1111();
         tcpg = TruckCoGatePriorityGroup.findOrCreateTruckCoGatePriorityGroup(apg, trkCo2, _pgGate);
         assertNotNull(tcpg);
+        tcpg = null;
         try {
             tcpg = TruckCoGatePriorityGroup.findOrCreateTruckCoGatePriorityGroup(apg, trkCo2, _pgGate);
 
@@ -176,22 +178,30 @@ public class PriorityGroupSaTestSuite extends BaseTruckVisitAppointmentTestCase 
 
         // The failing create runs in its own transaction through PersistenceTemplate, so its
         // failure does not affect the sessions used above.
+        final AssertionFailedError[] failure = new AssertionFailedError[1];
         PersistenceTemplate pt = new PersistenceTemplate(getTestUserContextAtYrd1111());
         pt.invoke(new CarinaPersistenceCallback() {
             @Override
             protected void doInTransaction() {
-                TruckCoGatePriorityGroup tcpg2 = null;
-                gate[0] = Gate.hydrate(gate[0].getGateGkey());
                 try {
-                    tcpg2 = TruckCoGatePriorityGroup.createTruckCoGatePriorityGroup(apg2, trkCo2, gate[0]);
-                    TestCase.assertNull("Trucking Company Priority Group Should Not Be Created", tcpg2);
-                    TestCase.fail("Exception Should be thrown here");
-                } catch (Exception e) {
-                    assertException(e, RoadApptsPropertyKeys.GUARANTEE_EXCEEDED);
-                    TestCase.assertNull(tcpg2);
+                    TruckCoGatePriorityGroup tcpg2 = null;
+                    gate[0] = Gate.hydrate(gate[0].getGateGkey());
+                    try {
+                        tcpg2 = TruckCoGatePriorityGroup.createTruckCoGatePriorityGroup(apg2, trkCo2, gate[0]);
+                        TestCase.assertNull("Trucking Company Priority Group Should Not Be Created", tcpg2);
+                        TestCase.fail("Exception Should be thrown here");
+                    } catch (Exception e) {
+                        assertException(e, RoadApptsPropertyKeys.GUARANTEE_EXCEEDED);
+                        TestCase.assertNull(tcpg2);
+                    }
+                } catch (AssertionFailedError afe) {
+                    failure[0] = afe;
                 }
             }
         });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     /**
