@@ -1610,7 +1610,7 @@ public class ProcessTruckWithBundlesSaTestSuite extends BaseAppointmentWebservic
 
         // ------------------------------ Place the chassis on the truck at the yard -----------
         startHibernateWithUser(getUserContext());
-        includeTranTask(TranSubTypeEnum.DM, "yard", "PlaceBareChassisOnTruck", null, GateTaskTimingEnum.ON_SUBMIT);
+        includeTranTask(TranSubTypeEnum.DC, "yard", "PlaceBareChassisOnTruck", null, GateTaskTimingEnum.ON_SUBMIT);
         endHibernate();
 
         // ---------------------------------
