@@ -791,11 +791,10 @@ public class ProcessTruckWithChassisIsOwnerSaTestSuite extends BaseAppointmentWe
 
 		//Creating the rule for truck visit appointment
 		TruckVisitAppointmentQuotaRule tvApptRule = createTVAppointmentQuotaRule(quotaRuleSet, TVRULE_ID, ruleApplicableFrom, ruleApplicableTo, allDays, ruleStarts, ruleEnds, today);
-		// The truck visit rule receives the same allDays array as the gate rule, but then has
-		// Saturday and Sunday switched off. The gate appointment rule above keeps both weekend
-		// days on.
-		tvApptRule.setFieldValue(RoadApptsField.ARULE_INCLUDES_SATURDAY, false);
-		tvApptRule.setFieldValue(RoadApptsField.ARULE_INCLUDES_SUNDAY, false);
+		// The truck visit rule receives the same allDays array as the gate rule, and like the
+		// gate appointment rule above keeps both weekend days on.
+		tvApptRule.setFieldValue(RoadApptsField.ARULE_INCLUDES_SATURDAY, true);
+		tvApptRule.setFieldValue(RoadApptsField.ARULE_INCLUDES_SUNDAY, true);
 		tvApptRule.setFieldValue(RoadApptsField.ARULE_DAILY_START_TIME, ruleStarts);
 		tvApptRule.setFieldValue(RoadApptsField.ARULE_DAILY_END_TIME, ruleEnds);
 	}
