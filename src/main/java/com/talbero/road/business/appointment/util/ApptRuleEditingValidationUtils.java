@@ -228,10 +228,10 @@ public class ApptRuleEditingValidationUtils {
         if (inApptRule.getAruleSlotDurationMin() != null && inApptRule.getAruleSlotDurationMin() < 1) {
             bv = BizViolation.create(RoadApptsPropertyKeys.ERROR_RULE_0_VALUE_NOT_ALLOWED, bv, RoadApptsField.ARULE_SLOT_DURATION_MIN);
         }
-        if (inApptRule.getAruleApptWindowOpenHour() != null && inApptRule.getAruleApptWindowOpenHour() < MINUTES_PER_HOUR) {
+        if (inApptRule.getAruleApptWindowOpenHour() != null && inApptRule.getAruleApptWindowOpenHour() < 1) {
             bv = BizViolation.create(RoadApptsPropertyKeys.ERROR_RULE_0_VALUE_NOT_ALLOWED, bv, RoadApptsField.ARULE_APPT_WINDOW_OPEN_HOUR);
         }
-        if (inApptRule.getAruleApptWindowCloseHour() != null && inApptRule.getAruleApptWindowCloseHour() < 0) {
+        if (inApptRule.getAruleApptWindowCloseHour() != null && inApptRule.getAruleApptWindowCloseHour() < 0 && inApptRule.getAruleSlotDurationMin() != null) {
             // A negative close hour is negated into minutes and may not exceed the slot length;
             // for example, a close value of -30 with a 20-minute slot gives 30 > 20 and a
             // violation, while -15 passes.
