@@ -84,9 +84,9 @@ public class LaneManagerImpl implements LaneManager {
               selectedLane.setLaneTruckStatus(LaneTruckStatusEnum.ALLOCATED);
             } else if (inNoLaneMessageLevel != null){
 
-                // A non-null level only turns this message on; the message is always appended as
-                // severe.
-                RoadBizUtil.getMessageCollector().appendMessage(MessageLevel.SEVERE,
+                // A non-null level turns this message on, and the message is appended at that
+                // level.
+                RoadBizUtil.getMessageCollector().appendMessage(inNoLaneMessageLevel,
                         RoadPropertyKeys.GATE__EXCHANGE_LANE_UNAVAILABLE,
                         null,
                         new Object[]{inTran.getTranNbr()});
