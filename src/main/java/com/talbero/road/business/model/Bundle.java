@@ -176,6 +176,7 @@ public class Bundle extends BundleHbr implements Comparable<Bundle>, IArchiveabl
     Set<Bundle> bundleSet = inInspection.getInspBundles();
     if (bundleSet == null) {
       bundleSet = new HashSet<Bundle>();
+      inInspection.setInspBundles(bundleSet);
     }
     bundleSet.add(bundle);
 
