@@ -451,11 +451,11 @@ public class Gate extends GateHbr implements IObsoleteable, GateConfigurationCon
 
 
   /**
-   * Internal trucks use the internal-truck configuration. A null truck or an external truck uses
+   * Internal trucks use the internal-truck configuration when one is set. A null truck or an external truck uses
    * the regular one.
    */
   private GateConfiguration getGateConfiguration(Truck inTruck) {
-      return (inTruck != null && inTruck.isInternal())
+      return (inTruck != null && inTruck.isInternal() && getGateConfigInternalTruck() != null)
               ? getGateConfigInternalTruck()
               : getGateConfig();
   }
