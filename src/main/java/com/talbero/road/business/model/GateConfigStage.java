@@ -92,6 +92,9 @@ public static final String STAGE_ID__YARD = "yard";
 
         BizViolation bizViolation;
         bizViolation = super.validateChanges(inFieldChanges);
+        if (bizViolation == null) {
+            bizViolation = validateStageIsVisibleInCAP(Boolean.TRUE.equals(getStageIsVisibleInCap()));
+        }
         return bizViolation;
     }
 
