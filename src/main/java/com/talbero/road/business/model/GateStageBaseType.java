@@ -146,7 +146,7 @@ public class GateStageBaseType extends GateStageBaseTypeHbr {
     public Collection<GateBizTask> getAllBizTasks() {
         Map usedTasks = new HashMap();
         Map allTasks = new TreeMap();
-        for (GateBizTask task : (Set<GateBizTask>) getBasetypeBizTasks()) {
+        for (GateBizTask task : (Set<GateBizTask>) (getBasetypeBizTasks() == null ? new HashSet() : getBasetypeBizTasks())) {
             String taskId = task.getId().toLowerCase();
             Integer useCount = (Integer) usedTasks.get(taskId);
             useCount = useCount == null ? new Integer(1) : new Integer(useCount + 1);
