@@ -1821,12 +1821,12 @@ public class GateUnitModelRefactoringSaTestSuite extends BaseGateWebservice2Test
         Unit unit = tran.getTranUnit();
         UnitCombo uc = unit.getUnitCombo();
         assertNotNull("Unit combo is created", uc);
-        // 3 nodes: chassis, accessory and payload. The list expects CARRIAGE, ACCESSORY_ON_CHS and
+        // 3 nodes: chassis, accessory and payload. The list expects PRIMARY, ACCESSORY_ON_CHS and
         // PAYLOAD.
         assertEquals("Unit combo contains 3 unit nodes", 3, uc.size());
         assertTrue("Unit Combo has nodes with PRIMARY, ACCESSORY and 1 PAYLOAD roles",
                 unitComoboMatchesRoleList(uc, Lists.newArrayList(
-                        EqUnitRoleEnum.CARRIAGE, EqUnitRoleEnum.ACCESSORY_ON_CHS, EqUnitRoleEnum.PAYLOAD)));
+                        EqUnitRoleEnum.PRIMARY, EqUnitRoleEnum.ACCESSORY_ON_CHS, EqUnitRoleEnum.PAYLOAD)));
 
         endHibernate();
     }
