@@ -1872,7 +1872,7 @@ public class RoadFacadeImpl extends BaseSessionPea implements RoadFacade, IRoadB
                 unitvao.setFieldIfNotPresent(RoadField.TRAN_SEAL_NBR3, unit.getUnitSealNbr3());
             }
             if (unit.getUnitSealNbr4() != null) {
-                unitvao.setFieldIfNotPresent(RoadField.TRAN_SEAL_NBR1, unit.getUnitSealNbr4());
+                unitvao.setFieldIfNotPresent(RoadField.TRAN_SEAL_NBR4, unit.getUnitSealNbr4());
             }
             if (unit.getUnitAgent1() != null) {
                 unitvao.setFieldValue(UnitField.UNIT_AGENT1, unit.getUnitAgent1().getBzuGkey());
@@ -3802,7 +3802,7 @@ public class RoadFacadeImpl extends BaseSessionPea implements RoadFacade, IRoadB
 		}
 		// Tran is complete then take any other tran
 		if (tran != null && (TranStatusEnum.COMPLETE.equals(tran.getTranStatus()))) {
-			return inMismatchedTransactions.iterator().next();
+			return inMismatchedTransactions.isEmpty() ? null : inMismatchedTransactions.iterator().next();
 		}
 		tran = TruckTransaction.createOrUpdateContainerTransactionFromScan(tran, inScanCtr, inScanChassis,
 				inAppointmentScanMap);
@@ -5329,7 +5329,10 @@ public class RoadFacadeImpl extends BaseSessionPea implements RoadFacade, IRoadB
         // with the number is returned.
         if (lineOperatorGkey != null) { // if line is specified by the client then use it.
             final ScopedBizUnit scopedBizUnit = ScopedBizUnit.hydrate(lineOperatorGkey);
-            bls.add(0, BillOfLading.findBillOfLading(blNbr, scopedBizUnit, null));
+            BillOfLading bl = BillOfLading.findBillOfLading(blNbr, scopedBizUnit, null);
+            if (bl != null) {
+                bls.add(0, bl);
+            }
         } else {
             bls = BillOfLading.findAllBillsOfLading(blNbr);
         }
