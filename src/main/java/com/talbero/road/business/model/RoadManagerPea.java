@@ -1014,6 +1014,8 @@ public TransactionAndVisitHolder submitTruckVisit(TruckVisitDetails inTvdtls,
 			TruckTransaction tran = itr.next();
 			if (tran.getTranSeqNbr() == null || tran.getTranSeqNbr() < lastSeqNbr) {
 				areSequenced = false;
+			} else {
+				lastSeqNbr = tran.getTranSeqNbr().intValue();
 			}
 		}
 		return areSequenced;
@@ -4921,6 +4923,9 @@ public TransactionAndVisitHolder submitTruckVisit(TruckVisitDetails inTvdtls,
 					.addDqOrdering(Ordering.desc(RoadField.TRAN_GKEY));
 			List<TruckTransaction> tranList = (List<TruckTransaction>) _hibernateApi.findEntitiesByDomainQuery(dqTran);
 			//results are ordered by descending tran_gkey so that the last occurring tran with given order number will be picked
+			if (tranList.isEmpty()) {
+				return null;
+			}
 			TruckTransaction lastTran = tranList.get(0);
 			inTranGkey = lastTran.getTranGkey();
 		}
