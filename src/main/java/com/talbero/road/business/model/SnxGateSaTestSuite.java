@@ -294,16 +294,16 @@ public class SnxGateSaTestSuite extends BaseArgoTestCase{
 
             importSnxAsString(gateAsStr);
 
-            Gate.findGateById(gateId);
+            gate = Gate.findGateById(gateId);
             assertNotNull(gate);
-            gate.getGateYards();
+            gateYards = gate.getGateYards();
             assertNotNull(gateYards);
             assertEquals(1, gateYards.size());
 
             GateYard importGateYard = gateYards.iterator().next();
             gateYard.getGateyardGkey();
-            Set<GateYard> gateYardBlkSet = gateYard.getGateyardBlocks();
-            assertNotNull(gateYardSet);
+            Set<GateYard> gateYardBlkSet = importGateYard.getGateyardBlocks();
+            assertNotNull(gateYardBlkSet);
             int importdeBlkSetSize = gateYardBlkSet.size();
             assertEquals("Yard Block Masks are not imported", yardSetSize, importdeBlkSetSize);
         });
