@@ -156,7 +156,7 @@ public class SnxTruckDriverSaTestSuite extends BaseArgoTestCase {
         TruckDriver drv = (TruckDriver) entity;
         assertNotNull(drv);
 
-        PredicateIntf predicate = PredicateFactory.conjunction().add(PredicateFactory.eq(RoadField.DRIVER_NAME, drv.getDriverCardId()));
+        PredicateIntf predicate = PredicateFactory.conjunction().add(PredicateFactory.eq(RoadField.DRIVER_CARD_ID, drv.getDriverCardId()));
 
         verifySnxImportWithMinProperties(entity, predicate);
         endHibernate();
