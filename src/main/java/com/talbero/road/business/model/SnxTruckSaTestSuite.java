@@ -404,9 +404,7 @@ public class SnxTruckSaTestSuite extends BaseArgoTestCase {
         final Serializable[] truckGkey = new Serializable[1];
         final String[] snxExportAsString = new String[1];
 
-        sessionForYard1111().invokeRunnable(() -> {
-            truckGkey[0] = createInternalTruck(trkcId, trkcComp, trkcNotes);
-        }).throwIfError();
+        truckGkey[0] = createInternalTruck(trkcId, trkcComp, trkcNotes);
 
         sessionForYard1111().invokeRunnable(() -> {
             Element snxElement = getSnxExport(truckGkey[0]);
