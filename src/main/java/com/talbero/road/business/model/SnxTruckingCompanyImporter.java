@@ -170,7 +170,10 @@ public class SnxTruckingCompanyImporter extends AbstractSnxBusinessUnitImporter 
 			setOptionalBooleanProperty(eAgreement, "is-house-trucker", agreement, RoadField.TRKCLINE_IS_HOUSE_TRUCKER);
 			setOptionalDateProperty(eAgreement, "insurance-expiration-date", agreement, RoadField.TRKCLINE_INSURANCE_EXPIRATION_DATE);
 			setOptionalDateProperty(eAgreement, "credit-expiration-date", agreement, RoadField.TRKCLINE_CREDIT_EXPIRATION_DATE);
-			getOptionalChildElement(inLineAgreements, "restrictions");
+			Element restrictionsElement = getOptionalChildElement(eAgreement, "restrictions");
+			if (restrictionsElement != null) {
+				parseRestrictionsElement(restrictionsElement, agreement, eAgreement.getNamespace());
+			}
 			referencedAgreements.add(agreement);
 		}
 		// Agreements that are not listed are removed only in replace mode; otherwise they stay
