@@ -147,6 +147,9 @@ public class TruckAction extends TruckActionHbr implements IObsoleteable {
             return inTrkact2;
         }
         TruckAction trkact1 = findBuiltInAction(inTrkactBuiltIn1);
+        if (trkact1 == null) {
+            return inTrkact2;
+        }
         if (inTrkact2 == null) {
             return trkact1;
         }
