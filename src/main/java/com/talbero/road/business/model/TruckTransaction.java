@@ -190,8 +190,8 @@ public class TruckTransaction
         if (inTran == null && (StringUtils.isNotBlank(inScanCtr.getScanctrAccId()) ||
                 StringUtils.isNotBlank(inScanCtr.getScanctrTypeId()) ||
                 StringUtils.isNotBlank(inScanCtr.getScanctrAccType()) || StringUtils.isNotBlank(inScanCtr.getScanctrId()) ||
-                StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr1()) || StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr2()) || StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr3()) || StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr4()) ) || 
-                inScanCtr.getScanctrGrossWeight() != null) {
+                StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr1()) || StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr2()) || StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr3()) || StringUtils.isNotBlank(inScanCtr.getScanctrSealNbr4()) || 
+                inScanCtr.getScanctrGrossWeight() != null)) {
             inTran = new TruckTransaction();
             inTran.setTranCtrAccNbr(inScanCtr.getScanctrAccId());
             inTran.setTranCtrAccTypeId(inScanCtr.getScanctrAccType());
@@ -2750,12 +2750,13 @@ public class TruckTransaction
             return lastStage;
         }
 
-        //2. starting with the stage before yard, work backwards until you find a stage that is not exchange lane/booth or allow transaction edit type
-        for (int j = i - 1; j > 0; j--) {
-            lastStage = sortedStages.get(j);
+        //2. starting with the stage before yard, work backwards until you find a stage that is not exchange lane/booth or allow transaction edit type (null if none is)
+        for (int j = i - 1; j >= 0; j--) {
+            TruckTransactionStage stage = sortedStages.get(j);
 
-            CachedGateStageTranTypeConfiguration stageConfig = config.getSubTypeStage(getTranSubType(), lastStage.getTtstageId());
+            CachedGateStageTranTypeConfiguration stageConfig = config.getSubTypeStage(getTranSubType(), stage.getTtstageId());
             if (!stageConfig.getAllowTransactionEdit() && !stageConfig.getExchangeLaneAssignmentBooth()) {
+                lastStage = stage;
                 break;
             }
         }
