@@ -131,7 +131,7 @@ public class TruckTransactionStage extends TruckTransactionStageHbr {
             Date earliestStageStartTime = null;
             Date currentStageStartTime = getTtstageStart();
             for (TruckTransactionStage otherStage : otherStages) {
-                if (!getTtstageGkey().equals(otherStage.getTtstageGkey())) {
+                if (getTtstageGkey().equals(otherStage.getTtstageGkey())) {
                     continue;
                 }
                 Date stageStartTime = otherStage.getTtstageStart();
@@ -156,7 +156,7 @@ public class TruckTransactionStage extends TruckTransactionStageHbr {
             Date latestStageEndTime = null;
             Date currentStageEndTime = getTtstageEnd();
             for (TruckTransactionStage otherStage : otherStages) {
-                if (!getTtstageGkey().equals(otherStage.getTtstageGkey())) {
+                if (getTtstageGkey().equals(otherStage.getTtstageGkey())) {
                     continue;
                 }
                 Date stageEndTime = otherStage.getTtstageEnd();
