@@ -121,8 +121,20 @@ public class TruckTransactionStage extends TruckTransactionStageHbr {
      * @return duration for current stage minus the duration of the overlapping region.
      */
     private long getTimeElapsedAtOtherStages() {
-        // When no stage qualifies, both helpers return 0, so nothing is subtracted.
-        return getLatestStageEndTime() - getEarliestStageStartTime();
+        // When no stage qualifies, both helpers return 0, so nothing is subtracted. Where only one
+        // boundary of another stage falls inside this stage, this stage's own boundary stands in.
+        long endTime = getLatestStageEndTime();
+        long startTime = getEarliestStageStartTime();
+        if (endTime == 0 && startTime == 0) {
+            return 0;
+        }
+        if (startTime == 0) {
+            startTime = getTtstageStart().getTime();
+        }
+        if (endTime == 0) {
+            endTime = getTtstageEnd().getTime();
+        }
+        return endTime - startTime;
     }
 
     private long getEarliestStageStartTime() {

@@ -113,8 +113,20 @@ public class TruckVisitStage extends TruckVisitStageHbr {
     }
 
     private long getTimeElapsedToProcessOtherStages() {
-        // Span from the earliest start to the latest end of the other stages overlapping this stage
-        return (getEndTimeOfOtherVisitStages() - getStartTimeOfOtherVisitStages());
+        // Span from the earliest start to the latest end of the other stages overlapping this stage,
+        // using this stage's own boundary where no other stage starts or ends inside it
+        long endTime = getEndTimeOfOtherVisitStages();
+        long startTime = getStartTimeOfOtherVisitStages();
+        if (endTime == 0 && startTime == 0) {
+            return 0;
+        }
+        if (startTime == 0) {
+            startTime = getTvstageStart().getTime();
+        }
+        if (endTime == 0) {
+            endTime = getTvstageEnd().getTime();
+        }
+        return (endTime - startTime);
     }
 
     // latest end time of other stages that overlap this stage, limited to ending before this stage ends; 0 if none
