@@ -453,10 +453,10 @@ public class TruckVisitStatsSaTestSuite extends BaseMatsonTaskTestCase {
 
     endHibernate();
 
-    cancelTransaction(chsId1, TranSubTypeEnum.DC);
+    cancelTransaction(chsId2, TranSubTypeEnum.DC);
     final TestDC dc = getDC(drvNbr, batNbr, drvName, trkcId);
 
-    dc.setChsNbr(chsId1).
+    dc.setChsNbr(chsId2).
             setEdo(edo).
             save().
             proceedToNextStage();
@@ -735,6 +735,7 @@ public class TruckVisitStatsSaTestSuite extends BaseMatsonTaskTestCase {
 
       tvStat.recordStageStart(gate, "Ingate");
       tvStat.recordStageEnd(gate,"Ingate");
+      stageGkeys[0] = tvStat.findStageById(gate, "Ingate").getTvstageGkey();
     }).throwIfError();
     tranGkeys[1] = createTruckTransaction(tvdtlsGkey[0], trkCo[0], TranSubTypeEnum.RM, lineId);
 
@@ -748,13 +749,14 @@ public class TruckVisitStatsSaTestSuite extends BaseMatsonTaskTestCase {
       TruckVisitStats tvStat = (TruckVisitStats) _hibernateApi.load(TruckVisitStats.class, statsGkeys[1]);
       tvStat.recordStageStart(gate,"Ingate");
       tvStat.recordStageEnd(gate,"Ingate");
+      stageGkeys[1] = tvStat.findStageById(gate, "Ingate").getTvstageGkey();
     }).throwIfError();
 
 
     sessionForYard1111().invokeRunnable(() -> {
       int count = 0;
-      for (Serializable statsGkey : statsGkeys) {
-        TruckVisitStage tvstage = (TruckVisitStage) _hibernateApi.load(TruckVisitStage.class, statsGkey);
+      for (Serializable stageGkey : stageGkeys) {
+        TruckVisitStage tvstage = (TruckVisitStage) _hibernateApi.load(TruckVisitStage.class, stageGkey);
         if(tvstage != null){
           count = count + 1;
         }
