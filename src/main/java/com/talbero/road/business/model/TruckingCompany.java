@@ -23,6 +23,7 @@ import com.talbero.road.util.DocMedia;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -133,6 +134,8 @@ public class TruckingCompany  extends TruckingCompanyHbr implements ISecurable {
         TruckDriver driver = TruckDriver.findDriverByLicNbr(inDriverLicenseNbr);
         if (driver != null) {
             dq.addDqPredicate(PredicateFactory.eq(RoadField.TRKC_TRUCK_DRIVER, driver.getDriverGkey()));
+        } else if (inDriverLicenseNbr != null && inDriverLicenseNbr.length() > 0) {
+            return new ArrayList<TruckingCompany>();
         }
         return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
     }
@@ -357,9 +360,9 @@ public class TruckingCompany  extends TruckingCompanyHbr implements ISecurable {
 
 	
 	public TruckingCompanyLine addLineAgreement(LineOperator inLine,Boolean inIsHouseTrucker) {
-		// The lookup goes through the active filter, so only an active agreement for this line is
-		// reused.
-		TruckingCompanyLine trkcLine = getLineAgreement(inLine);
+		// The lookup ignores the active filter, so an existing agreement for this line is reused
+		// whatever its state.
+		TruckingCompanyLine trkcLine = getLineAgreementForTruckingCompany(inLine);
 		
 		if (trkcLine == null) {
 			Set trkcLines = getTrkcLines();

@@ -166,7 +166,10 @@ public class RoadServiceSoapBindingImplTest extends TestCase {
         assertEquals("3", unknown.getCommonResponse().getStatus());
         assertEquals("ERRKEY__EQO_TRKC_INVALID NOPE", unknown.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
 
-        TruckingCompanyLovResponseWSType companies = (TruckingCompanyLovResponseWSType) soap("truckingCompanyLov", "NOBODY");
+        TruckingCompanyLovResponseWSType nobody = (TruckingCompanyLovResponseWSType) soap("truckingCompanyLov", "NOBODY");
+        assertEquals("3", nobody.getCommonResponse().getStatus());
+        assertEquals("GATE__NO_TRUCKING_COMPANY_FOR_DRIVER_LICENSE NOBODY", nobody.getCommonResponse().getMessageCollector().getMessages()[0].getMessage());
+        TruckingCompanyLovResponseWSType companies = (TruckingCompanyLovResponseWSType) soap("truckingCompanyLov");
         assertEquals("0", companies.getCommonResponse().getStatus());
         assertEquals(2, companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType().length);
         assertEquals("TRKC1", companies.getArrayOfTruckingCompanies().getTruckingCompaniesWSType()[0].getTruckingCompanyId());
