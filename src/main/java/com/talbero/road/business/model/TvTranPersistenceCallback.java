@@ -259,11 +259,12 @@ public abstract class TvTranPersistenceCallback extends CarinaPersistenceCallbac
     }
     // The flush, postTransactionSubmit and storeIdsForReload each have their own try so that they
     // still run after the body failed and so that one failure does not skip the next. A failed
-    // flush is registered and logged but, unlike the other steps, does not set _hasFatalError.
+    // flush is registered, logged and, like the other steps, sets _hasFatalError.
     try {
       getHibernateApi().flush();
     } catch (Exception e) {
       mc.registerExceptions(e);
+      _hasFatalError = true;
       LOGGER.error(ExceptionUtils.getStackTrace(e));
     }
     try {
