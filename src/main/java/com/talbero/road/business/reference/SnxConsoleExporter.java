@@ -128,7 +128,10 @@ public class SnxConsoleExporter extends AbstractSnxXmlExporter implements SnxCon
                 if (docType != null) {
                     docTypeId = docType.getDoctypeId();
                 }
-                String hwId = obj.getConsoleprtrPrinter().getHwId();
+                String hwId = null;
+                if (obj.getConsoleprtrPrinter() != null) {
+                    hwId = obj.getConsoleprtrPrinter().getHwId();
+                }
                 setOptionalAttribute(printerElement, "console-printer-id", hwId);
                 setOptionalAttribute(printerElement, "doc-type-id", docTypeId);
 
