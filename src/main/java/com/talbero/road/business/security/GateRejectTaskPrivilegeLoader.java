@@ -160,7 +160,8 @@ public class GateRejectTaskPrivilegeLoader extends AbstractPrivilegeLoader {
 
     protected boolean supports(IPrivilegeId inPrivilegeId) {
         String priv = inPrivilegeId.getKey();
-        return priv.startsWith(REJECT_PREFIX);
+        return priv.startsWith(REJECT_PREFIX)
+                || (priv.startsWith(TASK + TASK_NAME_SEPARATOR) && priv.endsWith(TASK_NAME_SEPARATOR + OVERRIDE));
     }
 
     /**
