@@ -34,12 +34,12 @@ public class GateSecuredNodeManager extends AbstractSecuredObjectManager {
         IPrivilegeId privId = PrivilegeIdFactory.valueOf(inSecurableObject.getName());
         IPrivilege privilege = getPrivilegeManager().findPrivilege(privId);
         if (privilege == null) {
-            BizFailure.createProgrammingFailure("GateDynamicPrivilegeManager failed to add a privilege for " + inSecurableObject.getName());
+            throw BizFailure.createProgrammingFailure("GateDynamicPrivilegeManager failed to add a privilege for " + inSecurableObject.getName());
         } else {
             privs.add(privilege);
         }
 
-        // With no matching privilege, the list is empty and the definition holds no attributes.
+        // A matching privilege was found, so the definition holds it.
         return new ConfigAttributeDefinition(privs);
     }
 
