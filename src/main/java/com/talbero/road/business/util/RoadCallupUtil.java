@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -69,9 +70,8 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
     @Nullable
     public static List<TruckVisitDetails> getCandidateTruckVisits(Serializable inFacilityGkey) {
 
-        // Keyed by gate, so when a gate has several call-up stages only the last one from
-        // getCallupStages stays in the map and is queried.
-        Map<Gate, CachedGateStage> stageGateMap = new HashMap<Gate, CachedGateStage>();
+        // Keyed by gate, with every call-up stage from getCallupStages kept for each gate.
+        Map<Gate, List<CachedGateStage>> stageGateMap = new HashMap<Gate, List<CachedGateStage>>();
         List<TruckVisitDetails> candidateTruckVisits = new ArrayList<TruckVisitDetails>();
 
         if (inFacilityGkey != null) {
@@ -83,9 +83,11 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
                         // Gates with no gate configuration are skipped.
                         CachedGateConfiguration gateConfig = (gate.getGateConfig() != null) ? GateConfigFactory.getGateConfiguration(gate.getGateId()) : null;
                         if (gateConfig != null) {
+                            List<CachedGateStage> gateStages = new ArrayList<CachedGateStage>();
                             for (CachedGateStage stage: gateConfig.getCallupStages()){
-                                stageGateMap.put(gate, stage);
+                                gateStages.add(stage);
                             }
+                            stageGateMap.put(gate, gateStages);
                         }
                     }
                 }
@@ -94,11 +96,12 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
                     // HashMap iteration order is undefined; the result does not depend on it
                     // because it is sorted afterwards.
                     for (Gate gate: stageGateMap.keySet()) {
-                        CachedGateStage stage = stageGateMap.get(gate);
-                        List<TruckVisitDetails> visitsForStage = TruckVisitDetails.findTVActiveAtStageAtGate(gate, stage.getId());
-                        if (visitsForStage != null && !visitsForStage.isEmpty()) {
-                            for (TruckVisitDetails visitForStage : visitsForStage){
-                                candidateTruckVisits.add(visitForStage);
+                        for (CachedGateStage stage : stageGateMap.get(gate)) {
+                            List<TruckVisitDetails> visitsForStage = TruckVisitDetails.findTVActiveAtStageAtGate(gate, stage.getId());
+                            if (visitsForStage != null && !visitsForStage.isEmpty()) {
+                                for (TruckVisitDetails visitForStage : visitsForStage){
+                                    candidateTruckVisits.add(visitForStage);
+                                }
                             }
                         }
                     }
@@ -113,15 +116,15 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
 
     /**
      * Orders CRITICAL visits first, then HIGH, then all others, each group by last move time from
-     * oldest to newest. Visits in one group with the same timestamp share a map key, so the later
-     * one replaces the earlier and only one of them is returned.
+     * oldest to newest. Each visit is keyed by its own Date instance, so visits in one group with
+     * the same timestamp are all returned.
      */
     private static List<TruckVisitDetails> sortCandidateTruckVisits(List<TruckVisitDetails> inCandidateTruckVisits) {
 
         List<TruckVisitDetails> sortedTruckVisits = new ArrayList<TruckVisitDetails>();
-        Map<Date, TruckVisitDetails> criticalTruckVisitLastMoveDateMap = new HashMap<Date, TruckVisitDetails>();
-        Map<Date, TruckVisitDetails> highTruckVisitLastMoveDateMap = new HashMap<Date, TruckVisitDetails>();
-        Map<Date, TruckVisitDetails> truckVisitLastMoveDateMap = new HashMap<Date, TruckVisitDetails>();
+        Map<Date, TruckVisitDetails> criticalTruckVisitLastMoveDateMap = new IdentityHashMap<Date, TruckVisitDetails>();
+        Map<Date, TruckVisitDetails> highTruckVisitLastMoveDateMap = new IdentityHashMap<Date, TruckVisitDetails>();
+        Map<Date, TruckVisitDetails> truckVisitLastMoveDateMap = new IdentityHashMap<Date, TruckVisitDetails>();
 
         for (TruckVisitDetails tvdtls : inCandidateTruckVisits) {
             Date lastMoveEndDateTime = tvdtls.getLastMoveDateTime();
@@ -130,6 +133,7 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
              if (lastMoveEndDateTime == null) {
                 lastMoveEndDateTime = ArgoUtils.timeNow();
              }
+             lastMoveEndDateTime = new Date(lastMoveEndDateTime.getTime());
 
             if (PriorityStatusEnum.CRITICAL.equals(tvdtls.getTvdtlsPriority())) {
                 criticalTruckVisitLastMoveDateMap.put(lastMoveEndDateTime, tvdtls);
@@ -222,6 +226,7 @@ public final class RoadCallupUtil implements GateConfigurationParameterConstants
                             if (tv.getTvdtlsNextExchangeAreaId() != null && tv.getTvdtlsNextExchangeAreaId().equals(exchangeAreaId) && tv.getTvdtlsGate().equals(gate)) {
                                 if (!tv.equals(inTvdtls)) {
                                     trucksWaiting = true;
+                                    break;
                                 } else {
                                     trucksWaiting = false;
                                     break;
