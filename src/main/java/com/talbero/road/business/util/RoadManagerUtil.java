@@ -354,8 +354,8 @@ public class RoadManagerUtil {
 			Booking booking = Booking.resolveBkgFromEqo(inEqo);
 			RailOrder railOrder = RailOrder.resolveRailOrderFromEqo(inEqo);
 
-			inChanges.setFieldChange(RoadField.TRAN_LINE_ID, inEqo.getEqoLine().getBzuId());
 			if (inEqo.getEqoLine() != null) {
+				inChanges.setFieldChange(RoadField.TRAN_LINE_ID, inEqo.getEqoLine().getBzuId());
 				inChanges.setFieldChange(RoadField.TRAN_LINE, inEqo.getEqoLine().getBzuGkey());
 			}
 			inChanges.setFieldChange(RoadField.TRAN_EQO, inEqo.getEqboGkey());
@@ -375,7 +375,7 @@ public class RoadManagerUtil {
 			// When the line's booking roll is NO, a carrier visit already in the changes is kept.
 			// Otherwise the order's vessel visit, and its POD1 when present, overwrite whatever
 			// was there, including with a null visit.
-			if (BookingRollEnum.NO.equals(line.getLineopBkgRoll())) {
+			if (line != null && BookingRollEnum.NO.equals(line.getLineopBkgRoll())) {
 				setFieldChangeIfNull(inChanges, RoadField.TRAN_CARRIER_VISIT, cvGkey);
 			} else {
 				inChanges.setFieldChange(RoadField.TRAN_CARRIER_VISIT, cvGkey);
@@ -1199,11 +1199,11 @@ public class RoadManagerUtil {
 				vao.setFieldValue(InventoryCargoField.CRGDMG_TRAN_GKEY, inPrimaryKey);
 				try {
 					tranCrgDmg = CargoDamage.createOrUpdateCargoDamage(vao, null);
+					tranCrgDmgs.add(tranCrgDmg);
+					HibernateApi.getInstance().save(tranCrgDmg);
 				} catch (BizViolation violation) {
 					// ignored; the remaining damages are still processed
 				}
-				tranCrgDmgs.add(tranCrgDmg);
-				HibernateApi.getInstance().save(tranCrgDmg);
 			}
 		}
 		return tranCrgDmgs;
@@ -1592,8 +1592,10 @@ public class RoadManagerUtil {
 					}
 				}
 			}
-			inFieldChanges.setFieldChange(RoadField.TRAN_LINE_ID, eqo.getEqoLine().getBzuId());
-			if ((inFieldChanges.getFieldChange(RoadField.TRAN_EQO_NBR) == null) || (eqo != null)) {
+			if (eqo != null) {
+				if (eqo.getEqoLine() != null) {
+					inFieldChanges.setFieldChange(RoadField.TRAN_LINE_ID, eqo.getEqoLine().getBzuId());
+				}
 				inFieldChanges.setFieldChange(RoadField.TRAN_EQO_NBR, eqo.getEqboNbr());
 			}
 			Booking bkg = Booking.resolveBkgFromEqo(eqo);
