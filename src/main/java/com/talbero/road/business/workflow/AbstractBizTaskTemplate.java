@@ -141,6 +141,10 @@ public abstract class AbstractBizTaskTemplate {
     }
 
     logTask(inTask);
+    if (_baseGateConfigHolder.getFailedTasks() != null && !taskHasErrors() &&
+            (isTaskOverrideable(inTask) || isTaskOverridden(inTask))) {
+      parms.setMessageCollector(_tranMc); // warnings go to session, not tx
+    }
   }
 
   private boolean isTaskOverridden(CachedGateTask inTask) {
