@@ -53,7 +53,7 @@ public class GateConfigFactory {
    * @param inPersistedGateConfig
    * @return GateConfiguration, null if the given persisted configuration is null
    */
-  public static CachedGateConfiguration getCachedGateConfiguration(GateConfiguration inPersistedGateConfig) {
+  public static synchronized CachedGateConfiguration getCachedGateConfiguration(GateConfiguration inPersistedGateConfig) {
     // Stays null only when no persisted configuration is given.
     CachedGateConfiguration cachedGateConfig = null;
     if (inPersistedGateConfig != null) {
