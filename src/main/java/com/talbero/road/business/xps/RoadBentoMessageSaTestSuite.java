@@ -145,7 +145,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 				assertEquals("Bento response status should be success ", expectedStatus, status);
 
 			} catch (BizViolation bizViolation) {
-				LOGGER.error("Error occured while calling xps for NotifyEquipmentDelivery" + bizViolation , bizViolation);
+				failOnException("Error occured while calling xps for NotifyEquipmentDelivery", bizViolation);
 			}
 			endHibernate();
 		}
@@ -288,7 +288,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 				MessageCollector mc = ContextHelper.getThreadMessageCollector();
 				assertTrue("Message Collector Must have Pool violation message message", mc.containsMessage(InventoryPropertyKeys.POOL__USER_UNAUTHORIZED));
 			} catch (BizViolation bizViolation) {
-				LOGGER.error("Error occured while executing testValidateDeliveryBentoMessageQueryMode" + bizViolation , bizViolation);
+				failOnException("Error occured while executing testValidateDeliveryBentoMessagePoolViolation", bizViolation);
 			}
 			endHibernate();
 		}
@@ -425,7 +425,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 				MessageCollector mc = ContextHelper.getThreadMessageCollector();
 				assertFalse("Message Collector should not have any errors", mc.hasError());
 			} catch (BizViolation bizViolation) {
-				LOGGER.error("Error occured while executing testValidateDeliveryBentoMessageQueryMode" + bizViolation, bizViolation);
+				failOnException("Error occured while executing testValidateDeliveryBentoMessageNonQueryMode", bizViolation);
 			}
 
 			// The session ends before the reload so the CheckDelivery stage is read from committed
@@ -542,7 +542,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 				assertEquals("Bento response status should be success ", expectedStatus, status);
 
 			} catch (BizViolation bizViolation) {
-				LOGGER.error("Error occured while calling xps for NotifyEquipmentDelivery" + bizViolation , bizViolation);
+				failOnException("Error occured while calling xps for NotifyEquipmentDelivery", bizViolation);
 			}
 			endHibernate();
 		}
@@ -630,7 +630,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 				assertEquals("Bento response status should be success ", expectedStatus, status);
 
 			} catch (BizViolation bizViolation) {
-				LOGGER.error("Error occured while calling xps for NotifyEquipmentDelivery" + bizViolation , bizViolation);
+				failOnException("Error occured while calling xps for NotifyEquipmentDelivery", bizViolation);
 			}
 			endHibernate();
 		}
@@ -1011,7 +1011,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 										Boolean pickCtrYardPlanMsg = (Boolean) pickCtrYardPlanAttr.getValueAsObject();
 										assertEquals("Pick container plan in yard parameter value is not sent in message ", Boolean.TRUE, pickCtrYardPlanMsg);
 									} catch (BizViolation bizViolation) {
-										LOGGER.error("Error occured while calling xps for SelectEmptyContainer" + bizViolation, bizViolation);
+										failOnException("Error occured while calling xps for SelectEmptyContainer", bizViolation);
 									}
 								}
 							}
@@ -1120,7 +1120,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 											assertEquals("Arch ISO attribute is missing ", archEqtp, eqType.getString("eqTypeArchISO"));
 										}
 									} catch (BizViolation bizViolation) {
-										LOGGER.error("Error occured while calling xps for SelectImportContainer" + bizViolation, bizViolation);
+										failOnException("Error occured while calling xps for SelectImportContainer", bizViolation);
 									}
 								}
 							}
