@@ -213,7 +213,8 @@ public class XpsMsgParser {
         if (exchangeAreaId != null) {
             inTran.setTranExchangeAreaId(exchangeAreaId);
         }
-        LocPosition assignedYardPosition = LocPosition.createYardPosition(inYard, ctrPosId, null, inEqLength, false);
+        LocPosition assignedYardPosition = ctrPosId != null
+                ? LocPosition.createYardPosition(inYard, ctrPosId.trim(), null, inEqLength, false) : null;
         updateTransactionAppointedExchangeLane(assignedYardPosition, inEqLength, exchangeAreaId, inTran);
     }
 
