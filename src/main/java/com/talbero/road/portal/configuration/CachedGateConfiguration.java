@@ -889,7 +889,7 @@ public class CachedGateConfiguration {
 				// This picks the smallest order strictly greater than the current one. Example:
 				// current order 20, candidates 10, 30, 40, giving 30. Orders are compared as int
 				// here.
-				if (order.intValue() > currentOrder && (nextStageOrder == null || nextStageOrder.compareTo(order) > 0)) {
+				if (order != null && order.intValue() > currentOrder && (nextStageOrder == null || nextStageOrder.compareTo(order) > 0)) {
 					nextStageOrder = order;
 					nextStage = ttStage;
 				}
@@ -935,8 +935,9 @@ public class CachedGateConfiguration {
 		CachedGateStage lastStage = null;
 		for (CachedGateStage stage : getFacilityStages()) {
 			// The highest order among in and out stages wins, and ties keep the earlier stage. Any
-			// stage holding that order matches. An unknown id gives a null order and so false.
-			if (lastStage == null || lastStage.getOrder() < stage.getOrder()) {
+			// stage holding that order matches. An unknown id gives a null order and so false. A
+			// stage without an order is skipped.
+			if (stage.getOrder() != null && (lastStage == null || lastStage.getOrder() < stage.getOrder())) {
 				lastStage = stage;
 			}
 		}
@@ -1005,7 +1006,7 @@ public class CachedGateConfiguration {
 				continue;
 			}
 			Long order = subTypeStage.getStage().getOrder();
-			if (maxOrder == null || (order != null && order < yardStageOrder && order > maxOrder)) {
+			if (order != null && order < yardStageOrder && (maxOrder == null || order > maxOrder)) {
 				lastStage = subTypeStage.getStage();
 				maxOrder = order;
 			}
