@@ -261,7 +261,7 @@ public class CachedGateConfigurationBuilder
 				Integer order = XmlUtil.getAttributeIntegerValue(eSubTypeStage, "order", ns);
 				String resolvedTroubleRequeued = eSubTypeStage.getAttributeValue("resolvedTroubleRequeued");
 				String resolvedTroubleStatus = eSubTypeStage.getAttributeValue("resolvedTroubleStatus");
-				String resolvedTroubleStageId = eSubTypeStage.getAttributeValue("resolvedTroubleStatus");
+				String resolvedTroubleStageId = eSubTypeStage.getAttributeValue("resolvedTroubleStageId");
 
 				// The error reports the name of the enclosing sub type element, not the name of
 				// the stage element.
