@@ -383,7 +383,7 @@ public static void populateBizTasks(final Element inETaskList)
 
       if (lastTaskIdx == null)
       {
-        insertIdx = lastDefaultTaskIdx + 1;
+        insertIdx = lastDefaultTaskIdx == null ? 1 : lastDefaultTaskIdx + 1;
       }
       else if (lastDefaultTaskIdx == null)
       {
@@ -447,9 +447,8 @@ public static void populateBizTasks(final Element inETaskList)
   {
     if (inSubtype == null)
       return new TreeMap<>();
-    // Any registered appointment sub type counts as loaded. An empty outer map triggers a full
-    // load of every section.
-    if (_tranTypeApptBizTasks.isEmpty())
+    // Until a full parse has completed, a call triggers a full load of every section.
+    if (!_loaded)
       populateBizTasks();
     // The cast holds because every map registered here is a TreeMap, so the result iterates in
     // ascending order.
@@ -565,7 +564,7 @@ public static void populateBizTasks(final Element inETaskList)
 
     public static TreeMap getBizTasksForApptTVByStageType(String inStageType)
     {
-        if (_appttvTypeBizTasks.isEmpty())
+        if (!_loaded)
             populateBizTasks();
         return (_appttvTypeBizTasks.get(inStageType) != null) ?
                 (TreeMap) _appttvTypeBizTasks.get(inStageType) : null;
@@ -1004,7 +1003,7 @@ public static void populateBizTasks(final Element inETaskList)
   {
     if (inSubtype == null)
       return new TreeMap();
-    if (_tranTypePadvRailBizTasks.isEmpty())
+    if (!_loaded)
       populateBizTasks();
     return (_tranTypePadvRailBizTasks.get(inSubtype) != null) ?
             (TreeMap) _tranTypePadvRailBizTasks.get(inSubtype) : null;
@@ -1014,7 +1013,7 @@ public static void populateBizTasks(final Element inETaskList)
   {
     if (inSubtype == null)
       return new TreeMap();
-    if (_tranTypePadvVesBizTasks.isEmpty())
+    if (!_loaded)
       populateBizTasks();
     return (_tranTypePadvVesBizTasks.get(inSubtype) != null) ?
             (TreeMap) _tranTypePadvVesBizTasks.get(inSubtype) : null;
@@ -1024,7 +1023,7 @@ public static void populateBizTasks(final Element inETaskList)
   {
     if (inSubtype == null)
       return new TreeMap();
-    if (_tranTypeIFTBizTasks.isEmpty())
+    if (!_loaded)
       populateBizTasks();
     return (_tranTypeIFTBizTasks.get(inSubtype) != null) ?
             (TreeMap) _tranTypeIFTBizTasks.get(inSubtype) : null;
@@ -1543,8 +1542,9 @@ public static void populateBizTasks(final Element inETaskList)
      */
     private static final String REJECT_TASKS = "Reject";
     /**
-     * True only after a full parse. The getTaskById variants, getSystemTasks and
-     * getOverridableTasks check it, while the other getters test whether their own map is empty.
+     * True only after a full parse. The getTaskById variants, getSystemTasks, getOverridableTasks
+     * and the appointment, preadvise and IFT getters check it, while the other getters test
+     * whether their own map is empty.
      */
     private static boolean _loaded;
     private static Set<String> _rejectTasksToOverride = new HashSet<String>();
