@@ -33,7 +33,7 @@ public class GateSecuredNodeManager extends AbstractSecuredObjectManager {
 		IPrivilegeId privId = PrivilegeIdFactory.valueOf(inSecurableObject.getName());
 		IPrivilege privilege = getPrivilegeManager().findPrivilege(privId);
 		if (privilege == null) {
-			BizFailure.createProgrammingFailure("GateDynamicPrivilegeManager failed to add a privilege for " + inSecurableObject.getName());
+			throw BizFailure.createProgrammingFailure("GateDynamicPrivilegeManager failed to add a privilege for " + inSecurableObject.getName());
 		} else {
 			privs.add(privilege);
 		}
