@@ -76,12 +76,14 @@ public class GateConfigStageTranTypeTreeNode extends GateConfigTreeNode {
 
                       BizResponse response = RoadDelegate.deleteGateStageTranType(
                               GateConfigStageTranTypeTreeNode.this.getRequestContext().getUserContext(), inPrimaryKeys);
-                      // On failure the tree node stays and an error is shown. On success only the
-                      // node for the first key is removed.
+                      // On failure the tree node stays and an error is shown. On success the
+                      // node for every key is removed.
                       if (response.hasRequestFailed()) {
                         GateConfigStageTranTypeTreeNode.this.processErrorMessage(response, RoadPropertyKeys.GATE_CANNOT_DELETE_GATE_STAGE_TRAN_TYPE);
                       } else {
-                        GateConfigStageTranTypeTreeNode.this.deleteEntityNodeInResponseToUiEvent(inPrimaryKeys[0]);
+                        for (Serializable primaryKey : inPrimaryKeys) {
+                          GateConfigStageTranTypeTreeNode.this.deleteEntityNodeInResponseToUiEvent(primaryKey);
+                        }
                       }
                     }
                   }
