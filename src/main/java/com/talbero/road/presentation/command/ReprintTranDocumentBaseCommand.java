@@ -26,20 +26,21 @@ public class ReprintTranDocumentBaseCommand extends AbstractBaseCommand{
   public Object execute(Map<String, Object> inAttributes) {
      Serializable[] primaryKeys = getSourceAsArray();
      BizResponse res = new BizResponse();
-     // Each selected key gets its own reprint request, and only the last response is kept for the
-     // message display.
+     // Each selected key gets its own reprint request, and the messages of each response are displayed.
      for(int i=0;i<primaryKeys.length;i++){
        UserContext userContext = FrameworkPresentationUtils.getUserContext();
        String consoleId = (String)((ArgoUserContext) userContext).getConsoleGkey();
-       // With no console on the user context, ConsoleProvider is given the whole selection and no
-       // reprint request is sent on this pass.
+       // With no console on the user context, ConsoleProvider is given the whole selection once and no
+       // reprint request is sent here.
        if (consoleId == null) {
          ConsoleProvider.getConsole(this, primaryKeys);
+         break;
        } else {
          // The console gkey is held as a string, so a non-numeric value throws
          // NumberFormatException here.
          Long consoleGkey = Long.valueOf(consoleId);
-         res = reprintDocument(userContext, consoleGkey, primaryKeys[i]);
+         BizResponse docRes = reprintDocument(userContext, consoleGkey, primaryKeys[i]);
+         FrameworkPresentationUtils.displayMessagesIfNeeded(docRes, MessageLevel.SEVERE,RoadPropertyKeys.REPRINT_TRANSACTION_FAILED,RoadPropertyKeys.REPRINT_TRANSACTION_FAILED);
        }
      }
      FrameworkPresentationUtils.displayMessagesIfNeeded(res, MessageLevel.SEVERE,RoadPropertyKeys.REPRINT_TRANSACTION_FAILED,RoadPropertyKeys.REPRINT_TRANSACTION_FAILED);
