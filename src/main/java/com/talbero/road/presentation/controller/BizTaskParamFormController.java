@@ -176,7 +176,7 @@ public class BizTaskParamFormController extends DefaultGateBizTaskFormController
                 Metafield mfTaskParam = FrameworkPresentationUtils.getMetafield(taskParamFieldId);
                 if(mfTaskParam == null) {
                     i++;
-                    taskParamFieldId =  MetafieldIdFactory.valueOf("bizTaskParam" + (i+1));
+                    taskParamFieldId =  MetafieldIdFactory.valueOf("bizTaskParam" + i);
                 }
 
                 RequestContext requestContext = PresentationContextUtils.getRequestContext();

@@ -597,10 +597,10 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
                     content.add(ULCBoxPane.BOX_EXPAND_CENTER, paramWidget.getComponent());
                 } else {
                     // Parameters without their own metafield get generic widgets. The counter is
-                    // raised before use, so the first such parameter uses bizTaskParam2, the
-                    // second bizTaskParam3, and so on.
+                    // raised before use, so the first such parameter uses bizTaskParam1, the
+                    // second bizTaskParam2, and so on.
                     i++;
-                    paramWidget = ViewHelper.createDefaultWidget(MetafieldIdFactory.valueOf("bizTaskParam" + (i + 1)));
+                    paramWidget = ViewHelper.createDefaultWidget(MetafieldIdFactory.valueOf("bizTaskParam" + i));
                     content.add(ULCBoxPane.BOX_LEFT_CENTER, new ULCLabel(paramId));
                     paramWidget.setValue((String) inTaskParams.get(paramId));
                     content.add(ULCBoxPane.BOX_EXPAND_CENTER, paramWidget.getComponent());
