@@ -409,6 +409,7 @@ public class ConfigurableGateFormController extends FormController implements IR
 		_saveTransactionButton.setName(RoadPropertyKeys.SAVE_TRANSACTION.getKey());
 
 		_clearTransactionButton = PresentationViewHelper.createButton(FrameworkLabelPropertyKeys.LABEL_ACTION_CLEAR,FrameworkIcons.CLOSE_NEW_LNF_16x16_NORMAL);
+		addCancelButtonListener(_clearTransactionButton);
 
 		_tranHelpButton = PresentationViewHelper.createHelpButton();
 		boolean helpGranted = FrameworkPresentationUtils.isGrantedBySecurity(FrameworkUserActions.HELP, GATE_DYNA_FORM_VARIFORM_ID);
@@ -983,7 +984,6 @@ public class ConfigurableGateFormController extends FormController implements IR
 				formWidget.setValue(null, true);
 			}
 		}
-		addCancelButtonListener(getClearTransactionButton());
 	}
 
 	/**
@@ -1310,9 +1310,11 @@ public class ConfigurableGateFormController extends FormController implements IR
     protected void preparePollingTimerForTruck() {
         if (getTruckPollingInterval() != null && getTruckPollingInterval() != 0){
             // getTruckPollingInterval returns this same field, so it holds seconds before this
-            // line and milliseconds after it, e.g. 4 becomes 4000. A zero or unset value is left
-            // as it is and passed to the timer unchanged.
+            // line and milliseconds after it, e.g. 4 becomes 4000. A zero or unset value is
+            // replaced by the default millisecond interval.
             _truckPollingInterval = getTruckPollingInterval().intValue()*1000;
+        } else {
+            _truckPollingInterval = _truckPollingIntervalInMillis;
         }
         _truckTimer = new CarinaPollingTimer((int)_truckPollingInterval, new AbstractCarinaPollingTimerEventListener()
         {
@@ -4243,7 +4245,7 @@ public class ConfigurableGateFormController extends FormController implements IR
 			}
 
 			if (mergedValueHolder == null) {
-				mergedValueHolder = new ValueHolder[valueHolderCount];
+				mergedValueHolder = new ValueHolder[0];
 			}
 
 			for (Map.Entry<String, ValueHolder[]> stringEntry : _inspBundleDamagesValueHolder.entrySet()) {
