@@ -316,9 +316,10 @@ public class GateConfigStageTypeFormController extends GateConfigurationBaseForm
                     protected void safeValueChanged(CarinaFormValueEvent inEvent) {
                         String value = (String) widget.getValue();
 
-                        // Expects the dyna-field collector controller to have been found in
-                        // configure().
-                        ICarinaLovWidget  fieldIdWidget = (ICarinaLovWidget) _dynaVhcWidgetFormController.getFormWidget(ArgoFormsField.DFIELD_ID);
+                        // The field-id widget is null when configure() found no dyna-field
+                        // collector controller.
+                        ICarinaLovWidget  fieldIdWidget = (_dynaVhcWidgetFormController == null) ? null
+                                : (ICarinaLovWidget) _dynaVhcWidgetFormController.getFormWidget(ArgoFormsField.DFIELD_ID);
                         // For IFT, RE and DI each select their own field list. Any other value
                         // leaves the current list in place.
                         if ("ifttran".equals(stage) && fieldIdWidget != null) {
