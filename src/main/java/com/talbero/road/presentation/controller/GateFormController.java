@@ -483,14 +483,14 @@ public class GateFormController extends ConfigurableGateFormController implement
     // can only be added after configure.
     _transactionPopulators = new HashMap<FormController, GateFormTransactionPopulator>();
 
-    ICarinaLovWidget entryLaneWidget = (ICarinaLovWidget)searchPanelFormController.getFormWidget(RoadField.TVDTLS_ENTRY_LANE);
+    ICarinaLovWidget entryLaneWidget = searchPanelFormController == null ? null : (ICarinaLovWidget)searchPanelFormController.getFormWidget(RoadField.TVDTLS_ENTRY_LANE);
     // Lane lists are keyed by gate id only when no lane is preset and the gate is known.
     if (entryLaneWidget != null && entryLaneWidget.getValue() == null && _gateId != null) {
       ParentDependentLovKey lovKey = new ParentDependentLovKey("entryLaneId", _gateId);
       entryLaneWidget.setLovKey(lovKey);
     }
 
-    ICarinaLovWidget exitLaneWidget = (ICarinaLovWidget)searchPanelFormController.getFormWidget(RoadField.TVDTLS_EXIT_LANE);
+    ICarinaLovWidget exitLaneWidget = searchPanelFormController == null ? null : (ICarinaLovWidget)searchPanelFormController.getFormWidget(RoadField.TVDTLS_EXIT_LANE);
     if (exitLaneWidget != null && exitLaneWidget.getValue() == null && _gateId != null) {
       ParentDependentLovKey lovKey = new ParentDependentLovKey("exitLaneId", _gateId);
       exitLaneWidget.setLovKey(lovKey);
