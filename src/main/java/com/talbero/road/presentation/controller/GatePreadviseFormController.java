@@ -1173,7 +1173,7 @@ public class GatePreadviseFormController extends ConfigurableGateFormController 
     // lookup gave A, user chose B, and _moreChanges now holds B.
     if(_moreChanges.hasFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR) && fcs.hasFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR)){
       Object newOperatorValue = fcs.getFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR).getNewValue();
-      if(!newOperatorValue.equals(_moreChanges.getFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR).getNewValue())){
+      if(newOperatorValue == null || !newOperatorValue.equals(_moreChanges.getFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR).getNewValue())){
         _moreChanges.setFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR, newOperatorValue);
         fcs.removeFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR);
       }
@@ -1191,6 +1191,11 @@ public class GatePreadviseFormController extends ConfigurableGateFormController 
     } else {
       if (response.getMessageCount(MessageLevel.WARNING) > 0) {
         showWarnings(null, response);
+      }
+      for (MetafieldId id : new MetafieldId[]{ArgoBizMetafield.EQUIPMENT_OPERATOR, ArgoBizMetafield.EQUIPMENT_OWNER, UnitField.UNIT_PRIMARY_EQTYPE}) {
+        if (_moreChanges.hasFieldChange(id)) {
+          _moreChanges.removeFieldChange(id);
+        }
       }
       clearFieldsAfterSave();
     }
