@@ -314,11 +314,14 @@ public class TruckVisitAppointmentFormController extends AppointmentFormControll
       }
     }
 
-    // The LOV key is replaced only when the current selection is not among the new openings. A
-    // still-valid selection keeps the existing list.
-    if (openings != null && !openings.containsValue(currentOpeningsValue)) {
+    // The LOV key is always replaced with the new openings. A still-valid selection is set again
+    // on the new list.
+    if (openings != null) {
       final DynamicLovKey lovKey = new DynamicLovKey("com.talbero.framework.lov.DYNAMIC", openings);
       ((ICarinaLovWidget) inOpeningsWidget).setLovKey(lovKey);
+      if (currentOpeningsValue != null && openings.containsValue(currentOpeningsValue)) {
+        inOpeningsWidget.setValue(currentOpeningsValue);
+      }
     }
   }
 
