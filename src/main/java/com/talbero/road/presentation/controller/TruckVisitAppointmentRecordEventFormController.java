@@ -29,7 +29,10 @@ public class TruckVisitAppointmentRecordEventFormController extends RecordEventF
 			Object parentParent = ((IAttributeHolder) parent).getAttribute("parent");
 			if (parentParent instanceof VariformUiCommand) {
 				VariformUiCommand eventsCommand = (VariformUiCommand) parentParent;
-				tvapptGkeys = (List<Serializable>) eventsCommand.getAttribute("source");
+				List<Serializable> source = (List<Serializable>) eventsCommand.getAttribute("source");
+				if (source != null) {
+					tvapptGkeys = source;
+				}
 			}
 		}
 		setAttribute("baseEntityName", "TruckVisitAppointment");
