@@ -54,10 +54,7 @@ public class TvdStatisticsFormController extends FormController {
             gkeys = (List<Serializable>) parentCommand.getAttribute("source");
         } else if (parent != null && parent instanceof IAttributeHolder) {
             IAttributeHolder parentVh = (IAttributeHolder) parent;
-            if (parent != null && parent instanceof VariformUiCommand) {
-                VariformUiCommand parentCommand = (VariformUiCommand) parent;
-                gkeys = (List<Serializable>) parentCommand.getAttribute("source");
-            }
+            gkeys = (List<Serializable>) parentVh.getAttribute("source");
         } else if (getAttribute("sourceFormController") != null) {
             // The other form's entity gkey is taken as the truck visit details gkey.
             FormController sourceFormController = (FormController) getAttribute("sourceFormController");
