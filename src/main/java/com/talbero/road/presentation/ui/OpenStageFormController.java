@@ -104,9 +104,10 @@ public class OpenStageFormController extends SimpleWidgetValueCollectorControlle
         Long gateGkey = Long.valueOf((String) inGateGkey);
 
         ICarinaWidget stageWidget = getFormWidget(RoadGuiMetafield.GATE_STAGE);
-
+        if (stageWidget != null) {
             ParentDependentLovKey lovKey = new ParentDependentLovKey("roadLov.gateStages", gateGkey);
             ((ICarinaLovWidget) stageWidget).setLovKey(lovKey);
+        }
     }
 
     @Override
