@@ -125,9 +125,16 @@ public class MultiFacilityPanelController extends DefaultCarinaPanelController {
 
             LOGGER.debug(getUserId() + ": Lane Selected " + laneId);
 
-            // Order matters: open the form, then mark the lane PROCESSING, then notify. The status
-            // is still updated if openGateStage returns early.
+            // Order matters: open the form, then mark the lane PROCESSING, then notify. If
+            // openGateStage opens nothing, the lane is released and polling resumes.
             openGateStage(gateGkey, stageId, null, inLaneGkey);
+            if (_node == null || !(_node.getCommand() instanceof ConfigurableGateFormCommand)) {
+                _laneGkey = null;
+                if (!_multiFacilityFormController.isPollingManuallyStopped()) {
+                    _multiFacilityFormController.startPolling();
+                }
+                return;
+            }
             updateLaneTruckStatus(LaneTruckStatusEnum.PROCESSING);
             notifyLaneSelection();
         }
