@@ -1220,7 +1220,9 @@ public class GateFormTruckPopulator  {
         	String driverLic =(String) _tvdtlsFormController
         			.getFormWidget(RoadField.TVDTLS_DRIVER_LICENSE_NBR)
         			.getValue();
-        	populateTruckVisitByDriverLic(driverLic);
+        	if (driverLic != null) {
+        		populateTruckVisitByDriverLic(driverLic);
+        	}
 
         }
     }
@@ -1233,7 +1235,9 @@ public class GateFormTruckPopulator  {
         	String driverCard =(String) _tvdtlsFormController
         			.getFormWidget(RoadField.TVDTLS_DRIVER_CARD_ID)
         			.getValue();
-        	populateTruckVisitByDriverCardId(driverCard);
+        	if (driverCard != null) {
+        		populateTruckVisitByDriverCardId(driverCard);
+        	}
 
         }
     }

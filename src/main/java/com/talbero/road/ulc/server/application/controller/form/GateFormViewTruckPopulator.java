@@ -1065,14 +1065,18 @@ public class GateFormViewTruckPopulator {
     private void populateByDriverLicNbr() {
         if (_tvdtlsForm.getFormWidget(RoadField.TVDTLS_DRIVER_LICENSE_NBR) != null) {
             String driverLic = (String) _tvdtlsForm.getFormWidget(RoadField.TVDTLS_DRIVER_LICENSE_NBR).getValue();
-            populateTruckVisitByDriverLic(driverLic);
+            if (driverLic != null) {
+                populateTruckVisitByDriverLic(driverLic);
+            }
         }
     }
 
     private void populateByDriverCardId() {
         if (_tvdtlsForm.getFormWidget(RoadField.TVDTLS_DRIVER_CARD_ID) != null) {
             String driverCard = (String) _tvdtlsForm.getFormWidget(RoadField.TVDTLS_DRIVER_CARD_ID).getValue();
-            populateTruckVisitByDriverCardId(driverCard);
+            if (driverCard != null) {
+                populateTruckVisitByDriverCardId(driverCard);
+            }
         }
     }
 
