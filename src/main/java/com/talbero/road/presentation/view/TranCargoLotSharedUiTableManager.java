@@ -186,6 +186,10 @@ public class TranCargoLotSharedUiTableManager extends DefaultSharedUiTableManage
                                  Double newValue = (Double)fieldChange.getNewValue();
                                   moveQty = newValue - priorValue;
                              }
+                             else if(fieldChange.getPriorValue() != null)
+                             {
+                                 moveQty = -((Double)fieldChange.getPriorValue());
+                             }
                              else
                              {
                                  moveQty = (Double)fieldChange.getNewValue();
@@ -229,7 +233,7 @@ public class TranCargoLotSharedUiTableManager extends DefaultSharedUiTableManage
      */
     private void incrementTotalMovedQuantity(Double inMoveQty) {
        // set the existing moved quantity on the BL-ITEM with updated values
-        if(_sourceFormController != null) {
+        if(_sourceFormController != null && inMoveQty != null) {
             ICarinaWidget[] formWidgets = _sourceFormController.getFormWidgets();
             if(formWidgets != null && formWidgets.length > 0) {
                 for(ICarinaWidget widget : formWidgets) {
