@@ -59,10 +59,7 @@ public class ArchiveTranDocumentUiTableManager extends DefaultSharedUiTableManag
 		}
 		else if(parent != null && parent instanceof IAttributeHolder){
 			IAttributeHolder parentVh = (IAttributeHolder) parent;
-			if (parent != null && parent instanceof VariformUiCommand){
-				VariformUiCommand parentCommand = (VariformUiCommand) parent;
-				gkeys = (List<Serializable>) parentCommand.getAttribute("source");
-			}				
+			gkeys = (List<Serializable>) parentVh.getAttribute("source");
 		}
 		else if(getAttribute("sourceFormController") != null){
 			FormController sourceFormController = (FormController) getAttribute("sourceFormController");

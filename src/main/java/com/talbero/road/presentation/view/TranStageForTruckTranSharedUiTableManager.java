@@ -51,9 +51,8 @@ public class TranStageForTruckTranSharedUiTableManager extends DefaultSharedUiTa
         }
         else if(parent != null && parent instanceof IAttributeHolder) {
             IAttributeHolder parentVh = (IAttributeHolder)parent;
-            if(parent != null && parent instanceof VariformUiCommand) {
-                 VariformUiCommand parentCommand = (VariformUiCommand)parent;
-                 gkeys = (List<Serializable>) parentCommand.getAttribute("source");
+            if(parentVh.getAttribute("source") != null) {
+                 gkeys = (List<Serializable>) parentVh.getAttribute("source");
             }
         }
         else if(getAttribute("sourceFormController") != null) {

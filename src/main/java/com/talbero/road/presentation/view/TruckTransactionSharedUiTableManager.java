@@ -41,10 +41,7 @@ public class TruckTransactionSharedUiTableManager extends DefaultSharedUiTableMa
             gkeys = (List<Serializable>) parentCommand.getAttribute("source");
         } else if (parent != null && parent instanceof IAttributeHolder) {
             IAttributeHolder parentVh = (IAttributeHolder) parent;
-            if (parent != null && parent instanceof VariformUiCommand) {  //If the parent is a VariformUiCommand, we find the tdt gkey from the parent's source attribute.
-                VariformUiCommand parentCommand = (VariformUiCommand) parent;
-                gkeys = (List<Serializable>) parentCommand.getAttribute("source");
-            }
+            gkeys = (List<Serializable>) parentVh.getAttribute("source");
         } else if (getAttribute("sourceFormController") != null) {
             FormController sourceFormController = (FormController) getAttribute("sourceFormController");
             Serializable entityGkey = sourceFormController.getEntityGkey();

@@ -54,10 +54,7 @@ public class TruckVisitMsgsUiTableManager extends DefaultSharedUiTableManager {
             gkeys = (List<Serializable>) parentCommand.getAttribute("source");
         } else if (parent != null && parent instanceof IAttributeHolder) {
             IAttributeHolder parentVh = (IAttributeHolder) parent;
-            if (parent != null && parent instanceof VariformUiCommand) {
-                VariformUiCommand parentCommand = (VariformUiCommand) parent;
-                gkeys = (List<Serializable>) parentCommand.getAttribute("source");
-            }
+            gkeys = (List<Serializable>) parentVh.getAttribute("source");
         } else if (getAttribute("sourceFormController") != null) {
             FormController sourceFormController = (FormController) getAttribute("sourceFormController");
             Serializable entityGkey = sourceFormController.getEntityGkey();

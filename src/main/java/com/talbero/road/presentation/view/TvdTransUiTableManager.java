@@ -45,10 +45,7 @@ public class TvdTransUiTableManager extends DefaultSharedUiTableManager {
             gkeys = (List<Serializable>) parentCommand.getAttribute("source");
         } else if (parent != null && parent instanceof IAttributeHolder) {
             parentVh = (IAttributeHolder) parent;
-            if (parent != null && parent instanceof VariformUiCommand) {
-                VariformUiCommand parentCommand = (VariformUiCommand) parent;
-                gkeys = (List<Serializable>) parentCommand.getAttribute("source");
-            }
+            gkeys = (List<Serializable>) parentVh.getAttribute("source");
         } else if (getAttribute("sourceFormController") != null) {
             //Without a parent, the source gkey is derived from the FormController
             FormController sourceFormController = (FormController) getAttribute("sourceFormController");
