@@ -80,9 +80,8 @@ public class TruckVisitAssociateAppointmentUiTableManager extends DefaultSharedU
         if (parent != null && parent instanceof VariformUiCommand) {
             VariformUiCommand tvapptCommand = (VariformUiCommand) parent;
             List<Serializable> gkeys = (List<Serializable>) tvapptCommand.getAttribute("source");
-            // Here the source list must be non-null, whereas the submitter above accepts a null
-            // list.
-            if (!gkeys.isEmpty()) {
+            // As in the submitter above, a null or empty source list adds no filter.
+            if (gkeys != null && !gkeys.isEmpty()) {
                 domainQuery.addDqPredicate(PredicateFactory.eq(RoadApptsField.GAPPT_TRUCK_VISIT_APPOINTMENT, gkeys.get(0)));
             }
         }
