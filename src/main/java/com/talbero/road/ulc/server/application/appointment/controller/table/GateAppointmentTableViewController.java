@@ -491,6 +491,7 @@ public class GateAppointmentTableViewController extends ArgoDefaultVariformTable
         @Override
         protected void configureView(IMetafieldFormView inView) {
             super.configureView(inView);
+            _eqTypeGkey = null;
             defineListenerForStaticFields(inView);
         }
 
@@ -881,8 +882,9 @@ public class GateAppointmentTableViewController extends ArgoDefaultVariformTable
                     new AbstractCarinaFormValueListener() {
                         protected void safeValueChanged(FormValueEvent inEvent) {
                             // Choosing an order from the LOV fills the order-derived fields and
-                            // rebuilds the order item LOV. _eqoGkey is not touched here, because
+                            // rebuilds the order item LOV. _eqoGkey is cleared here, because
                             // the widget value itself is submitted.
+                            _eqoGkey = null;
                             final Long eqoGkey = (Long) eqoWidget.getValue();
                             if (eqoGkey != null) {
                                 populateFieldsForOrder(findOrderByBookingGkey(eqoGkey), inForm);
@@ -908,10 +910,10 @@ public class GateAppointmentTableViewController extends ArgoDefaultVariformTable
                             }
                             if (eqoNbr != null) {
                                 Long eqoGkey = populateFieldsForOrder(findOrderByOrderNbrAndLine(eqoNbr, lineId), inForm);
+                                // The gkey is null when no order was found. When set, on submit
+                                // it overrides the order field.
+                                _eqoGkey = eqoGkey;
                                 if (eqoGkey != null) {
-                                    // The gkey is kept only when an order was found. On submit it
-                                    // overrides the order field.
-                                    _eqoGkey = eqoGkey;
                                     GateFormUtil.setEqoiLov(getUserContext(), inForm, RoadApptsField.GAPPT_ORDER_ITEM, eqoGkey);
                                 }
                             }
