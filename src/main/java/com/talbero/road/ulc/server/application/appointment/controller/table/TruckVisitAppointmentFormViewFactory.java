@@ -109,9 +109,12 @@ public class TruckVisitAppointmentFormViewFactory extends DefaultHiddenMetafield
                         _layout.repaintDynamicFieldPanel(dynamicFieldVh, allFields);
                     }
 
-                    // Passes null as the trucking company key, so a date change reloads openings
-                    // without the selected company.
-                    setOpeningsLovKey(inForm, openingsWidget, null);
+                    // Passes the selected trucking company, so a date change reloads openings
+                    // for that company.
+                    if (openingsWidget != null) {
+                        Serializable truckCoGkey = truckCoWidget == null ? null : (Serializable) truckCoWidget.getValue();
+                        setOpeningsLovKey(inForm, openingsWidget, truckCoGkey);
+                    }
                 }
             });
         }
@@ -131,9 +134,9 @@ public class TruckVisitAppointmentFormViewFactory extends DefaultHiddenMetafield
                             // date, then to the slot whose gkey, quota rule and start and end
                             // dates are copied to the hidden fields.
                             String mapperKey = (String) openingsWidget.getValue();
-                            if (mapperKey != null) {
-                                Date key = _openSlotMapper.get(mapperKey);
-                                TimeSlotBean selectedSlot = _openSlots.get(key);
+                            Date key = mapperKey == null ? null : _openSlotMapper.get(mapperKey);
+                            TimeSlotBean selectedSlot = key == null ? null : _openSlots.get(key);
+                            if (selectedSlot != null) {
                                 if (slotKeyWidget != null) {
                                     slotKeyWidget.setValue(selectedSlot.getSlotGkey());
                                 }
@@ -161,7 +164,9 @@ public class TruckVisitAppointmentFormViewFactory extends DefaultHiddenMetafield
                 @Override
                 public void safeValueChanged(FormValueEvent inEvent) {
                     Serializable truckCoGkey = (Serializable) truckCoWidget.getValue();
-                    setOpeningsLovKey(inForm, openingsWidget, truckCoGkey);
+                    if (openingsWidget != null) {
+                        setOpeningsLovKey(inForm, openingsWidget, truckCoGkey);
+                    }
                 }
             });
         }
