@@ -1534,6 +1534,7 @@ public class GateFormView extends AbstractLazyPanel {
 
 
 	private void updateTranHelpButton() {
+		_tranHelpButton.setEnabled(true);
 		// The trouble stage takes precedence and uses one help id whatever type is selected.
 		if (TranStatusEnum.TROUBLE.getKey().equals(_stageId)) {
 			HelpManager.getHelp().enableHelpOnButton(_tranHelpButton, "ROD058");

@@ -125,6 +125,7 @@ public class GateUlcForm extends AbstractGateUlcForm {
 	
 	public void updateTranHelpButton() {
 		final ULCAbstractButton ulcTranHelpButton = (ULCAbstractButton) (Object) _gateFormController.getTranHelpButton().getAdapterButton();
+		_gateFormController.getTranHelpButton().setEnabled(true);
 		if (TranStatusEnum.TROUBLE.getKey().equals(_gateFormController.getStageId())) {
 			HelpManager.getHelp().enableHelpOnButton(ulcTranHelpButton, "ROD058");	
 		}
