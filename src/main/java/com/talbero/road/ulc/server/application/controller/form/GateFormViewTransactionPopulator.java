@@ -1195,9 +1195,9 @@ public class GateFormViewTransactionPopulator {
             // With no line on the form, the lookup uses the booking number alone. Otherwise the
             // line-qualified finder is requested.
             if (lineGkey == null) {
-                req.setParameter(RoadField.TRAN_LINE.getFieldId(), lineGkey);
                 req.setParameter(AUTO_API_TO_CALL, FIND_BY_BKG_NBR);
             } else {
+                req.setParameter(RoadField.TRAN_LINE.getFieldId(), lineGkey);
                 req.setParameter(AUTO_API_TO_CALL, FIND_BY_BKG_NBR_AND_LINE);
             }
             CrudOperation crud = new CrudOperation(null, 5, "TruckDriver", null, null);
@@ -3171,6 +3171,9 @@ public class GateFormViewTransactionPopulator {
             TranFormWidget rfrWidget = (TranFormWidget) dialogFormWidget.getWrappedWidget();
             if (rfrWidget != null) {
                 ValueObject existingRfrVao = (ValueObject) rfrWidget.getValue();
+                if (existingRfrVao == null) {
+                    return;
+                }
                 existingRfrVao.setFieldValue(RoadField.TRAN_TEMP_REQUIRED, null);
                 existingRfrVao.setFieldValue(RoadField.TRAN_TEMP_SETTING, null);
                 existingRfrVao.setFieldValue(RoadField.TRAN_VENT_REQUIRED, null);
@@ -3197,6 +3200,9 @@ public class GateFormViewTransactionPopulator {
 			TranFormWidget rfrWidget = (TranFormWidget) dialogFormWidget.getWrappedWidget();
 			if (rfrWidget != null) {
 				ValueObject existingRfrVao = (ValueObject) rfrWidget.getValue();
+				if (existingRfrVao == null) {
+					return;
+				}
 				existingRfrVao.setFieldValue(RoadField.TRAN_TEMP_OBSERVED, null);
 				existingRfrVao.setFieldValue(RoadField.TRAN_TEMP_SETTING, null);
 				existingRfrVao.setFieldValue(RoadField.TRAN_VENT_SETTING, null);
