@@ -197,6 +197,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
     _view.getTransactionTypeDropdown().addActionListener(new AbstractCarinaActionListener() {
       public void safeActionPerformed(ActionEvent inEvent) {
         if (isTransactionTypeListenerEnabled()) {
+          clearMoreChanges(moreChanges);
           showTransactionPane();
         }
       }
@@ -1132,7 +1133,14 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
         showWarnings(null, response);
       }
       clearFieldsAfterSave();
+      clearMoreChanges(inMoreChanges);
     }
+  }
+
+  private void clearMoreChanges(FieldChanges inMoreChanges) {
+    inMoreChanges.removeFieldChange(ArgoBizMetafield.EQUIPMENT_OPERATOR);
+    inMoreChanges.removeFieldChange(ArgoBizMetafield.EQUIPMENT_OWNER);
+    inMoreChanges.removeFieldChange(UnitField.UNIT_PRIMARY_EQTYPE);
   }
 
   private void clearTransaction() {
