@@ -102,8 +102,13 @@ public class TranDocumentChildTableViewController extends AbstractCustomQueryRes
 					                 if (consoleId == null) {
 						                 //Show the dialog to choose a console
 						                 ConsoleProvider.getConsole(this, inPrimaryKeys);
+						                 return;
 					                 } else {
 						                 Long consoleGkey = Long.valueOf(consoleId);
+						                 ViewHelper.displayMessagesIfNeeded(res,
+						                                                    MessageLevel.SEVERE,
+						                                                    RoadPropertyKeys.REPRINT_TRANSACTION_FAILED,
+						                                                    RoadPropertyKeys.REPRINT_TRANSACTION_FAILED);
 						                 res = reprintDocument(userContext, consoleGkey, inPrimaryKeys[i]);
 					                 }
 				                 }
