@@ -84,9 +84,8 @@ public class TruckVisitDocumentChildTableViewController extends AbstractCustomQu
 					@Override
 					public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
 						BizResponse response = new BizResponse();
-						// Each selected document is reprinted in its own request. The response
-						// variable is replaced on each pass, so the messages shown below come from
-						// the last request made.
+						// Each selected document is reprinted in its own request, and the messages
+						// of each request are shown as it completes.
 						for (int i = 0; i < inPrimaryKeys.length; i++) {
 							UserContext userContext = UlcRequestContextFactory.getUlcRequestContextFactory()
 									.getUlcRequestContext()
@@ -94,17 +93,17 @@ public class TruckVisitDocumentChildTableViewController extends AbstractCustomQu
 							String consoleId = (String) ((ArgoUserContext) userContext).getConsoleGkey();
 							if (consoleId == null) {
 								ConsoleProvider.getConsole(this, inPrimaryKeys);
+								return;
 							} else {
 								Long consoleGkey = Long.valueOf(consoleId);
 								response = reprintDocument(userContext, consoleGkey, inPrimaryKeys[i]);
+								ViewHelper.displayMessagesIfNeeded(
+										response,
+										MessageLevel.SEVERE,
+										RoadPropertyKeys.REPRINT_TRUCK_VISIT_FAILED,
+										RoadPropertyKeys.REPRINT_TRUCK_VISIT_FAILED);
 							}
 						}
-
-						ViewHelper.displayMessagesIfNeeded(
-								response,
-								MessageLevel.SEVERE,
-								RoadPropertyKeys.REPRINT_TRUCK_VISIT_FAILED,
-								RoadPropertyKeys.REPRINT_TRUCK_VISIT_FAILED);
 					}
 
 					@Override
