@@ -37,13 +37,15 @@ class GateConfigTreeViewController$11$3$1 extends AbstractCarinaOptionCommand {
 			// The flag request runs even when the delete below then fails.
 			CrudDelegate.executeBizRequest(req, "rodMarkConfigurationChanged");
 
-			// All selected keys go to the delete, but on success only the first is removed from
+			// All selected keys go to the delete, and on success each is removed from
 			// the tree.
 			BizResponse response = RoadDelegate.deleteGateStageTranType(treeViewController.getRequestContext().getUserContext(), inPrimaryKeys);
 			if (response.hasRequestFailed()) {
 				treeViewController.processErrorMessage(response, RoadPropertyKeys.GATE_CANNOT_DELETE_GATE_STAGE_TRAN_TYPE);
 			} else {
-				deleteCommand.nodeController.deleteEntityNodeInResponseToUiEvent(inPrimaryKeys[0]);
+				for (Serializable primaryKey : inPrimaryKeys) {
+					deleteCommand.nodeController.deleteEntityNodeInResponseToUiEvent(primaryKey);
+				}
 			}
 		}
 	}
