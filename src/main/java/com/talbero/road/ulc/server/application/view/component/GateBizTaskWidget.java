@@ -71,6 +71,7 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
     private ValueHolder[] _defaultValues;
     private boolean _isForAppointment;
     private String _filterEntityId;
+    private boolean _headerListenerAdded;
 
     public GateBizTaskWidget(FieldUsage inFieldUsage) {
         super(inFieldUsage, new MetafieldIdList(), "", "", "");
@@ -100,6 +101,8 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
         }
         getTable().getSelectionModel().clearSelection();
 
+        if (!_headerListenerAdded) {
+        _headerListenerAdded = true;
         getTable().getTableHeader().addActionListener(new AbstractCarinaActionListener() {
             public void safeActionPerformed(ActionEvent inEvent) {
                 if(inEvent.getSource() instanceof ULCTableColumn) {
@@ -129,6 +132,7 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
 
             }
         });
+        }
 
         // Enum-coloured renderers are attached only to the select, timing and dispatch-select
         // columns.
@@ -700,6 +704,8 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
                         int[] selectedRows = getTable().getSelectedRows();
                         if (selectedRows != null && selectedRows.length > 0) {
                             for (int i = 0; i < selectedRows.length; i++) {
+                                ((ValueObject) _defaultValues[selectedRows[i]]).setFieldValue(RoadField.BIZTASK_TRUCK_ACTION_ON_FAIL, trkactGkey);
+                                ((ValueObject) _defaultValues[selectedRows[i]]).setFieldValue(RoadBizMetafield.BIZTASK_TRUCK_ACTION_ID, trkactId);
                                 getTable().setValueAt(trkactId, selectedRows[i], colIndex(RoadBizMetafield.BIZTASK_TRUCK_ACTION_ID));
                                 getTable().setValueAt(trkactGkey, selectedRows[i], colIndex(RoadField.BIZTASK_TRUCK_ACTION_ON_FAIL));
                             }
@@ -784,6 +790,8 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
                         int[] selectedRows = getTable().getSelectedRows();
                         if (selectedRows != null && selectedRows.length > 0) {
                             for (int i = 0; i < selectedRows.length; i++) {
+                                ((ValueObject) _defaultValues[selectedRows[i]]).setFieldValue(RoadField.BIZTASK_FILTER, filterGkey);
+                                ((ValueObject) _defaultValues[selectedRows[i]]).setFieldValue(RoadBizMetafield.BIZTASK_FILTER_ID, filterId);
                                 getTable().setValueAt(filterId, selectedRows[i], colIndex(RoadBizMetafield.BIZTASK_FILTER_ID));
                                 getTable().setValueAt(filterGkey, selectedRows[i], colIndex(RoadField.BIZTASK_FILTER));
                             }
