@@ -73,6 +73,7 @@ public class TranCargoInspectorPanel extends AbstractInspectorPanel {
 
         ULCTabbedPane totalpane = new ULCTabbedPane();
         totalpane.addTab(breakBulkLabel, breakBulkPane);
+        totalpane.addTab(damageLabel, createDamagesPane());
 
         return totalpane;
     }
