@@ -273,9 +273,9 @@ public final class TranCargoLotsFormWidget extends AbstractBatchingLineItemFormW
   }
 
   protected ILayoutStrategy createLayout() {
-    // The layout is built from the TABLE_FIELDS list, which always includes LOT_GKEY. safeLayout
+    // The layout is built from the FORM_FIELDS list, which always includes LOT_GKEY. safeLayout
     // skips that field by its qualified id.
-    return new TranCargoLotsLayoutStrategy(getConfiguredViewableFields(TABLE_FIELDS));
+    return new TranCargoLotsLayoutStrategy(getConfiguredViewableFields(FORM_FIELDS));
   }
 
 
@@ -406,7 +406,7 @@ public final class TranCargoLotsFormWidget extends AbstractBatchingLineItemFormW
   }
 
   public static String TABLE_FIELDS = "tableFields";
-  public static String FORM_FIELDS = "tableFields";
+  public static String FORM_FIELDS = "formFields";
 
   private static String LOT_GKEY = "lotGkey";
   private ULCButton _unloadCargoLotButton;
