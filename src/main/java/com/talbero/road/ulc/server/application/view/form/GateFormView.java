@@ -534,6 +534,9 @@ public class GateFormView extends AbstractLazyPanel {
 			// The middle panel is built from the stage form again and filtered to the complement
 			// of the fields stripped above, so each field lands on exactly one of the two panels.
 			Form middlePanelForm = findTVForm(inStageId);
+			if (middlePanelForm == null) {
+				middlePanelForm = ViewHelper.findForm(_baseFormId);
+			}
 			removeTruckVisitFldsFromMiddleForm(middlePanelForm);
 
 			IMetafieldFormViewFactory midPanelFactory = new DefaultHiddenMetafieldFormViewFactory(middlePanelForm, FormAction.CREATE) {
@@ -4353,7 +4356,7 @@ private void moveCargolotQuantity(Map inCargoLotWidgetValue, Double inQty){
 
 			// Taken only when there are no own damages, so that mergedIndex starts at 0.
 			if (mergedValueHolder == null){
-				mergedValueHolder = new ValueHolder[valueHolderCount];
+				mergedValueHolder = new ValueHolder[0];
 			}
 
 			// inspection damages are added only for bundles without damages of their own
