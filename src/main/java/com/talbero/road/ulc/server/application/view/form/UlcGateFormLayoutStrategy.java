@@ -50,7 +50,7 @@ public class UlcGateFormLayoutStrategy extends GateFormLayoutStrategy {
 	 */
 	public ULCBorderLayoutPane configureContentPane() {
 		ULCBoxPane content;
-		content = new ULCBoxPane(1, 4);
+		content = new ULCBoxPane(true);
 
 		//Create search panel or truck details panel
 		if(getFormController().isHasTruckSearchPanel()) {
@@ -106,10 +106,10 @@ public class UlcGateFormLayoutStrategy extends GateFormLayoutStrategy {
 
 		// Like the search pane, this row may grow both ways, so the tables take up any spare
 		// height.
-		content.add(2, ULCBoxPane.BOX_EXPAND_EXPAND, tabPane.getComponent());
+		content.add(ULCBoxPane.BOX_EXPAND_EXPAND, tabPane.getComponent());
 
 		// Finally add the buttons related to the truck transactions
-		content.add(3, ULCBoxPane.BOX_EXPAND_TOP, createTruckButtonsPane());
+		content.add(ULCBoxPane.BOX_EXPAND_TOP, createTruckButtonsPane());
 
 		ULCBorderLayoutPane centeredContent;
 		centeredContent = new ULCBorderLayoutPane();
