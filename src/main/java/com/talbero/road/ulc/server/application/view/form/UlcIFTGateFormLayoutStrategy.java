@@ -54,9 +54,8 @@ public class UlcIFTGateFormLayoutStrategy extends GateFormLayoutStrategy {
 	}
 
 	private ULCComponent createUnitSearchPane() {
-		// The controller's minimum field width is passed where the truck gate layout passes a
-		// fixed 2.
-		int numCol = getFormController().getMinFieldWidth();
+		// A fixed 2 columns, as the truck gate layout passes.
+		int numCol = 2;
 
 		ULCBoxPane outerPane = new ULCBoxPane(true);
 		ULCBorderLayoutPane pane = new ULCBorderLayoutPane();
