@@ -79,15 +79,16 @@ public class RoadUpgradeAction109013 extends AbstractUpgradeAction {
                             // Only an excluded seals task in the same stage as the export task is
                             // switched on.
                             if ((applyTask.getBizTaskBasetype() != null) &&
-                                    (applyTask.getBizTaskBasetype().getPrimaryKey() == baseType.getPrimaryKey()) &&
-                                    (!applyTask.getBiztaskIsIncluded())) {
-                                applyTask.setBiztaskIsIncluded(Boolean.TRUE);
+                                    (applyTask.getBizTaskBasetype().getPrimaryKey() == baseType.getPrimaryKey())) {
+                                if (!applyTask.getBiztaskIsIncluded()) {
+                                    applyTask.setBiztaskIsIncluded(Boolean.TRUE);
+                                }
                                 isUpdated = true;
                             }
                         }
 
-                        // isUpdated is set only when an excluded task was switched on. A stage
-                        // whose seals task is already included therefore also gets a new one.
+                        // isUpdated is set when the stage already has a seals task, whether it was
+                        // switched on here or was already included. Otherwise a new one is added.
                         if (!isUpdated) {
                             // Add new task as there is not active entry
                             addBizTask(baseType, _taskApplyContainerSeals, task.getBiztaskSeqNbr() + 1, task.getBiztaskIsIncludedDispatch());
