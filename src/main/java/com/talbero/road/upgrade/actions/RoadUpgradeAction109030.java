@@ -81,15 +81,16 @@ public class RoadUpgradeAction109030 extends AbstractUpgradeAction {
 							GateBizTask applyTask = (GateBizTask) itGateApplyBizTasks.next();
 							// Only an excluded reefer task belonging to this stage is switched on.
 							if ((applyTask.getBizTaskBasetype() != null) &&
-									(applyTask.getBizTaskBasetype().getPrimaryKey() == baseType.getPrimaryKey()) &&
-									(!applyTask.getBiztaskIsIncluded())) {
-								applyTask.setBiztaskIsIncluded(Boolean.TRUE);
+									(applyTask.getBizTaskBasetype().getPrimaryKey() == baseType.getPrimaryKey())) {
+								if (!applyTask.getBiztaskIsIncluded()) {
+									applyTask.setBiztaskIsIncluded(Boolean.TRUE);
+								}
 								isUpdated = true;
 							}
 						}
 
-						// This also runs when the stage already has an included reefer task,
-						// because isUpdated tracks only tasks switched on here.
+						// isUpdated is set when the stage already has a reefer task, included
+						// before or switched on here.
 						if (!isUpdated) {
 							// Add new task as there is not active entry
 							addBizTask(baseType, _taskApplyReeferDetails, task.getBiztaskSeqNbr() + 1, task.getBiztaskIsIncludedDispatch());
