@@ -59,6 +59,7 @@ public class RoadUpgradeAction2003 extends AbstractUpgradeAction {
 				_dbHelper.makeColumnNullable("config_forms", "gate_stage_gkey");
 
 				PersistenceTemplate cb = new PersistenceTemplate(UserContextUtils.getSystemUserContext());
+				final boolean[] copied = new boolean[1];
 				// The copy runs in its own transaction. The collector returned here replaces the
 				// one created above, so a later BizFailure is registered on the returned one.
 				messageCollector = cb.invoke(new CarinaPersistenceCallback() {
@@ -77,16 +78,20 @@ public class RoadUpgradeAction2003 extends AbstractUpgradeAction {
 
 							//Copies the gate_stage_gkey values to the new table road_gate_stage_tran_type
 							readDataAndUpdateNewTable();
+							copied[0] = true;
 						}
 						catch (Exception e){
-	                            LOGGER.error("Error occured while updating the config_forms table to road_gate_stage_tran_type");
+	                            LOGGER.error("Error occured while updating the config_forms table to road_gate_stage_tran_type", e);
+	                            throw new RuntimeException("Error occured while updating the config_forms table to road_gate_stage_tran_type", e);
 						}
 					}
 				});
 
 				// Runs after the callback has returned, outside its transaction. It clears
 				// gate_stage_gkey on every row, not only on the active forms that were copied.
-				removeOldReferences();
+				if (copied[0]) {
+					removeOldReferences();
+				}
 
 			} catch (BizFailure bizFailure) {
 				messageCollector.registerExceptions(bizFailure);
