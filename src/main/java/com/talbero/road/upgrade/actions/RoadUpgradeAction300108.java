@@ -99,12 +99,14 @@ public class RoadUpgradeAction300108 extends AbstractUpgradeAction {
                             AppointmentTimeSlot appTimeslot = (AppointmentTimeSlot) HibernateApi.getInstance()
                                     .load(AppointmentTimeSlot.class, timeSlotGkey);
                             if(appTimeslot != null) {
-                                // Only one appointment per duplicate group is moved onto this slot
-                                // on each run.
+                                // Every appointment on a duplicate of this slot is moved onto this slot.
                                 GateAppointment gp = findOtherApptsInSameTimeSlot(appTimeslot);
-                                if(gp != null) {
+                                GateAppointment prevGp = null;
+                                while(gp != null && gp != prevGp) {
                                     // setting the time slot of the found appointment to this time slot.
                                     gp.setGapptTimeSlot(appTimeslot);
+                                    prevGp = gp;
+                                    gp = findOtherApptsInSameTimeSlot(appTimeslot);
                                 }
                             }
                         }
@@ -131,10 +133,23 @@ public class RoadUpgradeAction300108 extends AbstractUpgradeAction {
      * @return GateAppointment
      */
     public GateAppointment findOtherApptsInSameTimeSlot(AppointmentTimeSlot inAppointmentTimeSlot){
-        // Matches appointments not already on this slot whose transaction subtype fits the slot's
+        JdbcTemplate jt = new JdbcTemplate(_dbHelper.getDataSource());
+        List dupSlots = jt.queryForList("SELECT t.gkey AS gkey FROM road_appt_time_slot t, road_appt_time_slot s" +
+                " WHERE s.gkey = ? AND t.gkey <> s.gkey" +
+                " AND t.quota_rule_gkey = s.quota_rule_gkey AND t.start_date = s.start_date" +
+                " AND t.end_date = s.end_date AND t.rule_type = s.rule_type", inAppointmentTimeSlot.getPrimaryKey());
+        if (dupSlots == null || dupSlots.isEmpty()) {
+            return null;
+        }
+        Object[] dupSlotGkeys = new Object[dupSlots.size()];
+        for (int i = 0; i < dupSlotGkeys.length; i++) {
+            Object slotGkey = ((Map) dupSlots.get(i)).get(_gkey);
+            dupSlotGkeys[i] = slotGkey instanceof BigDecimal ? ((BigDecimal) slotGkey).longValueExact() : slotGkey;
+        }
+        // Matches appointments on a duplicate of this slot whose transaction subtype fits the slot's
         // type and whose requested date equals the slot's start date.
         DomainQuery dq = QueryUtils.createDomainQuery("GateAppointment")
-                .addDqPredicate(PredicateFactory.ne(RoadApptsField.GAPPT_TIME_SLOT, inAppointmentTimeSlot.getPrimaryKey()))
+                .addDqPredicate(PredicateFactory.in(RoadApptsField.GAPPT_TIME_SLOT, dupSlotGkeys))
                 .addDqPredicate(PredicateFactory.in(RoadApptsField.GAPPT_TRAN_TYPE, findApptTranType(inAppointmentTimeSlot)))
                 .addDqPredicate(PredicateFactory.eq(RoadApptsField.GAPPT_REQUESTED_DATE, inAppointmentTimeSlot.getAtslotStartDate()));
 
