@@ -12,7 +12,8 @@ import junit.framework.TestCase;
 /**
  * On the shipped gate a received empty is placed into the yard (PlaceUnitIntoYard); its delivery reads the active
  * unit at ingate (ReadUnitActive), and at outgate puts it on the truck and departs it (PlaceUnitOnTruck, DepartUnit).
- * A gate running RejectUnitNotPreadvised rejects the receival of a unit nobody advised.
+ * A delivery reading the departed unit (ReadUnitDeparted) takes no chassis damage the unit does not have. A gate
+ * running RejectUnitNotPreadvised rejects the receival of a unit nobody advised.
  */
 public class UnitTasksTest extends TestCase {
 
@@ -37,6 +38,17 @@ public class UnitTasksTest extends TestCase {
         assertEquals(UnitVisitStateEnum.DEPARTED, unit.getUnitVisitState());
         assertEquals(UfvTransitStateEnum.S70_DEPARTED, unit.getUfvForFacilityNewest(null).getUfvTransitState());
         assertTrue(unit.findCurrentPosition().isTruckPosition());
+
+        // reading the departed unit without a chassis gives the transaction no chassis damage
+        gate.importGate("GDEP", "DI", "ReadContainer", "ReadUnitDeparted");
+        gate.createVisit("GDEP", "TRK-P", "34");
+        gate.submit("GDEP", "ingate", "TRK-P", "34", "<truck-transaction tran-type=\"DI\"><container eqid=\"CAIU2000001\"/></truck-transaction>");
+        gate.stageDone("GDEP", "ingate", "TRK-P", "34");
+        gate.submit("GDEP", "outgate", "TRK-P", "34", "<truck-transaction tran-type=\"DI\"><container eqid=\"CAIU2000001\"/></truck-transaction>");
+        TruckTransaction departed = GateTaskTestSupport.transaction("TRK-P", "CAIU2000001");
+        assertSame(gate.output(), unit, departed.getTranUnit());
+        assertNull(departed.getTranChsDmg());
+        assertFalse(Boolean.TRUE.equals(departed.getTranChsIsDamaged()));
 
         gate.importGate("GUNIT", null, null, "ReadUnitActive RejectUnitNotPreadvised", null, null, null);
         gate.createVisit("GUNIT", "TRK-U", "33");
