@@ -7,9 +7,11 @@ import com.talbero.road.business.model.RoadInspection;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.List;
 
 import junit.framework.TestCase;
+import org.jdom.input.SAXBuilder;
 
 /**
  * record-inspection stores an inspection of the container at lane L1 and answers its key;
@@ -38,6 +40,20 @@ public class InspectionRequestsTest extends TestCase {
         assertTrue(read, read.contains("<equipment eqid=\"TCLU1000001\" type=\"2200\" line-id=\"LINE1\">"));
         assertTrue(read, read.contains("<truck license-nbr=\"TRK001\" />"));
         assertFalse(out.toString(), out.toString().contains("SEVERE"));
+    }
+
+    public void testAReeferIsDryFlagIsStoredAsABoolean() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><record-inspection>"
+                + "<gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK001\"/>"
+                + "<equipment eqid=\"TCLU1000001\" type=\"2200\" line-id=\"LINE1\"><reefer-details is-dry=\"true\"/></equipment>"
+                + "</record-inspection></gate>")).getRootElement());
+        List<Object> inspections = HibernateApi.getInstance().findEntitiesByName("RoadInspection");
+        assertEquals(out.toString(), 1, inspections.size());
+        assertEquals(Boolean.TRUE, ((RoadInspection) inspections.get(0)).getInspIsDry());
     }
 
     public void testRecordedDamagesAreReadBack() throws Exception {
