@@ -11,8 +11,10 @@ import com.talbero.road.business.model.TruckVisitDetails;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 
 import junit.framework.TestCase;
+import org.jdom.input.SAXBuilder;
 
 /**
  * The lane requests through the launcher: the truck's arrival and scan put it in lane L1 with its scan
@@ -56,6 +58,18 @@ public class LaneRequestsTest extends TestCase {
         assertNull(lane.getLaneScanSet());
         assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
         assertFalse(_out.toString(), _out.toString().contains("SEVERE"));
+    }
+
+    public void testALoopExitInARequestNamespaceEmptiesTheLane() throws Exception {
+        GateLane lane = (GateLane) HibernateApi.getInstance().findEntitiesByName("GateLane").get(0);
+        run("03-notify-arrival.xml");
+        assertEquals(LaneTruckStatusEnum.WAITING, lane.getLaneTruckStatus());
+
+        _launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\">"
+                + "<record-truck-event xmlns=\"urn:road:test\"><gate-id>GATE1</gate-id><stage-id>outgate</stage-id>"
+                + "<lane-id>L1</lane-id><truck-event type=\"LOOP-EXIT\"/></record-truck-event></gate>")).getRootElement());
+        assertNull(lane.getLaneCarrierVisit());
+        assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
     }
 
     private String run(String inExample) throws Exception {
