@@ -2,6 +2,7 @@ package com.talbero.road.business.appointment.model;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.appointment.util.ApptRuleEditingValidationUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,5 +57,25 @@ public class AppointmentQuotaRuleTest extends TestCase {
         assertFalse(refused, refused.contains("slot-start=\"2099-06-01T09:00:00\""));
         assertTrue(out.toString(), out.toString().contains("SEVERE ERROR_NO_SLOTS_FOR_DATE_MESSAGE"));
         assertEquals(1, HibernateApi.getInstance().findEntitiesByName("GateAppointment").size());
+    }
+
+    /**
+     * The rule's appointment window may open any positive number of minutes before the slot (here 30), and a
+     * window closing before the slot is checked only against a set slot length: neither is refused.
+     */
+    public void testAWindowOpeningThirtyMinutesBeforeTheSlotIsValid() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("AppointmentQuotaRule")) {
+            AppointmentQuotaRule rule = (AppointmentQuotaRule) o;
+            if ("DAY".equals(rule.getAruleId())) {
+                assertNull(ApptRuleEditingValidationUtils.validateGeneralFieldValues(rule));
+                rule.setFieldValue("aruleApptWindowOpenHour", 30L);
+                assertNull(ApptRuleEditingValidationUtils.validateGeneralFieldValues(rule));
+                rule.setFieldValue("aruleApptWindowCloseHour", -10L);
+                rule.setFieldValue("aruleSlotDurationMin", null);
+                assertNull(ApptRuleEditingValidationUtils.validateGeneralFieldValues(rule));
+            }
+        }
     }
 }
