@@ -128,6 +128,15 @@ public class GateWebserviceTransactionTest extends TestCase {
         assertEquals(TranStatusEnum.OK, onlyTransaction().getTranStatus());
     }
 
+    public void testAProcessTruckWithAnEmptyAppointmentListAnswersTheVisit() throws Exception {
+        String answer = _launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><process-truck do-stage-done=\"false\">"
+                + "<gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK001\"/>"
+                + "<truck-visit gos-tv-key=\"1001\"/><appointment-nbrs/></process-truck></gate>")).getRootElement());
+        assertFalse(_out.toString(), _out.toString().contains("SEVERE"));
+        Element visit = new SAXBuilder().build(new StringReader(answer)).getRootElement().getChild("process-truck-response").getChild("truck-visit");
+        assertEquals(answer, String.valueOf(onlyVisit().getCvdGkey()), visit.getAttributeValue("tv-key"));
+    }
+
     private void request(String inAction) throws Exception {
         _launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\">" + inAction + "</gate>")).getRootElement());
     }
