@@ -74,6 +74,36 @@ public class RoadUpgradeActionsTest extends TestCase {
         fail("no in-gate RM transaction type");
     }
 
+    /**
+     * 109030 ensures one ApplyReeferDetails task in the stage type of each included CreateContainerVisit task: run again
+     * over a stage type that holds the task it added, now included, it adds no second one.
+     */
+    public void testTheReeferTaskIsNotAddedTwiceToAStageTypeThatHoldsItIncluded() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        launcher.runUpgrade();
+        List<String> before = new ArrayList<String>();
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("GateBizTask")) {
+            GateBizTask task = (GateBizTask) o;
+            if ("CreateContainerVisit".equals(task.getBiztaskId()) || "ApplyReeferDetails".equals(task.getBiztaskId())) {
+                task.setBiztaskIsIncluded(Boolean.TRUE);
+                before.add(task.getBizTaskBasetype().getPrimaryKey() + " " + task.getBiztaskId());
+            }
+        }
+        assertTrue(before.toString(), before.toString().contains("ApplyReeferDetails"));
+
+        new RoadUpgradeAction109030().upgradeTask();
+
+        List<String> after = new ArrayList<String>();
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("GateBizTask")) {
+            GateBizTask task = (GateBizTask) o;
+            if ("CreateContainerVisit".equals(task.getBiztaskId()) || "ApplyReeferDetails".equals(task.getBiztaskId())) {
+                after.add(task.getBizTaskBasetype().getPrimaryKey() + " " + task.getBiztaskId());
+            }
+        }
+        assertEquals(before, after);
+    }
+
     public void testDroppingTheBinForeignKeysRunsNothingOnTheInMemoryStore() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
