@@ -71,6 +71,14 @@ public class SnxImportExportTest extends TestCase {
         assertEquals("TRKC1", first.getAttributeValue("trucking-company"));
         assertEquals("true", first.getAttributeValue("is-house-trucker"));
         assertEquals("DI", first.getChild("restrictions").getChild("restriction").getAttributeValue("sub-type"));
+
+        // a company's own line agreement keeps the restrictions imported with it
+        importSnx("<trucking-company id=\"TRKC7\" name=\"Seventh\"><line-agreements><line-agreement shipping-line=\"MSL\">"
+                + "<restrictions><restriction sub-type=\"RM\"/></restrictions></line-agreement></line-agreements></trucking-company>");
+        Element company = (Element) export("TruckingCompany").getChildren().get(2);
+        assertEquals("TRKC7", company.getAttributeValue("id"));
+        Element agreement = company.getChild("line-agreements").getChild("line-agreement");
+        assertEquals("RM", agreement.getChild("restrictions").getChild("restriction").getAttributeValue("sub-type"));
     }
 
     public void testAppointmentPriorityGroupsComeBackAsImported() throws Exception {
