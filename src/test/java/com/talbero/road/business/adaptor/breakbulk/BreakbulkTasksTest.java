@@ -53,6 +53,8 @@ public class BreakbulkTasksTest extends TestCase {
         assertEquals(CarrierVisitPhaseEnum.ARRIVED, tran.getTranTruckVisit().getCvdCv().getCvVisitPhase());
         assertEquals(tran.getTranTruckVisit().getCvdCv().getCvId(), tran.getTranUnit().findCurrentPosition().getPosLocId());
 
+        // a lot of the item that is not yet anywhere is no yard lot: 12 are still more than the yard's 6
+        CargoLotBulk.createCargoLot(lot.getLotBlitemInbound(), null, 3D, true);
         gate.createVisit("GDB", "TRK-B2", "602");
         String tooMany = gate.submit("GDB", "ingate", "TRK-B2", "602", delivery("12", null));
         assertTrue(tooMany, tooMany.contains("message-id=\"GATE__CARGO_ITEM_REQUESTED_QTY_NOT_FOUND\""));
