@@ -4,6 +4,7 @@ import com.talbero.inventory.business.atoms.UfvTransitStateEnum;
 import com.talbero.inventory.business.atoms.UnitVisitStateEnum;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.road.business.adaptor.GateTaskTestSupport;
+import com.talbero.road.business.adaptor.XpsAdaptor;
 import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.model.TruckTransaction;
 
@@ -13,7 +14,8 @@ import junit.framework.TestCase;
  * On the shipped gate a received empty is placed into the yard (PlaceUnitIntoYard); its delivery reads the active
  * unit at ingate (ReadUnitActive), and at outgate puts it on the truck and departs it (PlaceUnitOnTruck, DepartUnit).
  * A delivery reading the departed unit (ReadUnitDeparted) takes no chassis damage the unit does not have. A gate
- * running RejectUnitNotPreadvised rejects the receival of a unit nobody advised.
+ * running RejectUnitNotPreadvised rejects the receival of a unit nobody advised. A gate running PlanUnitIntoYard
+ * plans a receival at the position its notes' test key gives.
  */
 public class UnitTasksTest extends TestCase {
 
@@ -56,5 +58,14 @@ public class UnitTasksTest extends TestCase {
                 "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"CAIU2000002\" type=\"2200\"/></truck-transaction>");
         assertTrue(rejected, rejected.contains("message-id=\"GATE__UNIT_NOT_PREADVISED\""));
         assertNull(GateTaskTestSupport.unit("CAIU2000002"));
+
+        // XPS in test mode: the generated test key names the container and its position, 2000003
+        gate.importGate("GXPS", null, null, "RejectContainerRequired CreateNewContainer CreateContainerVisit PlanUnitIntoYard",
+                null, null, null);
+        gate.createVisit("GXPS", "TRK-X", "35");
+        String planned = gate.submit("GXPS", "ingate", "TRK-X", "35", "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\" notes=\""
+                + XpsAdaptor.generateTestKey("CAIU2000003") + "\"><container eqid=\"CAIU2000003\" type=\"2200\"/></truck-transaction>");
+        assertTrue(gate.output(), planned.contains("status=\"OK\""));
+        assertEquals("2000003", GateTaskTestSupport.transaction("TRK-X", "CAIU2000003").getTranCtrPosition().getPosSlot());
     }
 }
