@@ -2,6 +2,8 @@ package com.talbero.road.webservice;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.inventory.business.units.Unit;
+import com.talbero.road.business.adaptor.GateTaskTestSupport;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
 import com.talbero.road.business.model.TruckVisitDetails;
 
@@ -17,7 +19,8 @@ import org.jdom.input.SAXBuilder;
 
 /**
  * The truck visit requests of the gate API (examples/gate), run through the launcher: create, update and
- * cancel a visit, and the module's answers to an unknown element (the request schema's, with validation on), to an empty required field, to an unknown
+ * cancel a visit (an update with a scale weight scales the units on the truck to it, less the truck's tare),
+ * and the module's answers to an unknown element (the request schema's, with validation on), to an empty required field, to an unknown
  * gate, stage, lane or visit key, and to a second create for the same truck.
  */
 public class GateWebserviceTruckVisitTest extends TestCase {
@@ -54,6 +57,27 @@ public class GateWebserviceTruckVisitTest extends TestCase {
         assertEquals(String.valueOf(tvdtls.getCvdGkey()), visit.getAttributeValue("tv-key"));
         assertEquals("Driver One", tvdtls.getTvdtlsDriverName());
         assertEquals("DRV001", tvdtls.getTvdtlsDriverCardId());
+    }
+
+    public void testUpdateTruckVisitScalesTheUnitOnTheTruckToTheScaleWeightLessTheTare() throws Exception {
+        // a gate whose delivery takes the container's gross weight and puts the unit on the truck at ingate
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.importSnx("<snx><truck license-nbr=\"TRK-W\" tare-weight=\"15000\"/></snx>");
+        gate.importGate("GW", "DI", "ReadContainer ReadUnitActive ApplyContainerGrossWeight PlaceUnitOnTruck", null);
+        gate.createVisit("GATE1", "TRK-R", "41");
+        gate.submit("GATE1", "ingate", "TRK-R", "41",
+                "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"CAIU2000001\" type=\"2200\"/></truck-transaction>");
+        gate.createVisit("GW", "TRK-W", "42");
+        gate.submit("GW", "ingate", "TRK-W", "42",
+                "<truck-transaction tran-type=\"DI\"><container eqid=\"CAIU2000001\" gross-weight=\"10000\"/></truck-transaction>");
+        Unit unit = GateTaskTestSupport.unit("CAIU2000001");
+        assertEquals(10000.0, unit.getUnitGoodsAndCtrWtKg(), 0.001);
+
+        gate.request("<gate validate=\"false\"><update-truck-visit><gate-id>GW</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<truck license-nbr=\"TRK-W\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"42\" scale-weight=\"40000\"/>"
+                + "</update-truck-visit></gate>");
+        // scale 40000 less tare 15000: the only unit on the truck weighs 25000
+        assertEquals(gate.output(), 25000.0, unit.getUnitGoodsAndCtrWtKg(), 0.001);
     }
 
     public void testCancelTruckVisitCancelsTheVisit() throws Exception {
