@@ -6,16 +6,19 @@ import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
 import com.talbero.road.business.model.GateLane;
+import com.talbero.road.business.model.TruckTransaction;
 import com.talbero.road.business.model.TruckVisitDetails;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import junit.framework.TestCase;
+import org.jdom.input.SAXBuilder;
 
 /**
  * The lane and trouble actions run through the launcher: "--ui variform:ResolveTrouble TV" opens the gate form of the
@@ -87,5 +90,27 @@ public class LaneCommandsTest extends TestCase {
         launcher.runScreen("variform:ClearLane", laneKey);
         assertEquals(Arrays.asList("message SEVERE GATE__NO_TRUCK_IN_LANE [L1]"), launcher.runScreen("variform:RetryAutoGate", laneKey));
         assertEquals(Arrays.asList("message LABEL_PULL_FORWARD"), launcher.runScreen("variform:PullTruckForward", Collections.<String>emptyList()));
+    }
+
+    /**
+     * OpenGateStage on a lane whose scanned container, with a gross weight, is that of the visit's transaction builds
+     * no second transaction: the scan's values go to the visit's transaction.
+     */
+    public void testOpenGateStageUpdatesTheTransactionOfAScannedContainerWithAWeight() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/gate/10-submit-transaction.xml"));
+        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><record-scan><gate-id>GATE1</gate-id>"
+                + "<stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK001\" trucking-co-id=\"TRKC1\"/>"
+                + "<truck-visit gos-tv-key=\"1001\"/><equipment><container eqid=\"TCLU1000001\" type=\"2200\" truck-position=\"1\""
+                + " gross-weight=\"12000\"/></equipment></record-scan></gate>")).getRootElement());
+        GateLane lane = (GateLane) HibernateApi.getInstance().findEntitiesByName("GateLane").get(0);
+
+        launcher.runScreen("variform:OpenGateStage", Arrays.asList(lane.getPrimaryKey().toString()));
+        List<Object> trans = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
+        assertEquals(trans.toString(), 1, trans.size());
+        assertEquals(Integer.valueOf(1), ((TruckTransaction) trans.get(0)).getTranCtrTruckPosition());
     }
 }
