@@ -436,7 +436,7 @@ public class Unit extends com.talbero.framework.persistence.HibernatingEntity im
 
     public com.talbero.inventory.business.units.ImportDeliveryOrder getUnitImportDeliveryOrder() { return null; }
 
-    public java.lang.Boolean getUnitIsBundle() { return null; }
+    public java.lang.Boolean getUnitIsBundle() { return Boolean.valueOf(getUnitHasPayloadEquipment()); }
 
     public java.lang.Boolean getUnitIsHazard() { return null; }
 
