@@ -1,11 +1,18 @@
 package com.talbero.road.zk.view;
 
+import com.talbero.argo.ContextHelper;
+import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
+import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
+import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.view.ZPopupLov;
+import com.talbero.inventory.business.api.UnitFinder;
+import com.talbero.inventory.business.units.Unit;
 import com.talbero.road.RoadField;
 import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.atoms.TranSubTypeEnum;
@@ -18,11 +25,13 @@ import com.talbero.road.zk.ZkCardPane;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import junit.framework.TestCase;
+import org.jdom.input.SAXBuilder;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Comboitem;
 
@@ -89,6 +98,67 @@ public class GateZkFormTest extends TestCase {
         assertEquals(TranStatusEnum.TROUBLE, ((TruckTransaction) stored.get(0)).getTranStatus());
         TruckVisitDetails visit = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals(TruckVisitStatusEnum.TROUBLE, visit.getTvdtlsStatus());
+    }
+
+    /**
+     * With AUTO_POPULATE_TRUCK_TRANSACTION_AT_GATE_FORM on, the ZK gate form at outgate loads the truck's delivery,
+     * whose panel shows the assigned container and seals 1 and 4. The unit (rodPopulateUnitByCtrNbr) is sealed with
+     * seal 4 only: its seal 4 lands in seal 4, and seal 1 stays empty.
+     */
+    public void testOutgateDeliveryPanelTakesTheUnitsSealsInTheirOwnFields() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
+        launcher.importSnxFile(new File("examples/ift/import-gate.xml"));
+        launcher.runRequestFile(new File("examples/ift/01-create-truck-visit.xml"));
+        launcher.runRequestFile(new File("examples/ift/02-receive-import.xml"));
+        launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gateConfiguration name=\"SEAL-DI\"><gateStages>"
+                + "<inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage>"
+                + "<outStage id=\"outgate\" leg=\"out\" order=\"2\"><stagesAllowed/></outStage></gateStages>"
+                + "<gateStageSubTypes><gateStagesDI><inStage id=\"ingate\" leg=\"in\" nextStageId=\"outgate\"><bizTasks>"
+                + "<bizTask name=\"ReadContainer\" include=\"true\"/><bizTask name=\"ReadUnitActive\" include=\"true\"/>"
+                + "</bizTasks><uiForm/></inStage><outStage id=\"outgate\" leg=\"out\"><bizTasks/><uiForm>"
+                + "<uiField fieldId=\"tranCtrNbrAssigned\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>"
+                + "<uiField fieldId=\"tranSealNbr1\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>"
+                + "<uiField fieldId=\"tranSealNbr4\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>"
+                + "</uiForm></outStage></gateStagesDI></gateStageSubTypes><gateStageTruckVisit>"
+                + "<inStage id=\"ingate\" leg=\"in\"><bizTasks/><uiForm/></inStage>"
+                + "<outStage id=\"outgate\" leg=\"out\"><bizTasks/><uiForm>"
+                + "<uiField fieldId=\"tvdtlsTruckLicenseNbr\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>"
+                + "<uiField fieldId=\"tvdtlsTrkCompany\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>"
+                + "</uiForm></outStage></gateStageTruckVisit></gateConfiguration>"
+                + "<gate id=\"GSEAL\" description=\"Gate GSEAL\" gate-config-id=\"SEAL-DI\">"
+                + "<gate-lanes><gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"/></gate-lanes></gate></snx>")).getRootElement());
+        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><create-truck-visit>"
+                + "<gate-id>GSEAL</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<truck license-nbr=\"TRK401\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"4001\"/>"
+                + "</create-truck-visit></gate>")).getRootElement());
+        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><submit-transaction>"
+                + "<gate-id>GSEAL</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<truck license-nbr=\"TRK401\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"4001\"/>"
+                + "<truck-transaction tran-type=\"DI\" line-id=\"LINE1\"><container eqid=\"IMPU1000001\"/></truck-transaction>"
+                + "</submit-transaction></gate>")).getRootElement());
+        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><stage-done>"
+                + "<gate-id>GSEAL</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<truck license-nbr=\"TRK401\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"4001\"/>"
+                + "</stage-done></gate>")).getRootElement());
+        new PersistenceTemplate(launcher.getUserContext()).invoke(new CarinaPersistenceCallback() {
+            @Override
+            protected void doInTransaction() {
+                Unit unit = new UnitFinder().findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("IMPU1000001"));
+                unit.updateSeals(null, null, null, "SL4", Boolean.TRUE);
+            }
+        });
+        launcher.setSetting("AUTO_POPULATE_TRUCK_TRANSACTION_AT_GATE_FORM", "true");
+
+        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate",
+                Arrays.asList("gateId=GSEAL", "stageId=outgate", "change:tvdtlsTruckLicenseNbr=TRK401"));
+
+        FormController panel = ((GateFormController) form.getFormController()).getCurrentTransactionPanelFormController();
+        assertEquals(out.toString(), "IMPU1000001", panel.getFormWidget(RoadField.TRAN_CTR_NBR_ASSIGNED).getValue());
+        assertNull(out.toString(), panel.getFormWidget(RoadField.TRAN_SEAL_NBR1).getValue());
+        assertEquals(out.toString(), "SL4", panel.getFormWidget(RoadField.TRAN_SEAL_NBR4).getValue());
     }
 
     static Component find(Component inComponent, Class inType) {
