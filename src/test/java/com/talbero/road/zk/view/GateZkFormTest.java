@@ -1,23 +1,18 @@
 package com.talbero.road.zk.view;
 
-import com.talbero.argo.ContextHelper;
-import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
-import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
-import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
 import com.talbero.framework.portal.QueryUtils;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.presentation.ui.FormController;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.zk.view.ZPopupLov;
-import com.talbero.inventory.business.api.UnitFinder;
-import com.talbero.inventory.business.units.Unit;
 import com.talbero.road.RoadField;
 import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.atoms.TranSubTypeEnum;
 import com.talbero.road.business.atoms.TruckVisitStatusEnum;
 import com.talbero.road.business.model.TruckTransaction;
+import com.talbero.road.business.adaptor.GateTaskTestSupport;
 import com.talbero.road.business.model.TruckVisitDetails;
 import com.talbero.road.presentation.controller.GateFormController;
 import com.talbero.road.zk.ZkCardPane;
@@ -25,13 +20,11 @@ import com.talbero.road.zk.ZkCardPane;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import junit.framework.TestCase;
-import org.jdom.input.SAXBuilder;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zul.Comboitem;
 
@@ -106,14 +99,11 @@ public class GateZkFormTest extends TestCase {
      * seal 4 only: its seal 4 lands in seal 4, and seal 1 stays empty.
      */
     public void testOutgateDeliveryPanelTakesTheUnitsSealsInTheirOwnFields() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
-        launcher.start();
-        launcher.importSnxFile(new File("examples/snx/line-operators.xml"));
-        launcher.importSnxFile(new File("examples/ift/import-gate.xml"));
-        launcher.runRequestFile(new File("examples/ift/01-create-truck-visit.xml"));
-        launcher.runRequestFile(new File("examples/ift/02-receive-import.xml"));
-        launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gateConfiguration name=\"SEAL-DI\"><gateStages>"
+        GateTaskTestSupport gate = new GateTaskTestSupport();
+        gate.createVisit("GATE1", "TRK-R", "31");
+        gate.submit("GATE1", "ingate", "TRK-R", "31",
+                "<truck-transaction tran-type=\"RM\" line-id=\"LINE1\"><container eqid=\"CAIU2000001\" type=\"2200\"/></truck-transaction>");
+        gate.importSnx("<snx><gateConfiguration name=\"SEAL-DI\"><gateStages>"
                 + "<inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage>"
                 + "<outStage id=\"outgate\" leg=\"out\" order=\"2\"><stagesAllowed/></outStage></gateStages>"
                 + "<gateStageSubTypes><gateStagesDI><inStage id=\"ingate\" leg=\"in\" nextStageId=\"outgate\"><bizTasks>"
@@ -129,36 +119,20 @@ public class GateZkFormTest extends TestCase {
                 + "<uiField fieldId=\"tvdtlsTrkCompany\" fieldDisplayMode=\"EDITABLE\" fieldRequired=\"false\"/>"
                 + "</uiForm></outStage></gateStageTruckVisit></gateConfiguration>"
                 + "<gate id=\"GSEAL\" description=\"Gate GSEAL\" gate-config-id=\"SEAL-DI\">"
-                + "<gate-lanes><gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"/></gate-lanes></gate></snx>")).getRootElement());
-        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><create-truck-visit>"
-                + "<gate-id>GSEAL</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
-                + "<truck license-nbr=\"TRK401\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"4001\"/>"
-                + "</create-truck-visit></gate>")).getRootElement());
-        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><submit-transaction>"
-                + "<gate-id>GSEAL</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
-                + "<truck license-nbr=\"TRK401\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"4001\"/>"
-                + "<truck-transaction tran-type=\"DI\" line-id=\"LINE1\"><container eqid=\"IMPU1000001\"/></truck-transaction>"
-                + "</submit-transaction></gate>")).getRootElement());
-        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><stage-done>"
-                + "<gate-id>GSEAL</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
-                + "<truck license-nbr=\"TRK401\" trucking-co-id=\"TRKC1\"/><truck-visit gos-tv-key=\"4001\"/>"
-                + "</stage-done></gate>")).getRootElement());
-        new PersistenceTemplate(launcher.getUserContext()).invoke(new CarinaPersistenceCallback() {
-            @Override
-            protected void doInTransaction() {
-                Unit unit = new UnitFinder().findActiveUnit(ContextHelper.getThreadComplex(), Equipment.findEquipment("IMPU1000001"));
-                unit.updateSeals(null, null, null, "SL4", Boolean.TRUE);
-            }
-        });
-        launcher.setSetting("AUTO_POPULATE_TRUCK_TRANSACTION_AT_GATE_FORM", "true");
+                + "<gate-lanes><gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"/></gate-lanes></gate></snx>");
+        gate.createVisit("GSEAL", "TRK401", "4001");
+        gate.submit("GSEAL", "ingate", "TRK401", "4001",
+                "<truck-transaction tran-type=\"DI\" line-id=\"LINE1\"><container eqid=\"CAIU2000001\"/></truck-transaction>");
+        gate.stageDone("GSEAL", "ingate", "TRK401", "4001");
+        GateTaskTestSupport.unit("CAIU2000001").updateSeals(null, null, null, "SL4", Boolean.TRUE);
+        gate.setSetting("AUTO_POPULATE_TRUCK_TRANSACTION_AT_GATE_FORM", "true");
 
-        GateZkForm form = (GateZkForm) launcher.runScreen("zk:gate",
-                Arrays.asList("gateId=GSEAL", "stageId=outgate", "change:tvdtlsTruckLicenseNbr=TRK401"));
+        GateZkForm form = (GateZkForm) gate.screen("zk:gate", "gateId=GSEAL", "stageId=outgate", "change:tvdtlsTruckLicenseNbr=TRK401");
 
         FormController panel = ((GateFormController) form.getFormController()).getCurrentTransactionPanelFormController();
-        assertEquals(out.toString(), "IMPU1000001", panel.getFormWidget(RoadField.TRAN_CTR_NBR_ASSIGNED).getValue());
-        assertNull(out.toString(), panel.getFormWidget(RoadField.TRAN_SEAL_NBR1).getValue());
-        assertEquals(out.toString(), "SL4", panel.getFormWidget(RoadField.TRAN_SEAL_NBR4).getValue());
+        assertEquals(gate.output(), "CAIU2000001", panel.getFormWidget(RoadField.TRAN_CTR_NBR_ASSIGNED).getValue());
+        assertNull(gate.output(), panel.getFormWidget(RoadField.TRAN_SEAL_NBR1).getValue());
+        assertEquals(gate.output(), "SL4", panel.getFormWidget(RoadField.TRAN_SEAL_NBR4).getValue());
     }
 
     static Component find(Component inComponent, Class inType) {
