@@ -57,7 +57,7 @@ public class RoadUpgradeAction3019 extends AbstractUpgradeAction {
 		executeSql("update road_truck_drivers set id = gkey where id is null", messageCollector);
 
 		// Two drivers with the same derived id in one reference set make the constraint fail. That
-		// failure is only logged and never reaches the message collector.
+		// failure is logged and appended to the message collector.
 		upgradeTable("road_truck_drivers", "id", "reference_set", "uq_tckdrv_idx", messageCollector);
 		
 		return messageCollector;
@@ -85,8 +85,10 @@ public class RoadUpgradeAction3019 extends AbstractUpgradeAction {
 			jt.update(updateSql);
 		} catch (BadSqlGrammarException e) {
 		    LOGGER.error("upgradeTable: Generated SQL was rejected, could not add constraint to table " + inTableName + " exception:" + e);
+		    inMessageCollector.appendMessage(BizFailure.wrap(e));
         } catch (Exception e) {
 		    LOGGER.error("upgradeTable: Problem adding unique constraint: " + e + " ==> duplicate keys probably exist in table " + inTableName);
+		    inMessageCollector.appendMessage(BizFailure.wrap(e));
 	    }
     }
 
