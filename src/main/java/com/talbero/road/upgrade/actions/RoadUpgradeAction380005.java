@@ -1,5 +1,6 @@
 package com.talbero.road.upgrade.actions;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.framework.persistence.DatabaseType;
 import com.talbero.framework.persistence.hibernate.CarinaPersistenceCallback;
 import com.talbero.framework.persistence.hibernate.PersistenceTemplate;
@@ -7,7 +8,6 @@ import com.talbero.framework.portal.context.UserContextUtils;
 import com.talbero.framework.upgrade.AbstractUpgradeAction;
 import com.talbero.framework.util.BizFailure;
 import com.talbero.framework.util.message.MessageCollector;
-import com.talbero.framework.util.message.MessageCollectorFactory;
 
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
@@ -42,7 +42,7 @@ public class RoadUpgradeAction380005 extends AbstractUpgradeAction {
         MessageCollector messageCollector = persistenceTemplate.invoke(new CarinaPersistenceCallback() {
 
             protected void doInTransaction() {
-                MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
+                MessageCollector messageCollector = ContextHelper.getThreadMessageCollector();
                 JdbcTemplate jt = new JdbcTemplate(_dbHelper.getDataSource());
                 try {
                     // For each owner type the item delete runs before the damage delete. The first
