@@ -64,12 +64,14 @@ public class RoadUpgradeAction380056 extends SpatialUpgradeActionBase {
 			LOGGER.info("RoadUpgradeAction380056 executed Successfully!");
 
 		} catch (BadSqlGrammarException e) {
-			// Any failure skips the remaining steps and is only logged. The returned collector
-			// gets no messages in any path.
+			// Any failure skips the remaining steps, is logged and is registered in the returned
+			// collector.
 			LOGGER.error(e);
+			messageCollector.registerExceptions(e);
 
 		} catch (Exception e) {
 			LOGGER.error("Problem in increasing length of pos_locid and pos_name columns in the tables of Road module: " + e);
+			messageCollector.registerExceptions(e);
 		} finally {
 			// Runs even after a failure, so the level change never outlives this task.
 			LOGGER.setLevel(previousLevel);
