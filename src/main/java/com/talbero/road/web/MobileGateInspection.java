@@ -525,7 +525,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 		BizResponse returnResponse = null;
 		// A null return means the groovy reported no error; callers treat null as a pass.
 		BizResponse groovyResponse = RoadMobileUtil.invokeContainerValidationGroovy(inContext, inCtrNbr);
-		if(groovyResponse.hasError())
+		if(groovyResponse != null && groovyResponse.hasError())
 		{
 			returnResponse = prepareResponseMessages(groovyResponse.getMessageCollector());
 		}
@@ -1535,13 +1535,14 @@ public class MobileGateInspection extends AbstractMobileProgram {
 			if (valueObjects.size() == 1) {
 				values = valueObjects.get(0);
 			} else {
-				// With several visits, this keeps the last one in query order whose transit state
+				// With several visits, this keeps the first one in query order whose transit state
 				// is not S10_ADVISED; the query sorts by time of last move, descending. If every
 				// visit is advised, values still has no fields and the first result is used.
 				for (ValueObject vao : valueObjects) {
 					UfvTransitStateEnum ufvTransitStateEnum = (UfvTransitStateEnum) vao.getFieldValue(UnitField.UFV_TRANSIT_STATE);
 					if (ufvTransitStateEnum != null && !UfvTransitStateEnum.S10_ADVISED.equals(ufvTransitStateEnum)) {
 						values = vao;
+						break;
 					}
 				}
 				if (values.getFieldCount() <= 0) {
