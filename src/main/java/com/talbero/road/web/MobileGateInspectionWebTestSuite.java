@@ -655,9 +655,10 @@ public class MobileGateInspectionWebTestSuite extends ArgoJSFWebTestCase {
         jsfSubmitMenuBarButton(FrameworkGuiMetafield.MOBILE_BUTTON_SEND);
 
         assertStaticMetafieldsPresent("MROD002");
-        // The "Other" button must not be rendered, and the client id is built for variform MROD001
-        // as given.
-        assertMetafieldNotPresent("MROD001", "mOtherButton");
+        // The "Other" button must not be rendered on the details screen, neither on its main
+        // variform MROD002 nor among its page buttons on MROD002Buttons.
+        assertMetafieldNotPresent("MROD002", "mOtherButton");
+        assertMetafieldNotPresent("MROD002Buttons", "mOtherButton");
     }
 
     private void fixMeTestChsInspection() {
@@ -1234,7 +1235,7 @@ public class MobileGateInspectionWebTestSuite extends ArgoJSFWebTestCase {
             String formId = form.getName();
             // Rebuilds the client id the JSF form gives an input: form name, ":", variform id,
             // "-", metafield id, then "_input". For a form named "f", this looks for
-            // "f:MROD001-mOtherButton_input", and only an exact name match counts.
+            // "f:MROD002-mOtherButton_input", and only an exact name match counts.
             String clientId = formId + ":" + inVariformId + "-" + inMetafieldId + "_input";
             String[] names = form.getParameterNames();
 
