@@ -1131,6 +1131,21 @@ public class AGWGatePlacardsSaTestSuite extends BaseGateWebservice2TestCase {
         clearExistingTransactions(testKey);
         // Clear any active unit
         clearActiveUnit(ctrId);
+        // Remove an IMDG_15 placard left by an earlier run, so the first submission sees none. The
+        // earlier run's (now cancelled) transaction still refers to it, so its placards go first.
+        Placard stalePlacard = Placard.findPlacard(ImdgClass.IMDG_15.getKey());
+        if (stalePlacard != null) {
+            for (TruckTransaction staleTran : findTransactionsForTestKey(testKey)) {
+                Set staleTranPlacards = staleTran.getTranPlacards();
+                if (staleTranPlacards != null) {
+                    for (Object staleTranPlacard : staleTranPlacards) {
+                        Roastery.getHibernateApi().delete(staleTranPlacard);
+                    }
+                    staleTranPlacards.clear();
+                }
+            }
+            Roastery.getHibernateApi().delete(stalePlacard);
+        }
         endHibernate();
 
         startHibernateWithUser(getUserContext()); // start a new transaction
