@@ -839,12 +839,12 @@ public class CTWGateSaTestSuite extends BaseGateWebservice2TestCase
 				assertEquals("gate-response", eResponse.getName());
 
 				// Verify truck was created, and chassis profile set correctly
-
+				tvdtlsGkey[0] = getTvKey(getTruckVisitElement(eResponse.getChild("create-truck-visit-response")));
 				tvdtls[0] = TruckVisitDetails.hydrate(tvdtlsGkey[0]);
 				
 				String proId = tvdtls[0].getTvdtlsChassisProfile().getChproId();
 
-				assertEquals(chpro20[0].getChproId(),"20");
+				assertEquals(chpro20[0].getChproId(), proId);
 
 			}
 			});
@@ -876,7 +876,7 @@ public class CTWGateSaTestSuite extends BaseGateWebservice2TestCase
 
 						String proId = tvdtls[0].getTvdtlsChassisProfile().getChproId();
 
-						assertEquals(chpro40[0].getChproId(),"40");
+						assertEquals(chpro40[0].getChproId(), proId);
 					}
 				});
 	}
