@@ -2097,6 +2097,11 @@ public class DCTGateSaTestSuite extends BaseGateWebservice2TestCase {
     } finally {
       clearExchangeLanes();
       clearTransactionsAndUnits(testKey, ctrIds);
+      // remove task
+      startHibernateWithUser(getUserContext());
+      RoadTestUtils.excludeTask(_gate, false, "pre-check", TranSubTypeEnum.RE,
+                                "RejectTruckingCompanyNotMatchingTruckRecord");
+      endHibernate();
     }
   }
 
