@@ -4537,7 +4537,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
             assertNotNull("ProcessTruckResponse", eProcessTruckResponse);
             eProcessTruckResponse.getNamespace();
             Element eTruckVisit = eProcessTruckResponse.getChild("truck-visit");
-            String tvGkey = eTruckVisit.getAttribute("tv-key").getValue();
+            Long tvGkey = Long.valueOf(eTruckVisit.getAttribute("tv-key").getValue());
             assertNotNull(tvGkey);
 
             // Only the delivery fails: RE stays OK and DM is TROUBLE. Other subtypes are not

@@ -2410,7 +2410,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
         assertEquals(INSTAGE, eTruckVisit.getAttribute("next-stage-id").getValue());
         assertEquals("OK", eTruckVisit.getAttribute("status").getValue());
         assertNotNull("eTruckVisit tv-key id is null", eTruckVisit.getAttribute("tv-key"));
-        String tvdtlsGkey = eTruckVisit.getAttribute("tv-key").getValue();
+        Long tvdtlsGkey = Long.valueOf(eTruckVisit.getAttribute("tv-key").getValue());
 
         // Try to create the transactions at the out stage.
         BizRequest req = new BizRequest(getTestUserContextAtYrd1111());
@@ -2493,6 +2493,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
                 // the association is tried.
                 gappt2[0].setFieldValue(RoadApptsField.GAPPT_STATE, AppointmentStateEnum.EXPIRED);
                 tva[0].associateGateAppointments(new GateAppointment[]{gappt2[0]}, GateClientTypeEnum.CLERK, null);
+                fail("Associating an expired gate appointment should be refused");
             } catch (BizViolation inBizViolation) {
                 // The expected rejection for an expired gate appointment carries
                 // CANNOT_ASSOCIATE_APPT_INVALID_STATE.
