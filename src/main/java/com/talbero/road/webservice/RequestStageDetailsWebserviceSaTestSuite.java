@@ -96,8 +96,8 @@ public class RequestStageDetailsWebserviceSaTestSuite extends BaseGateWebservice
 		Element eResponse = invokeBasicWS(getUserContext(), _scopeIds, xml, false, null);
 
 		assertEquals("gate-response", eResponse.getName());
-		Element eStageDetailsResponse = eResponse.getChild("stage-details-response");  // request failed, <gate-response> should not contain <stage-details-response>
-		assertNull("<stage-details-response>", eStageDetailsResponse);
+		Element eStageDetailsResponse = eResponse.getChild("request-stage-details-response");  // request failed, the (empty) <request-stage-details-response> should not contain <gate-stages>
+		assertNull("<gate-stages>", eStageDetailsResponse == null ? null : eStageDetailsResponse.getChild("gate-stages"));
 	}
 
 	public void testStageDetailsRequestWithGateIdElement() {
