@@ -322,8 +322,9 @@ public class TestGateApiSaTestSuite extends BaseGateWebservice2TestCase {
         roadFacade = (RoadFacade) Roastery.getBean("roadFacade");
         roadFacade.submitTransaction(req, response);
 
-        // The check runs only when the bound message collector holds an error. In that case the
-        // error must include the wrong-archetype scan key raised by RejectContainerTypeFromScan.
+        // The bound message collector must hold an error, and that error must include the
+        // wrong-archetype scan key raised by RejectContainerTypeFromScan.
+        assertTrue("Outgate submit with mismatched scan type should raise an error", TransactionParms.getBoundParms().getMessageCollector().hasError());
         if(TransactionParms.getBoundParms().getMessageCollector().hasError()){
 
             MessageCollector mc = TransactionParms.getBoundParms().getMessageCollector();
