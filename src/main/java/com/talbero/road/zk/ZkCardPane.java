@@ -64,6 +64,9 @@ public class ZkCardPane extends Div {
 	 * @param inPanelName the name of the panel used for retrieving back
 	 */
 	public void removeCard(String inPanelName) {
+		if (inPanelName != null && inPanelName.equals(_lastSelectedPanelName)) {
+			hideSelectedPane();
+		}
 		_transactionPanelMap.remove(inPanelName);
 	}
 
@@ -71,6 +74,7 @@ public class ZkCardPane extends Div {
 	 * Remove all panels.
 	 */
 	public void removeAll() {
+		hideSelectedPane();
 		_transactionPanelMap.clear();
 	}
 
