@@ -334,7 +334,7 @@ public abstract class AbstractGateZkForm extends ZForm implements IGateUiProcess
     public MetafieldIdList getTableFields(String inTableKey) {
         ZTable table = getTable(inTableKey);
         if (table != null) {
-            table.getTableVariform().getVisibleFields(getRequestContext());
+            return table.getTableVariform().getVisibleFields(getRequestContext());
         }
         return null;
     }
