@@ -25,6 +25,8 @@ import com.talbero.framework.presentation.util.FrameworkUserActions;
 import com.talbero.framework.presentation.util.UserAction;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.framework.util.ValueHolder;
+import com.talbero.framework.util.message.MessageCollector;
+import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.framework.util.message.MessageLevel;
 import com.talbero.framework.zk.view.ZPopupMenuButton;
 import com.talbero.road.RoadBizMetafield;
@@ -140,8 +142,8 @@ public class GateConfigTreeAwareForm extends DefaultArgoConfigurableTreeAwareFor
     }
 
     /**
-     * Expects a selected node; its gkey and entity name identify what is exported. SEVERE messages
-     * are shown in a dialog and no file is written.
+     * The selected node's gkey and entity name identify what is exported; with no selected node a
+     * dialog asks for one. SEVERE messages are shown in a dialog and no file is written.
      */
     private void exportGateConfiguration(UserAction inUserAction) {
         FieldChanges fcs = new FieldChanges();
@@ -150,6 +152,12 @@ public class GateConfigTreeAwareForm extends DefaultArgoConfigurableTreeAwareFor
         }
         UserContext userContext = PresentationContextUtils.getRequestContext().getUserContext();
         IDefaultArgoTreeAwareNode selectedNode = getSelectedNode();
+        if (selectedNode == null) {
+            MessageCollector mc = MessageCollectorFactory.createMessageCollector();
+            mc.appendMessage(BizViolation.create(RoadPropertyKeys.GATE__SELECT_GATE_CONFIG_NODE, null));
+            MessageDialog.showMessageDialog(mc, RoadPropertyKeys.GATE__ERROR_EXPORTING_CONFIG, RoadPropertyKeys.GATE__ERROR_EXPORTING_CONFIG);
+            return;
+        }
         BizResponse response = RoadDelegate.exportGateConfiguration(userContext, selectedNode.getEntityGkey(), fcs, selectedNode.getEntityId().getEntityName());
         if (response.getMessageCount(MessageLevel.SEVERE) > 0) {
             @SuppressWarnings("unchecked") Iterator msgItr = response.getMessages(MessageLevel.SEVERE).iterator();
