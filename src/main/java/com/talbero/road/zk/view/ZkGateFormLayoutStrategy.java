@@ -335,15 +335,23 @@ public class ZkGateFormLayoutStrategy extends AbstractGateZkFormLayoutStrategy {
         Div leftCellDiv = buttonPane.getLeftCellDiv();
         // Left cell: refresh, help and info buttons, then the console, timer and message labels
         // separated by spaces.
-        leftCellDiv.appendChild(refreshButton);
+        if (refreshButton != null) {
+            leftCellDiv.appendChild(refreshButton);
+        }
         leftCellDiv.appendChild(getZkButton(_gateFormController.getTruckPanelHelpButton()));
         leftCellDiv.appendChild(getZkButton(_gateFormController.getInfoButton()));
         leftCellDiv.appendChild(new Space());
-        leftCellDiv.appendChild(consoleLabel);
+        if (consoleLabel != null) {
+            leftCellDiv.appendChild(consoleLabel);
+        }
         leftCellDiv.appendChild(new Space());
-        leftCellDiv.appendChild(timerLiveIndicatorLabel);
+        if (timerLiveIndicatorLabel != null) {
+            leftCellDiv.appendChild(timerLiveIndicatorLabel);
+        }
         leftCellDiv.appendChild(new Space());
-        leftCellDiv.appendChild(msgLabel);
+        if (msgLabel != null) {
+            leftCellDiv.appendChild(msgLabel);
+        }
         leftCellDiv.appendChild(new Space());
         rightCellDiv.appendChild(getZkButton(_gateFormController.getConfirmArrivalButton()));
         // The proceed-to-trouble, stop-polling and restart buttons are added only when needed or
