@@ -113,4 +113,13 @@ public class RoadUpgradeActionsTest extends TestCase {
         assertTrue(out.toString(), out.toString().contains("370003 RoadUpgradeAction370003: ran nothing: no SQL database (the store is in memory): "
                 + "find foreign key of road_ar_truck_transactions[ctr_pos_bin]"));
     }
+
+    public void testAColumnWideningThatFailsIsReportedInTheCollectorOfTheAction() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        launcher.runUpgrade();
+
+        // the in-memory store has no SQL database, so the first column alter fails
+        assertTrue(new RoadUpgradeAction380056().upgradeTask().hasError());
+    }
 }
