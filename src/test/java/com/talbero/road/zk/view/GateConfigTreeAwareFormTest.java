@@ -59,6 +59,19 @@ public class GateConfigTreeAwareFormTest extends TestCase {
         assertTrue(printed, printed.contains("xml exported <?xml version=\"1.0\" encoding=\"UTF-8\"?><snx><gateConfiguration name=\"BASIC\""));
     }
 
+    /** Export with no tree node selected sends no export and answers the select-a-configuration message. */
+    public void testExportWithNoNodeSelectedAsksForAConfiguration() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
+        launcher.start();
+
+        launcher.runScreen("zk:gateConfigTree", Arrays.asList("click:ROD_EXPORT_GATE_CONFIG"));
+
+        String printed = out.toString();
+        assertTrue(printed, printed.contains("message dialog SEVERE GATE__SELECT_GATE_CONFIG_NODE"));
+        assertFalse(printed, printed.contains("xml exported"));
+    }
+
     /**
      * A truck visit type added under a new stage and a transaction type under the IFT stage are stored with the type
      * entered; a second of that type is refused with the module's message. The gate API still creates a truck visit and
