@@ -71,7 +71,7 @@ public class GateZkFormTest extends TestCase {
     /**
      * On the ZK gate form, a refused transaction (an RM without a container: GATE__CTR_REQUIRED) answered CANCEL stores
      * nothing and keeps the transaction on the form; saved again and answered TROUBLE, it is stored as a trouble
-     * transaction and the visit goes to TROUBLE.
+     * transaction and the visit goes to TROUBLE. The trouble stage opened on that transaction loads it.
      */
     public void testRefusedTransactionAnsweredTroubleIsStoredAsTrouble() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -91,6 +91,11 @@ public class GateZkFormTest extends TestCase {
         assertEquals(TranStatusEnum.TROUBLE, ((TruckTransaction) stored.get(0)).getTranStatus());
         TruckVisitDetails visit = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals(TruckVisitStatusEnum.TROUBLE, visit.getTvdtlsStatus());
+
+        GateZkForm trouble = (GateZkForm) launcher.runScreen("zk:gate",
+                Arrays.asList("stageId=TROUBLE", "truckTranGkey=" + ((TruckTransaction) stored.get(0)).getTranGkey()));
+        ZPopupLov dropdown = (ZPopupLov) trouble.getFellow("transactionTypeDropdown");
+        assertEquals(out.toString(), "RM", dropdown.getSelectedItem() == null ? null : dropdown.getSelectedItem().getValue());
     }
 
     /**

@@ -16,7 +16,8 @@ import org.zkoss.zk.ui.Component;
 /**
  * A form screen in ZK: a window composed from its arguments ("controller", "layoutStrategy"). compose() runs
  * doPreCompose() (which sets the controller's form up, its initForm), then, if the controller let the form open,
- * lays the layout strategy's component out as the form's child and runs doPostCompose(). The widgets' and buttons'
+ * lays the layout strategy's component out as the form's child, shows the controller's values (its afterValuesAssigned)
+ * and runs doPostCompose(). The widgets' and buttons'
  * ZK components are made by ZkWidgetAdapters, installed on the thread from then on.
  */
 public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework.presentation.ui.IFormUiProcessor {
@@ -33,12 +34,12 @@ public class ZForm extends org.zkoss.zul.Window implements com.talbero.framework
         doPreCompose();
         if (_formController instanceof FormController) {
             _opened = ((FormController) _formController).initForm();
-            if (_opened) {
-                ((FormController) _formController).showValues();
-            }
         }
         if (_opened) {
             layoutComponents();
+            if (_formController instanceof FormController) {
+                ((FormController) _formController).showValues();
+            }
             doPostCompose();
         }
     }
