@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -94,7 +95,7 @@ public class LaneCommandsTest extends TestCase {
 
     /**
      * OpenGateStage on a lane whose scanned container, with a gross weight, is that of the visit's transaction builds
-     * no second transaction: the scan's values go to the visit's transaction.
+     * no second transaction: the scan's values go to the visit's transaction, which the visit holds once.
      */
     public void testOpenGateStageUpdatesTheTransactionOfAScannedContainerWithAWeight() throws Exception {
         HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
@@ -112,5 +113,8 @@ public class LaneCommandsTest extends TestCase {
         List<Object> trans = HibernateApi.getInstance().findEntitiesByName("TruckTransaction");
         assertEquals(trans.toString(), 1, trans.size());
         assertEquals(Integer.valueOf(1), ((TruckTransaction) trans.get(0)).getTranCtrTruckPosition());
+        // the visit's set holds it once, though it was put in the set before its save gave it its key
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertEquals(trans, new ArrayList<Object>(tv.getTvdtlsTruckTrans()));
     }
 }

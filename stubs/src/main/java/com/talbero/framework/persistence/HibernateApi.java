@@ -642,6 +642,12 @@ public class HibernateApi {
                 }
                 if (!inRemove && !held) {
                     children.add(inEntity);
+                } else if (!inRemove && !children.contains(inEntity)) {
+                    // put in the set before its save gave it the key its hash is made of: the host reads the set
+                    // back, hashed by keys, in the next unit of work
+                    others.add(inEntity);
+                    children.clear();
+                    children.addAll(others);
                 } else if (inRemove && held) {
                     children.clear();
                     children.addAll(others);
@@ -673,7 +679,7 @@ public class HibernateApi {
                 Object children = fieldValue(inCollection, parent);
                 if (children instanceof Collection) {
                     for (Object child : (Collection) children) {
-                        if (child != null && child != inChild) {
+                        if (child != null) {
                             seen.add(child.getClass());
                         }
                     }
