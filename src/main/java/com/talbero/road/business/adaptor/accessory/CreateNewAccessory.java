@@ -34,7 +34,7 @@ public class CreateNewAccessory extends BaseGateTaskAdaptor {
     public void execute(TransactionAndVisitHolder inOutDao) {
 
         //Get the transaction
-        TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+        TruckTransaction tran = inOutDao.getTran();
 
         if (tran != null) {
 

@@ -26,7 +26,7 @@ public class ReadAccessory extends BaseGateTaskAdaptor {
     public void execute(TransactionAndVisitHolder inOutDao) {
 
         //Get the transaction
-        TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+        TruckTransaction tran = inOutDao.getTran();
 
         //Get Chassis Accessory
         String chsAccNbr = tran.getTranChsAccNbr();

@@ -21,7 +21,7 @@ public class RejectAccessoryUnknown extends BaseGateTaskAdaptor {
 
     @Override
     public void execute(TransactionAndVisitHolder inOutDao) {
-        TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+        TruckTransaction tran = inOutDao.getTran();
         if (tran != null) {
             // Do the checks for the accessories
             rejectAccUnknown(tran.getTranChsAccNbr(), tran.getTranChsAccessory());
