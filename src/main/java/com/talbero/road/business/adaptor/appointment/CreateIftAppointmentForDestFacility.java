@@ -482,7 +482,7 @@ public class CreateIftAppointmentForDestFacility extends BaseGateTaskAdaptor imp
 		// scope.
 		List<Yard> activeYards = Yard.findActiveYardsForFacility(inFacility);
 		if (!activeYards.isEmpty())
-			toYard = (Yard) activeYards.iterator().next();
+			toYard = activeYards.iterator().next();
 
 		if (toYard == null)
 		{
