@@ -18,7 +18,7 @@ public class ApplyBareChassisEmptyGoods extends BaseGateTaskAdaptor {
 	public void execute(TransactionAndVisitHolder inOutDao) {
 		// Only the transaction's unit is changed. A missing transaction or unit leaves everything
 		// as is, and the chassis equipment record is not touched.
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran!=null) {
 			Unit unit = tran.getTranUnit();
 			if(unit!=null){		  

@@ -21,7 +21,7 @@ public class ApplyChassisDamages extends BaseDamagesTask {
 	public static final String  BEAN_ID = "applyChassisDamages";
 
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		// Nothing is marked damaged unless the transaction carries chassis damages. The base task
 		// reads them through getEquipmentDamages below.
 		if (tran == null || getEquipmentDamages(tran) == null) {

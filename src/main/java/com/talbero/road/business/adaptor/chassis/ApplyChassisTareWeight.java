@@ -16,7 +16,7 @@ public class ApplyChassisTareWeight extends BaseGateTaskAdaptor {
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran != null) {
 			Chassis chs = tran.getTranChassis();
 			if (chs != null) {

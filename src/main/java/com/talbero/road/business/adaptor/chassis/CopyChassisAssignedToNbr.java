@@ -9,7 +9,7 @@ public class CopyChassisAssignedToNbr extends BaseGateTaskAdaptor {
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		// Overwrites the entered chassis number even when the assigned number is null. The
 		// transaction must not be null.
 		String chsNbr = tran.getTranChsNbrAssigned();

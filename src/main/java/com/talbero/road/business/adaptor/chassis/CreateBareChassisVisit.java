@@ -27,13 +27,13 @@ public class CreateBareChassisVisit extends BaseGateTaskAdaptor {
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) throws BizViolation {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		Unit unit = tran.getTranUnit();
 		// A transaction that already has a unit keeps it, and no second visit is created.
 		if (unit != null) {
 			return;
 		}
-		TruckVisitDetails tv = (TruckVisitDetails)inOutDao.getTv();
+		TruckVisitDetails tv = inOutDao.getTv();
 		Chassis chs = tran.getTranChassis();
 		UnitManager unitMgr = (UnitManager)Roastery.getBean("unitManager");
 		UnitFacilityVisit ufv = null;

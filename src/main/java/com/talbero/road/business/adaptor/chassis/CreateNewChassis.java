@@ -22,7 +22,7 @@ public class CreateNewChassis extends BaseGateTaskAdaptor {
 	public static final String  BEAN_ID = "createNewChassis";
 
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran != null) {
 			Chassis chs = tran.getTranChassis();
 			// A chassis is created only when none is on the transaction and it is not flagged as

@@ -29,7 +29,7 @@ public class IncrementChassisTripCount extends BaseGateTaskAdaptor implements Ga
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckVisitDetails tvdtls = (TruckVisitDetails)inOutDao.getTv();
+		TruckVisitDetails tvdtls = inOutDao.getTv();
 		Set trans =  tvdtls.getTvdtlsTruckTrans();
 		Iterator it = trans.iterator();
 		// Each pooled chassis is counted once per run, even when several transactions of the visit

@@ -19,7 +19,7 @@ public class OnHireChassisIfOperatorUnknown extends BaseGateTaskAdaptor {
 	public static final String  BEAN_ID = "onHireChassisIfOperatorUnknown";
 
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran != null) {
 			Chassis chs = tran.getTranChassis();
 			LineOperator line = tran.getTranLine();

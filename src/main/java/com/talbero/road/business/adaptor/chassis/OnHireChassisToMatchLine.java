@@ -20,7 +20,7 @@ public class OnHireChassisToMatchLine extends BaseGateTaskAdaptor {
 	public static final String  BEAN_ID = "onHireChassisToMatchLine";
 
 	public void execute(TransactionAndVisitHolder inOutDao) {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran != null) {
 			Chassis chs = tran.getTranChassis();
 			LineOperator line = tran.getTranLine();

@@ -21,7 +21,7 @@ public class PlaceDismountedChassisIntoYard extends BaseGateTaskAdaptor {
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) throws BizViolation {
-		TruckTransaction tran = (TruckTransaction)inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran == null) {
 			return;
 		}
