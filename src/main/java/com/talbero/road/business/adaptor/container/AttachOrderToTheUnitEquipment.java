@@ -34,7 +34,7 @@ public class AttachOrderToTheUnitEquipment extends BaseGateTaskAdaptor {
 	@Override
 	public void execute(TransactionAndVisitHolder inDao)
 	{
-		TruckTransaction tran = (TruckTransaction) inDao.getTran();
+		TruckTransaction tran = inDao.getTran();
 		if (tran == null) {
 			return ;
 		}

@@ -22,7 +22,7 @@ public abstract class BaseDamagesTask extends BaseGateTaskAdaptor {
    */
   @Override
   public void execute(TransactionAndVisitHolder inOutDao) {
-    TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+    TruckTransaction tran = inOutDao.getTran();
     if(tran == null){
       return;
     }

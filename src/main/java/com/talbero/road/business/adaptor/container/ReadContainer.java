@@ -19,7 +19,7 @@ public class ReadContainer extends BaseGateTaskAdaptor {
 	 */
 	@Override
 	public void execute(TransactionAndVisitHolder inDao) {
-		TruckTransaction tran = (TruckTransaction) inDao.getTran();
+		TruckTransaction tran = inDao.getTran();
 		String ctrProvided = null;
 		boolean isOutStage = inDao.getConfig().isOutStage(tran.getTranStageId());
 

@@ -15,7 +15,7 @@ public class ReadContainerPosition extends BaseGateTaskAdaptor implements IGateT
 	@Override
 	public void execute(TransactionAndVisitHolder inDao)
 			throws BizViolation {
-		TruckTransaction tran = (TruckTransaction) inDao.getTran();
+		TruckTransaction tran = inDao.getTran();
 	    if(tran != null) {
 			execute(tran);
 		}

@@ -24,7 +24,7 @@ public class ReadReleaseNbr extends BaseGateTaskAdaptor implements IGateTaskUnit
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) throws BizViolation {
-		TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+		TruckTransaction tran = inOutDao.getTran();
 		if (tran != null) {
 			execute(tran);
 		}

@@ -18,7 +18,7 @@ public class RejectContainerCannotBeUsedByLine extends BaseGateTaskAdaptor imple
     @Override
     public void execute(TransactionAndVisitHolder inDao) {
 
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         if (tran != null) {
             execute(tran);
         }

@@ -31,7 +31,7 @@ public class SelectImportContainerFromXps extends XpsAdaptor {
 
 			// Same checks as the swap variant, but keyed on the assigned container number. A null
 			// transaction returns without marking the call as skipped.
-			final TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+			final TruckTransaction tran = inOutDao.getTran();
 			if (tran == null) {
 				return;
 			}

@@ -29,7 +29,7 @@ public class SetContainerNetWeightAfterGrossWeightValidation extends BaseGateTas
 
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) throws BizViolation {
-		final TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+		final TruckTransaction tran = inOutDao.getTran();
 		if (tran != null) {
 			execute(tran);
 		}

@@ -26,7 +26,7 @@ public class UpdateContainerTypeFromScan extends BaseGateTaskAdaptor {
 	
 	@Override
 	public void execute(TransactionAndVisitHolder inOutDao) throws BizViolation {
-		final TruckTransaction tran = (TruckTransaction) inOutDao.getTran();
+		final TruckTransaction tran = inOutDao.getTran();
         //Do not perform any thing if there are any severe error messages
         if (RoadBizUtil.getMessageCollector().getMessageCount(MessageLevel.SEVERE) != 0) {
             return;
