@@ -499,7 +499,7 @@ public class CreateDocumentSaTestSuite extends BaseArgoTestCase {
       tvdtls = TruckVisitDetails.create(gate, null, TRUCK_LICENSE_NBR);
     }
     else {
-      tvdtls = (TruckVisitDetails) tvs.get(0);
+      tvdtls = tvs.get(0);
     }
 
     holder.setTv(tvdtls);
