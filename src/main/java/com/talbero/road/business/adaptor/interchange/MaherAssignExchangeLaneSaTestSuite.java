@@ -266,7 +266,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// The holder's visit is read, not tvd3, so the check sees the state the task left.
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			// Verify the dual transactions had exchange lane assignments
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				assertNotNull("Exchange Lane Not Assigned ", tran.getTranExchangeLane());
@@ -347,7 +347,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// Verify the truck visit transactions
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				// Verify the first transaction is assigned an exchange lane
 				if (tran.getTranSeqNbr() == 1)
@@ -441,7 +441,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// Verify each transaction was assigned an exchange lane
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				assertNotNull("Exchange Lane Not Assigned ", tran.getTranExchangeLane());
 			}
@@ -531,7 +531,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// Verify the truck visit transactions
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				// Verify the first transaction has an exchange lane
 				if (tran.getTranSeqNbr() == 1)
@@ -627,7 +627,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// Verify the truck visit transactions
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				// Verify the transactions have no lane assignment
 				assertNull("Exchange Lane should not be Assigned ", tran.getTranExchangeLane());
@@ -717,7 +717,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// Verify the truck visit transactions
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				// Verify only the RE transaction has a lane assignment
 				if (tran.getTranSeqNbr() == 1)
@@ -817,7 +817,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(dao, null);
 		    
 			// Verify the truck visit transactions
-			TruckVisitDetails daoTv = (TruckVisitDetails) dao.getTv();
+			TruckVisitDetails daoTv = dao.getTv();
 			for (TruckTransaction tran : daoTv.getActiveTransactions()) {
 				// Verify the transactions have no lane assignment
 				assertNull("Exchange Lane should not be Assigned ", tran.getTranExchangeLane());
@@ -846,7 +846,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 			_testTask.execute(slotBoothDao, null);
 			
 			// Verify the DI transaction has lane assignment
-			TruckVisitDetails slotBoothDaoTv = (TruckVisitDetails) slotBoothDao.getTv();
+			TruckVisitDetails slotBoothDaoTv = slotBoothDao.getTv();
 			for (TruckTransaction tran : slotBoothDaoTv.getActiveTransactions()) {
 				// Only the DI (sequence 2) is checked. The RE has no exchange area, so no
 				// expectation is set for it.
