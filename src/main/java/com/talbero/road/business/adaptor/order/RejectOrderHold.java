@@ -29,7 +29,7 @@ public class RejectOrderHold extends BaseGateTaskAdaptor implements IGateTaskUni
 
         // Only a TruckTransaction is expected here. With no transaction there is nothing to check,
         // so the task does nothing.
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         if (tran == null) {
             return;
         }

@@ -20,7 +20,7 @@ public class RejectOrderItemCSCMismatch extends BaseGateTaskAdaptor {
 
     @Override
     public void execute(TransactionAndVisitHolder inDao) {
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         if (tran != null && tran.getTranEqoItem() != null) {
             String ctrCSCDate = tran.getTranCscDate();
             String eqoiCSCDate = tran.getTranEqoItem().getEqoiCscExpiration();

@@ -111,7 +111,7 @@ public class RejectOrderItemCSCMismatchSaTestSuite extends AbstractRoadBusinessT
             protected void doInTransaction() {
                 TransactionAndVisitHolder tvh = getBasicTranVisitHolder(SOME_TRKC_ID, "TLN01");
 
-                TruckTransaction tran = (TruckTransaction) tvh.getTran();
+                TruckTransaction tran = tvh.getTran();
                 tran.setTranSubType(TranSubTypeEnum.DM);
 
                 Unit unit = Unit.hydrate(tranUnitGkey);
@@ -173,7 +173,7 @@ public class RejectOrderItemCSCMismatchSaTestSuite extends AbstractRoadBusinessT
             protected void doInTransaction() {
                 TransactionAndVisitHolder tvh = getBasicTranVisitHolder(SOME_TRKC_ID, "TLN01");
 
-                TruckTransaction tran = (TruckTransaction) tvh.getTran();
+                TruckTransaction tran = tvh.getTran();
                 tran.setTranSubType(TranSubTypeEnum.DM);
 
                 Unit unit = Unit.hydrate(tranUnitGkey);
@@ -204,7 +204,7 @@ public class RejectOrderItemCSCMismatchSaTestSuite extends AbstractRoadBusinessT
             protected void doInTransaction() {
                 TransactionAndVisitHolder tvh = getBasicTranVisitHolder(SOME_TRKC_ID, "TLN01");
 
-                TruckTransaction tran = (TruckTransaction) tvh.getTran();
+                TruckTransaction tran = tvh.getTran();
                 tran.setTranSubType(TranSubTypeEnum.DM);
 
                 Unit unit = Unit.hydrate(tranUnitGkey);
@@ -262,7 +262,7 @@ public class RejectOrderItemCSCMismatchSaTestSuite extends AbstractRoadBusinessT
             protected void doInTransaction() {
                 TransactionAndVisitHolder tvh = getBasicTranVisitHolder(SOME_TRKC_ID, "TLN01");
 
-                TruckTransaction tran = (TruckTransaction) tvh.getTran();
+                TruckTransaction tran = tvh.getTran();
                 tran.setTranSubType(TranSubTypeEnum.DM);
 
                 Unit unit = Unit.hydrate(tranUnitGkey);
@@ -321,7 +321,7 @@ public class RejectOrderItemCSCMismatchSaTestSuite extends AbstractRoadBusinessT
             protected void doInTransaction() {
                 TransactionAndVisitHolder tvh = getBasicTranVisitHolder(SOME_TRKC_ID, "TLN01");
 
-                TruckTransaction tran = (TruckTransaction) tvh.getTran();
+                TruckTransaction tran = tvh.getTran();
                 tran.setTranSubType(TranSubTypeEnum.DM);
 
                 Unit unit = Unit.hydrate(tranUnitGkey);
@@ -382,7 +382,7 @@ public class RejectOrderItemCSCMismatchSaTestSuite extends AbstractRoadBusinessT
             protected void doInTransaction() {
                 TransactionAndVisitHolder tvh = getBasicTranVisitHolder(SOME_TRKC_ID, "TLN01");
 
-                TruckTransaction tran = (TruckTransaction) tvh.getTran();
+                TruckTransaction tran = tvh.getTran();
                 tran.setTranSubType(TranSubTypeEnum.DM);
 
                 Unit unit = Unit.hydrate(tranUnitGkey);
