@@ -444,7 +444,7 @@ public class CreateUnitDeparting extends BaseGateTaskAdaptor {
                 // two transactions on the visit, it stays true.
                 if (unitsAttachedToChs.size() == 2 && inTran.getTranTruckVisit().getTransactionCount() < 2) {
                     for (Unit unit : unitsAttachedToChs) {
-                        if (!unit.getUnitId().equals(inUnit.getUnitId()) && EqUnitRoleEnum.PRIMARY.equals(((Unit) unit).getUnitEqRole())) {
+                        if (!unit.getUnitId().equals(inUnit.getUnitId()) && EqUnitRoleEnum.PRIMARY.equals(unit.getUnitEqRole())) {
                             isMultiAllowed = false;
                         }
                     }

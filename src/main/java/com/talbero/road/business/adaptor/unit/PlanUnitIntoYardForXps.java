@@ -468,7 +468,7 @@ public class PlanUnitIntoYardForXps extends XpsAdaptor implements GateConfigurat
         // one found is run, and the lane id passed in is then ignored.
         if (extensions != null && !extensions.isEmpty() && context != null) {
             //There should be only one extension
-            Extension codeExtension = (Extension) extensions.iterator().next();
+            Extension codeExtension = extensions.iterator().next();
             ExchangeLaneSelectorExtensionContext extCtx =
                     ExchangeLaneSelectorExtensionContext.createExtensionContext(context, codeExtension);
             extCtx.setParameter("YARD_GKEY", inYard.getYrdGkey());
