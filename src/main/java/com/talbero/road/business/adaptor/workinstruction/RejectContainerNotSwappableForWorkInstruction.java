@@ -34,7 +34,7 @@ public class RejectContainerNotSwappableForWorkInstruction extends XpsAdaptor {
 
     @Override
     public void execute(TransactionAndVisitHolder inDao) {
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         if (tran != null) {
             String ctrNbrRequested = tran.getTranCtrNbrAssigned();    //Container originally requested
             String ctrNbr = tran.getTranCtrNbr();    //Same container or another that was discovered on OCR or manual entry
