@@ -474,8 +474,7 @@ public class CreateIftAppointmentSaTestSuite extends BaseArgoTestCase {
 	protected Gate createGate(final String inGateId, final String inGateDescription) {
 		LOGGER.info("Create Gate");
 		RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
-		Gate gate = roadManager.findOrCreateGate(inGateId);
-		return gate;
+		return roadManager.findOrCreateGate(inGateId);
 	}
 
 	protected TruckingCompany createTruckingCompany() {
