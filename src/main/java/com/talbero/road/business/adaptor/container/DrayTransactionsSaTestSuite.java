@@ -250,8 +250,7 @@ public class DrayTransactionsSaTestSuite extends BaseRoadTestCase {
         tran.setTranTruckingCompany(tv.getTvdtlsTrkCompany());
         tran.setTranSubType(TranSubTypeEnum.RM);
 
-        TransactionAndVisitHolder gateDao = new TransactionAndVisitHolder(inGate, null, tv, tran);
-        return gateDao;
+        return new TransactionAndVisitHolder(inGate, null, tv, tran);
     }
 
 

@@ -83,7 +83,6 @@ public class RejectContainerNotInYard extends BaseGateTaskAdaptor implements IGa
 	private String getCtrNbr(IUnitBean inTran) {
 		// A delivery that is in a configured stage reports the assigned container number. Every
 		// other case reports the entered number.
-		String ctrNbr = inTran.isDelivery() && inTran.getConfig().isInStage(inTran.getTranStageId()) ? inTran.getTranCtrNbrAssigned() : inTran.getTranCtrNbr();
-		return ctrNbr;
+		return inTran.isDelivery() && inTran.getConfig().isInStage(inTran.getTranStageId()) ? inTran.getTranCtrNbrAssigned() : inTran.getTranCtrNbr();
 	}
 }

@@ -207,8 +207,7 @@ public class ReturnSwappedContainerToYard extends BaseGateTaskAdaptor implements
         Container ctrNbr = Container.findContainer(inCtrNbr);
         // The search is limited to the thread's complex. Returns null when there is no active
         // unit.
-        Unit unit = getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), ctrNbr);
-        return unit;
+        return getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), ctrNbr);
     }
 
     /**
