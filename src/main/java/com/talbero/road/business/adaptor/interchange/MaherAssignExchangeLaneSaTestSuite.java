@@ -983,13 +983,11 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 	}
 	
 	private TruckingCompany findOrcreateTruckingCompany() {
-		TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(TRUCKING_COMPANY_ID);
-	    return tc;
+		return TruckingCompany.findOrCreateTruckingCompany(TRUCKING_COMPANY_ID);
 	}
 
 	private LineOperator findOrcreateLineOperator() {
-		LineOperator lo = LineOperator.findOrCreateLineOperator(LINE_OPERATOR_ID);
-	    return lo;
+		return LineOperator.findOrCreateLineOperator(LINE_OPERATOR_ID);
 	}
 	//
 	// Create a TV in one step
@@ -1023,9 +1021,8 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 
 		// The visit is loaded by the key the facade reports as created, in the caller's current
 		// session.
-		TruckVisitDetails tvd = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class,
+		return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class,
 				response.getCreatedPrimaryKey());
-		return tvd;
 	}
 	
 	//
@@ -1150,8 +1147,7 @@ public class MaherAssignExchangeLaneSaTestSuite extends RoadBaseTestCase {
 		DomainQuery dq = (DomainQuery) QueryUtils.createDomainQuery("TruckTransaction")
 				.addDqPredicate(ctrNbrOrRequested);
 		
-		List<TruckTransaction> trans = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-		return trans;
+		return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
 	}
 
 	/**

@@ -320,8 +320,7 @@ public class RejectWrongExchangeAreaSaTestSuite extends BaseArgoTestCase {
     private static TruckVisitDetails createTruckVisitDetails() {
         Gate gt = ((RoadManager)Roastery.getBean("roadManager")).findOrCreateGate(GATE_ID);
         TruckingCompany trkc = TruckingCompany.findOrCreateTruckingCompany(TRUCK_COMPANY_ID);
-        TruckVisitDetails tvdtls = TruckVisitDetails.create(gt, trkc, TRUCK_LIC_NBR1);
-        return tvdtls;
+        return TruckVisitDetails.create(gt, trkc, TRUCK_LIC_NBR1);
     }
 
 
