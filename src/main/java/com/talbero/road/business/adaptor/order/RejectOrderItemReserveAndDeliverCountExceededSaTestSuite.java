@@ -269,9 +269,8 @@ public class RejectOrderItemReserveAndDeliverCountExceededSaTestSuite extends Ab
 		LineOperator lineOp = LineOperator.findOrCreateLineOperator("POPEYE");
 		Shipper shpr = Shipper.findOrCreateShipperByName("SHIPPER");
 		try {
-			EquipmentDeliveryOrder edo = EquipmentDeliveryOrder.
+			return EquipmentDeliveryOrder.
 							findOrCreateEdo(inEDONbr, lineOp, null, shpr.getBzuId());
-			return edo;
 		} catch (BizViolation bizv) {
 			// The checked violation is rethrown wrapped, since this method declares no checked
 			// exceptions.
