@@ -230,14 +230,12 @@ public class SelectGateSaTestSuite extends BaseArgoTestCase implements GateConfi
 
     protected GateYard createGateYard(Gate inGate, Yard inYard) {
         LOGGER.info("Create Gate Yard");
-        GateYard gateYard = GateYard.findOrCreateGateYard(inGate, inYard);
-        return gateYard;
+        return GateYard.findOrCreateGateYard(inGate, inYard);
     }
 
     protected GateYardBlock createGateYardBlock(GateYard inGateYard, String inMask) {
         LOGGER.info("Create Gate Yard Block");
-        GateYardBlock gateYardBlk = GateYardBlock.createGateYardBlock(inGateYard, inMask);
-        return gateYardBlk;
+        return GateYardBlock.createGateYardBlock(inGateYard, inMask);
     }
 
     private static final Logger LOGGER = Logger.getLogger(SelectGateSaTestSuite.class);
