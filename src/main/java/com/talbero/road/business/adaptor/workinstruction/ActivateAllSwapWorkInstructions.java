@@ -93,7 +93,6 @@ public class ActivateAllSwapWorkInstructions extends
     /* Returns planned Swap WorkInstructions.. */
     private List findAllPlannedSwappedWorkInstructions(Serializable inTranGkey) {
         DomainQuery dq = QueryUtils.createDomainQuery("WorkInstruction").addDqPredicate(PredicateFactory.eq(MovesField.WI_TRAN_GKEY, inTranGkey)).addDqPredicate(PredicateFactory.eq(MovesField.WI_MOVE_STAGE, WiMoveStageEnum.PLANNED));
-        List wis = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-        return wis;
+        return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
     }
 }
