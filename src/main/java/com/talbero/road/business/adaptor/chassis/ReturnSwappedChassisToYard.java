@@ -182,8 +182,8 @@ public class ReturnSwappedChassisToYard extends BaseGateTaskAdaptor implements G
 
 	@Nullable
 	private Unit getActiveUnit(String inChsNbr) {
-		Chassis chsNbr = Chassis.findChassis(inChsNbr);
-		return getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), chsNbr);
+		Chassis chs = Chassis.findChassis(inChsNbr);
+		return getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), chs);
 	}
 
 	private void unitRectify(TransactionAndVisitHolder inOutDao, Unit inUnit, boolean inChsNeverLeftYard) throws BizViolation {
