@@ -204,10 +204,10 @@ public class ReturnSwappedContainerToYard extends BaseGateTaskAdaptor implements
 
     @Nullable
     private Unit getActiveUnit(String inCtrNbr) {
-        Container ctrNbr = Container.findContainer(inCtrNbr);
+        Container ctr = Container.findContainer(inCtrNbr);
         // The search is limited to the thread's complex. Returns null when there is no active
         // unit.
-        return getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), ctrNbr);
+        return getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), ctr);
     }
 
     /**
