@@ -263,7 +263,7 @@ public class CreateIftAppointmentSaTestSuite extends BaseArgoTestCase {
 		// destination gate stage of interfacility transfers
 		startHibernateAtYard1121();
 		Gate gate = AppointmentTestUtils.findOrCreateGateWithApptGateConfig(quotaRuleSet, DEST_GATE_ID, APPT_STAGE_ID, "Test Appointment gate for IFT");
-		Long runwayGkey = gate.getGateGkey();
+		Long gateGkey = gate.getGateGkey();
 		endHibernate();
 
 		_user = getTestUserContextAtYrd1111();
@@ -416,7 +416,7 @@ public class CreateIftAppointmentSaTestSuite extends BaseArgoTestCase {
         // 1. Create a Gate
         Gate gate = AppointmentTestUtils.findOrCreateGateWithApptGateConfig(quotaRuleSet,
                 ORIGIN_GATE_ID, APPT_STAGE_ID, "Test Appointment gate for IFT");
-        Long runwayGkey = gate.getGateGkey();
+        Long gateGkey = gate.getGateGkey();
 		// 2. Create a TruckingCompany
 		TruckingCompany trkc = createTruckingCompany();
 
