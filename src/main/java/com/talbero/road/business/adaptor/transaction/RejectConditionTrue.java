@@ -97,9 +97,9 @@ public class RejectConditionTrue extends BaseGateTaskAdaptor implements GateConf
 
 				// Both conditions are always evaluated, so an unknown andOperator throws even when
 				// the first condition is false.
-				boolean operation2 = evaluateCondition(andFieldId, andOperator, andExpectedValue, andActualValue);
+				boolean condition2 = evaluateCondition(andFieldId, andOperator, andExpectedValue, andActualValue);
 
-				if (condition1 && operation2) {
+				if (condition1 && condition2) {
 					String fieldLabel = translateField(fieldId);
 					String andFieldLabel = translateField(andFieldId);
 					RoadBizUtil.getMessageCollector().appendMessage(RoadBizUtil.getSeverity(inTran),
@@ -177,9 +177,9 @@ public class RejectConditionTrue extends BaseGateTaskAdaptor implements GateConf
 				String andExpectedValue = (String) inOutDao.get("andValue");
 				Object andActualValue = entity.getFieldValue(MetafieldIdFactory.valueOf(andFieldId));
 
-				boolean operation2 = evaluateCondition(andFieldId, andOperator, andExpectedValue, andActualValue);
+				boolean condition2 = evaluateCondition(andFieldId, andOperator, andExpectedValue, andActualValue);
 
-				if (condition1 && operation2) {
+				if (condition1 && condition2) {
 					String fieldLabel = translateField(fieldId);
 					String andFieldLabel = translateField(andFieldId);
 					RoadBizUtil.getMessageCollector().appendMessage(RoadBizUtil.getSeverity(inOutDao),
