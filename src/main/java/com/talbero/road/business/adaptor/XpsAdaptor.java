@@ -214,7 +214,7 @@ public abstract class XpsAdaptor extends BaseGateTaskAdaptor {
      * The presence of CREATEWI# anywhere in the notes sets the flag; no value is read after it.
      */
     private static boolean getCreateTestWi(IUnitBean inTran) {
-        return inTran.getTranNotes() != null && inTran.getTranNotes().contains("CREATEWI#") ? true : false;
+        return inTran.getTranNotes() != null && inTran.getTranNotes().contains("CREATEWI#");
     }
 
     /**
@@ -223,15 +223,15 @@ public abstract class XpsAdaptor extends BaseGateTaskAdaptor {
      * @return  true, if has a test position, false otherwise
      */
     public static boolean hasTestPosition(IUnitBean inTran) {
-        return inTran.getTranNotes() != null && inTran.getTranNotes().contains(TESTPOSKEY) ? true : false;
+        return inTran.getTranNotes() != null && inTran.getTranNotes().contains(TESTPOSKEY);
     }
 
     protected static boolean hasTestContainer(IUnitBean inTran) {
-        return inTran.getTranNotes() != null && inTran.getTranNotes().contains(TESTCTRKEY) ? true : false;
+        return inTran.getTranNotes() != null && inTran.getTranNotes().contains(TESTCTRKEY);
     }
 
     protected static boolean hasTestChassis(IUnitBean inTran) {
-        return inTran.getTranNotes() != null && inTran.getTranNotes().contains(TESTCHSKEY) ? true : false;
+        return inTran.getTranNotes() != null && inTran.getTranNotes().contains(TESTCHSKEY);
     }
 
     /**
