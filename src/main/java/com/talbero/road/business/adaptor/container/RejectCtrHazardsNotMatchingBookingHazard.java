@@ -49,7 +49,7 @@ public class RejectCtrHazardsNotMatchingBookingHazard
         // Validation is skipped only when a line is set and that line marks its bookings as not
         // validated. With no line, validation runs.
         LineOperator line = inTran.getTranLine();
-        Boolean validate = (line == null || line.isLineopBkgNotValidated() == false);
+        Boolean validate = (line == null || !line.isLineopBkgNotValidated());
 
         // Without a booking resolved from the transaction's order, no hazard comparison is made.
         Booking bkg = Booking.resolveBkgFromEqo(inTran.getTranEqo());
