@@ -24,8 +24,8 @@ public class RejectPinNbrNotAssigned extends BaseGateTaskAdaptor {
           BillOfLading tranBl = tran.getTranBl();
           // A DO or B/L counts as having a PIN only when its PIN is non-null. An absent document
           // counts as having none.
-          Boolean isDoHasPin = tranDo != null ? (tranDo.getCrgsoPin() != null ? true : false) : false;
-          Boolean isBlHasPin = tranBl != null ? (tranBl.getBlPin() != null ? true : false) : false;
+          Boolean isDoHasPin = tranDo != null && tranDo.getCrgsoPin() != null;
+          Boolean isBlHasPin = tranBl != null && tranBl.getBlPin() != null;
           // PIN error reported only if both DO and B/L do not have a PIN
           if (!isDoHasPin && !isBlHasPin) {
             String doNbr = (tranDo != null) ? tranDo.getSrvoNbr() : null;
