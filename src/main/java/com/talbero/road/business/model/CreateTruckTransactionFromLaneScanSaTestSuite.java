@@ -589,7 +589,7 @@ public class CreateTruckTransactionFromLaneScanSaTestSuite extends BaseGateWebse
 		// another. Because the set holds a single element, its iteration order does not matter.
 		assertEquals("One transaction should be in the tvdtls", 1, tranSet.size());
 		Iterator<TruckTransaction> iter = tranSet.iterator();
-		TruckTransaction tran = (TruckTransaction) iter.next();
+		TruckTransaction tran = iter.next();
 		assertNotNull(tran);
 		// The expected number is a literal tied to testKey 55507; change both together.
 		assertEquals("Container should be same", "CNU55507.1", tran.getTranCtrNbr());
@@ -652,7 +652,7 @@ public class CreateTruckTransactionFromLaneScanSaTestSuite extends BaseGateWebse
 		Set<TruckTransaction> tranSet = tvdtls.getTvdtlsTruckTrans();
 		assertEquals("One transaction should be in the tvdtls", 1, tranSet.size());
 		Iterator<TruckTransaction> iter = tranSet.iterator();
-		TruckTransaction tran = (TruckTransaction) iter.next();
+		TruckTransaction tran = iter.next();
 		assertNotNull(tran);
 		assertEquals("Scanned Container id set for the transaction", ctrId2, tran.getTranCtrNbr());
 		endHibernate();

@@ -425,7 +425,7 @@ public static final String STAGE_ID__YARD = "yard";
             while(stageAllowedItr.hasNext()) {
                 Element eStageAllowed = new Element("stageAllowed");
                 Namespace stageAllowedNs = eStageAllowed.getNamespace();
-                GateConfigStage gateConfigStage = (GateConfigStage)stageAllowedItr.next();
+                GateConfigStage gateConfigStage = stageAllowedItr.next();
                 String gateConfigStageId = gateConfigStage.getStageId();
                 XmlUtil.setAttribute(eStageAllowed, "id", gateConfigStageId, stageAllowedNs);
                 eStagesAllowed.addContent(eStageAllowed);

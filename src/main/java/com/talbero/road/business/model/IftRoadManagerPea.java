@@ -193,7 +193,7 @@ public class IftRoadManagerPea extends BaseSessionPea implements IftRoadManager 
                     // An in-progress visit for the same truck license is reused, so several units
                     // submitted for one truck join one visit; a new visit is created only when
                     // none is found.
-                    tvdtls = TruckVisitDetails.findTruckVisit(null, null, (String) inTruckId, null, null, null, inTruckLicenseNbr, null, null, null, null, null, TruckVisitStatusGroupEnum.IN_PROGRESS, false);
+                    tvdtls = TruckVisitDetails.findTruckVisit(null, null, inTruckId, null, null, null, inTruckLicenseNbr, null, null, null, null, null, TruckVisitStatusGroupEnum.IN_PROGRESS, false);
                     if (tvdtls == null) {
                         tvdtls = _roadMgr.createTruckVisit(gate.getGateId(), gateStageId, null, null, null, inTruckId, null, inTruckLicenseNbr, null, null, null, null, null, null, null, GateClientTypeEnum.CLERK, null);
                     }
@@ -396,7 +396,7 @@ public class IftRoadManagerPea extends BaseSessionPea implements IftRoadManager 
         	CachedGateStageTranTypeConfiguration cgsttc = cfg.getFirstStageForSubType(tranType);
         	String gateStageId = cgsttc.getStage().getId();
             CachedGateStage iftGateStage = cfg.getStage(gateStageId, true);
-        	TruckVisitDetails tvdtls = TruckVisitDetails.findTruckVisit(null, null, (String) inTruckId, null, null, null, inTruckLicenseNbr, null, null, null, null, null, TruckVisitStatusGroupEnum.IN_PROGRESS, false);
+        	TruckVisitDetails tvdtls = TruckVisitDetails.findTruckVisit(null, null, inTruckId, null, null, null, inTruckLicenseNbr, null, null, null, null, null, TruckVisitStatusGroupEnum.IN_PROGRESS, false);
         	if (tvdtls == null) {
             	// A newly created visit copies the trucking company from the leaving visit of the
             	// DAO's transaction; it stays null when there is no DAO, transaction or visit.

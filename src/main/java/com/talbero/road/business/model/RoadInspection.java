@@ -297,7 +297,7 @@ public class RoadInspection extends RoadInspectionHbr
                         damageValueHolder = new ValueHolder[bundleWidgetList.size()];
                         int counter = 0;
                         while (bundleWidgetListItr.hasNext()) {
-                            ValueObject lotObject = (ValueObject) bundleWidgetListItr.next();
+                            ValueObject lotObject = bundleWidgetListItr.next();
                             damageValueHolder[counter] = lotObject;
                             counter++;
                         }
@@ -475,7 +475,7 @@ public class RoadInspection extends RoadInspectionHbr
         if (null != entries && !entries.isEmpty()) {
             for (Map.Entry aEntrySet : entries) {
 
-                entry = (Map.Entry) aEntrySet;
+                entry = aEntrySet;
                 String bndlEqId = (String) entry.getKey();
                 ValueHolder[] damageItemsVao = (ValueHolder[]) entry.getValue();
 
@@ -523,7 +523,7 @@ public class RoadInspection extends RoadInspectionHbr
 
         // Delete existing damage items which are not part of current inspection
         for (UnitEquipDamageItem item : oldDamageItems) {
-            UnitEquipDamageItem oldDamageItem = (UnitEquipDamageItem) item;
+            UnitEquipDamageItem oldDamageItem = item;
             currentDamages.deleteDamageItem(oldDamageItem);
         }
 

@@ -5117,7 +5117,7 @@ public TransactionAndVisitHolder submitTruckVisit(TruckVisitDetails inTvdtls,
 		if (payloadUnits != null && !payloadUnits.isEmpty()) {
 			Iterator<Unit> payloadUnitsItr = payloadUnits.iterator();
 			while (payloadUnitsItr.hasNext()) {
-				Unit payloadUnit = (Unit) payloadUnitsItr.next();
+				Unit payloadUnit = payloadUnitsItr.next();
 				// Payload units created by this transaction are purged outright. Pre-existing ones
 				// have their active visit rectified with inParms instead, so their history is
 				// kept.

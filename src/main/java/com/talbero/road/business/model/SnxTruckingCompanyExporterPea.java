@@ -168,7 +168,7 @@ public class SnxTruckingCompanyExporterPea extends AbstractSnxBusinessUnitExport
             // line name, 2 alias, 3 to 5 the three expiry dates, 8 the agreement gkey, 9 to 13
             // life cycle and audit values. Adding or reordering a field in the query shifts every
             // index read here.
-            Object[] v = (Object[]) (Object[]) iterator.next();
+            Object[] v = (Object[]) iterator.next();
             Element trkclineElement = createElement("line-agreement");
             Object lineId =v[0];
             Object lineName = v[1];
@@ -249,7 +249,7 @@ public class SnxTruckingCompanyExporterPea extends AbstractSnxBusinessUnitExport
         for (Iterator iterator = qr.getIterator(); iterator.hasNext(); ) {
             // Positions follow the query fields: 0 is the transaction sub type and 1 is the life
             // cycle state.
-            Object[] v = (Object[]) (Object[]) iterator.next();
+            Object[] v = (Object[]) iterator.next();
             Element tlrElement = createElement("restriction");
             Object restrictionType = v[0];
             Object lifeCycleState = v[1];
@@ -284,7 +284,7 @@ public class SnxTruckingCompanyExporterPea extends AbstractSnxBusinessUnitExport
         }
         Element driversElement = createElement("drivers");
         for (Iterator iterator = qr.getIterator(); iterator.hasNext(); ) {
-            Object[] v = (Object[]) (Object[]) iterator.next();
+            Object[] v = (Object[]) iterator.next();
             Element driverElement = createElement("driver");
             setOptionalAttribute(driverElement, "name", v[0]);
             setOptionalAttribute(driverElement, "card-id", v[1]);

@@ -514,7 +514,7 @@ public class TruckTransaction
             Serializable[] keysByDomainQuery = HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq);
             if (keysByDomainQuery.length > 0) {
                 for (Serializable tranGkey : keysByDomainQuery) {
-                    TruckTransaction tran = (TruckTransaction) hydrate(tranGkey);
+                    TruckTransaction tran = hydrate(tranGkey);
                     // A duplicate that has not been numbered yet is reported by its equipment
                     // class and id instead of its transaction number.
                     if (tran.getTranNbr() != null) {
@@ -549,7 +549,7 @@ public class TruckTransaction
             Serializable[] keysByDomainQuery = HibernateApi.getInstance().findPrimaryKeysByDomainQuery(dq);
             if (keysByDomainQuery.length > 0) {
                 for (Serializable tranGkey : keysByDomainQuery) {
-                    TruckTransaction tran = (TruckTransaction) hydrate(tranGkey);
+                    TruckTransaction tran = hydrate(tranGkey);
                     RoadBizUtil.getMessageCollector().appendMessage(MessageLevel.SEVERE,
                             RoadPropertyKeys.GATE__DUPLICATE_TRANSACTION,
                             null, new String[]{String.valueOf(tran.getTranNbr())});
@@ -1084,7 +1084,7 @@ public class TruckTransaction
                         // No remaining transaction has reached a stage, so this transaction's own
                         // stage is looked up in the configuration of its next gate.
                         CachedGateConfiguration config = GateConfigFactory.getGateConfiguration(getNextGate(), tvdtls.isInternal(), true);
-                        currentStage = (CachedGateStage) config.getStage(getTranStageId());
+                        currentStage = config.getStage(getTranStageId());
                     }
                     String stageId = null;
                     if (currentStage != null) {

@@ -153,7 +153,7 @@ public class TruckingCompanyLineSaTestSuite extends RoadBaseTestCase {
         assertTrueResponseSuccess(response);
 
         startHibernateAtYard1111();
-        TruckingCompanyLine trkcLine = (TruckingCompanyLine) TruckingCompanyLine.hydrate(trkcLineGkey);
+        TruckingCompanyLine trkcLine = TruckingCompanyLine.hydrate(trkcLineGkey);
         assertNotNull(trkcLine);
         // The row must still exist, and in OBSOLETE state, for the recover step in the next test
         // to have something to restore.
@@ -183,7 +183,7 @@ public class TruckingCompanyLineSaTestSuite extends RoadBaseTestCase {
         assertTrueResponseSuccess(response);
 
         startHibernateAtYard1111();
-        TruckingCompanyLine trkcLine = (TruckingCompanyLine) TruckingCompanyLine.hydrate(trkcLineGkey);
+        TruckingCompanyLine trkcLine = TruckingCompanyLine.hydrate(trkcLineGkey);
         assertNotNull(trkcLine);
         assertTrue(LifeCycleStateEnum.OBSOLETE.equals(trkcLine.getLifeCycleState()));
         endHibernate();
@@ -198,7 +198,7 @@ public class TruckingCompanyLineSaTestSuite extends RoadBaseTestCase {
         assertTrueResponseSuccess(response);
 
         startHibernateAtYard1111();
-        trkcLine = (TruckingCompanyLine) TruckingCompanyLine.hydrate(trkcLineGkey);
+        trkcLine = TruckingCompanyLine.hydrate(trkcLineGkey);
         assertTrue(LifeCycleStateEnum.ACTIVE.equals(trkcLine.getLifeCycleState()));
         endHibernate();
     }
