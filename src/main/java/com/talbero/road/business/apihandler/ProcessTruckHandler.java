@@ -1891,7 +1891,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 	private List<Long> extractAppointmentNbrsFromTVAppointment(TruckVisitAppointment inTruckVisitAppointment) throws BizViolation {
 		List<Long> apptNbrs = new ArrayList<Long>();
 		if (inTruckVisitAppointment.getTvapptGateApptSet() != null) {
-			for (GateAppointment gappt : (Set<GateAppointment>)inTruckVisitAppointment.getTvapptGateApptSet()) {
+			for (GateAppointment gappt : inTruckVisitAppointment.getTvapptGateApptSet()) {
 				apptNbrs.add(gappt.getGapptNbr());
 			}
 		}
