@@ -34,7 +34,7 @@ public class GroovyRoadApi extends GroovyApi {
             throw BizViolation.create(ArgoPropertyKeys.INVALID_FACILITY_ID, null, inFacilityId);
         }
 
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         Unit unit = tran.getTranUnit();
         // The unit is advised to the generic truck visit of the target facility's complex.
         return unit.adviseToFacility(facility, null, CarrierVisit.getGenericTruckVisit(facility.getFcyComplex()));
@@ -42,14 +42,14 @@ public class GroovyRoadApi extends GroovyApi {
 
     public void recordEvent(TransactionAndVisitHolder inDao, String inEventId) throws BizViolation {
         EventEnum eventEnum = EventEnum.getEnum(inEventId);
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         Unit unit = tran.getTranUnit();
         unit.recordUnitEvent(eventEnum, null, null);
     }
 
     public boolean isTruckingCompanyEqual(TransactionAndVisitHolder inDao, String inTruckingCompanyId) {
 
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         TruckingCompany truckingCompany = tran.getTranTruckingCompany();
         // Returns false when the transaction has no trucking company. The id comparison is
         // case-sensitive.
@@ -58,7 +58,7 @@ public class GroovyRoadApi extends GroovyApi {
 
     public boolean isLineEqual(TransactionAndVisitHolder inDao, String inLineId) {
 
-        TruckTransaction tran = (TruckTransaction) inDao.getTran();
+        TruckTransaction tran = inDao.getTran();
         ScopedBizUnit line = tran.getTranLine();
         return (line != null) && (line.getBzuId().equals(inLineId));
     }
