@@ -372,7 +372,7 @@ public class RoadInspection extends RoadInspectionHbr
             }
         }
         if (null != bundlesValueHolder && bundlesValueHolder.length > 0) {
-            return (Object) bundlesValueHolder;
+            return bundlesValueHolder;
         }
         return null;
     }
