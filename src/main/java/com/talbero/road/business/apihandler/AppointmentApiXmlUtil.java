@@ -374,8 +374,7 @@ public class AppointmentApiXmlUtil implements GateApiConstants {
     private static Unit findBreakbulkUnit(@NotNull String inUnitId) throws BizViolation {
 	    // The search is limited to active breakbulk units in the current thread's complex, and
 	    // returns null when none matches.
-	    Unit unit = _uf.findActiveBreakbulkUnit(ContextHelper.getThreadComplex(), inUnitId);
-		return unit;
+	    return _uf.findActiveBreakbulkUnit(ContextHelper.getThreadComplex(), inUnitId);
     }
 
 	/**
@@ -966,8 +965,7 @@ public class AppointmentApiXmlUtil implements GateApiConstants {
 		}
 		// Long.parseLong does not trim, so empty text or surrounding whitespace throws
 		// NumberFormatException.
-		Long value = Long.parseLong(inElement.getText());
-		return value;
+		return Long.parseLong(inElement.getText());
 	}
 	
 	/**

@@ -266,9 +266,8 @@ public abstract class BaseAppointmentHandler extends BaseGateApiHandler implemen
 
 		final Date apptDate = DateUtil
 				.getDSTSafeCalendarTime(appDateInUserTimeZone);
-		AppointmentTimeSlot slot = apptMgr.getAppointmentTimeSlot(inGateGkey,
+		return apptMgr.getAppointmentTimeSlot(inGateGkey,
 				inTranSubTypeEnum, apptDate, null, inExactTime, inOutResponse, inTrkcGkey);
-		return slot;
 	}
 
 	public static void setTruckVisitAppointmentResponse(TruckVisitAppointment inApp, Element inOutResponse,

@@ -642,8 +642,7 @@ public class GateApiXmlUtil implements GateApiConstants {
      */
     public static Element getTruckTransactionElement(Element inElement) {
         Namespace ns = inElement.getNamespace();
-        Element transactionElement = inElement.getChild("truck-transaction", ns);
-        return transactionElement;
+        return inElement.getChild("truck-transaction", ns);
     }
 
 
@@ -2843,9 +2842,7 @@ public class GateApiXmlUtil implements GateApiConstants {
 
 		// A null element gives null rather than failing.
 		if (inETruckVisit != null) {
-			Long appointmentNbr =
-					XmlUtil.getAttributeLongValue(inETruckVisit, "appointment-nbr", inETruckVisit.getNamespace());
-			return appointmentNbr;
+			return XmlUtil.getAttributeLongValue(inETruckVisit, "appointment-nbr", inETruckVisit.getNamespace());
 		}
 		return null;
 	}
@@ -2862,8 +2859,7 @@ public class GateApiXmlUtil implements GateApiConstants {
 	public static String getTruckVisitAppointmentExternalRef(Element inETruckVisit) {
 
 		if (inETruckVisit != null) {
-			String extRef = XmlUtil.getAttributeStringValue(inETruckVisit, "external-ref-nbr", inETruckVisit.getNamespace());
-			return extRef;
+			return XmlUtil.getAttributeStringValue(inETruckVisit, "external-ref-nbr", inETruckVisit.getNamespace());
 		}
 		return null;
 	}

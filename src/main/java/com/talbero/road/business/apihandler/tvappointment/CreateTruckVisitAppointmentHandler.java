@@ -52,8 +52,7 @@ public class CreateTruckVisitAppointmentHandler extends BaseAppointmentHandler {
             appointmentDate = requestedDateTime;
         }
         AppointmentTimeSlot slot = getTimeSlotForAppointment(gate.getGateGkey(), null , appointmentDate , exactTimeSlot, inOutResponse);
-        TruckVisitAppointment tvAppt = TruckVisitAppointment.createTruckVisitAppointment(gate, appointmentDate, slot);
-        return tvAppt;
+        return TruckVisitAppointment.createTruckVisitAppointment(gate, appointmentDate, slot);
 	}
 
     @Override
