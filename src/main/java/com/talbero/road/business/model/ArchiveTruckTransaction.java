@@ -377,8 +377,7 @@ public class ArchiveTruckTransaction extends ArchiveTruckTransactionHbr implemen
 	public static boolean existArchiveTruckTrans(Serializable inTranOriginalGkey) {
 		DomainQuery dq= QueryUtils.createDomainQuery(ArchiveTruckTransaction.class.getSimpleName())
 				.addDqPredicate(PredicateFactory.eq(RoadArchiveField.AR_TRAN_ORIGINAL_GKEY, inTranOriginalGkey));
-		boolean recordExists = HibernateApi.getInstance().existsByDomainQuery(dq);
-		return recordExists;
+		return HibernateApi.getInstance().existsByDomainQuery(dq);
 	}
 
 	@Nullable

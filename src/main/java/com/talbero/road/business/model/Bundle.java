@@ -214,8 +214,7 @@ public class Bundle extends BundleHbr implements Comparable<Bundle>, IArchiveabl
     dq.addDqPredicate(PredicateFactory.eq(RoadField.BNDL_EQ_ID, inBndlEqId));
     dq.addDqPredicate(PredicateFactory.eq(RoadField.BNDL_ROAD_INSPECTION, inInspection.getInspGkey()));
 
-    Bundle bundle = (Bundle) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
-    return bundle;
+    return (Bundle) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
   }
 
   @Nullable
@@ -223,8 +222,7 @@ public class Bundle extends BundleHbr implements Comparable<Bundle>, IArchiveabl
     DomainQuery dq = QueryUtils.createDomainQuery("Bundle");
     dq.addDqPredicate(PredicateFactory.eq(RoadField.BNDL_ROAD_INSPECTION, inInspection.getInspGkey()));
 
-    List<Bundle> bundles = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-    return bundles;
+    return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
   }
 
 

@@ -99,8 +99,7 @@ public class ChassisProfile extends ChassisProfileHbr implements IObsoleteable {
       dq.addDqPredicate(PredicateFactory.eq(RoadField.CHPRO_LIFE_CYCLE_STATE, inLifeCycleState));
     }
 
-    ChassisProfile chpro = (ChassisProfile) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
-    return chpro;
+    return (ChassisProfile) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
   }
 
   public static boolean anyExist() {

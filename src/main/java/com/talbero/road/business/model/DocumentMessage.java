@@ -114,8 +114,7 @@ public class DocumentMessage extends DocumentMessageHbr
 				params[i] = translateParameter(userParams[i], translator);
 			}
 		}
-		DocumentMessage msg = createDocumentMessage(msgKey, msgSeverity, msgText, inStageId, params);
-		return msg;
+		return createDocumentMessage(msgKey, msgSeverity, msgText, inStageId, params);
 	}
 
 	@Nullable

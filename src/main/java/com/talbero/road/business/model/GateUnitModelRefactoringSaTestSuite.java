@@ -2096,8 +2096,7 @@ public class GateUnitModelRefactoringSaTestSuite extends BaseGateWebservice2Test
     protected List<String> getExpectedStageIds() {
 
         // A new empty list is returned on each call.
-        List<String> expectedStageIds = new ArrayList<String>();
-        return expectedStageIds;
+        return new ArrayList<String>();
     }
 
     @Override

@@ -114,8 +114,7 @@ public class IftRoadManagerPea extends BaseSessionPea implements IftRoadManager 
             	unitId = requestNode.getString(BENTO_UNIT_ID);
             } catch (Exception ex) { // send back message as we cannot read the request correctly.
                 Collection<String> errorMessages = Arrays.asList("Malformed Request:\n");
-                Message messageResponse = handleResponse(inMessage, errorMessages, ex.getMessage(), Boolean.FALSE);
-                return messageResponse;
+                return handleResponse(inMessage, errorMessages, ex.getMessage(), Boolean.FALSE);
             }
             String requestId = requestNode.getName();
             // Only an ift-request root triggers a submit; a request under any other name still
@@ -138,21 +137,18 @@ public class IftRoadManagerPea extends BaseSessionPea implements IftRoadManager 
                 longMsg = bv.getMessage();
             }
 
-            Message messageResponse = handleResponse(inMessage, errorMessages, longMsg, Boolean.FALSE);
-            return messageResponse;
+            return handleResponse(inMessage, errorMessages, longMsg, Boolean.FALSE);
         } catch (Throwable t) {
             String error = "Unexpected error";
             LOGGER.error(error, t);
         	Collection<String> errorMessages = Arrays.asList("Unexpected error\n");
-            Message messageResponse = handleResponse(inMessage, errorMessages, t.getMessage(), Boolean.FALSE);
-            return messageResponse;
+            return handleResponse(inMessage, errorMessages, t.getMessage(), Boolean.FALSE);
         }
         // The success response echoes the request's message id so the client can match it to its
         // request.
         Collection<String> successMessages = Arrays.asList("Successfully Processed: Message Id: " +
         		inMessage.getMessageID());
-        Message messageResponse = handleResponse(inMessage, successMessages, null, Boolean.TRUE);
-        return messageResponse;
+        return handleResponse(inMessage, successMessages, null, Boolean.TRUE);
     }
     
     /**

@@ -4898,8 +4898,7 @@ public class RoadFacadeImpl extends BaseSessionPea implements RoadFacade, IRoadB
     public ValueObject getUnitDetailsForIFT(UserContext inUserContext, MessageCollector inMessageCollector, String inUnitId, TranSubTypeEnum inSubType) {
         try {
             IftRoadManager manager = (IftRoadManager) Roastery.getBean("iftRoadManager");
-            ValueObject unitVao = manager.getUnitVaoForIFT(inUnitId, inSubType);
-            return unitVao;
+            return manager.getUnitVaoForIFT(inUnitId, inSubType);
         } catch (BizViolation bv) {
             // A violation is moved into the message collector and null is returned, so callers
             // must check the result for null.

@@ -415,8 +415,7 @@ public class RoadFacadeSaTestSuite extends RoadBaseTestCase {
         tvReq.setParameter(RoadField.GATE_ID.getFieldId(), "MAHER-AUX");
         tvReq.setParameter(RoadField.TVDTLS_NEXT_STAGE_ID.getFieldId(), "IngateInsp");        
         // execute businessrequest for rodCreateTruckVisit method on facade
-        BizResponse tvResponse = CrudDelegate.executeBizRequest(tvReq, "rodCreateTruckVisit");
-		return tvResponse;
+        return CrudDelegate.executeBizRequest(tvReq, "rodCreateTruckVisit");
 	}
 	
 	/**
@@ -440,8 +439,7 @@ public class RoadFacadeSaTestSuite extends RoadBaseTestCase {
 	    // The stage must be IngateInsp, since the bare chassis tasks were included only there.
 	    inspReq.setParameter(RoadField.TRAN_STAGE_ID.getFieldId(), "IngateInsp");
 	    inspReq.setParameter(RoadField.GATE_ID.getFieldId(), "MAHER-AUX" );
-	    BizResponse inspResponse = CrudDelegate.executeBizRequest(inspReq, "rodSubmitTransaction");
-		return inspResponse;
+	    return CrudDelegate.executeBizRequest(inspReq, "rodSubmitTransaction");
 	}
 
 }

@@ -518,8 +518,7 @@ public class RoadManagerPea extends BaseSessionPea implements RoadManager, GateC
         // created from the XML.
         _hibernateApi.flush();
         gateConfig = GateConfiguration.createOrUpdateGateConfiguration(xmlStr);
-        Gate gate = Gate.findOrCreateGateById(inGateId, inGateId, gateConfig);
-        return gate;
+        return Gate.findOrCreateGateById(inGateId, inGateId, gateConfig);
     }
 
 

@@ -167,8 +167,7 @@ public class RoadTestDataManager implements GateConfigurationTemplateConstants, 
 
 	private Gate createAppointmentStage(String inGateId, String inRulesetId) {
 		AppointmentQuotaRuleSet quotaRuleSet = AppointmentQuotaRuleSet.findOrCreateAppointmentQuotaRuleSet(inRulesetId, "Created in RoadTestDataManager");
-		Gate gate = AppointmentTestUtils.findOrCreateGateWithApptGateConfig(quotaRuleSet, inGateId, "APPOINTMENT", "RoadTestDataManager");
-		return gate;
+		return AppointmentTestUtils.findOrCreateGateWithApptGateConfig(quotaRuleSet, inGateId, "APPOINTMENT", "RoadTestDataManager");
 	}
 
 	/**
@@ -506,8 +505,7 @@ public class RoadTestDataManager implements GateConfigurationTemplateConstants, 
 
 	protected CarrierVisit createVv(String inVvId) {
 		LOGGER.info("*****  Create Vessel Visit " + inVvId);
-		CarrierVisit vv = CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), inVvId);
-		return vv;
+		return CarrierVisit.findOrCreateVesselVisit(ContextHelper.getThreadFacility(), inVvId);
 	}
 
 	/**
@@ -555,8 +553,7 @@ public class RoadTestDataManager implements GateConfigurationTemplateConstants, 
 
 	protected RoutingPoint createRoutingPoint(String inPointId) {
 		LOGGER.info("*****  Create Routing Point " + inPointId);
-		RoutingPoint point = RoutingPoint.resolveRoutingPointFromPortCode(inPointId);
-		return point;
+		return RoutingPoint.resolveRoutingPointFromPortCode(inPointId);
 	}
 
 	/**

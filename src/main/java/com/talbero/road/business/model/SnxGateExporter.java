@@ -43,7 +43,7 @@ public class SnxGateExporter extends AbstractSnxXmlExporter implements SnxGateBa
 	 * The outer join keeps gates whose optional related entities are absent.
 	 */
 	protected DomainQuery createScalarQuery() {
-		DomainQuery domainQuery = QueryUtils.createDomainQuery("Gate")
+		return QueryUtils.createDomainQuery("Gate")
 				.addDqField(RoadField.GATE_ID)
 				.addDqField(RoadField.GATE_DESCRIPTION)
 				.addDqField(FCY_ID)
@@ -51,7 +51,6 @@ public class SnxGateExporter extends AbstractSnxXmlExporter implements SnxGateBa
 				.addDqField(ARULESET_ID)
 				.addDqField(RoadField.GATE_GKEY)
 				.setFullLeftOuterJoin(true);
-		return domainQuery;
 	}
 
 	@Override

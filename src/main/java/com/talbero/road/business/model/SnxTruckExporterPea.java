@@ -41,7 +41,7 @@ public class SnxTruckExporterPea extends AbstractSnxXmlExporter implements SnxTr
 
 	@Override
 	protected DomainQuery createScalarQuery() {
-		DomainQuery domainQuery = QueryUtils.createDomainQuery("Truck")
+		return QueryUtils.createDomainQuery("Truck")
 				.addDqField(RoadField.TRUCK_ID)
 				.addDqField(RoadField.TRUCK_LICENSE_NBR)
 				.addDqField(RoadField.TRUCK_LICENSE_STATE)
@@ -55,7 +55,6 @@ public class SnxTruckExporterPea extends AbstractSnxXmlExporter implements SnxTr
 				.addDqField(DRIVER_LIC_NBR)
 				.addDqField(RoadField.TRUCK_IS_INTERNAL)
 				.addDqField(RoadField.TRUCK_NOTES);
-		return domainQuery;
 	}
 
 	@Override

@@ -3376,8 +3376,7 @@ public class TruckTransaction
             for (GateConfigStage stage : stages) {
                 if (inStageId.equals(stage.getStageId())) {
                     String stageMenuId = (stage.getStageMenuId() != null) ? stage.getStageId() : "";
-                    String stageMenuText = inGate.getGateId() + ": " + stage.getStageMenuId();
-                    return stageMenuText;
+                    return inGate.getGateId() + ": " + stage.getStageMenuId();
                 }
             }
         }

@@ -75,8 +75,7 @@ public class TruckTransactionStage extends TruckTransactionStageHbr {
     public CachedGateStage getGateStage() {
         CachedGateConfiguration config = this.getStageTransaction().getConfig();
         String stageId = this.getTtstageId();
-        CachedGateStage stage = config.getStage(stageId);
-        return stage;
+        return config.getStage(stageId);
     }
 
     @Override
