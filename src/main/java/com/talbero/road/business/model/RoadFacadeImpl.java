@@ -6091,7 +6091,7 @@ public class RoadFacadeImpl extends BaseSessionPea implements RoadFacade, IRoadB
 				int j=0;
 				while(stageIterator.hasNext()) {
 					GateConfigStage stage = (GateConfigStage) stageIterator.next();
-					if(stage.getStageIsVisibleInCap() == true) {
+					if(stage.getStageIsVisibleInCap()) {
 						ValueObject vao = stage.getValueObject();
 						GateConfiguration config = stage.getStageGateConfig();
 						// Gate id and config id are set only on stages that have a gate config.

@@ -291,7 +291,7 @@ public class TruckTransaction
             // The OOG flag can only be turned on from a scan; a scan without it never clears an
             // existing flag.
             if (inScanCtr.getScanctrIsOog() != null &&
-                    inScanCtr.getScanctrIsOog() == true) {
+                    inScanCtr.getScanctrIsOog()) {
                 inTran.setTranIsOog(inScanCtr.getScanctrIsOog());
             }
             if (inScanCtr.getScanctrOogBack() != null){
@@ -314,7 +314,7 @@ public class TruckTransaction
                 inTran.setTranCtrTruckPosition(inScanCtr.getScanctrTruckPosition());
             }
             
-            if(inScanCtr.getScanctrIsSealed() == true ){
+            if(inScanCtr.getScanctrIsSealed()){
                 inTran.setTranCtrIsSealed(inScanCtr.getScanctrIsSealed());
             }
             
