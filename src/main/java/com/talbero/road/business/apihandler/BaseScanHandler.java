@@ -442,7 +442,7 @@ public abstract class BaseScanHandler extends BaseGateApiHandler implements Gate
                     Boolean isOog = XmlUtil.getAttributeBooleanValue(eOOG, "is-oog", ns);
                     // is-oog is written only when true. The five OOG distances are written
                     // whenever an oog element exists, each possibly null.
-                    if (isOog != null && isOog == true) {
+                    if (isOog != null && isOog) {
                         scanCtr.setFieldValue(RoadField.SCANCTR_IS_OOG, isOog);
                     }
                     scanCtr.setFieldValue(RoadField.SCANCTR_OOG_BACK, XmlUtil.getAttributeDoubleValue(eOOG, "oog-back", ns));
