@@ -62,7 +62,7 @@ public class GateYardBlock extends GateYardBlockHbr {
      */
     @Nullable
     public static GateYardBlock findGateYardBlock(final GateYard inGateYard, final String inMask) {
-        GateYardBlock gateyCnfg = null;
+        GateYardBlock gateYardBlock = null;
         // With a null gate yard or mask, no query runs and null is returned.
         if (inGateYard != null && inMask != null) {
             DomainQuery dq = QueryUtils.createDomainQuery("GateYardBlock")
@@ -71,9 +71,9 @@ public class GateYardBlock extends GateYardBlockHbr {
 
             // The mask is compared as a literal string here, not as a regex, so equal patterns
             // written differently count as different rows.
-            gateyCnfg = (GateYardBlock) Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
+            gateYardBlock = (GateYardBlock) Roastery.getHibernateApi().getUniqueEntityByDomainQuery(dq);
         }
-        return gateyCnfg;
+        return gateYardBlock;
     }
 
     /**
@@ -83,15 +83,15 @@ public class GateYardBlock extends GateYardBlockHbr {
      */
     @Nullable
     public static GateYardBlock findOrCreateGateYardBlock(final GateYard inGateYard, final String inStringMask) {
-        GateYardBlock creStageCnf = null;
+        GateYardBlock gateYardBlock = null;
         // With a null gate yard or mask, nothing is found or created, and the result is null.
         if (inGateYard != null && inStringMask != null) {
-            creStageCnf = findGateYardBlock(inGateYard, inStringMask);
-            if (creStageCnf == null) {
-                creStageCnf = createGateYardBlock(inGateYard, inStringMask);
+            gateYardBlock = findGateYardBlock(inGateYard, inStringMask);
+            if (gateYardBlock == null) {
+                gateYardBlock = createGateYardBlock(inGateYard, inStringMask);
             }
         }
-        return creStageCnf;
+        return gateYardBlock;
     }
 
 }

@@ -473,9 +473,9 @@ public class RoadInspection extends RoadInspectionHbr
         Set<Bundle> inspBndlSet = new HashSet<Bundle>();
         Set<Map.Entry<String, ValueHolder[]>> entries = inBndlDmgVh.entrySet();
         if (null != entries && !entries.isEmpty()) {
-            for (Map.Entry aEntrySet : entries) {
+            for (Map.Entry bundleDamageEntry : entries) {
 
-                entry = aEntrySet;
+                entry = bundleDamageEntry;
                 String bndlEqId = (String) entry.getKey();
                 ValueHolder[] damageItemsVao = (ValueHolder[]) entry.getValue();
 

@@ -970,8 +970,8 @@ public class TruckTransaction
     public boolean doesAnyStageHaveTrouble() {
         boolean hasTrouble = false;
         if ((getTranStages() != null) && !getTranStages().isEmpty()) {
-            for (Object getTranStage : getTranStages()) {
-                TruckTransactionStage tranStage = (TruckTransactionStage) getTranStage;
+            for (Object stageObject : getTranStages()) {
+                TruckTransactionStage tranStage = (TruckTransactionStage) stageObject;
                 if ((tranStage.getTtstageStatus() != null) && tranStage.getTtstageStatus().equals(TranStageStatusEnum.TROUBLE)) {
                     hasTrouble = true;
                     break;
@@ -2033,8 +2033,8 @@ public class TruckTransaction
     public boolean isGateFlowGenerated() {
         Boolean gateFlowGenerated = false;
         if (getTranStages() != null) {
-            for (Object getTranStage1 : getTranStages()) {
-                TruckTransactionStage tranStage = (TruckTransactionStage) getTranStage1;
+            for (Object stageObject : getTranStages()) {
+                TruckTransactionStage tranStage = (TruckTransactionStage) stageObject;
                 // Every stage must have a non-null status here, unlike doesAnyStageHaveTrouble.
                 if (tranStage.getTtstageStatus().equals(TranStageStatusEnum.CREATED)) {
                     gateFlowGenerated = true;
@@ -2773,8 +2773,8 @@ public class TruckTransaction
         boolean hasYard = false;
 
         if (getTranStages() != null && !getTranStages().isEmpty()) {
-            for (Object getTranStage : getTranStages()) {
-                TruckTransactionStage tranStage = (TruckTransactionStage) getTranStage;
+            for (Object stageObject : getTranStages()) {
+                TruckTransactionStage tranStage = (TruckTransactionStage) stageObject;
                 CachedGateStage stage = tranStage.getGateStage();
                 if (stage.isYard()) {
                     hasYard = true;
@@ -2796,8 +2796,8 @@ public class TruckTransaction
         boolean isProcessed = false;
 
         if (getTranStages() != null && !getTranStages().isEmpty()) {
-            for (Object getTranStage : getTranStages()) {
-                TruckTransactionStage tranStage = (TruckTransactionStage) getTranStage;
+            for (Object stageObject : getTranStages()) {
+                TruckTransactionStage tranStage = (TruckTransactionStage) stageObject;
                 CachedGateStage stage = tranStage.getGateStage();
                 if ((stage.getId()).equals(inStageId)) {
                     isProcessed = true;
