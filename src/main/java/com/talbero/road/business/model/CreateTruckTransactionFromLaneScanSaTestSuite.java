@@ -4202,9 +4202,7 @@ public class CreateTruckTransactionFromLaneScanSaTestSuite extends BaseGateWebse
             assertTrue("Response did not contain the error message", mc.containsMessage(inPropertyKey));
         }
 
-        final ValueObject tvdtlsVao = (ValueObject) res.getValueObject("TruckVisitDetails");
-
-        return tvdtlsVao;
+        return (ValueObject) res.getValueObject("TruckVisitDetails");
     }
 
 

@@ -297,9 +297,7 @@ public class ScanContainer extends ScanContainerHbr {
     }
 
     public ScanContainerBundle addScannedContainerBundle() {
-        ScanContainerBundle scb = ScanContainerBundle.createScanContainerBundle(this);
-
-        return scb;
+        return ScanContainerBundle.createScanContainerBundle(this);
     }
 
     /**

@@ -44,9 +44,7 @@ public class SnxGateConfigurationExporter extends AbstractSnxXmlExporter impleme
   protected DomainQuery createScalarQuery() {
     // Only the gkeys are queried. Each entity is then loaded one at a time in
     // createOneEntityElement.
-    DomainQuery domainQuery = QueryUtils.createDomainQuery("GateConfiguration").addDqField(RoadField.GATE_CONFIG_GKEY);
-
-    return domainQuery;
+    return QueryUtils.createDomainQuery("GateConfiguration").addDqField(RoadField.GATE_CONFIG_GKEY);
   }
 
   @Override

@@ -597,9 +597,7 @@ public class TruckTransaction
                 addDqPredicate(PredicateFactory.in(RoadField.TRAN_STATUS, ACTIVE_COMPLETE_STATUSES));
 
         // COMPLETE transactions are included, unlike ACTIVE_STATUSES.
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
-
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().getUniqueEntityByDomainQuery(dq);
     }
 
     /**
