@@ -85,7 +85,7 @@ public abstract class AppointmentIterator {
 
                     // Find open appointments of the truck in the pickup time slots of the appointment day.
                     List<AppointmentTimeSlot> timeSlotList = AppointmentTimeSlot.findSlotsForTransactionTypesAndDay(_appointmentDate, generalPickupTypes);
-                    AppointmentTimeSlot[] timeSlots = (AppointmentTimeSlot[])timeSlotList.toArray(new AppointmentTimeSlot[timeSlotList.size()]);
+                    AppointmentTimeSlot[] timeSlots = timeSlotList.toArray(new AppointmentTimeSlot[timeSlotList.size()]);
                     appointments.addAll(af.findOpenAppointmentsForTruck(_gate, _truckLicenseNbr, timeSlots, truckerPickupTypes));
                 }
 

@@ -113,7 +113,7 @@ public class AppointmentManagerImpl implements IAppointmentManager, IGateAppoint
 		Gate gate = Gate.findGateByGkey(inGateGkey);
 		AppointmentPriorityGroup apg = null;
 		if (inTrkcGkey != null) {
-			TruckingCompany trkCo = (TruckingCompany) TruckingCompany.load(inTrkcGkey);
+			TruckingCompany trkCo = TruckingCompany.load(inTrkcGkey);
 			apg = AppointmentPriorityGroup.findPriorityGroup(gate, trkCo);
 		}
 		// Lists every slot of every rule, full ones included, for the "no available slots"

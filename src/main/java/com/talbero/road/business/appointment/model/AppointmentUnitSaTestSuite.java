@@ -212,14 +212,14 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 		endHibernate();
 		startHibernateAtYard1111();
 
-		gappt = (GateAppointment) GateAppointment.hydrate(gappt.getPrimaryKey());
+		gappt = GateAppointment.hydrate(gappt.getPrimaryKey());
 		// Submitting an RM transaction against the appointment is what moves it to USED.
 		assertTrue(data.submitRM("LAA1", gappt).isSubmitOk());
 
 		endHibernate();
 		startHibernateAtYard1111();
 
-		gappt = (GateAppointment) GateAppointment.hydrate(gappt.getPrimaryKey());
+		gappt = GateAppointment.hydrate(gappt.getPrimaryKey());
 		assertEquals(AppointmentStateEnum.USED, gappt.getGapptState());
 
 		TruckVisitAppointment tva = data.createTva();
@@ -714,7 +714,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
 			endHibernate();
 			startHibernateAtYard1111();
-			tva = (TruckVisitAppointment)TruckVisitAppointment.hydrate(tva.getPrimaryKey());
+			tva = TruckVisitAppointment.hydrate(tva.getPrimaryKey());
 			// Setting a driver is the only change between the failing and the passing submit.
 			tva.setTvapptTruckDriver(TruckDriver.findOrCreate("T_appt", "T_appt", "T_appt", null, null, null));
 
@@ -1116,10 +1116,10 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
         	data[0] = new AppointmentTestData();
         	data[0].setRequestedDate(nextDay);
 
-            gappt11[0] = (GateAppointment) GateAppointment.hydrate(gappt11[0].getPrimaryKey());
-            gappt12[0] = (GateAppointment) GateAppointment.hydrate(gappt12[0].getPrimaryKey());
-            gappt10[0] = (GateAppointment) GateAppointment.hydrate(gappt10[0].getPrimaryKey());
-            gappt21[0] = (GateAppointment) GateAppointment.hydrate(gappt21[0].getPrimaryKey());
+            gappt11[0] = GateAppointment.hydrate(gappt11[0].getPrimaryKey());
+            gappt12[0] = GateAppointment.hydrate(gappt12[0].getPrimaryKey());
+            gappt10[0] = GateAppointment.hydrate(gappt10[0].getPrimaryKey());
+            gappt21[0] = GateAppointment.hydrate(gappt21[0].getPrimaryKey());
 
             assertFalse (gappt11[0].isReused());
             assertFalse (gappt12[0].isReused());
@@ -1142,7 +1142,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
         //===Check / Recreate again===
         sessionForYard1111().invokeRunnable(() -> {
-            oldestCanclAppt0[0] = (GateAppointment) GateAppointment.hydrate(oldestCanclAppt0[0].getPrimaryKey());
+            oldestCanclAppt0[0] = GateAppointment.hydrate(oldestCanclAppt0[0].getPrimaryKey());
             assertTrue (oldestCanclAppt0[0].isReused());
 
             // The lookup runs before the create, which then takes over the appointment found.
@@ -1165,7 +1165,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
         //===Cancel===
         sessionForYard1111().invokeRunnable(() -> {
-            gappt[0] = (GateAppointment) GateAppointment.hydrate(gappt[0].getPrimaryKey());
+            gappt[0] = GateAppointment.hydrate(gappt[0].getPrimaryKey());
             // This is the canceled appointment reused by gappt; canceling gappt below must release
             // it.
             resusedCanceledAppt0[0] = gappt[0].getTimeSlot().findOldestCanceledReusedAppointment(gappt[0].getTruckingCompany());
@@ -1176,13 +1176,13 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
         //===Check===
         sessionForYard1111().invokeRunnable(() -> {
-            resusedCanceledAppt0[0] = (GateAppointment) GateAppointment.hydrate(resusedCanceledAppt0[0].getPrimaryKey());
+            resusedCanceledAppt0[0] = GateAppointment.hydrate(resusedCanceledAppt0[0].getPrimaryKey());
             assertFalse (resusedCanceledAppt0[0].isReused());
         }).throwIfError();
 
         //===Change trucking company===
         sessionForYard1111().invokeRunnable(() -> {
-            gapptt1[0] = (GateAppointment) GateAppointment.hydrate(gapptt1[0].getPrimaryKey());
+            gapptt1[0] = GateAppointment.hydrate(gapptt1[0].getPrimaryKey());
             reusedCanceledAppt[0] = gapptt1[0].getTimeSlot().findOldestCanceledReusedAppointment(gapptt1[0].getTruckingCompany());
             assertTrue (reusedCanceledAppt[0].isReused());
 
@@ -1198,8 +1198,8 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
         //===Check===
         sessionForYard1111().invokeRunnable(() -> {
-            reusedCanceledAppt[0] = (GateAppointment) GateAppointment.hydrate(reusedCanceledAppt[0].getPrimaryKey());
-            unusedCanceledAppt1[0] = (GateAppointment) GateAppointment.hydrate(unusedCanceledAppt1[0].getPrimaryKey());
+            reusedCanceledAppt[0] = GateAppointment.hydrate(reusedCanceledAppt[0].getPrimaryKey());
+            unusedCanceledAppt1[0] = GateAppointment.hydrate(unusedCanceledAppt1[0].getPrimaryKey());
             assertFalse (reusedCanceledAppt[0].isReused());
             assertTrue (unusedCanceledAppt1[0].isReused());
         }).throwIfError();
@@ -1310,7 +1310,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 		tran1.cancelTransaction();
 
 		//Canceling the TROUBLE transaction should keep the appointment USED
-		gappt = (GateAppointment) GateAppointment.hydrate(gappt.getPrimaryKey());
+		gappt = GateAppointment.hydrate(gappt.getPrimaryKey());
 		assertEquals(AppointmentStateEnum.USED, gappt.getApptState());
 
 		endHibernate();
@@ -1584,7 +1584,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
 			endHibernate();
 			startHibernateAtYard1111();
-			tva = (TruckVisitAppointment)TruckVisitAppointment.hydrate(tva.getPrimaryKey());
+			tva = TruckVisitAppointment.hydrate(tva.getPrimaryKey());
 
 			// now associate appointment
 			GateAppointment gappt = data.createGappt(0, TranSubTypeEnum.RE);
@@ -1592,7 +1592,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
 			endHibernate();
 			startHibernateAtYard1111();
-			tva = (TruckVisitAppointment)TruckVisitAppointment.hydrate(tva.getPrimaryKey());
+			tva = TruckVisitAppointment.hydrate(tva.getPrimaryKey());
 			try {
 				// With one associated appointment the same submit passes.
 				tva.submit(new GateAppointment[]{}, GateClientTypeEnum.CLERK, null);
@@ -1651,7 +1651,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 
 
 		startHibernateAtYard1111();
-		tva = (TruckVisitAppointment)TruckVisitAppointment.hydrate(tva.getPrimaryKey());
+		tva = TruckVisitAppointment.hydrate(tva.getPrimaryKey());
 		TruckVisitDetails tvdtls = TruckVisitDetails.findTruckVisitByTvApptNbr(tva.getApptNbr());
 
         assertNotNull(tvdtls);
@@ -1659,7 +1659,7 @@ public class AppointmentUnitSaTestSuite extends BaseArgoTestCase {
 		assertNotNull(trans);
         assertEquals(1, trans.size());
 
-        TruckTransaction tran = (TruckTransaction)trans.iterator().next();
+        TruckTransaction tran = trans.iterator().next();
 
         // Set tran created timestamp back 20 seconds.
         tran.setTranCreated(dateBeforeSecs(tran.getTranCreated(), 20));

@@ -731,7 +731,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
             if ("DOE".equals(tranType)) {
                 Element eContainer = eTruckTran.getChild("container");
                 assertNotNull("container", eContainer);
-                Attribute tranCtrNbrAttr = (Attribute) eContainer.getAttribute("eqid");
+                Attribute tranCtrNbrAttr = eContainer.getAttribute("eqid");
 
                 // The RE transaction has no container number and is in TROUBLE
                 assertEquals("TROUBLE", tranStatus);
@@ -1042,7 +1042,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
             }
 
             if ("DOE".equals(tranType)) {
-                Attribute tranCtrNbr1Attr = (Attribute) eContainer.getAttribute("eqid");
+                Attribute tranCtrNbr1Attr = eContainer.getAttribute("eqid");
 
                 // The RE transaction has no container number and is in TROUBLE
                 assertEquals("TROUBLE", tranStatus);
@@ -1050,7 +1050,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
             }
 
             if ("DOM".equals(tranType)) {
-                Attribute tranCtrNbr2Attr = (Attribute) eContainer.getAttribute("eqid");
+                Attribute tranCtrNbr2Attr = eContainer.getAttribute("eqid");
 
                 // The RM transaction has no container number and is in TROUBLE
                 assertEquals("TROUBLE", tranStatus);
@@ -1216,7 +1216,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
 
 
             if ("DOM".equals(tranType)) {
-                Attribute tranCtrNbr2Attr = (Attribute) eContainer.getAttribute("eqid");
+                Attribute tranCtrNbr2Attr = eContainer.getAttribute("eqid");
                 assertEquals("TROUBLE", tranStatus);
                 assertNull("RM transaction does not have container number", tranCtrNbr2Attr);
             }
@@ -1591,7 +1591,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
             if ("DOE".equals(tranType)) {
                 Element eContainer = eTruckTran.getChild("container");
                 assertNotNull("container", eContainer);
-                Attribute tranCtrNbrAttr = (Attribute) eContainer.getAttribute("eqid");
+                Attribute tranCtrNbrAttr = eContainer.getAttribute("eqid");
 
                 // The RE transaction has no container number and is in TROUBLE
                 assertEquals("TROUBLE", tranStatus);
@@ -1720,7 +1720,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
             if ("DOE".equals(tranType)) {
                 Element eContainer = eTruckTran.getChild("container");
                 assertNotNull("container", eContainer);
-                Attribute tranCtrNbrAttr = (Attribute) eContainer.getAttribute("eqid");
+                Attribute tranCtrNbrAttr = eContainer.getAttribute("eqid");
 
                 // The RE transaction has no container number and is in TROUBLE
                 assertEquals("TROUBLE", tranStatus);
@@ -2038,7 +2038,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
                 } else if (eqTypeId.equals(type2200.getEqtypId())) {
 
                     // DOE transaction of the booked type has no container number
-                    Attribute tranCtrNbrAttr = (Attribute) eContainer.getAttribute("eqid");
+                    Attribute tranCtrNbrAttr = eContainer.getAttribute("eqid");
                     assertEquals("TROUBLE", tranStatus);
                     assertNull("Eq id is missing", tranCtrNbrAttr);
                 }

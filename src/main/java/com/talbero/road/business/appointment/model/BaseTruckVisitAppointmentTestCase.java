@@ -749,7 +749,7 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
   protected MessageTranslator getMessageTranslator() {
     startHibernateAtYard1111();
     // The first translator in the collection is used; an empty collection throws here.
-    MessageTranslator mt = (MessageTranslator)RoadBizUtil.getMessageTranslators().iterator().next();
+    MessageTranslator mt = RoadBizUtil.getMessageTranslators().iterator().next();
     endHibernate();
     return mt;
   }

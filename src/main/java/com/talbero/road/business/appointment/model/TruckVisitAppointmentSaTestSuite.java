@@ -3253,14 +3253,14 @@ public class TruckVisitAppointmentSaTestSuite extends BaseTruckVisitAppointmentT
             //Is built-in event
             FieldChanges changes = new FieldChanges();
             changes.setFieldChange(ServicesField.EVNTTYPE_IS_BUILT_IN_EVENT  , Boolean.TRUE);
-            BizResponse br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", (Serializable)evntTypGkey[0], changes);
+            BizResponse br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", evntTypGkey[0], changes);
             assertTrueResponseSuccess(br);
             
             //Is billable and also auto-extractable.
             changes = new FieldChanges();
             changes.setFieldChange(ServicesField.EVNTTYPE_IS_BILLABLE  , Boolean.TRUE);
             changes.setFieldChange(ServicesField.EVNTTYPE_IS_AUTO_EXTRACTABLE  , Boolean.TRUE);
-            br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", (Serializable)evntTypGkey[0], changes);
+            br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", evntTypGkey[0], changes);
             assertTrueResponseSuccess(br);
     
             TruckVisitAppointment tva = createTruckVisitAppointmentViaApi();
@@ -3312,7 +3312,7 @@ public class TruckVisitAppointmentSaTestSuite extends BaseTruckVisitAppointmentT
         FieldChanges changes = new FieldChanges();
         // Unlike the extraction tests, this event type is marked as not built-in.
         changes.setFieldChange(ServicesField.EVNTTYPE_IS_BUILT_IN_EVENT  , Boolean.FALSE);
-        BizResponse br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", (Serializable)evntTypGkey[0], changes);
+        BizResponse br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", evntTypGkey[0], changes);
         assertTrueResponseSuccess(br);
         
         //Is billable, orderable and also auto-extractable.
@@ -3320,7 +3320,7 @@ public class TruckVisitAppointmentSaTestSuite extends BaseTruckVisitAppointmentT
         changes.setFieldChange(ServicesField.EVNTTYPE_IS_BILLABLE  , Boolean.TRUE);
         changes.setFieldChange(ServicesField.EVNTTYPE_IS_ORDERABLE  , Boolean.TRUE);
         changes.setFieldChange(ServicesField.EVNTTYPE_IS_AUTO_EXTRACTABLE  , Boolean.TRUE);
-        br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", (Serializable)evntTypGkey[0], changes);
+        br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", evntTypGkey[0], changes);
         assertTrueResponseSuccess(br);
 
         sessionForYard1111().invoke(new CarinaPersistenceCallback() {
@@ -3360,14 +3360,14 @@ public class TruckVisitAppointmentSaTestSuite extends BaseTruckVisitAppointmentT
             //Is built-in event
             FieldChanges changes = new FieldChanges();
             changes.setFieldChange(ServicesField.EVNTTYPE_IS_BUILT_IN_EVENT  , Boolean.TRUE);
-            BizResponse br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", (Serializable)evntTypGkey[0], changes);
+            BizResponse br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", evntTypGkey[0], changes);
             assertTrueResponseSuccess(br);
     
             //Is billable and also auto-extractable.
             changes = new FieldChanges();
             changes.setFieldChange(ServicesField.EVNTTYPE_IS_BILLABLE  , Boolean.TRUE);
             changes.setFieldChange(ServicesField.EVNTTYPE_IS_AUTO_EXTRACTABLE  , Boolean.TRUE);
-            br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", (Serializable)evntTypGkey[0], changes);
+            br = _delegate.requestUpdate(getTestUserContextAtYrd1111(), "EventType", evntTypGkey[0], changes);
             assertTrueResponseSuccess(br);
     
             GateAppointment gappt = createGateAppointmentViaApi();
