@@ -815,7 +815,7 @@ public class AppointmentUtils  {
             for (Iterator iterator = qr.getIterator(); iterator.hasNext(); ) {
                 // Each row holds one value per selected field, in the order the fields were added
                 // to the query.
-                Object[] v = (Object[]) (Object[]) iterator.next();
+                Object[] v = (Object[]) iterator.next();
                 // The k-th value of each row is written under the k-th key, because the query
                 // fields were built from values() in the same iteration order that keySet() yields
                 // for an unchanged map.
