@@ -65,7 +65,7 @@ public class GateConfigFactory {
         cacheGateConfig(inPersistedGateConfig);
       }
       // Both branches above either fill this entry or throw, so the lookup is non-null here.
-      cachedGateConfig = (CachedGateConfiguration) configByGateGkey.get(inPersistedGateConfig.getGateConfigGkey());
+      cachedGateConfig = configByGateGkey.get(inPersistedGateConfig.getGateConfigGkey());
     }
     return cachedGateConfig;
   }
@@ -131,7 +131,7 @@ public class GateConfigFactory {
     GateConfiguration gateConfig = (GateConfiguration) HibernateApi.getInstance().get(GateConfiguration.class,
                                                                                       inGateConfig.getGateConfigGkey());
     Date changed = gateConfig.getGateConfigChanged();
-    Date cached = (Date) configDateByGateGkey.get(inGateConfig.getGateConfigGkey());
+    Date cached = configDateByGateGkey.get(inGateConfig.getGateConfigGkey());
     // Example: parsed at time T and changed after T means stale and parsed again; a null change
     // date never forces a refresh.
     if (changed != null && changed.after(cached)) {
