@@ -1650,7 +1650,7 @@ public final class RoadBizUtil implements GateConfigurationParameterConstants {
             for (int i = 0; i < inTranCargoLotsVao.length; i++) {
                 lotGkey = (Long) (inTranCargoLotsVao[i]
                         .getFieldValue(InventoryCargoField.LOT_GKEY));
-                yardMoveVao = (ValueHolder[]) ((ValueHolder[])inTranCargoLotsVao[i]
+                yardMoveVao = (ValueHolder[]) (inTranCargoLotsVao[i]
                         .getFieldValue(RoadBizMetafield.T_TRAN_CARGO_LOTS_MOVE_VAO));
                 if (lotGkey != null && yardMoveVao != null && yardMoveVao.length > 0) {
                     yardMoveList = new HashMap<String, Double>();
