@@ -3689,8 +3689,8 @@ protected void purgeInspectDataByInspEqId(String inCtrid) {
      // visit, but whose category differs from the order's. Wrapping it in a one-element
      // disjunction does not change the match.
      Junction categoryIsWrong = PredicateFactory.conjunction()
-          .add(PredicateFactory.eq(InventoryField.UFV_ACTUAL_OB_CV, (Serializable) inCvGkey))
-          .add(PredicateFactory.eq(bkgCvMfid, (Serializable) inCvGkey))
+          .add(PredicateFactory.eq(InventoryField.UFV_ACTUAL_OB_CV, inCvGkey))
+          .add(PredicateFactory.eq(bkgCvMfid, inCvGkey))
           .add(PredicateFactory.not(PredicateFactory.eqProperty(bkgCategoryMfid, UnitField.UFV_CATEGORY)));
      DomainQuery dq = QueryUtils.createDomainQuery("UnitFacilityVisit")
           .addDqPredicate(PredicateFactory.disjunction().add(categoryIsWrong));

@@ -514,7 +514,7 @@ public class RoadStatisticsPea implements RoadStatistics {
         if (trucksTurnTimeBasedOnFacility.size() > 0) {
             Iterator<Long> fcyIt = trucksTurnTimeBasedOnFacility.keySet().iterator();
             while (fcyIt.hasNext()) {
-                Long gkey = (Long) fcyIt.next();
+                Long gkey = fcyIt.next();
                 ArrayList turnTimeBasedOnFacility = new ArrayList();
                 if (trucksTurnTimeBasedOnFacility.get(gkey) != null) {
                     turnTimeBasedOnFacility = trucksTurnTimeBasedOnFacility.get(gkey);
@@ -553,7 +553,7 @@ public class RoadStatisticsPea implements RoadStatistics {
             Iterator<Long> fcyIt = trucksEnteredBasedOnFacility.keySet().iterator();
             ArrayList trucksEnteredFcyList = new ArrayList();
             while (fcyIt.hasNext()) {
-                Long gkey = (Long) fcyIt.next();
+                Long gkey = fcyIt.next();
                 if (trucksEnteredBasedOnFacility.get(gkey) != null) {
                     trucksEnteredFcyList = trucksEnteredBasedOnFacility.get(gkey);
                 }

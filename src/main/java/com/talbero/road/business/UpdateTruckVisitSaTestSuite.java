@@ -2718,7 +2718,7 @@ public class UpdateTruckVisitSaTestSuite extends BaseUpdateTruckVisitTestCase {
 
 		// The bill is attached after the setup transaction has committed, using the gkeys saved
 		// above.
-		BizResponse response = getInvHelper().assignUnitBillOfLading((Serializable) ufvGkey[0], (Serializable) blGkey[0]);
+		BizResponse response = getInvHelper().assignUnitBillOfLading(ufvGkey[0], blGkey[0]);
 		assertTrueResponseSuccess(response);
 
 		mc = sessionForYard1111().invoke(new CarinaPersistenceCallback() {
@@ -2801,7 +2801,7 @@ public class UpdateTruckVisitSaTestSuite extends BaseUpdateTruckVisitTestCase {
 				}
 		);
 		assertTrueResponseSuccess(mc);
-		BizResponse response = getInvHelper().assignUnitBillOfLading((Serializable) ufvGkey[0], (Serializable) blGkey[0]);
+		BizResponse response = getInvHelper().assignUnitBillOfLading(ufvGkey[0], blGkey[0]);
 		assertTrueResponseSuccess(response);
 
 		final Long[] trkcGkey = new Long[1];
