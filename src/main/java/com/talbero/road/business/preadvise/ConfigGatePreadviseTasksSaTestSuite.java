@@ -2425,7 +2425,7 @@ public class ConfigGatePreadviseTasksSaTestSuite extends GatePreadviseBaseTestCa
         final String bkgNbr = "LINEBKG";
         startHibernateAtYard1111();
         CarrierVisit cv = createTestVesselVisit("TESBN", "MAT");
-        Booking bkg = getBooking(bkgNbr, (CarrierVisit)cv);
+        Booking bkg = getBooking(bkgNbr, cv);
         assertNotNull(bkg);
         // A plain final local is enough here because the value is set before any callback is
         // created. The one-element arrays elsewhere are needed only where a callback itself writes
