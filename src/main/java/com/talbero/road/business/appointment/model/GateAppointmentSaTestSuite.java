@@ -1926,7 +1926,7 @@ public class GateAppointmentSaTestSuite extends BaseArgoTestCase {
 		Collection units = getUnitFndr().findAllUnitsUsingEq(ContextHelper.getThreadComplex(), container);
 		assertNotNull("Unit is not found", units);
 		// After the merge only one unit uses this container.
-		assertEquals("Measely unit is not purged", 1, ((Collection) units).size());
+		assertEquals("Measely unit is not purged", 1, units.size());
 		Unit exportUnit = getUnitFndr().findActiveUnit(ContextHelper.getThreadComplex(), container, UnitCategoryEnum.EXPORT);
 		assertNotNull("Export unit is not found after Merging", exportUnit);
 
