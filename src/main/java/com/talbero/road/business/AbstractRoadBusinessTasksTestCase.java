@@ -63,8 +63,7 @@ public abstract class AbstractRoadBusinessTasksTestCase extends AbstractInventor
         tran.setTranTruckingCompany(tv.getTvdtlsTrkCompany());
         // Every holder built here carries subtype RM, whatever the test does next.
         tran.setTranSubType(TranSubTypeEnum.RM);
-        TransactionAndVisitHolder gateDao = new TransactionAndVisitHolder(inGate, null, tv, tran);
-        return gateDao;
+        return new TransactionAndVisitHolder(inGate, null, tv, tran);
     }
 
     protected TruckingCompany createTruckingCompany(String inTrkcId) {

@@ -160,13 +160,11 @@ public abstract class AbstractRoadTestCase  extends AbstractInventoryTestCase {
 			req.setParameter(ArgoField.CVD_GKEY.getFieldId(), _tvdtlsGkey);
 			req.addCrudOperation(new CrudOperation(null, 1, "TruckVisitDetails", _tvdtlsFieldChanges, null));		
 			
-			final BizResponse response = CrudDelegate.executeBizRequest(req, "rodUpdateTruckVisit");
-			return response;
+			return CrudDelegate.executeBizRequest(req, "rodUpdateTruckVisit");
 		} else {
 			req.addCrudOperation(new CrudOperation(null, 1, "TruckVisitDetails", _tvdtlsFieldChanges, null));		
 			
-			final BizResponse response = CrudDelegate.executeBizRequest(req, "rodCreateTruckVisit");
-			return response;
+			return CrudDelegate.executeBizRequest(req, "rodCreateTruckVisit");
 		}
 	}	
 	
@@ -197,8 +195,7 @@ public abstract class AbstractRoadTestCase  extends AbstractInventoryTestCase {
 		CrudOperation crud = new CrudOperation(null, 1, "TruckTransaction", _tranFieldChanges, null);
 		
 		req.addCrudOperation(crud);
-		final BizResponse response = CrudDelegate.executeBizRequest(req, "rodSubmitTransaction");
-		return response;
+		return CrudDelegate.executeBizRequest(req, "rodSubmitTransaction");
 	}
 	
 	protected void proceedToNextStage() {
@@ -228,8 +225,7 @@ public abstract class AbstractRoadTestCase  extends AbstractInventoryTestCase {
 		req.setParameter(RoadField.GATE_ID.getFieldId(), _gate.getGateId());
 		CrudOperation crud = new CrudOperation(null, 1, "TruckVisitDetails", fcs, null);
 		req.addCrudOperation(crud);
-		final BizResponse response = CrudDelegate.executeBizRequest(req, "rodSubmitTruckVisit");
-		return response;
+		return CrudDelegate.executeBizRequest(req, "rodSubmitTruckVisit");
 	}
 	
 	/**
@@ -298,8 +294,7 @@ public abstract class AbstractRoadTestCase  extends AbstractInventoryTestCase {
      */
 	@Nullable
 	protected TruckTransaction  getTruckTransaction(Long inTranGkey) {
-		final TruckTransaction  transaction = TruckTransaction.findTruckTransactionByGkey(inTranGkey);
-		return transaction;
+		return TruckTransaction.findTruckTransactionByGkey(inTranGkey);
 	}
 
     /**

@@ -240,8 +240,7 @@ public class BaseMaherTaskTestCase extends AbstractRoadBusinessTasksTestCase {
         // null truck visit, which then fails TestRM construction in getTvdtls().getCvdGkey().
         sessionForYard1111().invoke(tvdtlsTran);
 
-        TestRM rm = new TestRM(tvdtlsTran, inSessionForScope);
-        return rm;
+        return new TestRM(tvdtlsTran, inSessionForScope);
     }
 
     /**
@@ -259,8 +258,7 @@ public class BaseMaherTaskTestCase extends AbstractRoadBusinessTasksTestCase {
         // stored visit, so the inspection test works on that new visit, not on one an earlier
         // TestRM was built from.
         sessionForYard1111().invoke(inTvdtlsTran);
-        TestRmIbInsp rmIbInsp = new TestRmIbInsp(inTvdtlsTran.getTvdtls(), inSessionForScope);
-        return rmIbInsp;
+        return new TestRmIbInsp(inTvdtlsTran.getTvdtls(), inSessionForScope);
     }
 
     /**
@@ -587,8 +585,7 @@ public class BaseMaherTaskTestCase extends AbstractRoadBusinessTasksTestCase {
         @Nullable
         private CachedGateStageBaseConfiguration getStageCfg() {
             CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(MAHER_MAIN_GATE_ID);
-            CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(getTranSubType(), _stage);
-            return stageCfg;
+            return gateObj.getSubTypeStage(getTranSubType(), _stage);
         }
 
         public void cancelTruckVisit() {

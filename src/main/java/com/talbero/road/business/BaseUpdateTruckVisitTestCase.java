@@ -621,8 +621,7 @@ public abstract class BaseUpdateTruckVisitTestCase extends BaseGateWebservice2Te
          */
         private CachedGateStageBaseConfiguration getStageCfg() {
             CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(GATE_ID);
-            CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(_tranSubType, _stageId);
-            return stageCfg;
+            return gateObj.getSubTypeStage(_tranSubType, _stageId);
         }
     }
 

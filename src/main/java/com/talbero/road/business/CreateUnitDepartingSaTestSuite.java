@@ -244,8 +244,7 @@ public class CreateUnitDepartingSaTestSuite extends AbstractInventoryTestCase {
 
 		RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
 		// Find-or-create, so repeated runs share gate "MG".
-		Gate gate = roadManager.findOrCreateGate(inGateId);
-		return gate;
+		return roadManager.findOrCreateGate(inGateId);
 
 	}
 
@@ -282,8 +281,7 @@ public class CreateUnitDepartingSaTestSuite extends AbstractInventoryTestCase {
 		// Defaults to RM; the tests override the subtype to DM.
 		tran.setTranSubType(TranSubTypeEnum.RM);
 		tran.setTranTruckVisit(tv);
-		TransactionAndVisitHolder gateDao = new TransactionAndVisitHolder(inGate, null, tv, tran);
-		return gateDao;
+		return new TransactionAndVisitHolder(inGate, null, tv, tran);
 	}
 
 }

@@ -1238,8 +1238,7 @@ public class FixitGateStageBaseTestCase extends AbstractRoadBusinessTasksTestCas
 		 */
 		private CachedGateStageBaseConfiguration getStageCfg() {
 			CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(FIXIT_GATE_ID);
-			CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(_tranSubType, _stageId);
-			return stageCfg;
+			return gateObj.getSubTypeStage(_tranSubType, _stageId);
 		}
 	}
 

@@ -5378,8 +5378,7 @@ public class MatsonTasksSaTestSuite extends BaseMatsonTaskTestCase {
         List chargeableUnit = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
         assertNotNull("ChargeableUnitEvent is null", chargeableUnit);
         assertTrue("Record not found in ChargeableUnitEvent Table", chargeableUnit.size() == 1);
-        ChargeableUnitEvent cue = (ChargeableUnitEvent) chargeableUnit.get(0);
-        return cue;
+        return (ChargeableUnitEvent) chargeableUnit.get(0);
     }
 
     @Override

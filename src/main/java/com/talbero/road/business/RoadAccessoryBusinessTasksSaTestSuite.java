@@ -385,8 +385,7 @@ public class RoadAccessoryBusinessTasksSaTestSuite extends BaseArgoTestCase {
         LOGGER.info("Create Gate");
         RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
         // The gate is found or created by id, so repeated runs and tests share one gate record.
-        Gate gate = roadManager.findOrCreateGate(inGateId);
-        return gate;
+        return roadManager.findOrCreateGate(inGateId);
     }
 
     protected TruckVisitDetails createTv(TruckingCompany inTrkc, Gate inGate, String inTruckLicenseNbr) {
@@ -413,8 +412,7 @@ public class RoadAccessoryBusinessTasksSaTestSuite extends BaseArgoTestCase {
         LOGGER.info("Create Line Operator");
         // The line operator is found or created by id, so both line tests reuse the same two
         // operators.
-        LineOperator lop = LineOperator.findOrCreateLineOperator(inLineOperator);
-        return lop;
+        return LineOperator.findOrCreateLineOperator(inLineOperator);
     }
 
     // ----Variable(Instance, Static and Final) Declaration Section----------------------

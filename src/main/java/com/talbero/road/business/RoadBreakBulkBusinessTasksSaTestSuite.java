@@ -2440,8 +2440,7 @@ public class RoadBreakBulkBusinessTasksSaTestSuite extends BaseArgoTestCase {
 
         CarrierService cService = CarrierService.findOrCreateCarrierService(inCServiceId, "Testing Service", LocTypeEnum.VESSEL, ci);
 
-        VesselVisitDetails vVisit = VesselVisitDetails.findOrCreateVesselVisitDetails(facility, inVesVisitId, vessel, cService, ci, "101", "101", "1");
-        return vVisit;
+        return VesselVisitDetails.findOrCreateVesselVisitDetails(facility, inVesVisitId, vessel, cService, ci, "101", "101", "1");
     }
 
 

@@ -11339,8 +11339,7 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 	protected Gate createGate(String inGateId, String inGateDescription) {
 		LOGGER.info("Create Gate");
 		RoadManager roadManager = (RoadManager)Roastery.getBean("roadManager");
-		Gate gate = roadManager.findOrCreateGate(inGateId);
-		return gate;
+		return roadManager.findOrCreateGate(inGateId);
 	}
 
 	/**
@@ -11359,23 +11358,20 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 
 	protected TruckDriver createTruckDriver() {
 		LOGGER.info("Create Truck Driver");
-		TruckDriver truckDriver = TruckDriver.findOrCreate(
+		return TruckDriver.findOrCreate(
 			DRIVER_NAME, DRIVER_LIC_NBR, null, null, null, null);
-		return truckDriver;
 	}
 
 	protected Truck createTruck() {
 		LOGGER.info("Create Truck");
-		Truck truck = Truck.findOrCreate(
+		return Truck.findOrCreate(
 			TRUKC_LIC_NBR, TRUCK_ID, null, null, null, null);
-		return truck;
 	}
 
 	protected Truck createTruck(final TruckingCompany inTruckingCompany) {
 		LOGGER.info("Create Truck");
-		Truck truck = Truck.findOrCreate(TRUKC_LIC_NBR,
+		return Truck.findOrCreate(TRUKC_LIC_NBR,
 		                                 TRUCK_ID, null, null, null, inTruckingCompany);
-		return truck;
 	}
 
 	/**
@@ -11392,9 +11388,8 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 		tran.setTranTruckingCompany(tv.getTvdtlsTrkCompany());
 		tran.setTranSubType(TranSubTypeEnum.RM);
 		tran.setTranTruckVisit(tv);
-		TransactionAndVisitHolder gateDao = new TransactionAndVisitHolder(
+		return new TransactionAndVisitHolder(
 			inGate, null, tv, tran);
-		return gateDao;
 	}
 
 	/**
@@ -11409,9 +11404,8 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 		tran.setTranTruckingCompany(tv.getTvdtlsTrkCompany());
 		tran.setTranSubType(inSubType);
 		tran.setTranTruckVisit(tv);
-		TransactionAndVisitHolder gateDao = new TransactionAndVisitHolder(
+		return new TransactionAndVisitHolder(
 			inGate, null, tv, tran);
-		return gateDao;
 	}
 
 
@@ -11424,14 +11418,12 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 	}
 
 	private LineOperator findOrCreateLineOperator() {
-		LineOperator lo = LineOperator.findOrCreateLineOperator("NYK");
-		return lo;
+		return LineOperator.findOrCreateLineOperator("NYK");
 	}
 
 	protected Commodity createCommodity() {
 		LOGGER.info("Create Commodity");
-		Commodity tranCommodity = Commodity.findOrCreateCommodity(TRAN_COMMODITY);
-		return tranCommodity;
+		return Commodity.findOrCreateCommodity(TRAN_COMMODITY);
 	}
 
 	/**
@@ -11638,7 +11630,6 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 	}
 
 	private static LaneManager getLaneManager() {
-		LaneManager manager = (LaneManager)Roastery.getBean("laneManager");
-		return manager;
+		return (LaneManager)Roastery.getBean("laneManager");
 	}
 }

@@ -433,8 +433,7 @@ public class RoadContainerBusinessTasksSaTestSuite extends BaseArgoTestCase {
         // get the road manager
         LOGGER.info("Create Gate");
         RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
-        Gate gate = roadManager.findOrCreateGate(inGateId);
-        return gate;
+        return roadManager.findOrCreateGate(inGateId);
     }
 
     /**

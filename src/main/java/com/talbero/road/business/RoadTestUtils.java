@@ -132,8 +132,7 @@ public class RoadTestUtils {
 		LOGGER.info("FindOrCreate Test Gate");
 		RoadTestDataManager rtm = RoadTestDataManager.getInstance();
         // Creates the gate with default stages from TestGate.xml when it does not exist yet.
-        Gate testGate =  rtm.findOrCreateGateWithDefaultStages(TEST_GATE_ID, TEST_GATE_CONFIG_FILENAME);
-        return testGate;
+        return rtm.findOrCreateGateWithDefaultStages(TEST_GATE_ID, TEST_GATE_CONFIG_FILENAME);
 	}
 
 
@@ -720,8 +719,7 @@ public class RoadTestUtils {
         RoadFacade roadFacade = (RoadFacade) Roastery.getBean("roadFacade");
         roadFacade.createTruckVisit(req, response);
         // The new visit is read back by the primary key reported in the response.
-        TruckVisitDetails tvd = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
-        return tvd;
+        return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
     }
 
 
@@ -1004,8 +1002,7 @@ public class RoadTestUtils {
 
         // Hibernate load may hand back a proxy, so a missing key only fails when the transaction
         // is first used.
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
     }
 
 
@@ -1106,8 +1103,7 @@ public class RoadTestUtils {
         roadFacade.submitTransaction(req, response);
         Long tranGkey = (Long) response.getCreatedPrimaryKey();
 
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
 
     }
 
@@ -1168,8 +1164,7 @@ public class RoadTestUtils {
         roadFacade.submitTransaction(req, response);
         Long tranGkey = (Long) response.getCreatedPrimaryKey();
 
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
 
     }
 
@@ -1290,8 +1285,7 @@ public class RoadTestUtils {
         roadFacade.submitTransaction(req, response);
         Long tranGkey = (Long) response.getCreatedPrimaryKey();
 
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
 
     }
 
@@ -1370,8 +1364,7 @@ public class RoadTestUtils {
         roadFacade.submitTransaction(req, response);
         Long tranGkey = (Long) response.getCreatedPrimaryKey();
 
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
 
     }
 
@@ -1441,8 +1434,7 @@ public class RoadTestUtils {
         roadFacade.submitTransaction(req, response);
         Long tranGkey = (Long) response.getCreatedPrimaryKey();
 
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
-        return tran;
+        return (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey);
 
     }
 
@@ -1510,8 +1502,7 @@ public class RoadTestUtils {
                 .add(PredicateFactory.like(RoadField.TRAN_CTR_NBR_ASSIGNED, inCtrNbr));
         DomainQuery dq = QueryUtils.createDomainQuery("TruckTransaction")
                 .addDqPredicate(ctrNbrOrRequested);
-        List<TruckTransaction> transactions = HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-        return transactions;
+        return HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
     }
 
     /*
@@ -1584,16 +1575,14 @@ public class RoadTestUtils {
 
     private static TruckingCompany findOrcreateTruckingCompany(String inTruckingCompany) {
 
-        TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(inTruckingCompany);
-        return tc;
+        return TruckingCompany.findOrCreateTruckingCompany(inTruckingCompany);
 
     }
 
     private static GateLane findOrCreateGateLane(Gate inGate) {
 
         // Every visit these helpers create uses this one lane on the given gate.
-        GateLane gateLane = GateLane.findOrCreateLane(GATE_LANE_ID, GateLaneClassEnum.INOUT, inGate);
-        return gateLane;
+        return GateLane.findOrCreateLane(GATE_LANE_ID, GateLaneClassEnum.INOUT, inGate);
 
     }
 
@@ -1611,8 +1600,7 @@ public class RoadTestUtils {
 
         // The equipment type is ensured before the container, which is created with it.
         findOrcreateEqType(inEqTypeId);
-        Container ctr = Container.findOrCreateContainer(inCtrNbr, inEqTypeId, DataSourceEnum.TESTING);
-        return ctr;
+        return Container.findOrCreateContainer(inCtrNbr, inEqTypeId, DataSourceEnum.TESTING);
     }
 
     public static Unit createYardUnit(Equipment inPrimaryEq, Yard inYard, String inYardSlot, CarrierVisit inIbCv, CarrierVisit inObCv) throws BizViolation {
@@ -1639,8 +1627,7 @@ public class RoadTestUtils {
     }
 
     private static EquipType findOrcreateEqType(String inEqType) {
-        EquipType equipType = EquipType.findOrCreateEquipType(inEqType);
-        return equipType;
+        return EquipType.findOrCreateEquipType(inEqType);
     }
 
     private static EquipType findOrCreateChsType(String inChsType) {
