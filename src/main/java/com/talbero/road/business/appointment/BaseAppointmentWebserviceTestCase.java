@@ -265,8 +265,7 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
 
         // getChild returns null when the response has no appointment-nbr element.
         // getAppointmentNbr then yields null.
-        Element eAppointment = eSubmitAppointmentResponse.getChild("appointment-nbr");
-        return eAppointment;
+        return eSubmitAppointmentResponse.getChild("appointment-nbr");
     }
     
     protected String setAppointmentDate(String inXml, Date inDate){
@@ -303,8 +302,7 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
         Element eSubmitAppointmentResponse = eResponse.getChild("update-appointment-response");
         assertNotNull("<update-appointment-response>", eSubmitAppointmentResponse);
 
-        Element eAppointment = eSubmitAppointmentResponse.getChild("appointment-nbr");
-        return eAppointment;
+        return eSubmitAppointmentResponse.getChild("appointment-nbr");
     }
 
     protected void updateAppointmentWithErrorMessage(String inXml, Date inRequestedDate, String inTime, PropertyKey inPropertyKey) {
@@ -358,8 +356,7 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
         Element eSubmitAppointmentResponse = eResponse.getChild("update-truck-visit-appointment-response");
         assertNotNull("<update-truck-visit-appointment-response>", eSubmitAppointmentResponse);
 
-        Element eAppointment = eSubmitAppointmentResponse.getChild("appointment-nbr");
-        return eAppointment;
+        return eSubmitAppointmentResponse.getChild("appointment-nbr");
     }
 
 
@@ -481,8 +478,7 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
         Element eSubmitTVAppointmentResponse = eResponse.getChild("create-truck-visit-appointment-response");
         assertNotNull("<create-truck-visit-appointment-response>", eSubmitTVAppointmentResponse);
 
-        Element eAppointment = eSubmitTVAppointmentResponse.getChild("appointment-nbr");
-        return eAppointment;
+        return eSubmitTVAppointmentResponse.getChild("appointment-nbr");
     }
 
     protected void submitTruckVisitAppointmentWithError(String inXml, Date inRequestedDate, String inTime, PropertyKey inPropertyKey) {
@@ -518,8 +514,7 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
         if (inElement == null || inElementName == null) {
             return null;
         }
-        Long value = Long.parseLong(inElement.getText());
-        return value;
+        return Long.parseLong(inElement.getText());
     }
 
     /**
@@ -893,14 +888,12 @@ public abstract class BaseAppointmentWebserviceTestCase extends BaseGateWebservi
             // _tranSubType must be set before includeTask, excludeTask or this lookup run.
             // Constructors that take only a stage id leave it null.
             CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(_gate.getGateId());
-            CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(_tranSubType, _stageId);
-            return stageCfg;
+            return gateObj.getSubTypeStage(_tranSubType, _stageId);
         }
 
         private CachedGateStageVisitConfiguration getTruckVisitStageCfg() {
             CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(_gate.getGateId());
-            CachedGateStageVisitConfiguration stageCfg = gateObj.getStageTruckVisitConfig(_stageId);
-            return stageCfg;
+            return gateObj.getStageTruckVisitConfig(_stageId);
         }
 
         private TranSubTypeEnum getInternalType() {
