@@ -547,8 +547,7 @@ public class AppointmentCargoWebserviceSaTestSuite extends BaseAppointmentWebser
 
     @Nullable
     private ScopedBizUnit createLineOperator(String inLineOperator) {
-        final ScopedBizUnit scopedBizUnit = findOrCreateTestScopedBizUnit(inLineOperator, BizRoleEnum.LINEOP);
-        return scopedBizUnit;
+        return findOrCreateTestScopedBizUnit(inLineOperator, BizRoleEnum.LINEOP);
     }
 
     /**

@@ -157,8 +157,7 @@ public class AppointmentFinderPea implements AppointmentFinder {
 		if (inState != null) {
 			addAppointmentStatePredicate(dq, inState);
 		}
-		List<GateAppointment> appointments = (List<GateAppointment>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-		return appointments;
+		return (List<GateAppointment>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
 	}
 
 	@Nullable
@@ -260,8 +259,7 @@ public class AppointmentFinderPea implements AppointmentFinder {
 			  .addDqPredicate(PredicateFactory.eq(RoadApptsField.GAPPT_CTR_ID, inEquipmentId));
 		}
 
-		List<GateAppointment> appointments = Roastery.getHibernateApi().findEntitiesByDomainQuery(dq);
-		return appointments;
+		return Roastery.getHibernateApi().findEntitiesByDomainQuery(dq);
 	}
 
 	@Override
@@ -475,8 +473,7 @@ public class AppointmentFinderPea implements AppointmentFinder {
 				.addDqPredicate(PredicateFactory.in(RoadApptsField.GAPPT_STATE, allowedStates))
 				.addDqPredicate(PredicateFactory.eq(RoadApptsField.GAPPT_TIME_SLOT, inApptTimeSlot.getAtslotGkey()))
 				.addDqPredicate(PredicateFactory.eq(RoadCompoundField.GAPPT_QUOTA_RULE, inAppointmentQuotaRule.getAruleGkey()));
-		List<GateAppointment> allAppts = (List<GateAppointment>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-		return allAppts;
+		return (List<GateAppointment>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
 	}
 
 	@Override

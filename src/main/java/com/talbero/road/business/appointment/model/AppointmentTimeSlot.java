@@ -237,8 +237,7 @@ public class AppointmentTimeSlot extends AppointmentTimeSlotHbr implements IArch
                 .addDqPredicate(PredicateFactory.ge(RoadApptsField.ATSLOT_START_DATE, beginDay))
                 .addDqPredicate(PredicateFactory.le(RoadApptsField.ATSLOT_END_DATE, endDay))
                 .addDqPredicate(PredicateFactory.eq(RoadApptsField.ATSLOT_TRANSACTION_TYPE, inQuotaTransType));
-        List slots = Roastery.getHibernateApi().findEntitiesByDomainQuery(query);
-        return slots;
+        return Roastery.getHibernateApi().findEntitiesByDomainQuery(query);
 
     }
 

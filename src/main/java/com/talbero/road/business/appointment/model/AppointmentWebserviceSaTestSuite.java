@@ -9133,8 +9133,7 @@ public class AppointmentWebserviceSaTestSuite extends BaseAppointmentWebserviceT
 		if (unit == null) {
 			return null;
 		}
-		UnitFacilityVisit ufv = unit.getUfvForFacilityNewest(ContextHelper.getThreadFacility());
-		return ufv;
+		return unit.getUfvForFacilityNewest(ContextHelper.getThreadFacility());
 	}
 	private UnitFinder getFndr() {
 		Object bean = Roastery.getBean("unitFinder");

@@ -414,8 +414,7 @@ public class AppointmentsTabFilterSaTestSuite extends BaseAppointmentWebserviceT
     private List<ValueObject> getAppointmentsList(Map<MetafieldId, Object> inQueryFields, String inFilterId) {
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
         // A null filter id runs the search without any saved filter.
-        List<ValueObject> appointments = _bizFacade.getAppointmentsWithinLateTolerance(getUserContext(), mc, null, inQueryFields, inFilterId);
-        return appointments;
+        return _bizFacade.getAppointmentsWithinLateTolerance(getUserContext(), mc, null, inQueryFields, inFilterId);
     }
     /**
      * The gate id is always sent. Every other field is added only when its argument is non-null,

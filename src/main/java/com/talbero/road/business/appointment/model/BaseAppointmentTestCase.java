@@ -840,8 +840,7 @@ public abstract class BaseAppointmentTestCase extends AbstractRoadBusinessTasksT
 			// lists are made on the configuration it returns.
 			CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(APPT_GATE_ID);
 			TranSubTypeEnum subTypeEnum = getInternalType();
-			CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(subTypeEnum, _stageId);
-			return stageCfg;
+			return gateObj.getSubTypeStage(subTypeEnum, _stageId);
 		}
 
 		/**

@@ -1074,8 +1074,7 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
   protected CachedGateStageBaseConfiguration getStageCfg(Gate inGate) {
     CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(inGate,false, true);
     // The result is null when the gate has no truck visit configuration for APPT_STAGE_ID.
-    CachedGateStageBaseConfiguration stageCfg = gateObj.getStageTruckVisitConfig(APPT_STAGE_ID);
-    return stageCfg;
+    return gateObj.getStageTruckVisitConfig(APPT_STAGE_ID);
   }
 
   @Nullable

@@ -613,9 +613,7 @@ public class ProcessTruckWithBundlesSaTestSuite extends BaseAppointmentWebservic
         // The facade fills the response, and the new visit is read back by the primary key it
         // records there.
         _roadFacade.createTruckVisit(req, response);
-        TruckVisitDetails tvd =
-                (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
-        return tvd;
+        return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
     }
 
 

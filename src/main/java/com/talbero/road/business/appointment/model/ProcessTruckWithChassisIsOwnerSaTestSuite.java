@@ -173,8 +173,7 @@ public class ProcessTruckWithChassisIsOwnerSaTestSuite extends BaseAppointmentWe
 		// Exactly one transaction is expected, both with and without an appointment.
 		assertEquals("Transaction element count", 1, transactionElements.size());
 		Element eTransaction = eTransactions.getChild("truck-transaction");
-		Long tranGkey = getTranGkey(eTransaction);
-		return tranGkey;
+		return getTranGkey(eTransaction);
 	}
 
 	/**
