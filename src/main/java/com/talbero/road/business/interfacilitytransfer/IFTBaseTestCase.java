@@ -831,8 +831,7 @@ public class IFTBaseTestCase extends AbstractRoadBusinessTasksTestCase implement
         @Nullable
         private CachedGateStageBaseConfiguration getStageCfg() {
             CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(IFT_GATE_ID);
-            CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(_tranSubType, _stageId);
-            return stageCfg;
+            return gateObj.getSubTypeStage(_tranSubType, _stageId);
         }
 
         private FieldChanges _iftFieldChanges = new FieldChanges();
