@@ -340,8 +340,7 @@ public abstract class GatePreadviseBaseTestCase extends AbstractInventoryTestCas
 
     protected SpecialStow findOrcreateSpecialStow()
     {
-        SpecialStow splStow = SpecialStow.findOrCreateSpecialStow(SPECIAL_STOW);
-        return splStow;
+        return SpecialStow.findOrCreateSpecialStow(SPECIAL_STOW);
     }
 
     protected DomainQuery getVesselEntities(CarrierVisitPhaseEnum[] inDisallowedPhases)
@@ -739,8 +738,7 @@ public abstract class GatePreadviseBaseTestCase extends AbstractInventoryTestCas
         CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(inGate, false, true);
         // Returns null when the gate configuration has no stage with that id for the given
         // sub-type.
-        CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(inTranSubType, inStageId);
-         return stageCfg;
+        return gateObj.getSubTypeStage(inTranSubType, inStageId);
     }
 
     @Nullable
@@ -844,8 +842,7 @@ public abstract class GatePreadviseBaseTestCase extends AbstractInventoryTestCas
         // The created order item is passed by gkey as a request parameter. The request carries
         // only the equipment id as a field change.
         request.setParameter( InventoryField.EQBOI_GKEY.toString(), eqoiGkey[0] );
-        BizResponse response = CrudDelegate.executeBizRequest( request, "eroPreadviseStorageEmpty");
-        return response;
+        return CrudDelegate.executeBizRequest( request, "eroPreadviseStorageEmpty");
     }
 
     /**
