@@ -41,7 +41,7 @@ public class SnxAppointmentPriorityGroupExporter extends AbstractSnxXmlExporter 
 	protected DomainQuery createScalarQuery() {
 		// Every field that createOneEntityElement reads must be fetched here; a field left out of
 		// the query has no value to export.
-		DomainQuery dq = QueryUtils.createDomainQuery("AppointmentPriorityGroup")
+		return QueryUtils.createDomainQuery("AppointmentPriorityGroup")
 			.addDqField(RoadApptsField.APGRP_ID)
 			.addDqField(RoadApptsField.APGRP_EARLY_TOLERANCE)
 			.addDqField(RoadApptsField.APGRP_LATE_TOLERANCE)
@@ -49,7 +49,6 @@ public class SnxAppointmentPriorityGroupExporter extends AbstractSnxXmlExporter 
 			.addDqField(RoadApptsField.APGRP_APPT_WINDOW_CLOSE_HOUR)
 			.addDqField(RoadApptsField.APGRP_GUARANTEE)
 			.addDqField(RoadApptsField.APGRP_GUARANTEE_EXPIRATION);
-		return dq;
 	}
 
 	/**

@@ -38,11 +38,10 @@ public class SnxPrinterExporter extends AbstractSnxXmlExporter implements SnxPri
 	protected DomainQuery createScalarQuery() {
 		// These are the fields that createOneEntityElement reads; add a field here before
 		// exporting it.
-		DomainQuery dq = QueryUtils.createDomainQuery("Printer")
+		return QueryUtils.createDomainQuery("Printer")
 			.addDqField(ArgoField.HW_ID)
 			.addDqField(ArgoField.HW_LOCATION)
 			.addDqField(ArgoField.HW_HOST_ADDRESS);
-		return dq;
 	}
 
 	/**

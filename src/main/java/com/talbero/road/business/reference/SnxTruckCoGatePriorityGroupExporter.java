@@ -50,10 +50,9 @@ public class SnxTruckCoGatePriorityGroupExporter extends AbstractSnxXmlExporter 
 	protected DomainQuery createScalarQuery() {
 		// TGPGRP_PRIORITY_GROUP is read as the gkey that is handed to the nested appointment
 		// priority group exporter.
-		DomainQuery dq = QueryUtils.createDomainQuery("TruckCoGatePriorityGroup")
+		return QueryUtils.createDomainQuery("TruckCoGatePriorityGroup")
 			.addDqField(RoadApptsField.TGPGRP_PRIORITY_GROUP)
 			.addDqField(TGPGRP_GATE_ID);
-		return dq;
 	}
 
 	@Override
