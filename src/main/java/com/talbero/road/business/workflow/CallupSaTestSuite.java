@@ -142,8 +142,7 @@ public class CallupSaTestSuite extends BaseArgoTestCase {
         LOGGER.info("*****  Create Gate " + inGateId);
         RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
         // findOrCreate lets repeated runs reuse the same gate.
-        Gate gate = roadManager.findOrCreateGate(inGateId);
-        return gate;
+        return roadManager.findOrCreateGate(inGateId);
       }
 
 

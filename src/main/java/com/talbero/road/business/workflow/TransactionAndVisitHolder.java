@@ -717,8 +717,7 @@ public class TransactionAndVisitHolder extends BaseGateConfigHolder implements G
 
 	@Override
 	public boolean matchesFilter(ISavedQuery inFilter) {
-		boolean retval = super.matchesFilter(inFilter);
-		return retval;
+		return super.matchesFilter(inFilter);
 	}
 
 	@Override
