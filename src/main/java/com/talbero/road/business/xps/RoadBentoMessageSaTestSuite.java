@@ -843,13 +843,11 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 
 	private Gate findGate() 
 	{
-	  Gate gate = Gate.findGateById(RoadBentoMessageSaTestSuite.GATE_ID);
-	  return gate;
+	  return Gate.findGateById(RoadBentoMessageSaTestSuite.GATE_ID);
 	}
 	
 	private GateLane findOrCreateGateLane() {
-	  GateLane gateLane = GateLane.findOrCreateLane(RoadBentoMessageSaTestSuite.GATE_LANE_ID, GateLaneClassEnum.INOUT, findGate());
-	  return gateLane;
+	  return GateLane.findOrCreateLane(RoadBentoMessageSaTestSuite.GATE_LANE_ID, GateLaneClassEnum.INOUT, findGate());
 	}
 
 

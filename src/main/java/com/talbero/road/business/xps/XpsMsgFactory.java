@@ -726,8 +726,7 @@ public class XpsMsgFactory implements GateConfigurationParameterConstants {
 		eventSubject.addString("eventLocId", ContextHelper.getThreadYard().getYrdId());
 		eventSubject.addString("eventLocSlot", inLocId);
 		
-		Message msg = constructMessage(dischargeEvent, messageId);
-		return msg;
+		return constructMessage(dischargeEvent, messageId);
 	}
 
 
