@@ -132,7 +132,7 @@ class UpdateGapptSlotRule {
 			// below.
 			if(BizViolation.class == t.getClass()) {
 				BizViolation bv = (BizViolation)t;
-				if(((Object)RoadApptsPropertyKeys.ERROR_SLOT_QUOTA_REACHED).equals(bv.getMessageKey())) {
+				if(RoadApptsPropertyKeys.ERROR_SLOT_QUOTA_REACHED.equals(bv.getMessageKey())) {
 					// Slot-quota failures are reported as a clearer message naming all collected
 					// appointment numbers, joined with commas, and the slot.
 					BizViolation slotBv = BizViolation.create(
