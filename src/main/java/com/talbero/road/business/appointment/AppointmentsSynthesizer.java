@@ -24,7 +24,7 @@ public class AppointmentsSynthesizer extends AbstractFieldSynthesizer {
      */
     @Override
     public Object synthesizeFieldValue(MetafieldId inMetafieldId, MetafieldIdList inDependentFields, ValueSource inValues) {
-        if (((Object) RoadApptsBizMetafield.TVAPPT_ASSOCIATED_GATE_APPT_IDS).equals(inMetafieldId)) {
+        if (RoadApptsBizMetafield.TVAPPT_ASSOCIATED_GATE_APPT_IDS.equals(inMetafieldId)) {
             return getGateAppointmentId(inValues);
         } else {
             LOGGER.error(inMetafieldId + " not handled by AppointmentsSynthesizer");
