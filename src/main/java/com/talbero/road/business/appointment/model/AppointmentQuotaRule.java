@@ -396,7 +396,7 @@ public class AppointmentQuotaRule extends AppointmentQuotaRuleHbr {
             Date startTime = getRuleStartTime(inRequestedDate);
             Date ruleEndTime = getRuleEndTime(inRequestedDate);
             // Guarantees the end is strictly after the start, so the slot loop runs at least once.
-            while (ruleEndTime.after(startTime) == false) {
+            while (!ruleEndTime.after(startTime)) {
                 ruleEndTime = DateUtils.addDays(ruleEndTime, 1);
             }
             final long timeSlotDurationMillis = getTimeSlotDurationMillis();
@@ -863,7 +863,7 @@ public class AppointmentQuotaRule extends AppointmentQuotaRuleHbr {
         requestedCal.set(Calendar.MILLISECOND, 0);
         // When the end is not after the start, the rule runs overnight. Example: start 22:00, end
         // 06:00 puts the end at 06:00 on the following day.
-        if (DateUtil.getDSTSafeCalendarTime(requestedCal).after(getRuleStartTime(inRequestedDatetime)) == false) {//means endtime is before starttime. Set endtime to next day
+        if (!DateUtil.getDSTSafeCalendarTime(requestedCal).after(getRuleStartTime(inRequestedDatetime))) {//means endtime is before starttime. Set endtime to next day
             requestedCal.add(Calendar.DATE, 1);
         }
         return DateUtil.getDSTSafeCalendarTime(requestedCal);
