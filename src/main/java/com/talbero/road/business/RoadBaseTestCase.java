@@ -1137,9 +1137,7 @@ public class RoadBaseTestCase extends AbstractRoadBusinessTasksTestCase implemen
 		 */
 		private CachedGateStageBaseConfiguration getStageCfg() {
 			CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration(GATE_ID);
-			CachedGateStageBaseConfiguration stageCfg = gateObj.getSubTypeStage(_tranSubType, _stageId);
-
-			return stageCfg;
+			return gateObj.getSubTypeStage(_tranSubType, _stageId);
 		}
 
 		/**

@@ -2255,9 +2255,7 @@ public class RoadBreakBulkBusinessTasksSaTestSuite extends BaseArgoTestCase {
 
         RoadManager roadManager = (RoadManager)Roastery.getBean("roadManager");
         // Find-or-create, so every call with "MG" in the same scope returns the same gate.
-        Gate gate = roadManager.findOrCreateGate(inGateId);
-
-        return gate;
+        return roadManager.findOrCreateGate(inGateId);
     }
 
     /**

@@ -289,9 +289,7 @@ public class RoadBundleBusinessTasksSaTestSuite extends BaseArgoTestCase {
 		RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
         // Find-or-create, so calling this again with the same id returns the existing gate and
         // does not fail.
-        Gate gate  = roadManager.findOrCreateGate(inGateId);
-
-		return gate;
+        return roadManager.findOrCreateGate(inGateId);
 
 	}
 

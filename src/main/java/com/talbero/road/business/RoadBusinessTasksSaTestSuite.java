@@ -11127,9 +11127,7 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 
         CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration("MG");
 
-        CachedGateStage stageCfg = gateObj.getStage(inStageId);
-
-        return stageCfg;
+        return gateObj.getStage(inStageId);
     }
 
     /**

@@ -591,9 +591,7 @@ public class RoadChassisBusinessTasksSaTestSuite extends BaseArgoTestCase {
 		RoadManager roadManager = (RoadManager) Roastery
 				.getBean("roadManager");
 
-		Gate gate = roadManager.findOrCreateGate(inGateId);
-
-		return gate;
+		return roadManager.findOrCreateGate(inGateId);
 	}
 
 	/**

@@ -823,9 +823,7 @@ public class RoadTestUtils {
         BizResponse response = new BizResponse();
         RoadFacade roadFacade = (RoadFacade) Roastery.getBean("roadFacade");
         roadFacade.createTruckVisit(req, response);
-        TruckVisitDetails tvd = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
-
-        return tvd;
+        return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
     }
 
     /**
