@@ -9532,8 +9532,6 @@ public class AppointmentWebserviceSaTestSuite extends BaseAppointmentWebserviceT
         assignUserToRole(inUserId, inRoleGkey);
 
         // The returned context is scoped to yard 1111's scope coordinate.
-        UserContext uc = getAuthenticatedUserContext(inUserId, inUserId, getTestUserContextAtYrd1111().getScopeCoordinate());
-
-        return uc;
+        return getAuthenticatedUserContext(inUserId, inUserId, getTestUserContextAtYrd1111().getScopeCoordinate());
     }
 }

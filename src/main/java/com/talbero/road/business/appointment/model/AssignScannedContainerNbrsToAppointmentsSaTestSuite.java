@@ -4069,9 +4069,7 @@ public class AssignScannedContainerNbrsToAppointmentsSaTestSuite extends BaseApp
         }
         // The visit comes back under "TruckVisitDetails". Callers assert that it is not null
         // before they read CVD_GKEY from it.
-        ValueObject tvdtlsVao = (ValueObject) res.getValueObject("TruckVisitDetails");
-
-        return tvdtlsVao;
+        return (ValueObject) res.getValueObject("TruckVisitDetails");
     }
 
     /**

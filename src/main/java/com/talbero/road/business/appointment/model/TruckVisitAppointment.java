@@ -461,9 +461,7 @@ public class TruckVisitAppointment extends TruckVisitAppointmentHbr implements I
                 }
             }
         }
-        List<TruckVisitAppointment> tvas = (List<TruckVisitAppointment>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
-
-        return tvas;
+        return (List<TruckVisitAppointment>) HibernateApi.getInstance().findEntitiesByDomainQuery(dq);
     }
 
 
