@@ -139,9 +139,7 @@ public class CancelReason extends CancelReasonHbr implements IObsoleteable {
 	 * @return a violation, or null if the validation was successful
 	 */
 	public BizViolation validateChanges(FieldChanges inChanges) {
-		BizViolation bv = super.validateChanges(inChanges);
-
-		return bv;
+		return super.validateChanges(inChanges);
 	}
 
 	public MetafieldId getScopeFieldId() {
