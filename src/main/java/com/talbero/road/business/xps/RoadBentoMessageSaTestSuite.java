@@ -732,9 +732,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 	  _roadFacade.createTruckVisit(req, response);
 
 	  // Callers check the result for null before using the visit.
-	  TruckVisitDetails tvd = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
-
-	  return tvd;
+	  return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
 	}
 	
     /**
@@ -836,9 +834,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
 
 	private TruckingCompany findOrcreateTruckingCompany()
 	{
-	  TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(RoadBentoMessageSaTestSuite.TRUCKING_COMPANY_ID);
-
-	  return tc;
+	  return TruckingCompany.findOrCreateTruckingCompany(RoadBentoMessageSaTestSuite.TRUCKING_COMPANY_ID);
 	}
 
 	private Gate findGate() 
