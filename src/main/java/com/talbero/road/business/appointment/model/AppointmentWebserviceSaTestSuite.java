@@ -708,7 +708,7 @@ public class AppointmentWebserviceSaTestSuite extends BaseAppointmentWebserviceT
 		startHibernateWithUser(getUserContext());
 		Container ctr = findOrCreateTestCtr(ctrNbr, "2200");
 		assertNotNull(ctr);
-		Accessory ctrAcc = findOrCreateTestAcry((ctrAccNbr));
+		Accessory ctrAcc = findOrCreateTestAcry(ctrAccNbr);
 		assertNotNull(ctrAcc);
 		Chassis chs = findOrCreateTestChs(chsNbr);
 		assertNotNull(chs);
@@ -789,7 +789,7 @@ public class AppointmentWebserviceSaTestSuite extends BaseAppointmentWebserviceT
 		startHibernateWithUser(getUserContext());
 		Container ctr = findOrCreateTestCtr(ctrNbr, "2200");
 		assertNotNull(ctr);
-		Accessory ctrAcc = findOrCreateTestAcry((ctrAccNbr));
+		Accessory ctrAcc = findOrCreateTestAcry(ctrAccNbr);
 		assertNotNull(ctrAcc);
 		Chassis chs = findOrCreateTestChs(chsNbr);
 		assertNotNull(chs);
