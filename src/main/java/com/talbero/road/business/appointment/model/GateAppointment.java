@@ -1287,7 +1287,7 @@ public class GateAppointment extends GateAppointmentHbr implements ISecurable, I
     public Date getConsecutiveSlotStartDate() {
         // The next slot starts one minute after this slot ends. For example, an end of 10:59 gives
         // 11:00.
-        return new Date(getSlotEndDate().getTime() + 60 * 1000);
+        return new Date(getSlotEndDate().getTime() + AppointmentUtils.MILLIS_PER_MIN);
     }
 
     public GateAppointment findOldestCanceledAppointment() {
