@@ -5800,7 +5800,7 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 
             // Tomorrow's date
             booking.setFieldValue(OrdersField.EQO_EARLIEST_DATE,
-                    new Date(ArgoUtils.timeNow().getTime() + 86400000L));
+                    new Date(ArgoUtils.timeNow().getTime() + AppointmentUtils.MILLIS_PER_DAY));
             dao.getTran().setTranEqo(booking);
             dao.getTran().setTranSubType(TranSubTypeEnum.DM);
 
@@ -5814,7 +5814,7 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
 
             // Yesterday's date
             booking.setFieldValue(OrdersField.EQO_LATEST_DATE,
-                    new Date(ArgoUtils.timeNow().getTime() - 86400000L));
+                    new Date(ArgoUtils.timeNow().getTime() - AppointmentUtils.MILLIS_PER_DAY));
             dao.getTran().setTranEqo(booking);
 
             try {
