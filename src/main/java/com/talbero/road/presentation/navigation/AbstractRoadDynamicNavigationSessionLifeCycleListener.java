@@ -97,7 +97,7 @@ public abstract class AbstractRoadDynamicNavigationSessionLifeCycleListener exte
         for (int i = 0; i < gateMenus.length; i++) {
 
             ValueObject gateObject = gateMenus[i];
-            ValueObject[] gateStages = (ValueObject[]) (ValueObject[]) gateObject.getFieldValue(RoadField.GATE_CONFIG_STAGES);
+            ValueObject[] gateStages = (ValueObject[]) gateObject.getFieldValue(RoadField.GATE_CONFIG_STAGES);
 
             //To create a gate(navigation node), there has to be at least one stage under the gate [minimum]
             if (gateStages == null || gateStages.length <= 0) {
@@ -106,7 +106,7 @@ public abstract class AbstractRoadDynamicNavigationSessionLifeCycleListener exte
             }
 
             // The gate id is read from the first stage, not from the gate object itself.
-            ValueObject gateStage1 = ((ValueObject[]) (ValueObject[]) gateObject.getFieldValue(RoadField.GATE_CONFIG_STAGES))[0];
+            ValueObject gateStage1 = ((ValueObject[]) gateObject.getFieldValue(RoadField.GATE_CONFIG_STAGES))[0];
             String gateId = (String) gateStage1.getFieldValue(RoadField.GATE_ID);
 
             //First add the gate node
@@ -188,7 +188,7 @@ public abstract class AbstractRoadDynamicNavigationSessionLifeCycleListener exte
 
         if (inGateObj != null) {
             ValueObject[] gateStageObjs;
-            gateStageObjs = (ValueObject[]) (ValueObject[]) inGateObj.getFieldValue(RoadField.GATE_CONFIG_STAGES);
+            gateStageObjs = (ValueObject[]) inGateObj.getFieldValue(RoadField.GATE_CONFIG_STAGES);
 
             for (int i = 0; i < gateStageObjs.length; i++) {
                 String stageId = (String) gateStageObjs[i].getFieldValue(RoadField.STAGE_ID);
@@ -278,7 +278,7 @@ public abstract class AbstractRoadDynamicNavigationSessionLifeCycleListener exte
                         new MetafieldUserMessageImp(RoadPropertyKeys.GATE__NO_MENU_IDS, null, null),
                         RoadPropertyKeys.GATE__NO_MENU_IDS, RoadPropertyKeys.GATE__NO_MENU_IDS);
             } else {
-                gateMenuIds = (ValueObject[]) (ValueObject[])
+                gateMenuIds = (ValueObject[])
                         response.getValueObject("DynaMenus").getFieldValue(MetafieldIdFactory.valueOf("DynaGateStages"));
             }
 
