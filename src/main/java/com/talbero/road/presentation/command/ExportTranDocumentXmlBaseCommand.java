@@ -36,7 +36,7 @@ public class ExportTranDocumentXmlBaseCommand extends AbstractBaseCommand {
     @Override
     public Object execute(Map<String, Object> inAttributes) {
         Serializable[] docGkeys = getSourceAsArray();
-        exportDocumentData(FrameworkPresentationUtils.getUserContext(), (Serializable) docGkeys[0]);
+        exportDocumentData(FrameworkPresentationUtils.getUserContext(), docGkeys[0]);
 
         return null;
     }
