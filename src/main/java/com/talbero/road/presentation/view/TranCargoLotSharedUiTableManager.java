@@ -151,7 +151,7 @@ public class TranCargoLotSharedUiTableManager extends DefaultSharedUiTableManage
         ValueHolder originalValues = (ValueHolder)  inData.get("formOriginalValues");
         FieldChanges fieldChanges = (FieldChanges) inData.get("formMetafieldList");
         // Only the first map entry is used, which holds the lots of the one transaction.
-        Map.Entry<Long, List<ValueObject>> mapEntry = (Map.Entry<Long, List<ValueObject>>) _valueMap.entrySet().iterator().next();
+        Map.Entry<Long, List<ValueObject>> mapEntry = _valueMap.entrySet().iterator().next();
         if(mapEntry != null) {
             List<ValueObject> values = mapEntry.getValue();
             // Treats the form as an add until a row is found whose primary key equals the form's
@@ -288,7 +288,7 @@ public class TranCargoLotSharedUiTableManager extends DefaultSharedUiTableManage
         ShowDeleteFormCommand command = new ShowDeleteFormCommand(inFormId);
         command.setDeleteCommand(new IDeleteFormDataCommand() {
             public void execute(String inEntityName, Serializable[] inPrimaryKeys) {
-                Map.Entry<Long, List<ValueObject>> mapEntry = (Map.Entry<Long, List<ValueObject>>) _valueMap.entrySet().iterator().next();
+                Map.Entry<Long, List<ValueObject>> mapEntry = _valueMap.entrySet().iterator().next();
                 List<ValueObject> vaosToRemove = new ArrayList<ValueObject>();
                 List<ValueObject> values = mapEntry.getValue();
                 for(ValueObject valueObject : values) {

@@ -72,6 +72,6 @@ public class TranDocumentUiTableManager extends DefaultSharedUiTableManager {
             VariformUiCommand parentCommand = (VariformUiCommand)parent;
             gkeys = (List<Serializable>) parentCommand.getAttribute("source");
         }
-        return (gkeys != null && !gkeys.isEmpty() ? (Serializable)gkeys.get(0) : null);
+        return (gkeys != null && !gkeys.isEmpty() ? gkeys.get(0) : null);
     }
 }
