@@ -140,7 +140,7 @@ public class BizTaskParamFormController extends DefaultGateBizTaskFormController
         List<ICarinaWidget> formWidgets = getFormWidgetsList();
         ICarinaWidget formField;
         for (int i = 0; i < formWidgets.size(); i++) {
-            formField = (ICarinaWidget) formWidgets.get(i);
+            formField = formWidgets.get(i);
             try {
                 if (getFieldsToIgnore() == null || !getFieldsToIgnore().contains(formField.getMetafieldId())) {
                     formField.validate();

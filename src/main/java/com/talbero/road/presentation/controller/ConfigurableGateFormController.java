@@ -5854,7 +5854,7 @@ public class ConfigurableGateFormController extends FormController implements IR
 		// skipped.
 		for (TranSubTypeEnum subType : (List<TranSubTypeEnum>) (TranSubTypeEnum.getEnumList()))
 		{
-			FormController  transactionPanelFormController = getTranSubTypeEnumFormControllerMap() == null ? null : (FormController)getTranSubTypeEnumFormControllerMap().get(subType);
+			FormController  transactionPanelFormController = getTranSubTypeEnumFormControllerMap() == null ? null : getTranSubTypeEnumFormControllerMap().get(subType);
 			if(transactionPanelFormController != null)
 			{
 				// reset the EQO item lookup to the empty list before clearing the panel
