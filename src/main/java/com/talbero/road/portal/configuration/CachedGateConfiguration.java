@@ -471,7 +471,7 @@ public class CachedGateConfiguration {
 		List<CachedGateStageTranTypeConfiguration> stagesubTypes = new ArrayList<CachedGateStageTranTypeConfiguration>();
 
 		for (int i = 0; i < _subTypeStages.size(); i++) {
-			CachedGateStageTranTypeConfiguration ttStage = (CachedGateStageTranTypeConfiguration) _subTypeStages.get(i);
+			CachedGateStageTranTypeConfiguration ttStage = _subTypeStages.get(i);
 			if (inStageId.equals(ttStage.getStage().getId()))
 				stagesubTypes.add(ttStage);
 		}
@@ -552,7 +552,7 @@ public class CachedGateConfiguration {
 			// The loop does not stop at a match, so if two ids differ only in case, the later
 			// stage wins.
 			for (int i = 0; i < getAllStages().size(); i++) {
-				CachedGateStage stage = (CachedGateStage) getAllStages().get(i);
+				CachedGateStage stage = getAllStages().get(i);
 				if (stage.getId().equalsIgnoreCase(inStageId)) {
 					gateStage = stage;
 				}

@@ -240,7 +240,7 @@ public class CachedGateConfigurationBuilder
 				if (stageIdx < 0) {
 					throw BizFailure.create(RoadPropertyKeys.GATE__STAGE_UNKNOWN, null, stageId, inConfig.getId());
 				}
-				CachedGateStage gateStage = (CachedGateStage) inConfig.getAllStages().get(stageIdx);
+				CachedGateStage gateStage = inConfig.getAllStages().get(stageIdx);
 				String leg = eSubTypeStage.getAttributeValue("leg");
 				String okStatus = eSubTypeStage.getAttributeValue("okStatus");
 				// Statuses are stored in upper case; a missing status stays null.
@@ -334,7 +334,7 @@ public class CachedGateConfigurationBuilder
 				throw new BizFailure(RoadPropertyKeys.GATE__STAGE_UNKNOWN, null, new Object[]{stageId, inConfig.getId()});
 			}
 
-			CachedGateStage gateStage = (CachedGateStage) inConfig.getAllStages().get(stageIdx);
+			CachedGateStage gateStage = inConfig.getAllStages().get(stageIdx);
 			String leg = eStageTruckVisitConfig.getAttributeValue("leg");
 			if (leg == null) {
 				throw new BizFailure(RoadPropertyKeys.GATE__LEG_INVALID, null, new Object[]{eStageTruckVisitConfig.getName()});

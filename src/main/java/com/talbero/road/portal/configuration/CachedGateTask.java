@@ -538,7 +538,7 @@ public class CachedGateTask implements IGateTask, GateConfigurationConstants, Cl
     if ( _extension != null ) {
       GateTaskExtensionContext extCtx = GateTaskExtensionContext
           .createExtensionContext( ContextHelper.getThreadUserContext(), _extension, getBeanId(), inTvTran );
-      GateTaskExtensionResponse response = (GateTaskExtensionResponse) GateTaskInterceptionHandler
+      GateTaskExtensionResponse response = GateTaskInterceptionHandler
           .getGateTaskInterceptionHandler().invoke( extCtx );
 
       if ( ExtensionResponseStatus.NO_EXTENSION.equals( response.getStatus() ) ) {

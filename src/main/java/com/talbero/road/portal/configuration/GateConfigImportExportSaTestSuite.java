@@ -240,10 +240,10 @@ public class GateConfigImportExportSaTestSuite extends BaseArgoTestCase implemen
 
         // Each warning needs at least four parameters. With fewer, indexing below throws
         // ArrayIndexOutOfBoundsException.
-        String[] msg0Params = (String[])(String[])msgs.get(0).getParms();
-        String[] msg1Params = (String[])(String[])msgs.get(1).getParms();
-        String[] msg2Params = (String[])(String[])msgs.get(2).getParms();
-        String[] msg3Params = (String[])(String[])msgs.get(3).getParms();
+        String[] msg0Params = (String[])msgs.get(0).getParms();
+        String[] msg1Params = (String[])msgs.get(1).getParms();
+        String[] msg2Params = (String[])msgs.get(2).getParms();
+        String[] msg3Params = (String[])msgs.get(3).getParms();
         List<String> allParams = new ArrayList<String>();
         // Parameters are joined with ":", for example "Port of Discharge:RE:appointment:25GATE".
         // Because contains is used, warning order is free, and the "Message[n]" labels need not
