@@ -373,7 +373,7 @@ public class GateConfigStageTreeNode extends GateConfigTreeNode {
         if (inTranVH.getFields().contains(inConfigStageParentNode.getTypeFieldId())) {
             cstageType = (GateStageTypeEnum)inTranVH.getFieldValue(inConfigStageParentNode.getTypeFieldId());
         }
-        String childEntityNameByMap = (String)STAGE_TRAN_TYPE_ENTITY_NAME_MAP.get(cstageType == null ? null : cstageType.getKey());
+        String childEntityNameByMap = STAGE_TRAN_TYPE_ENTITY_NAME_MAP.get(cstageType == null ? null : cstageType.getKey());
         String configureMenuName = RoadPresentationUtils.configureMenuNameBySgtageType(inChildEntityName, cstageType);
         Serializable cnodePrimaryKey = inTranVH.getEntityPrimaryKey();
         GateConfigStageTranTypeTreeNode tranTypenode = new GateConfigStageTranTypeTreeNode(cnodePrimaryKey, configureMenuName+ " " + cid,inConfigStageParentNode,

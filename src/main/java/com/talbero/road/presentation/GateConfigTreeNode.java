@@ -685,7 +685,7 @@ public class GateConfigTreeNode
                 final EntityId entityId = node.getEntityId();
 
                 // Every child must have a non-null gkey here.
-                if (node.getEntityGkey().equals(inPrimaryKey) && ((Object)entityId).equals(inEntityId)) {
+                if (node.getEntityGkey().equals(inPrimaryKey) && entityId.equals(inEntityId)) {
                     return node; // found a match, get out of town!
                 }
 
@@ -922,6 +922,6 @@ public class GateConfigTreeNode
     public boolean doesEntityBelong(EntityId inEntityId,
                                     Serializable inPrimaryKey) {
         // Only the entity type is compared; the primary key plays no part.
-        return ((Object)inEntityId).equals(getEntityId());
+        return inEntityId.equals(getEntityId());
     }
 }

@@ -108,7 +108,7 @@ public class GateConfigurationTreeNode extends GateConfigTreeNode {
 					cstageType = (GateStageTypeEnum)cvh.getFieldValue(RoadField.STAGE_TYPE);
 				}
 				// The stage type may be null; the map is looked up by the enum's key.
-				String childEntityNameByMap = (String) STAGE_TYPE_ENTITY_NAME_MAP.get(cstageType==null?null:cstageType.getKey());
+				String childEntityNameByMap = STAGE_TYPE_ENTITY_NAME_MAP.get(cstageType==null?null:cstageType.getKey());
 				// Stage types with no mapped name fall back to the translated title of form
 				// ROD044.
 				String derivedChildEntityName = childEntityNameByMap == null ? childEntityName : childEntityNameByMap;

@@ -110,8 +110,8 @@ public class GateLaneActionDelegate {
 					Element msgElement = (Element) i.next();
 					// JDOM returns null for a missing attribute, so a message lacking message-id
 					// or message-text fails with NullPointerException.
-					Attribute msgId = (Attribute)msgElement.getAttribute("message-id");
-					Attribute msgTxt = (Attribute)msgElement.getAttribute("message-text");
+					Attribute msgId = msgElement.getAttribute("message-id");
+					Attribute msgTxt = msgElement.getAttribute("message-text");
 
 					PropertyKey key = HardCodedResourceKey.valueOf(PropertyKeyFactory.valueOf(msgId.getValue()), msgTxt.getValue());
 					// Every message is added as WARNING, whatever its severity in the response.
