@@ -280,8 +280,7 @@ public class CachedGateTask implements IGateTask, GateConfigurationConstants, Cl
     DomainQuery dq = QueryUtils.createDomainQuery( "SimpleSavedQuery" ).addDqPredicate(
         PredicateFactory.eq( SimpleSavedQueryField.QUERY_NAME, inSavedQueryName ) );
     // This lookup is by name only, ignoring both entity and role.
-    SimpleSavedQuery query = (SimpleSavedQuery) Roastery.getHibernateApi().getUniqueEntityByDomainQuery( dq );
-    return query;
+    return (SimpleSavedQuery) Roastery.getHibernateApi().getUniqueEntityByDomainQuery( dq );
   }
 
   public String getId() {

@@ -539,8 +539,7 @@ public class GateConfigImportExportSaTestSuite extends BaseArgoTestCase implemen
         // This check only runs when the JVM has assertions enabled (-ea). Otherwise a missing
         // value object fails on the next line with NullPointerException.
         assert (vao != null);
-        String xml = (String) vao.getFieldValue(RoadBizMetafield.GATE_CONFIGURATION_XML);
-        return xml;
+        return (String) vao.getFieldValue(RoadBizMetafield.GATE_CONFIGURATION_XML);
     }
 
     /**
