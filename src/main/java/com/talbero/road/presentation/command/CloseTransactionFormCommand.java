@@ -128,8 +128,7 @@ public class CloseTransactionFormCommand extends AbstractBaseCommand {
     private BizResponse closeTransactions(UserContext inUserContext, Serializable[] inTranGkeys) {
         BizRequest request = new BizRequest(inUserContext);
         request.setParameter(RoadField.TRAN_GKEY.toString(), inTranGkeys);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodCloseTransactions");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodCloseTransactions");
     }
 
     private static final Logger LOGGER = Logger.getLogger(CloseTransactionFormCommand.class);
