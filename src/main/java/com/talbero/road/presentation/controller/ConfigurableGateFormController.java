@@ -2660,8 +2660,7 @@ public class ConfigurableGateFormController extends FormController implements IR
         BizRequest request = new BizRequest(inUserContext);
         request.setParameter(RoadField.TRAN_GKEY.toString(), inTranGkey);
 
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodGetTransactionBundledEquipment");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodGetTransactionBundledEquipment");
     }
 
     /**
@@ -2948,8 +2947,7 @@ public class ConfigurableGateFormController extends FormController implements IR
 		final BizRequest req = new BizRequest(getUserContext());
 		req.setParameter(RoadField.TRAN_GKEY.getFieldId(), inTranGkey);
 		req.setParameter(RoadField.TRAN_STAGE_ID.getFieldId(), inStageId);
-		final BizResponse response = CrudDelegate.executeBizRequest(req, "rodLoadTranStageTroubleMessages");
-		return response;
+		return CrudDelegate.executeBizRequest(req, "rodLoadTranStageTroubleMessages");
 	}
 	
 	/**

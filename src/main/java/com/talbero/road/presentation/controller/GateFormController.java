@@ -1001,8 +1001,7 @@ public class GateFormController extends ConfigurableGateFormController implement
         null); // MetafieldIdList
     req.addCrudOperation(crud);
     BizResponse response = RoadDelegate.executeBizRequest(req, "rodConfirmArrival");
-    MessageCollector mc = ArgoUtils.createMessageCollector(response.getMessages().iterator());
-    return mc;
+    return ArgoUtils.createMessageCollector(response.getMessages().iterator());
   }
 
   @SuppressWarnings("unchecked")
