@@ -2091,8 +2091,7 @@ public class GateFormTransactionPopulator {
 		req.addCrudOperation(crud);
 
 		BizResponse response = CrudDelegate.executeBizRequest(req, "rodAutoPopulate");
-		ValueObject vao = response.getValueObject("Container");
-		return vao;
+		return response.getValueObject("Container");
 	}
 
 	/**
@@ -2112,8 +2111,7 @@ public class GateFormTransactionPopulator {
 		req.addCrudOperation(crud);
 
 		BizResponse response = CrudDelegate.executeBizRequest(req, "rodAutoPopulate");
-		ValueObject vao = response.getValueObject("Chassis");
-		return vao;
+		return response.getValueObject("Chassis");
 
 	}
 
@@ -2133,8 +2131,7 @@ public class GateFormTransactionPopulator {
 		// Unlike getCtrVao and getChsVao, this request carries no CrudOperation and looks up by
 		// the assigned chassis number field.
 		BizResponse response = CrudDelegate.executeBizRequest(req, "rodAutoPopulate");
-		ValueObject vao = response.getValueObject("Chassis");
-		return vao;
+		return response.getValueObject("Chassis");
 	}
 
     private static final Logger LOGGER = Logger.getLogger(GateFormTransactionPopulator.class);

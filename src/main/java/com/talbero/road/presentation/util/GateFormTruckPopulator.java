@@ -1278,8 +1278,7 @@ public class GateFormTruckPopulator  {
 		inRequest.setParameter("gateId", _controller.getGateId());
 		CrudOperation crud = new CrudOperation(null, 5, "TruckVisitDetails", null, null);
 		inRequest.addCrudOperation(crud);
-		BizResponse response = CrudDelegate.executeBizRequest(inRequest, "rodAutoPopulate");
-		return response;
+		return CrudDelegate.executeBizRequest(inRequest, "rodAutoPopulate");
 	}
 
 	private void populateTv(BizRequest inRequest) {

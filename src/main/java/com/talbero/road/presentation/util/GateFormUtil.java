@@ -204,11 +204,9 @@ public class GateFormUtil {
     private static DomainQuery getGateExchangeAreaLanesDq(Serializable inXchAreaGkey) {
         // Lanes are limited to the given area and to the ACTIVE life cycle state, with the lane
         // description as the shown field.
-        DomainQuery dq =
-                QueryUtils.createDomainQuery("ExchangeLane").addDqField(ArgoField.LANE_DESCRIPTION)//Lane Description Field
+        return QueryUtils.createDomainQuery("ExchangeLane").addDqField(ArgoField.LANE_DESCRIPTION)//Lane Description Field
                         .addDqPredicate(PredicateFactory.eq(ArgoField.XCHLN_XCHAREA, inXchAreaGkey))//Exchange Lane Area Field
                         .addDqPredicate(PredicateFactory.eq(ArgoField.LANE_LIFE_CYCLE_STATE, LifeCycleStateEnum.ACTIVE));
-        return dq;
     }
 
     // On double-click, the first selected key is loaded into the transaction panel as a Long. A
