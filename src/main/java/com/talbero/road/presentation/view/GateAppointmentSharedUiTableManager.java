@@ -49,8 +49,7 @@ public class GateAppointmentSharedUiTableManager extends DefaultSharedUiTableMan
         request.setParameter(RoadApptsField.GAPPT_GKEY.toString(), inAppointmentGkey);
         // The gkey travels under the GAPPT_GKEY parameter name, which the rodDeleteGateAppointment
         // request reads.
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodDeleteGateAppointment");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodDeleteGateAppointment");
     }
 
     public void onSelectionChanged(List<Serializable> inSerializableList) {

@@ -56,8 +56,7 @@ public class GateExchangeAreaChildSharedUiTableManager extends DefaultSharedUiTa
     final BizRequest request = new BizRequest(FrameworkPresentationUtils.getUserContext());
     // The key is passed under the GATEXCHAREA_GKEY field name, which the delete request reads.
     request.setParameter(RoadField.GATEXCHAREA_GKEY.toString(), inGateExchangeAreaGkey);
-    BizResponse response = CrudDelegate.executeBizRequest(request, "rodDeleteGateExchangeArea");
-    return response;
+    return CrudDelegate.executeBizRequest(request, "rodDeleteGateExchangeArea");
   }
 
 }

@@ -59,8 +59,7 @@ public class GateReferenceShareUiTableManager extends AbstractSharedUiTableManag
         final BizRequest request = new BizRequest(FrameworkPresentationUtils.getUserContext());
         // The key is passed under the GATE_GKEY field name, which the delete request reads.
         request.setParameter(RoadField.GATE_GKEY.toString(), inGateGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodDeleteGate");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodDeleteGate");
     }
 
 }
