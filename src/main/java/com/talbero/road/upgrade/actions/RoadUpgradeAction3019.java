@@ -20,15 +20,13 @@ public class RoadUpgradeAction3019 extends AbstractUpgradeAction {
 	 * (id, reference_set)".
 	 */
 	private String createUniqueConstraintSql(String inTableName, String inCol1, String inCol2, String inKeyName) {
-	    String s = new String("ALTER TABLE " + inTableName + " ADD CONSTRAINT " + inKeyName + " UNIQUE (" + inCol1 + ", " + inCol2 + ")");
-	    return s;
+	    return "ALTER TABLE " + inTableName + " ADD CONSTRAINT " + inKeyName + " UNIQUE (" + inCol1 + ", " + inCol2 + ")";
     }
 	/**
 	 * Only the table and key name go into the statement; the column arguments are not used.
 	 */
 	private String createDropConstraintSql(String inTableName, String inCol1, String inCol2, String inKeyName) {
-	    String s = new String("ALTER TABLE " + inTableName + " DROP CONSTRAINT " + inKeyName);
-	    return s;
+	    return "ALTER TABLE " + inTableName + " DROP CONSTRAINT " + inKeyName;
     }
 	/**
 	 * Uses JDBC to populate TRUCK_DRIVERS.id
