@@ -799,8 +799,7 @@ public class GateConfigTreeNode
     private ValueHolder getNodeValues(Serializable inPrimaryKey) {
         MetafieldIdList fields = getSelectFields();
         String entityName = getEntityId().getEntityName();
-        ValueHolder vh = FrameworkPresentationUtils.getEntityFieldValues(entityName, inPrimaryKey, fields, false);
-        return vh;
+        return FrameworkPresentationUtils.getEntityFieldValues(entityName, inPrimaryKey, fields, false);
     }
 
     private MetafieldIdList getSelectFields() {

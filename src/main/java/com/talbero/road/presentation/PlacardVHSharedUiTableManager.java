@@ -46,7 +46,6 @@ public class PlacardVHSharedUiTableManager extends BatchVHSharedUiTableManager {
      */
     private static Object getPlacardText(Object inValue) {
         Serializable primaryKey = (Serializable) inValue;
-        Object id = inValue == null ? null : FrameworkPresentationUtils.getEntityFieldValue("Placard", primaryKey, InventoryField.PLACARD_TEXT);
-        return id;
+        return inValue == null ? null : FrameworkPresentationUtils.getEntityFieldValue("Placard", primaryKey, InventoryField.PLACARD_TEXT);
     }
 }

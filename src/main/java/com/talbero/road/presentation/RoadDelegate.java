@@ -37,16 +37,14 @@ public class RoadDelegate extends CrudDelegate {
         // Goes through this class's executeBizRequest, so entities are stored when the response
         // has errors.
         BizResponse response = executeBizRequest(req, "rodGetConsoles");
-        ValueObject vao = response.getValueObject("Console");
-        return vao;
+        return response.getValueObject("Console");
     }
 
     @Nullable
     public static ValueHolder getTruckVisits(UserContext inUserConext) {
         BizRequest req = new BizRequest(inUserConext);
         BizResponse response = executeBizRequest(req, "rodGetConsoles");
-        ValueObject vao = response.getValueObject("Console");
-        return vao;
+        return response.getValueObject("Console");
     }
 
     /**
@@ -219,24 +217,21 @@ public class RoadDelegate extends CrudDelegate {
     public static BizResponse populateCargoServiceOrderForUnit(UserContext inUserContext, String inUnitId) {
         BizRequest request = new BizRequest(inUserContext);
         request.setParameter(RoadField.TRAN_UNIT_ID.getFieldId(), inUnitId);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodPopulateCargoServiceOrderForUnit");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodPopulateCargoServiceOrderForUnit");
     }
 
     @Nullable
     public static BizResponse populateBillsOfLadingForUnit(UserContext inUserContext, String inUnitId) {
         BizRequest request = new BizRequest(inUserContext);
         request.setParameter(RoadField.TRAN_UNIT_ID.getFieldId(), inUnitId);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodPopulateBillsOfLadingForUnit");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodPopulateBillsOfLadingForUnit");
     }
 
     @Nullable
     public static BizResponse populateBillsOfLadingForOrderItem(UserContext inUserContext, Long inServiceOrderItemGkey) {
         BizRequest request = new BizRequest(inUserContext);
         request.setParameter(RoadField.TRAN_CARGO_SERVICE_ORDER_ITEM.getFieldId(), inServiceOrderItemGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodPopulateBillsOfLadingForOrderItem");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodPopulateBillsOfLadingForOrderItem");
     }
 
     @Nullable
@@ -249,8 +244,7 @@ public class RoadDelegate extends CrudDelegate {
         CrudOperation crud = new CrudOperation(null, 2, "GateLane", inFieldChanges, null);
         request.addCrudOperation(crud);
 
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodFixScan");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodFixScan");
     }
 
     /**

@@ -834,8 +834,7 @@ public class RoadLovFactory implements LovFactory {
               .addDqPredicate(PredicateFactory.ne(RoadField.STAGE_GKEY, gateStageGkey))
               .addDqPredicate(PredicateFactory.in(RoadField.STAGE_TYPE, gateStageTypes))
               .addDqOrdering(Ordering.asc(RoadField.STAGE_ORDER));
-    DomainQueryLov dqLov = new DomainQueryLov(stageQuery, Style.LABEL1_PAREN_LABEL2);
-    return dqLov;
+    return new DomainQueryLov(stageQuery, Style.LABEL1_PAREN_LABEL2);
     }else if (ORDER_NBR.equals(inLovKey)) {
       DomainQuery dq = QueryUtils.createDomainQuery("EquipmentOrder")
         .addDqField(InventoryField.EQBO_NBR)
@@ -896,11 +895,10 @@ DomainQueryLov lov = new DomainQueryLov(dq, Style.LABEL1_PAREN_LABEL2);
   // This is the base query for the bonded trucking company lists: id and name, sorted by id, with
   // no life cycle filter. Callers add the carrier predicates.
   private DomainQuery getTruckingCompanyDq() {
-    DomainQuery dq = QueryUtils.createDomainQuery("TruckingCompany")
+    return QueryUtils.createDomainQuery("TruckingCompany")
                                     .addDqField(ArgoRefField.BZU_ID)
                                     .addDqField(ArgoRefField.BZU_NAME)
                                     .addDqOrdering(Ordering.asc(ArgoRefField.BZU_ID));
-    return dq;
   }
 
   // An exam authorization holds when its expiration is at or after the start-of-day date for the
