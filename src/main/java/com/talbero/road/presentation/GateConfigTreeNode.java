@@ -303,7 +303,7 @@ public class GateConfigTreeNode
         }
         // By default only active rows are listed; setDoesShowAll(true) includes obsolete ones as
         // well.
-        if (_doesShowAll == false) {
+        if (!_doesShowAll) {
             dq.setFilter(ObsoletableFilterFactory.createShowActiveFilter());
         }
 

@@ -430,7 +430,7 @@ public class CachedGateTask implements IGateTask, GateConfigurationConstants, Cl
   }
 
   public boolean isIncluded() {
-    return _include != null && _include.booleanValue() == true;
+    return _include != null && _include.booleanValue();
   }
 
   public boolean isIncludedDispatch() {
