@@ -19,10 +19,10 @@ public class CachedDynaFormField implements GateConfigurationUIConstants {
      * Reads the field settings from the element's attributes. A missing "fieldRequired" attribute
      * means not required; a missing fieldId or display mode stays null.
      */
-    public CachedDynaFormField(Element inETask) {
-        _fieldId = inETask.getAttributeValue("fieldId");
-        _fieldDisplayMode = inETask.getAttributeValue("fieldDisplayMode");
-        _isFieldRequired = XmlUtil.getAttributeBooleanValue(inETask, "fieldRequired", false, inETask.getNamespace());
+    public CachedDynaFormField(Element inEField) {
+        _fieldId = inEField.getAttributeValue("fieldId");
+        _fieldDisplayMode = inEField.getAttributeValue("fieldDisplayMode");
+        _isFieldRequired = XmlUtil.getAttributeBooleanValue(inEField, "fieldRequired", false, inEField.getNamespace());
     }
 
     public String getFieldId() {
