@@ -20,9 +20,7 @@ public class RoadUpgradeAction46 extends AbstractUpgradeAction {
      * @return an empty message collector
      */
     public MessageCollector upgradeTask() {
-        MessageCollector messageCollector = MessageCollectorFactory.createMessageCollector();
-
-        return messageCollector;
+        return MessageCollectorFactory.createMessageCollector();
     }
 
     private Integer        _buildNumber = new Integer(46);
