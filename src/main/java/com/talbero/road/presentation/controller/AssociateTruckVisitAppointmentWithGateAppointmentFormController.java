@@ -33,9 +33,7 @@ public class AssociateTruckVisitAppointmentWithGateAppointmentFormController ext
             (ICarinaLovWidget) getFormWidget(RoadApptsBizMetafield.GAPPT_VISIT_APPOINTMENT);
 
         if (tvApptWidget != null) {
-            if (tvApptWidget != null) {
-                tvApptWidget.setLovKey(new TruckVisitAppointmentLovKey(gateGkey));
-            }
+            tvApptWidget.setLovKey(new TruckVisitAppointmentLovKey(gateGkey));
         }
     }
 }
