@@ -350,7 +350,7 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 	{
 		if (inMc.hasError())
 		{
-			MessageTranslator translator = (MessageTranslator)RoadBizUtil.getMessageTranslators().iterator().next();
+			MessageTranslator translator = RoadBizUtil.getMessageTranslators().iterator().next();
 
 			StringBuilder msgs = new StringBuilder(inDescription != null ? inDescription : "Unexpected errors in message collector");
 			for (UserMessage msg : inMc.getMessages(MessageLevel.SEVERE))
@@ -1463,7 +1463,7 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 				if (RoadBizUtil.hasSevereErrorOccured())
 				{
 					UserMessage firstError = (UserMessage)RoadBizUtil.getMessageCollector().getMessages(MessageLevel.SEVERE).get(0);
-					MessageTranslator translator = (MessageTranslator)RoadBizUtil.getMessageTranslators().iterator().next();
+					MessageTranslator translator = RoadBizUtil.getMessageTranslators().iterator().next();
 					fail("Unexpected Error " + firstError.getMessageKey().getKey() + 
 							" associating appointment " + gappt.getGapptNbr() +
 							" to TV Appointment " + inTvappt.getTvapptNbr() +

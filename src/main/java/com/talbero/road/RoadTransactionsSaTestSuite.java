@@ -1572,7 +1572,7 @@ public class RoadTransactionsSaTestSuite
     startHibernateAtYard1111();
     // The setting is expected as a one-element String array. Its single value is kept so it can be
     // written back near the end.
-    String[] configValues = (String[])(String[]) getSetting(InventoryConfig.DIRECT_DELIVERY_RAIL);
+    String[] configValues = (String[]) getSetting(InventoryConfig.DIRECT_DELIVERY_RAIL);
     assertNotNull(configValues);
     assertTrue(configValues.length == 1);
     final String directDeliveryConfigAtTestStart = configValues[0];
@@ -4666,7 +4666,7 @@ public void testCancelDMTranForLoadedstate() {
             // the previous session.
             quotaRuleSet[0] = AppointmentQuotaRuleSet.findAppointmentQuotaRuleSetById("APPT_CTR_RULE");
             Gate gate = AppointmentTestUtils.findOrCreateGateWithApptGateConfig(quotaRuleSet[0], "MG", "APPOINTMENT", "AppointmentGateConfig");
-            gateGkey[0] = (Long) gate.getGateGkey();
+            gateGkey[0] = gate.getGateGkey();
             lop[0] = findOrcreateLineOperator();
         }).throwIfError();
 
@@ -7885,7 +7885,7 @@ public void testCancelDMTranForLoadedstate() {
         //End Hibernate here..
         endHibernate();
 
-        return (Serializable) unitGkey;
+        return unitGkey;
     }
 
     /**
@@ -8597,7 +8597,7 @@ public void testCancelDMTranForLoadedstate() {
 			ValueHolder storageRuleDto = createRule("ufvUnit.unitId", ctrId,
 					storageRuleId, storageRule.getSruleGkey(), 1, null);
 			lineOperator
-					.setLineStorageRuleDto((ValueHolder) storageRuleDto);
+					.setLineStorageRuleDto(storageRuleDto);
 
 			// stow container and discharge it
 			FieldChanges inUnitFieldChanges = getDefaultVesselStowplanFieldChanges(
