@@ -1166,7 +1166,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Iterator<BentoNode> itr = MockEcHandler.getBentoRequestLog().iterator();
 			BentoNode foundMsg = null;
 			while (itr.hasNext() && foundMsg == null) {
-				BentoNode msg = (BentoNode) itr.next();
+				BentoNode msg = itr.next();
 				if (inName.equals(msg.getName())) {
 					foundMsg = msg;
 				}
@@ -4338,12 +4338,12 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 		             tranGkey);
 		     //Handle the hazard item properly.
 		     for (java.util.Iterator<HazardItem> itr = tran.getTranHaz().getHazardItemsIterator(); itr.hasNext(); ) {
-		         HazardItem tranHzrdi = (HazardItem) itr.next();
+		         HazardItem tranHzrdi = itr.next();
 		         Roastery.getHibernateApi().delete(tranHzrdi);
 		         itr.remove();
 		     }
 		     for (java.util.Iterator<HazardItem> itr1 = tran.getTranUnit().getUnitGoods().getGdsHazards().getHazardItemsIterator(); itr1.hasNext(); ) {
-		         HazardItem unitHzrdi = (HazardItem) itr1.next();
+		         HazardItem unitHzrdi = itr1.next();
 		         Roastery.getHibernateApi().delete(unitHzrdi);
 		         itr1.remove();
 		     }
@@ -5591,7 +5591,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Roastery.getHibernateApi().refresh(bkg);
 			// Create the equipment order item
 			EquipType type22001 = EquipType.findOrCreateEquipType("2200");
-			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, (long) 1000L, type22001);
+			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, 1000L, type22001);
 			// Looked up again so the container instance belongs to the current session rather than
 			// the ended one.
 			ctr = findOrCreateTestContainer(testCtrId, "2200");
@@ -5669,7 +5669,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Roastery.getHibernateApi().refresh(bkg);
 			// Create the equipment order item
 			EquipType type22001 = EquipType.findOrCreateEquipType("2200");
-			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, (long) 1000L, type22001);
+			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, 1000L, type22001);
 			ctr = findOrCreateTestContainer(testCtrId, "2200");
 			UnitManager umgr = (UnitManager) Roastery.getBean("unitManager");
 			UnitFacilityVisit ufv = umgr.createContainerizedUnit("AGWGateSaTestSuite.testOOGInformationFromRequestShouldTakePrecedence",
@@ -5742,7 +5742,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Roastery.getHibernateApi().refresh(bkg);
 			// Create the equipment order item
 			EquipType type22001 = EquipType.findOrCreateEquipType("2200");
-			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, (long) 1000L, type22001);
+			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, 1000L, type22001);
 			ctr = findOrCreateTestContainer(testCtrId, "2200");
 			UnitManager umgr = (UnitManager) Roastery.getBean("unitManager");
 			UnitFacilityVisit ufv = umgr.createContainerizedUnit("AGWGateSaTestSuite.testProcessTruckWithContainerDamages",
@@ -5825,7 +5825,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Roastery.getHibernateApi().refresh(bkg);
 			// Create the equipment order item
 			EquipType type22001 = EquipType.findOrCreateEquipType("2200");
-			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, (long) 1000L, type22001);
+			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, 1000L, type22001);
 			ctr = findOrCreateTestContainer(testCtrId, "2200");
 			// Fetched again so the chassis belongs to this session, as with the container.
 			chs = findOrCreateTestChs(testChsId);
@@ -5919,7 +5919,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Roastery.getHibernateApi().refresh(bkg);
 			// Create the equipment order item
 			EquipType type22001 = EquipType.findOrCreateEquipType("2200");
-			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, (long) 1000L, type22001);
+			EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, 1000L, type22001);
 			ctr = findOrCreateTestContainer(testCtrId, "2200");
 			UnitManager umgr = (UnitManager) Roastery.getBean("unitManager");
 			UnitFacilityVisit ufv = umgr.createContainerizedUnit("AGWGateSaTestSuite.testProcessTruckCtrPlacards",
@@ -5951,7 +5951,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 		// Looked up in this session so the comparison is against an instance from the same session
 		// as the transaction, not the one loaded before the earlier session ended.
 		Placard placard1 = Placard.findPlacard(ImdgClass.IMDG_41.getKey());
-		TransactionPlacard tranPlacard = (TransactionPlacard) tranPlacards.iterator().next();
+		TransactionPlacard tranPlacard = tranPlacards.iterator().next();
 		assertEquals("TransactionPlacard should refer to this transaction", tran, tranPlacard.getTranplacardTran());
 		assertEquals("TransactionPlacard should refer to the placard", placard1, tranPlacard.getTranplacardPlacard());
 		endHibernate();
@@ -7063,7 +7063,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 
             //
             // Record Scan
-            recordScan = ((Element) getMessages(testId).get(2)).getText()
+            recordScan = getMessages(testId).get(2).getText()
                     .replace("%tvGkey%", String.valueOf(tvGkey));
             eResponse = invokeBasicWSOk(getUserContext(), _scopeIds, recordScan);
             assertEquals("gate-response", eResponse.getName());

@@ -5496,7 +5496,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 		// Right after the visit is created the tag is still TRG5, so creating the visit alone does
 		// not update the truck.
 		sessionForYard1111().invokeRunnable(()->{
-			Truck truck = (Truck)Truck.hydrate(truckGkey[0]);
+			Truck truck = Truck.hydrate(truckGkey[0]);
 			assertNotNull(truck);
 			assertEquals("TRG5", truck.getTruckAeiTagId());
 		}).throwIfError();
@@ -5535,7 +5535,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 
 		// After the first stage-done the truck carries the tag sent with the visit.
 		sessionForYard1111().invokeRunnable(()->{
-			Truck truck = (Truck)Truck.hydrate(truckGkey[0]);
+			Truck truck = Truck.hydrate(truckGkey[0]);
 			assertNotNull(truck);
 			assertEquals("TRG6", truck.getTruckAeiTagId());
 		}).throwIfError();
@@ -5602,12 +5602,12 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 		// The tag is null once the visit has completed. Both transactions are then cancelled in
 		// the same session.
 		sessionForYard1111().invokeRunnable(()->{
-			Truck truck = (Truck)Truck.hydrate(truckGkey[0]);
+			Truck truck = Truck.hydrate(truckGkey[0]);
 			assertNotNull(truck);
 			assertNull(truck.getTruckAeiTagId());
-			TruckTransaction transaction1 = (TruckTransaction)TruckTransaction.hydrate(tranGkey1);
+			TruckTransaction transaction1 = TruckTransaction.hydrate(tranGkey1);
 			((RoadManager)Roastery.getBean("roadManager")).cancelTruckTransaction(transaction1, null, false);
-			TruckTransaction transaction2 = (TruckTransaction)TruckTransaction.hydrate(tranGkey2);
+			TruckTransaction transaction2 = TruckTransaction.hydrate(tranGkey2);
 			((RoadManager)Roastery.getBean("roadManager")).cancelTruckTransaction(transaction2, null, false);
 		}).throwIfError();
 
@@ -5785,7 +5785,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 
 
 		sessionForYard1111().invokeRunnable(()->{
-			TruckTransaction transaction1 = (TruckTransaction) TruckTransaction.hydrate(tranGkey1);
+			TruckTransaction transaction1 = TruckTransaction.hydrate(tranGkey1);
 			assertNotNull(transaction1);
 			assertTrue(TranStatusEnum.OK.equals(transaction1.getTranStatus()));
 			UnitFacilityVisit ufv1 = (UnitFacilityVisit) UnitFacilityVisit.hydrate(ufv1Gkey[0]);
@@ -8243,7 +8243,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
       public void run() {
         // Assert transaction created
         assertNotNull(finalTranGkey);
-        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, (Long)finalTranGkey);
+        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, finalTranGkey);
         assertNotNull(tran);
         if(inHasHaz){
           assertTrue(tran.getTranIsHazard());
@@ -8448,7 +8448,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
         stageId[0] = tran.getStage().getId();
         IRoadBizFacade roadBizFacade = (IRoadBizFacade) PortalApplicationContext.getBean("roadBizFacade");
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
-        roadBizFacade.executeTruckVisitTroubleTasks(AGWandGCSGateSaTestSuite.this.getUserContext(), mc, "AGW-M", (Long) inTvGkey, stageId[0], GateClientTypeEnum.CLERK);
+        roadBizFacade.executeTruckVisitTroubleTasks(AGWandGCSGateSaTestSuite.this.getUserContext(), mc, "AGW-M", inTvGkey, stageId[0], GateClientTypeEnum.CLERK);
       }
     });
   }

@@ -1514,7 +1514,7 @@ public abstract class BaseGateWebservice2TestCase  extends BaseRoadTestCase impl
         // rule is very loose. set it for the whole day
         final long tolerance = ONE_WEEK_MINS;
         final long slotDuration = ONE_DAY_MINS;
-        final long windowCloses = (long) -ONE_DAY_MINS;
+        final long windowCloses = -ONE_DAY_MINS;
         final long windowOpens = 2 * ONE_WEEK_MINS;
 
         AppointmentQuotaRule rule =

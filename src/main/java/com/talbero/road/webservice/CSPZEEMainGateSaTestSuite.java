@@ -2419,7 +2419,7 @@ public class CSPZEEMainGateSaTestSuite extends BaseGateWebservice2TestCase {
         // Exactly one transaction is expected per submission, and index 0 is read only after this
         // check.
         assertEquals("Transaction count", 1, transactions.size());
-        Element eTransaction = (Element)transactions.get(0);
+        Element eTransaction = transactions.get(0);
         Namespace ns = eTransaction.getNamespace();
         return XmlUtil.getAttributeLongValue(eTransaction, "tran-key", ns);
     }                

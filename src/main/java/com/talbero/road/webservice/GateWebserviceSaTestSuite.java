@@ -1435,7 +1435,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 
 		assertNotNull("Scanned Containers", scan.getScanContainers());
 		// Only the first container in sequence is read, since one container is sent.
-		ScanContainer scanCtr = (ScanContainer) scan.getScanContainersSequenced().iterator().next();
+		ScanContainer scanCtr = scan.getScanContainersSequenced().iterator().next();
 
 		assertNotNull("Scanned Chassis", scan.getScanChassis());
 		ScanChassis[] scanChs = scan.getScanChassisAsArray();
@@ -1542,7 +1542,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 		assertEquals("CachedScan.trkcId", trkcId, scan.getScanTruckingCoId());
 
 		assertNotNull("Scanned Containers", scan.getScanContainers());
-		ScanContainer scanCtr = (ScanContainer) scan.getScanContainersSequenced().iterator().next();
+		ScanContainer scanCtr = scan.getScanContainersSequenced().iterator().next();
 
 		assertNotNull("Scanned Chassis", scan.getScanChassis());
 		ScanChassis[] scanChs = scan.getScanChassisAsArray();
@@ -7591,7 +7591,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 	    for (int i = 0; i < tranGkeys.length; i++) {
 			
 			startHibernateAtYard1111();
-			Long tranGkey = ((Long)tranGkeys[i]).longValue();
+			Long tranGkey = tranGkeys[i].longValue();
 			TruckTransaction tran = (TruckTransaction)Roastery.getHibernateApi().load(TruckTransaction.class, tranGkey);
 			if (tran != null) {
 				// At ingate the transaction is expected to be OK, subtype DM, on a
@@ -7637,7 +7637,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 	    for (int i = 0; i < tranGkeys.length; i++) {
 			
 			startHibernateAtYard1111();
-		    Long tranGkey = ((Long)tranGkeys[i]).longValue();
+		    Long tranGkey = tranGkeys[i].longValue();
 		      
 		    TruckTransaction tran = (TruckTransaction)Roastery.getHibernateApi().load(TruckTransaction.class, tranGkey);
 		    
@@ -9102,7 +9102,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 			Element eTransactions = eSubmitTransactionResponse.getChild("truck-transactions");
 			List<Element> transactions = eTransactions.getChildren("truck-transaction");
 		assertEquals("Transaction count", 1, transactions.size());
-		Element eTransaction = (Element)transactions.get(0);
+		Element eTransaction = transactions.get(0);
 		// The transaction is expected to be held in TROUBLE, not rejected outright.
 		assertAttributeEquals(eTransaction, "status", "TROUBLE");
 		Element eMsgs = eTransaction.getChild("messages");
@@ -9140,7 +9140,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 			List<Element> truckTransactions = eTruckTransactions.getChildren("truck-transaction");
 
 		assertEquals("Transaction count", 1, truckTransactions.size());
-		Element eTruckTransaction = (Element)truckTransactions.get(0);
+		Element eTruckTransaction = truckTransactions.get(0);
 		assertAttributeEquals(eTruckTransaction, "status", "TROUBLE");
 		Element eMessage = eTruckTransaction.getChild("messages");
 		assertNotNull("<messages>", eMessage);

@@ -1452,21 +1452,21 @@ public class MaherMainGateSaTestSuite extends BaseGateWebservice2TestCase {
 		// create gate and canned stages
 		_gate = rtm.findOrCreateGateWithDefaultStages(MAHER_MAIN_GATE_ID, MAHER_MAIN_GATE_CONFIG);
 		// create gate lanes
-		_entryLane1 = (GateLane) rtm.findOrCreateGateLane(_gate, "MMGL1", GateLaneClassEnum.IN);
+		_entryLane1 = rtm.findOrCreateGateLane(_gate, "MMGL1", GateLaneClassEnum.IN);
 		// No gate lane needs an appointment, which matches the empty createAppointmentTimeSlots.
 		_entryLane1.setGatelnNeedsAppointment(false);
-		_entryLane2 = (GateLane) rtm.findOrCreateGateLane(_gate, "MMGL2", GateLaneClassEnum.IN);
+		_entryLane2 = rtm.findOrCreateGateLane(_gate, "MMGL2", GateLaneClassEnum.IN);
 		_entryLane2.setGatelnNeedsAppointment(false);
 		_xcharea = ExchangeArea.findOrCreate("MMGEX");
 		_exchangeLane1 = ExchangeLane.findOrCreate("MMGEX1", _xcharea);
 		_exchangeLane2 = ExchangeLane.findOrCreate("MMGEX2", _xcharea);
-		_exitLane1 = (GateLane) rtm.findOrCreateGateLane(_gate, "MMGOUT1", GateLaneClassEnum.OUT);
+		_exitLane1 = rtm.findOrCreateGateLane(_gate, "MMGOUT1", GateLaneClassEnum.OUT);
 		_exitLane1.setGatelnNeedsAppointment(false);
-		_exitLane2 = (GateLane) rtm.findOrCreateGateLane(_gate, "MMGOUT2", GateLaneClassEnum.OUT);
+		_exitLane2 = rtm.findOrCreateGateLane(_gate, "MMGOUT2", GateLaneClassEnum.OUT);
 		_exitLane2.setGatelnNeedsAppointment(false);
-		_troubleLane1 = (GateLane) rtm.findOrCreateGateLane(_gate, "MMGTR1", GateLaneClassEnum.TROUBLE);
+		_troubleLane1 = rtm.findOrCreateGateLane(_gate, "MMGTR1", GateLaneClassEnum.TROUBLE);
 		_troubleLane1.setGatelnNeedsAppointment(false);
-		_troubleLane2 = (GateLane) rtm.findOrCreateGateLane(_gate, "MMGTR2", GateLaneClassEnum.TROUBLE);
+		_troubleLane2 = rtm.findOrCreateGateLane(_gate, "MMGTR2", GateLaneClassEnum.TROUBLE);
 		_troubleLane2.setGatelnNeedsAppointment(false);
 		// create document types
 		DocumentType.findOrCreateDocumentType("TROUBLE", "Trouble Ticket", DocTypeUsageEnum.TROUBLE);

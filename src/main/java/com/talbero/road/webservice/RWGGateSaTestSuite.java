@@ -198,7 +198,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 			// memory.
 			endHibernate();
             startHibernateWithUser(getUserContext());
-            TruckVisitAppointment tvappt1 = (TruckVisitAppointment) TruckVisitAppointment.hydrate(tvapptGkey);
+            TruckVisitAppointment tvappt1 = TruckVisitAppointment.hydrate(tvapptGkey);
             assertEquals("Associated Appointments", 1, tvappt1.getActiveAppointments().size());
             endHibernate();
             
@@ -214,7 +214,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 			
 			// Exactly one active transaction was asserted just above, so the first element is that
 			// transaction.
-			TruckTransaction tran = (TruckTransaction) tvdtls.getActiveTransactions().iterator().next();
+			TruckTransaction tran = tvdtls.getActiveTransactions().iterator().next();
 			// The transaction moves on to the yard while the truck visit itself stays at the
 			// Gate-In stage.
 			assertEquals("Transaction Next Stage", YARD, tran.getTranNextStageId());
@@ -291,7 +291,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 
 			endHibernate();
             startHibernateWithUser(getUserContext());
-            TruckVisitAppointment tvappt1 = (TruckVisitAppointment) TruckVisitAppointment.hydrate(tvapptGkey);
+            TruckVisitAppointment tvappt1 = TruckVisitAppointment.hydrate(tvapptGkey);
             assertEquals("Associated Appointments", 2, tvappt1.getActiveAppointments().size());
             endHibernate();
             
@@ -304,7 +304,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 			// Two appointments go in, but only one active transaction is expected after ingate.
 			assertEquals("Transaction Count", 1, tvdtls.getActiveTransactionCount());
 			
-			TruckTransaction tran = (TruckTransaction) tvdtls.getActiveTransactions().iterator().next();
+			TruckTransaction tran = tvdtls.getActiveTransactions().iterator().next();
 			assertEquals("Transaction Next Stage", YARD, tran.getTranNextStageId());
 
 			assertEquals("Truck Visit Next Stage", INGATE, tvdtls.getTvdtlsNextStageId());
@@ -317,7 +317,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
             assertTrue("No <appointment> elements", eAppointmentList != null && !eAppointmentList.isEmpty());
             // The response returns exactly one appointment, the PUI for the yard container.
             assertEquals("# of <appointment> elements", 1, eAppointmentList.size());
-            Element eAppointment = (Element) eAppointmentList.get(0);
+            Element eAppointment = eAppointmentList.get(0);
             assertAttributeEquals(eAppointment, "tran-type", "PUI");
             Element eContainer = assertHasElement(eAppointment, "container");
             assertAttributeEquals(eContainer, "eqid", ctrIds[1]);
@@ -378,7 +378,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
             
 			endHibernate();
             startHibernateWithUser(getUserContext());
-            TruckVisitAppointment tvappt1 = (TruckVisitAppointment) TruckVisitAppointment.hydrate(tvapptGkey);
+            TruckVisitAppointment tvappt1 = TruckVisitAppointment.hydrate(tvapptGkey);
             assertEquals("Associated Appointments", 1, tvappt1.getActiveAppointments().size());
             endHibernate();
             	
@@ -390,7 +390,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 			assertNotNull("Truck Visit Not Found", tvdtls);
 			assertEquals("Transaction Count", 1, tvdtls.getActiveTransactionCount());
 			
-			TruckTransaction tran = (TruckTransaction) tvdtls.getActiveTransactions().iterator().next();
+			TruckTransaction tran = tvdtls.getActiveTransactions().iterator().next();
 			assertEquals("Truck Visit Next Stage", INGATE, tvdtls.getTvdtlsNextStageId());
 			assertEquals("Transaction Next Stage", TECHNICAL, tran.getTranNextStageId());
 			
@@ -435,7 +435,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
             
 			endHibernate();
             startHibernateWithUser(getUserContext());
-            TruckVisitAppointment tvappt1 = (TruckVisitAppointment) TruckVisitAppointment.hydrate(tvapptGkey);
+            TruckVisitAppointment tvappt1 = TruckVisitAppointment.hydrate(tvapptGkey);
             assertEquals("Associated Appointments", 1, tvappt1.getActiveAppointments().size());
             endHibernate();
             
@@ -470,7 +470,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 			assertNotNull("Truck Visit Not Found", tvdtls);
 			assertEquals("Transaction Count", 1, tvdtls.getActiveTransactionCount());
 			
-			TruckTransaction tran = (TruckTransaction) tvdtls.getActiveTransactions().iterator().next();
+			TruckTransaction tran = tvdtls.getActiveTransactions().iterator().next();
 			// After trouble the transaction stays at Gate-In rather than moving on to the yard.
 			assertEquals("Transaction Next Stage", INGATE, tran.getTranNextStageId());
 
@@ -517,7 +517,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
             
 			endHibernate();
             startHibernateWithUser(getUserContext());
-            TruckVisitAppointment tvappt1 = (TruckVisitAppointment) TruckVisitAppointment.hydrate(tvapptGkey);
+            TruckVisitAppointment tvappt1 = TruckVisitAppointment.hydrate(tvapptGkey);
             assertEquals("Associated Appointments", 1, tvappt1.getActiveAppointments().size());
             endHibernate();
             
@@ -539,7 +539,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 			assertNotNull("Truck Visit Not Found", tvdtls);
 			assertEquals("Transaction Count", 1, tvdtls.getActiveTransactionCount());
 			
-			TruckTransaction tran = (TruckTransaction) tvdtls.getActiveTransactions().iterator().next();
+			TruckTransaction tran = tvdtls.getActiveTransactions().iterator().next();
 			assertEquals("Transaction Next Stage", INGATE, tran.getTranNextStageId());
 
 			assertEquals("Truck Visit Next Stage", INGATE, tvdtls.getTvdtlsNextStageId());
@@ -577,7 +577,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 		savedQuery.setQueryPredicate(pred);
 		savedQuery.setQueryEntityName("GateAppointment");
 		BaseUser user = BaseUser.findBaseUser(ContextHelper.getThreadUserContext().getUserId());
-		savedQuery.setQueryBuserGkey((BaseUser) user);
+		savedQuery.setQueryBuserGkey(user);
 		
 		return savedQuery;
 	}
@@ -702,7 +702,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 				inRuleStartTime, inRuleEndTime,
 				tolerance,
 				slotDuration,
-				(long) windowCloses, (long) windowOpens,
+				windowCloses, windowOpens,
 				AppointmentTypeEnum.CTR_APPT);
 
 		rule.setFieldValue(RoadApptsField.ARULE_EFFECT_START_DATE, inRuleStartTime);
@@ -745,7 +745,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 				inRuleStartTime, inRuleEndTime,
 				tolerance,
 				slotDuration,
-				(long) windowCloses, (long) windowOpens,
+				windowCloses, windowOpens,
 				AppointmentTypeEnum.TRUCK_VISIT_APPT);
 		TruckVisitAppointmentQuotaRule tvrule = TruckVisitAppointmentQuotaRule.resolveTvaQuotoRuleFromApptQuotaRule(rule);
 		// The truck visit quota of 100 is set on the truck visit rule resolved from the generic

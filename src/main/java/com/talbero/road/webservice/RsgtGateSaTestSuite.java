@@ -130,7 +130,7 @@ public class RsgtGateSaTestSuite extends BaseGateWebservice2TestCase {
 			// IN_GATE, OUT_GATE), which puts IN_GATE at index 1.
 			assertEquals("# of stages", 3, stages.size());
 			
-			CachedGateStage ingate = (CachedGateStage)stages.get(1);
+			CachedGateStage ingate = stages.get(1);
 			
 			validateStage(ingate, IN_GATE, openBarrierOnTroubleFalse, legIn, 1L, PickupAssignmentEnum.AUTO,
 					appointmentStageFalse, autoStageTrue, "", checkIfAllDoneFalse, allowAnyStageFalse, detectMoveCompletionFalse);
@@ -356,7 +356,7 @@ public class RsgtGateSaTestSuite extends BaseGateWebservice2TestCase {
 			//To validate Chassis profile and Teu
 			startHibernateWithUser(getUserContext());
 
-			TruckVisitDetails tvdtls = (TruckVisitDetails) TruckVisitDetails.findTruckVisitByGkey(tvGkey);
+			TruckVisitDetails tvdtls = TruckVisitDetails.findTruckVisitByGkey(tvGkey);
 			assertNotNull("Chassis Profile is null", tvdtls.getTvdtlsChassisProfile());
 			assertEquals("Chassis Profile ID", "40", tvdtls.getTvdtlsChassisProfile().getChproId());
 			assertEquals("Total TEU", Integer.valueOf(2), tvdtls.getChassisTeu());
@@ -371,7 +371,7 @@ public class RsgtGateSaTestSuite extends BaseGateWebservice2TestCase {
 			Long tranGkey = getTranGkey(eTransaction);
 			// The transaction is loaded by the gkey from the first <truck-transaction> of the
 			// response.
-			TruckTransaction tran = (TruckTransaction) TruckTransaction.findTruckTransactionByGkey(tranGkey);
+			TruckTransaction tran = TruckTransaction.findTruckTransactionByGkey(tranGkey);
 			assertEquals("Transaction sub-type", "DI", tran.getTranSubType().getKey());
 			// This literal has to match the container id generated for this test's key, which is
 			// also the id put on the appointment above. Changing the key or PREFIX means changing
@@ -448,7 +448,7 @@ public class RsgtGateSaTestSuite extends BaseGateWebservice2TestCase {
 			//To validate Chassis profile and Teu
 			startHibernateWithUser(getUserContext());
 
-			TruckVisitDetails tvdtls = (TruckVisitDetails) TruckVisitDetails.findTruckVisitByGkey(tvGkey);
+			TruckVisitDetails tvdtls = TruckVisitDetails.findTruckVisitByGkey(tvGkey);
 			assertNotNull("Chassis Profile is null", tvdtls.getTvdtlsChassisProfile());
 			assertEquals("Chassis Profile ID", "40", tvdtls.getTvdtlsChassisProfile().getChproId());
 			assertEquals("Total TEU", Integer.valueOf(2), tvdtls.getChassisTeu());
@@ -459,7 +459,7 @@ public class RsgtGateSaTestSuite extends BaseGateWebservice2TestCase {
 			
 			Element eTransaction = (Element)(eTransactions.getChildren("truck-transaction")).get(0);
 			Long tranGkey = getTranGkey(eTransaction);
-			TruckTransaction tran = (TruckTransaction) TruckTransaction.findTruckTransactionByGkey(tranGkey);
+			TruckTransaction tran = TruckTransaction.findTruckTransactionByGkey(tranGkey);
 			assertEquals("Transaction sub-type", "DE", tran.getTranSubType().getKey());
 			// Like the import test, this literal must match the container id generated for key 4.
 			assertEquals("Ctr Nbr", "RSGU1804.1", tran.getTranCtrNbr());

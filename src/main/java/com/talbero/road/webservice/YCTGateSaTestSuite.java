@@ -1152,8 +1152,8 @@ public class YCTGateSaTestSuite extends BaseGateWebservice2TestCase {
         // containers and two chassis.
         assertEquals("# of ctrs", 2, scans.getScanContainers().size());
         assertEquals("# of chs", 2, scans.getScanChassis().size());
-        final ScanContainer[] scanCtrs = (ScanContainer[]) scans.getScanContainersAsArray();
-        ScanChassis[] scanChs = (ScanChassis[]) scans.getScanChassisAsArray();
+        final ScanContainer[] scanCtrs = scans.getScanContainersAsArray();
+        ScanChassis[] scanChs = scans.getScanChassisAsArray();
 
 		assertEquals("SCAN1", LaneScanUtil.getLaneScanTruckLicenseNbr(lane2));
 		assertEquals("S001", LaneScanUtil.getLaneScanBatNbr(lane2));
