@@ -660,9 +660,8 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 		VesselClass vslClass = VesselClass.findOrCreateVesselClass(vesselClassId, vesselClassId, VesselTypeEnum.CELL);
 		Vessel vsl = Vessel.findOrCreateVessel(vsllId, "LR-" + testId, "RCS-" + testId, vsllId, vslClass, line, StowageSchemeEnum.ISO);
 
-		VesselVisitDetails vvd = VesselVisitDetails.findOrCreateVesselVisitDetails(
+		return VesselVisitDetails.findOrCreateVesselVisitDetails(
 				ContextHelper.getThreadFacility(), cvId, vsl, service, itinerary, testId, testId, "1");
-		return vvd;
 	}
 
 	/**
@@ -1520,8 +1519,7 @@ public abstract class BaseRoadTestCase extends BaseArgoTestCase
 	protected EquipmentOrderItem createEDOForEquipmentType(Long inTestKey, String inEquipTypeId, String inLineId)
 	{
 		EquipmentDeliveryOrder edo = createEquipmentDeliveryOrder(inTestKey, LineOperator.findOrCreateLineOperator(inLineId));
-		EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(edo, 10000L, EquipType.findOrCreateEquipType(inEquipTypeId));
-		return eqoi;
+		return EquipmentOrderItem.findOrCreateOrderItem(edo, 10000L, EquipType.findOrCreateEquipType(inEquipTypeId));
 	}
 
 	protected void deleteEntities(DomainQuery inDq)

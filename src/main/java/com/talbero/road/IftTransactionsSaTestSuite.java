@@ -182,25 +182,21 @@ public class IftTransactionsSaTestSuite extends AbstractInventoryTestCase {
 
     private TruckingCompany findOrcreateTruckingCompany() {
 
-        TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany( TRUCKING_COMPANY_ID );
-        return tc;
+        return TruckingCompany.findOrCreateTruckingCompany( TRUCKING_COMPANY_ID );
     }
 
 
     private LineOperator findOrcreateLineOperator() {
-        LineOperator lo = LineOperator.findOrCreateLineOperator( LINE_OPERATOR_ID );
-        return lo;
+        return LineOperator.findOrCreateLineOperator( LINE_OPERATOR_ID );
     }
 
     private Gate findGate() {
-        Gate gate =  Gate.findGateById(GATE_ID);
-        return gate;
+        return Gate.findGateById(GATE_ID);
     }
 
     private GateLane findOrCreateGateLane( ) {
 
-        GateLane gateLane = GateLane.findOrCreateLane( GATE_LANE_ID, GateLaneClassEnum.INOUT, findGate() );
-        return gateLane;
+        return GateLane.findOrCreateLane( GATE_LANE_ID, GateLaneClassEnum.INOUT, findGate() );
     }
 
 
@@ -208,8 +204,7 @@ public class IftTransactionsSaTestSuite extends AbstractInventoryTestCase {
         try {
             // Creates the order without a shipper. A BizViolation is rethrown unchecked, so
             // callers inside a transaction callback need no catch.
-            EquipmentDeliveryOrder edo = EquipmentDeliveryOrder.findOrCreateEdo(EDO_NBR, findOrcreateLineOperator(), null, null );
-            return edo;
+            return EquipmentDeliveryOrder.findOrCreateEdo(EDO_NBR, findOrcreateLineOperator(), null, null );
         }catch (BizViolation bizv){
             throw BizFailure.wrap(bizv);
         }
@@ -221,8 +216,7 @@ public class IftTransactionsSaTestSuite extends AbstractInventoryTestCase {
         Shipper shpr = Shipper.findOrCreateShipperByName("SHIPPER");
         try {
             // Unlike findedo, attaches the shipper named "SHIPPER" by its id.
-            EquipmentDeliveryOrder edo = EquipmentDeliveryOrder.findOrCreateEdo(inEDONbr, lineOp, null, shpr.getBzuId() );
-            return edo;
+            return EquipmentDeliveryOrder.findOrCreateEdo(inEDONbr, lineOp, null, shpr.getBzuId() );
         }catch (BizViolation bizv){
             throw BizFailure.wrap(bizv);
         }
@@ -241,24 +235,20 @@ public class IftTransactionsSaTestSuite extends AbstractInventoryTestCase {
         }
 
         // One item per EDO and equipment type 2200, found or created with the Long value 100.
-        EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(edo, new Long(100), eqTyp);
-        return eqoi;
+        return EquipmentOrderItem.findOrCreateOrderItem(edo, new Long(100), eqTyp);
    	}
 
     private EquipType findOrcreateTranBundleEquipType() {
-        EquipType equipType = EquipType.findOrCreateEquipType( TXN_BUNDLE_TYPE_ID );
-        return equipType;
+        return EquipType.findOrCreateEquipType( TXN_BUNDLE_TYPE_ID );
     }
 
     private EquipType findOrcreateTranCtrType() {
-        EquipType equipType = EquipType.findOrCreateEquipType( TXN_CTR_TYPE_ID );
-        return equipType;
+        return EquipType.findOrCreateEquipType( TXN_CTR_TYPE_ID );
     }
 
 
     private SpecialStow findOrcreateSpecialStow() {
-        SpecialStow splStow = SpecialStow.findOrCreateSpecialStow( SPECIAL_STOW );
-        return splStow;
+        return SpecialStow.findOrCreateSpecialStow( SPECIAL_STOW );
     }
     /*
       * Creates a container damage type with a given identifier and description.
@@ -269,18 +259,16 @@ public class IftTransactionsSaTestSuite extends AbstractInventoryTestCase {
       */
     private EquipDamageType findOrCreateDamageType( String inDamageTypeId, String inDamageTypeDescription ) {
 
-        EquipDamageType damageType = EquipDamageType.findOrCreateEquipDamageType(
+        return EquipDamageType.findOrCreateEquipDamageType(
                 inDamageTypeId, inDamageTypeDescription, null );
-        return damageType;
     }
 
     private EqComponent findOrCreateComponent( String inComponentId
             , String inComponentDescription ) {
 
-        EqComponent component = EqComponent.findOrCreateEqComponent( inComponentId,
+        return EqComponent.findOrCreateEqComponent( inComponentId,
                 inComponentDescription,
                 null ) ;
-        return component;
     }
     // cancel any left-over un-processed transactions
   	public void cancelTransaction() {

@@ -1524,8 +1524,7 @@ public class RoadBreakBulkTransactionsSaTestSuite extends RoadBaseTestCase {
 		ci.addCarrierCall("LAX", "2", new String[]{"LAX"});
 		CarrierService cService = CarrierService.findOrCreateCarrierService(inCServiceId, "Testing Service", LocTypeEnum.VESSEL, ci);
 
-		VesselVisitDetails vVisit = VesselVisitDetails.findOrCreateVesselVisitDetails(facility, inVesVisitId, vessel, cService, ci, "101", "101", "1");
-		return vVisit;
+		return VesselVisitDetails.findOrCreateVesselVisitDetails(facility, inVesVisitId, vessel, cService, ci, "101", "101", "1");
 	}
 
 	/**

@@ -180,23 +180,19 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 	}
 
 	private TruckingCompany findOrcreateTruckingCompany() {
-		TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany("ACME");
-		return tc;
+		return TruckingCompany.findOrCreateTruckingCompany("ACME");
 	}
 
 	private LineOperator findOrcreateLineOperator() {
-		LineOperator lo = LineOperator.findOrCreateLineOperator("NYK");
-		return lo;
+		return LineOperator.findOrCreateLineOperator("NYK");
 	}
 
 	private Gate findGate() {
-		Gate gate = Gate.findGateById(GATE_ID);
-		return gate;
+		return Gate.findGateById(GATE_ID);
 	}
 
 	private GateLane findOrCreateGateLane() {
-		GateLane gateLane = GateLane.findOrCreateLane("LN1", GateLaneClassEnum.INOUT, findGate());
-		return gateLane;
+		return GateLane.findOrCreateLane("LN1", GateLaneClassEnum.INOUT, findGate());
 	}
 
 	private Booking findBooking() {
@@ -217,13 +213,11 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 	}
 
 	private EquipType findOrcreateTranBundleEquipType() {
-		EquipType equipType = EquipType.findOrCreateEquipType("TDR20");
-		return equipType;
+		return EquipType.findOrCreateEquipType("TDR20");
 	}
 
 	private EquipType findOrcreateTranCtrType() {
-		EquipType equipType = EquipType.findOrCreateEquipType("2016");
-		return equipType;
+		return EquipType.findOrCreateEquipType("2016");
 	}
 
 	/**
@@ -2649,8 +2643,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 		cargoLotGkeyArray[0] = cargoLotGkey;
 		CrudOperation crudOperation = new CrudOperation(null, 2, "CargoLot", fieldChanges, cargoLotGkeyArray);
 		loadRequest.addCrudOperation(crudOperation);
-		BizResponse loadResponse = CrudDelegate.executeBizRequest(loadRequest, "cargoLotVan");
-		return loadResponse;
+		return CrudDelegate.executeBizRequest(loadRequest, "cargoLotVan");
 	}
 
 

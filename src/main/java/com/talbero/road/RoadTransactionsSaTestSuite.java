@@ -304,23 +304,19 @@ public class RoadTransactionsSaTestSuite
     }
 
     private TruckingCompany findOrcreateTruckingCompany() {
-    	TruckingCompany tc =TruckingCompany.findOrCreateTruckingCompany("ACME");
-    	return tc;
+    	return TruckingCompany.findOrCreateTruckingCompany("ACME");
     }
 
     private LineOperator findOrcreateLineOperator() {
-    	LineOperator lo =LineOperator.findOrCreateLineOperator("NYK");
-    	return lo;
+    	return LineOperator.findOrCreateLineOperator("NYK");
     }
 
     private Gate findGate() {
-    	Gate gate = Gate.findGateById("MG");
-    	return gate;
+    	return Gate.findGateById("MG");
     }
 
     private GateLane findOrCreateGateLane() {
-    	GateLane gateLane = GateLane.findOrCreateLane("INL1",GateLaneClassEnum.INOUT,findGate());
-    	return gateLane;
+    	return GateLane.findOrCreateLane("INL1",GateLaneClassEnum.INOUT,findGate());
     }
 
     private Booking findBooking() {
@@ -393,23 +389,19 @@ public class RoadTransactionsSaTestSuite
         } catch (BizViolation bizv) {
             throw BizFailure.wrap(bizv);
         }
-        EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(edo, new Long("100"), eqTyp);
-    	return eqoi;
+        return EquipmentOrderItem.findOrCreateOrderItem(edo, new Long("100"), eqTyp);
     }
 
     private EquipType findOrcreateTranBundleEquipType() {
-    	EquipType equipType = EquipType.findOrCreateEquipType("TDR20");
-    	return equipType;
+    	return EquipType.findOrCreateEquipType("TDR20");
     }
 
     private EquipType findOrcreateTranCtrType() {
-    	EquipType equipType = EquipType.findOrCreateEquipType("2016");
-    	return equipType;
+    	return EquipType.findOrCreateEquipType("2016");
     }
 
     private SpecialStow findOrcreateSpecialStow() {
-    	SpecialStow splStow = SpecialStow.findOrCreateSpecialStow("LTD");
-    	return splStow;
+    	return SpecialStow.findOrCreateSpecialStow("LTD");
     }
 
     /**
@@ -430,13 +422,11 @@ public class RoadTransactionsSaTestSuite
     }
 
     private EquipDamageType findOrCreateDamageType(String inDamageTypeId, String inDamageTypeDescription ) {
-        EquipDamageType damageType = EquipDamageType.findOrCreateEquipDamageType(inDamageTypeId, inDamageTypeDescription, null);
-    	return damageType;
+        return EquipDamageType.findOrCreateEquipDamageType(inDamageTypeId, inDamageTypeDescription, null);
     }
 
     private EqComponent findOrCreateComponent(String inComponentId, String inComponentDescription ) {
-        EqComponent component = EqComponent.findOrCreateEqComponent(inComponentId, inComponentDescription, null);
-    	return component;
+        return EqComponent.findOrCreateEqComponent(inComponentId, inComponentDescription, null);
     }
 
     /**
@@ -1825,8 +1815,7 @@ public class RoadTransactionsSaTestSuite
     _roadFacade.createTruckVisit(req, response);
     displayResponse(response);
     // The new visit is read back by the key reported in the response.
-    TruckVisitDetails tvd = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class,response.getCreatedPrimaryKey());
-    return tvd;
+    return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class,response.getCreatedPrimaryKey());
   }
 
 
@@ -2630,7 +2619,7 @@ public class RoadTransactionsSaTestSuite
 		assert company != null;
 		// The role text is set on the unit itself, separately from the LINEOP role it was created
 		// with.
-		company.setBzuBizRoleMisc(new String("LEASINGCO"));
+		company.setBzuBizRoleMisc("LEASINGCO");
 		company.setFieldValue(ArgoRefField.BZU_BIZU, createBizUnit.getBizuGkey());
 		company.setFieldValue(ArgoRefField.BZU_IS_EQ_OWNER, Boolean.TRUE);
 		company.setFieldValue(ArgoRefField.BZU_IS_EQ_OPERATOR, Boolean.FALSE);
@@ -2657,8 +2646,7 @@ public class RoadTransactionsSaTestSuite
 				.addDqField(ArgoRefField.BZU_ID)
 				.addDqOrdering(Ordering.asc(ArgoRefField.BZU_ID));
 
-		int count = HibernateApi.getInstance().findCountByDomainQuery(dq);
-		return count;
+		return HibernateApi.getInstance().findCountByDomainQuery(dq);
 	}
 
 	/**
@@ -7577,8 +7565,7 @@ public void testCancelDMTranForLoadedstate() {
         CrudOperation crudopr = new CrudOperation(null, 5, "TruckTransaction", null, null);
         req.addCrudOperation(crudopr);
 
-        BizResponse bizRes = CrudDelegate.executeBizRequest(req, "rodAutoPopulate");
-        return bizRes;
+        return CrudDelegate.executeBizRequest(req, "rodAutoPopulate");
     }
     /**
      * A TC transaction at pregate, with the gross-weight task included, should copy both weights
