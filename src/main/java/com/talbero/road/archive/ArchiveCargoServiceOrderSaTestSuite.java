@@ -901,8 +901,7 @@ public class ArchiveCargoServiceOrderSaTestSuite extends RoadBaseTestCase {
     cargoLotGkeyArray[0] = cargoLotGkey;
     CrudOperation crudOperation = new CrudOperation(null, 2, "CargoLot", fieldChanges, cargoLotGkeyArray);
     loadRequest.addCrudOperation(crudOperation);
-    BizResponse loadResponse = CrudDelegate.executeBizRequest(loadRequest, "cargoLotVan");
-    return loadResponse;
+    return CrudDelegate.executeBizRequest(loadRequest, "cargoLotVan");
   }
 
   /**
