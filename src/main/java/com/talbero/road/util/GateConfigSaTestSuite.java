@@ -299,13 +299,11 @@ public class GateConfigSaTestSuite extends BaseArgoTestCase {
   
 
   private Gate getGate(GateConfiguration inGateConfiguration) {
-    Gate gate = Gate.findOrCreateGateById(GATE_ID, GATE_ID_DESC, inGateConfiguration);
-    return gate;
+    return Gate.findOrCreateGateById(GATE_ID, GATE_ID_DESC, inGateConfiguration);
   }
 
   private Gate getGate() {
-    Gate gate = Gate.findOrCreateGateById(GATE_ID, GATE_ID_DESC, null);
-    return gate;
+    return Gate.findOrCreateGateById(GATE_ID, GATE_ID_DESC, null);
   }
 
   private GateConfiguration getGateConfiguration() {
@@ -326,8 +324,7 @@ public class GateConfigSaTestSuite extends BaseArgoTestCase {
    * later by the test.
    */
   private GateConfigStage createGateConfigStage(String inStageId, GateConfiguration inGateConfiguration) {
-    GateConfigStage stage = GateConfigStage.findOrCreateGateConfigStage(inStageId, inGateConfiguration, inStageId, GateStageTypeEnum.IN, getGate());
-    return stage;
+    return GateConfigStage.findOrCreateGateConfigStage(inStageId, inGateConfiguration, inStageId, GateStageTypeEnum.IN, getGate());
   }
 
   private GateConfigStage getGateStage1(GateConfiguration inGateConfiguration) {
