@@ -9462,8 +9462,7 @@ public class AGWGateSaTestSuite extends BaseGateWebservice2TestCase {
 
         // The visit details are returned whichever assertion branch ran, so a caller that expects
         // an error still receives whatever the response holds.
-        ValueObject tvdtlsVao = res.getValueObject("TruckVisitDetails");
-        return tvdtlsVao;
+        return res.getValueObject("TruckVisitDetails");
     }
 
     /**

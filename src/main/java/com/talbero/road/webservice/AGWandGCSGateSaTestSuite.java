@@ -8476,14 +8476,12 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
   protected TruckDriver createDriver(String inDriverName, String inDriverLic, String inDriverCardId,
       String inTruckingCompany) {
     TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(inTruckingCompany);
-    TruckDriver td = TruckDriver.findOrCreate(inDriverName, inDriverLic, inDriverCardId, tc, null, null);
-    return td;
+    return TruckDriver.findOrCreate(inDriverName, inDriverLic, inDriverCardId, tc, null, null);
   }
 
   protected Truck createTruck(String inTruckLic, String inTruckId, String inTruckingCompany) {
     TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(inTruckingCompany);
-    Truck t = Truck.findOrCreate(inTruckLic, inTruckId, null, null, null, tc);
-    return t;
+    return Truck.findOrCreate(inTruckLic, inTruckId, null, null, null, tc);
   }
 
   @Override

@@ -1158,23 +1158,20 @@ public abstract class BaseGateWebservice2TestCase  extends BaseRoadTestCase impl
 
     protected EquipmentOrderItem createBookingForEquipmentType(Long inTestKey, String inEquipTypeId, String inLineId, CarrierVisit inCv) {
         Booking bkg = createBooking(inTestKey, LineOperator.findOrCreateLineOperator(inLineId), inCv);
-        EquipmentOrderItem eqoi = EquipmentOrderItem.findOrCreateOrderItem(bkg, 10000L, EquipType.findOrCreateEquipType(inEquipTypeId));
-        return eqoi;
+        return EquipmentOrderItem.findOrCreateOrderItem(bkg, 10000L, EquipType.findOrCreateEquipType(inEquipTypeId));
     }
 
     protected Group createDeliveryGroup(Long inTestKey) {
         // The group id is "SDG" plus the key, for example "SDG23011". The bill of lading below is
         // "BL" plus the key.
-        Group group = Group.findOrCreateGroup("SDG" + String.valueOf(inTestKey));
-        return group;
+        return Group.findOrCreateGroup("SDG" + String.valueOf(inTestKey));
     }
 
     protected BillOfLading createBl(Long inTestKey) {
         CarrierVisit cv = CarrierVisit.findOrCreateGenericCv(ContextHelper.getThreadComplex(), LocTypeEnum.VESSEL);
         ScopedBizUnit bzu = ScopedBizUnit.findOrCreateScopedBizUnit("APL", BizRoleEnum.LINEOP);
-        BillOfLading bl = BillOfLading.findOrCreateBillOfLading("BL" + String.valueOf(inTestKey), bzu, UnitCategoryEnum.IMPORT, cv,
+        return BillOfLading.findOrCreateBillOfLading("BL" + String.valueOf(inTestKey), bzu, UnitCategoryEnum.IMPORT, cv,
                 DataSourceEnum.TESTING);
-        return bl;
     }
 
     protected Unit adviseContainer(String inCtrId, EquipType inEquipType, String inLineId, UnitCategoryEnum inCategory,
@@ -1304,8 +1301,7 @@ public abstract class BaseGateWebservice2TestCase  extends BaseRoadTestCase impl
         assertEquals("gate-response", eResponse.getName());
         Element eSubmitMultipleTransactionResponse = eResponse.getChild("submit-multiple-transactions-response");
         assertNotNull("<submit-multiple-transactions-response>", eSubmitMultipleTransactionResponse);
-        Element eTransactions = eSubmitMultipleTransactionResponse.getChild("truck-transactions");
-        return eTransactions;
+        return eSubmitMultipleTransactionResponse.getChild("truck-transactions");
     }
 
     protected Element submitStageDone(String inXml, boolean inExpectOK, boolean inLastStage) {

@@ -3211,8 +3211,7 @@ private Element invokeBasicWS(String inRequestXml, boolean inValidateResponse) {
     @Override
     protected List<String> getExpectedStageIds() {
         // Empty: no stage ids are expected for this suite.
-        List<String> expectedStageIds = new ArrayList<String>();
-        return expectedStageIds;
+        return new ArrayList<String>();
     }
 
     @Override

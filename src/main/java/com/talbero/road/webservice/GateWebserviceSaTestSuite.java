@@ -8195,8 +8195,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
      * This returns a new, empty list on every call.
      */
     protected List<String> getExpectedStageIds() {
-        List<String> expectedStageIds = new ArrayList<String>();
-        return expectedStageIds;
+        return new ArrayList<String>();
     }
 
     protected void configSettings() {

@@ -164,8 +164,7 @@ public class GenericGateApiSaTestSuite extends BaseGateWebservice2TestCase {
 
     public Gate createGate(Long inTestKey) {
         RoadTestDataManager rtm = RoadTestDataManager.getInstance();
-        Gate gate = rtm.findOrCreateGateWithDefaultStages(PREFIX + inTestKey, "Generic" + inTestKey + ".xml");
-        return gate;
+        return rtm.findOrCreateGateWithDefaultStages(PREFIX + inTestKey, "Generic" + inTestKey + ".xml");
     }
 
     @Override

@@ -478,14 +478,12 @@ public class KOEGateSaTestSuite extends BaseGateWebservice2TestCase {
 
 	protected TruckDriver createDriver(String inDriverName, String inDriverLic, String inDriverCardId, String inTruckingCompany) {
 		TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(inTruckingCompany);
-		TruckDriver driver = TruckDriver.findOrCreate(inDriverName, inDriverLic, inDriverCardId, tc, null, null);
-		return driver;
+		return TruckDriver.findOrCreate(inDriverName, inDriverLic, inDriverCardId, tc, null, null);
 	}
 
 	protected Truck createTruck(String inTruckLic, String inTruckId, String inTruckingCompany) {
 		TruckingCompany tc = TruckingCompany.findOrCreateTruckingCompany(inTruckingCompany);
-		Truck truck = Truck.findOrCreate(inTruckLic, inTruckId, null, null, null, tc);
-		return truck;
+		return Truck.findOrCreate(inTruckLic, inTruckId, null, null, null, tc);
 	}
 
 	@Override

@@ -4944,8 +4944,7 @@ public class MAHERGateSaTestSuite extends BaseGateWebservice2TestCase {
 	 */
 	private CachedGateStage getCachedGateStage(String inStageId) {
 		CachedGateConfiguration gateObj = GateConfigFactory.getGateConfiguration("MAHER-MAIN");
-		CachedGateStage stageCfg = gateObj.getStage(inStageId);
-		return stageCfg;
+		return gateObj.getStage(inStageId);
 	}
 
 	/**

@@ -1620,8 +1620,7 @@ public class MaherMainGateSaTestSuite extends BaseGateWebservice2TestCase {
 		// UNIT_DECLARED_IB_CV must be set in the changes and must hold a Long gkey. The cast fails
 		// for any other type.
 		CarrierVisit cv = CarrierVisit.hydrate((Long)inChanges.getFieldChange(UnitField.UNIT_DECLARED_IB_CV).getNewValue());
-		Unit unit = findOrCreateUnitFromStowplanBean(stowplanDocument, inOutWarnings, cv);
-		return unit;
+		return findOrCreateUnitFromStowplanBean(stowplanDocument, inOutWarnings, cv);
 	}
 
 	protected Unit findOrCreateUnitFromStowplanBean(StowplanTransactionsDocument inStowplanDocument, List inOutWarnings, CarrierVisit inCv) throws BizViolation {
