@@ -48,8 +48,7 @@ public class AbstractSendTruckCallupMsgInterceptor extends AbstractExtensionCall
    * method.
    */
   public Element getMessageContent(TransactionAndVisitHolder inDao) {
-      Element eCallup = RoadCallupUtil.getMessageContent(inDao);
-        return eCallup;
+      return RoadCallupUtil.getMessageContent(inDao);
     }
   /**
    * Determines if gos interfacing has been enabled
