@@ -737,8 +737,8 @@ public class CTWGateSaTestSuite extends BaseGateWebservice2TestCase
 				this.getClass().getSimpleName(),
 				ruleStartTime,
 				ruleEndTime,
-				10080L, //Number of minutes the quotas refer to i.e. 1 week
-				1440L,
+				ONE_WEEK_MINS, //Number of minutes the quotas refer to i.e. 1 week
+				ONE_DAY_MINS,
 				-24L,
 				336L);
 

@@ -908,8 +908,8 @@ public class MV2GateSaTestSuite extends BaseGateWebservice2TestCase {
         // Tolerance is 10080 min (7 days) and a slot is 1440 min (1 day). The window closes at -24
         // h and opens 336 h (14 days) ahead. These loose limits let appointments created at test
         // time fall inside the rule.
-        long tolerance = 10080L;   // minutes: 7 days
-        long slotDuration = 1440L;  // minutes: 24 hours
+        long tolerance = ONE_WEEK_MINS;   // minutes: 7 days
+        long slotDuration = ONE_DAY_MINS;  // minutes: 24 hours
         long windowCloses = -24L; // hours
         long windowOpens = 336L; // hours: 14 days
 
@@ -928,11 +928,11 @@ public class MV2GateSaTestSuite extends BaseGateWebservice2TestCase {
         rule.setFieldValue(RoadApptsField.ARULE_APPT_WINDOW_OPEN_HOUR, windowOpens);
 
         // Set the quotas very high
-        rule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, Long.valueOf(9999999999L));
-        rule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, Long.valueOf(9999999999L));
-        rule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, Long.valueOf(9999999999L));
-        rule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, Long.valueOf(9999999999L));
-        rule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, Long.valueOf(9999999999L));
+        rule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, NO_QUOTA_LIMIT);
+        rule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, NO_QUOTA_LIMIT);
+        rule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, NO_QUOTA_LIMIT);
+        rule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, NO_QUOTA_LIMIT);
+        rule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, NO_QUOTA_LIMIT);
 
         GeneralTransactionTypeEnum[] tranTypes = new GeneralTransactionTypeEnum[] {
                 GeneralTransactionTypeEnum.RM,
@@ -957,7 +957,7 @@ public class MV2GateSaTestSuite extends BaseGateWebservice2TestCase {
         long tolerance = 15L;   // minutes: 15 minutes
         long slotDuration = 60L;  // minutes: 60 minutes
         long windowCloses = -1L; // hours
-        long windowOpens = 168L; // hours: 7 days
+        long windowOpens = ONE_WEEK_HRS; // hours: 7 days
 
         // Truck visit appointment rule
         TruckVisitAppointmentQuotaRule tvrule = TruckVisitAppointmentQuotaRule.resolveTvaQuotoRuleFromApptQuotaRule(AppointmentQuotaRule.findOrCreateAppointmentQuotaRule(inRuleSet, TVAPPT_RULE_ID,
@@ -975,11 +975,11 @@ public class MV2GateSaTestSuite extends BaseGateWebservice2TestCase {
         tvrule.setFieldValue(RoadApptsField.ARULE_APPT_WINDOW_OPEN_HOUR, windowOpens);
 
         // Set the quotas very high
-        tvrule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, Long.valueOf(9999999999L));
-        tvrule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, Long.valueOf(9999999999L));
-        tvrule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, Long.valueOf(9999999999L));
-        tvrule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, Long.valueOf(9999999999L));
-        tvrule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, Long.valueOf(9999999999L));
+        tvrule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, NO_QUOTA_LIMIT);
+        tvrule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, NO_QUOTA_LIMIT);
+        tvrule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, NO_QUOTA_LIMIT);
+        tvrule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, NO_QUOTA_LIMIT);
+        tvrule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, NO_QUOTA_LIMIT);
 
         // Truck visit appointments get their own TV slots over the same 72 hours around today.
         clearSlots(tvrule, inToday, -24, 48, new GeneralTransactionTypeEnum[] { GeneralTransactionTypeEnum.TV });

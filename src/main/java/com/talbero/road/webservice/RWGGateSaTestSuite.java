@@ -690,8 +690,8 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 		// Minutes and hours: tolerance is 60 × 24 × 7 = 10,080 minutes (one week), slot duration
 		// 1,440 minutes (one day), the window closes at -24 hours and opens at 14 × 24 = 336
 		// hours.
-		long tolerance = 60 * 24 * 7;
-		long slotDuration = 60 * 24;
+		long tolerance = ONE_WEEK_MINS;
+		long slotDuration = ONE_DAY_MINS;
 		long windowCloses = (long) -24;
 		long windowOpens = (long) 14 * 24;
 
@@ -713,11 +713,11 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 		rule.setFieldValue(RoadApptsField.ARULE_APPT_WINDOW_OPEN_HOUR, windowOpens);
 		// 9999999999 does not fit in an int, which is why these quotas are Long values; they are
 		// far above anything a test books, so quotas never block an appointment here.
-		rule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, Long.valueOf(9999999999L));
-		rule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, Long.valueOf(9999999999L));
-		rule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, Long.valueOf(9999999999L));
-		rule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, Long.valueOf(9999999999L));
-		rule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, Long.valueOf(9999999999L));
+		rule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, NO_QUOTA_LIMIT);
+		rule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, NO_QUOTA_LIMIT);
+		rule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, NO_QUOTA_LIMIT);
+		rule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, NO_QUOTA_LIMIT);
+		rule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, NO_QUOTA_LIMIT);
 		GeneralTransactionTypeEnum[] tranTypes = new GeneralTransactionTypeEnum[] {
 				GeneralTransactionTypeEnum.RM,
 				GeneralTransactionTypeEnum.RF,
@@ -736,7 +736,7 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 		long tolerance = 15;
 		long slotDuration = 60;
 		long windowCloses = (long) -1;
-		long windowOpens = (long) 7 * 24;
+		long windowOpens = ONE_WEEK_HRS;
 
 		AppointmentQuotaRule rule = AppointmentQuotaRule.findOrCreateAppointmentQuotaRule(
 				inRuleSet,
@@ -757,11 +757,11 @@ public class RWGGateSaTestSuite extends BaseGateWebservice2TestCase {
 		tvrule.setFieldValue(RoadApptsField.ARULE_SLOT_DURATION_MIN, slotDuration);
 		tvrule.setFieldValue(RoadApptsField.ARULE_APPT_WINDOW_CLOSE_HOUR, windowCloses);
 		tvrule.setFieldValue(RoadApptsField.ARULE_APPT_WINDOW_OPEN_HOUR, windowOpens);
-		tvrule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, Long.valueOf(9999999999L));
-		tvrule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, Long.valueOf(9999999999L));
-		tvrule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, Long.valueOf(9999999999L));
-		tvrule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, Long.valueOf(9999999999L));
-		tvrule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, Long.valueOf(9999999999L));
+		tvrule.setFieldValue(RoadApptsField.ARULE_DLV_FULL_QUOTA, NO_QUOTA_LIMIT);
+		tvrule.setFieldValue(RoadApptsField.ARULE_RCV_MTY_QUOTA, NO_QUOTA_LIMIT);
+		tvrule.setFieldValue(RoadApptsField.ARULE_DLV_MTY_QUOTA, NO_QUOTA_LIMIT);
+		tvrule.setFieldValue(RoadApptsField.ARULE_RCV_FULL_QUOTA, NO_QUOTA_LIMIT);
+		tvrule.setFieldValue(RoadApptsField.ARULE_THROUGH_CONTAINER_QUOTA, NO_QUOTA_LIMIT);
 		clearSlots(tvrule, inToday, -24, 24 * 2, new GeneralTransactionTypeEnum[] {GeneralTransactionTypeEnum.TV});
 	}
 
