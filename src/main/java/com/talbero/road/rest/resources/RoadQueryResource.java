@@ -355,7 +355,6 @@ public class RoadQueryResource {
             	chassisType.setHeightUnit(LengthTypeEnum.MM);
             	chassisType.setLength(chassisVao.getFieldAsString(ArgoRefField.EQ_LENGTH_MM));
             	chassisType.setLengthUnit(LengthTypeEnum.MM);
-            	DisplayMessageType msgType = new DisplayMessageType();
             	chassisTypeList.add(chassisType);
             }
             else {
