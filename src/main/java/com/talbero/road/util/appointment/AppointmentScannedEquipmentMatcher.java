@@ -142,7 +142,7 @@ public class AppointmentScannedEquipmentMatcher {
                 } else {
                     EquipmentOrder eqo = EquipmentOrder.resolveEqoFromEqbo(eqoi.getEqboiOrder());
                     // A null prevent-substitution flag is treated as allowing substitution.
-                    if (eqo.getEqoPreventTypeSubst() != null && eqo.getEqoPreventTypeSubst() == true) {
+                    if (eqo.getEqoPreventTypeSubst() != null && eqo.getEqoPreventTypeSubst()) {
                         matches = false;
                     } else {
                         // The substitute is the type built from the order item's height, ISO group
