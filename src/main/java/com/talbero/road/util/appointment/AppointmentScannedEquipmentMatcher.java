@@ -19,7 +19,6 @@ import com.talbero.road.business.workflow.TransactionAndVisitHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +148,6 @@ public class AppointmentScannedEquipmentMatcher {
                         // and size with the scanned type's class. If no such type exists there is
                         // no match.
                         EquipType subEqType = EquipType.findEquipType(eqoi.getEqoiEqHeight(), eqoi.getEqoiEqIsoGroup(), eqoi.getEqoiEqSize(), inEquipType.getEqtypClass());
-                        boolean containsType = false;
                         if (subEqType != null) {
                             OrdersFinder of = (OrdersFinder) Roastery.getBean("ordersFinder");
                             matches =of.hasSubstitutions(eqo.getEqoLine(), inEquipType,subEqType,inEqtypGroupKind);
@@ -258,8 +256,7 @@ public class AppointmentScannedEquipmentMatcher {
 
         for (ScanChassis scanChs : scanChassisList) {
             // A null owner's flag counts as not owner's.
-            Boolean chsIsOwners = false;
-            chsIsOwners = ((scanChs.getScanchsIsChsOwners() != null) ? scanChs.getScanchsIsChsOwners() : false);
+            Boolean chsIsOwners = ((scanChs.getScanchsIsChsOwners() != null) ? scanChs.getScanchsIsChsOwners() : false);
 
             if (!chsIsOwners) {
                 continue;
@@ -378,8 +375,7 @@ public class AppointmentScannedEquipmentMatcher {
      * gkey. Returns null when no entry holds the container id.
      */
     private static GateAppointment findScanContainerOnChassisApptFromApptScanMap(final TransactionAndVisitHolder inDao, String inOnChassisScanCtrId) {
-        Map<Long, String> appointmentScanCtrMap = new HashMap<Long, String>();
-        appointmentScanCtrMap = inDao.getAppointmentScanMap();
+        Map<Long, String> appointmentScanCtrMap = inDao.getAppointmentScanMap();
 
         Iterator apptScanCtrMapKeyItr = appointmentScanCtrMap.keySet().iterator();
         GateAppointment ctrGateAppt = null;
@@ -390,8 +386,7 @@ public class AppointmentScannedEquipmentMatcher {
             String apptCtrId = appointmentScanCtrMap.get(apptGkey);
 
             if (inOnChassisScanCtrId.equalsIgnoreCase(apptCtrId)) {
-                GateAppointment gappt = (GateAppointment) HibernateApi.getInstance().load(GateAppointment.class,apptGkey);
-                ctrGateAppt = gappt;
+                ctrGateAppt = (GateAppointment) HibernateApi.getInstance().load(GateAppointment.class,apptGkey);
             }
         }
 
