@@ -1886,7 +1886,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
     			
 			// Create a truck visit in the lane
 			List<TruckVisitDetails> visits = TruckVisitDetails.findTVActiveByTruckLicenseNbr("NPE105X");
-			if (visits != null && visits.isEmpty() == false) {
+			if (visits != null && !visits.isEmpty()) {
 				tvdtls = visits.get(0);
 			}
 
@@ -1975,7 +1975,7 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
 		// has a trucking company.
 		Truck.findOrCreate("GATE123", "ted23", null, null, null, trkc);
 		List<TruckVisitDetails> visits = TruckVisitDetails.findTVActiveByTruckLicenseNbr("GATE123");
-		if (visits != null && visits.isEmpty() == false) {
+		if (visits != null && !visits.isEmpty()) {
 			tvdtls = visits.get(0);
 		}
     	if ( tvdtls == null) {
