@@ -89,8 +89,7 @@ public abstract class AbstractGateTaskInterceptor extends AbstractExtensionCallb
     // resetHasError, even if later batches hold no severe message.
     for (int i = 0; i < inMessages.size() && !_hasError; i++) {
       UserMessage expMsg = inMessages.get(i);
-      _hasError = (MessageLevel.SEVERE.equals(expMsg.getSeverity())) ?
-      true : false;
+      _hasError = MessageLevel.SEVERE.equals(expMsg.getSeverity());
     }
   }
 

@@ -33,7 +33,7 @@ public class AbstractGosAdaptorInterceptor extends AbstractExtensionCallback imp
       UserMessage expMsg = inMessages.get(i);
       // Once a SEVERE message is seen, the loop ends and _hasError stays true. This class has no
       // way to reset it.
-      _hasError = (MessageLevel.SEVERE.equals(expMsg.getSeverity())) ? true : false;
+      _hasError = MessageLevel.SEVERE.equals(expMsg.getSeverity());
     }
   }
 

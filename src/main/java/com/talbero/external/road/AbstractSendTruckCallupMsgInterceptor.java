@@ -73,7 +73,7 @@ public class AbstractSendTruckCallupMsgInterceptor extends AbstractExtensionCall
       UserMessage expMsg = inMessages.get(i);
       // Stops at the first SEVERE message, after which _hasError stays true for the life of the
       // instance.
-      _hasError = (MessageLevel.SEVERE.equals(expMsg.getSeverity())) ? true : false;
+      _hasError = MessageLevel.SEVERE.equals(expMsg.getSeverity());
     }
   }
   List<UserMessage> _messages = new ArrayList<UserMessage>();

@@ -82,7 +82,7 @@ public class AbstractTransactionExchangeLaneSelectorInterceptor extends Abstract
     _messages.addAll(inMessages);
     for (int i = 0; i < inMessages.size() && !_hasError; i++) {
       UserMessage expMsg = inMessages.get(i);
-      _hasError = (MessageLevel.SEVERE.equals(expMsg.getSeverity())) ? true : false;
+      _hasError = MessageLevel.SEVERE.equals(expMsg.getSeverity());
     }
   }
 

@@ -197,7 +197,7 @@ public class AbstractTruckCallupInterceptor extends AbstractExtensionCallback im
     for (int i = 0; i < inMessages.size() && !_hasError; i++) {
       UserMessage expMsg = inMessages.get(i);
       // Stops at the first SEVERE message. _hasError then stays true for the life of the instance.
-      _hasError = (MessageLevel.SEVERE.equals(expMsg.getSeverity())) ? true : false;
+      _hasError = MessageLevel.SEVERE.equals(expMsg.getSeverity());
     }
   }
 
