@@ -60,9 +60,7 @@ public class AbstractTruckCallupInterceptor extends AbstractExtensionCallback im
    */
   public List<TruckVisitDetails> getCandidateTruckVisits(Serializable inFacilityGkey) {
 
-    List<TruckVisitDetails> candidateTruckVisits = RoadCallupUtil.getCandidateTruckVisits(inFacilityGkey);
-
-    return candidateTruckVisits;
+    return RoadCallupUtil.getCandidateTruckVisits(inFacilityGkey);
   }
 
   /**
