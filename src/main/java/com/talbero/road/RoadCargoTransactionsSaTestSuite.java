@@ -1392,9 +1392,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
         displayResponse(response);
         // Hibernate get returns null when no row has that key, so callers can get null back if
         // creation failed.
-        TruckVisitDetails tvd = (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
-
-        return tvd;
+        return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class, response.getCreatedPrimaryKey());
     }
 
     //display the response messages
@@ -2438,9 +2436,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
         loadRequest.addCrudOperation(crudOperation);
         // The request is run under whatever API name the caller passes, and its response is
         // returned without being checked.
-        BizResponse loadResponse = CrudDelegate.executeBizRequest(loadRequest, inApi);
-
-        return loadResponse;
+        return CrudDelegate.executeBizRequest(loadRequest, inApi);
     }
 	private Serializable _damageType1Gkey;
 
@@ -3052,10 +3048,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
 		loadRequest.addCrudOperation(crudOperation);
 
 
-		BizResponse loadResponse = CrudDelegate.executeBizRequest(loadRequest, "mobileVanCargoLot");
-
-
-		return loadResponse;
+		return CrudDelegate.executeBizRequest(loadRequest, "mobileVanCargoLot");
 	}
 
 

@@ -8050,11 +8050,8 @@ public void testCancelDMTranForLoadedstate() {
 
         displayResponse(response);
 
-        TruckVisitDetails tvd =
-                (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class,
+        return (TruckVisitDetails) HibernateApi.getInstance().get(TruckVisitDetails.class,
                         response.getCreatedPrimaryKey());
-
-        return tvd;
     }
 
     /**
