@@ -7100,10 +7100,8 @@ public class GateWebserviceSaTestSuite extends BaseGateWebservice2TestCase imple
         if (inServiceId != null)
             dqLogEntries.addDqPredicate(PredicateFactory.eq(ArgoField.WSLOG_SERVICE_ID, inServiceId));
 
-        List<ArgoWebserviceLogEntry> logEntries = (List<ArgoWebserviceLogEntry>)
+        return (List<ArgoWebserviceLogEntry>)
                 Roastery.getHibernateApi().findEntitiesByDomainQuery(dqLogEntries);
-
-        return logEntries;
     }
 
     protected void clearWslogEntries() {

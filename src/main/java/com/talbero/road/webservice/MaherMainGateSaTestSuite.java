@@ -1650,9 +1650,7 @@ public class MaherMainGateSaTestSuite extends BaseGateWebservice2TestCase {
         ediPostingContext.setWarnings(inOutWarnings);
         ediPostingContext.setConfigValues(configs);
 		StowPoster poster = (StowPoster)Roastery.getBean("stowPoster");
-        Unit unit = poster.findOrCreateUnitFromStowplanBean(ediPostingContext, inStowplanDocument, inCv);
-
-		return unit;
+        return poster.findOrCreateUnitFromStowplanBean(ediPostingContext, inStowplanDocument, inCv);
 
 
 	}

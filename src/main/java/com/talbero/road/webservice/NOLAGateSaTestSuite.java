@@ -106,9 +106,7 @@ public class NOLAGateSaTestSuite extends BaseGateWebservice2TestCase implements 
 	protected List<String> getExpectedStageIds() {
 
 		// An empty list is returned, so this suite supplies no expected stage ids.
-		List<String> expectedStageIds = new ArrayList<String>();
-
-		return expectedStageIds;
+		return new ArrayList<String>();
 	}
 
 	@Override
