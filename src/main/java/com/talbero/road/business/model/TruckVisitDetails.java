@@ -1706,8 +1706,7 @@ public class TruckVisitDetails extends TruckVisitDetailsHbr implements Serviceab
 	 * @return always null.
 	 */
 	public String getCarrierCountryName() {
-		String result = null;
-		return result;
+		return null;
 	}
 
 	/**
@@ -1716,8 +1715,7 @@ public class TruckVisitDetails extends TruckVisitDetailsHbr implements Serviceab
 	 * @return always null.
 	 */
 	public String getCarrierDocumentationNbr() {
-		String result = null;
-		return result;
+		return null;
 	}
 
 	/**
@@ -2274,16 +2272,15 @@ public class TruckVisitDetails extends TruckVisitDetailsHbr implements Serviceab
 
 			Calendar c = Calendar.getInstance(userTZ);
 			c.setTime(timeIn);
-			long dayIn = (c.getTime().getTime() / (60 * 1000));
+			long minutesIn = (c.getTime().getTime() / (60 * 1000));
 
 			Date endDate = getTvdtlsExitedYard();
 			if (endDate == null) {
 				endDate = ArgoUtils.timeNow();
 			}
 			c.setTime(endDate);
-			long dayEnd = (c.getTime().getTime() / (60 * 1000));
-			long dayDiff = dayEnd - dayIn;
-			return dayDiff;
+			long minutesEnd = (c.getTime().getTime() / (60 * 1000));
+			return minutesEnd - minutesIn;
 		}
 		return ZERO;
 	}
@@ -4021,8 +4018,7 @@ public class TruckVisitDetails extends TruckVisitDetailsHbr implements Serviceab
 
 
     public CachedGateConfiguration getGateConfiguration() {
-		CachedGateConfiguration config = GateConfigFactory.getGateConfiguration(getTvdtlsGate(), isInternal(), true);
-		return config;
+		return GateConfigFactory.getGateConfiguration(getTvdtlsGate(), isInternal(), true);
 	}
 
 	/**
