@@ -445,7 +445,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 					return msg;
 				}
 			}
-			Object eq = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+			Object eq = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 					"MROD001", RoadMobileGuiMetafield.M_CONTAINER);
 			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD002", RoadMobileGuiMetafield.M_EQUIP_ID, eq);
 			// Page two shows the main container form, the unit flex fields and the button bar.
@@ -658,7 +658,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 		// The second container is committed only if it received an equipment id, and it is always
 		// created, never updated.
 		if (secondContainer != null) {
-			Object eq = (Object) N4MobileUtil.getNewValueFromVarifom(secondContainer,
+			Object eq = N4MobileUtil.getNewValueFromVarifom(secondContainer,
 					"MROD002", RoadMobileGuiMetafield.M_EQUIP_ID);
 			if (eq != null) {
 				msg = commitOneContainer(inContext, secondContainer, null, inPageId, inButtonId);
@@ -726,17 +726,17 @@ public class MobileGateInspection extends AbstractMobileProgram {
 
 		String inChsId = (String) N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_CHS_ID);
-		Object iso = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object iso = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_I_S_O);
 		if (iso instanceof MobileLov) {
 			iso = ((MobileLov) iso).getLabel();
 		}
-		Object lnp = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object lnp = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_L_OPR);
 		if (lnp instanceof MobileLov) {
 			lnp = ((MobileLov) lnp).getGkey();
 		}
-		Object mnrStatus = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object mnrStatus = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_M_R_STATUS);
 
 		if (mnrStatus instanceof MobileLov) {
@@ -745,21 +745,21 @@ public class MobileGateInspection extends AbstractMobileProgram {
 
 			mnrStatus = N4MobileUtil.convertLovIdToLovGkey(inContext, mnrStatus, RoadMobileGuiMetafield.M_M_R_STATUS);
 		}
-		Object lic = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object lic = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_LICENSE);
-		Object note = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object note = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_NOTES);
-		Object sfwt = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object sfwt = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_SAFE_WT);
-		Object sfwtU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object sfwtU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_SAFE_WT_UNIT);
-		Object trwt = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object trwt = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_TARE_WT);
-		Object trwtU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object trwtU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_TARE_WT_UNIT);
-		Object cscDate = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object cscDate = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_C_S_C_DATE);
-		Object trb = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object trb = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD022", RoadMobileGuiMetafield.M_TROUBLE);
 
 		List<ValueHolder> chsdmgList = getAllChsDamages(inContext, inProgramData);
@@ -778,8 +778,8 @@ public class MobileGateInspection extends AbstractMobileProgram {
 		ValueHolder[] chsdmgvh = new ValueHolder[chsdmgList.size()];
 		chsdmgList.toArray(chsdmgvh);
 
-		Object gensetId = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_ID);
-		Object gensetTy = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_TYPE);
+		Object gensetId = N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_ID);
+		Object gensetTy = N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_TYPE);
 		FieldChanges fields = new FieldChanges();
 		try {
 			Long gensetTypeGkey = N4MobileUtil.convertLovIdToLovGkey(inContext, gensetTy, RoadMobileGuiMetafield.M_GENSET_TYPE);
@@ -888,19 +888,19 @@ public class MobileGateInspection extends AbstractMobileProgram {
 
 		// collect the entered values
 
-		Object eq = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object eq = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_EQUIP_ID);
-		Object iso = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object iso = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_I_S_O);
 		if (iso instanceof MobileLov) {
 			iso = ((MobileLov) iso).getLabel();
 		}
-		Object lnp = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object lnp = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_L_OPR);
 		if (lnp instanceof MobileLov) {
 			lnp = ((MobileLov) lnp).getGkey();
 		}
-		Object mnrStatus = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object mnrStatus = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_M_R_STATUS);
 
 		if (mnrStatus instanceof MobileLov) {
@@ -910,95 +910,95 @@ public class MobileGateInspection extends AbstractMobileProgram {
 			mnrStatus = N4MobileUtil.convertLovIdToLovGkey(inContext, mnrStatus, RoadMobileGuiMetafield.M_M_R_STATUS);
 		}
 
-		Object lic = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object lic = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_LICENSE);
-		Object trb = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object trb = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_TROUBLE);
-		Object note = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object note = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_NOTES);
 
 		// temperature values
-		Object reqTemp = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object reqTemp = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_TEMPERATURE_REQUIRED);
-		Object reqTempU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object reqTempU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_TEMPERATURE_UNIT);
 		// seals come from different variforms
-		Object s1 = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object s1 = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_SEAL);
-		Object s2 = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object s2 = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD009", RoadMobileGuiMetafield.M_SEAL2);
-		Object s3 = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object s3 = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD009", RoadMobileGuiMetafield.M_SEAL3);
-		Object s4 = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object s4 = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD009", RoadMobileGuiMetafield.M_SEAL4);
-		Object s5 = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object s5 = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD009", RoadMobileGuiMetafield.M_SEAL5);
 
 		// OOG values
-		Object oUnit = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object oUnit = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD014", RoadMobileGuiMetafield.M_O_O_G_UNITS);
 
-		Object left = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object left = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD014", RoadMobileGuiMetafield.M_OVER_LEFT);
-		Object right = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object right = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD014", RoadMobileGuiMetafield.M_OVER_RIGHT);
-		Object front = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object front = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD014", RoadMobileGuiMetafield.M_OVER_FORE);
-		Object back = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object back = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD014", RoadMobileGuiMetafield.M_OVER_AFT);
-		Object top = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object top = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD014", RoadMobileGuiMetafield.M_OVER_HEIGHT);
 
 
 		// reefer temperature values
-		Object temp = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object temp = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD006", RoadMobileGuiMetafield.M_REEFER_TEMPERATURE);
-		Object tmpU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object tmpU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD006", RoadMobileGuiMetafield.M_TEMP_OBV_UNIT);
-		Object tempSet = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object tempSet = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD006", RoadMobileGuiMetafield.M_REEFER_TEMP_SETTING);
-		Object tmpSetU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object tmpSetU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD006", RoadMobileGuiMetafield.M_TEMP_SET_UNIT);
 
 		// genset information
-		Object gensetId = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_ID);
-		Object gensetTy = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_TYPE);
+		Object gensetId = N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_ID);
+		Object gensetTy = N4MobileUtil.getNewValueFromVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_TYPE);
 
 		// truck position data
-		Object poT = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object poT = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD015", RoadMobileGuiMetafield.M_POS_ON_TRUCK);
-		Object roT = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object roT = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD015", RoadMobileGuiMetafield.M_REMAIN_ON_TRUCK);
-		Object dD = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object dD = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD015", RoadMobileGuiMetafield.M_DOOR_DIRECTION);
 
-		Object cscDate = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object cscDate = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD017", RoadMobileGuiMetafield.M_C_S_C_DATE);
-		Object cscMnf = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object cscMnf = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD017", RoadMobileGuiMetafield.M_C_S_C_MNF);
 		cscMnf = convertManufactureDate((String) cscMnf);
 
 
-		Object sfwt = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object sfwt = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD020", RoadMobileGuiMetafield.M_SAFE_WT);
-		Object sfwtU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object sfwtU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD020", RoadMobileGuiMetafield.M_SAFE_WT_UNIT);
-		Object trwt = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object trwt = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD020", RoadMobileGuiMetafield.M_TARE_WT);
-		Object trwtU = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object trwtU = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD020", RoadMobileGuiMetafield.M_TARE_WT_UNIT);
-		Object grad = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object grad = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_GRADE);
 
-		Object ftur = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object ftur = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD016", RoadMobileGuiMetafield.M_FEATURE);
-		Object matr = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object matr = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD016", RoadMobileGuiMetafield.M_MATERIAL);
-		Object railConfig = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object railConfig = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD002", RoadMobileGuiMetafield.M_RAIL_CONFIG);
 
 		// placarded flag
-		Object placarded = (Object) N4MobileUtil.getNewValueFromVarifom(inProgramData,
+		Object placarded = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD011", RoadMobileGuiMetafield.M_HZ_PLACARD_BOX);
 
 		// placards, damages and bundles of the container
@@ -1260,7 +1260,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 			for (ValueObject vo : multipleKeys) {
 				Serializable eqGkey = vo.getEntityPrimaryKey();
 				ValueObject values = N4Mobile.getInstance().getEntityFieldValues("Equipment", eqGkey, eqFields, true);
-				Object equipId = (Object) values.getFieldValue(ArgoRefField.EQ_ID_FULL);
+				Object equipId = values.getFieldValue(ArgoRefField.EQ_ID_FULL);
 				List<Object> row = new ArrayList<Object>();
 				row.add(equipId);
 				list.add(row);
@@ -1439,10 +1439,10 @@ public class MobileGateInspection extends AbstractMobileProgram {
 				.getEntityFieldValues("Equipment", inEqGkey, eqFields, true);
 
 		// A missing weight becomes an empty string, so the form shows a blank.
-		String tare = (String) ((primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG)) != null ?
-				primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG).toString() : "");
-		String safe = (String) ((primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG)) != null ?
-				primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG).toString() : "");
+		String tare = (primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG)) != null ?
+				primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG).toString() : "";
+		String safe = (primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG)) != null ?
+				primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG).toString() : "";
 		String unitId = (String) primEqValues.getFieldValue(ArgoRefField.EQ_ID_FULL);
 
 		N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD020", RoadMobileGuiMetafield.M_TARE_WT, tare);
@@ -1600,7 +1600,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD007", RoadMobileGuiMetafield.M_GENSET_ID, acryId);
 
 
-			Object acryType = (Object) values.getFieldValue(unitAcryEqTypeId);
+			Object acryType = values.getFieldValue(unitAcryEqTypeId);
 			if (acryType != null) {
 				Collection<LovValue> acryTypes = N4Mobile.getInstance().getLovValues("argoLov.acryEquipType", RoadMobileGuiMetafield.M_GENSET_TYPE.getFieldId());
 				LovValue acryTypeVal = findValueInLov(acryType, acryTypes);
@@ -1654,7 +1654,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 			populateGrade(inProgramData, eqGradeId);
 
 			// prepopulate remarks from the unit
-			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD002", RoadMobileGuiMetafield.M_NOTES, (String) unitRemark);
+			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD002", RoadMobileGuiMetafield.M_NOTES, unitRemark);
 			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD002", RoadMobileGuiMetafield.M_EQUIP_ID, unitId);
 			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD002", RoadMobileGuiMetafield.M_L_OPR, lineop);
 			N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD002", RoadMobileGuiMetafield.M_I_S_O, eqTypeId);
@@ -1813,10 +1813,10 @@ public class MobileGateInspection extends AbstractMobileProgram {
 		ValueHolder primEqValues = (ValueHolder) N4Mobile.getInstance()
 				.getEntityFieldValues("Equipment", inEqGkey, eqFields, true);
 
-		String tare = (String) ((primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG)) != null ?
-				primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG).toString() : "");
-		String safe = (String) ((primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG)) != null ?
-				primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG).toString() : "");
+		String tare = (primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG)) != null ?
+				primEqValues.getFieldValue(ArgoRefField.EQ_TARE_WEIGHT_KG).toString() : "";
+		String safe = (primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG)) != null ?
+				primEqValues.getFieldValue(ArgoRefField.EQ_SAFE_WEIGHT_KG).toString() : "";
 		String unitId = (String) primEqValues.getFieldValue(ArgoRefField.EQ_ID_FULL);
 
 		N4MobileUtil.setFieldChangeIntoVarifom(inProgramData, "MROD020", RoadMobileGuiMetafield.M_TARE_WT, tare);

@@ -368,7 +368,7 @@ public class RoadMobileUtil {
         JSFManager jsfmanager = (JSFManager) inContext.getBean("JSFManager");
         Map damageTypeMapping = (Map)jsfmanager.getSharedData("cDamageCodes");
          if(damageTypeMapping != null) {
-             String[] mapping = (String[])((String[])damageTypeMapping.get(inDamageType));
+             String[] mapping = (String[])damageTypeMapping.get(inDamageType);
              return mapping;
          }else{
               return null;
