@@ -114,7 +114,7 @@ public class ZkIftGateFormLayoutStrategy extends AbstractGateZkFormLayoutStrateg
 		// The stage id is upper-cased and passed as the title argument; a null stage id throws
 		// NullPointerException.
 		String unitValidateUpdateTitle = FrameworkPresentationUtils.getTranslation(RoadPropertyKeys.UNIT_VALIDATE_UPDATE, new String[]{getGateFormController().getStageId().toUpperCase()});
-		final Component titledComponent = (Component) getTitledComponent(innerVbox, unitValidateUpdateTitle);
+		final Component titledComponent = getTitledComponent(innerVbox, unitValidateUpdateTitle);
 		// This relies on getTitledComponent returning a Groupbox.
 		setMaxHflexAndVflex((Groupbox) titledComponent);
 

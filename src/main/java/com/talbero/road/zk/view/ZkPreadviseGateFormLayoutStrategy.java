@@ -99,7 +99,7 @@ public class ZkPreadviseGateFormLayoutStrategy extends ZkGateFormLayoutStrategy 
 		// The stage id is upper-cased and followed by a space and the translated entry label; a
 		// null stage id throws NullPointerException.
 		title = title.toUpperCase() + " " + FrameworkPresentationUtils.getTranslation(RoadPropertyKeys.TRAN_ENTRY);
-		final Component titledComponent = (Component) getTitledComponent(innerVbox, title);
+		final Component titledComponent = getTitledComponent(innerVbox, title);
 
 		// This relies on getTitledComponent returning a Groupbox.
 		setMaxHflexAndVflex((Groupbox) titledComponent);
