@@ -4332,13 +4332,13 @@ private void moveCargolotQuantity(Map inCargoLotWidgetValue, Double inQty){
 		if ( _bundleDamagesValueHolder != null && !_bundleDamagesValueHolder.isEmpty() ) {
 			int valueHolderCount = 0;
 			for (Object key : _bundleDamagesValueHolder.keySet()) {
-				ValueHolder[] bundleDamages = (ValueHolder[]) _bundleDamagesValueHolder.get(key);
+				ValueHolder[] bundleDamages = _bundleDamagesValueHolder.get(key);
 				valueHolderCount += bundleDamages.length;
 			}
 			mergedValueHolder = new ValueHolder[valueHolderCount];
 			for (Object key : _bundleDamagesValueHolder.keySet()) {
 				String bundleNbr = (String) key;
-				ValueHolder[] bundleDamages = (ValueHolder[]) _bundleDamagesValueHolder.get(key);
+				ValueHolder[] bundleDamages = _bundleDamagesValueHolder.get(key);
 				for (int damageIndex = 0; damageIndex < bundleDamages.length; damageIndex++, mergedIndex++) {
 					ValueObject bundleObject = (ValueObject) bundleDamages[damageIndex];
 					bundleObject.setFieldIfNotPresent(RoadBizMetafield.T_TRAN_BUNDLE_DAMAGE_EQ_NBR, bundleNbr);
@@ -4350,7 +4350,7 @@ private void moveCargolotQuantity(Map inCargoLotWidgetValue, Double inQty){
 		if (_inspBundleDamagesValueHolder != null && !_inspBundleDamagesValueHolder.isEmpty()) {
 			int valueHolderCount = 0;
 			for (Object key : _inspBundleDamagesValueHolder.keySet()) {
-				ValueHolder[] bundleDamages = (ValueHolder[]) _inspBundleDamagesValueHolder.get(key);
+				ValueHolder[] bundleDamages = _inspBundleDamagesValueHolder.get(key);
 				valueHolderCount += bundleDamages.length;
 			}
 
@@ -4363,7 +4363,7 @@ private void moveCargolotQuantity(Map inCargoLotWidgetValue, Double inQty){
 			for (Object key : _inspBundleDamagesValueHolder.keySet()) {
 				String bundleNbr = (String) key;
 				if (_bundleDamagesValueHolder == null || !_bundleDamagesValueHolder.containsKey(bundleNbr)) {
-					ValueHolder[] bundleDamages = (ValueHolder[]) _inspBundleDamagesValueHolder.get(key);
+					ValueHolder[] bundleDamages = _inspBundleDamagesValueHolder.get(key);
 					// Each bundle that is added grows the array by its own damage count before the
 					// loop writes into it.
 					mergedValueHolder = expandValueHolder(mergedValueHolder, bundleDamages.length);

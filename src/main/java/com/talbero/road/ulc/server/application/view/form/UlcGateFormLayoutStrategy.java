@@ -80,7 +80,7 @@ public class UlcGateFormLayoutStrategy extends GateFormLayoutStrategy {
 			TabPanel appointmentsTab = new TabPanel(RoadApptsPropertyKeys.LABEL_ALL_APPTS);
 			// This command must be registered under this key whenever the tab is required, because
 			// the result is used without a null check.
-			VariformUiCommand gatAppointmentTableCommand = (VariformUiCommand) getFormController().getTableVariformUiCommandMap().get(
+			VariformUiCommand gatAppointmentTableCommand = getFormController().getTableVariformUiCommandMap().get(
 				"GATE_FORM_APPOINTMENT_TABLE");
 			appointmentsTab.setContent((ULCComponent) gatAppointmentTableCommand.createComponents(null));
 			tabPane.addTab(appointmentsTab);
@@ -89,7 +89,7 @@ public class UlcGateFormLayoutStrategy extends GateFormLayoutStrategy {
 		if(getFormController().isGroupsTabRequired()) {
 			//Groups tab
 			TabPanel groupsTab = new TabPanel(RoadPropertyKeys.LABEL_ALL_GROUPS);
-			VariformUiCommand gatAppointmentTableCommand = (VariformUiCommand) getFormController().getTableVariformUiCommandMap().get(
+			VariformUiCommand gatAppointmentTableCommand = getFormController().getTableVariformUiCommandMap().get(
 				"GATE_FORM_GROUPS_TABLE");
 			groupsTab.setContent((ULCComponent) gatAppointmentTableCommand.createComponents(null));
 			tabPane.addTab(groupsTab);
@@ -99,7 +99,7 @@ public class UlcGateFormLayoutStrategy extends GateFormLayoutStrategy {
 		TabPanel transactionsTab = new TabPanel(RoadPropertyKeys.LABEL_ALL_TRANSACTIONS);
 		// This lookup is unconditional, so "TABLE_TRUCK_TRANSACTION" must be registered for every
 		// form using this layout.
-		VariformUiCommand truckTransactionCommand = (VariformUiCommand)
+		VariformUiCommand truckTransactionCommand =
 			getFormController().getTableVariformUiCommandMap().get("TABLE_TRUCK_TRANSACTION");
 		transactionsTab.setContent((ULCComponent) truckTransactionCommand.createComponents(null));
 		tabPane.addTab(transactionsTab);
