@@ -160,7 +160,7 @@ public abstract class ConfigGateFormViewController extends AbstractLazyPanelCont
       // skipped.
       for (Object o : gateConfig.getSubTypes()) {
         TranSubTypeEnum subType = TranSubTypeEnum.getEnum((String) o);
-        IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+        IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
         if (formView != null) {
           addListenersToForm(inMoreChanges, formView.getForm());
         }
@@ -482,7 +482,7 @@ public abstract class ConfigGateFormViewController extends AbstractLazyPanelCont
       }
       for (Object o : gateConfig.getSubTypes()) {
         TranSubTypeEnum subType = TranSubTypeEnum.getEnum((String) o);
-        IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+        IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
         if (formView != null) {
           return formView;
         }

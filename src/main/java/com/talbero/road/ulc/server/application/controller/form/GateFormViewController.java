@@ -884,7 +884,7 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
 			Iterator itr = gateConfig.getSubTypes().iterator();
 			while(itr.hasNext()) {
 				TranSubTypeEnum subType = TranSubTypeEnum.getEnum((String) itr.next());
-				IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+				IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
 				addTransactionPopulator(formView, subType);
 			}
 		}
@@ -2877,7 +2877,7 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
 		if(vaoWidget != null && !inFcs.hasFieldChange(inFieldId)) {
 			// Both a null array and an empty array count as cleared; the widget is set to null so
 			// an empty list does not linger.
-			ValueHolder[] vaos = (ValueHolder[])((ValueHolder[])vaoWidget.getValue());
+			ValueHolder[] vaos = (ValueHolder[])vaoWidget.getValue();
 			if(vaos == null || vaos.length == 0) {
 				vaoWidget.setValue(null);
 				inFcs.setFieldChange(inFieldId, null);

@@ -3475,7 +3475,7 @@ public class GateFormViewTransactionPopulator {
         // first order written here.
         if (eqoNbrVao == null) {
           eqoNbrWidget.setValue(inEqoNbr, inNotify);
-          setEqoiLov((Serializable)inEqoGkey);
+          setEqoiLov(inEqoGkey);
         }
       }
     }

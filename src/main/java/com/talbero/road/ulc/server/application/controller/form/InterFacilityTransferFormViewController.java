@@ -343,7 +343,7 @@ public class InterFacilityTransferFormViewController extends ConfigGateFormViewC
 		for (final TranSubTypeEnum subType : _subTypes)
 		{
 			final ULCBoxPane pane = new ULCBoxPane();
-			final IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+			final IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
 			pane.add(ULCBoxPane.BOX_EXPAND_TOP, formView.getComponent());
 
 			String subTypeKey = subType.getKey();
@@ -476,7 +476,7 @@ public class InterFacilityTransferFormViewController extends ConfigGateFormViewC
 	protected IMetafieldFormView getCurrentTransactionPanel()
 	{
 		// Null while the placeholder is selected. Callers must handle that case.
-		return _selectedTransactionType == null ? null : (IMetafieldFormView) _view.getTransactionPanels().get(_selectedTransactionType);
+		return _selectedTransactionType == null ? null : _view.getTransactionPanels().get(_selectedTransactionType);
 	}
 
 	private void selectMatchingCardPane()
@@ -569,7 +569,7 @@ public class InterFacilityTransferFormViewController extends ConfigGateFormViewC
 		//Clear Transaction Panel Fields
 		for (final TranSubTypeEnum subType : _subTypes)
 		{
-			IMetafieldFormView transactionPanel = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+			IMetafieldFormView transactionPanel = _view.getTransactionPanels().get(subType);
 			if (transactionPanel != null)
 			{
 				clearPanel(transactionPanel);
@@ -610,7 +610,7 @@ public class InterFacilityTransferFormViewController extends ConfigGateFormViewC
 				{
 					final Object value = inFormWidget.getValue();
 					if(_view.getTransactionPanels().get(TranSubTypeEnum.RE) != null){
-						final IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(TranSubTypeEnum.RE);
+						final IMetafieldFormView formView = _view.getTransactionPanels().get(TranSubTypeEnum.RE);
 						// Only the EQO widget on the RE panel gets a new LOV key, filtered by the
 						// line operator currently shown on that panel.
 						if (form.equals(formView.getForm()) && inFormWidget.getMetafieldId().equals(RoadBizMetafield.IFT_EQO_NBR_AND_GKEY)){

@@ -1082,7 +1082,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
       if (gateConfig == null) return;
       for (Object o : gateConfig.getSubTypes()) {
         TranSubTypeEnum subType = TranSubTypeEnum.getEnum((String) o);
-        IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+        IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
         if (formView != null) {
           addListenersToForm(inMoreChanges, formView.getForm(), subType);
         }
@@ -1101,7 +1101,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
       if (gateConfig == null) return null;
       for (Iterator iterator = gateConfig.getSubTypes().iterator(); iterator.hasNext(); ) {
         TranSubTypeEnum subType = TranSubTypeEnum.getEnum((String) iterator.next());
-        IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+        IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
         if (formView != null) {
           return formView;
         }
@@ -1252,7 +1252,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
     // the card by that same key.
     for (TranSubTypeEnum subType : _subTypes) {
       ULCBoxPane pane = new ULCBoxPane();
-      IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+      IMetafieldFormView formView = _view.getTransactionPanels().get(subType);
       pane.add(ULCBoxPane.BOX_EXPAND_TOP, formView.getComponent());
       String subTypeKey = subType.getKey();
       pane.setName(subTypeKey);
@@ -1289,7 +1289,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
   @Nullable
   private IMetafieldFormView getCurrentTransactionPanel() {
     return _selectedTransactionType == null ? null
-            : (IMetafieldFormView) _view.getTransactionPanels().get(_selectedTransactionType);
+            : _view.getTransactionPanels().get(_selectedTransactionType);
   }
 
   private void updateTranHelpButton() {
@@ -1536,7 +1536,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
     // This walks every sub type enum value, not only the configured ones. Sub types without a
     // panel are skipped.
     for (TranSubTypeEnum subType : (List<TranSubTypeEnum>) TranSubTypeEnum.getEnumList()) {
-      IMetafieldFormView transactionPanel = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+      IMetafieldFormView transactionPanel = _view.getTransactionPanels().get(subType);
       if (transactionPanel != null) {
         IMetafieldForm form = transactionPanel.getForm();
         IFormWidget[] widgets = form.getFormWidgets();
@@ -1596,7 +1596,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
   private void clearTransactionFields() {
     initIfNeeded();
     for (TranSubTypeEnum subType : _subTypes) {
-      IMetafieldFormView transactionPanel = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+      IMetafieldFormView transactionPanel = _view.getTransactionPanels().get(subType);
       if (transactionPanel != null) {
         IMetafieldForm form = transactionPanel.getForm();
         if (form.getFormWidget(RoadBizMetafield.PREAD_EQO_ITEM) != null
@@ -1616,7 +1616,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
   public void refreshLovs() {
     initIfNeeded();
     for (TranSubTypeEnum subType : _subTypes) {
-      IMetafieldFormView transactionPanel = (IMetafieldFormView) _view.getTransactionPanels().get(subType);
+      IMetafieldFormView transactionPanel = _view.getTransactionPanels().get(subType);
       if (transactionPanel != null) {
         refreshOrClearPanel(transactionPanel, false);
       }
@@ -1637,7 +1637,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
           // Only the RE and RM panels get their order LOV rebuilt from the line. The form
           // comparison confirms that the widget belongs to that panel's form.
           if (_view.getTransactionPanels().get(TranSubTypeEnum.RE) != null) {
-            IMetafieldFormView formView = (IMetafieldFormView) _view.getTransactionPanels().get(TranSubTypeEnum.RE);
+            IMetafieldFormView formView = _view.getTransactionPanels().get(TranSubTypeEnum.RE);
             if (form.equals(formView.getForm())
                     && inFormWidget.getMetafieldId().equals(RoadBizMetafield.TRAN_EQO_NBR_AND_GKEY)) {
               IFormWidget lineWidget = form.getFormWidget(InventoryField.UNIT_LINE_OPERATOR);
@@ -1645,7 +1645,7 @@ public class PreadviseFormViewController extends AbstractLazyPanelController {
             }
           }
           if (_view.getTransactionPanels().get(TranSubTypeEnum.RM) != null) {
-            IMetafieldFormView formRMView = (IMetafieldFormView) _view.getTransactionPanels().get(TranSubTypeEnum.RM);
+            IMetafieldFormView formRMView = _view.getTransactionPanels().get(TranSubTypeEnum.RM);
             if (form.equals(formRMView.getForm())
                     && inFormWidget.getMetafieldId().equals(RoadBizMetafield.TRAN_EQO_NBR_AND_GKEY)) {
               IFormWidget lineWidget = form.getFormWidget(InventoryField.UNIT_LINE_OPERATOR);
