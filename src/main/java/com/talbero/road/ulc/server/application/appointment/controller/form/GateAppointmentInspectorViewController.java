@@ -273,7 +273,7 @@ public class GateAppointmentInspectorViewController extends AbstractArgoInspecto
                             invBizFacade.getSubTypeForEquipmentOrder(
                                     userContext,
                                     messageCollector,
-                                    (Serializable) orderGkey);
+                                    orderGkey);
                     // The subtype is looked up on each click. An error or an unknown subtype only
                     // logs and opens nothing.
                     if (!messageCollector.hasError() && orderType != null) {
