@@ -20,7 +20,6 @@ import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
 import com.talbero.framework.ulc.server.extension.ULCLinkLabel;
 import com.talbero.framework.util.ValueHolder;
-import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.inventory.portal.IInventoryBizFacade;
@@ -420,7 +419,6 @@ public class GateAppointmentInspectorViewController extends AbstractArgoInspecto
             return null;
         }
 
-		ValueObject flexFields = getFlexFields("APT_TABLE_GATE_APPOINTMENTS", "GateAppointment", _gapptPrimaryKey);
-        return flexFields;
+		return getFlexFields("APT_TABLE_GATE_APPOINTMENTS", "GateAppointment", _gapptPrimaryKey);
     }
 }

@@ -13,7 +13,6 @@ import com.talbero.framework.ulc.server.application.controller.IUiEntityCommand;
 import com.talbero.framework.ulc.server.application.view.ViewHelper;
 import com.talbero.framework.ulc.server.context.UlcRequestContextFactory;
 import com.talbero.framework.util.ValueHolder;
-import com.talbero.framework.util.ValueObject;
 import com.talbero.framework.util.message.MessageCollector;
 import com.talbero.framework.util.message.MessageCollectorFactory;
 import com.talbero.road.RoadApptsBizMetafield;
@@ -212,9 +211,8 @@ public class TruckVisitAppointmentInspectorViewController extends AbstractArgoIn
         if (_tvapptPrimaryKey == null) {
             return null;
         }
-        ValueObject flexFields = getFlexFields("APT_TABLE_TRUCK_VISIT_APPOINTMENTS", "TruckVisitAppointment",
+        return getFlexFields("APT_TABLE_TRUCK_VISIT_APPOINTMENTS", "TruckVisitAppointment",
                 _tvapptPrimaryKey);
-        return flexFields;
     }
     private Boolean isCancelCloseActionAllowed(){
 
