@@ -92,8 +92,7 @@ public class AppointmentUlcForm extends UlcForm implements IAppointmentUiProcess
    * to 300.
    */
   private Dimension getPreferredDynamicPanelDimension() {
-    Dimension dim = new Dimension(800, getConfigurablePaneHeight());
-    return dim;
+    return new Dimension(800, getConfigurablePaneHeight());
   }
 
   /**

@@ -161,7 +161,6 @@ public class GateAppointmentLayoutStrategy extends NullSafeLayoutStrategy
      * Fixed at 600 by 300, unlike the configurable height on the form.
      */
     private static Dimension getPreferredDynamicPanelDimension() {
-        Dimension dim = new Dimension(600, 300);
-        return dim;
+        return new Dimension(600, 300);
     }
 }

@@ -167,7 +167,6 @@ public class TruckVisitAppointmentLayoutStrategy extends NullSafeLayoutStrategy 
 	private static Dimension getPreferredDynamicPanelDimension() {
 		// The initial pane and the rebuilt pane share this size, so the form keeps its size after
 		// a repaint.
-		Dimension dim = new Dimension(600, 140);
-		return dim;
+		return new Dimension(600, 140);
 	}
 }
