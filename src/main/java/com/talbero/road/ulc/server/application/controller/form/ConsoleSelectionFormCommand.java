@@ -124,8 +124,7 @@ public class ConsoleSelectionFormCommand extends com.talbero.argo.ulc.server.app
 			// The event is sent whether or not a console was chosen.
 			ConsoleSelectionUiEvent.sendEvent(this);
 			// Returns an empty response, so the form reports no errors.
-			BizResponse result = new BizResponse();
-			return result;
+			return new BizResponse();
 			}
 	}
 	

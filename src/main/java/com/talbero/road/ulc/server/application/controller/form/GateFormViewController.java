@@ -1485,8 +1485,7 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
         CrudOperation crud = new CrudOperation(null, 1, "TruckVisitDetails", fcs, null);
         req.addCrudOperation(crud);
         BizResponse response = RoadDelegate.executeBizRequest(req,"rodConfirmArrival");
-        MessageCollector mc = ArgoUtils.createMessageCollector(response.getMessages().iterator());
-        return mc;
+        return ArgoUtils.createMessageCollector(response.getMessages().iterator());
     }
 
     private void executeCustomAction() {
@@ -2999,15 +2998,13 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
 	private boolean canEnableProceedToNextStageButton() {
 		IRoadBizFacade roadBizFacade = (IRoadBizFacade)PortalApplicationContext.getBean("roadBizFacade");
 		MessageCollector mc = MessageCollectorFactory.createMessageCollector();
-		boolean canProceed = roadBizFacade.canEnableProceedToNextStageButton(this.getUserContext(), mc, this._tvdtlsGkey);
-		return canProceed;
+		return roadBizFacade.canEnableProceedToNextStageButton(this.getUserContext(), mc, this._tvdtlsGkey);
 	}
 
 	private boolean canEnableProceedToTroubleButton() {
         IRoadBizFacade roadBizFacade = (IRoadBizFacade)PortalApplicationContext.getBean("roadBizFacade");
         MessageCollector mc = MessageCollectorFactory.createMessageCollector();
-        boolean canProceed = roadBizFacade.canEnableProceedToTroubleButton(this.getUserContext(), mc, this._tvdtlsGkey);
-        return canProceed;
+        return roadBizFacade.canEnableProceedToTroubleButton(this.getUserContext(), mc, this._tvdtlsGkey);
     }
 
   private boolean _isTranPanelLoading = false;
@@ -3357,8 +3354,7 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
     CrudOperation crud = new CrudOperation(null, 5, "GateAppointment", null, null);
     req.addCrudOperation(crud);
     BizResponse response = RoadDelegate.executeBizRequest(req, "rodFindApptDetails");
-    ValueObject apptVao = response.getValueObject("GateAppointment");
-    return apptVao;
+    return response.getValueObject("GateAppointment");
   }
 
   public ValueObject populateAppointmentDetails(Long inApptNbr) {
@@ -3768,8 +3764,7 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
         req.setParameter(RoadField.TRAN_GKEY.getFieldId(), inTranGkey);
         req.setParameter(RoadField.TRAN_STAGE_ID.getFieldId(), inStageId);
         // The response is returned as is; callers must inspect its messages themselves.
-        BizResponse response = RoadDelegate.executeBizRequest(req, "rodLoadTranStageTroubleMessages");
-        return response;
+        return RoadDelegate.executeBizRequest(req, "rodLoadTranStageTroubleMessages");
     }
 
     private boolean isMoreTroubleStagesToResolve(Long inTranGkey, String inStageId) {

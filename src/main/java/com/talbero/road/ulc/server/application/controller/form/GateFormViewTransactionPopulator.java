@@ -1498,8 +1498,7 @@ public class GateFormViewTransactionPopulator {
         CrudOperation crud = new CrudOperation(null,5,"TruckDriver",null,null);
         req.addCrudOperation(crud);
         BizResponse response = CrudDelegate.executeBizRequest(req,"rodAutoPopulate");
-        ValueObject vao = response.getValueObject("Chassis");
-        return vao;
+        return response.getValueObject("Chassis");
     }
 
     @Nullable
@@ -1514,8 +1513,7 @@ public class GateFormViewTransactionPopulator {
         req.setParameter(RoadField.TRAN_CHS_NBR_ASSIGNED.getFieldId(),inChsNbr);
         req.setParameter("autoApiToCall","findByChsNbrAssigned");
         BizResponse response = CrudDelegate.executeBizRequest(req,"rodAutoPopulate");
-        ValueObject vao = response.getValueObject("Chassis");
-        return vao;
+        return response.getValueObject("Chassis");
     }
 
 
@@ -3406,8 +3404,7 @@ public class GateFormViewTransactionPopulator {
   private ValueObject getEqoiVaoByGkey(Long inEqoiGkey) {
 
     BizResponse response = OrdersDelegate.findEquipmentOrderItemByGkey(getUserContext(), inEqoiGkey);
-    ValueObject vao = (ValueObject) response.getValueObject("EquipmentOrderItem");
-    return vao;
+    return (ValueObject) response.getValueObject("EquipmentOrderItem");
   }
 
   /**

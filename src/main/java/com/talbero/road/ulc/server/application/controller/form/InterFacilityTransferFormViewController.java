@@ -191,8 +191,7 @@ public class InterFacilityTransferFormViewController extends ConfigGateFormViewC
 		MessageCollector mc = MessageCollectorFactory.createMessageCollector();
 		// Messages from deriving the subtype are discarded. A null subtype resets the dropdown to
 		// the placeholder.
-		TranSubTypeEnum subType = roadBizFacade.deriveTranSubTypeForIFTUnit(getUserContext(), mc, inUnitId);
-		return subType;
+		return roadBizFacade.deriveTranSubTypeForIFTUnit(getUserContext(), mc, inUnitId);
 	}
 
 	private void populateUnitInfo(String inUnitId) {

@@ -47,8 +47,7 @@ public class ValidateGateConfigFormCommand extends ShowUpdateFormCommand {
             setSubmitter(new IUpdateSubmitter() {
                 public BizResponse submit(String inEntityName, Serializable inPrimaryKey, FieldChanges inChanges) {
                     UserContext userContext = UlcRequestContextFactory.currentUlcRequestContext().getUserContext();
-                    BizResponse response = RoadDelegate.validateGateConfiguration(userContext, inPrimaryKey, inChanges, inEntityName);
-                    return response;
+                    return RoadDelegate.validateGateConfiguration(userContext, inPrimaryKey, inChanges, inEntityName);
                 }
             });
             // These messages replace the default update texts so the result reads as a validation,
