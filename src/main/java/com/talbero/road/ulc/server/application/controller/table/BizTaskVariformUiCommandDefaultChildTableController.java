@@ -57,8 +57,7 @@ public class BizTaskVariformUiCommandDefaultChildTableController extends ArgoVar
   protected int[] getSelectedRows() {
     getTableView().getTable().getMetafieldTableModel();
 
-    int [] selectedRows = getTableView().getTable().getSelectedRows();
-    return selectedRows;
+    return getTableView().getTable().getSelectedRows();
   }
 
   /**

@@ -171,8 +171,7 @@ public class GateLaneTableViewController extends ArgoDefaultVariformTableViewCon
         // throws ClassCastException.
         Long laneGkey = (Long) inPrimaryKey[0];
         request.setParameter(((Object) ArgoField.LANE_GKEY).toString(), laneGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodShowErrors");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodShowErrors");
     }
 
 

@@ -119,8 +119,7 @@ public class GateReferenceTableViewController extends ArgoDefaultVariformTableVi
         request.setParameter(RoadField.GATE_GKEY.toString(), inGateGkey);
 
         // The response is returned unchecked, so the caller decides how to report errors.
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodDeleteGate");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodDeleteGate");
     }
 
     /**

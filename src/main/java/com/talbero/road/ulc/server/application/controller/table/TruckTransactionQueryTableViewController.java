@@ -66,8 +66,7 @@ public class TruckTransactionQueryTableViewController extends ArgoDefaultVarifor
 
 	@Override
 	protected IMetafieldTableViewConfiguration createTableViewConfiguration() {
-		final IMetafieldTableViewConfiguration configuration = super.createTableViewConfiguration();
-		return configuration;
+		return super.createTableViewConfiguration();
 	}
 
 	private void addToGrouping(Map inGrouping, MetafieldId inColumn, PropertyKey inGroupName) {

@@ -159,7 +159,6 @@ public class TruckVisitImagesChildTableViewController extends AbstractCustomQuer
     // pick this visit's images.
     req.setParameter(ArgoField.CVD_GKEY.toString(), _masterPrimaryKey);
     req.setQueryTarget("roadFacade", _apiName);
-    BizResponse rsp = CrudDelegate.processBizRequest(req);
-    return rsp;
+    return CrudDelegate.processBizRequest(req);
   }
 }

@@ -33,7 +33,6 @@ public class TruckVisitMessagesChildTableViewController extends AbstractCustomQu
     // returned.
     req.setParameter(ArgoField.CVD_GKEY.toString(), _masterPrimaryKey);
     req.setQueryTarget("roadFacade", "getMessagesForTruckVisit");
-    BizResponse rsp = CrudDelegate.processBizRequest(req);
-    return rsp;
+    return CrudDelegate.processBizRequest(req);
   }
 }

@@ -188,8 +188,7 @@ public class TruckVisitQueryTableViewController extends ArgoDefaultVariformTable
         //Add Truck Visit Gkey
         Long tvGkey = (Long) inPrimaryKeys[0];
         request.setParameter(ArgoField.CV_GKEY.toString(), tvGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodCancelTruckVisit");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodCancelTruckVisit");
 
     }
 
@@ -206,8 +205,7 @@ public class TruckVisitQueryTableViewController extends ArgoDefaultVariformTable
         //Add Truck Visit Gkey
         Long tvGkey = (Long) inPrimaryKeys[0];
         request.setParameter(ArgoField.CV_GKEY.toString(), tvGkey);
-        BizResponse response = CrudDelegate.executeBizRequest(request, "rodCloseTruckVisit");
-        return response;
+        return CrudDelegate.executeBizRequest(request, "rodCloseTruckVisit");
 
     }
 
