@@ -430,8 +430,7 @@ public class TranBundleFormWidget extends AbstractBatchingLineItemFormWidget {
 	 */
 	private EquipClassEnum getBundleEqClassFromEqType(String inEqTypeId) {
 		Serializable eqTypeGkey = ViewHelper.getEntityPrimaryKey("EquipType", inEqTypeId, ArgoRefField.EQTYP_ID);
-		EquipClassEnum eqTypeClass = (EquipClassEnum) ViewHelper.getEntityFieldValue("EquipType", eqTypeGkey, ArgoRefField.EQTYP_CLASS);
-		return eqTypeClass;
+		return (EquipClassEnum) ViewHelper.getEntityFieldValue("EquipType", eqTypeGkey, ArgoRefField.EQTYP_CLASS);
 
 	}
 

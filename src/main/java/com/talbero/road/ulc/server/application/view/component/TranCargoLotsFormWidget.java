@@ -60,8 +60,7 @@ public final class TranCargoLotsFormWidget extends AbstractBatchingLineItemFormW
    */
   protected MetafieldIdList getFormFields() {
 
-    MetafieldIdList cargoLotsFields = getConfiguredViewableFields(FORM_FIELDS);
-    return cargoLotsFields;
+    return getConfiguredViewableFields(FORM_FIELDS);
   }
 
   /**

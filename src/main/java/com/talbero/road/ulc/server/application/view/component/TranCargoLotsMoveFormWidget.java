@@ -48,8 +48,7 @@ public final class TranCargoLotsMoveFormWidget extends AbstractBatchingLineItemF
    */
   protected MetafieldIdList getFormFields() {
 
-    MetafieldIdList cargoLotsFields = getConfiguredViewableFields();
-    return cargoLotsFields;
+    return getConfiguredViewableFields();
   }
 
   /**
