@@ -116,10 +116,9 @@ public class GateBizTaskParamUlcForm extends UlcForm implements IBizTaskUiProces
     private Dimension getPreferredDynamicPanelDimension() {
 
         // Width is fixed at 355. Height comes from the settable pane height, 310 by default.
-        Dimension dim = new Dimension(
+        return new Dimension(
             355,
             getConfigurablePaneHeight());
-        return dim;
     }
 
     private void initConfiguredPanelGridIfNeeded() {

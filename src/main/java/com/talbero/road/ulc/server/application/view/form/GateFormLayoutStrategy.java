@@ -126,8 +126,7 @@ public abstract class GateFormLayoutStrategy extends AbstractVariformUiCommandLa
 
     public ULCLabel getULCLabel(ICarinaWidget inCarinaWidget) {
         if (inCarinaWidget != null && inCarinaWidget.getNativeComponent() instanceof ULCLabel) {
-            ULCLabel comp = (ULCLabel) inCarinaWidget.getNativeComponent();
-            return comp;
+            return (ULCLabel) inCarinaWidget.getNativeComponent();
         }
         return null;
     }

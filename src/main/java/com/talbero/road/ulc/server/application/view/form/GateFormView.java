@@ -3616,8 +3616,7 @@ public class GateFormView extends AbstractLazyPanel {
    // The response must hold a "TruckTransaction" value object; if it does not, the next line
    // throws a NullPointerException.
    ValueObject tvVao = response.getValueObject("TruckTransaction");
-   TruckTransaction truckTransaction = (TruckTransaction) tvVao.getFieldValue(RoadField.TVDTLS_TRUCK_TRANS);
-   return truckTransaction;
+   return (TruckTransaction) tvVao.getFieldValue(RoadField.TVDTLS_TRUCK_TRANS);
  }
 
  /**

@@ -145,7 +145,6 @@ public class TruckingCompanyLayoutStrategy extends NullSafeLayoutStrategy {
      * Builds a compound id with BZU_CTCT as the parent and the given field as the child.
      */
     private MetafieldId getContactInfoCompoundMetafieldId(MetafieldId inMetafieldId) {
-        MetafieldId cmpmetafldid = MetafieldIdFactory.getCompoundMetafieldId(ArgoRefField.BZU_CTCT, inMetafieldId);
-        return cmpmetafldid;
+        return MetafieldIdFactory.getCompoundMetafieldId(ArgoRefField.BZU_CTCT, inMetafieldId);
     }
 }
