@@ -466,8 +466,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 				N4MobileUtil.setFocused("MROD004", RoadMobileGuiMetafield.M_DAMAGE_C1, true, false);
 			}
 		} else if (inVariformList.contains("MROD021") && FrameworkGuiMetafield.MOBILE_BUTTON_SEND.getFieldId().equals(inSrcButtonId)) {
-			MessageCollector msgCollector = InventoryMobileUtil.validateNewDamageSet(inContext, inProgramData, "MROD021", RoadMobileUtil.DAMAGE_FIELDS);
-			return msgCollector;
+			return InventoryMobileUtil.validateNewDamageSet(inContext, inProgramData, "MROD021", RoadMobileUtil.DAMAGE_FIELDS);
 		} else if (RoadMobileUtil.BUNDLE_DMG_BUTTON_LIST.contains(inSrcButtonId)) {
 			return executeBundleAction(inContext, inProgramData, inSrcButtonId);
 		} else if (RoadMobileUtil.BUNDLE_MORE_DMG_BUTTON_LIST.contains(inSrcButtonId) || RoadMobileUtil.BUNDLE_MORE_CUSTOM_DMG_BUTTON_LIST.contains(inSrcButtonId)) {

@@ -102,8 +102,7 @@ public class MobileGateInspectionLovFactory implements LovFactory {
 		// Only DAMAGE_SEVERITY has a mapping. Any other key gives a null map, and the next line
 		// throws NullPointerException.
 		Map<Object, String> map = LOCAL_MAPPINGS.get(inLovKey);
-		String value = map.get(inKey);
-		return value;
+		return map.get(inKey);
 	}
 
 

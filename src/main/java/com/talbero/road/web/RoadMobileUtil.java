@@ -174,8 +174,7 @@ public class RoadMobileUtil {
 		// The id is always validated as a container.
 		request.setParameter(ArgoRefField.EQ_CLASS.getFieldId(), EquipClassEnum.CONTAINER);
 		request.setParameter(ArgoRefField.EQ_ID_FULL.getFieldId(), inDigits);
-		BizResponse resp = CrudDelegate.executeBizRequest(request, "argDoubleBlindEqIdValidation");
-		return resp;
+		return CrudDelegate.executeBizRequest(request, "argDoubleBlindEqIdValidation");
 	}
 
 	/**
@@ -190,8 +189,7 @@ public class RoadMobileUtil {
 		request.setParameter(ArgoRefField.EQ_ID_FULL.getFieldId(), inDigits);
 		IErrorOverrides overrides = MessageCollectorFactory.createErrorOverrides(false);
 		request.setErrorOverrides(overrides);
-		BizResponse resp = CrudDelegate.executeBizRequest(request, "rodInvokeContainerValidationGroovy");
-		return resp;
+		return CrudDelegate.executeBizRequest(request, "rodInvokeContainerValidationGroovy");
 	}
 
     /**
@@ -368,8 +366,7 @@ public class RoadMobileUtil {
         JSFManager jsfmanager = (JSFManager) inContext.getBean("JSFManager");
         Map damageTypeMapping = (Map)jsfmanager.getSharedData("cDamageCodes");
          if(damageTypeMapping != null) {
-             String[] mapping = (String[])damageTypeMapping.get(inDamageType);
-             return mapping;
+             return (String[])damageTypeMapping.get(inDamageType);
          }else{
               return null;
          }
@@ -504,9 +501,8 @@ public class RoadMobileUtil {
         Object placard = N4MobileUtil.getNewValueFromVarifom(inProgramData,
 				"MROD011", inPlacard);
         if (placard != null) {
-            Serializable placardGkey = N4MobileUtil.convertLovIdToLovGkey(inContext, placard,
+            return N4MobileUtil.convertLovIdToLovGkey(inContext, placard,
                     inPlacard);
-            return placardGkey;
         }
         return null;
     }
