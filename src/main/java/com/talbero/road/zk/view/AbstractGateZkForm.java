@@ -176,12 +176,11 @@ public abstract class AbstractGateZkForm extends ZForm implements IGateUiProcess
                 @Override
                 @NotNull
                 protected String getTextString(final Map<String, Object> inArguments) {
-                    String buf = "Gate Form Diagnostics for " + _gateFormController.getGateId() + " - " +
+                    return "Gate Form Diagnostics for " + _gateFormController.getGateId() + " - " +
                             _gateFormController.getStageId() + "\n\n\nForm Controller Class: " +
                             _gateFormController + "\nForm native UI processing Class: " +
                             _gateFormController.getGateUiProcessor() + "\nForm native UI layout strategy Class: " +
                             _gateFormLayoutStrategy + "\n\n" + _gateFormController.getDetailedDiagnostics();
-                    return buf;
                 }
             };
             if (infoCommand != null) {
