@@ -66,7 +66,7 @@ public class GateBizTaskParamUlcForm extends UlcForm implements IBizTaskUiProces
             // Fields are split into columns of 11: a new sub-panel starts before the 12th and 23rd
             // widget. For example, 25 widgets give columns of 11, 11 and 3. No further split
             // happens after 33 widgets.
-            if (secondLevel == 11 || secondLevel == 22) {
+            if (secondLevel == DYNAMIC_FIELDS_PER_COLUMN_COUNT || secondLevel == DYNAMIC_FIELDS_PER_COLUMN_COUNT * 2) {
                 pane.add(ULCBoxPane.BOX_EXPAND_TOP, subPanel.getComponent());
                 subPanel = new MultipleFieldLayoutPanel(metafieldIdICarinaWidgetMap);
                 added++;
