@@ -1867,9 +1867,9 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
                 MessageCollector msgCollector = ArgoUtils.createMessageCollector(msgItr);
                 MessageDialog.showMessageDialog(msgCollector, RoadPropertyKeys.GATE__ERROR_READING_SCALE_WEIGHT, RoadPropertyKeys.GATE__ERROR_READING_SCALE_WEIGHT);
             } else {
-                ValueObject tranVao = rsp.getValueObject("TruckVisitDetails");
-                if (tranVao != null) {
-                    scaleWeight = (Serializable) tranVao.getFieldValue(RoadField.TVDTLS_SCALE_WEIGHT);
+                ValueObject tvdtlsVao = rsp.getValueObject("TruckVisitDetails");
+                if (tvdtlsVao != null) {
+                    scaleWeight = (Serializable) tvdtlsVao.getFieldValue(RoadField.TVDTLS_SCALE_WEIGHT);
                 }
             }
         }
