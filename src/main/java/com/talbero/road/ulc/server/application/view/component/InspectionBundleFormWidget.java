@@ -158,8 +158,8 @@ public class InspectionBundleFormWidget extends AbstractBatchingLineItemFormWidg
                             damageValueHolder = new ValueHolder[bundleWidgetList.size()];
                             int counter = 0;
                             while (bundleWidgetListItr.hasNext()) {
-                                ValueObject lotObject = bundleWidgetListItr.next();
-                                damageValueHolder[counter] = (ValueHolder) lotObject;
+                                ValueObject dmgObject = bundleWidgetListItr.next();
+                                damageValueHolder[counter] = (ValueHolder) dmgObject;
                                 counter++;
                             }
                         }
