@@ -89,9 +89,9 @@ public class UlcGateFormLayoutStrategy extends GateFormLayoutStrategy {
 		if(getFormController().isGroupsTabRequired()) {
 			//Groups tab
 			TabPanel groupsTab = new TabPanel(RoadPropertyKeys.LABEL_ALL_GROUPS);
-			VariformUiCommand gatAppointmentTableCommand = getFormController().getTableVariformUiCommandMap().get(
+			VariformUiCommand gateGroupsTableCommand = getFormController().getTableVariformUiCommandMap().get(
 				"GATE_FORM_GROUPS_TABLE");
-			groupsTab.setContent((ULCComponent) gatAppointmentTableCommand.createComponents(null));
+			groupsTab.setContent((ULCComponent) gateGroupsTableCommand.createComponents(null));
 			tabPane.addTab(groupsTab);
 		}
 
