@@ -138,7 +138,7 @@ public class ConsoleSelectionFormCommand extends com.talbero.argo.ulc.server.app
 		ArgoUserContext userContext = (ArgoUserContext)requestContext.getUserContext();
 		ValueHolder vao = RoadDelegate.getConsoles(userContext);
 		
-		if(userContext.getConsoleGkey() == null && userContext.isConsoleWindowShown() == false && vao != null) {
+		if(userContext.getConsoleGkey() == null && !userContext.isConsoleWindowShown() && vao != null) {
 			ConsoleSelectionFormCommand console = new ConsoleSelectionFormCommand(inOnSubmitCommand, inPrimaryKeys);
 			console.execute("GateConsole", null);
 		}

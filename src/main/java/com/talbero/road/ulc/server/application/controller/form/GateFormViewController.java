@@ -252,7 +252,7 @@ public class GateFormViewController extends AbstractLazyPanelController implemen
         // Console selection is started only when no console is chosen yet, the console window has
         // not been shown, and consoles are available. The listener is added before the console
         // lookup starts.
-        if (userContext.getConsoleGkey() == null && userContext.isConsoleWindowShown() == false && consoles != null) {
+        if (userContext.getConsoleGkey() == null && !userContext.isConsoleWindowShown() && consoles != null) {
             Serializable[] gateId = {_gateId};
             FrameworkPresentationUtils.getCarinaUIEventManager().addListener(createConsoleSelectionListener());
             GateConsoleProvider.getConsole(null, null, _gateId);
