@@ -170,7 +170,7 @@ public class GateLaneTableViewController extends ArgoDefaultVariformTableViewCon
         // Assumes the first primary key element is the lane gkey held as a Long. Any other type
         // throws ClassCastException.
         Long laneGkey = (Long) inPrimaryKey[0];
-        request.setParameter(((Object) ArgoField.LANE_GKEY).toString(), laneGkey);
+        request.setParameter(ArgoField.LANE_GKEY.toString(), laneGkey);
         return CrudDelegate.executeBizRequest(request, "rodShowErrors");
     }
 
