@@ -43,7 +43,7 @@ public class ArchiveTranMessagesInspectorPanel extends AbstractTableViewInspecto
                 // Rows are filtered on the transaction's original gkey, so every archived message
                 // of that transaction shows.
                 return tableQueryFactory.createDomainQuery(getTable(), getTableDefinition()).
-                                         addDqPredicate(PredicateFactory.eq(RoadArchiveField.AR_DOCMSG_AR_TRANSACTION_ORIGINAL_GKEY, (_arTranOrginalGkey)));
+                                         addDqPredicate(PredicateFactory.eq(RoadArchiveField.AR_DOCMSG_AR_TRANSACTION_ORIGINAL_GKEY, _arTranOrginalGkey));
             }
         };
         return controller;
