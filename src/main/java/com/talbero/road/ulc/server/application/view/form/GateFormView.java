@@ -1612,7 +1612,7 @@ public class GateFormView extends AbstractLazyPanel {
 				// reset. Configuration strings are converted to enum values here.
 				for (Iterator iterator = gateConfig.getSubTypes().iterator(); iterator.hasNext(); ) {
 					TranSubTypeEnum subType = TranSubTypeEnum.getEnum((String) iterator.next());
-					IMetafieldFormView formView = (getTransactionPanels().get(subType));
+					IMetafieldFormView formView = getTransactionPanels().get(subType);
 					if (formView != null && formView.getForm() != null) {
 						OpenInDialogFormWidget bundleWidget = (OpenInDialogFormWidget) formView.getForm().getFormWidget(RoadBizMetafield.T_TRAN_BNDLE_VAO);
 						if (bundleWidget != null) {
