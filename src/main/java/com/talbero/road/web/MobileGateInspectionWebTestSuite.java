@@ -411,7 +411,7 @@ public class MobileGateInspectionWebTestSuite extends ArgoJSFWebTestCase {
         assertMetafieldPresent("MROD001", RoadMobileGuiMetafield.M_CONTAINER);   // we're back at the top
 
         _argoTestCase.startHibernateAtYard1111();
-        RoadInspection ri = RoadInspection.findRecentInspection((_preAdvise), new Long(1));
+        RoadInspection ri = RoadInspection.findRecentInspection(_preAdvise, new Long(1));
         assertNotNull(ri);
 
         // Text fields are stored in upper case, so "License" becomes "LICENSE" and "seal1" becomes
@@ -692,7 +692,7 @@ public class MobileGateInspectionWebTestSuite extends ArgoJSFWebTestCase {
 
         _argoTestCase.startHibernateAtYard1111();
 
-        RoadInspection ri = RoadInspection.findRecentInspection((equipId), new Long(1));
+        RoadInspection ri = RoadInspection.findRecentInspection(equipId, new Long(1));
         assertNotNull(ri);
         assertEquals("Inserted road inspection is not found", ri.getInspEqId(), equipId);
 
