@@ -629,8 +629,8 @@ public class GateBizTaskWidget extends AbstractLineItemFormWidget {
 
                     while (itr.hasNext()) {
                         String paramId = (String) itr.next();
-                        IFormWidget temp = (IFormWidget) paramWidgets.get(paramId);
-                        map.put(paramId, temp.getValue());
+                        IFormWidget paramWidget = (IFormWidget) paramWidgets.get(paramId);
+                        map.put(paramId, paramWidget.getValue());
                     }
                     if (inVao != null) {
                         ((ValueObject) inVao).setFieldValue(RoadField.BIZTASK_PARAMS, map);
