@@ -1992,7 +1992,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 						return msg;
 					}
 				}
-				int nFound = rlist == null ? 0 : rlist.size();
+				int nFound = rlist.size();
 
 				if (nFound == 1) {
 					N4MobileUtil.removeLocalMapInUserSession(MULTIPLE_KEYS);
@@ -2346,7 +2346,7 @@ public class MobileGateInspection extends AbstractMobileProgram {
 		List rlist = new ArrayList();
 		findEquipments(digits, EquipClassEnum.CONTAINER, rlist);
 
-		int nFound = rlist == null ? 0 : rlist.size();
+		int nFound = rlist.size();
 		// The main container page is selected up front; zero matches switch the page back to
 		// MROD001.
 		setVariformsOnPage("two", "MROD002,MROD002Buttons,MRODUnitFlexFields");
