@@ -173,7 +173,7 @@ public class RoadPostInitializer extends AbstractSessionFactoryPostInitializer i
                 } else {
                     // Actions up to and including TROUBLE_LANE in enum order hold the truck, and
                     // later ones do not. GATE_FAILURE is the exception and always holds.
-                    holdTruck = TruckActionEnum.getEnumList().indexOf(trkactEnum) > TruckActionEnum.getEnumList().indexOf(TruckActionEnum.TROUBLE_LANE) ? false : true;
+                    holdTruck = TruckActionEnum.getEnumList().indexOf(trkactEnum) <= TruckActionEnum.getEnumList().indexOf(TruckActionEnum.TROUBLE_LANE);
                 }
 				trkact = TruckAction.create(trkactEnum.getKey(), severity, holdTruck);
 				trkact.setTrkactIsDefaultInbound(isDefaultInbound);

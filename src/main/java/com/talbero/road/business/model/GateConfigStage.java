@@ -420,7 +420,7 @@ public static final String STAGE_ID__YARD = "yard";
         eStage.addContent(eStagesAllowed);
         Set<GateConfigStage> stagesAllowed = getStageStagesAllowed();
         // Each allowed stage is written by id only, in set iteration order.
-        if(stagesAllowed != null && stagesAllowed.isEmpty() == false) {
+        if(stagesAllowed != null && !stagesAllowed.isEmpty()) {
             Iterator<GateConfigStage> stageAllowedItr = stagesAllowed.iterator();
             while(stageAllowedItr.hasNext()) {
                 Element eStageAllowed = new Element("stageAllowed");

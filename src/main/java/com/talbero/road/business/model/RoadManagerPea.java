@@ -4519,7 +4519,7 @@ public TransactionAndVisitHolder submitTruckVisit(TruckVisitDetails inTvdtls,
         tran.setTranExchangeLane(exchangeLane);
         // The old lane is cleared only after the new lane is set on the visit and transaction, and
         // only when the lane really changed.
-        if (previousLane != null && sameExLane == false) {
+        if (previousLane != null && !sameExLane) {
             //If the lanes are not same, then remove the truck from the last lane
             getLaneManager().clearTruckInLane(previousLane, tvd);
         }

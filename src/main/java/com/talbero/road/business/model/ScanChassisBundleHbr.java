@@ -22,7 +22,7 @@ public abstract class ScanChassisBundleHbr extends HibernatingEntity implements 
 			return false;
 		}
 		// Any subclass instance with the same gkey compares equal.
-		if ((other instanceof ScanChassisBundleHbr) == false)
+		if (!(other instanceof ScanChassisBundleHbr))
 			return false;
 		ScanChassisBundleHbr that = (ScanChassisBundleHbr) other;
 		return id.equals(that.getScanchsbundleGkey());

@@ -22,7 +22,7 @@ public abstract class ScanChassisHbr extends HibernatingEntity implements Serial
 		if (id == null) {
 			return false;
 		}
-		if ((other instanceof ScanChassisHbr) == false)
+		if (!(other instanceof ScanChassisHbr))
 			return false;
 		ScanChassisHbr that = (ScanChassisHbr) other;
 		return id.equals(that.getScanchsGkey());

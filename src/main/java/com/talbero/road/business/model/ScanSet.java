@@ -221,12 +221,12 @@ public class ScanSet extends ScanSetHbr {
         // Value object
         ValueObject vao = getValueObject();
         Iterator itr = vao.getValueIterator();
-        while (itr.hasNext() && hasError == false) {
+        while (itr.hasNext() && !hasError) {
             if (SCAN_ERROR_CODE.equals(itr.next())) { hasError = true; }
         }
 
         // Containers
-        if (hasError == false && getScanContainers() != null) {
+        if (!hasError && getScanContainers() != null) {
             for (ScanContainer scanCtr : (Set<ScanContainer>) getScanContainers()) {
                 if (SCAN_ERROR_CODE.equals(scanCtr.getScanctrId())) { hasError = true; }
                 if (SCAN_ERROR_CODE.equals(scanCtr.getScanctrTypeId())) { hasError = true; }
@@ -234,7 +234,7 @@ public class ScanSet extends ScanSetHbr {
         }
 
         // Chassis
-        if (hasError == false && getScanChassis() != null) {
+        if (!hasError && getScanChassis() != null) {
             for (ScanChassis scanChs : (Set<ScanChassis>)getScanChassis()) {
                 if (SCAN_ERROR_CODE.equals(scanChs.getScanchsId())) { hasError = true; }
                 if (SCAN_ERROR_CODE.equals(scanChs.getScanchsTypeId())) { hasError = true; }

@@ -1614,7 +1614,7 @@ public class TruckTransaction
     }
 
     public boolean wasHandled() {
-        return getTranHandled() != null ? true : false;
+        return getTranHandled() != null;
     }
 
     /**

@@ -3069,7 +3069,7 @@ public class GateFormView extends AbstractLazyPanel {
         Object widgetValue = inTranVao.getFieldValue(RoadField.TRAN_CHS_NBR);
         // A missing owner flag stays false. This keeps the unboxing in the condition below from
         // failing on null.
-        if ((inTranVao.getFieldValue(RoadField.TRAN_CHS_IS_OWNERS) != null ? true : false)) {
+        if (inTranVao.getFieldValue(RoadField.TRAN_CHS_IS_OWNERS) != null) {
             chsIsOwn = (Boolean) inTranVao.getFieldValue(RoadField.TRAN_CHS_IS_OWNERS);
         }
         if (isOutStage() && chsIsOwn && !RoadConfig.POPULATE_OWN_CHASSIS_NBR_AT_OUTGATE.isOn(getRequestContext().getUserContext())) {
