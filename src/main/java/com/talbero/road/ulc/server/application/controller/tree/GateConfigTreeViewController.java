@@ -40,28 +40,28 @@ public class GateConfigTreeViewController implements IEntityTreeController {
         // Operators, then the gate configurations of each operator
         final EntityTreeNodeController operatorNode = new EntityTreeNodeController(this, null, ArgoField.OPR_ID,
                 ArgoField.OPR_ID, null, "ARG048", "ARG049");
-        final EntityTreeNodeController gateConfigNode = new GateConfigTreeViewController$2(this, this, operatorNode,
+        final EntityTreeNodeController gateConfigNode = new GateConfigTreeNodeController(this, this, operatorNode,
                 RoadField.GATE_CONFIG_ID, RoadField.GATE_CONFIG_ID, RoadField.GATE_CONFIG_OPERATOR, "ROD053", "ROD054");
 
         // The stages of a gate configuration, one node controller per stage type
-        final EntityTreeNodeController stageNode = new GateConfigTreeViewController$3(this, this, gateConfigNode);
-        final EntityTreeNodeController apptStageNode = new GateConfigTreeViewController$4(this, this, gateConfigNode,
+        final EntityTreeNodeController stageNode = new GateConfigStageTreeViewNodeController(this, this, gateConfigNode);
+        final EntityTreeNodeController apptStageNode = new GateConfigApptStageTreeViewNodeController(this, this, gateConfigNode,
                 RoadField.STAGE_ID, RoadField.STAGE_GATE_CONFIG, "APT001", "APT002");
-        final EntityTreeNodeController padvVesselStageNode = new GateConfigTreeViewController$6(this, this, gateConfigNode,
+        final EntityTreeNodeController padvVesselStageNode = new GateConfigPreadVesselStageTreeViewNodeController(this, this, gateConfigNode,
                 RoadField.STAGE_ID, RoadField.STAGE_GATE_CONFIG, "PRE001", "PRE002");
-        final EntityTreeNodeController padvRailStageNode = new GateConfigTreeViewController$7(this, this, gateConfigNode,
+        final EntityTreeNodeController padvRailStageNode = new GateConfigPreadRailStageTreeViewNodeController(this, this, gateConfigNode,
                 RoadField.STAGE_ID, RoadField.STAGE_GATE_CONFIG, "PRE003", "PRE004");
-        final EntityTreeNodeController iftStageNode = new GateConfigTreeViewController$8(this, this, gateConfigNode,
+        final EntityTreeNodeController iftStageNode = new GateConfigIFTStageTreeViewNodeController(this, this, gateConfigNode,
                 RoadField.STAGE_ID, RoadField.STAGE_GATE_CONFIG, "IFT001", "IFT002");
 
         // The transaction types of each stage
-        new GateConfigTreeViewController$12(this, this, stageNode,
+        new GateConfigTranTypeTreeViewNodeController(this, this, stageNode,
                 RoadCompoundField.TRAN_TYPE_FORM_ID, RoadField.TRANTYPE_STAGE, "ROD045", "ROD046");
-        new GateConfigTreeViewController$5(this, this, apptStageNode,
+        new GateConfigApptTranTypeTreeViewNodeController(this, this, apptStageNode,
                 RoadCompoundField.TRAN_TYPE_FORM_ID, RoadField.TRANTYPE_STAGE, "APT003", "APT004");
-        new GateConfigTreeViewController$10(this, this, padvVesselStageNode,
+        new GateConfigPreadVesselTranTypeTreeViewNodeController(this, this, padvVesselStageNode,
                 RoadCompoundField.TRAN_TYPE_FORM_ID, RoadField.TRANTYPE_STAGE, "PRE005", "FORM_GATE_CONFIG_PADV_VSL_TRAN_STAGE");
-        new GateConfigTreeViewController$11(this, this, padvRailStageNode,
+        new GateConfigPreadRailTranTypeTreeViewNodeController(this, this, padvRailStageNode,
                 RoadCompoundField.TRAN_TYPE_FORM_ID, RoadField.TRANTYPE_STAGE, "PRE005", "FORM_GATE_CONFIG_PADV_RAIL_TRAN_STAGE");
         new GateConfigIFTTranTypeTreeNodeController(this, iftStageNode,
                 RoadCompoundField.TRAN_TYPE_FORM_ID, RoadField.TRANTYPE_STAGE, "IFT003", "IFT004");

@@ -1,0 +1,33 @@
+package com.talbero.road.ulc.server.application.controller.tree;
+
+import com.talbero.framework.presentation.command.ShowDeleteFormCommand;
+import com.talbero.framework.presentation.ui.message.ButtonTypes;
+import com.talbero.framework.presentation.ui.message.OptionDialog;
+import com.talbero.framework.presentation.variforms.Form;
+
+import java.io.Serializable;
+
+/**
+ * Delete command for truck transaction type entries. It asks a yes/no question before anything is
+ * removed.
+ */
+class ShowGateConfigTranTypeDeleteFormCommand extends ShowDeleteFormCommand {
+
+	final GateConfigTranTypeTreeViewNodeController nodeController;
+
+    ShowGateConfigTranTypeDeleteFormCommand(GateConfigTranTypeTreeViewNodeController nodeController, String inFormId) {
+        super( inFormId );
+        this.nodeController = nodeController;
+    }
+    /**
+     * Nothing is deleted here. The option command given to the dialog does the work once the user
+     * answers.
+     */
+    protected void show(final Form inForm, final Serializable[] inPrimaryKeys) {
+    	final String entityName = "GateStageTranType";
+        OptionDialog.showQuestion(getPromptMessage(inPrimaryKeys),
+                getTitleMessage(),
+                ButtonTypes.YES_NO, new GateConfigTranTypeDeleteAnswerCommand(this, inPrimaryKeys));
+    }
+
+}
