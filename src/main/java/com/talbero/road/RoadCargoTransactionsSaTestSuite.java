@@ -1718,8 +1718,7 @@ public class RoadCargoTransactionsSaTestSuite extends RoadBaseTestCase {
                                                                                                   inTruckVisitGkey);
         CarrierVisit cv = tvdtls.getCvdCv();
       inBlItem.getBlitemBl();
-          LocPosition locPos = null;
-          locPos = LocPosition.createTruckPosition(cv, null, null);
+          LocPosition locPos = LocPosition.createTruckPosition(cv, null, null);
       List<CargoLot> cargoLots = CargoLot.findCargoLotsOnTruck(locPos, inBlItem);
       assertNotNull("Error getting the Loaded CargoLot",cargoLots);
       CargoLot lot = cargoLots.iterator().next();

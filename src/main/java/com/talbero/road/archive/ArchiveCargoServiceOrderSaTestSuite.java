@@ -692,27 +692,23 @@ public class ArchiveCargoServiceOrderSaTestSuite extends RoadBaseTestCase {
       cnt3.setCtctName("CAB");
       cnt4.setCtctName("ACB");
 
-      CargoServiceOrderAddress crgsoAddress1 = new CargoServiceOrderAddress();
-      crgsoAddress1 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
+      CargoServiceOrderAddress crgsoAddress1 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
       crgsoAddress1.setCrgsoaddrCtct(cnt1);
       crgsoAddress1.setFieldValue(OrdersField.CRGSOADDR_BZU, lineOp[0]);
       crgsoAddress1.setFieldValue(OrdersField.CRGSOADDR_TYPE, CargoServiceOrderAddressTypeEnum.BILL_TO);
 
 
-      CargoServiceOrderAddress crgsoAddress2 = new CargoServiceOrderAddress();
-      crgsoAddress2 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
+      CargoServiceOrderAddress crgsoAddress2 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
       crgsoAddress2.setCrgsoaddrCtct(cnt2);
       crgsoAddress2.setFieldValue(OrdersField.CRGSOADDR_BZU, lineOp[0]);
       crgsoAddress2.setFieldValue(OrdersField.CRGSOADDR_TYPE, CargoServiceOrderAddressTypeEnum.DELIVERY_TO);
 
-      CargoServiceOrderAddress crgsoAddress3 = new CargoServiceOrderAddress();
-      crgsoAddress3 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
+      CargoServiceOrderAddress crgsoAddress3 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
       crgsoAddress3.setCrgsoaddrCtct(cnt3);
       crgsoAddress3.setFieldValue(OrdersField.CRGSOADDR_BZU, lineOp[0]);
       crgsoAddress3.setFieldValue(OrdersField.CRGSOADDR_TYPE, CargoServiceOrderAddressTypeEnum.FORWARDING_AGENT);
 
-      CargoServiceOrderAddress crgsoAddress4 = new CargoServiceOrderAddress();
-      crgsoAddress4 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
+      CargoServiceOrderAddress crgsoAddress4 = CargoServiceOrderAddress.createCargoServiceOrderAddress(inCrgso, null);
       crgsoAddress4.setCrgsoaddrCtct(cnt4);
       crgsoAddress4.setFieldValue(OrdersField.CRGSOADDR_BZU, lineOp[0]);
       crgsoAddress4.setFieldValue(OrdersField.CRGSOADDR_TYPE, CargoServiceOrderAddressTypeEnum.NOTIFY_PARTY);

@@ -5980,8 +5980,7 @@ public class RoadBusinessTasksSaTestSuite extends AbstractInventoryTestCase {
             fail(String.valueOf(inBizViolation));
         }
 
-        Unit unit = null;
-        unit = Unit.hydrate(unitGkey);
+        Unit unit = Unit.hydrate(unitGkey);
         EventType eventType = EventType.findOrCreateEventType(eventTypeId, eventTypeId, LogicalEntityEnum.UNIT, null );
         // A UNIT_DELIVER event is recorded before the rule and hold exist.
         unit.recordUnitEvent(eventType, null, null);

@@ -314,8 +314,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             // Test
             // Release the appointment when the appointments are associated with the truck transactions.
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
 
             startHibernateWithUser(getUserContext());
             tvdtls = TruckVisitDetails.findTruckVisitByGkey(tvKey);
@@ -390,8 +389,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
 	                .includeTruckVisitTask("RejectTVAppointmentNotMatchingTruckingCompany (validation)");
 
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE);
             assertNotNull(eProcessTruckResponse);
 
             Element etvElement = eProcessTruckResponse.getChild("truck-visit");
@@ -591,8 +589,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             // The second request uses another message for the same appointment number and must be
             // rejected because the appointment is already USED.
             processTruckReq = getMessageXml(testKey, "process-truck-2@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+           eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
 
             Element eTruckVisitElement = eProcessTruckResponse.getChild("truck-visit");
@@ -643,8 +640,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             // state.
             stageHandler.includeTruckVisitTask("RejectTVAppointmentAlreadyUsed (validation)");
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
             Element eTruckVisitElement = eProcessTruckResponse.getChild("truck-visit");
             assertNotNull(eTruckVisitElement);
@@ -700,8 +696,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
 	        stageHandler.includeTruckVisitTask("RejectTVAppointmentAlreadyUsed (validation)");
 
             processTruckReq = getMessageXml(testKey, "process-truck-2@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+           eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
 
             Element eTruckVisitElement = eProcessTruckResponse.getChild("truck-visit");
@@ -755,8 +750,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             TestGateAppoinmentConfigHandler stageHandler = getGateConfigHandler();
             stageHandler.includeTruckVisitTask("RejectTVAppointmentAlreadyUsed (validation)");
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
             assertNotNull(eProcessTruckResponse);
             Element eTruckVisitElement = eProcessTruckResponse.getChild("truck-visit");
@@ -804,8 +798,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             TestGateAppoinmentConfigHandler stageHandler = getGateConfigHandler();
 	        stageHandler.includeTruckVisitTask("RejectTVAppointmentAlreadyUsed (validation)");
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
             assertNotNull(eProcessTruckResponse);
             Element eTruckVisitElement = eProcessTruckResponse.getChild("truck-visit");
@@ -894,8 +887,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
 	        stageHandler.includeTruckVisitTask("RejectTVAppointmentNotMatchingDriver (validation)");
 
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
 
             Element etvElement = eProcessTruckResponse.getChild("truck-visit");
@@ -947,8 +939,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
 	                    .includeTruckVisitTask("RejectTVAppointmentNotMatchingTruckingCompany (validation)");
 
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
 
             Element eTruckVisit = getTruckVisitElement(eProcessTruckResponse);
             Long tvKey = getTvKey(eTruckVisit);
@@ -1006,8 +997,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
 
 			// Test
 			String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%tvApptNbr%", String.valueOf(tvApptNbr));
-			Element eProcessTruckResponse = null;
-			eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
+			Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
 
 			startHibernateWithUser(getUserContext());
 			tvdtls = TruckVisitDetails.findTruckVisitByGkey(tvKey);
@@ -1063,8 +1053,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             // The truck visit appointment is located by the external reference "18813" written
             // into "%refNbr%" instead of by appointment number.
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%refNbr%", String.valueOf(testId));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.OK);
 
             Element eTruckVisit = getTruckVisitElement(eProcessTruckResponse);
             Long tvKey = getTvKey(eTruckVisit);
@@ -1132,8 +1121,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             // This is the same replacement as in the valid reference test. Here the lookup is
             // expected to find no appointment and report GATE__APPT_UNKNOWN.
             String processTruckReq = getMessageXml(testKey, "process-truck@InStage").replaceFirst("%refNbr%", String.valueOf(testId));
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.TROUBLE, MessageLevel.SEVERE, null);
             assertNotNull(eProcessTruckResponse);
 
             Element eTruckVisitElement = eProcessTruckResponse.getChild("truck-visit");
@@ -2041,8 +2029,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             stageHandler.includeTruckVisitTask("RemoveUnusedAppointment");
 
             processTruckReq = getMessageXml(testKey, "process-truck@OutStage");
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.COMPLETE);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.COMPLETE);
             // Parse response message.
 			Element eTruckVisit = getTruckVisitElement(eProcessTruckResponse);
             Long tvKey = getTvKey(eTruckVisit);
@@ -2124,8 +2111,7 @@ public class ProcessTruckWithTruckVisitAppointmentSaTestSuite extends BaseAppoin
             stageHandler.includeTruckVisitTask("RemoveUnusedAppointment");
 
             processTruckReq = getMessageXml(testKey, "process-truck@OutStage");
-            Element eProcessTruckResponse = null;
-            eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.COMPLETE);
+            Element eProcessTruckResponse = processTruck(processTruckReq, TruckVisitStatusEnum.COMPLETE);
             // Parse response message.
             Element eTruckVisit = getTruckVisitElement(eProcessTruckResponse);
             Long tvKey = getTvKey(eTruckVisit);

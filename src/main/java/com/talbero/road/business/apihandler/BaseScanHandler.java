@@ -681,8 +681,7 @@ public abstract class BaseScanHandler extends BaseGateApiHandler implements Gate
             List<Console> consolesForLane = Console.findConsoleByLaneId(inLane);
             Iterator consolesForLaneItr = consolesForLane.iterator();
             while(consolesForLaneItr.hasNext()){
-                Console gateConsole = null;
-                gateConsole = (Console) consolesForLaneItr.next();
+                Console gateConsole = (Console) consolesForLaneItr.next();
                 if(gateConsole != null) {
                    GateLane noLane = null;
                    if(GateConsole.findGateConsole(gateConsole.getHwGkey(),inGate.getGateGkey()) != null ){

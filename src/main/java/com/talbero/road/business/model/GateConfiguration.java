@@ -1141,8 +1141,7 @@ public class GateConfiguration extends GateConfigurationHbr implements Auditable
         // The id is only used for the lookup. The stored id always comes from the name attribute
         // in the xml. The xml is applied here even for a configuration create has just built from
         // it.
-        GateConfiguration gateConfig = null;
-        gateConfig = findGateConfigurationById(inGateconfigId);
+        GateConfiguration gateConfig = findGateConfigurationById(inGateconfigId);
         if (gateConfig == null) {
             gateConfig = create(inXmlStr);
         }

@@ -598,8 +598,7 @@ public class IftRoadManagerPea extends BaseSessionPea implements IftRoadManager 
 		} else {
 
 			UnitFinder unitFinder = (UnitFinder) Roastery.getBean("unitFinder");
-			Unit unit = null;
-			unit = unitFinder.findActiveUnit(ContextHelper.getThreadComplex(), eq);
+			Unit unit = unitFinder.findActiveUnit(ContextHelper.getThreadComplex(), eq);
 			if (unit == null) {
 				throw BizViolation.create(RoadPropertyKeys.GATE__UNIT_ATTACHED_FOR_THE_EQUIPMENT_NOT_FOUND, null, inUnitId);
 			}

@@ -4917,8 +4917,7 @@ public class RoadFacadeImpl extends BaseSessionPea implements RoadFacade, IRoadB
 		}
 
 		UnitFinder unitFinder = (UnitFinder) Roastery.getBean("unitFinder");
-		Unit unit = null;
-		unit = unitFinder.findActiveUnit(ContextHelper.getThreadComplex(),eq);
+		Unit unit = unitFinder.findActiveUnit(ContextHelper.getThreadComplex(),eq);
 
 		if (unit == null) {
 			return null;

@@ -2808,8 +2808,7 @@ public TransactionAndVisitHolder submitTruckVisit(TruckVisitDetails inTvdtls,
 						}
 						um.rectifyUfv(ufv, rectifyParms);
 						//clearing placards from unit on undo in gate
-						Set<ObservedPlacard> obsPlacards = new HashSet<ObservedPlacard>();
-						obsPlacards = unit.getUnitObservedPlacards();
+						Set<ObservedPlacard> obsPlacards = unit.getUnitObservedPlacards();
 						if (obsPlacards != null)
 							obsPlacards.clear();
 					}

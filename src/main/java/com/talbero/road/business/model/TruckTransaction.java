@@ -1241,8 +1241,7 @@ public class TruckTransaction
 
     public void cancelDropoffWorkInstructions() {
         Unit unit = getTranUnit();
-        boolean isTrueNoAction = false;
-        isTrueNoAction = RoadConfig.UNIT_ACTION_ON_CANCEL.isSetTo("NO_ACTION", ContextHelper.getThreadUserContext());
+        boolean isTrueNoAction = RoadConfig.UNIT_ACTION_ON_CANCEL.isSetTo("NO_ACTION", ContextHelper.getThreadUserContext());
         if (unit != null) {
             LocPosition pos = unit.findCurrentPosition();
 

@@ -1527,8 +1527,7 @@ public class RoadManagerUtil {
 			}
 			//Otherwise, try by a chassis on its own without a container
 			else if (StringUtils.hasLength(inChsNbr)) {
-				TruckTransaction chassisTran = null;
-				chassisTran = inTvdtls.findMatchingTransaction(RoadField.TRAN_CHS_NBR, inChsNbr);
+				TruckTransaction chassisTran = inTvdtls.findMatchingTransaction(RoadField.TRAN_CHS_NBR, inChsNbr);
 				if (chassisTran == null) {
 					chassisTran = inTvdtls.findMatchingTransaction(RoadField.TRAN_CHS_NBR_ASSIGNED, inChsNbr);
 				}

@@ -686,8 +686,7 @@ public class StagingAreaSaTestSuite extends BaseArgoTestCase {
 			ExchangeArea exchangeArea1 = ExchangeArea.findOrCreate("6001");
 			final TruckTransaction tran = TruckTransaction.hydrate(tranGkey[0]);
 
-			List<ExchangeLane> xchlns = null;
-			xchlns = exchangeArea1.getOrderedLanes();
+			List<ExchangeLane> xchlns = exchangeArea1.getOrderedLanes();
 
 			WiMoveKindEnum[] moveKinds = { tran.getMoveKind() };
             final ChassisProfile chpro = tran.getTranTruckVisit().getTvdtlsChassisProfile();

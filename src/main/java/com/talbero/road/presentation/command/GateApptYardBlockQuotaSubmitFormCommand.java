@@ -23,8 +23,7 @@ public class GateApptYardBlockQuotaSubmitFormCommand extends SubmitFormCommand {
     @Override
     public BizResponse doBeforeSubmit(String inEntityName, Serializable inEntityGkey, FieldChanges inOutFieldChanges) {
 
-        BizResponse bizResponse = new BizResponse();
-        bizResponse = super.doBeforeSubmit(inEntityName, inEntityGkey, inOutFieldChanges);
+        BizResponse bizResponse = super.doBeforeSubmit(inEntityName, inEntityGkey, inOutFieldChanges);
 
         // The check only runs when a yard block is being set to a non-null value.
         if (inOutFieldChanges.getFieldChange(RoadApptsField.GAPPTYBQ_YRD_BLOCK) != null && inOutFieldChanges.getFieldChange(RoadApptsField.GAPPTYBQ_YRD_BLOCK).getNewValue() != null) {

@@ -6882,8 +6882,7 @@ public class ConfigurableGateFormController extends FormController implements IR
         roadBizFacade.executeTruckVisitTroubleTasks(getUserContext(), mc, _gateId, _tvdtlsGkey, _stageId, GateClientTypeEnum.CLERK,vao);
         //Show print options for the trouble visit if needed
         if(vao != null){
-            Object parent = null;
-            parent = getGateUiProcessor().showFinishTruckPrintCommandsIfNeeded(vao);
+            Object parent = getGateUiProcessor().showFinishTruckPrintCommandsIfNeeded(vao);
         }
     }
 

@@ -16,8 +16,7 @@ public class GateAppointmentRecordEventFormController extends RecordEventFormCon
      */
     @Override
     public void configure() {
-        List<Serializable> gapptGkeys = null;
-        gapptGkeys = (List<Serializable>) getAttribute("source");
+        List<Serializable> gapptGkeys = (List<Serializable>) getAttribute("source");
         if (gapptGkeys == null || gapptGkeys.isEmpty() || gapptGkeys.get(0) == null) {
             Object parent = getAttribute("parent");
             if (parent instanceof VariformUiCommand) {

@@ -650,8 +650,7 @@ public class GateFormController extends ConfigurableGateFormController implement
     }
 
     // When the BL lov filter is on, filter the BL lov by the selected transaction type.
-    boolean isBlLovFilterOn = false;
-    isBlLovFilterOn = RoadConfig.CARGO_BL_LOV_FILTER.isOn(PresentationContextUtils.getRequestContext().getUserContext());
+    boolean isBlLovFilterOn = RoadConfig.CARGO_BL_LOV_FILTER.isOn(PresentationContextUtils.getRequestContext().getUserContext());
     if(isBlLovFilterOn){
       TranSubTypeEnum tranSubType = getSelectedTransactionType();
       // The BL list is filtered only for DB and RB transactions with a visible BL widget. A null

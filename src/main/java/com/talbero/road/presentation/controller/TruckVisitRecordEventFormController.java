@@ -5,7 +5,6 @@ import com.talbero.framework.util.attributes.IAttributeHolder;
 import com.talbero.services.presentation.controller.RecordEventFormController;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,8 +18,7 @@ public class TruckVisitRecordEventFormController extends RecordEventFormControll
      */
     @Override
     public void configure() {
-        List<Serializable> tvdtlsGkeys = new ArrayList<Serializable>();
-        tvdtlsGkeys = (List<Serializable>) getAttribute("source");
+        List<Serializable> tvdtlsGkeys = (List<Serializable>) getAttribute("source");
         // Only the first gkey is used. This form's own "source" takes precedence over the
         // grandparent command's.
         Serializable tvdtlsGkey = (tvdtlsGkeys != null && !tvdtlsGkeys.isEmpty()) ? tvdtlsGkeys.get(0) : null;

@@ -507,8 +507,7 @@ public class GateFormTruckPopulator  {
 		populateDriverNameByCardId();
 
 		String truckLicenseNbr = (String) apptVao.getFieldValue(RoadApptsField.GAPPT_TRUCK_LICENSE_NBR);
-		ValueObject truckVao = null;
-    	truckVao = populateTruckDetails(truckLicenseNbr, null, null, null, null);
+		ValueObject truckVao = populateTruckDetails(truckLicenseNbr, null, null, null, null);
 		Long apptNbrFound = (Long) apptVao.getFieldValue(RoadApptsField.GAPPT_NBR);
 		if (apptNbrFound == null) {
 			BizViolation bv = BizViolation.create(RoadPropertyKeys.GATE__APPT_UNKNOWN, null, apptNbr);
@@ -552,8 +551,7 @@ public class GateFormTruckPopulator  {
 		populateLane();
 		String truckLicenseNbr = (String) apptVao.getFieldValue(RoadApptsField.GAPPT_TRUCK_LICENSE_NBR);
 		populateDriverNameByCardId();
-        ValueObject truckVao = null;
-        truckVao = populateTruckDetails(truckLicenseNbr, null, null, null, null);
+        ValueObject truckVao = populateTruckDetails(truckLicenseNbr, null, null, null, null);
 		_controller.fetchAppointmentTableData(_controller.addTruckPanelFieldsToApptQueryFieldsMap());
 	}
 
@@ -625,8 +623,7 @@ public class GateFormTruckPopulator  {
 			req.setParameter(RoadBizMetafield.T_TRAN_CTR_NUMBER.getFieldId(), ctrNbr);
 			String gateId = _controller.getGateId();
 			req.setParameter(RoadField.GATE_ID.getFieldId(), gateId);
-			TranSubTypeEnum tranSubType = null;
-			tranSubType = _controller.getSelectedTransactionType();
+			TranSubTypeEnum tranSubType = _controller.getSelectedTransactionType();
 			req.setParameter(RoadField.TRAN_SUB_TYPE.getFieldId(), tranSubType);
 			BizResponse response = CrudDelegate.executeBizRequest(req, "rodPopulateTransactionByCtrNbr");
 			ValueObject vao = response.getValueObject("Unit");

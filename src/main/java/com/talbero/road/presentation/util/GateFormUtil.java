@@ -163,8 +163,7 @@ public class GateFormUtil {
         // branch below.
         BizResponse rsp = RoadDelegate.getExchangeArea(inUserContext, inExchangeAreaId);
         ValueObject vObj = rsp.getValueObject(ExchangeArea.class.getName());
-        Long xchAreaGkey = null;
-        xchAreaGkey = (Long) vObj.getFieldValue(ArgoField.XCHAREA_GKEY);
+        Long xchAreaGkey = (Long) vObj.getFieldValue(ArgoField.XCHAREA_GKEY);
         // With a known area, the lane list is limited to that area's active lanes.
         if (xchAreaGkey != null) {
             DomainQuery dq = getGateExchangeAreaLanesDq(xchAreaGkey);

@@ -106,8 +106,7 @@ public class RoadUpgradeAction109013 extends AbstractUpgradeAction {
      * are left unset. It is saved in the caller's transaction.
      */
     private void addBizTask(GateStageBaseType inBaseType, String inBizTaskId, Integer inSeqNbr, Boolean inIsIncludeDispatch) {
-        GateBizTask bizTask = null;
-        bizTask = new GateBizTask();
+        GateBizTask bizTask = new GateBizTask();
         bizTask.setBiztaskId(inBizTaskId);
         bizTask.setBiztaskDescription(inBizTaskId);
         bizTask.setBizTaskBasetype(inBaseType);

@@ -109,8 +109,7 @@ public class RoadUpgradeAction109030 extends AbstractUpgradeAction {
 	 * from the caller. Other fields are left unset.
 	 */
 	private void addBizTask(GateStageBaseType inBaseType, String inBizTaskId, Integer inSeqNbr, Boolean inIsIncludeDispatch) {
-		GateBizTask bizTask = null;
-		bizTask = new GateBizTask();
+		GateBizTask bizTask = new GateBizTask();
 		bizTask.setBiztaskId(inBizTaskId);
 		bizTask.setBiztaskDescription(inBizTaskId);
 		bizTask.setBizTaskBasetype(inBaseType);

@@ -229,8 +229,7 @@ public class RoadUpgradeAction250012 extends AbstractRoadUpgradeAction implement
    * configuration.
    */
   private void addBizTask(GateStageBaseType inBaseType, String inBizTaskId, Boolean inIsIncludeDispatch) {
-    GateBizTask bizTask = null;
-    bizTask = new GateBizTask();
+    GateBizTask bizTask = new GateBizTask();
     bizTask.setBiztaskId(inBizTaskId);
     bizTask.setBiztaskDescription(inBizTaskId);
     bizTask.setBizTaskBasetype(inBaseType);

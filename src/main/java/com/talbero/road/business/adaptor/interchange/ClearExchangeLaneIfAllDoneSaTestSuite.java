@@ -67,8 +67,7 @@ public class ClearExchangeLaneIfAllDoneSaTestSuite extends BaseArgoTestCase {
   public void testClearingIsNeededForMultipleTransactionsWithExchangeArea() throws Exception {
     TruckTransaction currentTran = _testHolder.getTran();
     currentTran.setTranExchangeAreaId(EXCHANGE_AREA_A);   // Main transaction was staged and proceed to lane
-    TruckTransaction clearingIsNeededTransaction = null;
-    clearingIsNeededTransaction = createTruckTransaction(2L, LANE_STAGE_ID, TranStatusEnum.OK);
+    TruckTransaction clearingIsNeededTransaction = createTruckTransaction(2L, LANE_STAGE_ID, TranStatusEnum.OK);
     _testHolder.getTv().getTvdtlsTruckTrans().add(clearingIsNeededTransaction);
     clearingIsNeededTransaction = createTruckTransaction(3L, YARD_STAGE_ID, TranStatusEnum.OK);
     _testHolder.getTv().getTvdtlsTruckTrans().add(clearingIsNeededTransaction);
@@ -112,8 +111,7 @@ public class ClearExchangeLaneIfAllDoneSaTestSuite extends BaseArgoTestCase {
     currentTran.setTranStageId(YARD_STAGE_ID);
     currentTran.setTranExchangeAreaId(EXCHANGE_AREA_A);
 
-    TruckTransaction clearingIsNeededTransaction = null;
-    clearingIsNeededTransaction = createTruckTransaction(2L, LANE_STAGE_ID, TranStatusEnum.OK);
+    TruckTransaction clearingIsNeededTransaction = createTruckTransaction(2L, LANE_STAGE_ID, TranStatusEnum.OK);
     clearingIsNeededTransaction.setTranSubType(TranSubTypeEnum.DI);
     _testHolder.getTv().getTvdtlsTruckTrans().add(clearingIsNeededTransaction);
     clearingIsNeededTransaction.setTranExchangeAreaId(EXCHANGE_AREA_A);
@@ -225,8 +223,7 @@ public class ClearExchangeLaneIfAllDoneSaTestSuite extends BaseArgoTestCase {
   public void testClearLaneTranAtYardStageDifferentExchangeArea() throws Exception {
     // The other transaction is at the yard for area B while the current one is at the yard for
     // area A. A differing area alone is not expected to stop clearing.
-    TruckTransaction clearingIsNeededTransaction = null;
-    clearingIsNeededTransaction = createTruckTransaction(2L, YARD_STAGE_ID, TranStatusEnum.OK);
+    TruckTransaction clearingIsNeededTransaction = createTruckTransaction(2L, YARD_STAGE_ID, TranStatusEnum.OK);
     clearingIsNeededTransaction.setTranSeqNbr(1);
     clearingIsNeededTransaction.setTranSubType(TranSubTypeEnum.RM);
     clearingIsNeededTransaction.setTranExchangeAreaId(EXCHANGE_AREA_B);

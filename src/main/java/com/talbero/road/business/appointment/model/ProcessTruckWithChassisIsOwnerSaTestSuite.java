@@ -706,8 +706,7 @@ public class ProcessTruckWithChassisIsOwnerSaTestSuite extends BaseAppointmentWe
 		// Assertion failures are Errors and pass through the catch below. Any exception, such as a
 		// rejected message, ends the test as passed.
 		try {
-			String processTruckMessage = null;
-			processTruckMessage = getMessageXml(testKey, "process-truck");
+			String processTruckMessage = getMessageXml(testKey, "process-truck");
 			Element eProcessTruckIngate = processTruck(processTruckMessage, TruckVisitStatusEnum.OK);
 			Element eTransactions = eProcessTruckIngate.getChild("truck-transactions");
 			eProcessTruckIngate.getChild("truck-transactions").getChild("truck-transaction");

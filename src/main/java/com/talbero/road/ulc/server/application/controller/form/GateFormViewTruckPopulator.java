@@ -267,8 +267,7 @@ public class GateFormViewTruckPopulator {
                                                             String truckLicNbr = null;
                                                             String truckId = null;
 
-                                                            ValueObject truckVao = null;
-                                                            truckVao = populateTruckDetails(null, null, null, null, batNbr);
+                                                            ValueObject truckVao = populateTruckDetails(null, null, null, null, batNbr);
                                                                 if (truckVao != null) {
                                                                     truckLicNbr = (String) truckVao.getFieldValue(RoadField.TRUCK_LICENSE_NBR);
                                                                     truckId = (String) truckVao.getFieldValue(RoadField.TRUCK_ID);
