@@ -5053,7 +5053,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 		sessionForYard1111().invokeRunnable(
 				() -> {
 					createDriver("DRN1", "DRL1", "DRC1", "TC1");
-					Truck truck = createTruck("TRL1", "TRI1", "TC1");;
+					Truck truck = createTruck("TRL1", "TRI1", "TC1");
 					truckGkey[0] = truck.getTruckGkey();
 					// The stored tag TRG1 differs from the TRG2 sent in the visit request, so any
 					// update by the gate can be seen.
@@ -5123,7 +5123,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 					final TruckTransaction transaction = TruckTransaction.hydrate(tranGkey);
 					final RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
 					// Cancels the transaction this test created, after the tag has been checked.
-					roadManager.cancelTruckTransaction(transaction, null, false);;
+					roadManager.cancelTruckTransaction(transaction, null, false);
 				}).throwIfError();
 	}
 	
@@ -5189,7 +5189,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 		sessionForYard1111().invokeRunnable(
 				() -> {
 					createDriver("DRN3", "DRL3", "DRC3", "TC3");
-					Truck truck = createTruck("TRL3", "TRI3", "TC3");;
+					Truck truck = createTruck("TRL3", "TRI3", "TC3");
 					truckGkey[0] = truck.getTruckGkey();
 					// Stored tag TRG3 differs from the TRG4 sent in the visit request, so the
 					// update in process-truck can be detected.
@@ -5259,7 +5259,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 					// Cancel truck-transaction
 					final TruckTransaction transaction = TruckTransaction.hydrate(finalTranGkey);
 					final RoadManager roadManager = (RoadManager) Roastery.getBean("roadManager");
-					roadManager.cancelTruckTransaction(transaction, null, false);;
+					roadManager.cancelTruckTransaction(transaction, null, false);
 				}).throwIfError();
     }
 
@@ -5393,7 +5393,7 @@ public class AGWandGCSGateSaTestSuite  extends BaseGateWebservice2TestCase {
 						assertEquals("Vent Required not matched",tran.getTranVentRequired(),Double.valueOf(5));
 						assertEquals("Vent Unit not matched",tran.getTranVentUnit(),VentUnitEnum.PERCENTAGE);
 						assertEquals("Humidity Required not matched",tran.getTranHumidityRequired(),Double.valueOf(15));
-					}).throwIfError();;
+					}).throwIfError();
 
 
 		} finally {

@@ -2053,7 +2053,7 @@ public class ConfigGatePreadviseSaTestSuite extends GatePreadviseBaseTestCase {
 	
 	public void testInstanceSecurityForConfigGatePreadvise() {
 		final String ctrId = getUniqueUnitId("RESU");
-		final String agentId = getUniqueId("AONE", 2);;
+		final String agentId = getUniqueId("AONE", 2);
 		final String roleId = getUniqueId("ROLE",5);
 		final String userId = ArgoTestUtil.getUniqueId("TUS", 5);
 		final String bkgNbr = getUniqueId("BKG",3);
@@ -2206,7 +2206,7 @@ public class ConfigGatePreadviseSaTestSuite extends GatePreadviseBaseTestCase {
 	
 	public void testInstanceSecurityForAgent1() {
 		final String ctrId = getUniqueUnitId("RESU");
-		final String agentId = getUniqueId("KONE", 2);;
+		final String agentId = getUniqueId("KONE", 2);
 		final String roleId = getUniqueId("KOLE",5);
 		final String userId = ArgoTestUtil.getUniqueId("TUS", 5);
 		final String bkgNbr = getUniqueId("BKG",3);
@@ -2450,7 +2450,7 @@ public class ConfigGatePreadviseSaTestSuite extends GatePreadviseBaseTestCase {
 	
 	public void testPreadviseUnitWithConfigurableGate() {
 		final String ctrId = getUniqueUnitId("AXXU");
-		String agentId = getUniqueId("AGT", 2);;
+		String agentId = getUniqueId("AGT", 2);
 		final String roleId = getUniqueId("ROLE",5);
 		final String userId = ArgoTestUtil.getUniqueId("USER", 5);
 		final String bkgNbr = getUniqueId("BKG",3);

@@ -8971,7 +8971,7 @@ public class AppointmentWebserviceSaTestSuite extends BaseAppointmentWebserviceT
 				assertTrue("Hazardous IMO1 is not matched", hazIMOs1.contains("1.2"));
 				assertTrue("Hazardous IMO2 is not matched", hazIMOs2.contains("1.4"));
 				assertTrue("Unit Hazardous IMO1 is not matched", unitHazIMOs1.contains("1.2"));
-				assertTrue("Unit Hazardous IMO2 is not matched", unitHazIMOs2.contains("1.4"));;
+				assertTrue("Unit Hazardous IMO2 is not matched", unitHazIMOs2.contains("1.4"));
 			} else if (inCase == 4 || inCase == 5) {
 				assertTrue("Hazardous IMO1 is not matched", hazIMOs1.contains("1.1"));
 				assertTrue("Unit Hazardous IMO1 is not matched", unitHazIMOs1.contains("1.1"));
