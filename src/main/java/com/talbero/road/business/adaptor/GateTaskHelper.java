@@ -11,6 +11,7 @@ import com.talbero.argo.business.reference.Equipment;
 import com.talbero.framework.business.Roastery;
 import com.talbero.framework.util.BizViolation;
 import com.talbero.inventory.business.atoms.EqUnitRoleEnum;
+import com.talbero.inventory.business.units.EquipmentState;
 import com.talbero.inventory.business.units.Unit;
 import com.talbero.inventory.business.units.UnitEquipment;
 import com.talbero.inventory.business.units.UnitFacilityVisit;
@@ -108,9 +109,13 @@ public class GateTaskHelper {
 
 		if(inServiceType != null) {
 			ServicesManager serviceMgr = (ServicesManager) Roastery.getBean("servicesManager");
-			// Only the unit is checked against the event. A disallowed event is appended to the
-			// exception chain, not thrown, and a null service type skips the check entirely.
+			// The unit, then the target equipment's state, is checked against the event. A disallowed
+			// event is appended to the exception chain, not thrown, and a null service type skips the check entirely.
 			BizViolation bv = serviceMgr.verifyEventAllowed(inServiceType, inUnit);
+			EquipmentState eqState = EquipmentState.findEquipmentState(inTargetEquipment, ContextHelper.getThreadOperator());
+			if (bv == null && eqState != null) {
+				bv = serviceMgr.verifyEventAllowed(inServiceType, eqState);
+			}
 			if (bv != null) {
 				RoadBizUtil.appendExceptionChain(bv);
 			}
