@@ -6,6 +6,7 @@ import com.talbero.orders.business.eqorders.EquipmentOrder;
 import com.talbero.orders.business.eqorders.EquipmentOrderItem;
 import com.talbero.road.business.adaptor.BaseGateTaskAdaptor;
 import com.talbero.road.business.model.TruckTransaction;
+import com.talbero.road.business.util.RoadBizUtil;
 import com.talbero.road.business.workflow.TransactionAndVisitHolder;
 
 /**
@@ -24,11 +25,11 @@ public class SelectOrderItemForDlvCtr extends BaseGateTaskAdaptor {
 			// Does nothing without a transaction, order or container.
 			try {
 				EquipmentOrderItem eqoItem = eqo.findMatchingItemDsp(ctr.getEqEquipType(), true, false);
-				// On a BizViolation this line is skipped, so the previous item stays and no
-				// message is recorded, unlike the chassis variant.
+				// On a BizViolation this line is skipped, so the previous item stays and the
+				// violation goes into the message chain, as in the chassis variant.
 				tran.setTranEqoItem(eqoItem);
 			} catch (BizViolation violation) {
-				// ignore and don't set the order item
+				RoadBizUtil.appendExceptionChain(violation);
 			}
 		}
 	}
