@@ -93,6 +93,7 @@ public abstract class BaseScanHandler extends BaseGateApiHandler implements Gate
         if (timestamp == null) {
             timestamp = new Date();
         }
+        scan.setFieldValue(RoadField.SCAN_CREATED, timestamp);
 
         scan.setScanStatus(XmlUtil.getAttributeStringValue(inEScanData, "scan-status", ns));
 

@@ -1,5 +1,6 @@
 package com.talbero.road.business.apihandler;
 
+import com.talbero.argo.ContextHelper;
 import com.talbero.argo.business.atoms.LaneTruckStatusEnum;
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.text.SimpleDateFormat;
 
 import junit.framework.TestCase;
 import org.jdom.input.SAXBuilder;
@@ -70,6 +72,19 @@ public class LaneRequestsTest extends TestCase {
                 + "<lane-id>L1</lane-id><truck-event type=\"LOOP-EXIT\"/></record-truck-event></gate>")).getRootElement());
         assertNull(lane.getLaneCarrierVisit());
         assertEquals(LaneTruckStatusEnum.EMPTY, lane.getLaneTruckStatus());
+    }
+
+    public void testARecordedScanKeepsTheTimeOfItsMessage() throws Exception {
+        GateLane lane = (GateLane) HibernateApi.getInstance().findEntitiesByName("GateLane").get(0);
+        run("03-notify-arrival.xml");
+
+        _launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><record-scan>"
+                + "<gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<timestamp>2020-03-04T05:06:07</timestamp><truck license-nbr=\"TRK001\"/></record-scan></gate>")).getRootElement());
+        ScanSet scan = (ScanSet) lane.getLaneScanSet();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        format.setTimeZone(ContextHelper.getThreadUserTimezone());
+        assertEquals("2020-03-04T05:06:07", format.format(scan.getScanCreated()));
     }
 
     private String run(String inExample) throws Exception {
