@@ -78,9 +78,9 @@ public class ReadInspectionHandler extends BaseGateApiHandler {
             }
         } else if (eTruck != null) {
             final String truckId = XmlUtil.getRequiredAttributeStringValue(eTruck, "id", ns);
-            final String truckTagId = XmlUtil.getRequiredAttributeStringValue(eTruck, "id", ns);
+            final String truckTagId = XmlUtil.getAttributeStringValue(eTruck, "tag-id", ns);
             final String truckLicenseNbr = XmlUtil.getRequiredAttributeStringValue(eTruck, "license-nbr", ns);
-            final String truckingCoId = XmlUtil.getRequiredAttributeStringValue(eTruck, "id", ns);
+            final String truckingCoId = XmlUtil.getAttributeStringValue(eTruck, "trucking-co-id", ns);
             // Only visits in the ACTIVE_COMPLETE status group are searched. When no visit is
             // found, no inspections are returned.
             final TruckVisitDetails tvdtls = TruckVisitDetails.findTruckVisit(null,
