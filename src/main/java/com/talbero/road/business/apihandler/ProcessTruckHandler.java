@@ -991,7 +991,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 					}
 				};
 				SubmitTransactionHandler.submitTransactionOrTrouble(inUserContext, inMainMessageCollector, inAllMessages,
-						tranCb, inTransactionsSubmitted, inTransactions, inTruckActionId, extensionData);
+						tranCb, inTransactionsSubmitted, inTransactions, new String[]{inTruckActionId}, extensionData);
 				// Print requests gathered by each transaction callback are added to the shared
 				// list.
 				inPrintRequestList.getPrintRequestEntries().addAll(tranCb.getPrintRequestList().getEntries());			
@@ -1100,7 +1100,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 				};
 				tranCb.setTruckActionsHolder(inActions);
 				SubmitTransactionHandler.submitTransactionOrTrouble(inUserContext, inMainMessageCollector, inAllMessages,
-						tranCb, inTransactionsSubmitted, inTransactions, inTruckActionId, extensionData);
+						tranCb, inTransactionsSubmitted, inTransactions, new String[]{inTruckActionId}, extensionData);
 				inPrintRequestList.getPrintRequestEntries().addAll(tranCb.getPrintRequestList().getEntries());
 			}
 		}
@@ -1450,7 +1450,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 				}
 			};
 			SubmitTransactionHandler.submitTransactionOrTrouble(inUserContext, inMainMessageCollector,
-					inAllMessages, tranCb, inTransactionsSubmitted, inTransactions, inTruckActionId, extensionData);
+					inAllMessages, tranCb, inTransactionsSubmitted, inTransactions, new String[]{inTruckActionId}, extensionData);
 			inPrintRequestList.getPrintRequestEntries().addAll(tranCb.getPrintRequestList().getEntries());
 		}
 	}
@@ -1624,7 +1624,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 						};
 						tranCb.setTruckActionsHolder(inActions);
 						SubmitTransactionHandler.submitTransactionOrTrouble(inUserContext, inMainMessageCollector, inAllMessages,
-								tranCb, inTransactionsSubmitted, inTransactions, inTruckActionId, extensionData);
+								tranCb, inTransactionsSubmitted, inTransactions, new String[]{inTruckActionId}, extensionData);
 						inPrintRequestList.getPrintRequestEntries().addAll(tranCb.getPrintRequestList().getEntries());
 						int assignedTeuCount = (Integer) _values.get(ASSIGNED_TEU_COUNT);
 						assignedTeuCount += teu;
@@ -1827,7 +1827,7 @@ public class ProcessTruckHandler extends BaseScanHandler {
 				}
 			};
 			SubmitTransactionHandler.submitTransactionOrTrouble(inUserContext, inMainMessageCollector, inAllTranMessages,
-					tranCb, transactionsSubmitted, transactions, truckActionId, extensionData);
+					tranCb, transactionsSubmitted, transactions, new String[]{truckActionId}, extensionData);
 			inPrintRequestList.getPrintRequestEntries().addAll(tranCb.getPrintRequestList().getEntries());
 		}
 

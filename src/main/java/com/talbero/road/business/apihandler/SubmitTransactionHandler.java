@@ -224,7 +224,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
         }
       }
       // 1. execute tran, or create a trouble transaction if it has errors
-      Boolean transactionHadErrors = submitTransactionOrTrouble(inUserContext, inMessageCollector, allTranMessages, submitTransactionCb, transactionsSubmitted, null, visitFailureAction[0], extensionData);
+      Boolean transactionHadErrors = submitTransactionOrTrouble(inUserContext, inMessageCollector, allTranMessages, submitTransactionCb, transactionsSubmitted, null, visitFailureAction, extensionData);
       // 2. accumulate prn from local callback into a local prn, and also accumulate to the
       //    prn passed by the caller, if any, so that all transactions' print entries make it to the response.
       // 3. Execute the TV update.
@@ -985,7 +985,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
       throws BizViolation {
     // Delegates with the action's id, or null when no action is given.
     return submitTransactionOrTrouble(inUserContext, inMainMessageCollector, inAllMessages, inTranCb, inTransactionsSubmitted, inTransactions,
-                                      inVisitFailureAction != null ? inVisitFailureAction.getTrkactId() : null, inExtensionData);
+                                      new String[]{inVisitFailureAction != null ? inVisitFailureAction.getTrkactId() : null}, inExtensionData);
   }
   
   /**
@@ -1003,7 +1003,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
                                                    final TvTranPersistenceCallback inTranCb,
                                                    Set<Long> inTransactionsSubmitted,
                                                    Map<Long, TruckTransaction> inTransactions,
-                                                   final String inVisitFailureAction,
+                                                   final String[] inVisitFailureAction,
                                                    final List<? extends Serializable> inExtensionData)
       throws BizViolation {
     // The transaction, trouble and print steps each run in their own persistence template
@@ -1027,7 +1027,7 @@ public class SubmitTransactionHandler extends BaseGateApiHandler {
           @Override
           protected void doInTransactionWithBizViolation() throws BizViolation {
             // so that we can view the transaction in trouble desk and fix the issue
-            _tvdtls.setTvdtlsTruckAction(TruckAction.findById(inVisitFailureAction));
+            _tvdtls.setTvdtlsTruckAction(TruckAction.findById(inVisitFailureAction[0]));
             // The visit takes the failure action first; the failed transaction's action replaces
             // it only if worse.
             _tvdtls.setTruckActionIfWorse(TruckAction.findById(inTranCb.getTranTruckActionId()));

@@ -10,14 +10,17 @@ import com.talbero.road.business.model.TruckVisitDetails;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.List;
 
 import junit.framework.TestCase;
+import org.jdom.input.SAXBuilder;
 
 /**
  * submit-multiple-transactions adds a deliver-import transaction to the visit; its container is not in
  * the yard, so it is in trouble. list-transactions finds it by the visit's GOS key, and
- * trouble-status-trucks lists it for the trucking company.
+ * trouble-status-trucks lists it for the trucking company. A transaction in trouble leaves a visit its
+ * worse failure action.
  */
 public class TransactionRequestsTest extends TestCase {
 
@@ -47,5 +50,35 @@ public class TransactionRequestsTest extends TestCase {
         String trouble = launcher.runRequestFile(new File("examples/gate/16-trouble-status-trucks.xml"));
         assertTrue(trouble, trouble.contains("<trouble-status-trucks-response>"));
         assertTrue(trouble, trouble.contains("tran-key=\"" + tran.getTranGkey() + "\"") && trouble.contains("status=\"TROUBLE\""));
+    }
+
+    public void testATransactionInTroubleKeepsTheVisitsWorseFailureAction() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        // A gate whose visit validation fails with the trouble desk as its failure action.
+        launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gateConfiguration name=\"DESK\">"
+                + "<gateStages><inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage></gateStages>"
+                + "<gateStageSubTypes><gateStagesDI><inStage id=\"ingate\" leg=\"in\"><bizTasks>"
+                + "<bizTask name=\"ReadContainer\" include=\"true\"/><bizTask name=\"RejectContainerNotFound\" include=\"true\"/>"
+                + "</bizTasks><uiForm/></inStage></gateStagesDI></gateStageSubTypes>"
+                + "<gateStageTruckVisit><inStage id=\"ingate\" leg=\"in\"><bizTasks>"
+                + "<bizTask name=\"LogUserMessage (validation)\" failureAction=\"TROUBLE_DESK\" include=\"true\"/>"
+                + "</bizTasks><uiForm/></inStage></gateStageTruckVisit></gateConfiguration>"
+                + "<gate id=\"GATE4\" description=\"Gate 4\" gate-config-id=\"DESK\"><gate-lanes><gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"/>"
+                + "</gate-lanes></gate></snx>")).getRootElement());
+        String visit = "<gate-id>GATE4</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<truck license-nbr=\"TRK401\"/><truck-visit gos-tv-key=\"4001\"/>";
+        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><create-truck-visit>" + visit
+                + "</create-truck-visit></gate>")).getRootElement());
+        TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
+        assertEquals("TROUBLE_DESK", tv.getTruckActionId());
+
+        String submitted = launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><submit-transaction>"
+                + visit + "<truck-transaction tran-type=\"DI\"><container eqid=\"TCLU1000003\"/></truck-transaction>"
+                + "</submit-transaction></gate>")).getRootElement());
+        TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().findEntitiesByName("TruckTransaction").get(0);
+        assertEquals(TranStatusEnum.TROUBLE, tran.getTranStatus());
+        assertEquals("TROUBLE_LANE", tran.getTranTruckAction().getTrkactId());
+        assertEquals(submitted, "TROUBLE_DESK", tv.getTruckActionId());
     }
 }
