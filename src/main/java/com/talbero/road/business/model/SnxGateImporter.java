@@ -238,8 +238,9 @@ public class SnxGateImporter extends AbstractSnxEntityImporter implements SnxGat
                 }
                 GateExchangeArea exchangeArea = GateExchangeArea.findOrCreateGateExchangeArea(inGate, xcharea);
 
-                // The set holds the gate's own collection, so each area is added to it directly.
-                gateExchangeAreaSet = inGate.getGateXchareas();
+                // Each area is added to the gate's own collection directly, and to the set of
+                // listed areas, which replace keeps.
+                inGate.getGateXchareas().add(exchangeArea);
                 if (gateExchangeAreaSet == null) {
                     gateExchangeAreaSet = new HashSet<GateExchangeArea>();
                 }

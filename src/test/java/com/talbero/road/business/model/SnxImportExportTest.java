@@ -130,6 +130,19 @@ public class SnxImportExportTest extends TestCase {
         assertEquals("[S1 IN, S2 OUT]", lanes.toString());
     }
 
+    public void testAGateImportedInReplaceModeKeepsOnlyTheExchangeAreasItLists() throws Exception {
+        importSnx("<exchange-area xchareaId=\"XA8\" xchareaTransferZoneTranstainerBlock=\"false\"/>"
+                + "<exchange-area xchareaId=\"XA9\" xchareaTransferZoneTranstainerBlock=\"false\"/>"
+                + "<gate id=\"GATE6\" description=\"Gate 6\" gate-config-id=\"BASIC\"><gate-exchange-areas>"
+                + "<gate-exchange-area id=\"XA8\"/><gate-exchange-area id=\"XA9\"/></gate-exchange-areas></gate>");
+        importSnx("<gate id=\"GATE6\" description=\"Gate 6\" gate-config-id=\"BASIC\"><gate-exchange-areas update-mode=\"replace\">"
+                + "<gate-exchange-area id=\"XA8\"/></gate-exchange-areas></gate>");
+
+        Element areas = ((Element) export("Gate").getChildren("gate").get(1)).getChild("gate-exchange-areas");
+        assertEquals(1, areas.getChildren("gate-exchange-area").size());
+        assertEquals("XA8", areas.getChild("gate-exchange-area").getAttributeValue("id"));
+    }
+
     public void testTheShippedGateConfigurationComesBackAsExportedAfterReimport() throws Exception {
         Element exported = export("GateConfiguration");
         _launcher.importSnx((Element) exported.clone());
