@@ -512,8 +512,10 @@ public class RoadInspection extends RoadInspectionHbr
                     // existing damage item - find in current list of items
                     UnitEquipDamageItem oldDamageItem = findDamageItem(oldDamageItems, newDamageItem.getDmgitemGkey());
                     // update the fields of old damage from new one only if it is not already repaired
-                    if (oldDamageItem != null && oldDamageItem.getDmgitemRepaired() == null) {
-                        oldDamageItem.update(newDamageItem);
+                    if (oldDamageItem != null) {
+                        if (oldDamageItem.getDmgitemRepaired() == null) {
+                            oldDamageItem.update(newDamageItem);
+                        }
                         // move old one into list of processed ones
                         oldDamageItems.remove(oldDamageItem);
                     }
