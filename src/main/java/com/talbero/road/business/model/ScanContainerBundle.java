@@ -8,15 +8,16 @@ import com.talbero.road.RoadField;
 public class ScanContainerBundle extends ScanContainerBundleHbr {
 
     /**
-     * Links both sides before saving. The owner's bundle set must already exist, as
+     * Links both sides, saving the bundle before it joins the owner's bundle set, so the set holds
+     * it under the gkey its hash code is made of. The owner's bundle set must already exist, as
      * createScanContainer provides.
      */
     public static ScanContainerBundle createScanContainerBundle(ScanContainer inScanContainer) {
 
         ScanContainerBundle scanctrbundle = new ScanContainerBundle();
         scanctrbundle.setScanctrbundleScanCtr(inScanContainer);
-        inScanContainer.getScanContainerBundles().add(scanctrbundle);
         Roastery.getHibernateApi().save(scanctrbundle);
+        inScanContainer.getScanContainerBundles().add(scanctrbundle);
 
         return scanctrbundle;
     }
