@@ -6,6 +6,7 @@ import com.talbero.argo.business.atoms.EquipClassEnum;
 import com.talbero.argo.business.model.Lane;
 import com.talbero.argo.business.model.ScanSetBase;
 import com.talbero.framework.business.Roastery;
+import com.talbero.framework.business.atoms.MassUnitEnum;
 import com.talbero.framework.persistence.HibernateApi;
 import com.talbero.framework.portal.FieldChanges;
 import com.talbero.framework.portal.Ordering;
@@ -14,9 +15,9 @@ import com.talbero.framework.portal.query.DomainQuery;
 import com.talbero.framework.portal.query.PredicateFactory;
 import com.talbero.framework.util.ValueHolder;
 import com.talbero.framework.util.ValueObject;
+import com.talbero.framework.util.unit.UnitUtils;
 import com.talbero.road.RoadBizMetafield;
 import com.talbero.road.RoadField;
-import com.talbero.road.business.apihandler.GateApiXmlUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -498,12 +499,14 @@ public class ScanSet extends ScanSetHbr {
     }
 
     public Double getScanScaleWeightKg() {
-        // A missing weight stays null; otherwise the stored unit is passed to
-        // GateApiXmlUtil.convertToUserUnit for conversion.
+        // A missing weight stays null; otherwise it is converted from the stored unit to
+        // kilograms. Without a known unit, the raw value is returned unconverted.
         Double scaleWeight = getScanScaleWeight();
         if (scaleWeight != null) {
-            String scaleWeightUnit = getScanScaleWeightUnit();
-            scaleWeight = GateApiXmlUtil.convertToUserUnit(RoadField.TVDTLS_SCALE_WEIGHT, scaleWeightUnit, scaleWeight);
+            MassUnitEnum scaleWeightUnit = MassUnitEnum.getEnum(getScanScaleWeightUnit());
+            if (scaleWeightUnit != null) {
+                scaleWeight = UnitUtils.convertTo(scaleWeight, scaleWeightUnit, MassUnitEnum.KILOGRAMS);
+            }
         }
         return scaleWeight;
     }
