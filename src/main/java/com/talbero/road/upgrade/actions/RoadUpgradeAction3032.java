@@ -50,13 +50,14 @@ public class RoadUpgradeAction3032  extends AbstractUpgradeAction {
                 while (itConfig.hasNext()) {
                     GateConfiguration config = (GateConfiguration) itConfig.next();
                     LOGGER.info("Upgrade 3032 opertor/config " + config.getGateConfigOperator().getOprId() + "/" + config.getGateConfigId());
-                    // Stages are sorted by type, then by existing order, then by gkey, so the
-                    // numbering is repeatable. For example, non-APPT stages of one type with
-                    // orders 2, 5 and 5 become 1, 2 and 3, and the lower gkey takes the tie.
+                    // Stages are sorted by existing order, then by type, then by gkey, so the
+                    // numbering keeps the stage sequence and is repeatable. For example, non-APPT
+                    // stages of one type with orders 2, 5 and 5 become 1, 2 and 3, and the lower
+                    // gkey takes the tie.
                     DomainQuery dqStages = QueryUtils.createDomainQuery("GateConfigStage")
                             .addDqPredicate(PredicateFactory.eq(RoadField.STAGE_GATE_CONFIG, config.getGateConfigGkey()))
-                            .addDqOrdering(Ordering.asc(RoadField.STAGE_TYPE))
                             .addDqOrdering(Ordering.asc(RoadField.STAGE_ORDER))
+                            .addDqOrdering(Ordering.asc(RoadField.STAGE_TYPE))
                             .addDqOrdering(Ordering.asc(RoadField.STAGE_GKEY));
                     List stages = HibernateApi.getInstance().findEntitiesByDomainQuery(dqStages);
                     Iterator itStage = stages.iterator();

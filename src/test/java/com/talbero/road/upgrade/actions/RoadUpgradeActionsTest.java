@@ -8,12 +8,14 @@ import com.talbero.road.business.model.GateStageTranType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
+import org.jdom.input.SAXBuilder;
 
 /**
  * The launcher's upgrade runs every upgrade action once, in build-number order, over the shipped gate
@@ -102,6 +104,33 @@ public class RoadUpgradeActionsTest extends TestCase {
             }
         }
         assertEquals(before, after);
+    }
+
+    /**
+     * A configuration whose out-gate comes between two in-gate stages: renumbering keeps the stages in their sequence.
+     */
+    public void testRenumberingTheStagesKeepsTheirSequence() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gateConfiguration name=\"ORDERED\"><gateStages>"
+                + "<inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage>"
+                + "<outStage id=\"outgate\" leg=\"out\" order=\"2\"><stagesAllowed/></outStage>"
+                + "<inStage id=\"yard\" leg=\"in\" order=\"3\"><stagesAllowed/></inStage>"
+                + "</gateStages><gateStageSubTypes/><gateStageTruckVisit/></gateConfiguration></snx>")).getRootElement());
+
+        new RoadUpgradeAction3032().upgradeTask();
+        assertEquals("[ingate 1, outgate 2, yard 3]", stageOrders("ORDERED"));
+    }
+
+    private static String stageOrders(String inConfigId) {
+        java.util.Set<String> orders = new java.util.TreeSet<String>();
+        for (Object o : HibernateApi.getInstance().findEntitiesByName("GateConfigStage")) {
+            GateConfigStage stage = (GateConfigStage) o;
+            if (inConfigId.equals(stage.getStageGateConfig().getGateConfigId())) {
+                orders.add(stage.getStageId() + " " + stage.getStageOrder());
+            }
+        }
+        return orders.toString();
     }
 
     public void testDroppingTheBinForeignKeysRunsNothingOnTheInMemoryStore() throws Exception {
