@@ -42,9 +42,9 @@ public class RoadUpgradeAction3026 extends AbstractUpgradeAction {
 				while (itConfig.hasNext()) {
 					GateConfiguration config = (GateConfiguration) itConfig.next();
 					RoadUpgradeAction3026.LOGGER.info("Upgrade 3026 opertor/config " + config.getGateConfigOperator().getOprId() + "/" + config.getGateConfigId());
-					// Sorting by type, then order, then gkey gives a repeatable sequence when
-					// stages share an order value.
-					DomainQuery dqStages = QueryUtils.createDomainQuery("GateConfigStage").addDqPredicate(PredicateFactory.eq(RoadField.STAGE_GATE_CONFIG, config.getGateConfigGkey())).addDqOrdering(Ordering.asc(RoadField.STAGE_TYPE)).addDqOrdering(Ordering.asc(RoadField.STAGE_ORDER)).addDqOrdering(Ordering.asc(RoadField.STAGE_GKEY));
+					// Sorting by order, then type, then gkey keeps the stage sequence and gives a
+					// repeatable one when stages share an order value.
+					DomainQuery dqStages = QueryUtils.createDomainQuery("GateConfigStage").addDqPredicate(PredicateFactory.eq(RoadField.STAGE_GATE_CONFIG, config.getGateConfigGkey())).addDqOrdering(Ordering.asc(RoadField.STAGE_ORDER)).addDqOrdering(Ordering.asc(RoadField.STAGE_TYPE)).addDqOrdering(Ordering.asc(RoadField.STAGE_GKEY));
 
 					List stages = HibernateApi.getInstance().findEntitiesByDomainQuery(dqStages);
 					Iterator itStage = stages.iterator();

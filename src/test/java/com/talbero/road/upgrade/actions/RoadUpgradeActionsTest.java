@@ -118,6 +118,8 @@ public class RoadUpgradeActionsTest extends TestCase {
                 + "<inStage id=\"yard\" leg=\"in\" order=\"3\"><stagesAllowed/></inStage>"
                 + "</gateStages><gateStageSubTypes/><gateStageTruckVisit/></gateConfiguration></snx>")).getRootElement());
 
+        new RoadUpgradeAction3026().upgradeTask();
+        assertEquals("[ingate 1, outgate 2, yard 3]", stageOrders("ORDERED"));
         new RoadUpgradeAction3032().upgradeTask();
         assertEquals("[ingate 1, outgate 2, yard 3]", stageOrders("ORDERED"));
     }
