@@ -377,12 +377,13 @@ public class GateConfigTreeNode
         }
 
         // Handling special characters
+        String regex = (String)inValue;
         if (inValue.toString().contains(BRACE)) {
-            // inValue keeps its quoted form for the rest of this method, including the pattern
-            // below and the search of the children.
-            inValue = Pattern.quote((String)inValue);
+            // Only the pattern takes the quoted form; the plain-text test below and the search of
+            // the children keep the value as given.
+            regex = Pattern.quote((String)inValue);
             String literal = "\\Q[\\E";
-            Pattern p = Pattern.compile((String)inValue);
+            Pattern p = Pattern.compile(regex);
 
             Matcher m = p.matcher(literal);
             if (m.find()) {
@@ -396,7 +397,7 @@ public class GateConfigTreeNode
 
         // The search value is compiled as a regular expression, so it must be a String. The test
         // below matches it either as case-insensitive plain text or as a pattern.
-        Pattern p = Pattern.compile((String)inValue);
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(treeNodeName);
         // if found in its name, e.g. "brown" value found in "brown" node, otherwise ignoring case
         if (treeNodeName.toUpperCase().contains(((String)inValue).toUpperCase()) || m.find()) {

@@ -150,6 +150,18 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         assertTrue(shown.toString(), shown.contains("form FORM_TRUCK_VISIT \"GATE1: scale\" CREATE (GateFormController)"));
     }
 
+    /** The tree's search finds a stage whose id holds a square bracket below the root it starts from. */
+    public void testSearchFindsANodeNamedWithABracket() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC", "menu:ROD_ADD_GATE_STAGE",
+                "set:stageId=lane[1]", "set:stageType=IN", "submit"));
+        com.talbero.framework.presentation.ui.ITreeNode root = new GateConfigTreeFormController().buildTree();
+        com.talbero.framework.presentation.ui.ITreeNode found = ((com.talbero.road.presentation.GateConfigTreeNode) root).find("lane[1]");
+        assertNotNull(found);
+        assertEquals("Stage lane[1]", found.getLabel());
+    }
+
     private static Object findKey(String inEntityName, String inStageId) {
         for (Object stage : HibernateApi.getInstance().findEntitiesByName(inEntityName)) {
             if (inStageId.equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())) {
