@@ -55,7 +55,7 @@ public class InspectionFormController extends FormController {
                             MetafieldId inspDmg = dmgWidget == null ? null : dmgWidget.getMetafieldId();
 
                             // The old field's attributes are copied before its usage is removed,
-                            // so the rebuilt field keeps them.
+                            // so the rebuilt field keeps them, all but its equipment class.
                             Map<String, Object> attrs = Maps.newHashMap();
                             if (dmgWidget != null) {
                                 attrs = Maps.newHashMap(dmgWidget.getFieldUsage().getAttributes());
@@ -63,10 +63,10 @@ public class InspectionFormController extends FormController {
                             }
 
                             FormFieldItem inspectionDamageField = new FormFieldItem(inspDmg, FrameworkPresentationUtils.getIMetafieldDictionary(), DisplayMode.EDITABLE);
-                            inspectionDamageField.setAttribute("equipmentClass", eqClass);
                             for (Map.Entry<String, Object> entry : attrs.entrySet()) {
                                 inspectionDamageField.setAttribute(entry.getKey(), entry.getValue());
                             }
+                            inspectionDamageField.setAttribute("equipmentClass", eqClass);
                             // The old usage is removed and a new one is added because the
                             // equipment class is fixed when the field item is built.
                             getModel().addFieldUsage(inspectionDamageField);
