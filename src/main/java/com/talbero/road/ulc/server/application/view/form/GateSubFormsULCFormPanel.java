@@ -71,8 +71,9 @@ public class GateSubFormsULCFormPanel extends AbstractULCFormPanel {
     }
 
     public List<ICarinaWidget> getCarinaWidgets() {
-        // Callers get a read-only view and cannot change the widget list.
-        return Collections.unmodifiableList(_carinaWidgets);
+        // Callers get a read-only view and cannot change the widget list; a panel built with no
+        // widget array has none.
+        return _carinaWidgets == null ? Collections.<ICarinaWidget>emptyList() : Collections.unmodifiableList(_carinaWidgets);
     }
 
     public int getMinColumnCount() {
