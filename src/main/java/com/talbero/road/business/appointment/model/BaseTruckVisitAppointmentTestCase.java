@@ -1212,7 +1212,7 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
                if(stageConfig != null){
                  List<CachedGateTask> bizTasks = stageConfig.getTasks(GateTaskTimingEnum.ON_SUBMIT);
                  if(!bizTasks.isEmpty()){
-                   Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>(bizTasks);
+                   Set<CachedGateTask> bizSet = new HashSet<CachedGateTask>();
                    bizTasks.clear();
                    stageConfig.setTasks(bizSet, GateTaskTimingEnum.ON_SUBMIT);
                  }
