@@ -1509,10 +1509,10 @@ public class ConfigGatePreadviseSaTestSuite extends GatePreadviseBaseTestCase {
 		reFcs.setFieldChange(UnitField.UNIT_RTG_TRUCKING_COMPANY,trkcGkey[0]);
 		reFcs.setFieldChange(RoadBizMetafield.PREAD_EQO_ITEM, eqoiGkey[0]);
 		includeBusinessTask("RejectOrderItemQtyExceededPreadviceIncluded", _gate.getGateGkey(), "PADVSTAGE1", TranSubTypeEnum.RE);
-		// With the quantity reject task included, this submit for the second container is still
-		// expected to succeed.
+		// With the quantity reject task included, this submit for the second container is
+		// expected to be refused, as the item's quantity is already taken.
 		response = getSubmitPreadResponseForVessel(reFcs);
-		assertTrueResponseSuccess(response);
+		assertResponseFailed(response, RoadPropertyKeys.GATE__BKG_QTY_EXCEEDED_PREADVICE_INCLUDED);
 	}
 	public void testCreateContainerPreadvisedVisitWithUfvFlexFields() {
 		String ctrId = getUniqueUnitId("MOCU");
