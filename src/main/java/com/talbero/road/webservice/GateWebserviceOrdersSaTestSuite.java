@@ -1845,7 +1845,7 @@ private Element invokeBasicWS(String inRequestXml, boolean inValidateResponse) {
         Element eResponse = invokeBasicWS(processTruckXML);
         Element eProcessTruckResponse = eResponse.getChild("process-truck-response");
         assertNotNull("process-truck-response", eProcessTruckResponse);
-        Element eTruckTransactions = eSubmitTransactionResponse.getChild("truck-transactions");
+        Element eTruckTransactions = eProcessTruckResponse.getChild("truck-transactions");
         List<Element> truckTransactions = eTruckTransactions.getChildren("truck-transaction");
         assertEquals("Transaction count", 1, truckTransactions.size());
         Element eTruckTransaction = truckTransactions.get(0);
@@ -1949,7 +1949,7 @@ private Element invokeBasicWS(String inRequestXml, boolean inValidateResponse) {
         Element eResponse = invokeBasicWS(processTruckXML);
         Element eProcessTruckResponse = eResponse.getChild("process-truck-response");
         assertNotNull("process-truck-response", eProcessTruckResponse);
-        Element eTruckTransactions = eSubmitTransactionResponse.getChild("truck-transactions");
+        Element eTruckTransactions = eProcessTruckResponse.getChild("truck-transactions");
         List<Element> truckTransactions = eTruckTransactions.getChildren("truck-transaction");
         assertEquals("Transaction count", 1, truckTransactions.size());
         Element eTruckTransaction = truckTransactions.get(0);
@@ -2058,7 +2058,7 @@ private Element invokeBasicWS(String inRequestXml, boolean inValidateResponse) {
         Element eProcessTruckResponse = eResponse.getChild("process-truck-response");
         assertNotNull("process-truck-response", eProcessTruckResponse);
 
-        Element eTruckTransactions = eSubmitTransactionResponse.getChild("truck-transactions");
+        Element eTruckTransactions = eProcessTruckResponse.getChild("truck-transactions");
         List<Element> truckTransactions = eTruckTransactions.getChildren("truck-transaction");
         assertEquals("Transaction count",1, truckTransactions.size());
         Element eTruckTransaction = truckTransactions.get(0);
@@ -2186,7 +2186,7 @@ private Element invokeBasicWS(String inRequestXml, boolean inValidateResponse) {
         Element eResponse = invokeBasicWS(processTruckXML);
         Element eProcessTruckResponse = eResponse.getChild("process-truck-response");
         assertNotNull("process-truck-response", eProcessTruckResponse);
-        Element eTruckTransactions = eSubmitTransactionResponse.getChild("truck-transactions");
+        Element eTruckTransactions = eProcessTruckResponse.getChild("truck-transactions");
         List<Element> truckTransactions = eTruckTransactions.getChildren("truck-transaction");
         assertEquals("Transaction count", 1, truckTransactions.size());
         Element eTruckTransaction = truckTransactions.get(0);
