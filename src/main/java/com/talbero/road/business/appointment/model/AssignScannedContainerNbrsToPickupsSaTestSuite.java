@@ -139,9 +139,9 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 			assertEquals(ctrIds[1], tran2.getTranCtrNbr());			
 		} catch (Exception bizviolation) {
 			// catch (Exception) does not catch assertion failures, which are Errors in JUnit, so a
-			// wrong assignment still fails the test. An exception thrown by execute skips the
-			// remaining asserts, and the returned stack trace text is not used.
-			CarinaUtils.getStackTrace(bizviolation);
+			// wrong assignment still fails the test. An exception thrown by execute fails the test
+			// with its stack trace.
+			fail(CarinaUtils.getStackTrace(bizviolation));
 		}
 		endHibernate();
 		
@@ -206,7 +206,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 			assertEquals(ctrIds[0], tran1.getTranCtrNbr());
 			assertEquals(ctrIds[1], tran2.getTranCtrNbr());			
 		} catch (Exception bizviolation) {
-			CarinaUtils.getStackTrace(bizviolation);
+			fail(CarinaUtils.getStackTrace(bizviolation));
 		}
 		endHibernate();
 		
@@ -300,7 +300,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 			assertEquals(ctrIds[0], tran1.getTranCtrNbr());
 			assertEquals(ctrIds[1], tran2.getTranCtrNbr());			
 		} catch (Exception bizviolation) {
-			CarinaUtils.getStackTrace(bizviolation);
+			fail(CarinaUtils.getStackTrace(bizviolation));
 		}
 		endHibernate();
 		
@@ -391,7 +391,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 			// pickup. The test expects a leftover scan to be assigned rather than left unassigned.
 			assertEquals(ctrIds[1], tran3.getTranCtrNbr());
 		} catch (Exception bizviolation) {
-			CarinaUtils.getStackTrace(bizviolation);
+			fail(CarinaUtils.getStackTrace(bizviolation));
 		}
 		endHibernate();
 		
@@ -509,7 +509,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 			   assertEquals(ctrIds[1], tran1.getTranCtrNbr());
 		   }
 	   } catch (Exception bizviolation) {
-		   CarinaUtils.getStackTrace(bizviolation);
+		   fail(CarinaUtils.getStackTrace(bizviolation));
 	   }
 	   endHibernate();
 	   
@@ -572,7 +572,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 		   assertEquals(ctrIds[1], tran1.getTranCtrNbr());
 		   assertEquals(ctrIds[0], tran2.getTranCtrNbr());			
 	   } catch (Exception bizviolation) {
-		   CarinaUtils.getStackTrace(bizviolation);
+		   fail(CarinaUtils.getStackTrace(bizviolation));
 	   }
 	   endHibernate();
 
@@ -650,7 +650,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 		   assertEquals(ctrIds[1], tran1.getTranCtrNbr());
 		   assertEquals(ctrIds[0], tran2.getTranCtrNbr());			
 	   } catch (Exception bizviolation) {
-		   CarinaUtils.getStackTrace(bizviolation);
+		   fail(CarinaUtils.getStackTrace(bizviolation));
 	   }
 	   endHibernate();
 
@@ -746,7 +746,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 			   assertEquals(ctrIds[1], tran1.getTranCtrNbr());
 		   }
 	   } catch (Exception bizviolation) {
-		   CarinaUtils.getStackTrace(bizviolation);
+		   fail(CarinaUtils.getStackTrace(bizviolation));
 	   }
 	   endHibernate();
 	   
@@ -846,7 +846,7 @@ public class AssignScannedContainerNbrsToPickupsSaTestSuite extends BaseGateWebs
 		   assertEquals(ctrIds[0], tran1.getTranCtrNbr());
 		   assertEquals(ctrIds[1], tran2.getTranCtrNbr());
 	   } catch (Exception bizviolation) {
-		   CarinaUtils.getStackTrace(bizviolation);
+		   fail(CarinaUtils.getStackTrace(bizviolation));
 	   }
 	   endHibernate();
 	   
