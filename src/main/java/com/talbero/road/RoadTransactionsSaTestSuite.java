@@ -10322,7 +10322,7 @@ public void testCancelDMTranForLoadedstate() {
                 // for the container.
                 Unit unit1 = unitFinder.findActiveUnit(ContextHelper.getThreadComplex(), ctr);
                 assertNull(" Unit is not purging ", unit1);
-            });
+            }).throwIfError();
         } finally {
             // throwIfError makes a failed restore fail the test. Otherwise the changed setting
             // could go unnoticed and affect later tests.
