@@ -9117,7 +9117,7 @@ public void testCancelDMTranForLoadedstate() {
             _roadFacade.submitTransaction(req, response[0]);
         });
 
-        sessionForYard1111().invokeRunnable(() -> {
+        sessionForYard1111().throwIfError().invokeRunnable(() -> {
             //Get the PK of the created transaction
             _tranGkey = response[0].getCreatedPrimaryKey();
 
@@ -9176,7 +9176,7 @@ public void testCancelDMTranForLoadedstate() {
 
         // The unit is reloaded in a new session so the check reads its state after the callup
         // stage.
-        sessionForYard1111().invokeRunnable(() -> {
+        sessionForYard1111().throwIfError().invokeRunnable(() -> {
             //Verify the Unit's Goods and Ctr Weight (Gross)
             unit[0] = (Unit) HibernateApi.getInstance().load(Unit.class, unitGkey[0]);
             assertNotNull(unit[0].getUnitGoodsAndCtrWtKg());
