@@ -113,6 +113,8 @@ public class PlaceUnitOnTruckSaTestSuite extends BaseArgoTestCase implements Gat
             tvdtlsRcv.getCvdCv().safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
             tvdtlsDlv.getCvdCv().safelyUpdateVisitPhase(CarrierVisitPhaseEnum.ARRIVED);
             TransactionAndVisitHolder tvTranRcv = new TransactionAndVisitHolder(gate, "yard", tvdtlsRcv, tranRcv);
+            EventManager em = (EventManager) Roastery.getBean("eventManager");
+            em.purgeEvents(ufv.getUfvUnit());
 
             PlaceUnitOnTruck rcvAdaptor = new PlaceUnitOnTruck();
             rcvAdaptor.execute(tvTranRcv);
@@ -129,8 +131,6 @@ public class PlaceUnitOnTruckSaTestSuite extends BaseArgoTestCase implements Gat
 
             startHibernateWithUser(_user);
             TransactionAndVisitHolder tvTranDlv = new TransactionAndVisitHolder(gate, "yard", tvdtlsDlv, tranDlv);
-            EventManager em = (EventManager) Roastery.getBean("eventManager");
-            em.purgeEvents(ufv.getUfvUnit());
             PlaceUnitOnTruck placeUnitOnTruck = new PlaceUnitOnTruck();
             placeUnitOnTruck.execute(tvTranDlv);
 
