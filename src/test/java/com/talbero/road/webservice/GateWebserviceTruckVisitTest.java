@@ -128,6 +128,13 @@ public class GateWebserviceTruckVisitTest extends TestCase {
                 response.getChild("create-truck-visit-response").getChild("truck-visit").getAttributeValue("tv-key"));
     }
 
+    public void testCreateTruckVisitTakesTheScannedPoundsScaleWeightInKilograms() throws Exception {
+        request("<gate validate=\"false\"><create-truck-visit><gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
+                + "<scale-weight-lb>22046.2</scale-weight-lb><truck license-nbr=\"TRK-LB\" trucking-co-id=\"TRKC1\"/>"
+                + "<truck-visit gos-tv-key=\"43\"/></create-truck-visit></gate>");
+        assertEquals(_out.toString(), 10000.0, onlyVisit().getTvdtlsScaleWeight(), 0.1);
+    }
+
     public void testASecondCreateFindsTheTrucksVisitAndAnUnknownKeyCancelsNothing() throws Exception {
         run("01-create-truck-visit.xml");
         Element again = run("01-create-truck-visit.xml").getChild("create-truck-visit-response").getChild("truck-visit");

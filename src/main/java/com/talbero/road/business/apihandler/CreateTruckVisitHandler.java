@@ -275,7 +275,7 @@ public class CreateTruckVisitHandler extends BaseScanHandler {
                     if (scaleWeight != null && scaleWeightUnit != null && !scaleWeightUnit.isEmpty()) {
                         scaleWeight = GateApiXmlUtil.convertToUserUnit(RoadField.TVDTLS_SCALE_WEIGHT, scaleWeightUnit, scaleWeight);
                     } else if (scan != null && scan.getScanScaleWeight() != null && scan.getScanScaleWeightKg() != null) {
-                        scaleWeight = GateApiXmlUtil.convertToUserUnit(RoadField.TVDTLS_SCALE_WEIGHT, scan.getScanScaleWeightKg().toString(), scan.getScanScaleWeight());
+                        scaleWeight = GateApiXmlUtil.convertToUserUnit(RoadField.TVDTLS_SCALE_WEIGHT, scan.getScanScaleWeightUnit(), scan.getScanScaleWeight());
                     }
                     Element eDriver = inECreateTruckVisit.getChild("driver", ns);
                     String driverCardId = XmlUtil.getAttributeStringValue(eDriver, "card-id", ns);
