@@ -2,6 +2,7 @@ package com.talbero.road.business.apihandler;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.adaptor.GateTaskTestSupport;
 import com.talbero.road.business.atoms.TranStatusEnum;
 import com.talbero.road.business.atoms.TranSubTypeEnum;
 import com.talbero.road.business.model.TruckTransaction;
@@ -10,11 +11,9 @@ import com.talbero.road.business.model.TruckVisitDetails;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.List;
 
 import junit.framework.TestCase;
-import org.jdom.input.SAXBuilder;
 
 /**
  * submit-multiple-transactions adds a deliver-import transaction to the visit; its container is not in
@@ -53,10 +52,9 @@ public class TransactionRequestsTest extends TestCase {
     }
 
     public void testATransactionInTroubleKeepsTheVisitsWorseFailureAction() throws Exception {
-        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
-        launcher.start();
+        GateTaskTestSupport gate = new GateTaskTestSupport();
         // A gate whose visit validation fails with the trouble desk as its failure action.
-        launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gateConfiguration name=\"DESK\">"
+        gate.importSnx("<snx><gateConfiguration name=\"DESK\">"
                 + "<gateStages><inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage></gateStages>"
                 + "<gateStageSubTypes><gateStagesDI><inStage id=\"ingate\" leg=\"in\"><bizTasks>"
                 + "<bizTask name=\"ReadContainer\" include=\"true\"/><bizTask name=\"RejectContainerNotFound\" include=\"true\"/>"
@@ -65,17 +63,16 @@ public class TransactionRequestsTest extends TestCase {
                 + "<bizTask name=\"LogUserMessage (validation)\" failureAction=\"TROUBLE_DESK\" include=\"true\"/>"
                 + "</bizTasks><uiForm/></inStage></gateStageTruckVisit></gateConfiguration>"
                 + "<gate id=\"GATE4\" description=\"Gate 4\" gate-config-id=\"DESK\"><gate-lanes><gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"/>"
-                + "</gate-lanes></gate></snx>")).getRootElement());
+                + "</gate-lanes></gate></snx>");
         String visit = "<gate-id>GATE4</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id>"
                 + "<truck license-nbr=\"TRK401\"/><truck-visit gos-tv-key=\"4001\"/>";
-        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><create-truck-visit>" + visit
-                + "</create-truck-visit></gate>")).getRootElement());
+        gate.request("<gate validate=\"false\"><create-truck-visit>" + visit + "</create-truck-visit></gate>");
         TruckVisitDetails tv = (TruckVisitDetails) HibernateApi.getInstance().findEntitiesByName("TruckVisitDetails").get(0);
         assertEquals("TROUBLE_DESK", tv.getTruckActionId());
 
-        String submitted = launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><submit-transaction>"
+        String submitted = gate.request("<gate validate=\"false\"><submit-transaction>"
                 + visit + "<truck-transaction tran-type=\"DI\"><container eqid=\"TCLU1000003\"/></truck-transaction>"
-                + "</submit-transaction></gate>")).getRootElement());
+                + "</submit-transaction></gate>");
         TruckTransaction tran = (TruckTransaction) HibernateApi.getInstance().findEntitiesByName("TruckTransaction").get(0);
         assertEquals(TranStatusEnum.TROUBLE, tran.getTranStatus());
         assertEquals("TROUBLE_LANE", tran.getTranTruckAction().getTrkactId());

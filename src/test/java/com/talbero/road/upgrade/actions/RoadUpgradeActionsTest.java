@@ -2,20 +2,19 @@ package com.talbero.road.upgrade.actions;
 
 import com.talbero.framework.launch.HostLauncher;
 import com.talbero.framework.persistence.HibernateApi;
+import com.talbero.road.business.adaptor.GateTaskTestSupport;
 import com.talbero.road.business.model.GateBizTask;
 import com.talbero.road.business.model.GateConfigStage;
 import com.talbero.road.business.model.GateStageTranType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import junit.framework.TestCase;
-import org.jdom.input.SAXBuilder;
 
 /**
  * The launcher's upgrade runs every upgrade action once, in build-number order, over the shipped gate
@@ -110,13 +109,11 @@ public class RoadUpgradeActionsTest extends TestCase {
      * A configuration whose out-gate comes between two in-gate stages: renumbering keeps the stages in their sequence.
      */
     public void testRenumberingTheStagesKeepsTheirSequence() throws Exception {
-        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
-        launcher.start();
-        launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gateConfiguration name=\"ORDERED\"><gateStages>"
+        new GateTaskTestSupport().importSnx("<snx><gateConfiguration name=\"ORDERED\"><gateStages>"
                 + "<inStage id=\"ingate\" leg=\"in\" order=\"1\"><stagesAllowed/></inStage>"
                 + "<outStage id=\"outgate\" leg=\"out\" order=\"2\"><stagesAllowed/></outStage>"
                 + "<inStage id=\"yard\" leg=\"in\" order=\"3\"><stagesAllowed/></inStage>"
-                + "</gateStages><gateStageSubTypes/><gateStageTruckVisit/></gateConfiguration></snx>")).getRootElement());
+                + "</gateStages><gateStageSubTypes/><gateStageTruckVisit/></gateConfiguration></snx>");
 
         new RoadUpgradeAction3026().upgradeTask();
         assertEquals("[ingate 1, outgate 2, yard 3]", stageOrders("ORDERED"));
