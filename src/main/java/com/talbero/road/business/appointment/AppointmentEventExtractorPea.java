@@ -90,8 +90,8 @@ public class AppointmentEventExtractorPea implements IAppointmentEventExtractor 
                 Serializable appliedToGkey = (Serializable) event.getEventAppliedToGkey();
                 Class appliedToClass = event.getEventAppliedToClass().getDomainClass();
                 LogicalEntity eventTarget = (LogicalEntity) HibernateApi.getInstance().get(appliedToClass, appliedToGkey);
-                // Events whose appointment no longer exists get no batch id. They keep the
-                // negative default and are selected again on later passes and runs.
+                // Events whose appointment no longer exists are not charged. They get batch id zero,
+                // which takes them out of the not-yet-extracted filter like an extracted event.
                 if (eventTarget != null) {
                     // Only the first extracted event of the whole run draws a sequence value, so
                     // every event in the run shares one batch id.
@@ -114,6 +114,8 @@ public class AppointmentEventExtractorPea implements IAppointmentEventExtractor 
                     result.setBatchId(_batchId);
                     result.setExtractCount(eventList.size());
                     _extractCount += eventList.size();
+                } else {
+                    ((EventManager) Roastery.getBean("eventManager")).updateEventBillingExtractBatchId(event.getPrimaryKey(), 0L);
                 }
             }
         }

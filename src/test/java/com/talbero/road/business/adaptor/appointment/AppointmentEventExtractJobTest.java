@@ -8,6 +8,7 @@ import com.talbero.services.business.event.Event;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,5 +42,23 @@ public class AppointmentEventExtractJobTest extends TestCase {
             assertEquals(((Event) events.get(0)).getEvntBillingExtractBatchId(), cae.getBexaBatchId());
         }
         assertFalse(Event.BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE.equals(((Event) events.get(1)).getEvntBillingExtractBatchId()));
+    }
+
+    /**
+     * The event of a truck visit appointment deleted before the run is not charged, but it leaves the events still to
+     * extract, so it does not take a place on every later run's page.
+     */
+    public void testTheEventOfADeletedAppointmentIsNotChargedAndNotSelectedAgain() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream(), true));
+        launcher.start();
+        launcher.runRequestFile(new File("examples/appointments/05-create-truck-visit-appointment.xml"));
+        launcher.runScreen("ulc:tvappt", Arrays.asList("FORM_TRUCK_VISIT_APPOINTMENT", "1", "delete"));
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("TruckVisitAppointment").isEmpty());
+        Event orphan = (Event) HibernateApi.getInstance().findEntitiesByName("Event").get(0);
+
+        launcher.runJob("AppointmentEventExtractJob", Collections.<String, Object>emptyMap());
+
+        assertTrue(HibernateApi.getInstance().findEntitiesByName("ChargeableAppointmentEvent").isEmpty());
+        assertFalse(Event.BILLING_EXTRACT_NEGATIVE_DEFAULT_VALUE.equals(orphan.getEvntBillingExtractBatchId()));
     }
 }
