@@ -150,6 +150,26 @@ public class AppointmentRequestsTest extends TestCase {
         assertEquals(gappt.getTimeSlot().getAtslotStartDate(), unit.getUnitActiveUfv().getUfvDlvTimeAppntmnt());
     }
 
+    /**
+     * A validation-only create at a gate whose configuration has no appointment stage answers with the refusal that
+     * the same create without validation-only gets, not as if the appointment were valid.
+     */
+    public void testAValidationOnlyCreateThatTheSubmitRefusesAnswersWithTheRefusal() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        _launcher = new HostLauncher(new PrintStream(out, true));
+        _launcher.start();
+        _launcher.importSnxFile(new File("examples/snx/gate-config-unused.xml"));
+        _launcher.importSnx(new SAXBuilder().build(new StringReader("<snx><gate id=\"GATE9\" description=\"Spare gate\" gate-config-id=\"SPARE\""
+                + " app-rule-set-id=\"GATE1-APPT\"/></snx>")).getRootElement());
+
+        String validated = _launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><create-appointment>"
+                + "<appointment validation-only=\"true\"/><gate-id>GATE9</gate-id><appointment-date>2099-06-01</appointment-date>"
+                + "<appointment-time>09:00:00</appointment-time><tran-type>RM</tran-type><truck license-nbr=\"TRK001\" trucking-co-id=\"TRKC1\"/>"
+                + "<container eqid=\"TCLU1000001\"/></create-appointment></gate>")).getRootElement());
+        assertTrue(out.toString(), out.toString().contains("SEVERE GATE__NO_APPOINTMENT_STAGE [GATE9]"));
+        assertFalse(validated, validated.contains("<slot"));
+    }
+
     public void testAPickupAppointmentIsListedWithItsContainersLength() throws Exception {
         receiveImportAndAppoint();
         _launcher.runRequestFile(new File("examples/gate/01-create-truck-visit.xml"));

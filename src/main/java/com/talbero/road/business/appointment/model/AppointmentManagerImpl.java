@@ -599,6 +599,7 @@ public class AppointmentManagerImpl implements IAppointmentManager, IGateAppoint
 						}
 					} catch (Exception bv) {
 						LOGGER.info(bv);
+						threadMessageCollector.registerExceptions(bv);
 					}
 				}
 			});
