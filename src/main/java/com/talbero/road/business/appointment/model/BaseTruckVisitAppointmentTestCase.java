@@ -311,8 +311,8 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
         assertNotNull(doc);
 
         // Parse errors, and a NullPointerException from a missing trkTransaction or truckVisit
-        // element, are only logged. Truck visit appointment values are read from the truckVisit
-        // element, and gate appointment values from the trkTransaction element.
+        // element, are logged and fail the test. Truck visit appointment values are read from the
+        // truckVisit element, and gate appointment values from the trkTransaction element.
         SAXBuilder builder = null;
         org.jdom.Document document = null;
         try {
@@ -333,6 +333,7 @@ public abstract class BaseTruckVisitAppointmentTestCase  extends BaseMatsonTaskT
 
         } catch (Exception e) {
           LOGGER.error("Exception occured while validating the document: " + e);
+          fail("Exception occured while validating the document: " + e);
         }
       }
     });
