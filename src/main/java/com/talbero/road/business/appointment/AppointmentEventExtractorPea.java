@@ -113,7 +113,7 @@ public class AppointmentEventExtractorPea implements IAppointmentEventExtractor 
                     BatchResult result = new BatchResult();
                     result.setBatchId(_batchId);
                     result.setExtractCount(eventList.size());
-                    _extractCount += eventList.size();
+                    _extractCount++;
                 } else {
                     ((EventManager) Roastery.getBean("eventManager")).updateEventBillingExtractBatchId(event.getPrimaryKey(), 0L);
                 }
