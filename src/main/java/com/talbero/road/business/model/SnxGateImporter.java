@@ -21,6 +21,7 @@ import com.talbero.road.business.reference.Printer;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jdom.Element;
@@ -129,8 +130,8 @@ public class SnxGateImporter extends AbstractSnxEntityImporter implements SnxGat
 	}
 
 	/**
-	 * This method has no replace step, so printers missing from the XML stay attached. Each entry
-	 * calls createGateLanePrinter, and nothing here looks up an existing pair first.
+	 * This method has no replace step, so printers missing from the XML stay attached. An entry
+	 * whose printer and document type the lane already has is not created again.
 	 */
 	private void parseGateLanePtrElement(GateLane inGateLane, Element inElement) {
 		if (inGateLane.getLanePrinters() == null) {
@@ -149,7 +150,13 @@ public class SnxGateImporter extends AbstractSnxEntityImporter implements SnxGat
 			if (docTypeId != null) {
 				documentType = DocumentType.findDocumentType(docTypeId);
 			}
-			GateLanePrinter.createGateLanePrinter(inGateLane, printer, documentType);
+			boolean isAssigned = false;
+			for (GateLanePrinter lanePrinter : inGateLane.getLanePrinters()) {
+				isAssigned |= Objects.equals(lanePrinter.getLaneprtrPrinter(), printer) && Objects.equals(lanePrinter.getLaneprtrDocType(), documentType);
+			}
+			if (!isAssigned) {
+				GateLanePrinter.createGateLanePrinter(inGateLane, printer, documentType);
+			}
 		}
 
 	}

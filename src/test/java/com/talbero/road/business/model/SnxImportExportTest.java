@@ -143,6 +143,17 @@ public class SnxImportExportTest extends TestCase {
         assertEquals("XA8", areas.getChild("gate-exchange-area").getAttributeValue("id"));
     }
 
+    public void testAGateImportedTwiceKeepsOneLinkPerLanePrinter() throws Exception {
+        String gate = "<printer id=\"PRT7\"/><gate id=\"GATE7\" description=\"Gate 7\" gate-config-id=\"BASIC\"><gate-lanes>"
+                + "<gate-lane id=\"L1\" class=\"INOUT\" status=\"OPEN\"><gate-lane-printers>"
+                + "<gate-lane-printer hardware-id=\"PRT7\" document-type-id=\"TROUBLE\"/></gate-lane-printers></gate-lane></gate-lanes></gate>";
+        importSnx(gate);
+        importSnx(gate);
+
+        Element lane = ((Element) export("Gate").getChildren("gate").get(1)).getChild("gate-lanes").getChild("gate-lane");
+        assertEquals(1, lane.getChild("gate-lane-printers").getChildren("gate-lane-printer").size());
+    }
+
     public void testTheShippedGateConfigurationComesBackAsExportedAfterReimport() throws Exception {
         Element exported = export("GateConfiguration");
         _launcher.importSnx((Element) exported.clone());
