@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
@@ -396,11 +397,17 @@ public class GateConfigTreeNode
         }
 
         // The search value is compiled as a regular expression, so it must be a String. The test
-        // below matches it either as case-insensitive plain text or as a pattern.
-        Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(treeNodeName);
+        // below matches it either as case-insensitive plain text or as a pattern; a value that is
+        // no valid pattern is matched as plain text only.
+        Matcher m = null;
+        try {
+            Pattern p = Pattern.compile(regex);
+            m = p.matcher(treeNodeName);
+        } catch (PatternSyntaxException e) {
+            // not a pattern: the plain-text test below decides
+        }
         // if found in its name, e.g. "brown" value found in "brown" node, otherwise ignoring case
-        if (treeNodeName.toUpperCase().contains(((String)inValue).toUpperCase()) || m.find()) {
+        if (treeNodeName.toUpperCase().contains(((String)inValue).toUpperCase()) || m != null && m.find()) {
             return this;
         }
 

@@ -162,6 +162,18 @@ public class GateConfigTreeFormControllerTest extends TestCase {
         assertEquals("Stage lane[1]", found.getLabel());
     }
 
+    /** The tree's search takes text that is no valid pattern, such as an open parenthesis, as plain text. */
+    public void testSearchFindsANodeByTextWithAParenthesis() throws Exception {
+        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
+        launcher.start();
+        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC", "menu:ROD_ADD_GATE_STAGE",
+                "set:stageId=lane(1)", "set:stageType=IN", "submit"));
+        com.talbero.framework.presentation.ui.ITreeNode root = new GateConfigTreeFormController().buildTree();
+        com.talbero.framework.presentation.ui.ITreeNode found = ((com.talbero.road.presentation.GateConfigTreeNode) root).find("lane(");
+        assertNotNull(found);
+        assertEquals("Stage lane(1)", found.getLabel());
+    }
+
     private static Object findKey(String inEntityName, String inStageId) {
         for (Object stage : HibernateApi.getInstance().findEntitiesByName(inEntityName)) {
             if (inStageId.equals(((com.talbero.road.business.model.GateConfigStage) stage).getStageId())) {
