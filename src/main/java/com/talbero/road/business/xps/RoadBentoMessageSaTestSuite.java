@@ -738,8 +738,8 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
     /**
      * A receive transaction with sequence number 1 and truck position 3 is built into a work
      * instruction "sequence" request. The test checks tranGkey, wiAction, sequenceNbr and
-     * ctrTruckPosition in the message, then passes it to workInstructionUpdate. Nothing about that
-     * call's outcome is asserted.
+     * ctrTruckPosition in the message, then passes it to workInstructionUpdate. A violation fails
+     * the test; nothing else about that call's outcome is asserted.
      */
     public void testNotifyXpsOfTransactionSequenceBentoMessage() throws Exception
     {
@@ -818,7 +818,7 @@ public class RoadBentoMessageSaTestSuite extends RoadBaseTestCase {
                 ec.workInstructionUpdate(requestMsg, ContextHelper.getThreadYard());
             }
             catch (BizViolation bizViolation) {
-                LOGGER.error("Error occured while calling xps for NotifyEquipmentDelivery" + bizViolation , bizViolation);
+                failOnException("Error occured while calling xps for the sequence work instruction update", bizViolation);
             }
             endHibernate();
         }    	
