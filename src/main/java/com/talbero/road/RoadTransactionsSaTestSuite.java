@@ -9120,6 +9120,7 @@ public void testCancelDMTranForLoadedstate() {
         sessionForYard1111().throwIfError().invokeRunnable(() -> {
             //Get the PK of the created transaction
             _tranGkey = response[0].getCreatedPrimaryKey();
+            tranGkey[0] = (Long) _tranGkey;
 
             tran[0] = (TruckTransaction) HibernateApi.getInstance().load(TruckTransaction.class, tranGkey[0]);
             unit[0] = (Unit) HibernateApi.getInstance().load(Unit.class, unitGkey[0]);
