@@ -47,10 +47,10 @@ public class InspectionRequestsTest extends TestCase {
         HostLauncher launcher = new HostLauncher(new PrintStream(out, true));
         launcher.start();
 
-        launcher.runRequest(new SAXBuilder().build(new StringReader("<gate validate=\"false\"><record-inspection>"
+        request(launcher, "<record-inspection>"
                 + "<gate-id>GATE1</gate-id><stage-id>ingate</stage-id><lane-id>L1</lane-id><truck license-nbr=\"TRK001\"/>"
                 + "<equipment eqid=\"TCLU1000001\" type=\"2200\" line-id=\"LINE1\"><reefer-details is-dry=\"true\"/></equipment>"
-                + "</record-inspection></gate>")).getRootElement());
+                + "</record-inspection>");
         List<Object> inspections = HibernateApi.getInstance().findEntitiesByName("RoadInspection");
         assertEquals(out.toString(), 1, inspections.size());
         assertEquals(Boolean.TRUE, ((RoadInspection) inspections.get(0)).getInspIsDry());

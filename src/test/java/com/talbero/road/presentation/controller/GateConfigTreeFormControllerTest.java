@@ -152,26 +152,26 @@ public class GateConfigTreeFormControllerTest extends TestCase {
 
     /** The tree's search finds a stage whose id holds a square bracket below the root it starts from. */
     public void testSearchFindsANodeNamedWithABracket() throws Exception {
-        HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
-        launcher.start();
-        launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC", "menu:ROD_ADD_GATE_STAGE",
-                "set:stageId=lane[1]", "set:stageType=IN", "submit"));
-        com.talbero.framework.presentation.ui.ITreeNode root = new GateConfigTreeFormController().buildTree();
-        com.talbero.framework.presentation.ui.ITreeNode found = ((com.talbero.road.presentation.GateConfigTreeNode) root).find("lane[1]");
+        com.talbero.framework.presentation.ui.ITreeNode found = findAfterAddingStage("lane[1]", "lane[1]");
         assertNotNull(found);
         assertEquals("Stage lane[1]", found.getLabel());
     }
 
     /** The tree's search takes text that is no valid pattern, such as an open parenthesis, as plain text. */
     public void testSearchFindsANodeByTextWithAParenthesis() throws Exception {
+        com.talbero.framework.presentation.ui.ITreeNode found = findAfterAddingStage("lane(1)", "lane(");
+        assertNotNull(found);
+        assertEquals("Stage lane(1)", found.getLabel());
+    }
+
+    /** Adds an in-gate stage of that id to configuration BASIC from the tree, then searches the rebuilt tree for the text. */
+    private static com.talbero.framework.presentation.ui.ITreeNode findAfterAddingStage(String inStageId, String inText) throws Exception {
         HostLauncher launcher = new HostLauncher(new PrintStream(new ByteArrayOutputStream()));
         launcher.start();
         launcher.runScreen("variform:GateConfigTree", Arrays.asList("Gate Configuration BASIC", "menu:ROD_ADD_GATE_STAGE",
-                "set:stageId=lane(1)", "set:stageType=IN", "submit"));
+                "set:stageId=" + inStageId, "set:stageType=IN", "submit"));
         com.talbero.framework.presentation.ui.ITreeNode root = new GateConfigTreeFormController().buildTree();
-        com.talbero.framework.presentation.ui.ITreeNode found = ((com.talbero.road.presentation.GateConfigTreeNode) root).find("lane(");
-        assertNotNull(found);
-        assertEquals("Stage lane(1)", found.getLabel());
+        return ((com.talbero.road.presentation.GateConfigTreeNode) root).find(inText);
     }
 
     private static Object findKey(String inEntityName, String inStageId) {
